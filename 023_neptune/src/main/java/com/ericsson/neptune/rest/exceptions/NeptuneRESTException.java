@@ -1,0 +1,18 @@
+package com.ericsson.neptune.rest.exceptions;
+
+public class NeptuneRESTException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+	String error = null;
+
+
+    public NeptuneRESTException(String error) {
+        this.error  = error;
+    }
+
+	public String getErrorAsJSON() {
+		String jsonError = "{\"Errors\":{\"Error\":[\"" + error + "\" ] }}";
+		return jsonError;
+	}
+
+	}

@@ -1,0 +1,47 @@
+package com.sysavio.watchpoint.pmm.title.template;
+
+import com.sysavio.watchpoint.pmm.util.TemplateProvider;
+import com.sysavio.workflow.core.WorkflowTemplate;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.ResourceBundle;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Template variable names are read in start(), so getTemplates() must not be called before
+ * start().
+ */
+public class TitleTemplateProvider implements
+		ITitleTemplateProvider {
+	
+	private Collection<String> variablenames;
+	
+	private static final Logger logger = Logger.getLogger(TitleTemplateProvider.class);
+
+	public Collection<WorkflowTemplate> getTemplates() {
+		TemplateProvider tp = new TemplateProvider();
+		return tp.getTemplates(variablenames);
+	}
+
+	@Override
+	public String getServiceName() {
+		return "Title Template Provider";
+	}
+
+	@Override
+	public void start() {
+		// Resolves to the bundle "com.sysavio.watchpoint.pmm.title.template.variable".
+		String variableBundleName = getClass().getPackage().getName() + ".variable";
+		ResourceBundle bundle = ResourceBundle.getBundle(variableBundleName);
+		// Split on commas without trimming, so "a, b" yields "a" and " b".
+		variablenames = Arrays.asList(bundle.getString("name").split(","));
+		logger.info(getServiceName() + " started");
+	}
+
+	@Override
+	public void stop() {
+	}
+
+}

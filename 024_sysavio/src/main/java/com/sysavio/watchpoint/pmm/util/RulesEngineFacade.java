@@ -1,0 +1,190 @@
+package com.sysavio.watchpoint.pmm.util;
+
+import com.sysavio.cms.rules.service.category.IRuleExecutionHandler;
+import com.sysavio.marvin.udt.ActionMessage;
+import com.sysavio.marvin.udt.RuleResults;
+import com.sysavio.marvin.udt.TreEvent;
+import com.sysavio.marvin.udt.TreEventType;
+import com.sysavio.marvin.udt.TrePackage;
+import com.sysavio.marvin.udt.ValidationMessage;
+import com.sysavio.watchpoint.pmm.entities.Title;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.jms.ObjectMessage;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSender;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import org.apache.log4j.Logger;
+
+public class RulesEngineFacade {
+
+	private static final Logger logger = Logger.getLogger(RulesEngineFacade.class);
+	
+	
+	/**
+	 * Create and submit TRE event to the rules engine for processing.
+	 * @param title The title
+	 * @param event The name of the event to be submitted
+	 * @return The title returned by the rules engine, or the given title if there are no results
+	 */
+	public static Title nationalize(Title title, String event) {
+		// The event name is turned into a TreEventType before the rules engine is called.
+		return nationalize(title, TreEventType.lookup(event));
+	}
+	
+	/**
+	 * Create and submit TRE event to the rules engine for processing.
+	 * @param title The title
+	 * @param event The TreEventType
+	 * @return The title returned by the rules engine, or the given title if there are no results
+	 */
+	public static Title nationalize(Title title, TreEventType event) {
+		TrePackage tp = new TrePackage();
+		// Events sent from here always use the NORMALIZATION package.
+		tp.setName("NORMALIZATION");
+
+		TreEvent te = new TreEvent();
+		te.setType(event);
+		RuleResults results = getRuleExecutionHandler().runRuler(title, te, tp);
+		// With no results the caller gets back the same title it passed in.
+		if (results != null) {
+			return results.getTitle();
+		}
+		return title;
+	}
+
+	/**
+	 * Call the rules engine component to validate the contents of a title (title/container context).
+	 * 
+	 * @param title The Title to be validated
+	 * @return List of Validation Messages.
+	 */
+	public static List<ValidationMessage> validate(Title title) {
+		List<ValidationMessage> validationMessages = new ArrayList<ValidationMessage>();
+		IRuleExecutionHandler reh = getRuleExecutionHandler();
+
+		List<Title> titles = new ArrayList<Title>();
+		titles.add(title);
+		// The results are turned into a new list, so the caller can change it without touching the
+		// rule results.
+		RuleResults results = reh.runValidateRuler(title);
+		if(results != null){
+			for (ActionMessage message : results.getMessages()) {
+					// The cast through Object compiles for any ActionMessage, but every message
+					// must really be a ValidationMessage or this throws ClassCastException.
+					validationMessages.add((ValidationMessage)(Object)message);
+			}
+		}
+		// Empty, not null, when the rules engine returns no results.
+		return validationMessages;
+	}
+	
+	
+	/**
+	 * Sends TRE Event - TITLEUICREATE
+	 * @param  titleId - the title id
+	 */
+	public static void sendUICreatedEvent(Long titleId) {
+		sendEvent(TreEventType.TITLEUICREATE, titleId);
+	}
+
+	/**
+	 * Sends TRE Event - TITLEUIUPDATE
+	 * @param  titleId - the title id
+	 */
+	public static void sendUIUpdatedEvent(Long titleId) {
+		sendEvent(TreEventType.TITLEUIUPDATE, titleId);
+	}
+
+	/**
+	 * Sends TRE Event - TITLENATIONALIZED
+	 * @param  titleId - the title id
+	 */
+	public static void sendNationalizedEvent(Long titleId) {
+		sendEvent(TreEventType.TITLENATIONALIZED, titleId);
+	}
+
+	/**
+	 * Sends TRE Event - INGEST
+	 * @param  titleId - the title id
+	 */
+	public static void sendIngestedEvent(Long titleId) {
+		sendEvent(TreEventType.INGEST, titleId);
+	}
+
+    /**
+     * Obtain the rules engine handle to interact with the rules engine
+     * @return The handler, or null if the lookup fails
+     */
+    private static IRuleExecutionHandler getRuleExecutionHandler() {
+        // Returns null if the JNDI lookup fails, so callers get null instead of an exception.
+        IRuleExecutionHandler reh = null;
+        try {
+            InitialContext ctx = new InitialContext();
+            // The handler is looked up again on every call; no reference is cached.
+            reh = (IRuleExecutionHandler) ctx.lookup("cms/EventHandler/local");
+        }
+        catch (NamingException e){
+            logger.error("Unable to obtain IRuleExecutionHandler implementation from context", e);
+        }
+        return reh;
+    }
+	
+	/**
+	 * Send JMS message with the event type key and the title ID.
+	 * Uses the XA connection factory and a transacted session.
+	 * @param eventType
+	 * @param titleId
+	 */
+	private static void sendEvent(TreEventType eventType, Long titleId) {
+		Context context = null;
+		QueueConnection queueConnection = null;
+		QueueSession queueSession = null;
+		Queue queue = null;
+		QueueSender queueSender = null;
+		
+		// Every failure below is logged and swallowed, so callers never see a send error.
+		try {
+			// create JMS connection to send the event
+			context = new InitialContext();
+			QueueConnectionFactory queueFactory = (QueueConnectionFactory) context.lookup("java:/JmsXA");
+			queueConnection = queueFactory.createQueueConnection();
+			// A transacted session from the XA connection factory, so the send is tied to the
+			// transaction in progress.
+			queueSession = queueConnection.createQueueSession(true, Session.SESSION_TRANSACTED);
+			queue = (Queue) context.lookup("queue/EventQueue");
+			queueSender = queueSession.createSender(queue);
+			ObjectMessage message = queueSession.createObjectMessage();
+			// The receiver reads the event key and title id from message properties; the object
+			// body stays empty.
+			message.setStringProperty("eventType", eventType.getKey());
+			// A null titleId throws NullPointerException on unboxing, and that is only logged.
+			message.setLongProperty("titleId", titleId);
+			
+			// send the event
+			queueSender.send(queue, message);
+		}
+		catch (Exception e) {
+			logger.error("Exception while sending the event", e);
+		}
+		finally {
+			try {
+				// be sure to close resources
+				if (queueSession != null) { queueSession.close(); }
+				if (context != null) { context.close(); }
+			}
+			catch (Exception e) {
+				logger.error("Failed to close the JMS session and context", e);
+			}
+		}
+	}
+}

@@ -1,0 +1,153 @@
+package com.sysavio.cms.portal.content.client.title.view.history;
+
+import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.sysavio.cms.portal.content.client.title.model.history.UITitleHistory;
+import com.sysavio.cms.portal.content.client.title.service.ReadDeletedTitleException;
+import com.sysavio.cms.portal.content.client.title.view.TitleErrorPanel;
+import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.Table;
+
+/**
+ * This class implements a history panel that displays the progress history for a title.
+ */
+class ProgressHistoryPanel extends HistoryPanel
+{
+    private Table<Long, ProgressItemRecord> table;
+    private ProgressItemDataProvider dataProvider;
+
+    /**
+     * Create a new progress history panel with the specified parent.
+     * 
+     * @param parent the parent history tab of this panel
+     */
+    public ProgressHistoryPanel(TitleHistoryTab parent)
+    {
+        super(parent);
+        // The style is set after super(), which has already run initialize().
+        this.setStyleName("title-history-panel");
+    }
+
+    /**
+     * Initialize the contents of this history panel.
+     */
+    protected void initialize()
+    {
+        // Create a new data provider and use it to create the table
+        this.dataProvider = new ProgressItemDataProvider(this);
+        this.table = new Table<Long, ProgressItemRecord>(this.dataProvider);
+
+        // Create a new blank panel to set in the panel
+        LabelWidget blankLabel = new LabelWidget("");
+        // The panel stays blank until refresh() shows the loading message and then the table or an
+        // error.
+        this.setWidget(blankLabel);
+    }
+
+    /**
+     * Show a message to the user telling them the progress history is loading.
+     */
+    private void showLoadingMessage()
+    {
+        String message = this.getTab().getViewMessages().historyLoading();
+        LabelWidget label = new LabelWidget(message);
+        this.setWidget(label);
+    }
+
+    /**
+     * Refresh the data in this panel from the server.
+     */
+    public void refresh()
+    {
+        // Show a message to the user indicating we are retrieving the history
+        this.showLoadingMessage();
+
+        // The table is initialised only once. Its first refresh waits for that initialisation to
+        // succeed, and later refreshes go straight to the data.
+        if (!this.table.isInitialized())
+        {
+            // Initialise the table for first display
+            this.table.initialize(new AsyncCallback<Void>()
+            {
+                @Override
+                public void onSuccess(Void result)
+                {
+                    table.refresh();
+                }
+
+                // If initialisation fails, nothing replaces the loading message, and the table
+                // stays uninitialised, so the next refresh() tries again.
+                @Override
+                public void onFailure(Throwable caught)
+                {
+                }
+            });
+        } else
+        {
+            this.table.refresh();
+        }
+    }
+
+    /**
+     * Handle the success from the get records request.
+     */
+    void handleGetRecordsSuccess(UITitleHistory history, int recordCount)
+    {
+        // With zero records, a "no history" message is shown instead of an empty table.
+        if (recordCount == 0)
+        {
+            // Display a message to the user indicating there is no history for this title
+            String message = this.getTab().getViewMessages().historyNotPresent();
+            LabelWidget label = new LabelWidget(message);
+            this.setWidget(label);
+        } else
+        {
+            // Set the table as the widget within this panel
+            this.setWidget(this.table);
+        }
+
+        // Hide the busy indicator in the parent tab
+        this.getTab().hideBusyIndicator();
+
+        // Mark the parent tab as updated
+        this.getTab().markUpdated();
+    }
+
+    /**
+     * Handle the failure from the get records request.
+     */
+    void handleGetRecordsFailure(Throwable caught)
+    {
+        // A deleted title goes to the tab's severe error display, with no retry option. Every
+        // other failure gets an error panel with a refresh button.
+        if (caught instanceof ReadDeletedTitleException)
+        {
+            // Display a severe error in the parent tab
+            this.getTab().showSevereError(caught.getMessage());
+        } else
+        {
+            // Create an error message with a refresh button
+            TitleHistoryTab tab = this.getTab();
+            String message = tab.getViewMessages().historyFetchFailure(caught.getMessage());
+            TitleErrorPanel errorPanel = new TitleErrorPanel(message);
+            errorPanel.setSize("100%", "100%");
+
+            // Listen for events generated by the error panel
+            errorPanel.addEventListener(new TitleErrorPanel.EventListener()
+            {
+                // Handle the event that is fired when the refresh button is clicked
+                public void onRefreshClicked(TitleErrorPanel panel)
+                {
+                    // Retrying repeats the full refresh, including table initialisation if that
+                    // never completed.
+                    ProgressHistoryPanel.this.refresh();
+                }
+            });
+
+            // Set the error panel as the widget inside this panel
+            this.setWidget(errorPanel);
+        }
+
+        // Hide the busy indicator in the parent tab
+        this.getTab().hideBusyIndicator();
+    }
+}

@@ -1,0 +1,165 @@
+package com.sysavio.cms.portal.content.server.title;
+
+import com.sysavio.cms.portal.content.client.title.service.ImageEditorService;
+import com.sysavio.cms.portal.content.client.title.service.SaveImageRequest;
+import com.sysavio.neptune.util.InjectionUtil;
+import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
+import com.sysavio.neptune.widgettoolkit.server.NeptuneAuthorizationManager;
+import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
+import com.sysavio.watchpoint.pmm.title.ITitleFileManager;
+import com.sysavio.watchpoint.pmm.title.TitleFileRequest;
+import com.sysavio.watchpoint.pmm.title.TitleServiceException;
+import com.sysavio.watchpoint.pmm.util.LocalizedMessageUtil;
+import com.sysavio.watchpoint.pmm.util.PMMProperties;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.log4j.Logger;
+
+public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemoteService
+{
+    private Logger logger = Logger.getLogger(ImageEditorServiceImpl.class);
+
+    private static final LocalizedMessageUtil messageUtil = new LocalizedMessageUtil("content");
+
+    private static final String MAPPED_FILES_DIR = "mappedAssets";
+    private static final String DERIVED_FILES_DIR = "derivedAssets";
+    
+    private ITitleFileManager titleFileManager;
+    
+    public ImageEditorServiceImpl()
+    {
+        titleFileManager = (ITitleFileManager) InjectionUtil.injectInstance("cms/TitleFileManagerProxy/local", ITitleFileManager.class);
+    }
+
+    @Override
+    public void saveImage(SaveImageRequest saveImageRequest) throws NeptuneException
+    {
+        logger.trace("In saveImage() : saveImageRequest : " + saveImageRequest);
+        
+        NeptuneAuthorizationManager.isAuthorized(new String[] { "AssetManagement_Modify" });
+        
+        String imageFolderPath = saveImageRequest.getImageFolderPath();
+        String imageFileName = saveImageRequest.getImageFileName();
+        String imageDataBase64 = saveImageRequest.getImageDataBase64();
+        
+        
+        // A folder path under the mapped assets directory is redirected to the derived assets directory
+        try 
+        {
+            PMMProperties properties = PMMProperties.getInstance();
+            String mappedFilesDirPath = properties.getProperty(MAPPED_FILES_DIR);
+            String derivedFilesDirPath = properties.getProperty(DERIVED_FILES_DIR);
+            
+            if (imageFolderPath != null && mappedFilesDirPath != null && derivedFilesDirPath != null)
+            {
+                if (imageFolderPath.toLowerCase().contains(mappedFilesDirPath.toLowerCase()))
+                {
+                    logger.debug("imageFolderPath : " + imageFolderPath + " contains mappedFilesDirPath : " + mappedFilesDirPath + ". Replacing with derivedFilesDirPath : " + derivedFilesDirPath);
+                    imageFolderPath = imageFolderPath.toLowerCase().replace(mappedFilesDirPath.toLowerCase(), derivedFilesDirPath);
+                }
+            }
+        } 
+        catch (Exception e) 
+        {
+            logger.error("Exception occurred : " + e);
+        }
+        
+        File imagesRootFolder = new File(imageFolderPath);
+        logger.debug("imagesRootFolder = " + imagesRootFolder);
+        
+        if (imagesRootFolder.exists() && imagesRootFolder.isDirectory())
+        {
+            logger.debug("imagesRootFolder : " + imagesRootFolder + " exists and is a directory.");
+            
+            logger.debug("imageFileName = " + imageFileName);
+            
+            if (imageFileName != null)
+            {
+                try
+                {
+                    File file = new File(imagesRootFolder, imageFileName);
+                    if (!isInsideFolder(imagesRootFolder, file))
+                    {
+                        throw new IllegalArgumentException("File name " + imageFileName + " resolves outside of " + imagesRootFolder);
+                    }
+                    if (file.exists())
+                    {
+                        String msg = messageUtil.getMessageValue("errorFileAlreadyExists", new Object[]{file.getPath()});
+                        throw new NeptuneException(msg);
+                    }
+                    file.setWritable(true);
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    imageDataBase64 = (imageDataBase64.split(","))[1];
+                    bos.write(new Base64().decode(imageDataBase64.getBytes()));
+                    bos.flush();
+                    bos.close();
+                    
+                    logger.info("Output File written : " + file);
+                    
+                    registerFile(saveImageRequest);                    
+                }
+                catch (NeptuneException ne)
+                {
+                    logger.error("Exception occurred : " + ne, ne);
+                    
+                    throw ne;
+                }
+                catch (Exception e)
+                {
+                    logger.error("Exception occurred : " + e, e);
+                    
+                    throw new NeptuneException(messageUtil.getMessageValue(imageFileName));
+                    
+                }                
+            }
+            else
+            {
+                logger.warn("fileName is null...");
+            }
+        }
+        else
+        {
+            logger.warn("imagesRootFolder : " + imagesRootFolder + " either does not exist or is not a directory.");
+        }
+    }
+    
+    private boolean isInsideFolder(File folder, File file) throws java.io.IOException
+    {
+        String folderPath = folder.getCanonicalPath();
+        String prefix = folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator;
+        return file.getCanonicalPath().startsWith(prefix);
+    }
+    
+    private void registerFile(SaveImageRequest imageRequest) throws NeptuneException
+    {
+        TitleFileRequest request = new TitleFileRequest()
+                                    .setAssetId(imageRequest.getAssetId())
+                                    .setTitleId(imageRequest.getTitleId())
+                                    .setFilePath(imageRequest.getImageFolderPath() + File.separator +  imageRequest.getImageFileName())
+                                    .setUsername(NeptuneAuthorizationManager.getAuthorizationService().getUserName())
+                                    .setOriginalFilePath(imageRequest.getOriginalFilePath())
+                                    .setLookupKey(imageRequest.getLookupKey());
+        try
+        {
+            titleFileManager.registerFile(request);
+        }
+        catch (TitleServiceException e)
+        {
+            throw new NeptuneException(e.getLocalizedMessage());
+        }
+    }
+    
+    public String getRelativePath()
+    {
+        return "service/content/title/ImageEditorService";
+    }
+
+    public Class<?> getServiceImplementation()
+    {
+        return this.getClass();
+    }
+}

@@ -1,0 +1,29 @@
+package com.sysavio.cms.portal.content.client.bundle;
+
+import com.google.gwt.i18n.client.Constants;
+
+/**
+ * Various messages for the client side
+ *
+ */
+public interface ContentClassConstants extends Constants {
+	
+	
+	
+	/**
+	 * @return Message for blank content class name
+	 */
+	String errorBlankCCName();
+	
+	/**
+	 * @return Message for description length
+	 */
+	String warningDescriptionTruncated();
+	
+	/**
+	 * @return Message for "Content class saved successfully"
+	 */
+	String ccSaved();
+	String ccPartnerSaved();
+
+}

@@ -1,0 +1,330 @@
+package com.sysavio.cms.portal.content.client.title.view.sites;
+
+import com.google.gwt.core.client.GWT;
+import com.google.gwt.user.client.ui.Widget;
+import com.sysavio.cms.portal.content.client.ContentComponent;
+import com.sysavio.cms.portal.content.client.title.model.UIActionTitle;
+import com.sysavio.cms.portal.content.client.title.model.UITitle;
+import com.sysavio.cms.portal.content.client.title.model.sites.UITitleSites;
+import com.sysavio.cms.portal.content.client.title.service.ITitleSitesService;
+import com.sysavio.cms.portal.content.client.title.service.ITitleSitesServiceAsync;
+import com.sysavio.cms.portal.content.client.title.service.ReadDeletedTitleException;
+import com.sysavio.cms.portal.content.client.title.view.TitleView;
+import com.sysavio.cms.portal.content.client.title.view.TitleViewTab;
+import com.sysavio.cms.portal.content.client.title.view.compare.TitleCompareView;
+import com.sysavio.cms.portal.content.client.title.view.compare.TitleCompareViewInput;
+import com.sysavio.neptune.widgettoolkit.client.application.NeptuneApplication;
+import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
+import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.composite.RefreshWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.event.RefreshEvent;
+import com.sysavio.neptune.widgettoolkit.client.widget.event.RefreshHandler;
+import com.sysavio.neptune.widgettoolkit.client.widget.event.ViewCancelEvent;
+import com.sysavio.neptune.widgettoolkit.client.widget.event.ViewCancelHandler;
+
+import java.util.List;
+
+/**
+ * A view tab to display the sites of a title. Shows either the local site records of the
+ * title or the sites panel of a master title, both refreshed periodically.
+ * 
+ */
+public class TitleSitesTab extends TitleViewTab {
+
+	private static final int DEFAULT_REFRESH_RATE = 180;
+
+	private static final int MINIMUM_REFRESH_RATE = 30;
+	
+	private static final String STYLE_LOADING_LABEL = "content-TitleMetadataTab-loadingMessage";
+	
+	private RefreshWidget<LocalTitleSitesPanel> localSitesPanel;
+	private RefreshWidget<SitesPanel> masterSitesPanel;
+	
+	private ITitleSitesServiceAsync titleSitesService = GWT.create( ITitleSitesService.class );
+	
+	public final static String TAB_NAME = "Sites";
+
+	public TitleSitesTab( TitleView titleView ) {
+		super( titleView );
+	}
+
+	@Override
+	protected void initialize() {
+		getContainer().addStyleDependentName( "sites" );
+		LocalTitleSitesPanel panel = new LocalTitleSitesPanel( this );
+		localSitesPanel = new RefreshWidget<LocalTitleSitesPanel>( panel );
+		// Both panels refresh only on their timer. The first load comes from refresh(), and each
+		// tick goes through handleRefreshEvent.
+		localSitesPanel.setRefreshOnLoad( false );
+		localSitesPanel.setRefreshPeriod( getRefreshPeriod() );
+		localSitesPanel.addRefreshHandler( new RefreshHandler() {
+			
+			@Override
+			public void onRefresh( RefreshEvent event ) {
+				handleRefreshEvent( event );
+			}
+		} );
+		
+		SitesPanel masterPanel = new SitesPanel( this );
+		masterSitesPanel = new RefreshWidget<SitesPanel>( masterPanel );
+		masterSitesPanel.setRefreshOnLoad( false );		
+		masterSitesPanel.setRefreshPeriod( getRefreshPeriod() );
+		masterSitesPanel.addRefreshHandler( new RefreshHandler() {
+
+			@Override
+			public void onRefresh( RefreshEvent event ) {
+				handleRefreshEvent( event );
+			}
+		});
+
+	}
+	
+	private void showLoadingMessage(){
+		String message = getViewMessages().sitesLoading();
+        LabelWidget label = new LabelWidget( message );
+        label.addStyleName( STYLE_LOADING_LABEL );
+        getContainer().setWidget( label );
+	}
+
+	@Override
+	protected String getTabName() {
+		// Same value as TAB_NAME.
+		return "Sites";
+	}
+
+	@Override
+	public void refresh() {
+		showBusyIndicator();
+		// The loading label replaces the current widget, including a compare view, until the
+		// callback sets a panel or an error.
+		showLoadingMessage();
+		refreshTitleSites();
+
+	}
+
+	private void refreshTitleSites() {
+		Long titleId = getViewInput().getTitleId();
+		titleSitesService.getTitleSites( titleId, new NeptuneAsyncCallback<UITitle>() {
+			@Override
+			public void onNeptuneSuccess(UITitle title) {
+				UITitleSites result = title.getSites();
+				// A non-null local record shows the local panel. Otherwise the master panel
+				// receives the whole sites result.
+				if (result.getLocal() != null) {
+					((LocalTitleSitesPanel)localSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result.getLocal() );
+					getContainer().setWidget( localSitesPanel );
+				} else {
+					((SitesPanel)masterSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result );
+					getContainer().setWidget( masterSitesPanel );
+				}
+				updateTitleHeader( title.getOverview() );
+				hideBusyIndicator();
+			}
+
+			@Override
+			public void onNeptuneFailure( Throwable caught ) {
+				if ( caught instanceof ReadDeletedTitleException ) {
+					showSevereError( caught.getMessage() );
+				} else {
+					String error = caught.getLocalizedMessage();
+					String message = getViewMessages().sitesFetchFailure(error);
+					showErrorPanel( message );
+				}
+				hideBusyIndicator();
+			}
+		});
+
+	}
+	
+	void targetWithRules(){
+		Long titleId = getViewInput().getTitleId();
+		// No busy indicator is shown here. Results and failures are reported inside the master
+		// panel, not in the tab's error panel.
+		titleSitesService.targetWithRules( titleId, new NeptuneAsyncCallback<UITitle>() {
+			@Override
+			public void onNeptuneSuccess(UITitle result) {
+				((SitesPanel)masterSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result.getSites() );
+				// An empty list of active site names means the rules targeted no site.
+				if(result.getSites().getActiveSiteNames().size() == 0) {
+                    ((SitesPanel)masterSitesPanel.getWidget()).reportNoSitesTargeted();
+				} else {
+				    ((SitesPanel)masterSitesPanel.getWidget()).showTargetingInitiatedMessage();
+				}
+				updateTitleHeader( result.getOverview() );
+			}
+
+			@Override
+			public void onNeptuneFailure(Throwable caught) {
+				((SitesPanel)masterSitesPanel.getWidget()).reportFailure( caught.getMessage() );
+			}
+		});
+	}
+	
+	/**
+	 * Targets the given site ids. The result and a targeting-started message go to the master
+	 * panel.
+	 */
+	void target(List<Integer> siteIds){
+		Long titleId = getViewInput().getTitleId();
+		titleSitesService.target( titleId, siteIds, new NeptuneAsyncCallback<UITitle>() {
+			@Override
+			public void onNeptuneSuccess(UITitle result) {
+				((SitesPanel)masterSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result.getSites() );
+				((SitesPanel)masterSitesPanel.getWidget()).showTargetingInitiatedMessage();
+				updateTitleHeader( result.getOverview() );
+			}
+
+			@Override
+			public void onNeptuneFailure(Throwable caught) {
+				((SitesPanel)masterSitesPanel.getWidget()).reportFailure( caught.getMessage() );
+			}
+		});
+	}
+	
+	/**
+	 * Reads the sites refresh rate from the content component and returns it in milliseconds.
+	 */
+	private int getRefreshPeriod() {
+		NeptuneApplication application = NeptuneApplication.getApplication();
+		ContentComponent component = (ContentComponent)application.getComponent( ContentComponent.class );
+		Integer refreshRateValue = component.getTitleSitesViewRefreshRate();
+		
+		int refreshRate = DEFAULT_REFRESH_RATE;
+		try {
+			if ( refreshRateValue != null ) {
+				refreshRate = refreshRateValue;
+				if ( refreshRate < MINIMUM_REFRESH_RATE ) {
+					refreshRate = MINIMUM_REFRESH_RATE;
+				}
+			}
+		} catch ( Exception e ) {
+			refreshRate = DEFAULT_REFRESH_RATE;
+		}
+		// The configured value is in seconds and is converted to milliseconds. Null gives 180 ->
+		// 180000, 10 is raised to 30 -> 30000, and 60 gives 60000.
+		refreshRate *= 1000;
+	
+		return refreshRate;
+	}
+
+	// Refresh only when the displayed widget and all of its ancestors are visible
+	private void handleRefreshEvent(RefreshEvent event) {
+		boolean visible = true;
+		Widget widget = getContainer().getWidget();
+		// Walks from the shown widget up through its parents and stops at the first hidden one, so
+		// a hidden tab or view skips the service call.
+		while ( widget != null && visible ) {
+			visible &= widget.isVisible();
+			widget = widget.getParent();
+		}
+		
+		if ( visible ) {
+			refresh();
+		}
+	}
+	
+    public void showMasterTitleComparison(Long masterTitleId, String targetedVersion) {
+        String heading = getViewMessages().compareTitleHeading();
+        // Comparing a title other than the one in this view changes the heading.
+        if(!masterTitleId.equals(getViewInput().getTitleId())){
+        	heading = getViewMessages().compareMasterTitleHeading();
+        }
+        TitleCompareViewInput input = buildCompareInput( masterTitleId, targetedVersion, heading );
+        showCompareView( input );
+    }
+    
+    public void showDistributedTitleComparison( Long titleId, String distributedVersion ) {
+        String heading = getViewMessages().compareTitleHeading();
+        if(!titleId.equals(getViewInput().getTitleId())){
+        	heading = getViewMessages().compareSiteTitleHeading();
+        }
+        TitleCompareViewInput input = buildCompareInput( titleId, distributedVersion, heading );
+        showCompareView( input );
+    }
+
+    /**
+     * Both sides use the same title id. The first has no version and is named as the current
+     * revision; the second is the requested version.
+     */
+    private TitleCompareViewInput buildCompareInput( Long titleId, String version, String heading ) {
+        UIActionTitle actionTitle1 = new UIActionTitle();
+        actionTitle1.setTitleId(titleId);
+        UIActionTitle actionTitle2 = new UIActionTitle();
+        actionTitle2.setTitleId(titleId);
+        actionTitle2.setVersion( version );
+        TitleCompareViewInput input = new TitleCompareViewInput(actionTitle1, actionTitle2);
+        input.setHeading1( heading );
+        input.setHeading2( getViewMessages().compareRevisionHeading( version ) );
+        input.setDisplayName1( getViewMessages().compareCurrentRevisionName() );
+        input.setDisplayName2( getViewMessages().compareRevisionName( version ) );
+        return input;    
+    }
+    
+    private void showCompareView( TitleCompareViewInput input ) {
+        input.setSelectedSpecification( getViewInput().getSpecificationName());     
+        // The compare view is limited to the height and width this tab currently uses.
+        input.setRestrictedHeight( getUsedHeight() );
+        input.setRestrictedWidth( getUsedWidth() );
+        
+        TitleCompareView view = new TitleCompareView();
+        view.addViewCancelHandler( new ViewCancelHandler() {
+            public void onCancel( ViewCancelEvent event ) {
+                hideCompareView();
+            }
+        });
+        
+        view.setInput( input );
+        view.refresh();
+        
+        getContainer().setWidget( view );
+        markUpdated();
+    }
+    
+    private void hideCompareView() {
+        // Reloads the sites, which replaces the compare view with the loading label and then a
+        // sites panel.
+        refresh();
+    }
+    
+    // Exposed methods for sub-panels
+    
+    @Override
+    public TitleView getTitleView() {
+    	return super.getTitleView();
+    }
+    
+    @Override
+    protected void onTabUnselected() {
+    	((SitesPanel)masterSitesPanel.getWidget()).setPreviousSelections();    
+    	markStale();
+    }
+
+    /**
+     * Overriding here makes these protected methods callable from the sub-panels in this package.
+     */
+    @Override
+    protected int getTabHeight() {
+    	return super.getTabHeight();
+    }
+    
+    @Override
+    protected int getTabWidth() {
+    	return super.getTabWidth();
+    }
+
+    @Override
+    protected void showBusyIndicator() {
+    	super.showBusyIndicator();
+    }
+    
+    @Override
+    protected void markUpdated() {
+    	super.markUpdated();
+    }
+    	
+    @Override
+    protected void hideBusyIndicator() {
+    	super.hideBusyIndicator();
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.sysavio.cms.portal.ui.title.client.criteria.FieldTree;
+
+import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
+import com.sysavio.cms.portal.ui.title.client.model.search.BaseOperator;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterFieldType;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A field offered in basic search, identified by its asset type and xpath.
+ */
+public class UiBasicSearchField implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	
+	private String assetType;
+	private String xpath;
+	private String displayName;
+	private UIFieldDataType datatype;
+	private List<UIValueOption> suggestedValues;
+	private BaseOperator operator;
+	private UITitleFilterFieldType fieldType;
+	
+	/**
+	 * No-arg constructor
+	 */
+	public UiBasicSearchField() {
+		
+	}
+	
+	/**
+	 * Full constructor; a null list of suggested values is replaced by an empty one
+	 */
+	public UiBasicSearchField(
+			String assetType, 
+			String xpath, 
+			String displayName,
+			UIFieldDataType datatype,
+			List<UIValueOption> suggestedValues,
+			BaseOperator operator,
+			UITitleFilterFieldType fieldType) {
+		// A null list of suggested values becomes an empty one. As a result, getSuggestedValues
+		// never returns null for objects built here.
+		super();
+		this.assetType = assetType;
+		this.xpath = xpath;
+		this.displayName = displayName;
+		this.datatype = datatype;
+		if (suggestedValues ==null) {
+			suggestedValues = new ArrayList<UIValueOption>();
+		}
+		this.suggestedValues = suggestedValues;
+		this.operator = operator;
+		this.fieldType = fieldType;
+	}
+	
+	public String getAssetType() {
+		return assetType;
+	}
+
+	public String getXpath() {
+		return xpath;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public UIFieldDataType getDatatype() {
+		return datatype;
+	}
+
+	public List<UIValueOption> getSuggestedValues() {
+		return suggestedValues;
+	}
+	
+	public BaseOperator getOperator() {
+		return operator;
+	}
+	
+	public UITitleFilterFieldType getFieldType() {
+		return fieldType;
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		if (obj instanceof UiBasicSearchField) {
+			UiBasicSearchField other = (UiBasicSearchField) obj;
+			// Both objects need a non-null asset type and xpath. The no-arg constructor leaves
+			// them null, so calling this on such an object throws a NullPointerException.
+			return other.getAssetType().equals(assetType) && other.getXpath().equals(xpath);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.sysavio.cms.portal.ui.title.client.view.datatype.converter;
+
+/**
+ * This string converter simply provides a place to hang
+ * string related methods.
+ */
+public class StringConverter implements IValueConverter<String> {
+
+	public String getStringValue(String typedValue) {
+		return typedValue;
+	}
+
+	/**
+	 * Values pass through unchanged, including null and surrounding whitespace.
+	 */
+	public String getTypedValue(String value) {
+		return value;
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.sysavio.cms.portal.ui.title.client.view.datatype.factory;
+
+import com.sysavio.cms.portal.ui.title.client.model.specification.UIBooleanFieldDefinition;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIBooleanOption;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Options are never null; a null list is replaced by an empty one. With no options, the factory
+ * offers localized true and false entries.
+ */
+public class BooleanWidgetConfiguration extends WidgetConfiguration {
+	private List<UIBooleanOption> options = new ArrayList<>();
+
+	public BooleanWidgetConfiguration() {
+	}
+
+	public BooleanWidgetConfiguration(UIBooleanFieldDefinition fieldDefinition) {
+		super(fieldDefinition.isAnyValueAllowed());
+
+		setOptions(fieldDefinition.getSuggestedValues());
+	}
+
+	public List<UIBooleanOption> getOptions() {
+		return options;
+	}
+
+	public void setOptions(List<UIBooleanOption> options) {
+		this.options = (options != null) ? options : new ArrayList<>();
+	}
+
+}

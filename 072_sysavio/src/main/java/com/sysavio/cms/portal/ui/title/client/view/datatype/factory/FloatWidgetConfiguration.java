@@ -1,0 +1,33 @@
+package com.sysavio.cms.portal.ui.title.client.view.datatype.factory;
+
+import com.sysavio.cms.portal.ui.title.client.model.specification.UIFloatFieldDefinition;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIFloatOption;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Options are never null; a null list is replaced by an empty one. Together with anyValueAllowed,
+ * they select a text, list or combo widget.
+ */
+public class FloatWidgetConfiguration extends WidgetConfiguration {
+	private List<UIFloatOption> options = new ArrayList<>();
+
+	public FloatWidgetConfiguration() {
+	}
+
+	public FloatWidgetConfiguration(UIFloatFieldDefinition fieldDefinition) {
+		super(fieldDefinition.isAnyValueAllowed());
+
+		setOptions(fieldDefinition.getSuggestedValues());
+	}
+
+	public List<UIFloatOption> getOptions() {
+		return options;
+	}
+
+	public void setOptions(List<UIFloatOption> options) {
+		this.options = (options != null) ? options : new ArrayList<>();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.sysavio.metadatamanager.model;
+
+public class Field extends FieldBase implements IField {
+
+	public Field() {
+	}
+
+	public Field(String ttvXPath, String value) {
+		super(ttvXPath,value);
+	}
+	
+	/**
+	 * Copy constructor; what is copied is decided by FieldBase.
+	 */
+	public Field(IField copyFromField) {
+		super(copyFromField);
+	}
+}

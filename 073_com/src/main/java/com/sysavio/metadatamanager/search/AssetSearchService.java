@@ -1,0 +1,17 @@
+package com.sysavio.metadatamanager.search;
+
+import com.ericsson.cms.criteria.ExpNode;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.w3c.dom.Document;
+
+public interface AssetSearchService {
+	List<Document> search(ExpNode condition, boolean onlyOriginals);
+	Collection<Long> searchForDocId(ExpNode condition, boolean onlyOriginals);
+	boolean checkExistence(ExpNode condition, boolean onlyOriginals, ExpNode generalConditions);
+	List<String> getFieldValues(String fieldXpath, Long documentId);
+	List<String> getFieldValuesFromForRevision(String fieldXpath, Long documentId);
+
+}

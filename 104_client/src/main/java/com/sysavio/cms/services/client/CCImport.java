@@ -1,0 +1,65 @@
+package com.sysavio.cms.services.client;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+public class CCImport {
+    private static final String XML_TAG_NAME = "<name>";
+    private static final String XML_END_TAG_NAME = "</name>";
+
+    private CCImport() {
+    }
+
+    public static void handleImport(ContentClassServiceProxy proxy, String fileName, String partner) {
+        System.out.println("===> start import ...");
+
+        proxy.getContentClassTypes();
+
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(fileName)))) {
+            char[] cbuf = new char[1024 * 10]; // 10k
+            int len;
+            StringBuilder sbuf = new StringBuilder();
+
+            while ((len = reader.read(cbuf)) > 0) {
+                sbuf.append(cbuf, 0, len); // append the [0...len) chars to buffer
+
+                int idxEnd = sbuf.lastIndexOf("</contentClass>");
+                if (idxEnd >= 0) {
+                    int idxStart = sbuf.indexOf("<contentClass");
+                    if (idxStart >= 0) {
+                        String xml = sbuf.substring(idxStart, idxEnd + "</contentClass>".length());
+
+                        String resp = proxy.importXml(xml, partner);
+                        if (resp != null)
+                            System.out.println(resp);
+
+                    } else {
+                        System.out.println("Error: missing <contentClass> tag.");
+                    }
+                    sbuf.delete(0, idxEnd + "</contentClass>".length());
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        System.out.println("===> end import...");
+    }
+
+    private static Integer getXmlContentClassTypeId(String toSearch) {
+        int typeIndex = toSearch.indexOf("type");
+        int quotationMarkIndex1 = toSearch.indexOf('"', typeIndex);
+        int quotationMarkIndex2 = toSearch.indexOf('"', quotationMarkIndex1+1);
+
+        return Integer.parseInt(toSearch.substring(quotationMarkIndex1+1, quotationMarkIndex2).
+                replaceAll("\\s",""));
+    }
+
+    private static String getXmlContentClassName(String toSearch) {
+        int startIndex = toSearch.indexOf(XML_TAG_NAME);
+        int endIndex = toSearch.indexOf(XML_END_TAG_NAME);
+
+       return toSearch.substring(startIndex, endIndex).replace(XML_TAG_NAME, "");
+    }
+}
