@@ -1,0 +1,99 @@
+#!/usr/bin/env bash
+# Starts what the program needs on this machine: PostgreSQL (with the schema the project ships),
+# then WildFly (standalone-full) with target/cms.war deployed. Prints the console's address.
+# Run `mvn package` first (the README's test command does both).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+ROOT=$(pwd)
+RUN="$ROOT/target/run"
+mkdir -p "$RUN"
+WILDFLY_VERSION=26.1.3.Final
+JBOSS_HOME="$ROOT/target/wildfly-$WILDFLY_VERSION"
+DB_NAME=${CMS_DB_NAME:-cms}
+DB_USER=${CMS_DB_USER:-cms}
+DB_PASSWORD=${CMS_DB_PASSWORD:-cms}
+MGMT_USER=${CMS_MGMT_USER:-cmsadmin}
+MGMT_PASSWORD=${CMS_MGMT_PASSWORD:-cms-Admin-1}
+WAR="$ROOT/target/cms.war"
+[ -f "$WAR" ] || { echo "start: $WAR is missing: run 'mvn -DskipITs package' first" >&2; exit 1; }
+
+# --- PostgreSQL (Debian's), the local cluster
+if ! command -v pg_lsclusters >/dev/null 2>&1; then
+  apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql
+fi
+read -r PG_VERSION PG_CLUSTER PG_PORT PG_STATUS _ < <(pg_lsclusters -h | head -n 1)
+if [ "$PG_STATUS" != "online" ]; then
+  pg_ctlcluster "$PG_VERSION" "$PG_CLUSTER" start
+  echo "$PG_VERSION $PG_CLUSTER" > "$RUN/postgres.started"
+fi
+psql_admin() { runuser -u postgres -- psql -p "$PG_PORT" -v ON_ERROR_STOP=1 -qAt "$@"; }
+if [ -z "$(psql_admin -c "select 1 from pg_roles where rolname='$DB_USER'")" ]; then
+  psql_admin -c "create role \"$DB_USER\" login password '$DB_PASSWORD'"
+fi
+# The schema files that the parts ship (NNN_*/src/main/resources/sql/*.sql), loaded in part order
+# into a new database whenever they change.
+SCHEMA_FILES=$(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.sql 2>/dev/null || true)
+SCHEMA_SUM=$( (echo "$DB_NAME"; for f in $SCHEMA_FILES; do cat "$f"; done) | sha1sum | cut -d' ' -f1)
+if [ -z "$(psql_admin -c "select 1 from pg_database where datname='$DB_NAME'")" ] \
+   || [ "$(cat "$RUN/schema.sha1" 2>/dev/null)" != "$SCHEMA_SUM" ]; then
+  psql_admin -c "drop database if exists \"$DB_NAME\""
+  psql_admin -c "create database \"$DB_NAME\" owner \"$DB_USER\""
+  for f in $SCHEMA_FILES; do
+    echo "start: loading $f"
+    PGPASSWORD="$DB_PASSWORD" psql -h 127.0.0.1 -p "$PG_PORT" -U "$DB_USER" -d "$DB_NAME" -v ON_ERROR_STOP=1 -q -f "$f"
+  done
+  echo "$SCHEMA_SUM" > "$RUN/schema.sha1"
+fi
+
+# --- WildFly, from Maven Central, configured once
+if [ ! -x "$JBOSS_HOME/bin/standalone.sh" ]; then
+  mvn -q -B dependency:unpack -Dartifact=org.wildfly:wildfly-dist:$WILDFLY_VERSION:zip \
+      -DoutputDirectory="$ROOT/target"
+fi
+if [ ! -f "$JBOSS_HOME/.cms-configured" ]; then
+  PG_JAR=$(ls "$HOME"/.m2/repository/org/postgresql/postgresql/42.5.4/postgresql-42.5.4.jar 2>/dev/null || true)
+  [ -n "$PG_JAR" ] || mvn -q -B dependency:get -Dartifact=org.postgresql:postgresql:42.5.4
+  PG_JAR="$HOME/.m2/repository/org/postgresql/postgresql/42.5.4/postgresql-42.5.4.jar"
+  "$JBOSS_HOME/bin/add-user.sh" -s -u "$MGMT_USER" -p "$MGMT_PASSWORD"
+  cat > "$RUN/configure.cli" <<CLI
+embed-server --server-config=standalone-full.xml --std-out=discard
+module add --name=org.postgresql --resources=$PG_JAR --dependencies=javax.api,javax.transaction.api
+/subsystem=datasources/jdbc-driver=postgresql:add(driver-name=postgresql,driver-module-name=org.postgresql,driver-xa-datasource-class-name=org.postgresql.xa.PGXADataSource)
+data-source add --name=NeptuneDS --jndi-name=java:/neptune/datasource --driver-name=postgresql --connection-url=jdbc:postgresql://127.0.0.1:$PG_PORT/$DB_NAME --user-name=$DB_USER --password=$DB_PASSWORD
+/system-property=com.sysavio.cms.product.dir:add(value=$ROOT/product)
+stop-embedded-server
+CLI
+  "$JBOSS_HOME/bin/jboss-cli.sh" --file="$RUN/configure.cli"
+  touch "$JBOSS_HOME/.cms-configured"
+fi
+
+# --- deploy and start
+DEPLOYMENTS="$JBOSS_HOME/standalone/deployments"
+rm -f "$DEPLOYMENTS"/cms.war*
+cp "$WAR" "$DEPLOYMENTS/cms.war"
+if [ -f "$RUN/wildfly.pid" ] && kill -0 "$(cat "$RUN/wildfly.pid")" 2>/dev/null; then
+  echo "start: WildFly is already running; redeploying"
+else
+  # The host names that the code fixes (app, dbserver) resolve to this machine through the JVM's
+  # hosts file setting.
+  JAVA_OPTS="${JAVA_OPTS:--Xms256m -Xmx2g} -Djdk.net.hosts.file=$ROOT/product/conf/hosts" \
+  LAUNCH_JBOSS_IN_BACKGROUND=1 nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml \
+      -b 127.0.0.1 -bmanagement 127.0.0.1 > "$RUN/wildfly.out" 2>&1 &
+  echo $! > "$RUN/wildfly.pid"
+fi
+for _ in $(seq 1 300); do
+  if [ -f "$DEPLOYMENTS/cms.war.deployed" ]; then
+    echo "start: cms.war deployed"
+    echo "Console: http://localhost:8080/cms/"
+    exit 0
+  fi
+  if [ -f "$DEPLOYMENTS/cms.war.failed" ]; then
+    echo "start: cms.war failed to deploy:" >&2
+    cat "$DEPLOYMENTS/cms.war.failed" >&2
+    exit 1
+  fi
+  kill -0 "$(cat "$RUN/wildfly.pid")" 2>/dev/null || { echo "start: WildFly stopped; see $RUN/wildfly.out" >&2; exit 1; }
+  sleep 1
+done
+echo "start: cms.war was not deployed within 300 s; see $JBOSS_HOME/standalone/log/server.log" >&2
+exit 1
