@@ -75,8 +75,9 @@ if [ -f "$RUN/wildfly.pid" ] && kill -0 "$(cat "$RUN/wildfly.pid")" 2>/dev/null;
   echo "start: WildFly is already running; redeploying"
 else
   # The host names that the code fixes (app, dbserver) resolve to this machine through the JVM's
-  # hosts file setting.
-  JAVA_OPTS="${JAVA_OPTS:--Xms256m -Xmx2g} -Djdk.net.hosts.file=$ROOT/product/conf/hosts" \
+  # hosts file setting (with this machine's own name added).
+  { cat "$ROOT/product/conf/hosts"; echo "127.0.0.1 $(hostname)"; } > "$RUN/hosts"
+  JAVA_OPTS="${JAVA_OPTS:--Xms256m -Xmx2g} -Djdk.net.hosts.file=$RUN/hosts" \
   LAUNCH_JBOSS_IN_BACKGROUND=1 nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml \
       -b 127.0.0.1 -bmanagement 127.0.0.1 > "$RUN/wildfly.out" 2>&1 &
   echo $! > "$RUN/wildfly.pid"
