@@ -1,20 +1,16 @@
 package com.sysavio.watchpoint.pmm.title.conf;
 
 /**
- * Boolean-typed variable. The copy constructor copies only SimpleVariable state.
+ * Boolean-valued variable reporting data type "boolean".
  */
-public class BooleanVariable extends SimpleVariable {
+public class BooleanVariable extends SimpleVariable<Boolean> {
+	public static final String BOOLEAN_DATA_TYPE = "boolean";
 
-	@Override 
-	public DataType getDataType() {
-		return DataType.BOOLEAN;
+	public BooleanVariable(TitleConf title) {
+		super(title);
 	}
 
-	public BooleanVariable() {
-		super();
-	}
-
-	public BooleanVariable(BooleanVariable var) {
-		super(var);
+	public String getDataType() {
+		return BOOLEAN_DATA_TYPE;
 	}
 }

@@ -1,20 +1,16 @@
 package com.sysavio.watchpoint.pmm.title.conf;
 
 /**
- * Float-typed variable. The copy constructor copies only SimpleVariable state.
+ * Float-valued variable reporting data type "float".
  */
-public class FloatVariable extends SimpleVariable {
+public class FloatVariable extends SimpleVariable<Float> {
+	public static final String FLOAT_DATA_TYPE = "float";
 
-	@Override 
-	public DataType getDataType() {
-		return DataType.FLOAT;
+	public FloatVariable(TitleConf title) {
+		super(title);
 	}
 
-	public FloatVariable() {
-		super();
-	}
-
-	public FloatVariable(FloatVariable var) {
-		super(var);
+	public String getDataType() {
+		return FLOAT_DATA_TYPE;
 	}
 }

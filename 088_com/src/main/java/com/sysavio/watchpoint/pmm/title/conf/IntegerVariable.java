@@ -1,20 +1,16 @@
 package com.sysavio.watchpoint.pmm.title.conf;
 
 /**
- * Integer-typed variable. The copy constructor copies only SimpleVariable state.
+ * Integer-valued (held as Long) variable reporting data type "integer".
  */
-public class IntegerVariable extends SimpleVariable {
+public class IntegerVariable extends SimpleVariable<Long> {
+	public static final String INTEGER_DATA_TYPE = "integer";
 
-	@Override 
-	public DataType getDataType() {
-		return DataType.INTEGER;
+	public IntegerVariable(TitleConf title) {
+		super(title);
 	}
 
-	public IntegerVariable() {
-		super();
-	}
-
-	public IntegerVariable(IntegerVariable var) {
-		super(var);
+	public String getDataType() {
+		return INTEGER_DATA_TYPE;
 	}
 }

@@ -16,6 +16,7 @@ public enum UIFieldType implements IsSerializable {
     PMM_TITLE, 
     SITE, 
     LICENSE, 
-    ENHANCEMENT    
+    ENHANCEMENT,
+    INSIGHTS
     ;
 }

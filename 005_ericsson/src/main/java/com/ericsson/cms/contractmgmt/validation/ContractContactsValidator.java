@@ -1,0 +1,53 @@
+package com.ericsson.cms.contractmgmt.validation;
+
+import com.ericsson.cms.contractmgmt.validation.interfaces.IContractContactsValidator;
+import com.ericsson.ejb.Contact;
+import com.ericsson.ejb.ContractContacts;
+import com.ericsson.enumeration.ScreenName;
+import com.ericsson.service.ContractManagerValidationException;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Widens ContractContacts collections to Contact so the shared contact checks can run them for the
+ * matching screen.
+ */
+public class ContractContactsValidator extends ContactsValidator implements
+		IContractContactsValidator {
+
+	@Override
+	public void validate(Set<ContractContacts> contacts,
+			List<ContractContacts> existentContacts) throws ContractManagerValidationException {
+		super.validateContact(convertSet(contacts), convertList(existentContacts),ScreenName.CONTRACT);
+	}
+	
+	/**
+	 * A Set<ContractContacts> cannot be passed where a Set<Contact> is expected, so the elements are
+	 * copied into a new set. A null argument throws NullPointerException.
+	 */
+	private Set<Contact> convertSet(Set<ContractContacts> hSet) {
+		Set<Contact> contacts = new HashSet<Contact>(0);
+		for (Iterator<ContractContacts> itr = hSet.iterator(); itr.hasNext();) {
+			Contact contact = itr.next();
+			contacts.add(contact);
+		}
+		return contacts;
+	}
+	
+	/**
+	 * This does the same copy as convertSet, but for a list, and it keeps the element order.
+	 */
+	private List<Contact> convertList(List<ContractContacts> hList) {
+		List<Contact> contacts = new ArrayList<Contact>(0);
+		for (Iterator<ContractContacts> itr = hList.iterator(); itr.hasNext();) {
+			Contact contact = itr.next();
+			contacts.add(contact);
+		}
+		return contacts;
+	}
+
+}

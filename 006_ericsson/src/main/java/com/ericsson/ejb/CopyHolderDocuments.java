@@ -1,0 +1,31 @@
+package com.ericsson.ejb;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+/**
+ * Document of a CopyrightHolder.
+ */
+@Entity
+@Table(name = "CM_COPY_HOLDER_DOCUMENTS")
+public class CopyHolderDocuments extends Document implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private CopyrightHolder copyrightHolder;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "ID_COPYRIGHTHOLDER")
+    public CopyrightHolder getCopyrightHolder() {
+        return this.copyrightHolder;
+    }
+
+    public void setCopyrightHolder(final CopyrightHolder copyrightHolder) {
+        this.copyrightHolder = copyrightHolder;
+    }
+}

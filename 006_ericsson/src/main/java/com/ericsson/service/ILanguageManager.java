@@ -1,0 +1,20 @@
+package com.ericsson.service;
+
+import com.ericsson.ejb.Language;
+
+import java.util.List;
+
+import javax.ejb.Local;
+
+/**
+ * Local view of LanguageManager.
+ */
+@Local
+public interface ILanguageManager {
+
+    public void persist(Language transientInstance);
+
+    public Language findByName(String name);
+
+    public List<Language> getAllLanguages();
+}

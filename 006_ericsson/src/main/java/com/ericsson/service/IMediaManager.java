@@ -1,0 +1,20 @@
+package com.ericsson.service;
+
+import com.ericsson.ejb.Media;
+
+import java.util.List;
+
+import javax.ejb.Local;
+
+/**
+ * Local view of MediaManager.
+ */
+@Local
+public interface IMediaManager {
+
+    public void persist(Media transientInstance);
+
+    public Media findByName(String name);
+
+    public List<Media> getAllMedias();
+}

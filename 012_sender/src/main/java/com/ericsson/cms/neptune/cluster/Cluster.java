@@ -1,0 +1,4 @@
+package com.ericsson.cms.neptune.cluster;
+
+public class Cluster {
+}

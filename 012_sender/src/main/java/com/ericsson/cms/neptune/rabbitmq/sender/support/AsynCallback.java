@@ -1,0 +1,4 @@
+package com.ericsson.cms.neptune.rabbitmq.sender.support;
+
+public interface AsynCallback {
+}

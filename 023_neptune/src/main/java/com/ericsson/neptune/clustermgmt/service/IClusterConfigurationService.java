@@ -1,0 +1,4 @@
+package com.ericsson.neptune.clustermgmt.service;
+
+public interface IClusterConfigurationService {
+}

@@ -1,0 +1,4 @@
+package com.ericsson.neptune.componentmgr.service;
+
+public interface IComponentManager {
+}

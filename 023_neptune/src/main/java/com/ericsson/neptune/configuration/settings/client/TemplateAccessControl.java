@@ -1,0 +1,4 @@
+package com.ericsson.neptune.configuration.settings.client;
+
+public class TemplateAccessControl {
+}

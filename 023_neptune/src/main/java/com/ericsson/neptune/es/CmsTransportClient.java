@@ -1,0 +1,4 @@
+package com.ericsson.neptune.es;
+
+public class CmsTransportClient {
+}

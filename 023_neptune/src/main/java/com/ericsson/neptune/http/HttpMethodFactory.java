@@ -1,0 +1,4 @@
+package com.ericsson.neptune.http;
+
+public class HttpMethodFactory {
+}

@@ -1,0 +1,4 @@
+package com.ericsson.neptune.i18n;
+
+public class ThreadScopeLocaleHolder {
+}

@@ -1,0 +1,4 @@
+package com.ericsson.neptune.rest.json;
+
+public class GroupJson {
+}

@@ -1,0 +1,4 @@
+package com.ericsson.neptune.security.filter;
+
+public class BaseSecurityFilter {
+}

@@ -1,0 +1,4 @@
+package com.ericsson.neptune.security.util;
+
+public class SSLUtil {
+}

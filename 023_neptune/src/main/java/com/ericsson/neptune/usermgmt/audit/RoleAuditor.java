@@ -1,0 +1,4 @@
+package com.ericsson.neptune.usermgmt.audit;
+
+public class RoleAuditor {
+}

@@ -1,0 +1,4 @@
+package com.ericsson.neptune.usermgmt.sync;
+
+public interface IUserSynchronizer {
+}

@@ -1,0 +1,4 @@
+package com.mediakind.neptune.azurevideoindexer.client;
+
+public class AzureVideoIndexerClient {
+}

@@ -1,0 +1,4 @@
+package com.mediakind.neptune.common.http.retry;
+
+public class SimpleRetryPolicy {
+}

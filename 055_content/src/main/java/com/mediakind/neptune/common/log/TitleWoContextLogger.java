@@ -1,0 +1,4 @@
+package com.mediakind.neptune.common.log;
+
+public class TitleWoContextLogger {
+}

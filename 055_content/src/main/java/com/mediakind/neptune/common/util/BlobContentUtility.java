@@ -1,0 +1,4 @@
+package com.mediakind.neptune.common.util;
+
+public class BlobContentUtility {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.authorization.entity;
+
+public interface IModule {
+}

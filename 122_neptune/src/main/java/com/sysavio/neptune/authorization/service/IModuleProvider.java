@@ -1,0 +1,4 @@
+package com.sysavio.neptune.authorization.service;
+
+public interface IModuleProvider {
+}

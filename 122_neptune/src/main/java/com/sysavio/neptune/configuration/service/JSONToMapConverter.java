@@ -1,0 +1,4 @@
+package com.sysavio.neptune.configuration.service;
+
+public class JSONToMapConverter {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.configuration.settings.entity;
+
+public class LocalizedString {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.configuration.settings.service;
+
+public interface ISettingsService {
+}

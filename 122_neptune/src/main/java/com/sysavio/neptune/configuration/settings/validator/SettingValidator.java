@@ -1,0 +1,4 @@
+package com.sysavio.neptune.configuration.settings.validator;
+
+public interface SettingValidator {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.i18n.common;
+
+public interface MessageBundle {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.i18n.service;
+
+public interface I18nResourceService {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.infoprovider;
+
+public interface IServerInfoProvider {
+}

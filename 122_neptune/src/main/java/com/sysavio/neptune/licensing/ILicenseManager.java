@@ -1,0 +1,4 @@
+package com.sysavio.neptune.licensing;
+
+public interface ILicenseManager {
+}

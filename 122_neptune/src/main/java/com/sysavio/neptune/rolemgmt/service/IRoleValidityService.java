@@ -1,0 +1,4 @@
+package com.sysavio.neptune.rolemgmt.service;
+
+public interface IRoleValidityService {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.server.dispatcher;
+
+public class NeptuneRemoteServiceDispatcher {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.sso.model;
+
+public class NeptuneSSOPrincipal {
+}

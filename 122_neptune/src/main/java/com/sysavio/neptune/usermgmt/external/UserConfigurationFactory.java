@@ -1,0 +1,4 @@
+package com.sysavio.neptune.usermgmt.external;
+
+public class UserConfigurationFactory {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.usermgmt.service;
+
+public interface IUserActionCallback {
+}

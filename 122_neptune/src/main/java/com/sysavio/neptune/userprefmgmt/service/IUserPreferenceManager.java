@@ -1,0 +1,4 @@
+package com.sysavio.neptune.userprefmgmt.service;
+
+public interface IUserPreferenceManager {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.util;
+
+public class EntityUtil {
+}

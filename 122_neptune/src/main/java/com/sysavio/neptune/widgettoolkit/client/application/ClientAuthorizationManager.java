@@ -1,0 +1,29 @@
+package com.sysavio.neptune.widgettoolkit.client.application;
+
+import com.sysavio.neptune.widgettoolkit.client.security.NeptuneSecurity;
+
+/**
+ * Client-side permission checks against the roles of the signed-in user. A role is named
+ * MODULE_PERMISSION, e.g. Scheduler_View.
+ */
+public final class ClientAuthorizationManager {
+
+    private ClientAuthorizationManager() {
+    }
+
+    /**
+     * @return the security of the running application, null before the application has started
+     */
+    public static NeptuneSecurity getSecurity() {
+        NeptuneApplication application = NeptuneApplication.getApplication();
+        return (application == null) ? null : application.getSecurity();
+    }
+
+    /**
+     * @return true if the signed-in user holds the role; false with no signed-in user
+     */
+    public static boolean isAuthorized(String role) {
+        NeptuneSecurity security = getSecurity();
+        return security != null && security.isUserInRole(role);
+    }
+}

@@ -1,0 +1,4 @@
+package com.sysavio.neptune.widgettoolkit.server;
+
+public class NeptuneAuthorizationManager {
+}

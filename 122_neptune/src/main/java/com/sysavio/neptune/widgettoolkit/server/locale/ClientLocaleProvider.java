@@ -1,0 +1,4 @@
+package com.sysavio.neptune.widgettoolkit.server.locale;
+
+public class ClientLocaleProvider {
+}
