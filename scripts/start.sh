@@ -12,6 +12,7 @@ JBOSS_HOME="$ROOT/target/wildfly-$WILDFLY_VERSION"
 DB_NAME=${CMS_DB_NAME:-cms}
 DB_USER=${CMS_DB_USER:-cms}
 DB_PASSWORD=${CMS_DB_PASSWORD:-cms}
+PORT_OFFSET=${CMS_PORT_OFFSET:-0}  # shifts WildFly's ports (8080, 9990...) for a second instance
 MGMT_USER=${CMS_MGMT_USER:-cmsadmin}
 MGMT_PASSWORD=${CMS_MGMT_PASSWORD:-cms-Admin-1}
 WAR="$ROOT/target/cms.war"
@@ -67,6 +68,18 @@ CLI
   touch "$JBOSS_HOME/.cms-configured"
 fi
 
+# --- stand-ins for the outside servers that are not rebuilt (stubs/), on this machine only
+start_standin() {  # name, then the command
+  local name=$1; shift
+  if [ -f "$RUN/$name.pid" ] && kill -0 "$(cat "$RUN/$name.pid")" 2>/dev/null; then return; fi
+  nohup "$@" > "$RUN/$name.out" 2>&1 &
+  echo $! > "$RUN/$name.pid"
+}
+# the workflow engine (REST and SOAP on app:7070)
+start_standin workflow-engine java stubs/workflow-engine/WorkflowEngine.java 7070 stubs/workflow-engine/seed.json
+# the JReport server (RMI on 127.0.0.1:1129), serving the report folder tree of stubs/jreport
+start_standin jreport java -cp "$ROOT/target/classes" jet.server.api.rmi.FolderReportServer stubs/jreport/reports 1129
+
 # --- deploy and start
 DEPLOYMENTS="$JBOSS_HOME/standalone/deployments"
 rm -f "$DEPLOYMENTS"/cms.war*
@@ -79,13 +92,14 @@ else
   { cat "$ROOT/product/conf/hosts"; echo "127.0.0.1 $(hostname)"; } > "$RUN/hosts"
   JAVA_OPTS="${JAVA_OPTS:--Xms256m -Xmx2g} -Djdk.net.hosts.file=$RUN/hosts" \
   LAUNCH_JBOSS_IN_BACKGROUND=1 nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml \
-      -b 127.0.0.1 -bmanagement 127.0.0.1 > "$RUN/wildfly.out" 2>&1 &
+      -b 127.0.0.1 -bmanagement 127.0.0.1 -Djboss.socket.binding.port-offset="$PORT_OFFSET" \
+      > "$RUN/wildfly.out" 2>&1 &
   echo $! > "$RUN/wildfly.pid"
 fi
 for _ in $(seq 1 300); do
   if [ -f "$DEPLOYMENTS/cms.war.deployed" ]; then
     echo "start: cms.war deployed"
-    echo "Console: http://localhost:8080/cms/"
+    echo "Console: http://localhost:$((8080 + PORT_OFFSET))/cms/"
     exit 0
   fi
   if [ -f "$DEPLOYMENTS/cms.war.failed" ]; then

@@ -13,6 +13,12 @@ if [ -f "$RUN/wildfly.pid" ]; then
   rm -f "$RUN/wildfly.pid"
   echo "stop: WildFly stopped"
 fi
+for name in workflow-engine jreport; do
+  if [ -f "$RUN/$name.pid" ]; then
+    kill "$(cat "$RUN/$name.pid")" 2>/dev/null && echo "stop: $name stand-in stopped"
+    rm -f "$RUN/$name.pid"
+  fi
+done
 if [ -f "$RUN/postgres.started" ]; then
   read -r version cluster < "$RUN/postgres.started"
   pg_ctlcluster "$version" "$cluster" stop && echo "stop: PostgreSQL stopped"

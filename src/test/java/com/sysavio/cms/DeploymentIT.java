@@ -30,9 +30,9 @@ public class DeploymentIT
 				return new PasswordAuthentication(user, password.toCharArray());
 			}
 		});
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-			"http://127.0.0.1:9990/management/deployment/cms.war?operation=attribute&name=status")
-				.openConnection();
+		int port = 9990 + Integer.getInteger("cms.port.offset", 0);
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+			+ "/management/deployment/cms.war?operation=attribute&name=status").openConnection();
 		assertEquals(200, connection.getResponseCode());
 		try (InputStream in = connection.getInputStream())
 		{

@@ -1,8 +1,11 @@
 package com.ericsson.entitymanager;
 
+import com.ericsson.cms.contractmgmt.validation.ValidationMessages;
 import com.ericsson.ejb.Media;
+import com.ericsson.service.ContractManagerValidationException;
 import com.ericsson.service.IMediaManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.ejb.Local;
@@ -16,7 +19,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * This is the Home class for Media Entity: persist and find methods.
+ * This is the Home class for Media Entity. This class implements methods to provide Life Cycle
+ * and find methods to the entity.
  */
 @Stateless
 @Local(IMediaManager.class)
@@ -28,9 +32,29 @@ public class MediaManager implements IMediaManager {
     private EntityManager entityManager;
 
     @Override
-    public void persist(Media transientInstance) {
+    public void persist(Media transientInstance) throws ContractManagerValidationException {
         log.debug("persisting Media instance");
+        isExists(transientInstance);
         entityManager.persist(transientInstance);
+    }
+
+    @Override
+    public void remove(Media persistentInstance) {
+        log.debug("removing Media instance");
+        entityManager.remove(entityManager.contains(persistentInstance) ? persistentInstance
+                : entityManager.merge(persistentInstance));
+    }
+
+    @Override
+    public Media merge(Media detachedInstance) throws ContractManagerValidationException {
+        log.debug("merging Media instance");
+        isExists(detachedInstance);
+        return entityManager.merge(detachedInstance);
+    }
+
+    @Override
+    public Media findById(long id) {
+        return entityManager.find(Media.class, id);
     }
 
     /**
@@ -51,5 +75,18 @@ public class MediaManager implements IMediaManager {
     @Override
     public List<Media> getAllMedias() {
         return entityManager.createQuery("SELECT media from Media media ORDER BY media.mediaType").getResultList();
+    }
+
+    /**
+     * A name may stand only once: another row with the same name is rejected.
+     */
+    private void isExists(Media instance) throws ContractManagerValidationException {
+        Media existing = findByName(instance.getMediaType());
+        if (existing != null && (instance.getIdMedia() == null
+                || existing.getIdMedia().longValue() != instance.getIdMedia().longValue())) {
+            List<String> validationErrors = new ArrayList<String>();
+            validationErrors.add(ValidationMessages.getString("configuration.value.exists", instance.getMediaType()));
+            throw new ContractManagerValidationException(validationErrors);
+        }
     }
 }

@@ -9,9 +9,11 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
+import javax.persistence.SequenceGenerator;
 
 /**
- * Contact details shared by the contacts of copyright holders, contracts and deals.
+ * Contact details shared by the contacts of copyright holders, contracts and deals. Their ids come
+ * from one sequence, so a contact id names one contact whatever its owner.
  */
 @MappedSuperclass
 public abstract class Contact implements Serializable {
@@ -27,7 +29,8 @@ public abstract class Contact implements Serializable {
     private Boolean notify;
 
     @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    @SequenceGenerator(name = "ContactID Sequence Generator", sequenceName = "CM_CONTACT_SEQ", allocationSize = 1)
+    @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "ContactID Sequence Generator")
     @Column(name = "ID_CONTACT", unique = true, nullable = false)
     public Long getIdContact() {
         return this.idContact;

@@ -1,5 +1,10 @@
 package com.ericsson.service;
 
+import com.ericsson.ejb.Audit;
+
+import java.util.Date;
+import java.util.List;
+
 import javax.ejb.Local;
 
 /**
@@ -16,4 +21,16 @@ public interface IAuditManager {
      * @param auditMessage message pattern, rendered when it is viewed
      */
     public void logAudit(Long auditType, Long auditAction, String auditMessage);
+
+    /**
+     * @return one page of the audit rows that match every given filter (a null filter matches all),
+     *         sorted by createDate, userName, auditType, auditAction or auditMessage
+     */
+    public List<Audit> findAudits(int start, int count, String sortProperty, boolean isAscending, Long auditType,
+            Long auditAction, String userName, Date from, Date to);
+
+    /**
+     * @return the number of audit rows that match every given filter
+     */
+    public int countAudits(Long auditType, Long auditAction, String userName, Date from, Date to);
 }

@@ -12,14 +12,6 @@ import javax.ejb.Local;
 @Local
 public interface IFieldManager {
 
-    public ICurrencyManager getCurrencyManager();
-
-    public void setCurrencyManager(final ICurrencyManager currencyManager);
-
-    public IFrequencyManager getFrequencyManager();
-
-    public void setFrequencyManager(final IFrequencyManager frequencyManager);
-
     public void persist(final Field transientInstance) throws ContractManagerValidationException;
 
     public void remove(final Field persistentInstance);

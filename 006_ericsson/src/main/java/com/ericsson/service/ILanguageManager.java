@@ -12,7 +12,13 @@ import javax.ejb.Local;
 @Local
 public interface ILanguageManager {
 
-    public void persist(Language transientInstance);
+    public void persist(Language transientInstance) throws ContractManagerValidationException;
+
+    public void remove(Language persistentInstance);
+
+    public Language merge(Language detachedInstance) throws ContractManagerValidationException;
+
+    public Language findById(long id);
 
     public Language findByName(String name);
 

@@ -12,7 +12,13 @@ import javax.ejb.Local;
 @Local
 public interface IMediaManager {
 
-    public void persist(Media transientInstance);
+    public void persist(Media transientInstance) throws ContractManagerValidationException;
+
+    public void remove(Media persistentInstance);
+
+    public Media merge(Media detachedInstance) throws ContractManagerValidationException;
+
+    public Media findById(long id);
 
     public Media findByName(String name);
 

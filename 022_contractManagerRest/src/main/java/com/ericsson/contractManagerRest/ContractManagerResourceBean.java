@@ -17,6 +17,7 @@ import com.ericsson.service.IDealDocumentsManager;
 import com.ericsson.service.IDealManager;
 import com.ericsson.service.IFieldManager;
 import com.ericsson.service.ILicenseDocumentsManager;
+import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.util.InjectionUtil;
 import java.util.Date;
 import java.util.List;
@@ -174,6 +175,10 @@ public class ContractManagerResourceBean implements
      * Cache-Control max-age is measured in seconds, so responses may be cached for 5 seconds.
      */
     public static int MAX_AGE = 5;
+    // where validate finds the schema: setting group and key naming the file, and its folder
+    private static final String XSD_SETTINGS_GROUP = "com.ericsson.cms.contractmgmt";
+    private static final String XSD_FILE_SETTING = "contract_xsd_file";
+    private static final String XSD_CONFIG_DIR = "contractManager";
 
     /**
      * JAX-RS returns null when the preconditions are met and the request should proceed. Otherwise
@@ -1528,7 +1533,10 @@ public class ContractManagerResourceBean implements
 		String result = "Failed.";
 		try {
 			SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
-			File schemaLocation = new File("C:/xml/ContractManager.xsd");
+			// The schema's file name is a setting; the file lies in the configuration folder.
+			IConfigurationService configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+			File schemaLocation = configurationService.getFile(XSD_CONFIG_DIR,
+					configurationService.getProperties(XSD_SETTINGS_GROUP).get(XSD_FILE_SETTING));
 			Schema schema = factory.newSchema(schemaLocation);
 			Validator validator = schema.newValidator();
 			// Block external DTDs and schemas referenced by the validated document
@@ -3206,19 +3214,19 @@ public class ContractManagerResourceBean implements
         // name.
         switch (field.getType())
         {
-        case TEXT:
+        case Text:
             customField.setType("Text");
             break;
-        case ALPHANUMERIC:
+        case Alphanumeric:
             customField.setType("Alphanumeric");
             break;
-        case DATE:
+        case Date:
             customField.setType("Date");
             break;
-        case NUMBER:
+        case Number:
             customField.setType("Number");
             break;
-        case PERCENTAGE:
+        case Percentage:
             customField.setType("Percentage");
             break;
         default:
@@ -3238,7 +3246,7 @@ public class ContractManagerResourceBean implements
         case CONTRACT:
             customField.setTargetClass("contract");
             break;
-        case COPYRIGHT_HOLDER:
+        case COPYRIGHTHOLDER:
             customField.setTargetClass("copyrightHolder");
             break;
         case DEAL:
@@ -4523,14 +4531,14 @@ public class ContractManagerResourceBean implements
                 if (val != null) {
                     // Length limits are only checked for alphanumeric and date fields
                     switch (type) {
-                    case ALPHA:
+                    case Alphanumeric:
                         // Only ASCII letters, digits and spaces are allowed. Accented letters and
                         // punctuation fail.
                         if (!val.matches("[0-9a-zA-Z ]*")) {
                             validationMessages.add("Value is not alphanumeric: " + name + "=" + value + " [default=" + defaultValue + "]");
                         }
                         // falls through to the length checks
-                    case DATE:
+                    case Date:
                         if (maxChars != null && val.length() > maxChars) {
                             validationMessages.add("Value has more characters than allowed (" + maxChars + "): " + name + "=" + value + " [default=" + defaultValue + "]");
                         }
@@ -4538,7 +4546,7 @@ public class ContractManagerResourceBean implements
                             validationMessages.add("Value has less characters than minimum allowed (" + minChars + "): " + name + "=" + value + " [default=" + defaultValue + "]");
                         }
                         break;
-                    case INTEGER:
+                    case Number:
                         // The value is parsed as a long, not an int, so "3000000000" passes. The
                         // text is not trimmed, so " 12" and "12.5" both fail.
                         try {
@@ -4547,7 +4555,7 @@ public class ContractManagerResourceBean implements
                             validationMessages.add("Invalid integer value: " + name + "=" + value + " [default=" + defaultValue + "]");
                         }
                         break;
-                    case PERCENTAGE:
+                    case Percentage:
                         // Any float is accepted with no range check, so "150" and "-3" pass.
                         // Leading and trailing spaces are ignored here.
                         try {

@@ -7,7 +7,7 @@ import com.sysavio.content.contentclass.entities.ContentClassMetadata;
 import com.sysavio.content.contentclass.entities.ContentClassOption;
 import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
 import com.sysavio.content.contentclass.jaxb.ContentClassJaxbService;
-import com.sysavio.content.contentclass.util.HibernateContext;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.content.contentclass.util.HibernateUtil;
 import com.sysavio.content.contentclass.util.XPathTranslator;
 import com.sysavio.watchpoint.pmm.title.conf.jaxb.Specification;

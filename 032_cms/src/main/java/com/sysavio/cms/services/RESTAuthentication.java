@@ -1,5 +1,7 @@
 package com.sysavio.cms.services;
 
+import com.sysavio.cms.services.exception.AuthorizationException;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

@@ -30,6 +30,11 @@ import com.sysavio.marvin.udt.TreRuleSet;
 import com.sysavio.marvin.udt.TreStandardRule;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
+import com.fasterxml.jackson.annotation.JsonInclude.Include;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -668,5 +673,22 @@ public class RulesServiceUtils {
             }
             return;
         }
+    }
+
+    /**
+     * The JSON mapper of the rule REST answers: the value is wrapped in a root element named after
+     * its class, null and empty values are left out, and dates are written by
+     * JsonCommonDateFormatSerializer.
+     */
+    public static ObjectMapper getObjectMapper() {
+        SimpleModule module = new SimpleModule();
+        module.addSerializer(Date.class, new JsonCommonDateFormatSerializer());
+
+        ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.enable(SerializationFeature.WRAP_ROOT_VALUE);
+        objectMapper.setSerializationInclusion(Include.NON_EMPTY);
+        objectMapper.registerModule(module);
+
+        return objectMapper;
     }
 }

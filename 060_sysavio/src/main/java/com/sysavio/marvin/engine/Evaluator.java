@@ -14,7 +14,7 @@ import com.sysavio.cms.rules.customrules.CustomNormalizationRule;
 import com.sysavio.cms.rules.customrules.CustomRule;
 import com.sysavio.cms.rules.customrules.CustomRuleParameter;
 import com.sysavio.cms.rules.customrules.CustomValidationRule;
-import com.sysavio.cms.titlefilter.TitleFilter;
+import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.marvin.services.customrules.CustomRuleLoadException;
 import com.sysavio.marvin.services.customrules.CustomRuleProvider;
 import com.sysavio.marvin.udt.RuleResults;
@@ -22,8 +22,8 @@ import com.sysavio.marvin.udt.TreAction;
 import com.sysavio.marvin.udt.TreActionParameterValue;
 import com.sysavio.marvin.udt.TreCustomRule;
 import com.sysavio.marvin.udt.TreCustomRuleParameter;
+import com.sysavio.marvin.udt.TreEvent;
 import com.sysavio.marvin.udt.TreRule;
-import com.sysavio.marvin.udt.TreRuleSet;
 import com.sysavio.marvin.udt.TreStandardRule;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
@@ -48,32 +48,29 @@ public class Evaluator {
 	private final static SimpleDateFormat mdmCompFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"); 
 	
 	/**
-	 * Evaluate rules against a single title
-	 * 
-	 * @param ruleSet
-	 * @param title
-	 * @return
-	 * @throws EvaluatorException 
-	 * @throws IllegalOperationException 
-	 * @throws InstantiationException 
-	 * @throws ClassNotFoundException 
-	 * @throws InvocationTargetException 
-	 * @throws IllegalAccessException 
-	 * @throws IllegalArgumentException 
+	 * Evaluates the rules of a rule set against a single title, in list order, and adds what
+	 * their actions do to results.
 	 */
-	public RuleResults evaluateRules(TreRuleSet ruleSet, TitleExt title) 
+	public void evaluateRules(Integer ruleSetId, String ruleSetName, List<TreRule> rules, TitleExt title, RuleResults results)
+			throws EvaluatorException, IllegalOperationException,
+				IllegalArgumentException, IllegalAccessException,
+				InvocationTargetException, ClassNotFoundException,
+				InstantiationException {
+		evaluateRules(ruleSetId, ruleSetName, rules, title, results, null);
+	}
+
+	/**
+	 * As above; event is the event the rules run for, handed to the actions that take it.
+	 */
+	public void evaluateRules(Integer ruleSetId, String ruleSetName, List<TreRule> rules, TitleExt title, RuleResults results,
+			TreEvent event)
 			throws EvaluatorException, IllegalOperationException, 
 				IllegalArgumentException, IllegalAccessException, 
 				InvocationTargetException, ClassNotFoundException, 
 				InstantiationException {
 		// The id is null for an unsaved title. This string is used only in log messages.
 		String titleIdStr = title.getTitle().getId() != null ? title.getTitle().getId().toString() : "NEW TITLE";
-		logger.debug("Evaluating rules for Rule Set Id:" + ruleSet.getRuleSetId());
-		
-		// Rules run in list order, and each rule's results are merged into the one returned
-		// RuleResults.
-		List<TreRule> rules = ruleSet.getRules();
-		RuleResults result = new RuleResults(title.getTitle());
+		logger.debug("Evaluating rules for Rule Set Id:" + ruleSetId);
 		
 		for (TreRule rule : rules) {
 			logger.debug("Starting Evaluation of rule "+rule.getRuleId() + " titleId = "+ titleIdStr);
@@ -92,8 +89,7 @@ public class Evaluator {
 				EvaluatorResults evalResults = this.evaluateNode(node, title);
 				
 				if (evalResults.passed()) {
-					RuleResults actionResult = this.triggerAction(rule, title, evalResults);
-					result.merge(actionResult);
+					this.triggerAction(rule, title, evalResults, results, ruleSetId, ruleSetName, event);
 				}
 			} else {
 				//Custom Rule
@@ -115,22 +111,19 @@ public class Evaluator {
 						//with only the 'passed' flag to true. This is so the Actionator doesn't try to act on the matchedItems
 						//of the title.
 						EvaluatorResults evalResults = new EvaluatorResults(true);
-						RuleResults actionResult = this.triggerAction(rule, title, evalResults);
-						result.merge(actionResult);
+						this.triggerAction(rule, title, evalResults, results, ruleSetId, ruleSetName, event);
 					}
 				} else if (crInstance instanceof CustomNormalizationRule) {
 					CustomNormalizationRule cnr = (CustomNormalizationRule)crInstance;
 					
 					// Normalization rules produce their own RuleResults; triggerAction is not
 					// called for them.
-					result.merge(cnr.runRule(rParams, title.getTitle()));
+					results.merge(cnr.runRule(rParams, title.getTitle()));
 				}
 			}
 			
 			logger.debug("Finished Evaluation of rule "+rule.getRuleId() + " titleId = "+ titleIdStr);
 		}
-	
-		return result;
 	}
 	
 	/**
@@ -196,38 +189,27 @@ public class Evaluator {
 	}
 	
 	/**
-	 * Evaluate a rule sets title filter against a single title
-	 * 
-	 * @param ruleSet
-	 * @param title
-	 * @return
-	 * @throws EvaluatorException 
-	 * @throws IllegalOperationException 
+	 * Evaluate a rule set's title filter (as an optimized tree) against a single title
 	 */
-	public boolean evaluateTitleFilter(TreRuleSet ruleSet, TitleExt title) throws EvaluatorException, IllegalOperationException {
-		logger.debug("Evaluating title filter for Rule Set Id:" + ruleSet.getRuleSetId());
+	public boolean evaluateTitleFilter(Integer ruleSetId, RetTree filterTree, TitleExt title, CriteriaMode criteriaMode)
+			throws EvaluatorException, IllegalOperationException {
+		logger.debug("Evaluating title filter for Rule Set Id:" + ruleSetId);
 
-		TitleFilter filter = ruleSet.getFilter();
-		
 		// A title whose criteria mode differs from the filter's is rejected before any criteria
 		// are looked at.
-		if (!title.getTitleCriteriaMode().equals(filter.getCriteriaMode())) {
+		if (!title.getTitleCriteriaMode().equals(criteriaMode)) {
 			return false;
 		}
 		
 		// A filter with no criteria accepts every title in the matching mode.
-		if (!filter.hasCriteria())
+		if (filterTree == null || filterTree.getRoot() == null)
 			return true;
 		
-		ExpNode expnode = filter.getRootNode();
-		RetTree tree = expnode.getAsOptimizedTree();
-		RetNode node = tree.getRoot();
-		
-		if (this.evaluateNode(node, title).passed()) {
-			logger.debug("Rule Set with Id: " + ruleSet.getRuleSetId() + " passed title filter.");
+		if (this.evaluateNode(filterTree.getRoot(), title).passed()) {
+			logger.debug("Rule Set with Id: " + ruleSetId + " passed title filter.");
 			return true;
 		} else {
-			logger.debug("Rule Set with Id: " + ruleSet.getRuleSetId() + " failed title filter.");
+			logger.debug("Rule Set with Id: " + ruleSetId + " failed title filter.");
 			return false;
 		}
 	}
@@ -660,7 +642,7 @@ public class Evaluator {
 			
 			if (passes) {
 				result.setPassed(passes);
-				result.addMatchedAsset(asset);
+				result.addMatchedAsset(predicate.getFieldLeftSectionType(), asset);
 			}
 		}
 		return result;
@@ -943,13 +925,13 @@ public class Evaluator {
 	 * @exception ClassNotFoundException
 	 * @exception InstantiationException
 	 */
-	private RuleResults triggerAction(TreRule rule, TitleExt title, EvaluatorResults evalResults) 
+	private void triggerAction(TreRule rule, TitleExt title, EvaluatorResults evalResults, RuleResults results,
+			Integer ruleSetId, String ruleSetName, TreEvent event)
 			throws IllegalArgumentException, IllegalAccessException, 
 			InvocationTargetException, ClassNotFoundException, 
 			InstantiationException {
-		// A new Actionator is created for each triggered rule. The loop below only logs the
-		// actions and their parameters.
-		Actionator actionator = new Actionator();
+		// The one Actionator indexes the action methods once and is shared.
+		Actionator actionator = Actionator.getActionator();
 		
 		List<TreAction> actions = rule.getActions();
 		for (TreAction action : actions) {
@@ -960,7 +942,8 @@ public class Evaluator {
 			}
 		}
 
-		
-		return actionator.actionate(actions, title, evalResults);
+		// A rule or rule set that is not saved yet (a preview) has no id; its changes carry 0.
+		actionator.actionate(actions, title, evalResults, results, rule.getRuleId() != null ? rule.getRuleId() : 0,
+				ruleSetId != null ? ruleSetId : 0, ruleSetName, event);
 	}
 }

@@ -6,8 +6,12 @@ import com.sysavio.metadatamanager.model.FieldBase;
 import com.sysavio.metadatamanager.model.FieldTree;
 import com.sysavio.metadatamanager.model.FieldTreeNode;
 
+import com.sysavio.marvin.actions.NormalizationActions;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 /**
@@ -18,6 +22,8 @@ public class EvaluatorResults {
     private List<String> matchedItemKeys = new ArrayList<String> ();
     private List<MatchedItem> matchedItems = new ArrayList<MatchedItem>();
     private List<Asset> matchedAssets = new ArrayList<Asset>(); 
+    // The matched assets again, by the asset path (section type) they were matched under.
+    private Map<String, List<Asset>> matchedAssetsByType = new HashMap<String, List<Asset>>();
     private boolean passed;
 
 
@@ -77,6 +83,62 @@ public class EvaluatorResults {
 
     public List<Asset> getMatchedAssets() {
         return matchedAssets;
+    }
+
+    /**
+     * Records an asset matched under the given asset path (section type).
+     */
+    public void addMatchedAsset(String assetType, Asset matchedAsset) {
+        if (matchedAsset == null)
+            return;
+        addMatchedAsset(matchedAsset);
+        List<Asset> assets = matchedAssetsByType.get(assetType);
+        if (assets == null) {
+            assets = new ArrayList<Asset>();
+            matchedAssetsByType.put(assetType, assets);
+        }
+        for (Asset asset : assets) {
+            if (asset == matchedAsset)
+                return;
+        }
+        assets.add(matchedAsset);
+    }
+
+    /**
+     * The assets matched under this asset path, including those that actions added to them.
+     */
+    public List<Asset> getMatchedAssets(String assetType) {
+        List<Asset> assets = matchedAssetsByType.get(assetType);
+        return assets == null ? new ArrayList<Asset>() : assets;
+    }
+
+    /**
+     * An asset that an action added: later actions on matched assets of its type act on it too.
+     */
+    public void addNewAsset(Asset asset) {
+        addMatchedAsset(NormalizationActions.getFullAssetType(asset), asset);
+    }
+
+    /**
+     * The fields at the xpath in the matched field trees and matched assets of this asset path.
+     */
+    public List<Field> getMatchedFields(String assetType, String xpath) {
+        List<Field> fields = new ArrayList<Field>();
+        for (MatchedItem mi : matchedItems) {
+            if (assetType.equals(mi.getAssetPath())) {
+                for (Field field : mi.getFieldTree().depthFirstTraversal()) {
+                    if (field != null && xpath.equals(field.getTtvXPath()) && !fields.contains(field))
+                        fields.add(field);
+                }
+            }
+        }
+        for (Asset asset : getMatchedAssets(assetType)) {
+            for (Field field : asset.getFields()) {
+                if (xpath.equals(field.getTtvXPath()) && !fields.contains(field))
+                    fields.add(field);
+            }
+        }
+        return fields;
     }
 
     public void addMatchedAsset(Asset matchedAsset) {
@@ -220,6 +282,12 @@ public class EvaluatorResults {
         
         for (Asset asset : evalResult.getMatchedAssets()) {
             addMatchedAsset( asset );
+        }
+        
+        for (Map.Entry<String, List<Asset>> entry : evalResult.matchedAssetsByType.entrySet()) {
+            for (Asset asset : entry.getValue()) {
+                addMatchedAsset(entry.getKey(), asset);
+            }
         }
     }
 

@@ -92,6 +92,13 @@ public class TitleExt {
 		setMatchablePaths(actions);
 	}
 
+	/**
+	 * True when a reference id (of the metadata-enhancement source) was given.
+	 */
+	public boolean hasRefId() {
+		return refId != null && !refId.isEmpty();
+	}
+
 	public Title getTitle() {
 		return title;
 	}
@@ -459,6 +466,15 @@ public class TitleExt {
 	private List<IField> getPoserField(String dataType, Object value) {
 		return Arrays
 				.asList((IField) new PoserField(dataType, value));
+	}
+
+	/**
+	 * True when the title has an asset at the asset path and the schema knows the xpath, so the
+	 * field may be there even if it is absent now. Only asset fields qualify.
+	 */
+	public boolean fieldCanBeThere(FieldType fieldType, String assetPath, String xpath) {
+		return fieldType.equals(FieldType.ASSET) && !getAsset(assetPath).isEmpty()
+				&& DataTypeMappingReader.getInstance().determineDataType(xpath) != null;
 	}
 
 	public boolean useFieldTrees(FieldType fieldType, String assetPath,

@@ -36,4 +36,19 @@ public class MessageHelper {
 			return null;
 		}
 	}
+
+	/**
+	 * As unmarshallList, for a list of Integer ids.
+	 */
+	public static List<Integer> unmarshallListInts(String string) {
+		List<Long> longs = unmarshallList(string);
+		if (longs == null) {
+			return null;
+		}
+		List<Integer> list = new ArrayList<Integer>(longs.size());
+		for (Long l : longs) {
+			list.add(l.intValue());
+		}
+		return list;
+	}
 }

@@ -4,8 +4,10 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -24,6 +26,9 @@ public class RuleResults implements Serializable {
 	private Priority priority;
 	private boolean addedAssets = false;
 	private List<NormalizationActionChange> changes = new ArrayList<NormalizationActionChange>();
+
+	// Rule set id to its e-mail notification flag, for the validation rule sets that ran.
+	private Map<Integer, Boolean> ruleSetEmailNotifyMap = new HashMap<Integer, Boolean>();
 
 	public RuleResults (Title title) {
 		this.title = title;
@@ -134,6 +139,7 @@ public class RuleResults implements Serializable {
 				}
 			}
 			changes.addAll(rr.changes);
+			ruleSetEmailNotifyMap.putAll(rr.ruleSetEmailNotifyMap);
 		}
 	}
 	public boolean ranContentProcessingTemplate(){
@@ -194,4 +200,8 @@ public class RuleResults implements Serializable {
 
 
 
+
+	public Map<Integer, Boolean> getRuleSetEmailNotifyMap() {
+		return ruleSetEmailNotifyMap;
+	}
 }

@@ -1,5 +1,7 @@
 package com.sysavio.marvin.udt;
 
+import java.util.Objects;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,5 +138,39 @@ public abstract class TreRule implements Serializable, Cloneable {
 			actionsClone.add(a.clone());
 		}
 		return actionsClone;
+	}
+
+	/**
+	 * True when the type or the actions (methods and parameter values, in order) differ from the
+	 * given rule's. Subclasses compare their own fields after this.
+	 */
+	public boolean hasChanges(TreRule rule) {
+		if (rule == null || ruleType != rule.getRuleType()) {
+			return true;
+		}
+		List<TreAction> mine = actions == null ? new ArrayList<TreAction>() : actions;
+		List<TreAction> theirs = rule.getActions() == null ? new ArrayList<TreAction>() : rule.getActions();
+		if (mine.size() != theirs.size()) {
+			return true;
+		}
+		for (int i = 0; i < mine.size(); i++) {
+			TreAction a = mine.get(i);
+			TreAction b = theirs.get(i);
+			if (!Objects.equals(a.getMethod(), b.getMethod())) {
+				return true;
+			}
+			List<TreActionParameterValue> pa = a.getParams() == null ? new ArrayList<TreActionParameterValue>() : a.getParams();
+			List<TreActionParameterValue> pb = b.getParams() == null ? new ArrayList<TreActionParameterValue>() : b.getParams();
+			if (pa.size() != pb.size()) {
+				return true;
+			}
+			for (int j = 0; j < pa.size(); j++) {
+				if (!Objects.equals(pa.get(j).getName(), pb.get(j).getName())
+						|| !Objects.equals(pa.get(j).getValue(), pb.get(j).getValue())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

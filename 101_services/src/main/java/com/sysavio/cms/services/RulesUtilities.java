@@ -37,7 +37,7 @@ public class RulesUtilities implements IRulesUtilities {
             securityClient = SecurityClientFactory.getSecurityClient();
             securityClient.setSimple(username, password);
             securityClient.login(); //when invalid credentials are supplied, this call will throw a LoginException
-            if (!Authorizer.hasPermission(RULES_MANAGEMENT_MODIFY)) {
+            if (!Authorizer.hasPermissionNoModule(RULES_MANAGEMENT_MODIFY)) {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
@@ -80,7 +80,7 @@ public class RulesUtilities implements IRulesUtilities {
             securityClient = SecurityClientFactory.getSecurityClient();
             securityClient.setSimple(username, password);
             securityClient.login(); //when invalid credentials are supplied, this call will throw a LoginException
-            if (!Authorizer.hasPermission(RULES_MANAGEMENT_MODIFY)) {
+            if (!Authorizer.hasPermissionNoModule(RULES_MANAGEMENT_MODIFY)) {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
@@ -104,7 +104,7 @@ public class RulesUtilities implements IRulesUtilities {
             securityClient = SecurityClientFactory.getSecurityClient();
             securityClient.setSimple(username, password);
             securityClient.login(); //when invalid credentials are supplied, this call will throw a LoginException
-            if (!Authorizer.hasPermission(RULES_MANAGEMENT_MODIFY)) {
+            if (!Authorizer.hasPermissionNoModule(RULES_MANAGEMENT_MODIFY)) {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
@@ -136,7 +136,7 @@ public class RulesUtilities implements IRulesUtilities {
             securityClient = SecurityClientFactory.getSecurityClient();
             securityClient.setSimple(username, password);
             securityClient.login(); //when invalid credentials are supplied, this call will throw a LoginException
-            if (!Authorizer.hasPermission(RULES_MANAGEMENT_MODIFY)) {
+            if (!Authorizer.hasPermissionNoModule(RULES_MANAGEMENT_MODIFY)) {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
@@ -190,7 +190,7 @@ public class RulesUtilities implements IRulesUtilities {
                 securityClient = SecurityClientFactory.getSecurityClient();
                 securityClient.setSimple(username, password);
                 securityClient.login(); //when invalid credentials are supplied, this call will throw a LoginException
-                if (!Authorizer.hasPermission(RULES_MANAGEMENT_MODIFY)) {
+                if (!Authorizer.hasPermissionNoModule(RULES_MANAGEMENT_MODIFY)) {
                     return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
                 }
 

@@ -1720,7 +1720,7 @@ public class NormalizationActions extends Action {
 	 * target-first and joined in reverse. For example, root A holding B holding C yields [C, B,
 	 * A], which becomes "A/B/C".
 	 */
-	private static String getFullAssetType(Asset asset) {
+	public static String getFullAssetType(Asset asset) {
 		List<String> assetTypes = new ArrayList<String>();
 		if (asset.getRoot() == null)
 			return asset.getAssetType();

@@ -1,12 +1,11 @@
 package com.sysavio.neptune.licensing;
 
+/**
+ * Thrown when no valid licence is installed or the licence cannot be read.
+ */
 public class InvalidLicenseException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public InvalidLicenseException() {
-        super();
-    }
 
     public InvalidLicenseException(String message) {
         super(message);
@@ -14,9 +13,5 @@ public class InvalidLicenseException extends Exception {
 
     public InvalidLicenseException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public InvalidLicenseException(Throwable cause) {
-        super(cause);
     }
 }

@@ -68,6 +68,10 @@ public class ContentClassAsset implements Serializable {
 	 * This method ensures all the parent fields are added into the asset's fields and marked as
 	 * unlocked (i.e. modifiable), non-disabled (i.e. enabled) and non-attribute
 	 */
+	public void addFieldAndParents(ContentClassField field) {
+		addField(field, true);
+	}
+
 	public void addField(ContentClassField field, boolean addParents) {
 		if(field == null) return;
 		// Parents are created only for enabled fields with a path. A null path is still stored

@@ -19,6 +19,7 @@ public class ContentClassField implements Serializable {
 	private boolean isRequired;                      // Whether field is required
 	private boolean includeInBatch;                  // Whether field will be set on all assets in a batch - default=false
 	private boolean isAutofillable;
+	private boolean hideInUIOnly;                    // Whether field is needed for processing but hidden from console users
 	private FieldType fieldType;
 	private Integer min;
 	private Integer max;
@@ -51,6 +52,7 @@ public class ContentClassField implements Serializable {
 		includeInBatch = ff.includeInBatch;
 		isAttribute = ff.isAttribute;
 		isAutofillable = ff.isAutofillable;
+		hideInUIOnly = ff.hideInUIOnly;
 		isLocked = ff.isLocked;
 		disabled = ff.disabled;
 		isRequired = ff.isRequired;
@@ -220,6 +222,15 @@ public class ContentClassField implements Serializable {
 	 */
 	public boolean isEnabled() {
 		return !isDisabled();
+	}
+
+	public boolean hideInUIOnly() {
+		return hideInUIOnly;
+	}
+
+	public void setHideInUIOnly(Boolean hideInUIOnly) {
+		if(hideInUIOnly == null) return;
+			else this.hideInUIOnly = hideInUIOnly;
 	}
 
 	public FieldType getFieldType() {

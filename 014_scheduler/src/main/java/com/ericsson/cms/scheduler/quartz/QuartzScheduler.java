@@ -42,7 +42,7 @@ import org.quartz.impl.StdSchedulerFactory;
  * not need any more info than a job ID.
  */
 @Startup
-@Singleton(name = "Scheduler:service=com.ericsson.cms.scheduler.quartz.QuartzScheduler")
+@Singleton(name = "QuartzScheduler")
 @ConcurrencyManagement(ConcurrencyManagementType.BEAN)
 @DependsOn("ContentManagement:service=com.sysavio.cms.contentmgmt.activation.IServiceActivator")
 public class QuartzScheduler implements IQuartzScheduler {

@@ -93,7 +93,7 @@ public class ConfigurationSettingsResource implements
 		
 		if(nsp != null && nsp.getRoles() != null){
 			if(httpRequest.getMethod().equals("GET") && (!nsp.getRoles().contains(PERMISSION_SETTINGSMGM_VIEW)) ||
-				(httpRequest.getMethod().equals("POST") && (!nsp.getRoles().contains(PERMISSION_SETTINGSMGM_MODIFY)))
+				(httpRequest.getMethod().equals("PUT") && (!nsp.getRoles().contains(PERMISSION_SETTINGSMGM_MODIFY)))
 			){
 				builder = Response.status(Status.FORBIDDEN);
 			}

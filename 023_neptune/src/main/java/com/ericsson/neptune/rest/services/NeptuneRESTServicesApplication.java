@@ -3,11 +3,13 @@ package com.ericsson.neptune.rest.services;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.ws.rs.ApplicationPath;
 import javax.ws.rs.core.Application;
 
 /**
  * {@link Application} subclass used to deploy all required services.
  */
+@ApplicationPath("services")
 public class NeptuneRESTServicesApplication extends Application {
 
     /**

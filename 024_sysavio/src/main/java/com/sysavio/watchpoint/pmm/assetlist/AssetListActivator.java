@@ -2,6 +2,8 @@ package com.sysavio.watchpoint.pmm.assetlist;
 
 import com.sysavio.watchpoint.pmm.assetlist.template.AssetListTemplateProvider;
 import com.sysavio.watchpoint.pmm.entities.TitleList;
+import com.sysavio.watchpoint.pmm.schedule.DistSchedulePersistenceService;
+import com.sysavio.watchpoint.pmm.schedule.IDistSchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.ISchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.SchedulePersistenceService;
 import com.sysavio.watchpoint.pmm.schedule.notify.IScheduleNotifier;
@@ -26,6 +28,7 @@ public class AssetListActivator
     {
         // Schedule Management
         addService(new SchedulePersistenceService());
+        addService(new DistSchedulePersistenceService());
         addService(new ScheduleSearchService());
         addService(new ScheduleNotifierService());
 
@@ -54,6 +57,7 @@ public class AssetListActivator
         // remove Schedule Management
         removeService(IScheduleNotifier.class);
         removeService(IScheduleSearchService.class);
+        removeService(IDistSchedulePersistenceService.class);
         removeService(ISchedulePersistenceService.class);
     }
     

@@ -122,7 +122,7 @@ public class AssetListPersistenceService<E extends AssetList> implements IAssetL
     @Transactional
     public void addTitles(long assetListId, List<Long> titleIds)
     {
-        AssetList entity = this.get(assetListId);
+        E entity = this.get(assetListId);
         
         List<Title> titlesToAdd = new ArrayList<Title>();
         // A null list throws here; an empty one adds nothing, but the entity is still saved.
@@ -139,7 +139,7 @@ public class AssetListPersistenceService<E extends AssetList> implements IAssetL
     @Transactional
     public void removeTitles(long assetListId, List<Long> titleIds)
     {
-        AssetList entity = this.get(assetListId);
+        E entity = this.get(assetListId);
         
         List<Title> titlesToRemove = new ArrayList<Title>();
         // Only titles already on the list are matched; ids not on it are ignored.

@@ -1,11 +1,13 @@
 package com.sysavio.watchpoint.pmm.partner;
 
 import com.sysavio.cms.portal.util.transaction.Transactional;
+import com.sysavio.watchpoint.pmm.core.PMMException;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.ContainerType;
 import com.sysavio.watchpoint.pmm.entities.DistributionSchedule;
 import com.sysavio.watchpoint.pmm.entities.IContainer;
 import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerThumbnail;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
 import com.sysavio.watchpoint.pmm.entities.Planner;
 import com.sysavio.watchpoint.pmm.entities.Service;
@@ -18,6 +20,7 @@ import com.sysavio.watchpoint.pmm.util.DataOperationException;
 import com.sysavio.watchpoint.search.Entity;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.core.service.cache.ICacheService;
+import com.sysavio.workflow.driver.search.SearchParameterBase;
 import com.sysavio.workflow.driver.search.SearchType;
 import com.sysavio.workflow.driver.search.ValueParameter;
 import com.sysavio.workflow.util.SearchCriteria;
@@ -25,15 +28,22 @@ import com.sysavio.workflow.util.SearchCriteria;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import lombok.SneakyThrows;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Criteria;
+import org.hibernate.Query;
 import org.hibernate.Session;
+import org.hibernate.criterion.MatchMode;
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
 
 /**
  * Concrete class that implements all the management functionalities for Partners.
@@ -184,7 +194,7 @@ public class PartnerManager implements IPartnerManagement {
     }
     
     // check if any service is associated with this partner
-    if (partner.getServices() != null && partner.getServices().size() > 0) {
+    if (countServices(partnerId) > 0) {
       logger.error("Cannot delete the partner with partnerId=" + partnerId + " since there are services associated with the partner");
       throw new DataOperationException("Partner [" + partnerId + "] cannot be deleted since there are services associated with it.");
     }
@@ -223,7 +233,8 @@ public class PartnerManager implements IPartnerManagement {
    * @param contextId the container context id
    * @return count of the distribution schedules.
    */
-  private int countPitchSchedules(Long contextId) {
+  @Override
+  public int countPitchSchedules(Long contextId) {
     int result = 0;
     
     // Create the query criteria for the ScheduleSearchService.
@@ -431,5 +442,502 @@ public class PartnerManager implements IPartnerManagement {
     List partnerList = getAllActivePartners();
     // The full active list is loaded just to count it. No active partners gives 0.
     return partnerList.size();
+  }
+
+  /**
+   * Count of the services that the partner is linked to.
+   */
+  private int countServices(long partnerId) {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery("select count(s) from Service s join s.partners p where p.id = :partnerId and s.isActive = true");
+    query.setParameter("partnerId", partnerId);
+    return ((Number) query.uniqueResult()).intValue();
+  }
+
+  @Override
+  public String getServiceName() {
+    return IPartnerManagement.class.getName();
+  }
+
+  @Override
+  public void start() {
+  }
+
+  @Override
+  public void stop() {
+  }
+
+  @Override
+  @Transactional
+  public Partner getPartnerByContextId(long contextId) {
+    return uniquePartner("from Partner p where p.context.id = :value", contextId);
+  }
+
+  @Override
+  @Transactional
+  public Partner getPartnerByName(String name) {
+    return uniquePartner("from Partner p where p.isActive = true and p.name = :value", name);
+  }
+
+  @Override
+  @Transactional
+  public Partner getPartnerByProviderId(String providerId) {
+    return uniquePartner("from Partner p where p.isActive = true and p.providerId = :value", providerId);
+  }
+
+  @Override
+  @Transactional
+  public Partner getPartnerByLookupKey(String lookupKey) {
+    return uniquePartner("from Partner p where p.isActive = true and p.lookupKey = :value", lookupKey);
+  }
+
+  /**
+   * The first partner that the query with the one parameter "value" finds, or null.
+   */
+  private Partner uniquePartner(String hql, Object value) {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery(hql);
+    query.setParameter("value", value);
+    query.setMaxResults(1);
+    return (Partner) query.uniqueResult();
+  }
+
+  /**
+   * Creates a new partner as a child of the partner with the given id.
+   */
+  @Override
+  @Transactional
+  public Partner createPartnerCopy(Partner record, long parentId) {
+    Partner created = createPartner(record);
+    Partner parent = getPartner(parentId);
+    if (parent != null) {
+      parent.addChildPartnerList(created);
+      updatePartner(parent);
+    }
+    return created;
+  }
+
+  @Override
+  @Transactional
+  public List<Partner> getPartnersBySearchCriteriaForCurrentUser(SearchCriteria searchCriteria, PartnerType... types) {
+    return filterForCurrentUser(filterByType(getPartnersBySearchCriteria(searchCriteria), types));
+  }
+
+  @Override
+  @Transactional
+  public int getTotalActivePartnerCountForCurrentUser(PartnerType... types) {
+    return filterForCurrentUser(filterByType(getAllActivePartners(), types)).size();
+  }
+
+  @Override
+  @Transactional
+  public int getNumberOfTenants() {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery("select count(p) from Partner p where p.isActive = true and p.isTenant = true");
+    return ((Number) query.uniqueResult()).intValue();
+  }
+
+  @Override
+  @Transactional
+  public boolean isPartnerActive(long partnerId) {
+    Partner partner = getPartner(partnerId);
+    return partner != null && Boolean.TRUE.equals(partner.getIsActive());
+  }
+
+  @Override
+  @Transactional
+  public boolean isPartnerTenant(long partnerId) {
+    Partner partner = getPartner(partnerId);
+    return partner != null && Boolean.TRUE.equals(partner.getIsTenant());
+  }
+
+  @Override
+  @Transactional
+  public PartnerThumbnail getPartnerThumbnail(long partnerId) {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    return (PartnerThumbnail) session.get(PartnerThumbnail.class, partnerId);
+  }
+
+  @Override
+  @Transactional
+  public Collection<PartnerThumbnail> getPartnerThumbnails(Collection<Long> partnerIds) {
+    if (partnerIds == null || partnerIds.isEmpty()) {
+      return new ArrayList<PartnerThumbnail>();
+    }
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery("from PartnerThumbnail t where t.partnerId in (:ids)");
+    query.setParameterList("ids", partnerIds);
+    return query.list();
+  }
+
+  @Override
+  @Transactional
+  public PartnerThumbnail updatePartnerThumbnail(PartnerThumbnail thumbnail) {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    session.saveOrUpdate(thumbnail);
+    return thumbnail;
+  }
+
+  @Override
+  @Transactional
+  public List<Partner> getAllActivePartnersForCurrentUser() {
+    return filterForCurrentUser(getAllActivePartners());
+  }
+
+  /**
+   * The current user's active partners with, for each, its whole subtree of children.
+   */
+  @Override
+  @Transactional
+  public List<Partner> getAllActivePartnersForCurrentUserWithChildren() {
+    List<Partner> result = new ArrayList<Partner>();
+    Set<Long> seen = new HashSet<Long>();
+    for (Partner partner : getAllActivePartnersForCurrentUser()) {
+      if (seen.add(partner.getId())) {
+        result.add(partner);
+      }
+      for (Partner child : findAllChildPartners(partner.getId())) {
+        if (seen.add(child.getId())) {
+          result.add(child);
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Plain copies (no context properties, contact or children) of the current user's active
+   * partners, safe to hand out of the transaction.
+   */
+  @Override
+  @Transactional
+  public List<Partner> getAllActivePartnerDTOsForCurrentUser() {
+    List<Partner> result = new ArrayList<Partner>();
+    for (Partner p : getAllActivePartnersForCurrentUser()) {
+      result.add(new Partner(p.getId(), p.getName(), p.getType(), p.getProviderId(),
+          p.getContainerContextId(), p.getLookupKey(), p.getIsTenant()));
+    }
+    return result;
+  }
+
+  /**
+   * The active source or self partner with the given provider id.
+   */
+  @Override
+  @Transactional
+  public Partner getSourceOrSelfPartner(String sourceName) throws PMMException {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery("from Partner p where p.isActive = true and p.providerId = :providerId and p.type in (:types)");
+    query.setParameter("providerId", sourceName);
+    List<PartnerType> types = new ArrayList<PartnerType>();
+    types.add(PartnerType.SOURCE);
+    types.add(PartnerType.SELF);
+    query.setParameterList("types", types);
+    query.setMaxResults(1);
+    Partner partner = (Partner) query.uniqueResult();
+    if (partner == null) {
+      throw new PMMException("No active source or self partner has the provider id " + sourceName);
+    }
+    return partner;
+  }
+
+  /**
+   * Updates the partner, then the services that hold it, in the cache.
+   */
+  @Override
+  @Transactional
+  public void updateServicePartner(Partner partner) {
+    updatePartner(partner);
+    ICacheService containerCache = (ICacheService)ServiceRegistry.getDefault().lookup(CONTAINER_CACHE_SERVICE_NAME);
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery("select s from Service s join s.partners p where p.id = :partnerId");
+    query.setParameter("partnerId", partner.getId());
+    for (Object service : query.list()) {
+      containerCache.add(((Service) service).getContainerContextId(), (Service) service);
+    }
+  }
+
+  @Override
+  @Transactional
+  public List<Partner> findAllChildPartners(String name) {
+    Partner partner = getPartnerByName(name);
+    return partner == null ? new ArrayList<Partner>() : findAllChildPartners(partner.getId());
+  }
+
+  /**
+   * All descendants of the partner, level by level, down to MAX_LEVEL.
+   */
+  @Override
+  @Transactional
+  public List<Partner> findAllChildPartners(long partnerId) {
+    List<Partner> result = new ArrayList<Partner>();
+    List<Partner> level = directChildren(partnerId);
+    for (int depth = 1; depth < MAX_LEVEL && !level.isEmpty(); depth++) {
+      result.addAll(level);
+      List<Partner> next = new ArrayList<Partner>();
+      for (Partner child : level) {
+        next.addAll(directChildren(child.getId()));
+      }
+      level = next;
+    }
+    result.addAll(level);
+    return result;
+  }
+
+  private List<Partner> directChildren(long partnerId) {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery("select c from Partner p join p.childPartnerList c where p.id = :partnerId and c.isActive = true order by c.name");
+    query.setParameter("partnerId", partnerId);
+    return query.list();
+  }
+
+  @Override
+  @Transactional
+  public boolean hasChildPartners(long partnerId) {
+    return !directChildren(partnerId).isEmpty();
+  }
+
+  /**
+   * Active partners that are nobody's child.
+   */
+  @Override
+  @Transactional
+  public List<Partner> findTopLevelPartners() {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Query query = session.createQuery("from Partner p where p.isActive = true and p.id not in "
+        + "(select c.id from Partner pp join pp.childPartnerList c) order by p.name");
+    return query.list();
+  }
+
+  @Override
+  @Transactional
+  public List<Partner> findDirectChildPartners(String name) {
+    Partner partner = getPartnerByName(name);
+    return partner == null ? new ArrayList<Partner>() : directChildren(partner.getId());
+  }
+
+  /**
+   * The named partner's descendants down to the given level (1 = direct children).
+   */
+  @Override
+  @Transactional
+  public List<Partner> findPartnersWithChildPartnersLevel(String name, int level) {
+    List<Partner> result = new ArrayList<Partner>();
+    Partner partner = getPartnerByName(name);
+    if (partner == null) {
+      return result;
+    }
+    List<Partner> current = directChildren(partner.getId());
+    for (int depth = 1; depth <= level && !current.isEmpty(); depth++) {
+      result.addAll(current);
+      List<Partner> next = new ArrayList<Partner>();
+      for (Partner child : current) {
+        next.addAll(directChildren(child.getId()));
+      }
+      current = next;
+    }
+    return result;
+  }
+
+  @Override
+  @Transactional
+  public List<Partner> getTopLevelPartnersBySearchCriteriaForCurrentUser(SearchCriteria searchCriteria, PartnerType... types) {
+    return page(topLevelPartnersForCurrentUser(searchCriteria, types), searchCriteria);
+  }
+
+  @Override
+  @Transactional
+  public int getTopLevelPartnersCountBySearchCriteriaForCurrentUser(SearchCriteria searchCriteria, PartnerType... types) {
+    return topLevelPartnersForCurrentUser(searchCriteria, types).size();
+  }
+
+  /**
+   * The page of top-level partners of the current user that match the criteria themselves.
+   */
+  @Override
+  @Transactional
+  public List<Partner> getActiveTopPartnersForCurrentUser(SearchCriteria searchCriteria, PartnerType... types) {
+    return getTopLevelPartnersBySearchCriteriaForCurrentUser(searchCriteria, types);
+  }
+
+  /**
+   * Of the given top-level partners, those with a descendant that matches the criteria.
+   */
+  @Override
+  @Transactional
+  public List<Partner> getActiveTopPartnersForCurrentUserInSpecificList(SearchCriteria searchCriteria, List<Partner> topPartners, PartnerType... types) {
+    Set<Long> matching = new HashSet<Long>();
+    for (Partner partner : filterByType(matchingPartners(searchCriteria), types)) {
+      matching.add(partner.getId());
+    }
+    List<Partner> result = new ArrayList<Partner>();
+    for (Partner top : topPartners) {
+      for (Partner child : findAllChildPartners(top.getId())) {
+        if (matching.contains(child.getId())) {
+          result.add(top);
+          break;
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * @return an error text when another active partner already has the provider id, else null.
+   */
+  @Override
+  @Transactional
+  public String checkDuplicateProviderIdPartner(String providerId, Long partnerId) {
+    if (providerId == null || providerId.length() == 0) {
+      return null;
+    }
+    Partner other = getPartnerByProviderId(providerId);
+    if (other != null && (partnerId == null || other.getId() != partnerId.longValue())) {
+      return "Provider Id " + providerId + " is already used by partner " + other.getName() + ".";
+    }
+    return null;
+  }
+
+  @Override
+  @Transactional
+  public void disassociateChildrenPartners(String[] childPartnerNames, String parentPartnerName) {
+    Partner parent = getPartnerByName(parentPartnerName);
+    if (parent == null || parent.getChildPartnerList() == null) {
+      return;
+    }
+    Set<String> names = new HashSet<String>(java.util.Arrays.asList(childPartnerNames));
+    Iterator<Partner> iterator = parent.getChildPartnerList().iterator();
+    while (iterator.hasNext()) {
+      if (names.contains(iterator.next().getName())) {
+        iterator.remove();
+      }
+    }
+    updatePartner(parent);
+  }
+
+  /**
+   * Active top-level partners whose name contains the given text (any case).
+   */
+  @Override
+  @Transactional
+  public List<Partner> searchTopLevelPartnersByName(String name) {
+    List<Partner> result = new ArrayList<Partner>();
+    String part = name == null ? "" : name.toLowerCase();
+    for (Partner partner : findTopLevelPartners()) {
+      if (partner.getName() != null && partner.getName().toLowerCase().contains(part)) {
+        result.add(partner);
+      }
+    }
+    return result;
+  }
+
+  @Override
+  @Transactional
+  public void associateChildrenPartners(String[] childPartnerNames, String parentPartnerName) {
+    Partner parent = getPartnerByName(parentPartnerName);
+    if (parent == null) {
+      return;
+    }
+    for (String childName : childPartnerNames) {
+      Partner child = getPartnerByName(childName);
+      if (child != null && child.getId() != parent.getId()
+          && (parent.getChildPartnerList() == null || !parent.getChildPartnerList().contains(child))) {
+        parent.addChildPartnerList(child);
+      }
+    }
+    updatePartner(parent);
+  }
+
+  private List<Partner> topLevelPartnersForCurrentUser(SearchCriteria searchCriteria, PartnerType... types) {
+    Set<Long> topIds = new HashSet<Long>();
+    for (Partner top : findTopLevelPartners()) {
+      topIds.add(top.getId());
+    }
+    List<Partner> result = new ArrayList<Partner>();
+    for (Partner partner : filterForCurrentUser(filterByType(matchingPartners(searchCriteria), types))) {
+      if (topIds.contains(partner.getId())) {
+        result.add(partner);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * All active partners matching the values of the criteria (text values: contained, any case),
+   * in the criteria's order; paging is not applied.
+   */
+  private List<Partner> matchingPartners(SearchCriteria searchCriteria) {
+    Session session = HibernateContext.getContext().getCurrentSession();
+    Criteria criteria = session.createCriteria(Partner.class).add(Restrictions.eq("isActive", true));
+    for (SearchParameterBase param : searchCriteria.getSearchList()) {
+      if (param instanceof ValueParameter && ((ValueParameter) param).getValue() != null) {
+        Object value = ((ValueParameter) param).getValue();
+        if (value instanceof String) {
+          criteria.add(Restrictions.ilike(param.getFieldName(), (String) value, MatchMode.ANYWHERE));
+        } else {
+          criteria.add(Restrictions.eq(param.getFieldName(), value));
+        }
+      }
+      if (param.getSortingOrder() != null) {
+        switch (param.getSortingOrder()) {
+        case ASCENDING:
+          criteria.addOrder(Order.asc(param.getFieldName()));
+          break;
+        case DESCENDING:
+          criteria.addOrder(Order.desc(param.getFieldName()));
+          break;
+        default:
+          break;
+        }
+      }
+    }
+    criteria.addOrder(Order.asc("id"));
+    return criteria.list();
+  }
+
+  private List<Partner> page(List<Partner> partners, SearchCriteria searchCriteria) {
+    int from = Math.max(0, searchCriteria.getStartingRecordNumber());
+    if (from >= partners.size()) {
+      return new ArrayList<Partner>();
+    }
+    int count = searchCriteria.getRecordsCount();
+    int to = count > 0 ? Math.min(partners.size(), from + count) : partners.size();
+    return new ArrayList<Partner>(partners.subList(from, to));
+  }
+
+  private List<Partner> filterByType(List<Partner> partners, PartnerType... types) {
+    if (types == null || types.length == 0) {
+      return partners;
+    }
+    Set<PartnerType> allowed = new HashSet<PartnerType>(java.util.Arrays.asList(types));
+    List<Partner> result = new ArrayList<Partner>();
+    for (Partner partner : partners) {
+      if (allowed.contains(partner.getType())) {
+        result.add(partner);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * A user of the self partner sees every partner; any other user only the partners linked to
+   * him (PartnerUser).
+   */
+  private List<Partner> filterForCurrentUser(List<Partner> partners) {
+    IPartnerUserManager userManager = (IPartnerUserManager) ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
+    if (userManager.isSelfPartnerUser()) {
+      return partners;
+    }
+    Map<Long, Partner> own = new HashMap<Long, Partner>();
+    for (Partner partner : userManager.getPartnersByCurrentUser()) {
+      own.put(partner.getId(), partner);
+    }
+    List<Partner> result = new ArrayList<Partner>();
+    for (Partner partner : partners) {
+      if (own.containsKey(partner.getId())) {
+        result.add(partner);
+      }
+    }
+    return result;
   }
 }

@@ -41,7 +41,7 @@ public class ScheduleTitleValidator implements ITitleValidationService {
 				// Without a rights manager, licensing is not checked and no errors are added.
 				if ( rm != null && !rm.isLicensed(title, schedule.getDate()) ) {
 					String msg = "Title is not licensed for schedule: "+schedule.getId();
-					errors.add( new TitleValidationMessage(msg, TitleValidationMessage.Type.Error, INVALID_LICENSE_DATE) );
+					errors.add( TitleValidationMessage.createMessage(TitleValidationMessage.Type.Error, INVALID_LICENSE_DATE, msg) );
 				}
 			}
 		}

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Query;
 import org.hibernate.Session;
 
 /**
@@ -333,14 +334,22 @@ public class ServiceManager implements IServiceManagement {
 		// A container that is not a partner yields an empty set, never null.
 		if (container.getContainerType() == ContainerType.PARTNER) {
 			Partner partner = (Partner)container;
-			// Services are read from the partner loaded through PartnerManager rather than from
-			// the cached container object.
-			services = PartnerManager.getInstance().getPartner(partner.getId()).getServices();
+			// Services are read from the database rather than from the cached container object.
+			services = getServicesOfPartner(partner.getId());
 		}
 		
 		return services;
 	}
     
+	@SuppressWarnings("unchecked")
+	@Transactional
+	private Set<Service> getServicesOfPartner(long partnerId) {
+		Query query = HibernateContext.getContext().getCurrentSession()
+				.createQuery("select s from Service s join s.partners p where p.id = :partnerId");
+		query.setParameter("partnerId", partnerId);
+		return new HashSet<Service>(query.list());
+	}
+
     public int getTotalActiveServiceCount() {
     	return this.getAllActiveServices().size();
     }

@@ -501,9 +501,9 @@ public class TitleService implements ITitleService {
                                 String errorMessage = "XPath = " + requiredFieldXPath
                                         + ", Asset = " + asset.getAssetType()
                                         + ", File Id = " + descendantFile.getId() + ".";
-                                validationMessages.add(new TitleValidationMessage(errorMessage,
-                                        TitleValidationMessage.Type.Error,
-                                        MISSING_REQUIRED_FILE_FIELDS));
+                                validationMessages.add(TitleValidationMessage.createMessage(TitleValidationMessage.Type.Error,
+                                        MISSING_REQUIRED_FILE_FIELDS,
+                                        errorMessage));
                             }
                         }
                     }
@@ -541,7 +541,7 @@ public class TitleService implements ITitleService {
                     logger.debug("File: " + descendantFile + " | Is Original?: " + descendantFile.isOriginal());
                     if (descendantFile.isOriginal() == true) {
                         if (originalFileAlreadyExist == true) {
-                            TitleValidationMessage validationMessage = new TitleValidationMessage("More than one file of type ORIGINAL found mapped to asset [" + asset.getAssetType() + "]", TitleValidationMessage.Type.Error, MULTIPLE_ORIGINAL_FILES);
+                            TitleValidationMessage validationMessage = TitleValidationMessage.createMessage(TitleValidationMessage.Type.Error, MULTIPLE_ORIGINAL_FILES, "More than one file of type ORIGINAL found mapped to asset [" + asset.getAssetType() + "]");
                             validationMessages.add(validationMessage);
                         } else {
                             originalFileAlreadyExist = true;
@@ -595,7 +595,7 @@ public class TitleService implements ITitleService {
                         String lookupKey = (String) lookupKeyField.getTypedValue();
                         if (lookupKey != null && !lookupKey.trim().isEmpty()) {
                             if (lookupKeySet.contains(lookupKey)) {
-                                TitleValidationMessage validationMessage = new TitleValidationMessage("File lookup keys are not unique for asset [" + asset.getAssetType() + "]", TitleValidationMessage.Type.Error, LOOKUP_KEY_VIOLATION);
+                                TitleValidationMessage validationMessage = TitleValidationMessage.createMessage(TitleValidationMessage.Type.Error, LOOKUP_KEY_VIOLATION, "File lookup keys are not unique for asset [" + asset.getAssetType() + "]");
                                 validationMessages.add(validationMessage);
                             } else {
                                 lookupKeySet.add(lookupKey);
@@ -628,9 +628,9 @@ public class TitleService implements ITitleService {
         List<TitleValidationMessage> localValidationMessages = new ArrayList<TitleValidationMessage>();
         if (messages != null) {
             for (com.sysavio.marvin.udt.ValidationMessage message : messages) {
-                localValidationMessages.add(new TitleValidationMessage(message.getMessage(),
+                localValidationMessages.add(TitleValidationMessage.createMessage(
                         TitleValidationMessage.Type.valueOf(message.getMessageType().name()),
-                        RULES_VIOLATION));
+                        RULES_VIOLATION, message.getMessage()));
             }
         }
         return localValidationMessages;

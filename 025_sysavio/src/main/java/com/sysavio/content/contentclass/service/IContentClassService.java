@@ -3,10 +3,12 @@ package com.sysavio.content.contentclass.service;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.entities.ContentClassPartner;
 import com.sysavio.content.contentclass.entities.ContentClassPartnerList;
+import com.sysavio.content.contentclass.entities.ContentClassType;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.workflow.core.service.Service;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -99,17 +101,21 @@ public interface IContentClassService extends Service {
 	 * @return the matching {@link ContentClassPartner}, or null not found.
 	 * @throws ContentClassPersistenceException
 	 */
-	ContentClassPartner getContentClassPartner(long contentClassId, long partnerId) throws ContentClassPersistenceException;
+	ContentClassPartner getContentClassPartner(long contentClassId, long partnerId, boolean enforceCCPartnerAssociation) throws ContentClassPersistenceException;
 
 	/**
 	 * Retrieve the fully-merged metadata for the given {@link ContentClass} id and partner id, inherited from the global {@link ContentClass} and all
 	 * the intermediate {@link ContentClassPartnerList}s.
+	 * The ingest form merges the metadata that ingest applies, the view form the metadata that the
+	 * console shows.
 	 * @param contentClassId
 	 * @param partnerId
 	 * @return the matching {@link ContentClassPartner}, or null not found.
 	 * @throws ContentClassPersistenceException
 	 */
-	ContentClassPartner getMergedContentClassPartnerMetadata(long contentClassId, long partnerId) throws ContentClassPersistenceException;
+	ContentClassPartner getMergedContentClassPartnerMetadataForIngest(long contentClassId, long partnerId) throws ContentClassPersistenceException;
+
+	ContentClassPartner getMergedContentClassPartnerMetadataForView(long contentClassId, long partnerId) throws ContentClassPersistenceException;
 
 	/**
 	 * Save or persist a ContentClassPartner.
@@ -148,7 +154,9 @@ public interface IContentClassService extends Service {
 	 * @param title
 	 * @throws ContentClassPersistenceException
 	 */
-	void applyContentClassMetadata(Title title) throws ContentClassPersistenceException;
+	void applyContentClassMetadataForIngest(Title title) throws ContentClassPersistenceException;
+
+	void applyContentClassMetadataForView(Title title) throws ContentClassPersistenceException;
 	
 	/**
 	 * Return true if the given {@link ContentClass} is actively associated to at least one title.
@@ -164,5 +172,58 @@ public interface IContentClassService extends Service {
 	 * @throws ContentClassPersistenceException
 	 */
 	boolean contentClassPartnerExists(long contentClassId, long partnerId) throws ContentClassPersistenceException;
+
+	ContentClass getContentClassByName(String name) throws ContentClassPersistenceException;
+
+	List<Long> getPartnerContentClassIds(long partnerId) throws ContentClassPersistenceException;
+
+	List<ContentClassPartner> getContentClassPartnersByContentClassId(long id, boolean fetchMetadata, boolean isValidate) throws ContentClassPersistenceException;
+
+	List<ContentClassPartner> getAllContentClassPartnersWithoutMetadata() throws ContentClassPersistenceException;
+
+	/**
+	 * Retrieve the non-inherited metadata of the {@link ContentClassPartner} for the given ids.
+	 */
+	ContentClassPartner getContentClassPartnerMetadata(long contentClassId, long partnerId) throws ContentClassPersistenceException;
+
+	String marshalContentClass(ContentClass cc) throws ContentClassPersistenceException;
+
+	ContentClass unmarshalContentClass(String xml) throws ContentClassPersistenceException;
+
+	String marshalContentClassWithPartners(ContentClass cc, List<ContentClassPartner> partners) throws ContentClassPersistenceException;
+
+	/**
+	 * Unmarshal a content class export; the {@link ContentClassPartner}s it holds are added to the given list.
+	 */
+	ContentClass unmarshalContentClassWithPartners(String xml, List<ContentClassPartner> partners) throws ContentClassPersistenceException;
+
+	Long getPartnerIdByName(String name) throws ContentClassPersistenceException;
+
+	Long getSeriesContentClassId() throws ContentClassPersistenceException;
+
+	Long getCategoryContentClassId() throws ContentClassPersistenceException;
+
+	Long getOfferContentClassId() throws ContentClassPersistenceException;
+
+	List<Long> getTitleGroupContentClassesIds() throws ContentClassPersistenceException;
+
+	Map<Long, ContentClassPartnerList> getCategoryContentClassPartnerMap(String userName) throws ContentClassPersistenceException;
+
+	/**
+	 * @return field path to (option key to option value) for every field that has options.
+	 */
+	Map<String, Map<String, String>> getFieldsWithOptions() throws ContentClassPersistenceException;
+
+	Date getContentClassLastUpdateDate() throws ContentClassPersistenceException;
+
+	boolean isCategoryPackage(long titleId) throws ContentClassPersistenceException;
+
+	void updateContentClassCache(long contentClassId, boolean isDelete);
+
+	boolean isTitleAssociatedBetweenContentClasses(long parentContentClassId, long allowedContentClassId) throws ContentClassPersistenceException;
+
+	ContentClass.Type getContentClassTypeById(long id) throws ContentClassPersistenceException;
+
+	ContentClassType getContentClassType(int id) throws ContentClassPersistenceException;
 
 }

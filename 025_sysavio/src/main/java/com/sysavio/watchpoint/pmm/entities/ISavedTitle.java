@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.entities;
 
+import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 
 import java.util.List;
@@ -12,5 +13,10 @@ public interface ISavedTitle {
     Title getTitle();
 
     List<TitleValidationMessage> getValidationMessages();
+
+    /**
+     * @return the failed validation of the title when it was saved as a draft, else null.
+     */
+    TitleValidationException getValidationError();
 
 }

@@ -87,7 +87,6 @@ public class CategoryService implements ICategoryService {
 		}
 	}
 	
-	@Override
 	public Response createCategory(HttpServletRequest servletRequest) throws JSONException {
 		try {
 			Response.ResponseBuilder builder = null;

@@ -1093,7 +1093,8 @@ public class TitleServiceNG implements ITitleServiceNG {
 	}
 
 	@Override
-	public Response update(HttpServletRequest request, Long titleId, String sendEvent) {
+	public Response update(HttpServletRequest request, Long titleId, String sendEvent, String contentClassName,
+			Boolean sendWorkflowMsg, String selectorKey) {
 		try {
 			ResponseBuilder builder = null;
 			builder = EndpointsAuthorizationUtil.authorizePermissions(request, builder, TITLE_MODIFY);
@@ -1153,7 +1154,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 			int sysRevisionNumber = origTitle.getAsset()
 					.getLatestRevisionNumber();
 
-			Map<Long, Boolean> assetMap = new HashMap<>();
+			Map<Long, String> assetMap = new HashMap<>();
 			TitleUtil.getAllAssetIds(assetMap, origTitle.getAsset());
 
 			if (!PartnerUtils.checkAuthorization(origTitle.getPartnerId())) {
@@ -1185,6 +1186,12 @@ public class TitleServiceNG implements ITitleServiceNG {
 				savedTitle = uiUpdateTitle(userName, origTitle);
 			} else {
 				savedTitle = updateTitle(origTitle);
+			}
+
+			if (Boolean.TRUE.equals(sendWorkflowMsg)) {
+				String providerId = partnerManagement.getPartner(savedTitle.getTitle().getPartnerId()).getProviderId();
+				sendWorkflowMsgIfEnabled(providerId, contentClassName, sendWorkflowMsg, selectorKey, savedTitle,
+						savedTitle.getValidationMessages());
 			}
 
 			Document result = XmlUtil.convertTitle(spec, request, savedTitle.getTitle(), savedTitle.getValidationMessages());
@@ -1256,7 +1263,8 @@ public class TitleServiceNG implements ITitleServiceNG {
 	}
 
 	@Override
-	public Response create(HttpServletRequest request, String providerId, String contentClassName) {
+	public Response create(HttpServletRequest request, String providerId, String contentClassName,
+			Boolean sendWorkflowMsg, String selectorKey) {
 		try {
 			checkLicense(contentClassName);
 			ResponseBuilder builder = null;
@@ -1352,6 +1360,8 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 			statusService.sendStatus(title, "NORMALIZED", normalizedItem.getNormalizationChangeInfo(),
 					true, source.getComponentName(), source.getEntityName(), source.getID());
+
+			sendWorkflowMsgIfEnabled(providerId, contentClassName, sendWorkflowMsg, selectorKey, savedTitle, messages);
 
 			Document result = XmlUtil.convertTitle(spec, request, savedTitle.getTitle(), messages);
 			String docContents = XmlUtil.getDocumentContents(result);
@@ -1500,6 +1510,88 @@ public class TitleServiceNG implements ITitleServiceNG {
 			return ResponseUtil
 					.createBadRequestResponse("Format of \"If-Modified-Since\" parameter in http request head is incorrect.");
 		}
+	}
+
+	@Override
+	public Response titleCountSummary(HttpServletRequest servletRequest, Request request, String createDateAfter,
+			String createDateBefore, List<Long> partners) {
+		try {
+			ResponseBuilder builder = null;
+			builder = EndpointsAuthorizationUtil.authorizePermissions(servletRequest, builder, TITLE_VIEW);
+			if (builder != null) {
+				return builder.build();
+			}
+
+			List<Long> partnerIds;
+			try {
+				partnerIds = PartnerUtils.getAuthorizedPartnerIds(partners);
+			} catch (UnauthorizedUserException ex) {
+				logger.warn(ex);
+				return ResponseUtil.createUnauthorizedResponse(ex.getMessage());
+			}
+
+			List<String> dateFilters = new ArrayList<>();
+			if (StringUtils.isNotEmpty(createDateAfter)) {
+				if (!isSummaryDate(createDateAfter)) {
+					return ResponseUtil.createBadRequestResponse("The createDateAfter format should be yyyy-MM-dd or yyyy-MM-dd HH:mm:ss.");
+				}
+				dateFilters.add(new StringBuilder("createDate:greaterthan:").append(createDateAfter).toString());
+			}
+			if (StringUtils.isNotEmpty(createDateBefore)) {
+				if (!isSummaryDate(createDateBefore)) {
+					return ResponseUtil.createBadRequestResponse("The createDateBefore format should be yyyy-MM-dd or yyyy-MM-dd HH:mm:ss.");
+				}
+				dateFilters.add(new StringBuilder("createDate:lessthan:").append(createDateBefore).toString());
+			}
+
+			// One count per distribution status, in the order distributed, failed, waiting, none,
+			// in progress, and the total last.
+			TitleDistributionStatus[] statuses = { TitleDistributionStatus.DISTRIBUTED, TitleDistributionStatus.FAILED,
+					TitleDistributionStatus.WAITING, TitleDistributionStatus.NONE, TitleDistributionStatus.IN_PROGRESS };
+			long[] results = new long[statuses.length + 1];
+			TitleFilter titleFilter = new TitleFilter();
+			titleFilter.setCriteriaMode(CriteriaMode.MASTER);
+			for (int i = 0; i < statuses.length; i++) {
+				List<String> filters = new ArrayList<>(dateFilters);
+				filters.add(new StringBuilder("distributionStatus:equal:").append(statuses[i]).toString());
+				titleFilter.setRootNode(SearchHelper.filterItems(filters, ""));
+				results[i] = getTitleSearchService().getTitleCount(titleFilter, partnerIds);
+			}
+			titleFilter.setRootNode(SearchHelper.filterItems(dateFilters, ""));
+			results[statuses.length] = getTitleSearchService().getTitleCount(titleFilter, partnerIds);
+
+			MediaType mediaType = ResponseTypeUtilities.getMediaTypeFromRequest(request);
+			String output = (mediaType == MediaType.APPLICATION_JSON_TYPE) ? JsonMarshaller.buildlistCountJson(results)
+					: XmlMarshaller.buildlistCountXml(results);
+
+			return Response.status(Response.Status.OK)
+					.header(CACHE_CONTROL, NO_CACHE)
+					.type(mediaType)
+					.entity(output)
+					.build();
+
+		} catch (IllegalArgumentException ex) {
+			logger.error(ERROR, ex);
+			return ResponseUtil.createBadRequestResponse(ex.getMessage());
+		} catch (AuthorizationException | EJBAccessException ex) {
+			logger.error(ERROR, ex);
+			return ResponseUtil.createUnauthorizedResponse();
+		} catch (Exception ex) {
+			logger.error(ERROR, ex);
+			return ResponseUtil.createInternalServerErrorResponse(ex.getMessage());
+		}
+	}
+
+	private static boolean isSummaryDate(String date) {
+		for (String pattern : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" }) {
+			SimpleDateFormat format = new SimpleDateFormat(pattern);
+			format.setLenient(false);
+			java.text.ParsePosition position = new java.text.ParsePosition(0);
+			if (format.parse(date, position) != null && position.getIndex() == date.length()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

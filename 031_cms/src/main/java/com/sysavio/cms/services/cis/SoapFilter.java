@@ -3,7 +3,7 @@ package com.sysavio.cms.services.cis;
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
 import com.sysavio.cms.services.util.ServletRequestWrapper;
 import com.sysavio.cms.services.util.ServletResponseWrapper;
-import com.sysavio.cms.services.util.SoapUtil;
+import com.ericsson.cms.services.utils.SoapUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -431,7 +431,7 @@ public class ConversionUtil {
      * Example: size 25, start 20, count 10 gives items 20 to 24. When start is at or past the end,
      * or count <= 0, it returns an empty list. A negative start makes subList throw.
      */
-    public static List<?> getCurrentPage(List<?> list, int start, int count) {
+    public static <T> List<T> getCurrentPage(List<T> list, int start, int count) {
         final int endIndex = Math.min(list.size(), start + count);
         if( start < endIndex ) {
             return list.subList(start, endIndex);

@@ -1,5 +1,8 @@
 package com.sysavio.cms.services.util;
 
+import com.ericsson.cms.services.utils.SoapUtil;
+import com.ericsson.cms.services.utils.XmlUtil;
+
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;
 

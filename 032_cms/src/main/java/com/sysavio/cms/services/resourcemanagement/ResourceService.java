@@ -1,6 +1,6 @@
 package com.sysavio.cms.services.resourcemanagement;
 
-import com.sysavio.cms.services.AuthorizationException;
+import com.sysavio.cms.services.exception.AuthorizationException;
 import com.sysavio.cms.services.util.ConversionUtil;
 import com.sysavio.cms.util.EndpointsAuthorizationUtil;
 import com.sysavio.cms.util.ResponseTypeUtilities;

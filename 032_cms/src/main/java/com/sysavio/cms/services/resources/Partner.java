@@ -20,7 +20,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "partnerType", propOrder = { "type", "isTenant", "name",
 		"contextId", "providerId", "lookupKey", "firstName", "lastName",
-		"email", "isEmailNotify", "properties", "childPartners" })
+		"email", "isEmailNotify", "isSuccessNotify", "properties", "childPartners" })
 @XmlRootElement(name = "partner")
 public class Partner {
 
@@ -37,6 +37,8 @@ public class Partner {
 	protected String email;
 	// Same three-state rule as isTenant.
 	protected Boolean isEmailNotify;
+	// Same three-state rule as isTenant.
+	protected Boolean isSuccessNotify;
 
 	// required only marks the element in a generated schema. If the properties element is absent,
 	// reading leaves this null.
@@ -325,6 +327,14 @@ public class Partner {
 	 */
 	public void setIsEmailNotify(Boolean value) {
 		this.isEmailNotify = value;
+	}
+
+	public Boolean getIsSuccessNotify() {
+		return isSuccessNotify;
+	}
+
+	public void setIsSuccessNotify(Boolean value) {
+		this.isSuccessNotify = value;
 	}
 
 	/**

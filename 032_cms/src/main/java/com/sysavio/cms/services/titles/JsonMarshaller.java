@@ -117,12 +117,12 @@ public class JsonMarshaller {
       JSONObject currentNode = new JSONObject();
       siteTitleCountList.put(currentNode);
       TitleServiceNG.SiteTitleCount siteTitleCount = siteCountSummary.get(i);
-      currentNode.put("type", siteTitleCount.type);
-      currentNode.put("href", siteTitleCount.siteHref);
-      currentNode.put("name", siteTitleCount.name);
-      currentNode.put("titleCount", siteTitleCount.titleCount);
+      currentNode.put("type", siteTitleCount.getType());
+      currentNode.put("href", siteTitleCount.getSiteHref());
+      currentNode.put("name", siteTitleCount.getName());
+      currentNode.put("titleCount", siteTitleCount.getTitleCount());
       JSONObject titleNode = new JSONObject();
-      titleNode.put("href", siteTitleCount.titleHref);
+      titleNode.put("href", siteTitleCount.getTitleHref());
       currentNode.put("titles", titleNode);
     }
 
@@ -488,5 +488,14 @@ public class JsonMarshaller {
         + "\"failed\": %d}", results[0], results[1], results[2]));
     sb.append(" }");
     return sb.toString();
+  }
+
+  /**
+   * The counts are in the order distributed, failed, waiting, none, in progress and total; waiting
+   * and in progress are reported together as in progress.
+   */
+  public static String buildlistCountJson(long[] results) {
+    return String.format("{\"distributed\": %d, \"inprogress\": %d, \"failed\": %d, \"none\": %d, \"totalTitleCount\": %d}",
+        results[0], results[2] + results[4], results[1], results[3], results[5]);
   }
 }

@@ -16,7 +16,6 @@ import com.ericsson.cms.search.SearchParameters;
 import com.ericsson.cms.search.TitleSearchResult;
 import com.ericsson.cms.sites.core.SiteManagementException;
 import com.sysavio.cms.contentmgmt.service.specification.IAssetSpecificationManager;
-import com.sysavio.cms.services.util.ConversionUtil;
 import com.sysavio.metadatamanager.exception.SearchValidationException;
 import com.sysavio.metadatamanager.search.SearchSchemaHelper;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
@@ -519,8 +518,9 @@ public class SearchHelper {
 		 * Fetches the id and short title of every title the offer references. The site index is
 		 * used when the offer has an original id, and the master index otherwise. When there are
 		 * no references, an empty list is returned without searching.
+		 * @param referencedList the ids of the titles the offer references
 		 */
-		public static List<TitleSearchResult.SearchRow> getReferencedTitlesForOffer(Title offer) {
+		public static List<TitleSearchResult.SearchRow> getReferencedTitlesForOffer(Title offer, List<Long> referencedList) {
 			IElasticSearchService service = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
 			// configure search
 			SearchParameters params = new SearchParameters();
@@ -541,7 +541,7 @@ public class SearchHelper {
 			}
 			List<String> offerTitleValue = new ArrayList<>();
 			// The set drops duplicate ids, and the order of the IN values is not fixed.
-			Set<Long> referencedTitleIds = new HashSet<Long>(ConversionUtil.getReferencedTitles(offer)); // remove duplicates
+			Set<Long> referencedTitleIds = new HashSet<Long>(referencedList); // remove duplicates
 			// Returning early here means no search is ever sent with an empty IN list.
 			if(CollectionUtils.isEmpty(referencedTitleIds)) {
 				return new ArrayList<>();

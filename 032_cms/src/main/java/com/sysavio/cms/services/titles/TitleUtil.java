@@ -2,10 +2,15 @@ package com.sysavio.cms.services.titles;
 
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Relation;
+import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class TitleUtil {
+
+	private static final int MAX_LENGTH = 100000;
 	
 	/**
 	 * Validate recursively that all members of the asset passed in, are present in the asset map passed in.
@@ -57,4 +62,41 @@ public class TitleUtil {
  		}// end for
  	}//end getAllAssetIds
 
+	/** Called when do a metadata ingestion.
+     *
+     * @param validationMessages
+     * @return true if exist at least one validation message with Type equal to Error
+     */
+    public static boolean validationFailed(List<TitleValidationMessage> validationMessages) {
+        if (validationMessages != null) {
+            for (int i=0; i < validationMessages.size(); i++) {
+                TitleValidationMessage m = validationMessages.get(i);
+                if (m.getType().equals(TitleValidationMessage.Type.Error)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        return false;
+    }
+
+    /**
+     * Join the validation messages
+     * @param validationMessages
+     * @return A string concatenating all validation messages, separated by new line
+     */
+    public static String joinValidationMessages(List<TitleValidationMessage> validationMessages) {
+        List<String> strMessages = new ArrayList<String>();
+        for (TitleValidationMessage m : validationMessages) {
+            strMessages.add(m.getMessage());
+        }
+
+        String message = TitlesService.join(strMessages, "\n");
+        if (message != null && message.length() > (MAX_LENGTH-3)) {
+            return new StringBuilder(message.substring(0, MAX_LENGTH-3)).append("...").toString();
+        }
+
+        return message;
+    }
 }

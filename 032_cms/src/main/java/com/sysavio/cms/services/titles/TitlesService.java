@@ -46,7 +46,6 @@ public class TitlesService implements ITitlesService {
     private static final String ASYNC_KEY_PARAMETER = "asyncKey";
     private static final String METADATA_DIR_PROPERTY = "metadata.dir";
     private static final String USE_CLASSIC_INGEST_MODE_PROPERTY = "use.classic.ingest.mode";
-    private static final int MAX_LENGTH = 100000;
     private static final String PERMISSION_TITLE_CREATE = "AssetManagement_Create";
     private static final String PERMISSION_TITLE_UPDATE = "AssetManagement_Modify";
     private ITitleIngester titleIngester = null;
@@ -172,38 +171,19 @@ public class TitlesService implements ITitlesService {
 
             Long titleId = getTitleId(savedTitle);
             String titleStatus = getTitleStatus(savedTitle);
-            boolean validationSuccess = !validationFailed(validationMessages);
-            String validationMessage = joinValidationMessages(validationMessages);
+            boolean validationSuccess = !TitleUtil.validationFailed(validationMessages);
+            String validationMessage = TitleUtil.joinValidationMessages(validationMessages);
             postIngestMessageBuilder = new PostIngestMessageBuilder(titleId, titleStatus, providerId, contentClass, metadataFilePath,
                     additionalParameters, asyncKey, validationSuccess, validationMessage);
         } catch (TitleValidationException e) {
             postIngestMessageBuilder = new PostIngestMessageBuilder(null, null, providerId, contentClass, metadataFilePath,
-                    additionalParameters, asyncKey, false, joinValidationMessages(e.getMessages()));
+                    additionalParameters, asyncKey, false, TitleUtil.joinValidationMessages(e.getMessages()));
         } catch (Exception e) {
             throw new RuntimeException(e.getLocalizedMessage(), e);
         }
 
         sendMessage(postIngestMessageBuilder);
         return newMetadataIngestionResponse(postIngestMessageBuilder);
-    }
-
-    /** Called when do a metadata ingestion.
-     *
-     * @param validationMessages
-     * @return true if exist at least one validation message with Type equal to Error
-     */
-    private boolean validationFailed(List<TitleValidationMessage> validationMessages) {
-        if (validationMessages != null) {
-            for (int i=0; i < validationMessages.size(); i++) {
-                TitleValidationMessage m = validationMessages.get(i);
-                if (m.getType().equals(TitleValidationMessage.Type.Error)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-
-        return false;
     }
 
     private Long getTitleId(ISavedTitle savedTitle) {
@@ -228,25 +208,6 @@ public class TitlesService implements ITitlesService {
             builder.addParameter(name, msgParams.get(name));
         }
         return builder.ok(MetadataIngestResponseBuilder.HTTP_RESPONSE_ACEPTED);
-    }
-
-    /**
-     * Join the validation messages
-     * @param validationMessages
-     * @return A string concatenating all validation messages, separated by new line
-     */
-    private String joinValidationMessages(List<TitleValidationMessage> validationMessages) {
-        List<String> strMessages = new ArrayList<String>();
-        for (TitleValidationMessage m : validationMessages) {
-            strMessages.add(m.getMessage());
-        }
-
-        String message = join(strMessages, "\n");
-        if (message != null && message.length() > (MAX_LENGTH-3)) {
-            return new StringBuilder(message.substring(0, MAX_LENGTH-3)).append("...").toString();
-        }
-
-        return message;
     }
 
     public static String join(Collection<?> collection, String delimiter) {

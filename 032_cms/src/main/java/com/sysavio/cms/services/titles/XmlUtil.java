@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -216,10 +217,10 @@ public class XmlUtil {
         for (Map.Entry<Title, Exception> entry : result.entrySet()) {
             Element title = doc.createElement("sitetitle");
 
-            Element titleId = ConversionUtil.createChild("titleId", entry.getKey().getId(), doc);
+            Node titleId = ConversionUtil.createChild("titleId", entry.getKey().getId(), doc);
             title.appendChild(titleId);
 
-            Element error = ConversionUtil.createChild("error", entry.getValue().getLocalizedMessage(), doc);
+            Node error = ConversionUtil.createChild("error", entry.getValue().getLocalizedMessage(), doc);
             title.appendChild(error);
 
             root.appendChild(title);
@@ -269,6 +270,14 @@ public class XmlUtil {
      *             if the transform process fails
      */
     public static String getDocumentContents(final Document document) throws TransformerException {
+        return getDocumentContents(document, false);
+    }
+
+    /**
+     * @param omitXmlDeclaration true to leave out the XML declaration, for contents that are put
+     *            inside another document
+     */
+    public static String getDocumentContents(final Document document, final boolean omitXmlDeclaration) throws TransformerException {
         DOMSource domSource = new DOMSource(document);
         StringWriter w = new StringWriter();
         StreamResult result = new StreamResult(w);
@@ -276,6 +285,9 @@ public class XmlUtil {
         // A transformer created without a stylesheet copies the DOM as is. With default output
         // properties, the result includes an XML declaration and no indentation.
         Transformer transformer = transformerFactory.newTransformer();
+        if (omitXmlDeclaration) {
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        }
         transformer.transform(domSource, result);
         return w.toString();
     }

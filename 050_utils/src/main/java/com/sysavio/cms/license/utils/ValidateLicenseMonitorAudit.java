@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +25,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
-import javax.xml.bind.DatatypeConverter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -175,7 +175,7 @@ public class ValidateLicenseMonitorAudit {
 										throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
 		// decrypt
 		cipher.init(Cipher.DECRYPT_MODE, desKey);
-		String decrypted = new String(cipher.doFinal(DatatypeConverter.parseBase64Binary(licenseHashCountStr)));
+		String decrypted = new String(cipher.doFinal(Base64.getMimeDecoder().decode(licenseHashCountStr)));
 		String data = decrypted + '-' + licenseCreateDate.getTime();
 		String licenseDestHashCheck = encryptSha1(data);
 		return licenseSourceHashCheck.equals(licenseDestHashCheck);		
@@ -190,7 +190,7 @@ public class ValidateLicenseMonitorAudit {
 			MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
 			messageDigest.reset();
 			messageDigest.update(source.getBytes(StandardCharsets.UTF_8));
-			return DatatypeConverter.printBase64Binary(messageDigest.digest());
+			return Base64.getEncoder().encodeToString(messageDigest.digest());
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);

@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Access license information from the licensing REST service.
@@ -129,7 +129,7 @@ public class LicenseProvider implements ILicenseProvider {
             conn.setRequestProperty( "Content-Type", "application/json");
 
             String userpass = "<username>" + ":" + "<password>";
-            String basicAuth = "Basic " + new String(new BASE64Encoder().encode(userpass.getBytes()));
+            String basicAuth = "Basic " + new String(Base64.getEncoder().encode(userpass.getBytes()));
             conn.setRequestProperty ("Authorization", basicAuth);  
             
         } catch (Exception e) {

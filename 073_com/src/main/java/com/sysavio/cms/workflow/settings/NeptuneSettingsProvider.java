@@ -4,6 +4,7 @@ import com.sysavio.neptune.configuration.service.IConfigurationService;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.workflow.core.settings.ISettingsProvider;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -29,11 +30,11 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 
     @Override
     public void saveSettings(String path, Map<String, String> settings) throws Exception {
-        configService.saveSettings(path, settings);
+        configService.saveSettings(path, settings, false);
     }
 
     @Override
     public void saveSingleSetting(String path, String name, String value) throws Exception {
-        configService.saveSingleSetting(path, name, value);
+        configService.saveSettings(path, Collections.singletonMap(name, value), false);
     }
 }

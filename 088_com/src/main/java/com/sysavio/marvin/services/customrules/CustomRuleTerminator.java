@@ -19,6 +19,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.annotation.PostConstruct;
+import javax.ejb.Singleton;
+import javax.ejb.Startup;
+import javax.ejb.TransactionManagement;
+import javax.ejb.TransactionManagementType;
 import javax.naming.InitialContext;
 import javax.persistence.EntityManager;
 import javax.persistence.FlushModeType;
@@ -30,14 +35,15 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 
 import org.apache.log4j.Logger;
-import org.jboss.ejb3.annotation.Service;
 
 /**
  * The class that manages replacing any located custom rules specified on the system
  * with standard rule definitions.
  *
  */
-@Service
+@Singleton
+@Startup
+@TransactionManagement(TransactionManagementType.BEAN)
 public class CustomRuleTerminator implements ICustomRuleTerminator {
     
     private static final Logger logger = Logger.getLogger(CustomRuleTerminator.class);
@@ -50,7 +56,8 @@ public class CustomRuleTerminator implements ICustomRuleTerminator {
     @PersistenceContext(unitName = "rulesds")
     private EntityManager entityManager;
 
-    public void start() throws Exception {
+    @PostConstruct
+    public void start() {
         replaceCustomRules();
     }
 

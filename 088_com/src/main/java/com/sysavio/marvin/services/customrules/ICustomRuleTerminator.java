@@ -2,14 +2,11 @@ package com.sysavio.marvin.services.customrules;
 
 import javax.ejb.Local;
 
-import org.jboss.ejb3.annotation.Management;
-
 /**
  * The interface for the CustomRuleTerminator.
  *
  */
 @Local
-@Management
 public interface ICustomRuleTerminator {
 
     public static final String OBJECT_NAME = "Rules:service=com.sysavio.marvin.services.customrules.ICustomRuleTerminator";

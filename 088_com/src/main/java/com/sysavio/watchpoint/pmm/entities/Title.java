@@ -50,6 +50,7 @@ public class Title implements Serializable {
 	private Date lastModifiedTime;
     private Date retirementDate;
     private Date createDate;
+    private Date distributionDate;
     
     public Title() {
         progressItems = new ArrayList<ProgressItem>();
@@ -83,6 +84,7 @@ public class Title implements Serializable {
 		 this.lastModifiedTime = title.lastModifiedTime;
 		 this.createDate = title.createDate;
 		 this.retirementDate = title.retirementDate;
+		 this.distributionDate = title.distributionDate;
 	 }
     
     public Title(Long id) {
@@ -297,6 +299,17 @@ public class Title implements Serializable {
 
     public void setCreateDate(Date createDate) {
         this.createDate = createDate;
+    }
+
+    /**
+     * @return when the title was last distributed, or null.
+     */
+    public Date getDistributionDate() {
+        return distributionDate;
+    }
+
+    public void setDistributionDate(Date distributionDate) {
+        this.distributionDate = distributionDate;
     }
 
     public boolean hasBeenRetired() {

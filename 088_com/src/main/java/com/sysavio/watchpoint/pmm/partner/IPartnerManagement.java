@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.partner;
 
+import com.sysavio.watchpoint.pmm.core.PMMException;
 import com.sysavio.watchpoint.pmm.entities.Partner;
 import com.sysavio.watchpoint.pmm.entities.PartnerThumbnail;
 import com.sysavio.watchpoint.pmm.entities.PartnerType;
@@ -73,7 +74,10 @@ public interface IPartnerManagement extends Service, Serializable {
 	
 	List<Partner> getAllActivePartnerDTOsForCurrentUser();
 	
-	Partner getSourceOrSelfPartner( String sourceName );
+	/**
+	 * @throws PMMException when no active source or self partner has the provider id.
+	 */
+	Partner getSourceOrSelfPartner( String sourceName ) throws PMMException;
 	
 	int countPitchSchedules( Long partnerId );
 	
@@ -100,5 +104,14 @@ public interface IPartnerManagement extends Service, Serializable {
 	List<Partner> searchTopLevelPartnersByName(String name);
 	
 	void associateChildrenPartners(String[] childPartnerNames, String parentPartnerName);	
+
+	List<Partner> getActiveTopPartnersForCurrentUser( SearchCriteria searchCriteria, PartnerType... types );
+
+	List<Partner> getActiveTopPartnersForCurrentUserInSpecificList( SearchCriteria searchCriteria, List<Partner> topPartners, PartnerType... types );
+
+	/**
+	 * @return an error text when another partner already uses the provider id, else null.
+	 */
+	String checkDuplicateProviderIdPartner( String providerId, Long partnerId );
 	
 }

@@ -1,16 +1,23 @@
 package com.sysavio.watchpoint.pmm.title;
 
+import com.ericsson.cms.criteria.info.PagingInfo;
 import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 import com.sysavio.watchpoint.pmm.entities.ISavedTitle;
 import com.sysavio.watchpoint.pmm.entities.ITitleActionSource;
 import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.ProgressItem;
 import com.sysavio.watchpoint.pmm.entities.TitleProcessingStatus;
+import com.sysavio.watchpoint.pmm.entities.TitleProperty;
+import com.sysavio.watchpoint.pmm.util.NormalizedItem;
 import com.sysavio.workflow.core.service.Service;
 
+import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Adds the title lifecycle on top of the asset and document managers. Most writes declare both
@@ -132,4 +139,50 @@ public interface ITitleManager extends ITitleAssetManager, ITitleDocumentManager
 	boolean isPackage( Long titleId ) throws TitleValidationException;
 	
 	String getPriority( Long titleId );
+
+	void updateDistributionStatus(long id) throws TitleValidationException;
+
+	boolean delete(Long titleID, boolean disableNexidia);
+
+	Title get(Long titleID, boolean disableNexidia);
+
+	List<TitleProperty> getProperties(List<Long> titleIds, String propertyName);
+
+	NormalizedItem normalizeTitle(Title title, String eventType);
+
+	Title normalizeWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID);
+
+	NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID);
+
+	ISavedTitle retire(Long titleID, ITitleActionSource titleActionSource, boolean prepareDocumentWithFolderPath);
+
+	void setProperty(Long id, String name, String expectedValue, String value);
+
+	void updateDistributionDate(Long id, Date distributionDate);
+
+	void addTitleListToOffer(List<Long> titleIdToAddList, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException;
+
+	void addTitleAssociation(List<Long> titleIdList, Long offerTitleId);
+
+	void removeAssociation(List<Long> titleIdList, Long offerTitleId);
+
+	void removeAllReferencedTitles(Long offerTitleId);
+
+	void removeTitleListFromOffer(List<Long> titleIDList, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException;
+
+	Long getTotalRefTitleCountByOfferId(Long offerTitleId);
+
+	List<Long> getReferencedTitleIdsFromOffer(PagingInfo pagingInfo, Long offerTitleId) throws TitleValidationException;
+
+	boolean isOffer(Title title);
+
+	boolean isContent(Long titleID) throws TitleValidationException;
+
+	long getClusterWideSearchCount(Set<String> propertyNameList, String searchTerm) throws TitleValidationException;
+
+	Collection<ProgressItem> getTitleHistory(Long title, Long assetID);
+
+	Integer getTotalItemsCount(Long titleID);
+
+	ISavedTitle savePlannerTitle(Title title, ITitleActionSource titleActionSource) throws TitleValidationException;
 }

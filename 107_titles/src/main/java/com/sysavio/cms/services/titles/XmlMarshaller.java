@@ -347,7 +347,7 @@ public class XmlMarshaller {
      * index 1, none is index 3, and the total is index 5.
      */
     static String buildlistCountXml(long[] results) {
-        return String.format("<titleCountSummary> <distributed>%d</distributed> <inprogress>%d</inprogress> <failed>%d</failed> <none>%d</none><total title count>%d</total title count></titleCountSummary>",
+        return String.format("<titleCountSummary> <distributed>%d</distributed> <inprogress>%d</inprogress> <failed>%d</failed> <none>%d</none><totalTitleCount>%d</totalTitleCount></titleCountSummary>",
                 results[0], results[2] + results[4], results[1], results[3], results[5]);
     }
 }

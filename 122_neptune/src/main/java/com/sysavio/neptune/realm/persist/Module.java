@@ -3,38 +3,26 @@ package com.sysavio.neptune.realm.persist;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import javax.persistence.*;
 
 /**
  * A permission module (table CMS_MODULE) declared by an IModuleProvider.
  */
-@Entity
-@Table(name = "CMS_MODULE")
 public class Module implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    @Column(name = "MODULEID")
     private Long id;
 
-    @Column(name = "MODULENAME", unique = true, nullable = false)
     private String name;
 
-    @Column(name = "DISPLAYNAME")
     private String displayName;
 
-    @Column(name = "DISPLAYKEY")
     private String displayKey;
 
-    @Column(name = "COMPONENTID")
     private Long componentId;
 
-    @Column(name = "PROVIDERCLASSNAME")
     private String providerClassName;
 
-    @OneToMany(mappedBy = "module", fetch = FetchType.EAGER, cascade = CascadeType.ALL)
     private List<Permission> permissions = new ArrayList<Permission>();
 
     public Long getId() {

@@ -1,30 +1,20 @@
 package com.sysavio.neptune.realm.persist;
 
 import java.io.Serializable;
-import javax.persistence.*;
 
 /**
  * A permission of a module (table CMS_PERMISSION); the role string is MODULENAME_PERMISSIONNAME.
  */
-@Entity
-@Table(name = "CMS_PERMISSION")
 public class Permission implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    @Column(name = "PERMISSIONID")
     private Long id;
 
-    @Column(name = "PERMISSIONNAME", nullable = false)
     private String name;
 
-    @Column(name = "DISPLAYNAME")
     private String displayName;
 
-    @ManyToOne(fetch = FetchType.EAGER)
-    @JoinColumn(name = "MODULEID")
     private Module module;
 
     public Long getId() {

@@ -3,37 +3,24 @@ package com.sysavio.neptune.realm.persist;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
-import javax.persistence.*;
-import org.hibernate.annotations.Formula;
 
 /**
  * A role (table CMS_ROLE) and the permissions it grants (CMS_ROLEPERMISSIONS).
  */
-@Entity
-@Table(name = "CMS_ROLE")
 public class Role implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    @Column(name = "ROLEID")
     private Long id;
 
-    @Column(name = "ROLE_NAME", unique = true, nullable = false)
     private String name;
 
-    @Column(name = "DESCRIPTION")
     private String description;
 
-    @Column(name = "HIDDEN")
     private boolean hidden;
 
-    @ManyToMany(fetch = FetchType.EAGER)
-    @JoinTable(name = "CMS_ROLEPERMISSIONS", joinColumns = @JoinColumn(name = "ROLEID"), inverseJoinColumns = @JoinColumn(name = "PERMISSIONID"))
     private Set<Permission> permissions = new HashSet<Permission>();
 
-    @Formula("(SELECT COUNT(*) FROM CMS_USERROLES UR WHERE UR.ROLEID = ROLEID)")
     private int userCount;
 
     public Long getId() {
@@ -87,7 +74,6 @@ public class Role implements Serializable {
     /**
      * The key by which the role manager finds the role: its id.
      */
-    @Transient
     public Long getRoleKey() {
         return id;
     }

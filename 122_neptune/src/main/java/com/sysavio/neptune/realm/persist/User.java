@@ -4,74 +4,48 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
-import javax.persistence.*;
 
 /**
  * A user of the application (table CMS_USER) with the roles it holds (CMS_USERROLES).
  */
-@Entity
-@Table(name = "CMS_USER")
 public class User implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    @Column(name = "USERID")
     private Long id;
 
-    @Column(name = "USERNAME", unique = true, nullable = false)
     private String userName;
 
-    @Column(name = "PASSWORD")
     private String password;
 
-    @Column(name = "FIRSTNAME")
     private String firstName;
 
-    @Column(name = "LASTNAME")
     private String lastName;
 
-    @Column(name = "EMAIL")
     private String email;
 
-    @Column(name = "PHONE")
     private String phone;
 
-    @Column(name = "EXTENSION")
     private String extension;
 
-    @Column(name = "LOCATION")
     private String location;
 
-    @Column(name = "DEPARTMENT")
     private String department;
 
-    @Column(name = "EMPLOYEEID")
     private String employeeId;
 
-    @Column(name = "EXTERNALKEY")
     private String externalKey;
 
-    @Column(name = "ACTIVE")
     private boolean active;
 
-    @Column(name = "HIDDEN")
     private boolean hidden;
 
-    @Column(name = "EXTERNALLYAUTHENTICATED")
     private boolean externallyAuthenticated;
 
-    @Column(name = "SYNCDATE")
-    @Temporal(TemporalType.TIMESTAMP)
     private Date syncDate;
 
-    @Column(name = "PASSWORDMODIFIEDDATE")
-    @Temporal(TemporalType.TIMESTAMP)
     private Date passwordModifiedDate;
 
-    @ManyToMany(fetch = FetchType.EAGER)
-    @JoinTable(name = "CMS_USERROLES", joinColumns = @JoinColumn(name = "USERID"), inverseJoinColumns = @JoinColumn(name = "ROLEID"))
     private Set<Role> roles = new HashSet<Role>();
 
     public Long getId() {
@@ -221,7 +195,6 @@ public class User implements Serializable {
     /**
      * The key by which the user managers find the user: its id.
      */
-    @Transient
     public Long getUserKey() {
         return id;
     }

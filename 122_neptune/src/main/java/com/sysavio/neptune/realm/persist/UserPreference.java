@@ -1,35 +1,24 @@
 package com.sysavio.neptune.realm.persist;
 
 import java.io.Serializable;
-import javax.persistence.*;
 
 /**
  * A preference of a user (table CMS_USERPREFERENCE): a key and value of a type, per component.
  */
-@Entity
-@Table(name = "CMS_USERPREFERENCE")
 public class UserPreference implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    @Column(name = "PREFERENCEID")
     private Long id;
 
-    @Column(name = "USERNAME", nullable = false)
     private String userName;
 
-    @Column(name = "COMPONENT", nullable = false)
     private String component;
 
-    @Column(name = "TYPE", nullable = false)
     private String type;
 
-    @Column(name = "PREFKEY")
     private String key;
 
-    @Column(name = "PREFVALUE")
     private String value;
 
     public Long getId() {

@@ -1,4 +1,135 @@
 package com.sysavio.neptune.server.dispatcher;
 
-public class NeptuneRemoteServiceDispatcher {
+import com.ericsson.neptune.http.ThreadLocalRequestStore;
+import com.google.gwt.user.client.rpc.IncompatibleRemoteServiceException;
+import com.google.gwt.user.client.rpc.RpcTokenException;
+import com.google.gwt.user.client.rpc.SerializationException;
+import com.google.gwt.user.server.rpc.RPC;
+import com.google.gwt.user.server.rpc.RPCRequest;
+import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.sysavio.neptune.util.ServiceProviders;
+import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The one GWT-RPC servlet of the console. Every NeptuneRemoteService implementation listed in
+ * META-INF/services/com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService is
+ * served under its relative path ("service/..."): a call goes to the service whose path ends
+ * the request URI.
+ */
+public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet {
+
+    private static final long serialVersionUID = 1L;
+
+    private static final Logger logger = Logger.getLogger(NeptuneRemoteServiceDispatcher.class);
+
+    private static final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
+
+    private final Map<String, NeptuneRemoteService> services = new ConcurrentHashMap<String, NeptuneRemoteService>();
+
+    /**
+     * @return the request that the current thread serves, or null outside a call
+     */
+    public static HttpServletRequest getRequest() {
+        return currentRequest.get();
+    }
+
+    @Override
+    public void init() throws ServletException {
+        super.init();
+        for (NeptuneRemoteService service : ServiceProviders.load(NeptuneRemoteService.class)) {
+            register(service);
+        }
+        logger.info("Serving " + services.size() + " remote services: " + services.keySet());
+    }
+
+    /**
+     * Serves the service under its relative path, replacing the one served there before.
+     */
+    public void register(NeptuneRemoteService service) {
+        String path = normalize(service.getRelativePath());
+        NeptuneRemoteService former = services.put(path, service);
+        if (former != null && former != service) {
+            logger.warn("Remote service path " + path + " served by " + service.getClass().getName()
+                    + " instead of " + former.getClass().getName());
+        }
+    }
+
+    @Override
+    protected void service(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        HttpServletRequest former = ThreadLocalRequestStore.getInstance().getStore().get();
+        currentRequest.set(request);
+        ThreadLocalRequestStore.getInstance().getStore().set(request);
+        try {
+            super.service(request, response);
+        } finally {
+            currentRequest.remove();
+            if (former == null) {
+                ThreadLocalRequestStore.getInstance().getStore().remove();
+            } else {
+                ThreadLocalRequestStore.getInstance().getStore().set(former);
+            }
+        }
+    }
+
+    @Override
+    public String processCall(String payload) throws SerializationException {
+        NeptuneRemoteService service = findService(getThreadLocalRequest());
+        if (service == null) {
+            String uri = getThreadLocalRequest() == null ? null : getThreadLocalRequest().getRequestURI();
+            logger.warn("No remote service serves " + uri);
+            return RPC.encodeResponseForFailure(null,
+                    new IncompatibleRemoteServiceException("No remote service serves " + uri));
+        }
+        try {
+            RPCRequest rpcRequest = RPC.decodeRequest(payload, service.getServiceImplementation(), this);
+            onAfterRequestDeserialized(rpcRequest);
+            return RPC.invokeAndEncodeResponse(service, rpcRequest.getMethod(), rpcRequest.getParameters(),
+                    rpcRequest.getSerializationPolicy(), rpcRequest.getFlags());
+        } catch (IncompatibleRemoteServiceException ex) {
+            logger.warn("An IncompatibleRemoteServiceException was thrown while processing this call.", ex);
+            return RPC.encodeResponseForFailure(null, ex);
+        } catch (RpcTokenException ex) {
+            logger.warn("An RpcTokenException was thrown while processing this call.", ex);
+            return RPC.encodeResponseForFailure(null, ex);
+        }
+    }
+
+    private NeptuneRemoteService findService(HttpServletRequest request) {
+        if (request == null) {
+            return null;
+        }
+        String uri = normalize(request.getRequestURI());
+        NeptuneRemoteService best = null;
+        int bestLength = -1;
+        for (Map.Entry<String, NeptuneRemoteService> entry : services.entrySet()) {
+            String path = entry.getKey();
+            if ((uri.equals(path) || uri.endsWith("/" + path)) && path.length() > bestLength) {
+                best = entry.getValue();
+                bestLength = path.length();
+            }
+        }
+        return best;
+    }
+
+    private static String normalize(String path) {
+        String p = path == null ? "" : path.trim();
+        while (p.startsWith("/")) {
+            p = p.substring(1);
+        }
+        while (p.endsWith("/")) {
+            p = p.substring(0, p.length() - 1);
+        }
+        return p;
+    }
 }

@@ -1,22 +1,32 @@
 package com.sysavio.neptune.usermgmt.service;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Thrown by a user action callback to refuse an action on a user. It carries a message key and
+ * the parameters of the message.
+ */
 public class UserActionException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public UserActionException() {
-        super();
-    }
+    private final String key;
+    private final List<String> parameters = new ArrayList<String>();
 
-    public UserActionException(String message) {
+    public UserActionException(String key, String message) {
         super(message);
+        this.key = key;
     }
 
-    public UserActionException(String message, Throwable cause) {
-        super(message, cause);
+    public String getKey() {
+        return key;
     }
 
-    public UserActionException(Throwable cause) {
-        super(cause);
+    /**
+     * @return the parameters of the message; callers add to this list
+     */
+    public List<String> getParameters() {
+        return parameters;
     }
 }

@@ -52,7 +52,7 @@ public class TitleValidationException extends Exception
 	 */
 	public void addMessage(final String message, final TitleValidationMessage.Type type)
 	{
-		addMessage(new TitleValidationMessage(message, type));
+		addMessage(TitleValidationMessage.createMessage(type, null, message));
 	}
 	
 	/**

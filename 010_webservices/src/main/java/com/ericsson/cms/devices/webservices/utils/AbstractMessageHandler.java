@@ -1,5 +1,6 @@
 package com.ericsson.cms.devices.webservices.utils;
 
+import com.sysavio.watchpoint.pmm.communication.MessageHandler;
 import com.sysavio.workflow.comm.HTTPDevice;
 import com.sysavio.workflow.message.IMessageUID;
 import com.sysavio.workflow.message.WorkflowMessage;

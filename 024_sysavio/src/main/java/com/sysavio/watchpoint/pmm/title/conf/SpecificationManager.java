@@ -2,8 +2,10 @@ package com.sysavio.watchpoint.pmm.title.conf;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -18,6 +20,12 @@ public class SpecificationManager implements ISpecificationManager {
 
   private boolean started = false;
   private Collection<Specification> specs = new ArrayList<Specification>();
+
+  /** Name of the specification of the product's own metadata. */
+  public static final String INTERNAL_SPECIFICATION = "TTV";
+
+  private final Map<UISpecification.Type, UISpecification> uiSpecifications =
+      new EnumMap<UISpecification.Type, UISpecification>(UISpecification.Type.class);
 
   private SpecificationManager() {
   }
@@ -71,5 +79,61 @@ public class SpecificationManager implements ISpecificationManager {
   @Override
   public void addSpecification(Specification specification) {
     specs.add(specification);
+    synchronized (uiSpecifications) {
+      uiSpecifications.clear();
+    }
+  }
+
+  @Override
+  public Specification getInternalSpecification() {
+    return getSpecificationByName(INTERNAL_SPECIFICATION);
+  }
+
+  @Override
+  public Specification getSpecificationByAlias(String alias) {
+    for (Specification s : specs) {
+      if (alias != null && alias.equals(s.getAlias())) {
+        return s;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Built once per kind from the internal specification: its root asset named like the kind
+   * (e.g. SERIES), else, for packages, its first root asset. Null when there is no such asset.
+   */
+  @Override
+  public UISpecification getUISpecification(UISpecification.Type type) {
+    synchronized (uiSpecifications) {
+      UISpecification ui = uiSpecifications.get(type);
+      if (ui != null) {
+        return ui;
+      }
+      Specification internal = getInternalSpecification();
+      if (internal == null) {
+        return null;
+      }
+      TitleConf root = null;
+      for (TitleConf tc : internal.getRootTitleConfs()) {
+        if (type.name().equalsIgnoreCase(tc.getName())) {
+          root = tc;
+        }
+      }
+      if (root == null && type == UISpecification.Type.PACKAGE && !internal.getRootTitleConfs().isEmpty()) {
+        root = internal.getRootTitleConfs().get(0);
+      }
+      if (root == null) {
+        return null;
+      }
+      ui = new UISpecification();
+      ui.setType(type);
+      ui.setClassLoader(internal.getClassLoader());
+      ui.setBundle(internal.getBundle());
+      ui.setTableConfigurationPath(internal.getTableConfigurationPath());
+      ui.setRootTitleConf(root);
+      uiSpecifications.put(type, ui);
+      return ui;
+    }
   }
 }

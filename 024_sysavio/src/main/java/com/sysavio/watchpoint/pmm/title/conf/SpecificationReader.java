@@ -213,6 +213,7 @@ class SpecificationReader
             // values come from it.
             v.setAnyValueAllowed(options.isAnyValueAllowed());
             String optionProvider = options.getOptionProvider();
+            v.setOptionProvider(optionProvider);
 
             int optionCount = options.getOption().size();
             // Options listed in the specification take precedence. The provider class is used only
@@ -251,6 +252,7 @@ class SpecificationReader
         {
             v.setAnyValueAllowed(options.isAnyValueAllowed());
             String optionProvider = options.getOptionProvider();
+            v.setOptionProvider(optionProvider);
 
             int optionCount = options.getOption().size();
             if (optionCount > 0)
@@ -285,6 +287,7 @@ class SpecificationReader
         {
             v.setAnyValueAllowed(options.isAnyValueAllowed());
             String optionProvider = options.getOptionProvider();
+            v.setOptionProvider(optionProvider);
 
             int optionCount = options.getOption().size();
             if (optionCount > 0)
@@ -319,6 +322,7 @@ class SpecificationReader
         {
             v.setAnyValueAllowed(options.isAnyValueAllowed());
             String optionProvider = options.getOptionProvider();
+            v.setOptionProvider(optionProvider);
 
             int optionCount = options.getOption().size();
             if (optionCount > 0)
@@ -356,6 +360,7 @@ class SpecificationReader
         {
             v.setAnyValueAllowed(options.isAnyValueAllowed());
             String optionProvider = options.getOptionProvider();
+            v.setOptionProvider(optionProvider);
 
             int optionCount = options.getOption().size();
             if (optionCount > 0)
@@ -394,6 +399,7 @@ class SpecificationReader
         {
             v.setAnyValueAllowed(options.isAnyValueAllowed());
             String optionProvider = options.getOptionProvider();
+            v.setOptionProvider(optionProvider);
 
             int optionCount = options.getOption().size();
             if (optionCount > 0)

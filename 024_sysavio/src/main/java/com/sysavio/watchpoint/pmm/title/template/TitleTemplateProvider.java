@@ -3,8 +3,10 @@ package com.sysavio.watchpoint.pmm.title.template;
 import com.sysavio.watchpoint.pmm.util.TemplateProvider;
 import com.sysavio.workflow.core.WorkflowTemplate;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.ResourceBundle;
 
 import org.apache.log4j.Logger;
@@ -20,9 +22,25 @@ public class TitleTemplateProvider implements
 	
 	private static final Logger logger = Logger.getLogger(TitleTemplateProvider.class);
 
+	private static final String CATEGORY_ANNOTATION = "category";
+
 	public Collection<WorkflowTemplate> getTemplates() {
 		TemplateProvider tp = new TemplateProvider();
 		return tp.getTemplates(variablenames);
+	}
+
+	/**
+	 * The names of the title templates annotated with the given category.
+	 */
+	@Override
+	public List<String> getTemplateNamesByCategory(String category) {
+		List<String> names = new ArrayList<String>();
+		for (WorkflowTemplate template : getTemplates()) {
+			if (template.getAnnotations(CATEGORY_ANNOTATION).contains(category)) {
+				names.add(template.getName());
+			}
+		}
+		return names;
 	}
 
 	@Override

@@ -50,6 +50,9 @@ public abstract class SimpleVariable<ValueDataType> extends Variable {
     private boolean isBatch;
 
     private boolean isAutoFillable;
+
+    /** Class name of the IVariableOptionProvider that supplies the options, or null. */
+    private String optionProvider;
     private String autoFillProvider;
 
     /**
@@ -265,6 +268,21 @@ public abstract class SimpleVariable<ValueDataType> extends Variable {
 
     public void setAutoFillProvider(String autoFillProvider) {
         this.autoFillProvider = autoFillProvider;
+    }
+
+    public String getOptionProvider() {
+        return optionProvider;
+    }
+
+    void setOptionProvider(String optionProvider) {
+        this.optionProvider = optionProvider;
+    }
+
+    /**
+     * @return true when the variable has listed options or an option provider.
+     */
+    public boolean hasOptions() {
+        return !getOptions().isEmpty() || (optionProvider != null && optionProvider.length() > 0);
     }
 
     @Override

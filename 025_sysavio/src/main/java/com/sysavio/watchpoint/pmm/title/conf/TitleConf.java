@@ -144,6 +144,25 @@ public class TitleConf {
         this.hasAsset = hasAsset;
     }
 
+    public boolean hasChildren() {
+        return getChildren() != null && !getChildren().isEmpty();
+    }
+
+    /**
+     * @return how many of this asset a title may hold (its max multiplicity).
+     */
+    public int getMaxOccurs() {
+        return max;
+    }
+
+    /**
+     * @return the names from the root down to this one, joined by "/" (the root's path is its
+     *         name).
+     */
+    public String getPath() {
+        return parent == null ? name : parent.getPath() + "/" + name;
+    }
+
     /**
      * @return Multiplicity.
      */

@@ -111,4 +111,12 @@ public abstract class Variable {
                delimiter + "Display Name: " + getDisplayName() +
                delimiter + "XPath: " + getXPath();
     }
+
+    /**
+     * @return true when the variable may occur more than once (max above 1, or below 0 for
+     *         unbounded).
+     */
+    public boolean isMultiValue() {
+        return max < 0 || max > 1;
+    }
 }

@@ -1,8 +1,8 @@
 package com.sysavio.cms.rules.service.category;
 
 import com.sysavio.marvin.udt.TrePackage;
-import com.sysavio.marvin.udt.TreRuleSet;
 
+import java.util.Date;
 import java.util.List;
 
 import javax.ejb.Local;
@@ -32,13 +32,7 @@ public interface IPackageManager {
 	 */
 	public TrePackage getPackageById(int id);
 	
-	/**
-	 * Given a name of a package, get the specified packages.
-	 * NOTE : Should only exist one name but for safety sake list is used
-	 * @param name
-	 * @return A list of packages matching the give name
-	 */
-	public List<TrePackage> getPackageByName(String name);
+	
 	
 	/**
 	 * To avoid issues with duplicates in the data model when searching we retrieve the first occurance.
@@ -48,9 +42,12 @@ public interface IPackageManager {
 	public TrePackage getPackageByNameFirstMatching(String name) throws PackageRetrievalException;
 
 	/**
-	 * Returns a list of rule sets for the given package name.
-	 * @param packageName
-	 * @return
+	 * The update date of the package with this name.
 	 */
-	public List<TreRuleSet> getRulesByPackage(String packageName) throws PackageRetrievalException;
+	public Date getLastUpdateTime(String packageName);
+
+	/**
+	 * The latest update date over all packages.
+	 */
+	public Date getMaxUpdateTimeOfAll();
 }

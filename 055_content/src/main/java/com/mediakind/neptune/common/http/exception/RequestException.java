@@ -1,6 +1,9 @@
 package com.mediakind.neptune.common.http.exception;
 
-public class RequestException extends Exception {
+/**
+ * Thrown when an HTTP request cannot be sent, or its reply is an error or cannot be read.
+ */
+public class RequestException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

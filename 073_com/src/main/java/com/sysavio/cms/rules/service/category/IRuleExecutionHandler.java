@@ -240,4 +240,14 @@ public interface IRuleExecutionHandler {
     RuleResults runMsoOverrideRulerTest (Title title, final int siteId);
 
 	
+
+    /**
+     * Runs a rule set that is not saved yet (a preview) on the title, for a site or for all.
+     */
+    void testNormalization(Title title, TreRuleSet treRuleSet, Integer siteId);
+
+    /**
+     * Runs the given rule sets on the title for a scheduled run.
+     */
+    RuleResults runScheduledRuler(Title title, List<Integer> ruleSetIds);
 }

@@ -24,10 +24,10 @@ public interface IRuleManager {
      * If the given rule set is attached to a job then an exception will be thrown with a List of RuleServiceStatus objects 
      * that contain the names of the jobs this rule is attached to.
      * 
-     * @param ruleSet rule set to be deleted.
+     * @param ruleSets rule sets to be deleted.
      * @throws RuleDeleteException System level exception wrapping suspected user error
      */
-    public void deleteRuleSet(TreRuleSet ruleSet) throws RuleDeleteException;
+    public void deleteRuleSet(List<TreRuleSet> ruleSets) throws RuleDeleteException;
 
     /**
      * Attempts to delete the given rule set.
@@ -278,4 +278,55 @@ public interface IRuleManager {
      * associations by MSO id.
      */
     void deleteMsoReference(Integer siteId);
+
+	/**
+	 * Saves the rule set and records a revision with this description (a message key with its
+	 * arguments) when something changed.
+	 */
+	TreRuleSet saveRuleSet(TreRuleSet ruleSet, String description);
+
+	/**
+	 * Saves the order_ of a rule set only.
+	 */
+	void saveRuleSetOrder(TreRuleSet ruleSet);
+
+	/**
+	 * The stored rule set with the same uuid, or null.
+	 */
+	TreRuleSet getExistingRuleSet(TreRuleSet treRuleSet);
+
+	/**
+	 * The rule sets of a package, filtered by enabled status (null for both) and by a full-text
+	 * search (null or empty for none).
+	 */
+	List<TreRuleSet> getRuleSets(String pkgName, Boolean status, String searchText);
+
+	TreRuleSet getRuleSetByUuid(String uuid);
+
+	/**
+	 * Marks the full-text documents of all rule sets but these as outdated.
+	 */
+	void batchUpdateOutdatedRuleSet(Collection<Integer> excludeRuleSetId);
+
+	Long getTextSearchOutdatedRuleSetCount(Collection<Integer> excludeRuleSetId);
+
+	/**
+	 * Saves what a rule set carries beside its row: its scheduler job, and the cache update after
+	 * commit.
+	 */
+	void saveRuleSetExtended(TreRuleSet ruleSet);
+
+	void updateFullTextSearchDoc(TreRuleSet ruleSet);
+
+	List<Integer> getRuleSetsByName(String ruleSetName);
+
+	boolean isFieldUsedInRules(String fieldXPath);
+
+	/**
+	 * Moves a normalization rule set before or after another one (given by uuid); returns its new
+	 * order.
+	 */
+	Integer moveNormalizationRuleSetsOrder(String uuid, String runBefore, String runAfter);
+
+	void validateRunBeforeOrAfterForUpsert(String runBefore, String runAfter);
 }

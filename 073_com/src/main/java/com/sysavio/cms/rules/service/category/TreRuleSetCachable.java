@@ -36,6 +36,9 @@ public class TreRuleSetCachable {
 	private Set<Integer> msos = new HashSet<Integer>();
 	private boolean global;
 	private CriteriaMode critMode;
+	// The rule set this entry was made from, and its uuid.
+	private TreRuleSet ruleSet;
+	private String uuid;
 	
 	/**
 	 * Clones all of the data from the persistence based ruleset to the
@@ -48,6 +51,8 @@ public class TreRuleSetCachable {
 
 		// rs must have a non-null filter, site set and package, or this constructor throws a
 		// NullPointerException. A null rule list is allowed.
+		ruleSet = rs;
+		uuid = rs.getHibernateUuid();
 		ruleSetId = rs.getRuleSetId();
 		enabled = rs.getEnabled();
 		updateDate = rs.getUpdateDate();
@@ -193,5 +198,16 @@ public class TreRuleSetCachable {
 
 	public Set<Integer> getMsos() {
 		return msos;
+	}
+
+	/**
+	 * The rule set this entry was made from.
+	 */
+	public TreRuleSet getRuleSet() {
+		return ruleSet;
+	}
+
+	public String getUuid() {
+		return uuid;
 	}
 }

@@ -62,7 +62,7 @@ public class TransactionEnforcer
 		}
 		catch (Exception e)
 		{
-			LOGGER.error("Transaction Rollback", e);
+			logger().error("Transaction Rollback", e);
 			// A rollback failure is only logged, so the original exception still reaches the
 			// caller.
 			try
@@ -71,7 +71,7 @@ public class TransactionEnforcer
 			}
 			catch (Exception re)
 			{
-				LOGGER.error("Exception rolling back the transaction", re);
+				logger().error("Exception rolling back the transaction", re);
 			}
 			// Checked exceptions, including commit failures, are wrapped so callers need not
 			// declare them.
@@ -98,6 +98,19 @@ public class TransactionEnforcer
 			throws Throwable
 	{
 		return pJoinPoint.proceed(new Object[] { transactional });
+	}
+
+	private static Logger logger()
+	{
+		return LOGGER;
+	}
+
+	/**
+	 * The logger accessor that classes woven by an earlier build call (with aspectOf()).
+	 */
+	public static Logger ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER()
+	{
+		return logger();
 	}
 
 }

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
  * datatype.
  */
 public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRule{
-	private static final Logger logger = Logger.getLogger(CustomRuleCopyValueOfTheFieldToAnotherField.class);
+	private static final Logger logger = Logger.getLogger(CustomRuleAddFieldWithDefaultValue.class);
 
 
 	public RuleResults runRule(Map<String, Object> parameters, Title title) {

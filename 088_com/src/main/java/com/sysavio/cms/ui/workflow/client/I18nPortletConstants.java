@@ -342,8 +342,8 @@ public class I18nPortletConstants {
 		return messageUtil.getMessage("canNotGetClusterStatusError", messages.canNotGetClusterStatusError());
 	}
 
-	public String grNodeLabel() {
-		return messageUtil.getMessage("grNodeLabel", messages.grNodeLabel());
+	public String grReplicationItemLabel() {
+		return messageUtil.getMessage("grReplicationItemLabel", messages.grReplicationItemLabel());
 	}
 
 	public String grReplicationStatusLabel() {

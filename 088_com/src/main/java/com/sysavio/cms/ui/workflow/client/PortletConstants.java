@@ -25,6 +25,8 @@ public interface PortletConstants extends ConstantsWithLookup {
     
     public String woERROR();
     
+    public String woARCHIVED();
+    
     public String woNoData();
     
     //Resource State list Portlet
@@ -103,4 +105,28 @@ public interface PortletConstants extends ConstantsWithLookup {
     public String queuedUserTasksPortletNoData();
     
     public String componentDisplayName();
+    
+    //Labels of the cluster, geo-redundancy and table headers
+    public String appLabel();
+    public String csLabel();
+    public String ctLabel();
+    public String edbLabel();
+    public String esLabel();
+    public String ptLabel();
+    public String statusHeaderLabel();
+    public String workOrderAmountHeaderLabel();
+    public String nodeTypeHeaderLabel();
+    public String onlineHeaderLabel();
+    public String errorHeaderLabel();
+    public String processTimeHeaderLabel();
+    public String taskHeaderLabel();
+    public String titleHeaderLabel();
+    public String progressHeaderLabel();
+    public String resourceHeaderLabel();
+    public String resourceNameLabel();
+    public String canNotGetClusterStatusError();
+    public String grReplicationItemLabel();
+    public String grReplicationStatusLabel();
+    public String grLastSuccessSyncLabel();
+    public String grSyncFailureTimeLabel();
 }

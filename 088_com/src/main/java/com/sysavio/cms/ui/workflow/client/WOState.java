@@ -17,5 +17,6 @@ public enum WOState implements IsSerializable {
     CANCELLED,
     QUEUED,
     PAUSED,
-    BRANCHED;
+    BRANCHED,
+    ARCHIVED;
 }

@@ -92,7 +92,7 @@ public class WorkflowComponent extends ComponentBase {
         if (isAuthorized(Permission.TASKS_PERFORM))
 	    {
             // Each portlet is built once per call, and its factory hands out that same instance.
-            portletFactories.add(new WorkflowPortletFactory(new UserTaskListPortlet(refreshTimeMillis), this));
+            portletFactories.add(new WorkflowPortletFactory(new UserTaskListPortlet(security, refreshTimeMillis), this));
         }
 	    if (isAuthorized(Permission.WORK_ORDERS_VIEW))
 	    {

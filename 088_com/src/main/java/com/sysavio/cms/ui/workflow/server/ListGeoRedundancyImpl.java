@@ -7,13 +7,11 @@ import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
 
 import org.apache.log4j.Logger;
-import org.jboss.ejb3.annotation.Depends;
 
 /**
  * Makes this bean wait until the service registered under this name is deployed, so the
  * constructor's lookup can find it. The name must match IResourceStatusService.OBJECT_NAME.
  */
-@Depends(value = {"Workflow:service=com.sysavio.cms.ui.workflow.server.IResourceStatusService"})
 public class ListGeoRedundancyImpl implements IListGeoRedundancy, NeptuneRemoteService {
 
 	private static final Logger logger = Logger.getLogger(ListGeoRedundancyImpl.class);
@@ -22,7 +20,7 @@ public class ListGeoRedundancyImpl implements IListGeoRedundancy, NeptuneRemoteS
 	
 	public ListGeoRedundancyImpl() {
 		// The lookup runs once per instance, and later calls reuse it.
-		this.resourceStatus = InjectionUtil.injectInstance("ResourceStatusService/local", IResourceStatusService.class);
+		this.resourceStatus = InjectionUtil.injectInstance(IResourceStatusService.OBJECT_NAME, IResourceStatusService.class);
 	}
 	
 	@Override

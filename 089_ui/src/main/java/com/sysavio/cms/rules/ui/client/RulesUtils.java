@@ -2,9 +2,11 @@ package com.sysavio.cms.rules.ui.client;
 
 import com.sysavio.cms.rules.ui.client.common.site.SiteType;
 import com.sysavio.cms.rules.ui.client.common.site.UISite;
+import com.sysavio.cms.rules.ui.client.msooverride.UiMso;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -107,5 +109,37 @@ public class RulesUtils {
 		// Reads the shared RulesComponent instance, so it reports false until that component's
 		// init has run.
 		return RulesComponent.getInstance().isSchedulerLicensed();
+	}
+
+	/**
+	 * The names of the sites, joined with ", ".
+	 */
+	public static String getNamesString(List<UISite> sites) {
+		StringBuilder sb = new StringBuilder(SITES_STRING_PREFIX);
+		if (sites != null) {
+			for (UISite site : sites) {
+				if (sb.length() > SITES_STRING_PREFIX.length()) {
+					sb.append(SITES_STRING_SITES_SEPARATOR);
+				}
+				sb.append(site.getName());
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The names of the MSOs, joined with ", ".
+	 */
+	public static String getNamesString(Set<UiMso> msos) {
+		StringBuilder sb = new StringBuilder(SITES_STRING_PREFIX);
+		if (msos != null) {
+			for (UiMso mso : msos) {
+				if (sb.length() > SITES_STRING_PREFIX.length()) {
+					sb.append(SITES_STRING_SITES_SEPARATOR);
+				}
+				sb.append(mso.getName());
+			}
+		}
+		return sb.toString();
 	}
 }

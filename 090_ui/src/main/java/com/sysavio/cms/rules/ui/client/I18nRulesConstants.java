@@ -1142,4 +1142,39 @@ public class I18nRulesConstants {
     public String targetRulesDepWarningMessage() {
         return messageUtil.getMessage("targetRulesDepWarningMessage", messages.targetRulesDepWarningMessage());
     }
+
+	public String changeOrder() {
+		String defVal = messages.changeOrder();
+		return messageUtil.getMessage("changeOrder", defVal);
+	}
+
+	public String noRuleToChangeOrder() {
+		String defVal = messages.noRuleToChangeOrder();
+		return messageUtil.getMessage("noRuleToChangeOrder", defVal);
+	}
+
+	public String confirmListAllRulesToChangeOrder() {
+		String defVal = messages.confirmListAllRulesToChangeOrder();
+		return messageUtil.getMessage("confirmListAllRulesToChangeOrder", defVal);
+	}
+
+	public String failToGetRuleOrderVersion() {
+		String defVal = messages.failToGetRuleOrderVersion();
+		return messageUtil.getMessage("failToGetRuleOrderVersion", defVal);
+	}
+
+	public String confirmLoadLatestRuleOrder() {
+		String defVal = messages.confirmLoadLatestRuleOrder();
+		return messageUtil.getMessage("confirmLoadLatestRuleOrder", defVal);
+	}
+
+	public String errFieldForModifyTime() {
+		String defVal = messages.errFieldForModifyTime();
+		return messageUtil.getMessage("errFieldForModifyTime", defVal);
+	}
+
+	public String confirmIgnoreChanges() {
+		String defVal = messages.confirmIgnoreChanges();
+		return messageUtil.getMessage("confirmIgnoreChanges", defVal);
+	}
 }

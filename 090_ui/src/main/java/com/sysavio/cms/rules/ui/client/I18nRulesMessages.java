@@ -160,4 +160,9 @@ public class I18nRulesMessages {
 	public String errDeleteRuleset() {
 		return messageUtil.getMessage("errDeleteRuleset", messages.errDeleteRuleset());
 	}
+
+	public String inputOrderTextError(String replaceable) {
+		String defVal = messages.inputOrderTextError(replaceable);
+		return messageUtil.getMessage("inputOrderTextError", defVal, replaceable);
+	}
 }

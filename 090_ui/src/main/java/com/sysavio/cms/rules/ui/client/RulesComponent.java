@@ -91,6 +91,8 @@ public class RulesComponent extends ComponentBase {
 
 	private String rollbackSuccessfulMsg;
 
+	private String saveAndApplyAllMsg;
+
 	/**
      * Constructor creating the tab of each package and the handler manager.
      */
@@ -628,5 +630,16 @@ public class RulesComponent extends ComponentBase {
 	public void clearRollbackSuccessfulMsg() {
 		// This clears to "", while the initial value before any set is null.
 		this.rollbackSuccessfulMsg = "";
+	}
+
+	/**
+	 * The message to show on the listing after a rule set was saved and applied to all titles.
+	 */
+	public String getSaveAndApplyAllMsg() {
+		return saveAndApplyAllMsg;
+	}
+
+	public void clearSaveAndApplyAllMsg() {
+		this.saveAndApplyAllMsg = "";
 	}
 }

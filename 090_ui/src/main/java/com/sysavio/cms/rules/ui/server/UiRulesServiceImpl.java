@@ -11,6 +11,7 @@ import com.ericsson.cms.sites.dependency.ISitesDepCacheService;
 import com.ericsson.neptune.clustermgmt.service.ClusterConstant;
 import com.ericsson.neptune.security.audit.AbstractAuditManager;
 import com.hazelcast.core.HazelcastInstance;
+import com.hazelcast.core.IAtomicLong;
 import com.hazelcast.core.ILock;
 import com.sysavio.cms.portal.ui.title.server.search.UiTitleFilterService;
 import com.sysavio.cms.portal.util.transaction.Transactional;
@@ -44,6 +45,7 @@ import com.sysavio.cms.rules.ui.client.data.customrules.DisplayCustomRule;
 import com.sysavio.cms.rules.ui.client.data.customrules.UiCustomRuleTree;
 import com.sysavio.cms.rules.ui.client.data.customrules.UiDisplayCustRuleParam;
 import com.sysavio.cms.rules.ui.client.error.RuleFtsUpgradeOngoingException;
+import com.sysavio.cms.rules.ui.client.error.RuleOrderVersionNotLatestException;
 import com.sysavio.cms.rules.ui.client.error.RuleServiceException;
 import com.sysavio.cms.rules.ui.client.error.RuleSetDoesntExist;
 import com.sysavio.cms.rules.ui.client.error.RuleTargetingDoesntHaveAllDependencySites;
@@ -213,7 +215,7 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
 	 */
     @Override
     @Transactional
-	public void saveRuleSetOrder(String pkgName, List<UIRuleListItem> list) throws NeptuneException{
+	public void saveRuleSetOrder(String pkgName, List<UIRuleListItem> list, long oldRuleOrderVersion) throws NeptuneException{
     	if(!getAuthorizationService().isAuthorized(PERMISSION_RULES_MODIFY)){
     		throw new NeptuneException(LocalizedUtil.noRuleManagePermissionMessage());
     	}
@@ -223,6 +225,11 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
     	ILock lock = getMoveOrderLock();
     	lock.lock();
     	try{
+        	// The order the user changed must be the latest one; another save since it was read
+        	// makes this one fail.
+        	if (getRuleOrderVersionCounter().get() != oldRuleOrderVersion) {
+        		throw new RuleOrderVersionNotLatestException();
+        	}
         	List<TreRuleSet> rulesets = getRuleManager().getRuleSetsByPackage(pkgName);
         	IRuleManagerCache ruleCache = InjectionUtil.injectInstance("cms/RuleManagerCache/local", IRuleManagerCache.class);
         	// Orders are assigned as 0..n-1 in UI order, counting only items found in this
@@ -244,7 +251,10 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
         	// The cache reload is deferred until the transaction commits, so it reads the new
         	// order rather than the old one.
         	TransactionalRegister.getInstance().registerCommitCallback((t) -> { ruleCache.loadCache(pkgName); });
+        	getRuleOrderVersionCounter().incrementAndGet();
         	
+    	}catch(RuleOrderVersionNotLatestException e){
+    		throw e;
     	}catch(Exception e){
     		logger.error(e);
     		// Only the stack trace is copied onto the new exception. The original exception is not
@@ -572,7 +582,8 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
 		getRuleManager().deleteRuleSets(ruleSetIds);
     }
 
-	public void saveAndRunRuleSet(UIRuleSet ruleSet) throws NeptuneException {
+	@Override
+	public String saveAndRunRuleSet(UIRuleSet ruleSet) throws NeptuneException {
 		// The save goes through the overload that skips the dependency-site check.
 		int ruleSetId = saveRuleSet(ruleSet);
 		logger.info("Running against all titles the normalization rule with id: " + ruleSetId);
@@ -588,6 +599,8 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
 		} catch (Exception e) {
 			logger.error("Error occurred while kicking off batch normalization template.", e);
 		}
+		// The id of the saved rule set, as text.
+		return Integer.toString(ruleSetId);
 	}
 
 	@Override
@@ -789,6 +802,18 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
 		return null;
 	}
 	
+	/**
+	 * The version of the rule orders: it grows with every saved order change, cluster-wide.
+	 */
+	@Override
+	public long getRuleOrderVersion() {
+		return getRuleOrderVersionCounter().get();
+	}
+
+	private IAtomicLong getRuleOrderVersionCounter() {
+		return getHazelcastInstance().getAtomicLong("ruleOrderVersion_");
+	}
+
 	private ILock getMoveOrderLock() {
 		return getHazelcastInstance().getLock("moveOrderLock_");
 	}

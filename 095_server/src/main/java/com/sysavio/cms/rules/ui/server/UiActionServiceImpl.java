@@ -82,7 +82,7 @@ public class UiActionServiceImpl implements UiActionService, NeptuneRemoteServic
 			for (Annotation annotation : annotations) {
 				if (annotation instanceof Action) {
 					uiAction.setLabelKey(((Action) annotation).name());
-					parms = ((Action) annotation).params();
+					parms = ((Action) annotation).parms();
 					parmLabels = ((Action) annotation).parmLabels();
 					ignoredParams = Arrays.asList(((Action) annotation).ignoreParams());
 					xpathFilter = ((Action) annotation).xpathFilter();

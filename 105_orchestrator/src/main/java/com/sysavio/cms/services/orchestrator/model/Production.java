@@ -173,6 +173,8 @@ public class Production {
    */
   private List<Event.Label> labels;
   private Set<String> allowedDeviceCategories;
+  private Set<String> deviceCategoryPolicyIds;
+  private Set<String> contentTags;
   private Set<String> blockedDeviceCategories;
   @JsonProperty("multiView")
   private MultiView multiView;
@@ -298,5 +300,21 @@ public class Production {
 
   public void setBlockedDeviceCategories(Set<String> blockedDeviceCategories) {
     this.blockedDeviceCategories = blockedDeviceCategories;
+  }
+
+  public Set<String> getDeviceCategoryPolicyIds() {
+    return deviceCategoryPolicyIds;
+  }
+
+  public void setDeviceCategoryPolicyIds(Set<String> deviceCategoryPolicyIds) {
+    this.deviceCategoryPolicyIds = deviceCategoryPolicyIds;
+  }
+
+  public Set<String> getContentTags() {
+    return contentTags;
+  }
+
+  public void setContentTags(Set<String> contentTags) {
+    this.contentTags = contentTags;
   }
 }

@@ -223,7 +223,7 @@ public class TitleProcessingStatusUpdateTask implements Runnable {
         if (Objects.isNull(variable)) {
             return null;
         }
-        return variables.get(TITLE_ID).getValue();
+        return Objects.toString(variables.get(TITLE_ID).getValue(), null);
     }
 
     private void processTitlesInCache() {

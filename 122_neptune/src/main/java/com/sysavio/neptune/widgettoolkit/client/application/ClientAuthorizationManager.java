@@ -20,10 +20,19 @@ public final class ClientAuthorizationManager {
     }
 
     /**
-     * @return true if the signed-in user holds the role; false with no signed-in user
+     * @return true if the signed-in user holds every one of the roles; false with no signed-in
+     *         user
      */
-    public static boolean isAuthorized(String role) {
+    public static boolean isAuthorized(String... roles) {
         NeptuneSecurity security = getSecurity();
-        return security != null && security.isUserInRole(role);
+        if (security == null) {
+            return false;
+        }
+        for (String role : roles) {
+            if (!security.isUserInRole(role)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -27,12 +27,11 @@ public abstract class ComponentBase implements Component {
         this.info = info;
     }
 
-    public EventListenerRegistry getEventListenerRegistry() {
-        return eventListenerRegistry;
-    }
-
-    public EventSink getEventSink() {
-        return eventSink;
+    /**
+     * @return the component's name, unless the component has a display name of its own
+     */
+    public String getDisplayName() {
+        return getName();
     }
 
     public ServiceLoader getServiceLoader() {

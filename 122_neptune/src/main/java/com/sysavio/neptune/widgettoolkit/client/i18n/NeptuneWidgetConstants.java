@@ -9,28 +9,4 @@ public interface NeptuneWidgetConstants extends Constants {
 
     @DefaultStringValue("Records:")
     String recordsLabel();
-
-    @DefaultStringValue("Page")
-    String pageLabel();
-
-    @DefaultStringValue("of")
-    String ofLabel();
-
-    @DefaultStringValue("Previous")
-    String previousLabel();
-
-    @DefaultStringValue("Next")
-    String nextLabel();
-
-    @DefaultStringValue("Records per page:")
-    String pageSizeLabel();
-
-    @DefaultStringValue("Loading...")
-    String loadingLabel();
-
-    @DefaultStringValue("Close")
-    String closeLabel();
-
-    @DefaultStringValue("Refresh")
-    String refreshLabel();
 }

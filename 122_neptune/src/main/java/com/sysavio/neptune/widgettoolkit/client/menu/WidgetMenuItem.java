@@ -3,6 +3,8 @@ package com.sysavio.neptune.widgettoolkit.client.menu;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gwt.user.client.ui.Widget;
+import com.sysavio.neptune.widgettoolkit.client.application.SingletonWidgetFactory;
 import com.sysavio.neptune.widgettoolkit.client.application.WidgetFactory;
 
 /**
@@ -51,6 +53,25 @@ public class WidgetMenuItem extends MenuItemBase {
         super(name, label);
         this.widgetFactory = widgetFactory;
         this.anchorChangeListener = anchorChangeListener;
+    }
+
+    /**
+     * An entry that always shows the same widget.
+     */
+    public WidgetMenuItem(String name, Widget widget) {
+        this(name, name, new SingletonWidgetFactory(widget), null);
+    }
+
+    public WidgetMenuItem(String name, String label, Widget widget) {
+        this(name, label, new SingletonWidgetFactory(widget), null);
+    }
+
+    public WidgetMenuItem(String name, Widget widget, AnchorChangeListener anchorChangeListener) {
+        this(name, name, new SingletonWidgetFactory(widget), anchorChangeListener);
+    }
+
+    public WidgetMenuItem(String name, String label, Widget widget, AnchorChangeListener anchorChangeListener) {
+        this(name, label, new SingletonWidgetFactory(widget), anchorChangeListener);
     }
 
     public WidgetFactory getWidgetFactory() {

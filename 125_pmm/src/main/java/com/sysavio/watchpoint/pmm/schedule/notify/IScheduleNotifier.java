@@ -30,4 +30,6 @@ public interface IScheduleNotifier extends Service{
      */
     Collection<Notification> getCurrentNotifications( );
 
+    Collection<Notification> getCurrentNotificationsForCurrentUser( );
+
 }

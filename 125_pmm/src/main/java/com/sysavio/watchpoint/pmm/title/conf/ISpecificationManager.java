@@ -15,4 +15,17 @@ public interface ISpecificationManager extends Service{
 	
 	public void addSpecification(Specification specification);
 
+	/**
+	 * @return the specification of the product's own (TTV) metadata.
+	 */
+	public Specification getInternalSpecification();
+
+	public Specification getSpecificationByAlias(String alias);
+
+	/**
+	 * @return the part of the internal specification that the console shows for titles of the
+	 *         given kind.
+	 */
+	public UISpecification getUISpecification(UISpecification.Type type);
+
 }

@@ -348,4 +348,210 @@ public interface ContentConstants extends ConstantsWithLookup
 	
 	public String specialCharsName();
 	
+
+    
+    public String addRow();
+
+    String addTitleToList();
+
+    String addTitleToListServiceName();
+
+    
+    public String addTitleToOffer();
+
+    
+    public String addTitleToOfferNoSelectionError();
+
+    
+    public String addTitleToOfferServiceName();
+
+    
+    public String advanceSearch();
+
+ 
+    
+    String advancedSearchHeaderDescription();
+
+	
+	public String advancedSearchResultsLabel();
+
+    
+    String advancedSearchTip();
+
+	
+	String applyButton();
+
+    
+    String basicSearchHeaderDescription();
+
+    
+    String basicSearchTip();
+
+    String batchDisassociateButtonName();
+
+	String buttonAssociate();
+
+	String buttonGo();
+
+	
+	String confirmDialogTitle();
+
+	
+	String copyIndicatorText();
+
+	
+	String createButton();
+
+    String deleteServiceConfirmTLAssociation();
+
+    
+    public String dereferencedAllConfirmation();
+
+    
+    public String distSites();
+
+    
+    public String distStatus();
+
+	String fileUrlColumnName();
+
+	
+	String inPlaceSearchTip();
+
+	String invalidLicenseDateRange();
+
+	
+	String loadSiteError();
+
+    
+    String lookupKeyTabHeading();
+
+	
+	String noSearchSelected();
+
+	
+	String notAuthorized();
+
+    
+    String pitchServiceDescription();
+
+    
+    String pitchServiceSiteSelectionError();
+
+    
+    public String preferencesTabTitle();
+
+    
+    String prefrencesHeaderDescription();
+
+    /**
+     * Array-valued constant. GWT splits the property value on commas, so a comma inside one entry
+     * must be escaped in the properties file.
+     */
+    String[] prefrencesHeaderSubDescriptions();
+
+    
+    String prefrencesNote();
+
+    
+    String prefrencesNoteSeries();
+
+    
+    String quickSearchTip();
+
+	
+	String referencedTitlesCount();
+
+	String removeReferenceTitle();
+
+	String runDeleteConfirmationMsg();
+
+    
+    String runDistributeSitesServiceDescription();
+
+    
+    String runDistributeSitesServiceFailure();
+
+    
+    String runDistributeSitesServiceName();
+
+    
+    String runDistributeSitesServiceSuccess();
+
+    String runTargetToFailedSitesServiceDescription();
+
+    
+    String runTargetToFailedSitesServiceName();
+
+    String runTargetToFailedSitesValidationWarning();
+
+    
+    String satelitePitchBottomServiceName();
+
+    
+    String satelitePitchTopServiceName();
+
+    
+    String savedSearchHeaderDescription();
+
+    
+    String savedSearchTip();
+
+    
+    public String savedTabTitle();
+
+    
+    String searchListGoColumnHeader();
+
+    
+    String searchListIDColumnHeader();
+
+    
+    String searchListNameColumnHeader();
+
+    
+    String searchListOwnerColumnHeader();
+
+    
+    String searchListSharedColumnHeader();
+
+    
+    String searchResultsTabTitle();
+
+    
+    String searchSortBy();
+
+    public String selectOfferTitleError();
+
+	
+	public String seriesSearchResultsLabel();
+
+	String site();
+
+    String siteContentAdvancedSearchLabel();
+
+    String siteContentSearchResultsLabel();
+
+	String siteDistStatus();
+
+	String siteDistUpdateTime();
+
+    String siteName();
+
+	
+	String successDeleteSearches();
+
+    
+    String terrestrialPitchBottomServiceName();
+
+    
+    String terrestrialPitchTopServiceName();
+
+    String titleListTitlesHeader();
+
+    
+    String titleSearchResultsExportName();
+
+    
+    String titleSearchResultsExportServiceDescription();
 }

@@ -31,4 +31,10 @@ public interface ContentMessages extends Messages
 	public String missingSelectedSortColumn(	String sortColumn	);
 	
 	public String noRecordsFound(	int count	);
+
+    String notifySaveOfferFirst();
+
+    String notifySucceedAddReferenced(String titleName);
+
+    String titleWithDuplicateAssetIds(String assetId);
 }

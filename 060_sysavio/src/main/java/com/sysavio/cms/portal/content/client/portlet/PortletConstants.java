@@ -17,4 +17,27 @@ public interface PortletConstants extends ConstantsWithLookup {
 	public String modifiedTitle();
 	public String titleStatus();
 	public String lastUpdatedTime();
+
+	
+	public String labelCurrentMonth();
+
+	
+	public String labelMaximum();
+
+	
+	public String labelNoData();
+
+	
+	public String labelPercentage();
+
+	/**
+	 * Graph portlet labels
+	 */
+	public String labelStatus();
+
+	
+	public String labelTitle();
+
+	
+	public String labelType();
 }

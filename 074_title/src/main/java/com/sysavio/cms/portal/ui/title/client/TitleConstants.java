@@ -230,6 +230,8 @@ public interface TitleConstants extends ConstantsWithLookup {
 	String metadataType();
 	
 	String failToInitAssetTable();
-	
 
+	String lessThanNow();
+
+	String greaterThanNow();
 }

@@ -1,5 +1,6 @@
 package com.sysavio.cms.rules.ui.client.data;
 
+import com.sysavio.cms.rules.ui.client.common.site.UISite;
 import com.sysavio.cms.rules.ui.client.msooverride.UiMso;
 
 import java.util.ArrayList;
@@ -13,9 +14,8 @@ public class UIMsoRuleListItem extends UIRuleListItem{
 
 	public UIMsoRuleListItem(int id, String name, boolean enabled,
 			Set<UiMso> msos, String updateDate, String uuid) {
-		// The event list passed up is always empty, so items built here start with no UIEvent
-		// entries.
-		super(id, name, enabled, new ArrayList<UIEvent>(), updateDate, uuid);
+		// An MSO item carries MSOs, so the site list passed up is empty.
+		super(id, name, enabled, new ArrayList<UISite>(), updateDate, uuid);
 		setMsos(msos);
 	}
 	

@@ -1,61 +1,46 @@
 package com.sysavio.cms.rules.ui.client.data;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
-import com.sysavio.cms.portal.ui.title.client.criteria.UIGenericType;
 
 /**
- * One action parameter: key, display label, value, data type and literal flag. Name and label
- * default to "", and literal defaults to true.
+ * One parameter of a rule action: its name, its label, its value as text and, for the parameters
+ * that describe a field, whether that field no longer exists.
  */
 public class UIActionParam implements IsSerializable {
     private String name = "";
     private String labelName = "";
-    private UIGenericType value = new UIGenericType();
+    private String value;
     private String dataType;
-    private boolean isLiteral = true;
-    
+    private boolean fieldDeleted;
+
     public UIActionParam(){}
-    
-    public UIActionParam(String name, String labelName, UIGenericType value, boolean isLiteral, String dataType) {
+
+    public UIActionParam(String name, String value) {
+        setName(name);
+        setValue(value);
+    }
+
+    public UIActionParam(String name, String labelName, String value, String dataType) {
         setName(name);
         setLabelName(labelName);
         setValue(value);
-        setLiteral(isLiteral);
         setDataType(dataType);
     }
 
-    /**
-     * This constructor leaves labelName as "" and dataType as null.
-     */
-    public UIActionParam(String name, UIGenericType value, boolean isLiteral) {
-        setName(name);
-        setValue(value);
-        setLiteral(isLiteral);
-    }    
-    
     public void setName(String name) {
         this.name = name;
     }
+
     public String getName() {
         return name;
     }
-    public void setValue(UIGenericType value) {
+
+    public void setValue(String value) {
         this.value = value;
     }
-    /**
-     * Never returns null. A null value is replaced with an empty UIGenericType, which is stored.
-     */
-    public UIGenericType getValue() {
-        if(value == null){
-            value = new UIGenericType();
-        }
+
+    public String getValue() {
         return value;
-    }
-    public void setLiteral(boolean isLiteral) {
-        this.isLiteral = isLiteral;
-    }
-    public boolean isLiteral() {
-        return isLiteral;
     }
 
     public void setDataType(String dataType) {
@@ -66,27 +51,26 @@ public class UIActionParam implements IsSerializable {
         return dataType;
     }
 
-    /**
-     * Shallow copy built through the empty constructor, so no CloneNotSupportedException can
-     * occur. The copy shares the same UIGenericType instance, so changes made through either
-     * object show in both.
-     */
-    @Override
-    public UIActionParam clone(){
-        UIActionParam result = new UIActionParam();
-        result.isLiteral = isLiteral;
-        result.name = name;
-        result.dataType = dataType;
-        result.value = value;
-        result.labelName = labelName;
-        return result;
-    }
-
     public void setLabelName(String labelName) {
         this.labelName = labelName;
     }
 
     public String getLabelName() {
         return labelName;
+    }
+
+    public void setFieldDeleted(boolean fieldDeleted) {
+        this.fieldDeleted = fieldDeleted;
+    }
+
+    public boolean isFieldDeletd() {
+        return fieldDeleted;
+    }
+
+    @Override
+    public UIActionParam clone(){
+        UIActionParam result = new UIActionParam(name, labelName, value, dataType);
+        result.fieldDeleted = fieldDeleted;
+        return result;
     }
 }

@@ -1,6 +1,8 @@
 package com.sysavio.cms.rules.ui.client.data;
 
+import com.ericsson.cms.scheduling.ui.client.data.ScheduleInfo;
 import com.google.gwt.user.client.rpc.IsSerializable;
+import com.sysavio.cms.rules.ui.client.common.site.UISite;
 import com.sysavio.cms.portal.ui.title.client.model.search.IUITitleFilterNode;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilter;
 
@@ -15,7 +17,7 @@ public class UIRuleSet implements IsSerializable {
      * Lists are held by reference. The full constructor and setters may leave them null, and
      * addRule and addEvent recreate them when needed.
      */
-    private List<UIRule> rules;
+    private List<UiRule> rules;
     private String name = "";
     private List<UIEvent> events;
     /**
@@ -43,7 +45,7 @@ public class UIRuleSet implements IsSerializable {
      */
     public UIRuleSet() {
         events = new ArrayList<UIEvent>();
-        rules = new ArrayList<UIRule>();
+        rules = new ArrayList<UiRule>();
         isEnabled = true;
     }
 
@@ -56,7 +58,7 @@ public class UIRuleSet implements IsSerializable {
      * @param events the list of UIEvents
      * @param tree The root node
      */
-    public UIRuleSet(List<UIRule> rules, String name, boolean isEnabled, List<UIEvent> events, IUITitleFilterNode tree) { 
+    public UIRuleSet(List<UiRule> rules, String name, boolean isEnabled, List<UIEvent> events, IUITitleFilterNode tree) { 
         // Id and version stay -1, so the result reports isNew, and packageId stays null.
         this.rules = rules;
         this.name = name;
@@ -65,11 +67,20 @@ public class UIRuleSet implements IsSerializable {
         this.uiRetListNode.setRootNode(tree);
     }
     
-    public void setRules(List<UIRule> rules) {
+    /**
+     * A new rule set that runs on these sites (and globally or not).
+     */
+    public UIRuleSet(List<UISite> sites, boolean runOnGlobal) {
+        this();
+        this.sites = sites;
+        this.runOnGlobal = runOnGlobal;
+    }
+
+    public void setRules(List<UiRule> rules) {
         this.rules = rules;
     }
 
-    public List<UIRule> getRules() {
+    public List<UiRule> getRules() {
         return rules;
     }
     
@@ -110,9 +121,9 @@ public class UIRuleSet implements IsSerializable {
         events.add(uiEvent);
     }
     
-    public void addRule(UIRule uiRule) {
+    public void addRule(UiRule uiRule) {
         if (rules == null) {
-            rules = new ArrayList<UIRule>();
+            rules = new ArrayList<UiRule>();
         }
         rules.add(uiRule);
     } 
@@ -147,5 +158,90 @@ public class UIRuleSet implements IsSerializable {
 
     public boolean isEnabled() {
         return isEnabled;
+    }
+
+    private boolean isEmailNotify;
+
+    private boolean runOnGlobal;
+
+    private List<UISite> sites = new ArrayList<UISite>();
+
+    private ScheduleInfo scheduleInfo;
+
+    private int batches;
+
+    private int jobLimit;
+
+    // The revision this rule set was read from; 0 for the current one.
+    private int revision;
+
+    private boolean rollbackSuccessful;
+
+    public boolean getIsEmailNotify() {
+        return isEmailNotify;
+    }
+
+    public void setIsEmailNotify(boolean isEmailNotify) {
+        this.isEmailNotify = isEmailNotify;
+    }
+
+    public boolean isRunOnGlobal() {
+        return runOnGlobal;
+    }
+
+    public void setRunOnGlobal(boolean runOnGlobal) {
+        this.runOnGlobal = runOnGlobal;
+    }
+
+    public List<UISite> getSites() {
+        return sites;
+    }
+
+    public void setSites(List<UISite> sites) {
+        this.sites = sites;
+    }
+
+    public ScheduleInfo getScheduleInfo() {
+        return scheduleInfo;
+    }
+
+    public void setScheduleInfo(ScheduleInfo scheduleInfo) {
+        this.scheduleInfo = scheduleInfo;
+    }
+
+    public int getBatches() {
+        return batches;
+    }
+
+    public void setBatches(int batches) {
+        this.batches = batches;
+    }
+
+    public int getJobLimit() {
+        return jobLimit;
+    }
+
+    public void setJobLimit(int jobLimit) {
+        this.jobLimit = jobLimit;
+    }
+
+    public int getRevision() {
+        return revision;
+    }
+
+    public void setRevision(int revision) {
+        this.revision = revision;
+    }
+
+    /**
+     * For a rule set read from a revision: whether it could be restored as it was (false when
+     * parts of it, such as sites or fields, no longer exist).
+     */
+    public boolean isRollbackSuccessful() {
+        return rollbackSuccessful;
+    }
+
+    public void setRollbackSuccessful(boolean rollbackSuccessful) {
+        this.rollbackSuccessful = rollbackSuccessful;
     }
 }

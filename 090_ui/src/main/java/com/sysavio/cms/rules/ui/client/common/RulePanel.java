@@ -48,8 +48,8 @@ import com.sysavio.cms.rules.ui.client.data.UiRuleType;
 import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
 import com.sysavio.cms.rules.ui.client.error.ErrorMessageBuilder;
 import com.sysavio.cms.rules.ui.client.error.RuleServiceException;
+import com.sysavio.cms.portal.ui.title.client.criteria.FieldSelector;
 import com.sysavio.cms.rules.ui.client.normalization.ActionDataTypeSpecificFieldSelector;
-import com.sysavio.cms.rules.ui.client.normalization.NormalizationActionFieldSelector;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.util.StringUtils;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
@@ -300,7 +300,7 @@ public abstract class RulePanel extends VerticalContainer implements IMessageEmi
         {
             // Selector caches are cleared before createPanel so the new panel is built against the
             // TreeCreator data just refreshed, not entries cached from an earlier load.
-            NormalizationActionFieldSelector.clearCache();
+            FieldSelector.clearCache();
             ActionDataTypeSpecificFieldSelector.clearCache();
             createPanel();
         }

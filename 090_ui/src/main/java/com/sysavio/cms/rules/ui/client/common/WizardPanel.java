@@ -5,7 +5,7 @@ import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.user.client.ui.HasHorizontalAlignment;
 import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.cms.rules.ui.client.RulesComponent;
-import com.sysavio.cms.rules.ui.client.RulesConstants;
+import com.sysavio.cms.rules.ui.client.I18nRulesConstants;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.DockContainer;
@@ -21,7 +21,7 @@ public class WizardPanel extends VerticalContainer {
 	private ButtonWidget prevLink;
 	private DockContainer links;
 	private LabelWidget instructionsLabel;
-	private RulesConstants rulesConstants = RulesComponent.getInstance().getConstants();
+	private I18nRulesConstants rulesConstants = RulesComponent.getInstance().getConstants();
 	
 	public WizardPanel() {
 		setStyleName("wizard-panel");

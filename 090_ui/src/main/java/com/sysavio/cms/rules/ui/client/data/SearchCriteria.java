@@ -19,6 +19,9 @@ public class SearchCriteria implements IsSerializable {
 	private String searchValue;
 	
 	private Boolean status;
+	// The column and order ("asc" or "desc") the listing is sorted by.
+	private String sortColumn;
+	private String sortOrder;
 
 	public SearchCriteria() {
 	}
@@ -84,4 +87,20 @@ public class SearchCriteria implements IsSerializable {
 		this.status = status;
 	}
 	
+
+	public String getSortColumn() {
+		return sortColumn;
+	}
+
+	public void setSortColumn(String sortColumn) {
+		this.sortColumn = sortColumn;
+	}
+
+	public String getSortOrder() {
+		return sortOrder;
+	}
+
+	public void setSortOrder(String sortOrder) {
+		this.sortOrder = sortOrder;
+	}
 }

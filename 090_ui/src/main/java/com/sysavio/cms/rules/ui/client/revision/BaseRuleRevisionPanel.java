@@ -158,20 +158,20 @@ public abstract class BaseRuleRevisionPanel extends Composite {
     	return disclosurePanel;
  	}
 	
-	public Widget boldLabel(String labText) {
+	public Label boldLabel(String labText) {
 	    Label label = new Label(labText);
 	    label.addStyleName(RULESET_HISTORY_BOLD_STYLE);
 	    return label;
     }
 
-	public Widget boldLabelWithMargin(String labText) {
+	public Label boldLabelWithMargin(String labText) {
         Label label = new Label(labText);
         label.addStyleName(RULESET_HISTORY_BOLD_STYLE);
         label.addStyleName(RULESET_HISTORY_MARGIN_LEFT_STYLE);
         return label;
     }
 	
-	public Widget boldLabelWithMargin(String labText, boolean isDiff) {
+	public Label boldLabelWithMargin(String labText, boolean isDiff) {
         Label label = new Label(labText);
         label.addStyleName(RULESET_HISTORY_BOLD_STYLE);
         label.addStyleName(RULESET_HISTORY_MARGIN_LEFT_STYLE);
@@ -181,13 +181,13 @@ public abstract class BaseRuleRevisionPanel extends Composite {
         return label;
     }
 
-    public Widget valueLabel(String labText) {
+    public Label valueLabel(String labText) {
 		Label label = new Label(labText);
 		label.addStyleName(RULESET_HISTORY_MARGIN_LEFT_STYLE);
 		return label;
     }
 
-	public Widget valueLabel(String labText, boolean isDiff) {
+	public Label valueLabel(String labText, boolean isDiff) {
 	    Label label = new Label(labText);
 	    if (isDiff) {
 	        label.addStyleName(RED_TXT_STYLE);
@@ -196,7 +196,7 @@ public abstract class BaseRuleRevisionPanel extends Composite {
         return label;
     }
 
-	public Widget valueLabelDoubleMargin(String labText, boolean isDiff) {
+	public Label valueLabelDoubleMargin(String labText, boolean isDiff) {
 	    Label label = new Label(labText);
 	    if (isDiff) {
 	        label.addStyleName(RED_TXT_STYLE);
@@ -682,8 +682,8 @@ public abstract class BaseRuleRevisionPanel extends Composite {
     	}
     }
     
-    public Widget valueLabel(String labText, String tipText) {
-        Widget widget = valueLabel(labText);
+    public Label valueLabel(String labText, String tipText) {
+        Label widget = valueLabel(labText);
         widget.setTitle(tipText);
         return widget;
     }
@@ -703,8 +703,8 @@ public abstract class BaseRuleRevisionPanel extends Composite {
         return field;
     }
     
-    public Widget fieldLabel(String displayName, boolean isDeleted, String tipText, boolean isDiff) {
-        Widget field;
+    public Label fieldLabel(String displayName, boolean isDeleted, String tipText, boolean isDiff) {
+        Label field;
         // For a deleted field, the tooltip is the deleted-field message and tipText is ignored.
         if(isDeleted) {
             field = deletedLabel(displayName, messages.fieldDeleted(displayName), isDiff);

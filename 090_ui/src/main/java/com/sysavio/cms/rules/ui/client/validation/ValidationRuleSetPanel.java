@@ -101,7 +101,7 @@ public class ValidationRuleSetPanel extends RulePanel {
 			tabbedWizard.addTab(titleFilterTabItem, myConstants.wizardTitleFilter());
 
 		} else {
-			tabbedWizard = new TabbedWizard(panelTitleFilter, myConstants.wizardTitleFilter(), "");
+			tabbedWizard = new TabbedWizard(titleFilterTabItem, myConstants.wizardTitleFilter(), "");
 		}
 
 		tabbedWizard.addTab(validationTabItem, myConstants.wizardValidationCriteria());

@@ -324,7 +324,7 @@ public class RulePreviewTitleListPanel extends Composite {
 	{
 		// The rule set is rebuilt from the parent view on each click, so the preview reflects the
 		// current, unsaved rules.
-		UIRuleSet uiRuleset = view.getParentView().buildRuleSet();
+		UIRuleSet uiRuleset = view.getParentView().buildRuleSet("save");
 		popup = new NormalizationRulePreview(uiRuleset, titleId, siteId);
 	}
 

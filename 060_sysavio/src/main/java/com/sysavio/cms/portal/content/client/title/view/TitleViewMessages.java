@@ -435,4 +435,6 @@ public interface TitleViewMessages extends Messages {
     String rulesPreviewTabName();
 
     
+
+    String titlePreviewGenerating();
 }

@@ -22,6 +22,7 @@ public class SaveImageRequest implements Serializable {
 	Long titleId;
 	Long assetId;
 	String providerId;
+	String imageFolderPath;
 
 	public String getImageFileName() {
 		return imageFileName;
@@ -87,4 +88,12 @@ public class SaveImageRequest implements Serializable {
 		this.providerId = providerId;
 	}
 	
+
+	public String getImageFolderPath() {
+		return imageFolderPath;
+	}
+
+	public void setImageFolderPath(String imageFolderPath) {
+		this.imageFolderPath = imageFolderPath;
+	}
 }

@@ -1,212 +1,187 @@
 package com.sysavio.cms.portal.ui.title.client.criteria;
 
 import com.google.gwt.core.client.GWT;
-import com.google.gwt.event.dom.client.ClickEvent;
-import com.google.gwt.event.dom.client.ClickHandler;
-import com.google.gwt.user.client.ui.TreeItem;
+import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.cms.portal.ui.title.client.TitleConstants;
 import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.IFieldTreeObject;
+import com.sysavio.cms.portal.ui.title.client.model.search.BaseOperator;
 import com.sysavio.cms.portal.ui.title.client.model.search.IUITitleFilterNode;
-import com.sysavio.cms.portal.ui.title.client.model.search.SearchOperator;
+import com.sysavio.cms.portal.ui.title.client.model.search.RhsType;
+import com.sysavio.cms.portal.ui.title.client.model.search.RulesOperatorLimited;
 import com.sysavio.cms.portal.ui.title.client.model.search.TitleFilterOperator;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterComplexValue;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterConditionNode;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterListNode;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterRHSFieldNode;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterValueNode;
-import com.sysavio.cms.portal.ui.title.client.model.specification.UIAssetSpecification;
-import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.SimpleContainer;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.VerticalContainer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Editor of the criteria of a title filter: warning messages above a tree of criteria rows whose
+ * root is a PredicateList. The root always holds at least one row. The operator provider decides
+ * which operators the rows offer, and with them which fields (see getLhsCriteriaType).
+ */
 public class CriteriaListingPanel extends SimpleContainer implements Validatable {
 
     public static final String CRITERIA_PANEL_CONTAINER_STYLE = "criteria-panel-container";
     public static final String CRITERIA_PANEL_STYLE = "criteria-panel";
     private VerticalContainer container = new VerticalContainer();
-    protected SearchOperator searchOperatorType;
+    protected BaseOperator operatorProvider;
 
-    private PredicateList uiRoot = new PredicateList();
+    private UiCriteriaMode criteriaMode;
+    private PredicateList uiRoot;
     private VerticalContainer warningMessages = new VerticalContainer();
+    private List<String> validationMessages = new ArrayList<String>();
     private TitleConstants myConstants = GWT.create(TitleConstants.class);
-    private ButtonWidget addButton;
-    /**
-     * Shared by every panel and built from the first spec passed in; later specs never replace it.
-     */
-    private static FieldSelector xmlSelection;
-
 
     // if we want to turn off nested predicates,
     // just set this to something less than 2
     protected int maxLevels = 2;
 
-
     /**
-     * This constructor does not call initializeTree, so addButton stays null until a subclass
-     * calls it; setFilter and setAddButtonVisible need it first.
+     * This constructor does not call initializeTree; a subclass sets its operator provider and
+     * then calls it.
      */
-    protected CriteriaListingPanel(UIAssetSpecification result) {
-        if (xmlSelection == null) {
-            xmlSelection = new FieldSelector(result);
-        }
-
+    protected CriteriaListingPanel(UiCriteriaMode criteriaMode) {
+        this.criteriaMode = criteriaMode;
         setWidget(container);
-
     }
 
     /*
      * This constructor is for initializing search.
      */
-    public CriteriaListingPanel(IUITitleFilterNode rule, UIAssetSpecification result, SearchOperator searchOperatorType) {
-        this(result);
-
-        this.searchOperatorType = searchOperatorType;
-
-        // Added before initializeTree runs, so warnings sit above the button and the criteria.
+    public CriteriaListingPanel(UiCriteriaMode criteriaMode, IUITitleFilterNode rule, BaseOperator operatorProvider) {
+        this(criteriaMode);
+        this.operatorProvider = operatorProvider;
+        // Added before initializeTree runs, so warnings sit above the criteria.
         getContainer().add(warningMessages);
-
         initializeTree(rule);
-
     }
 
     /**
-     * The parameter shadows the field. The button hides itself after adding one row; only
-     * setFilter, clearCriteria or setAddButtonVisible show it again.
+     * Builds the rows of the rule, a list node, or a single empty row when there is none.
      */
-    public ButtonWidget createNewCriteriaButton(final int maxLevels) {
-        final CriteriaListingPanel root = this;
-        final ButtonWidget button = new ButtonWidget("Add Filter Criteria");
-        button.addStyleDependentName("action-button");
-        button.addClickHandler(new ClickHandler() {
-            @Override
-            public void onClick(ClickEvent event) {
-                PredicateList list = uiRoot;
-                PredicateRow row = new PredicateRow(root);
-                row.setMaxLevels(maxLevels);
-                list.addChildRow(row);
-                button.setVisible(false);
-            }
-        });
-        return button;
-    }
-
-    /**
-     * A non-null rule must be a UITitleFilterListNode, or the cast fails.
-     */
-    public void setFilter(IUITitleFilterNode rule) {
-        clearCriteria(uiRoot);
-        if (rule != null) {
-            populateUiObjects(uiRoot, (UITitleFilterListNode) rule);
-        }
-        addButton.setVisible(uiRoot.isEmpty());
-    }
-
-    public void clearCriteria() {
-        clearCriteria(uiRoot);
-        addButton.setVisible(true);
-        uiRoot.setOperatorListVisible(false);
-    }
-
-    /**
-     * Depth-first: grandchildren are cleared before each list and its panel are emptied.
-     */
-    private void clearCriteria(PredicateRowBase predicateRowBase) {
-
-        for (PredicateRowBase prb : predicateRowBase.getChildRowNodes())
-            clearCriteria(prb);
-        predicateRowBase.getChildRowNodes().clear();
-        predicateRowBase.clearChildPanel();
-    }
-
-    private void populateUiObjects(PredicateList root, UITitleFilterListNode tree) {
-        // Any operator other than AND is shown as OR.
-        int op = tree.getUiRetOperator() == TitleFilterOperator.AND ? PredicateList.OP_AND : PredicateList.OP_OR;
-        root.setOperator(op);
-
-        // Kept across iterations: nested lists and complex-value children attach to the most
-        // recent row, not to the node before them.
-        PredicateRow child = null;
-        for (int i = 0; i < tree.getList().size(); i++) {
-            IUITitleFilterNode node = (IUITitleFilterNode) tree.getList().get(i);
-            if (node instanceof UITitleFilterValueNode) {
-                child = convertUiNode(node);
-                child.setMaxLevels(maxLevels);
-                root.addChildRow(child);
-            } else if (node instanceof UITitleFilterListNode) {
-
-                // we might not find any predicate nodes, so we have to
-                // create a new one
-                if (child == null) {
-                    child = new PredicateRow(this);
-                    child.setMaxLevels(maxLevels);
-                    // The placeholder only anchors nested lists; marked deleted, it is skipped by
-                    // isEmpty, contains and operator visibility.
-                    child.setDeleted();
-                    root.addChildRow(child);
-                }
-
-                PredicateList list = new PredicateList();
-                child.addSibling(list);
-                populateUiObjects(list, (UITitleFilterListNode) node);
-            }
-
-            // A separate if, so it runs after the branches above; child must be non-null by now or
-            // addEvalChildNodes fails.
-            if (node instanceof UITitleFilterComplexValue) {
-                UITitleFilterComplexValue compValue = (UITitleFilterComplexValue) node;
-
-                for (UITitleFilterValueNode evalNode : compValue.getChildren()) {
-                    addEvalChildNodes(child, evalNode);
-                }
-            }
-        }
-
-    }
-
-    /**
-     * Eval rows nest under their parent row and are capped at one level. The tree item comes from
-     * the parent's asset type and field and is null if no item matches.
-     */
-    private void addEvalChildNodes(PredicateRow child, UITitleFilterValueNode evalNode) {
-        IFieldTreeObject xmlObj = child.getLhsTreeObject();
-        String assetType = xmlObj.getAssetType();
-        String xpath = xmlObj.getField();
-
-        TreeItem item = xmlSelection.findItem(assetType, xpath);
-        PredicateRow childEvalNode = convertEvalChildNode(evalNode, item);
-        child.addChildRow(childEvalNode);
-        childEvalNode.setMaxLevels(1);
-    }
-
-    private PredicateRow convertUiNode(IUITitleFilterNode node) {
-        UITitleFilterValueNode predicateNode = (UITitleFilterValueNode) node;
-        PredicateRow row = new PredicateRow(this);
-        row.setPredicate(predicateNode);
-        return row;
-    }
-
-    private PredicateRow convertEvalChildNode(IUITitleFilterNode node, TreeItem item) {
-        UITitleFilterValueNode predicateNode = (UITitleFilterValueNode) node;
-        PredicateRow row = new PredicateRow(this, item);
-        row.setPredicate(predicateNode);
-        return row;
-    }
-
     protected void initializeTree(IUITitleFilterNode rule) {
-        // The button is created even when rule is null and then stays visible; it is added before
-        // uiRoot so it sits above the criteria.
-        addButton = createNewCriteriaButton(maxLevels);
-        if (rule != null) {
-            populateUiObjects(uiRoot, (UITitleFilterListNode) rule);
-            addButton.setVisible(uiRoot.isEmpty());
-        }
-
-        getContainer().add(addButton);
-
+        uiRoot = new PredicateList(this, maxLevels);
+        setFilter(rule);
         getContainer().add(uiRoot);
     }
 
-    public void setAddButtonVisible(boolean visible) {
-        addButton.setVisible(visible);
+    /**
+     * Replaces the rows by those of the rule; a non-null rule must be a UITitleFilterListNode.
+     */
+    public void setFilter(IUITitleFilterNode rule) {
+        clearWarningMessages();
+        uiRoot.clearChildPanel(false);
+        if (rule != null) {
+            populateUiObjects(uiRoot, (UITitleFilterListNode) rule);
+        }
+        if (uiRoot.getChildCount() == 0) {
+            uiRoot.addChildRow(new PredicateRow(this));
+        }
+    }
+
+    /**
+     * Leaves a single empty row.
+     */
+    public void clearCriteria() {
+        setFilter(null);
+    }
+
+    /**
+     * Leaves a single empty row, under a root list that joins with AND.
+     */
+    public void resetCriteria() {
+        clearCriteria();
+        uiRoot.setOperator(TitleFilterOperator.AND);
+    }
+
+    private void populateUiObjects(PredicateList list, UITitleFilterListNode tree) {
+        list.setOperator(tree.getUiRetOperator());
+        for (IUITitleFilterNode node : tree.getList()) {
+            if (node instanceof UITitleFilterListNode) {
+                PredicateList child = new PredicateList(list);
+                list.addChildRow(child);
+                populateUiObjects(child, (UITitleFilterListNode) node);
+            } else {
+                PredicateRow row = new PredicateRow(this, (UITitleFilterConditionNode) node);
+                list.addChildRow(row);
+                if (node instanceof UITitleFilterComplexValue && ((UITitleFilterComplexValue) node).getChildren() != null) {
+                    for (UITitleFilterConditionNode evalNode : ((UITitleFilterComplexValue) node).getChildren()) {
+                        row.addChildRow(new PredicateRow(this, row.getLhsTreeObject(), evalNode));
+                    }
+                    row.setAddRowButtonVisible(true);
+                }
+            }
+        }
+    }
+
+    /**
+     * The criteria the rows hold; empty rows and lists are left out.
+     */
+    public UITitleFilterListNode getCriteria() {
+        UITitleFilterListNode tree = new UITitleFilterListNode();
+        populateTree(tree, uiRoot);
+        return tree;
+    }
+
+    /**
+     * Fills the list node with the operator and the criteria of the list of rows.
+     */
+    public void populateTree(UITitleFilterListNode tree, PredicateList list) {
+        tree.setUiRetOperator(list.getOperator());
+        for (Widget w : list.getChildrenPanel()) {
+            if (w instanceof PredicateList) {
+                UITitleFilterListNode child = new UITitleFilterListNode();
+                populateTree(child, (PredicateList) w);
+                if (!child.isEmpty()) {
+                    tree.addItem(child);
+                }
+            } else {
+                UITitleFilterConditionNode condition = toConditionNode((PredicateRow) w);
+                if (condition != null) {
+                    tree.addItem(condition);
+                }
+            }
+        }
+    }
+
+    /**
+     * The condition of the row; null for an empty row or one without a field.
+     */
+    private UITitleFilterConditionNode toConditionNode(PredicateRow row) {
+        IFieldTreeObject lhs = row.getLhsTreeObject();
+        if (row.isEmptyRow() || lhs == null) {
+            return null;
+        }
+        BaseOperator operator = row.getOperatorList().getSelectedItem();
+        RhsType rhsType = row.getRhsType();
+        if (rhsType == RhsType.COMPLEX) {
+            List<UITitleFilterConditionNode> children = new ArrayList<UITitleFilterConditionNode>();
+            for (Widget w : row.getChildrenPanel()) {
+                UITitleFilterConditionNode child = toConditionNode((PredicateRow) w);
+                if (child != null) {
+                    children.add(child);
+                }
+            }
+            return new UITitleFilterComplexValue(lhs.getField(), lhs.getAssetType(), operator, operator.getParamType(),
+                    children, row.isNot(), lhs.getFieldType(), lhs.getFullDisplayName(), lhs.getComplexType(),
+                    lhs.getExtendedDisplayName());
+        } else if (rhsType == RhsType.FIELD && row.getRhsTreeObject() != null) {
+            IFieldTreeObject rhs = row.getRhsTreeObject();
+            return new UITitleFilterRHSFieldNode(lhs.getField(), lhs.getAssetType(), lhs.getFieldType(),
+                    lhs.getFullDisplayName(), operator, row.getParamType(), false, row.isNot(), lhs.getDataType(),
+                    rhs.getField(), rhs.getAssetType(), rhs.getFieldType(), rhs.getFullDisplayName(), lhs.getComplexType(),
+                    lhs.getExtendedDisplayName(), rhs.getExtendedDisplayName());
+        }
+        return new UITitleFilterValueNode(lhs.getField(), lhs.getAssetType(), lhs.getFieldType(), operator,
+                row.getValue(), row.getParamType(), false, row.isNot(), lhs.getDataType(), lhs.getFullDisplayName(),
+                lhs.getComplexType(), lhs.getExtendedDisplayName());
     }
 
     public PredicateList getRoot() {
@@ -214,7 +189,14 @@ public class CriteriaListingPanel extends SimpleContainer implements Validatable
     }
 
     /**
-     * Old warnings are cleared first, so repeated calls show at most one message.
+     * True when no row holds a criterion.
+     */
+    public boolean isEmpty() {
+        return getCriteria().isEmpty();
+    }
+
+    /**
+     * Old warnings are cleared first, so repeated calls do not pile them up.
      */
     public boolean validate() {
         clearWarningMessages();
@@ -225,8 +207,36 @@ public class CriteriaListingPanel extends SimpleContainer implements Validatable
         return passes;
     }
 
-    public static FieldSelector getXmlSelection() {
-        return xmlSelection;
+    /**
+     * The warnings shown since they were last cleared.
+     */
+    public List<String> getValidationMessages() {
+        return validationMessages;
+    }
+
+    public BaseOperator getOperatorProvider() {
+        return operatorProvider;
+    }
+
+    public UiCriteriaMode getCriteriaMode() {
+        return criteriaMode;
+    }
+
+    public void setCriteriaMode(UiCriteriaMode criteriaMode) {
+        this.criteriaMode = criteriaMode;
+    }
+
+    /**
+     * The fields offered on the left of a condition: those of rule conditions when the rows offer
+     * the rules operators, else those of search conditions.
+     */
+    public CriteriaType getLhsCriteriaType() {
+        return operatorProvider instanceof RulesOperatorLimited ? CriteriaType.RULE_CONDITION_LHS
+                : CriteriaType.SEARCH_CONDITION_LHS;
+    }
+
+    public CriteriaType getRhsCriteriaType() {
+        return CriteriaType.CONDITION_RHS;
     }
 
     /**
@@ -237,37 +247,26 @@ public class CriteriaListingPanel extends SimpleContainer implements Validatable
         return true;
     }
 
-    public void notifyChange(TreeItem item, IFieldTreeObject oldObject) {
+    public void notifyChange(IFieldTreeObject newItem) {
     }
 
-    public void notifyRemoval(IFieldTreeObject xmlTreeObject) {
+    public void notifyRemoval(IFieldTreeObject treeObject) {
     }
 
     public void addWarningMessage(String messageTxt) {
         LabelWidget message = new LabelWidget(messageTxt);
         message.addStyleName("red-txt");
         warningMessages.add(message);
-
+        validationMessages.add(messageTxt);
     }
 
     public void clearWarningMessages() {
         warningMessages.clear();
+        validationMessages.clear();
     }
 
     public VerticalContainer getWarningMessageBox() {
         return warningMessages;
-    }
-
-    public boolean containsTreeObject(IFieldTreeObject treeObject) {
-        return uiRoot.contains(treeObject);
-    }
-
-    public SearchOperator getSearchOperator() {
-        return searchOperatorType;
-    }
-
-    public boolean isEmpty() {
-        return getRoot().isEmpty();
     }
 
     protected void setContainer(VerticalContainer container) {

@@ -10,23 +10,32 @@ import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.PopupPanel;
 import com.google.gwt.user.client.ui.TreeItem;
+import com.google.gwt.user.client.ui.UIObject;
 import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.IFieldTreeObject;
-import com.sysavio.cms.portal.ui.title.client.model.specification.UIAssetSpecification;
+import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.UIDataType;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.TreeWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.PopupContainer;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.ScrollContainer;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Popup field picker: the full tree for normal rows, or a one-item subtree for eval child rows.
+ * Popup field picker: the tree of the fields that suit a criteria type and mode (kept per type and
+ * mode until the specification changes), the fields of one data type, or a one-item subtree for
+ * eval child rows.
  */
 public class FieldSelector extends PopupContainer {
 
+    /** The selectors built so far, by criteria type and mode. */
+    private static final Map<String, FieldSelector> CACHE = new HashMap<String, FieldSelector>();
+
     private TreeWidget tree = new TreeWidget();
     private TreeWidget subtree = new TreeWidget();
-    private XmlSelectionHandler handler;
+    private FieldSelectorHandler handler;
 
     /**
      * One offset serves both trees; it is captured on mouse down and restored shortly after mouse
@@ -60,14 +69,58 @@ public class FieldSelector extends PopupContainer {
         }
     };
 
-    public FieldSelector(UIAssetSpecification spec) {
+    /**
+     * The selector of the fields that suit the criteria type in the mode; built on first use.
+     */
+    public static FieldSelector getTree(CriteriaType critType, UiCriteriaMode critMode) {
+        String key = critType + "/" + critMode;
+        FieldSelector selector = CACHE.get(key);
+        if (selector == null) {
+            selector = new FieldSelector(TreeCreator.getTreeItems(critType, critMode));
+            CACHE.put(key, selector);
+        }
+        return selector;
+    }
+
+    /**
+     * Builds the selector of the criteria type and mode ahead of its first use.
+     */
+    public static void initialize(CriteriaType critType, UiCriteriaMode critMode) {
+        getTree(critType, critMode);
+    }
+
+    /**
+     * A selector of the fields of the given data type only, such as those that may stand on the
+     * right of a condition on a field of that type.
+     */
+    public static FieldSelector getTypedTree(CriteriaType critType, UiCriteriaMode critMode, UIDataType dataType) {
+        return new FieldSelector(TypedTreeCreator.getTreeItems(critType, critMode, dataType, false));
+    }
+
+    /**
+     * A selector holding the given item (and what is below it) only.
+     */
+    public static FieldSelector getSubTree(TreeItem item) {
+        List<TreeItem> items = new ArrayList<TreeItem>();
+        items.add(item);
+        return new FieldSelector(items);
+    }
+
+    /**
+     * Forgets the selectors built so far, so that the next ones follow a new specification.
+     */
+    public static void clearCache() {
+        CACHE.clear();
+    }
+
+    private FieldSelector(List<TreeItem> items) {
         super(true);
         // Both handlers read the handler field, which only show sets, so a selection before the
         // first show would fail.
         subtree.addSelectionHandler(getSelectionHandler());
         tree.addSelectionHandler(getSelectionHandler());
 
-        items = TreeCreator.populateTree(spec, CriteriaType.CONDITION_LHS);
+        this.items = items;
 
         for (TreeItem item : items) {
             tree.addItem(item);
@@ -125,51 +178,14 @@ public class FieldSelector extends PopupContainer {
     }
 
     /**
-     * With a null xmlObj the previous selection stays; an unmatched field passes a null item to
-     * setSelectedItem.
+     * Opens the selector below the target, with the given field, if any, selected.
      */
-    public void show(final int x, final int y, final XmlSelectionHandler handler, IFieldTreeObject xmlObj) {
+    public void show(UIObject target, IFieldTreeObject xmlObj, FieldSelectorHandler handler) {
         this.handler = handler;
-        if (getWidget() != full) setWidget(full);
-
         if (xmlObj != null) {
-            String assType = xmlObj.getAssetType();
-            String xpath = xmlObj.getField();
-            TreeItem item = findItem(assType, xpath);
-            tree.setSelectedItem(item, true);
-
+            tree.setSelectedItem(findItem(xmlObj.getAssetType(), xmlObj.getField()), false);
         }
-
-        showTree(x, y);
-    }
-
-    /**
-     * The subtree is rebuilt on every call, so it holds only subitem, and the search looks only
-     * there.
-     */
-    public void show(final int x, final int y, final IFieldTreeObject xmlObj, final XmlSelectionHandler handler, final TreeItem subitem) {
-        this.handler = handler;
-        if (subitem == null) {
-            show(x, y, handler, xmlObj);
-        }
-
-        else {
-            subtree.clear();
-            subtree.addItem(subitem);
-
-            if (getWidget() != partial) setWidget(partial);
-
-            if (xmlObj != null) {
-                String assType = xmlObj.getAssetType();
-                String xpath = xmlObj.getField();
-                TreeItem item = findItem(assType, xpath, subtree);
-                subtree.setSelectedItem(item, true);
-
-            }
-
-
-            showTree(x, y);
-        }
+        showTree(target.getAbsoluteLeft(), target.getAbsoluteTop() + target.getOffsetHeight());
     }
 
     private void showTree(final int x, final int y) {
@@ -204,7 +220,7 @@ public class FieldSelector extends PopupContainer {
                     item.setState(true);
                     item.setSelected(true);
 
-                    handler.onXmlSelection(item);
+                    handler.onSelection(item);
                     hide();
                 }
 
@@ -228,22 +244,26 @@ public class FieldSelector extends PopupContainer {
     }
 
     /**
-     * Linear scan returning the first match. Every item's user object must be an IFieldTreeObject
-     * with a non-null asset type and field, or this fails.
+     * Linear scan returning the first match. Items without a field object (such as group
+     * headings) never match.
      */
     private TreeItem findItem(String assetType, String xpath, TreeWidget tree) {
         Iterator<TreeItem> iterator = tree.treeItemIterator();
         while (iterator.hasNext()) {
             TreeItem item = iterator.next();
+            if (!(item.getUserObject() instanceof IFieldTreeObject)) {
+                continue;
+            }
             IFieldTreeObject findObj = (IFieldTreeObject) item.getUserObject();
-            String fAssetType = findObj.getAssetType();
-            String fXPath = findObj.getField();
-
-            if (fAssetType.equals(assetType) && fXPath.equals(xpath)) {
+            if (same(findObj.getAssetType(), assetType) && same(findObj.getField(), xpath)) {
                 return item;
             }
         }
         return null;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     public TreeItem findItem(IFieldTreeObject obj) {

@@ -1,31 +1,31 @@
 package com.sysavio.cms.portal.ui.title.client.criteria;
 
 import com.google.gwt.core.client.GWT;
-import com.google.gwt.user.client.ui.FlexTable;
+import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.cms.portal.ui.title.client.TitleConstants;
-import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.VerticalContainer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Node in the criteria tree. children holds the logical child rows and childrenPanel displays
- * them; both are kept in step.
+ * Node in the criteria tree. The children panel displays the child rows and lists and is the only
+ * record of them; root is the panel that holds the whole tree.
  */
 public abstract class PredicateRowBase extends VerticalContainer 
 {
 	
 	protected PredicateRowBase parentList;
+
+	protected CriteriaListingPanel root;
     
     protected TitleConstants myConstants;
     
-    protected List<PredicateRowBase> children = new ArrayList<PredicateRowBase>();
-    
-    protected VerticalContainer childrenPanel = new VerticalContainer();
+    private VerticalContainer childrenPanel = new VerticalContainer();
 
-    protected PredicateRowBase()
+    protected PredicateRowBase(CriteriaListingPanel root)
     {
+        this.root = root;
         myConstants = (TitleConstants)GWT.create(TitleConstants.class);
         
         childrenPanel.setStyleName("predicate-children");
@@ -43,63 +43,66 @@ public abstract class PredicateRowBase extends VerticalContainer
 		return (parentList == null);
 	}
 	
-	public abstract boolean validate();
-	
-	public List<PredicateRowBase> getChildRowNodes() {
-		return children;
+	/**
+	 * True when every child validates. All children are validated, so each marks its own errors.
+	 */
+	public boolean validate() {
+		boolean valid = true;
+		for (Widget w : childrenPanel) {
+			valid = ((PredicateRowBase) w).validate() && valid;
+		}
+		return valid;
+	}
+
+	public VerticalContainer getChildrenPanel() {
+		return childrenPanel;
+	}
+
+	/**
+	 * Takes over another node's children panel; the caller re-parents the children.
+	 */
+	protected void setChildrenPanel(VerticalContainer childrenPanel) {
+		this.childrenPanel = childrenPanel;
+	}
+
+	public int getChildCount() {
+		return childrenPanel.getWidgetCount();
 	}
 	
 	/**
-	 * Adding a row to a group shows that group's operator list. The parent link is set before the
-	 * row is listed.
+	 * The parent link is set before the child is shown.
 	 */
-	public void addChildRow(PredicateRow child) {
-           
-        if (this instanceof PredicateList) {
-           PredicateList parent = (PredicateList) this;                
-           parent.setOperatorListVisible(true);                
-        }
-
+	public void addChildRow(PredicateRowBase child) {
         child.setParentList(this);
-		
-		children.add(child);
 		childrenPanel.add(child);        
     }
 
+	public void removeItem(PredicateRowBase item) {
+		childrenPanel.remove(item);
+	}
 
-    public void clearChildPanel() {
+	/**
+	 * Removes every child.
+	 *
+	 * @param notifyRemoval whether root is told about the field each removed row held
+	 */
+    public void clearChildPanel(boolean notifyRemoval) {
+    	if (notifyRemoval) {
+    		List<PredicateRow> rows = new ArrayList<PredicateRow>();
+    		collectRows(this, rows);
+    		for (PredicateRow row : rows) {
+    			root.notifyRemoval(row.getLhsTreeObject());
+    		}
+    	}
     	childrenPanel.clear();
     }
-    
-    /**
-     * Cell 0 is an empty spacer, so children appear indented under their owner.
-     */
-    protected FlexTable createContainer() {
-        
-        FlexTable tableContainer = new FlexTable();    
-        
-        tableContainer.setWidget(0, 0, new LabelWidget(""));
-        tableContainer.getCellFormatter().setStyleName(0, 0, "eval-child-spacing");
-        
-        tableContainer.setWidget(0, 1, childrenPanel);
-        
-        return tableContainer;        
-    }
 
-    /**
-     * Deleted rows don't count. Every child is cast to PredicateRow.
-     */
-    public boolean isChildrenEmpty() {
-
-    	   for (PredicateRowBase row : children) {
-    		   
-    		   PredicateRow predicate = (PredicateRow)row;
-    		   
-    		   if (!predicate.isDeleted()) {
-    			   return false;
-    		   }
-    	   }
-
-    	   return true;
+    private static void collectRows(PredicateRowBase node, List<PredicateRow> rows) {
+    	for (Widget w : node.getChildrenPanel()) {
+    		if (w instanceof PredicateRow) {
+    			rows.add((PredicateRow) w);
+    		}
+    		collectRows((PredicateRowBase) w, rows);
+    	}
     }
 }

@@ -1,7 +1,7 @@
 package com.sysavio.cms.portal.ui.title.server.specification;
 
 import com.sysavio.cms.contentmgmt.service.specification.IAssetSpecificationManager;
-import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIStringOption;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 import com.sysavio.neptune.util.InjectionUtil;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Provides the lookup keys of the asset specifications as string options.
  */
-public class LookupKeyOptionsProvider implements IUIValueOptionProvider<UIStringOption> {
+public class LookupKeyOptionsProvider implements IUIValueOptionProvider {
 
 	private IAssetSpecificationManager specManager;
 	
@@ -21,18 +21,18 @@ public class LookupKeyOptionsProvider implements IUIValueOptionProvider<UIString
 	}
 	
 	@Override
-	public List<UIStringOption> getOptions() {
+	public List<UIValueOption> getOptions() {
 		List<String> keys = specManager.getAllLookupKeys();
 		
 		// When the manager reports no lookup keys, this returns null rather than an empty list, so
 		// callers must check for null.
 		if(keys != null && !keys.isEmpty()) {
-			List<UIStringOption> options = new ArrayList<UIStringOption>();
+			List<UIValueOption> options = new ArrayList<UIValueOption>();
 			
 			for (String key : keys) {
 				// The key is passed as both constructor arguments, so each option's label and
 				// value are the same text.
-				UIStringOption option = new UIStringOption(key, key);
+				UIValueOption option = new UIValueOption(key, key);
 				options.add(option);
 			}
 			

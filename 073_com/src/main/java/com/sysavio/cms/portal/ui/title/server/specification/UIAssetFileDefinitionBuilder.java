@@ -176,7 +176,7 @@ class UIAssetFileDefinitionBuilder {
    * 
    * @return the localized value or the given key if nothing was found.
    */
-  private String getLocalizedValue(String key) {
+  public String getLocalizedValue(String key) {
     String localizedValue = key;
     try {
       localizedValue = this.localizationBundle.getString(key);

@@ -67,7 +67,7 @@ public class UiTitleFilterService {
 				uiTitleFilter.getRootNode()));
 		// Site ids are reset on every call and filled again only in SITE mode, so switching to
 		// another mode clears the old ids.
-		titleFilter.setFilterSiteIds(new ArrayList<String>());	
+		titleFilter.setFilterSiteIds(new ArrayList<Integer>());	
 		
 		
 		// Any UI mode other than SERIES or SITE maps to MASTER.

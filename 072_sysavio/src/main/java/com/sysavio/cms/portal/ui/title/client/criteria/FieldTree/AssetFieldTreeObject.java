@@ -1,121 +1,108 @@
 package com.sysavio.cms.portal.ui.title.client.criteria.FieldTree;
 
-import com.sysavio.cms.portal.ui.title.client.criteria.CriteriaType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
-import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterFieldType;
+import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIComplexFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UISimpleFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Tree node for one field of an asset. Its identity is the asset type plus the field XPath.
  */
-public class AssetFieldTreeObject implements IFieldTreeObject {
-    private UIFieldDefinition fieldDefinition;
-    private List<UIValueOption> suggestedValues;
+public class AssetFieldTreeObject extends BaseFieldTreeObject {
 
-    public AssetFieldTreeObject(UIFieldDefinition fieldDefinition) {
-        // Suggested values are copied into this node's own list. Only simple fields add any, so a
-        // complex field keeps an empty list and hasSuggestedValues is false.
-        suggestedValues = new ArrayList<UIValueOption>();
-        this.fieldDefinition = fieldDefinition;
-        if (fieldDefinition instanceof UISimpleFieldDefinition) {
-            for (UIValueOption val : ((UISimpleFieldDefinition) fieldDefinition).getSuggestedValues()) {
-                suggestedValues.add(val);
-            }
-        }
+    private static final long serialVersionUID = 1L;
+
+    /** The options of the fields that have some, by field XPath: option value to name. */
+    private static Map<String, Map<String, String>> fieldOptions;
+
+    private UIFieldDefinition fieldDefinition;
+
+    public AssetFieldTreeObject() {
+        // for serialization
+    }
+
+    public AssetFieldTreeObject(String field, UIDataType dataType, String assetType, String displayName,
+            String complexType, String extendedDisplayName) {
+        super(field, dataType, assetType, displayName, complexType, extendedDisplayName);
     }
 
     /**
-     * Complex fields have no data type. Returning null here makes supportsRHSField false.
+     * A field of the asset the definition belongs to; its name is shown after the asset's, e.g.
+     * asset "Video" and field "Title" give "Video.Title".
      */
-    public UIFieldDataType getDataType() {
-        if (fieldDefinition instanceof UIComplexFieldDefinition) {
-            return null;
+    public AssetFieldTreeObject(UIFieldDefinition fieldDefinition) {
+        this(fieldDefinition, fieldDefinition.getAssetDefinition().getDisplayName(),
+                fieldDefinition.getAssetDefinition().getAssetType());
+    }
+
+    /**
+     * A field of the asset part (such as the files of an asset) named ownerName, whose asset type
+     * is assetPath.
+     */
+    public AssetFieldTreeObject(UIFieldDefinition fieldDefinition, String ownerName, String assetPath) {
+        super(fieldDefinition.getXPath(), dataTypeOf(fieldDefinition), assetPath,
+                ownerName + "." + fieldDefinition.getDisplayName(), null, null);
+        this.fieldDefinition = fieldDefinition;
+        if (fieldDefinition instanceof UISimpleFieldDefinition) {
+            UISimpleFieldDefinition simple = (UISimpleFieldDefinition) fieldDefinition;
+            setSuggestedValues(simple.getSuggestedValues());
+            supportsOther = simple.isAnyValueAllowed();
         }
-        return ((UISimpleFieldDefinition) fieldDefinition).getDatatype();
     }
 
-    public String getField() {
-        return fieldDefinition.getXPath();
+    public static void setFieldOptions(Map<String, Map<String, String>> options) {
+        fieldOptions = options;
     }
 
-    public String getAssetType() {
-        return fieldDefinition.getAssetDefinition().getAssetType();
-    }
-
-    public String getFullDisplayName() {
-        // Joins the asset and field display names with a dot, e.g. asset "Video" and field "Title"
-        // give "Video.Title".
-        return fieldDefinition.getAssetDefinition().getDisplayName() + "." + fieldDefinition.getDisplayName();
-    }
-
-    public String getSimpleDisplayName() {
-        return fieldDefinition.getDisplayName();
-    }
-
+    /**
+     * The suggested values given to this node, else the options set for its field.
+     */
     @Override
-    public boolean equals(Object obj) {
-        if (obj instanceof AssetFieldTreeObject) {
-            AssetFieldTreeObject otherVal = (AssetFieldTreeObject) obj;
-
-            boolean assetTypeEqual = otherVal.getAssetType().equals(getAssetType());
-            boolean xpathEqual = otherVal.getField().equals(getField());
-
-            return assetTypeEqual && xpathEqual;
-        }
-        return false;
-    }
-
-    @Override
-    public String toString() {
-        // Uses the same two keys as equals, separated by "|".
-        return getAssetType() + "|" + getField();
-    }
-
-    public UITitleFilterFieldType getFieldType() {
-        return UITitleFilterFieldType.ASSET;
-    }
-
     public List<UIValueOption> getSuggestedValues() {
-        return suggestedValues;
+        List<UIValueOption> values = super.getSuggestedValues();
+        if (values.isEmpty() && fieldOptions != null && fieldOptions.containsKey(field)) {
+            for (Map.Entry<String, String> option : fieldOptions.get(field).entrySet()) {
+                values.add(new UIValueOption(option.getValue(), option.getKey()));
+            }
+        }
+        return values;
     }
 
-    public boolean supportsActions() {
-        return true;
+    public UIFieldDefinition getFieldDefinition() {
+        return fieldDefinition;
     }
 
-    public boolean supportsOther() {
-        return true;
+    @Override
+    public UIFieldType getFieldType() {
+        return UIFieldType.ASSET;
     }
 
-    public boolean supportsRHSField() {
-        return getDataType() != null;
+    /**
+     * A complex field may repeat, so a condition on it can name the item it matched.
+     */
+    @Override
+    public boolean supportsMatched() {
+        return UIDataType.COMPLEX.equals(dataType);
     }
 
-    public boolean hasSuggestedValues() {
-        return getSuggestedValues().size() > 0;
+    /**
+     * Adds a child node below this one.
+     */
+    public void addChild(IFieldTreeObject child) {
+        getChildren().add(child);
     }
 
-    public boolean supportsCriteriaType(CriteriaType critType) {
-        if (critType.equals(CriteriaType.CONDITION_RHS))
-            return supportsRHSField();
-        if (critType.equals(CriteriaType.ACTION))
-            return supportsActions();
-        return true;
+    /**
+     * COMPLEX for a complex field, else the type named by the simple field's data type.
+     */
+    static UIDataType dataTypeOf(UIFieldDefinition fieldDefinition) {
+        if (fieldDefinition instanceof UIComplexFieldDefinition) {
+            return UIDataType.COMPLEX;
+        }
+        return UIDataType.fromValue(((UISimpleFieldDefinition) fieldDefinition).getDatatype().getName());
     }
-
-    public boolean supportsSuggestValues() {
-        // Only integer, boolean and string type names qualify, and only when at least one
-        // suggested value exists.
-        boolean supportedDataType = getDataType().getName().equals("integer") || getDataType().getName().equals("boolean")
-            || getDataType().getName().equals("string");
-
-        return (supportedDataType && getSuggestedValues().size() > 0);
-    }
-
 }

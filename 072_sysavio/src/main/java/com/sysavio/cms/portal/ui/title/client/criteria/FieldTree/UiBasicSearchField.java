@@ -1,8 +1,7 @@
 package com.sysavio.cms.portal.ui.title.client.criteria.FieldTree;
 
-import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
 import com.sysavio.cms.portal.ui.title.client.model.search.BaseOperator;
-import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterFieldType;
+import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
 import java.io.Serializable;
@@ -19,10 +18,12 @@ public class UiBasicSearchField implements Serializable {
 	private String assetType;
 	private String xpath;
 	private String displayName;
-	private UIFieldDataType datatype;
+	private UIDataType datatype;
 	private List<UIValueOption> suggestedValues;
 	private BaseOperator operator;
-	private UITitleFilterFieldType fieldType;
+	private UIFieldType fieldType;
+	private boolean anyValueAllowed = true;
+	private boolean complex;
 	
 	/**
 	 * No-arg constructor
@@ -32,16 +33,25 @@ public class UiBasicSearchField implements Serializable {
 	}
 	
 	/**
+	 * A field without suggested values, on which any value may be searched.
+	 */
+	public UiBasicSearchField(String assetType, String xpath, String displayName, UIDataType datatype,
+			BaseOperator operator, UIFieldType fieldType) {
+		this(assetType, xpath, displayName, datatype, null, true, operator, fieldType);
+	}
+
+	/**
 	 * Full constructor; a null list of suggested values is replaced by an empty one
 	 */
 	public UiBasicSearchField(
 			String assetType, 
 			String xpath, 
 			String displayName,
-			UIFieldDataType datatype,
+			UIDataType datatype,
 			List<UIValueOption> suggestedValues,
+			boolean anyValueAllowed,
 			BaseOperator operator,
-			UITitleFilterFieldType fieldType) {
+			UIFieldType fieldType) {
 		// A null list of suggested values becomes an empty one. As a result, getSuggestedValues
 		// never returns null for objects built here.
 		super();
@@ -53,6 +63,7 @@ public class UiBasicSearchField implements Serializable {
 			suggestedValues = new ArrayList<UIValueOption>();
 		}
 		this.suggestedValues = suggestedValues;
+		this.anyValueAllowed = anyValueAllowed;
 		this.operator = operator;
 		this.fieldType = fieldType;
 	}
@@ -69,7 +80,7 @@ public class UiBasicSearchField implements Serializable {
 		return displayName;
 	}
 
-	public UIFieldDataType getDatatype() {
+	public UIDataType getDatatype() {
 		return datatype;
 	}
 
@@ -81,10 +92,25 @@ public class UiBasicSearchField implements Serializable {
 		return operator;
 	}
 	
-	public UITitleFilterFieldType getFieldType() {
+	public UIFieldType getFieldType() {
 		return fieldType;
 	}
 	
+	/**
+	 * Whether a value other than the suggested ones may be searched.
+	 */
+	public boolean isAnyValueAllowed() {
+		return anyValueAllowed;
+	}
+
+	public boolean isComplex() {
+		return complex;
+	}
+
+	public void setComplex(boolean complex) {
+		this.complex = complex;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof UiBasicSearchField) {

@@ -12,4 +12,9 @@ public abstract class RHSValueWidget extends VerticalContainer {
     public abstract List<String> getValues();
     
     public abstract boolean validate();
+
+    /**
+     * Shows the given value, or, in a widget holding several, the comma-separated values.
+     */
+    public abstract void setValues(String values);
 }

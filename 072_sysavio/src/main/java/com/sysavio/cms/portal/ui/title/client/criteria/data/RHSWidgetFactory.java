@@ -1,21 +1,17 @@
 package com.sysavio.cms.portal.ui.title.client.criteria.data;
 
 import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.IFieldTreeObject;
+import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.UIDataType;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.FloatValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.IRulesValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.LongValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.StringValidator;
+import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.TimeCodeValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.TimeValidator;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.BooleanDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.DateDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.FloatDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.IntegerDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.StringDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.TimeDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
-import com.sysavio.cms.portal.ui.title.client.model.search.SearchOperator;
+import com.sysavio.cms.portal.ui.title.client.model.search.BaseOperator;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class RHSWidgetFactory {
@@ -24,12 +20,12 @@ public class RHSWidgetFactory {
      * If the comparison operator only expects a single value - then we build a simple widget
      * if the comparison operator supports comparing to multiple entities - we build a ValueList
      */
-    public static RHSValueWidget getRHSWidgets(IFieldTreeObject treeObject, SearchOperator operator, List<String> values) {
-        UIFieldDataType dataType = treeObject.getDataType();
+    public static RHSValueWidget getRHSWidgets(IFieldTreeObject treeObject, BaseOperator operator, List<String> values) {
+        UIDataType dataType = treeObject.getDataType();
         // Only integer, float and string values are offered as a list. Booleans, dates, times and
         // a null type always get a single widget, even for multi-valued operators.
-        boolean listableDataType = dataType instanceof IntegerDataType
-            || dataType instanceof FloatDataType || dataType instanceof StringDataType;
+        boolean listableDataType = dataType == UIDataType.INTEGER
+            || dataType == UIDataType.FLOAT || dataType == UIDataType.STRING;
         if (operator.multiValued() && listableDataType) {
             return new ValueList(treeObject, operator, values);
         } else {
@@ -52,8 +48,8 @@ public class RHSWidgetFactory {
      * 
      * @param treeObject information on the query field that is selected. If null - we will create a default TextBox.
      */
-    public static SingleValueWidget getRHSWidget(IFieldTreeObject treeObject, SearchOperator operator, String value) {
-        UIFieldDataType dataType = treeObject != null ? treeObject.getDataType() : null;
+    public static SingleValueWidget getRHSWidget(IFieldTreeObject treeObject, BaseOperator operator, String value) {
+        UIDataType dataType = treeObject != null ? treeObject.getDataType() : null;
         // With no field or no operator, the result is a plain string box and the given value is
         // not shown.
         if (treeObject == null || operator == null)
@@ -64,35 +60,39 @@ public class RHSWidgetFactory {
         // Otherwise the list stays null and the boxes are built without one.
         if (operator.useSuggestedValues()) {
             if (treeObject.supportsSuggestValues()) {
-                suggestedValues = treeObject.getSuggestedValues();
+                suggestedValues = new ArrayList<UIValueOption>(treeObject.getSuggestedValues());
             }
         }
         // Length and relative-day operators are checked before the data type. They get a number
         // box whatever the field's type is, even null. A length must lie between 0 and
         // Integer.MAX_VALUE.
-        if (operator.equals(SearchOperator.LENGTHEQUALS) || operator.equals(SearchOperator.LENGTHGREATERTHAN)
-            || operator.equals(SearchOperator.LENGTHLESSTHAN)) {
+        if (operator.equals(BaseOperator.LENGTHEQUALS) || operator.equals(BaseOperator.LENGTHGREATERTHAN)
+            || operator.equals(BaseOperator.LENGTHLESSTHAN)) {
             return buildValTextBox(new LongValidator(0L, 2147483647L), value, suggestedValues, useOther);
-        } else if (operator.equals(SearchOperator.GREATERTHANTODAY) || operator.equals(SearchOperator.LESSTHANTODAY)) {
+        } else if (operator.equals(BaseOperator.GREATERTHANTODAY) || operator.equals(BaseOperator.LESSTHANTODAY)) {
             // A day offset from today may be negative, so the full int range is allowed.
             return buildValTextBox(new LongValidator(-2147483648L, 2147483647L), value, suggestedValues, useOther);
-        } else if (operator.equals(SearchOperator.ISEMPTY) || operator.equals(SearchOperator.CONTAINSUNPARSABLE)) {
+        } else if (operator.equals(BaseOperator.ISEMPTY) || operator.equals(BaseOperator.CONTAINSUNPARSABLE)) {
             return new EmptyRHS();
         } else if (dataType == null) {
             return new EmptyRHS();
-        } else if (dataType instanceof IntegerDataType) {
+        } else if (dataType == UIDataType.INTEGER) {
             return buildValTextBox(new LongValidator(), value, suggestedValues, useOther);
-        } else if (dataType instanceof StringDataType) {
+        } else if (dataType == UIDataType.STRING || dataType == UIDataType.INSIGHTS) {
             return buildValTextBox(new StringValidator(), value, suggestedValues, useOther);
-        } else if (dataType instanceof BooleanDataType) {
+        } else if (dataType == UIDataType.BOOLEAN) {
             // The boolean and date widgets take no suggested values.
             return BuildBooleanBox(value);
-        } else if (dataType instanceof FloatDataType) {
+        } else if (dataType == UIDataType.FLOAT) {
             return buildValTextBox(new FloatValidator(), value, suggestedValues, useOther);
-        } else if (dataType instanceof DateDataType) {
+        } else if (dataType == UIDataType.DATE) {
             return buildDateBox(value);
-        } else if (dataType instanceof TimeDataType) {
+        } else if (dataType == UIDataType.TIME) {
             return buildValTextBox(new TimeValidator(), value, suggestedValues, useOther);
+        } else if (dataType == UIDataType.TIMECODE) {
+            return buildValTextBox(TimeCodeValidator.getInstance(), value, suggestedValues, useOther);
+        } else if (dataType == UIDataType.COMPLEX) {
+            return new EmptyRHS();
         } else {
             // An unrecognised data type falls back to a string box without the initial value.
             return new ValueTextBox(new StringValidator());

@@ -1,6 +1,10 @@
 package com.sysavio.cms.portal.ui.title.client.model.search;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
+import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Serializable description of one title search: filter tree, keyword, paging window, sort settings
@@ -28,6 +32,13 @@ public class UITitleFilter implements IsSerializable {
   
   /** Contains information on external search service. */
   private String externalInstanceId;
+
+	/** The sort column and order; never null. */
+	private UiSortInfo sortInfo = new UiSortInfo();
+	private UiPageInfo pageInfo = new UiPageInfo();
+	private boolean countIncluded;
+	private UiCriteriaMode criteriaMode = UiCriteriaMode.EPISODE;
+	private List<Integer> filterSiteIds = new ArrayList<Integer>();
 	
 	/**
 	 * No-argument constructor required by GWT RPC. It leaves isInternalSearch true and every other
@@ -55,6 +66,66 @@ public class UITitleFilter implements IsSerializable {
 		this.externalInstanceId = externalInstanceId;
 	}
 	
+	/**
+	 * A filter sorted by the given column, of the given mode; paging starts at 0 with no maximum
+	 * count and the count is not included.
+	 */
+	public UITitleFilter(IUITitleFilterNode rootNode, String sortColumnName, String sortColumnSection,
+			UISortOrder sortOrder, UIFieldType sortFieldType, UiCriteriaMode criteriaMode) {
+		this.rootNode = rootNode;
+		sortInfo.setSortColumnName(sortColumnName);
+		sortInfo.setSortColumnSection(sortColumnSection);
+		sortInfo.setSortOrder(sortOrder);
+		sortInfo.setSortFieldType(sortFieldType);
+		this.criteriaMode = criteriaMode;
+	}
+
+	public UiSortInfo getSortInfo() {
+		return sortInfo;
+	}
+
+	public void setSortInfo(UiSortInfo sortInfo) {
+		this.sortInfo = sortInfo;
+	}
+
+	public UiPageInfo getPageInfo() {
+		return pageInfo;
+	}
+
+	public void setPageInfo(UiPageInfo pageInfo) {
+		this.pageInfo = pageInfo;
+	}
+
+	/**
+	 * Whether the total number of matching titles is counted along with the page.
+	 */
+	public boolean isCountIncluded() {
+		return countIncluded;
+	}
+
+	public void setIncludeCount(boolean countIncluded) {
+		this.countIncluded = countIncluded;
+	}
+
+	public UiCriteriaMode getCriteriaMode() {
+		return criteriaMode;
+	}
+
+	public void setCriteriaMode(UiCriteriaMode criteriaMode) {
+		this.criteriaMode = criteriaMode;
+	}
+
+	/**
+	 * The sites whose titles a SITE mode search covers.
+	 */
+	public List<Integer> getFilterSiteIds() {
+		return filterSiteIds;
+	}
+
+	public void setFilterSiteIds(List<Integer> filterSiteIds) {
+		this.filterSiteIds = filterSiteIds;
+	}
+
 	public IUITitleFilterNode getRootNode() {
 		return rootNode;
 	}

@@ -3,6 +3,7 @@ package com.sysavio.cms.portal.ui.title.client.model.specification;
 import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,6 +15,28 @@ public abstract class UISimpleFieldDefinition extends UIFieldDefinition {
      * True if this is an xml field attribute, false otherwise.
      */
     private boolean attribute;
+
+    /**
+     * Suggested values for this field; a live list that starts empty.
+     */
+    private List<UIValueOption> suggestedValues = new ArrayList<UIValueOption>();
+
+    private boolean batch;
+
+    /** The value a new field starts with. */
+    private String defaultValue;
+
+    /** True if the field is kept but not shown in the console. */
+    private boolean hideInUI;
+
+    /** True if the field may not be edited. */
+    private boolean locked;
+
+    /** True if the value may be filled in automatically. */
+    private boolean autoFillable;
+
+    /** True if a value is required, except in drafts. */
+    private boolean required;
 
     /**
      * True if any value can be specified for this field, false otherwise.
@@ -42,7 +65,25 @@ public abstract class UISimpleFieldDefinition extends UIFieldDefinition {
      *
      * @return list of suggested values
      */
-    public abstract List<? extends UIValueOption> getSuggestedValues();
+    public List<UIValueOption> getSuggestedValues() {
+        return suggestedValues;
+    }
+
+    public void setSuggestedValues(List<UIValueOption> suggestedValues) {
+        this.suggestedValues = suggestedValues;
+    }
+
+    /**
+     * True if this field is edited in batch edits, false otherwise.
+     */
+    @Override
+    public boolean isBatch() {
+        return batch;
+    }
+
+    public void setBatch(boolean batch) {
+        this.batch = batch;
+    }
 
     /**
      * @return True if any value can be specified for this field, false otherwise.
@@ -58,4 +99,43 @@ public abstract class UISimpleFieldDefinition extends UIFieldDefinition {
         this.anyValueAllowed = anyValueAllowed;
     }
 
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    public boolean isHideInUI() {
+        return hideInUI;
+    }
+
+    public void setHideInUI(boolean hideInUI) {
+        this.hideInUI = hideInUI;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isAutoFillable() {
+        return autoFillable;
+    }
+
+    public void setAutoFillable(boolean autoFillable) {
+        this.autoFillable = autoFillable;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
 }

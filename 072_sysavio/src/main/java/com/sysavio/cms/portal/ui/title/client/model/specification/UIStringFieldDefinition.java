@@ -2,21 +2,12 @@ package com.sysavio.cms.portal.ui.title.client.model.specification;
 
 import com.sysavio.cms.portal.ui.title.client.model.datatype.StringDataType;
 import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
-import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIStringOption;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * String field whose data type is fixed per instance, with no setter. Suggested values are added
- * through the live list from getSuggestedValues.
+ * String field whose data type is fixed per instance, with no setter. Suggested values are kept by
+ * UISimpleFieldDefinition.
  */
 public class UIStringFieldDefinition extends UISimpleFieldDefinition {
-
-    /**
-     * List of suggested values for this field.
-     */
-    private List<UIStringOption> suggestedValues = new ArrayList<UIStringOption>();
 
     private UIFieldDataType datatype = new StringDataType();
 
@@ -25,14 +16,14 @@ public class UIStringFieldDefinition extends UISimpleFieldDefinition {
      */
     private boolean longForm = false;
 
+    /**
+     * Flag to indicate if the value is a position, edited with the position widget.
+     */
+    private boolean positionField = false;
+
     @Override
     public UIFieldDataType getDatatype() {
         return datatype;
-    }
-
-    @Override
-    public List<UIStringOption> getSuggestedValues() {
-        return suggestedValues;
     }
 
     /**
@@ -45,6 +36,14 @@ public class UIStringFieldDefinition extends UISimpleFieldDefinition {
 
     public void setLongForm(boolean longForm) {
         this.longForm = longForm;
+    }
+
+    public boolean isPositionField() {
+        return positionField;
+    }
+
+    public void setPositionField(boolean positionField) {
+        this.positionField = positionField;
     }
 
     @Override

@@ -2,19 +2,21 @@ package com.sysavio.cms.portal.ui.title.client.service.specification;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.rpc.AsyncCallback;
+import com.sysavio.cms.portal.ui.title.client.model.specification.UIAssetDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIAssetSpecification;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIAssetSpecificationListItem;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Client-side singleton that caches the default specification and one specification per name.
- * After a successful load, later requests are answered from the cache. getAll and
- * getDefaultListItem are not cached and go to the server every time.
+ * After a successful load, later requests are answered from the cache. getAll, getPreviewSpecs,
+ * getDefaultListItem and getAllUISpecifications are not cached and go to the server every time.
  */
 public class UISpecificationClientManager implements IUISpecificationManagerAsync {
 
@@ -36,7 +38,7 @@ public class UISpecificationClientManager implements IUISpecificationManagerAsyn
     }
     
     @Override
-    public synchronized void get(String name, AsyncCallback<UIAssetSpecification> callback) {
+    public synchronized void getUIAssetSpecification(String name, AsyncCallback<UIAssetSpecification> callback) {
         UISpecificationCacheService cacheService = specifications.get(name);
         if (cacheService == null) {
             cacheService = new UISpecificationCacheService(service, name);
@@ -46,7 +48,7 @@ public class UISpecificationClientManager implements IUISpecificationManagerAsyn
     }
 
     @Override
-    public void getDefault(AsyncCallback<UIAssetSpecification> callback) {
+    public void getUISpecification(AsyncCallback<UIAssetSpecification> callback) {
         defaultCacheService.getSpecification(callback);
     }
 
@@ -56,8 +58,18 @@ public class UISpecificationClientManager implements IUISpecificationManagerAsyn
     }
 
     @Override
+    public void getPreviewSpecs(AsyncCallback<List<UIAssetSpecificationListItem>> callback) {
+        service.getPreviewSpecs(callback);
+    }
+
+    @Override
     public void getDefaultListItem(AsyncCallback<UIAssetSpecificationListItem> callback) {
         service.getDefaultListItem(callback);
+    }
+
+    @Override
+    public void getAllUISpecifications(AsyncCallback<Collection<UIAssetDefinition>> callback) {
+        service.getAllUISpecifications(callback);
     }
     
     /**
@@ -102,7 +114,7 @@ public class UISpecificationClientManager implements IUISpecificationManagerAsyn
                 loading = true;
                 callbacks.add(callback);
                 if (isDefault) {
-                    service.getDefault(new NeptuneAsyncCallback<UIAssetSpecification>() {
+                    service.getUISpecification(new NeptuneAsyncCallback<UIAssetSpecification>() {
 
                         @Override
                         public void onNeptuneSuccess(UIAssetSpecification result) {
@@ -115,7 +127,7 @@ public class UISpecificationClientManager implements IUISpecificationManagerAsyn
                         
                     });
                 } else {
-                    service.get(name, new NeptuneAsyncCallback<UIAssetSpecification>() {
+                    service.getUIAssetSpecification(name, new NeptuneAsyncCallback<UIAssetSpecification>() {
 
                         @Override
                         public void onNeptuneSuccess(UIAssetSpecification result) {

@@ -15,7 +15,7 @@ public class UITitleFilterComplexValue extends UITitleFilterConditionNode implem
         //default constructor for serialization
     }
 
-    public UITitleFilterComplexValue(String fieldLhs, String sectionTypeLhs, BaseOperator operator, ParamType paramType,
+    public UITitleFilterComplexValue(String fieldLhs, String sectionTypeLhs, BaseOperator operator, UIParamType paramType,
     		List<UITitleFilterConditionNode> children, boolean not, UIFieldType fieldTypeLhs, 
     		String fieldLhsDisplayName, String complexType, String extendedDisplayNameLhs) {
 

@@ -21,7 +21,7 @@ public class UITitleFilterValueNode extends UITitleFilterConditionNode {
     }
     
     public UITitleFilterValueNode(String fieldLhs, String sectionType, UIFieldType fieldType, BaseOperator operator,
-            List<String> values, ParamType paramType, boolean ignoreCase, boolean not, UIDataType dataType, String fieldLhsDisplayName, 
+            List<String> values, UIParamType paramType, boolean ignoreCase, boolean not, UIDataType dataType, String fieldLhsDisplayName, 
             String complexType, String extendedDisplayNameLhs) {
 
         super(fieldLhs, sectionType, fieldType, operator, paramType, ignoreCase, not, dataType, fieldLhsDisplayName, complexType, extendedDisplayNameLhs);

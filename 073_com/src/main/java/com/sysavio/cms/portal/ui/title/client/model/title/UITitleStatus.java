@@ -14,5 +14,6 @@ public enum UITitleStatus implements IsSerializable {
 	COMMITTED,		//all dates entered.
 	READY,			//All dates Committed and all required Assets are in Ready state.
 	APPROVED,
-	RETIRED;
+	RETIRED,
+	PLANNED;
 }

@@ -16,6 +16,7 @@ public class TitleActionInput implements IActionInput {
 	private long titleListId;
 	
 	private long licenseId;
+	private long offerTitleId;
 
 	public TitleActionInput(String spec) {
 		super();
@@ -31,6 +32,18 @@ public class TitleActionInput implements IActionInput {
 		this.scheduleId = scheduleId;
 		this.titleListId = titleListId;
 		this.licenseId = licenseId;
+	}
+
+	/**
+	 * The licence and offer ids stay 0.
+	 */
+	public TitleActionInput(String spec, long scheduleId, long titleListId) {
+		this(spec, scheduleId, titleListId, 0);
+	}
+
+	public TitleActionInput(String spec, long scheduleId, long titleListId, long licenseId, long offerTitleId) {
+		this(spec, scheduleId, titleListId, licenseId);
+		this.offerTitleId = offerTitleId;
 	}
 
 	public String getSpec() {
@@ -65,6 +78,14 @@ public class TitleActionInput implements IActionInput {
 		this.licenseId = licenseId;
 	}
 
+	/**
+	 * The offer that titles are added to; 0 when none.
+	 */
+	public long getOfferTitleId() {
+		return offerTitleId;
+	}
 
-
+	public void setOfferTitleId(long offerTitleId) {
+		this.offerTitleId = offerTitleId;
+	}
 }

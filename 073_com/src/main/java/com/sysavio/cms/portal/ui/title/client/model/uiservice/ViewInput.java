@@ -16,6 +16,8 @@ public class ViewInput {
 	
 	protected long licenseId;
 
+	protected long offerTitleId;
+
     /**
      * Leaves spec null and every id at 0.
      */
@@ -75,6 +77,14 @@ public class ViewInput {
 		this.licenseId = licenseId;
 	}
 
+	/**
+	 * The offer that titles are added to; 0 when none.
+	 */
+	public long getOfferTitleId() {
+		return offerTitleId;
+	}
 
-
+	public void setOfferTitleId(long offerTitleId) {
+		this.offerTitleId = offerTitleId;
+	}
 }

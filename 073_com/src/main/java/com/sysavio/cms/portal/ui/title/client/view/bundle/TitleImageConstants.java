@@ -58,4 +58,44 @@ public interface TitleImageConstants extends ConstantsWithLookup {
     public String trackingStatusNOT_DEPLOYED();
 
     public String save();
+
+    public String statusPLANNED();
+
+    public String distributionStatusNONE();
+
+    public String distributionStatusWAITING();
+
+    public String distributionStatusWAITING_FOR_DEPENDENCY();
+
+    public String originalOffer();
+
+    public String siteOffer();
+
+    public String originalOfferDifferent();
+
+    public String originalOfferNotDifferent();
+
+    public String distributedOfferDifferent();
+
+    public String distributedOfferNotDifferent();
+
+    public String offerStatusDRAFT();
+
+    public String offerStatusCOMMITTED();
+
+    public String offerStatusREADY();
+
+    public String offerStatusAPPROVED();
+
+    public String offerStatusRETIRED();
+
+    public String offerIcon();
+
+    public String processingStatusNONE();
+
+    public String processingStatusPROCESSING();
+
+    public String processingStatusCOMPLETED();
+
+    public String processingStatusFAILED();
 }

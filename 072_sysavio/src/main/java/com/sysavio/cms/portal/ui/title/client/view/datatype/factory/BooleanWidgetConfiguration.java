@@ -1,7 +1,7 @@
 package com.sysavio.cms.portal.ui.title.client.view.datatype.factory;
 
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIBooleanFieldDefinition;
-import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIBooleanOption;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * offers localized true and false entries.
  */
 public class BooleanWidgetConfiguration extends WidgetConfiguration {
-	private List<UIBooleanOption> options = new ArrayList<>();
+	private List<UIValueOption> options = new ArrayList<>();
 
 	public BooleanWidgetConfiguration() {
 	}
@@ -22,11 +22,11 @@ public class BooleanWidgetConfiguration extends WidgetConfiguration {
 		setOptions(fieldDefinition.getSuggestedValues());
 	}
 
-	public List<UIBooleanOption> getOptions() {
+	public List<UIValueOption> getOptions() {
 		return options;
 	}
 
-	public void setOptions(List<UIBooleanOption> options) {
+	public void setOptions(List<UIValueOption> options) {
 		this.options = (options != null) ? options : new ArrayList<>();
 	}
 

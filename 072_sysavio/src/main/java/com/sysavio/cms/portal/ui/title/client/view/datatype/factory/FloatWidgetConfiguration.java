@@ -1,7 +1,7 @@
 package com.sysavio.cms.portal.ui.title.client.view.datatype.factory;
 
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIFloatFieldDefinition;
-import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIFloatOption;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * they select a text, list or combo widget.
  */
 public class FloatWidgetConfiguration extends WidgetConfiguration {
-	private List<UIFloatOption> options = new ArrayList<>();
+	private List<UIValueOption> options = new ArrayList<>();
 
 	public FloatWidgetConfiguration() {
 	}
@@ -22,11 +22,11 @@ public class FloatWidgetConfiguration extends WidgetConfiguration {
 		setOptions(fieldDefinition.getSuggestedValues());
 	}
 
-	public List<UIFloatOption> getOptions() {
+	public List<UIValueOption> getOptions() {
 		return options;
 	}
 
-	public void setOptions(List<UIFloatOption> options) {
+	public void setOptions(List<UIValueOption> options) {
 		this.options = (options != null) ? options : new ArrayList<>();
 	}
 

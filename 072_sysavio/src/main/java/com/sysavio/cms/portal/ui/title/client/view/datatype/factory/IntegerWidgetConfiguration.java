@@ -1,7 +1,7 @@
 package com.sysavio.cms.portal.ui.title.client.view.datatype.factory;
 
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIIntegerFieldDefinition;
-import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIIntegerOption;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * they select a text, list or combo widget.
  */
 public class IntegerWidgetConfiguration extends WidgetConfiguration {
-	private List<UIIntegerOption> options = new ArrayList<>();
+	private List<UIValueOption> options = new ArrayList<>();
 
 	public IntegerWidgetConfiguration() {
 	}
@@ -22,11 +22,11 @@ public class IntegerWidgetConfiguration extends WidgetConfiguration {
 		setOptions(fieldDefinition.getSuggestedValues());
 	}
 
-	public List<UIIntegerOption> getOptions() {
+	public List<UIValueOption> getOptions() {
 		return options;
 	}
 
-	public void setOptions(List<UIIntegerOption> options) {
+	public void setOptions(List<UIValueOption> options) {
 		this.options = (options != null) ? options : new ArrayList<>();
 	}
 

@@ -1,7 +1,7 @@
 package com.sysavio.cms.portal.ui.title.client.view.datatype.factory;
 
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIStringFieldDefinition;
-import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIStringOption;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,8 +11,9 @@ import java.util.List;
  * produces a text area.
  */
 public class StringWidgetConfiguration extends WidgetConfiguration {
-	private List<UIStringOption> options = new ArrayList<>();
+	private List<UIValueOption> options = new ArrayList<>();
 	private boolean longForm = false;
+	private boolean positionField = false;
 
 	public StringWidgetConfiguration() {
 	}
@@ -22,13 +23,14 @@ public class StringWidgetConfiguration extends WidgetConfiguration {
 
 		setOptions(fieldDefinition.getSuggestedValues());
 		setLongForm(fieldDefinition.isLongForm());
+		positionField = fieldDefinition.isPositionField();
 	}
 
-	public List<UIStringOption> getOptions() {
+	public List<UIValueOption> getOptions() {
 		return options;
 	}
 
-	public void setOptions(List<UIStringOption> options) {
+	public void setOptions(List<UIValueOption> options) {
 		this.options = (options != null) ? options : new ArrayList<>();
 	}
 
@@ -38,6 +40,13 @@ public class StringWidgetConfiguration extends WidgetConfiguration {
 
 	public void setLongForm(boolean longForm) {
 		this.longForm = longForm;
+	}
+
+	/**
+	 * Whether the value is a position, edited with the position widget.
+	 */
+	public boolean isPositionField() {
+		return positionField;
 	}
 	
 }

@@ -1,14 +1,24 @@
 package com.sysavio.cms.portal.ui.title.client.view.datatype.factory;
 
+import com.sysavio.cms.portal.ui.title.client.model.specification.UISimpleFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * anyValueAllowed defaults to true, so the no-argument constructor permits free entry.
  */
-public abstract class WidgetConfiguration {
+public class WidgetConfiguration {
 	private boolean anyValueAllowed = true;
+
+	private List<UIValueOption> options = new ArrayList<>();
+
+	private boolean readOnly;
+
+	/** Names of options that the widget leaves out; null leaves out none. */
+	private Set<String> excludedOptionKeys;
 
 	public WidgetConfiguration() {
 	}
@@ -17,7 +27,23 @@ public abstract class WidgetConfiguration {
 		setAnyValueAllowed(anyValueAllowed);
 	}
 
-	public abstract List<? extends UIValueOption> getOptions();
+	/**
+	 * Takes whether any value is allowed from the field definition.
+	 */
+	public WidgetConfiguration(UISimpleFieldDefinition fieldDefinition) {
+		this(fieldDefinition.isAnyValueAllowed());
+	}
+
+	public List<UIValueOption> getOptions() {
+		return options;
+	}
+
+	/**
+	 * A null list is replaced by an empty one.
+	 */
+	public void setOptions(List<UIValueOption> options) {
+		this.options = (options != null) ? options : new ArrayList<>();
+	}
 
 	/**
 	 * A null list and an empty list both count as having no options.
@@ -33,5 +59,21 @@ public abstract class WidgetConfiguration {
 
 	public void setAnyValueAllowed(boolean anyValueAllowed) {
 		this.anyValueAllowed = anyValueAllowed;
+	}
+
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
+	public Set<String> getExcludedOptionKeys() {
+		return excludedOptionKeys;
+	}
+
+	public void setExcludedOptionKeys(Set<String> excludedOptionKeys) {
+		this.excludedOptionKeys = excludedOptionKeys;
 	}
 }

@@ -1,4 +1,0 @@
-package com.ericsson.cms.neptune.rabbitmq.sender.support;
-
-public class MessageProperties {
-}

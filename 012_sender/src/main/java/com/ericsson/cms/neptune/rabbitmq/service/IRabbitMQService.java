@@ -1,4 +1,0 @@
-package com.ericsson.cms.neptune.rabbitmq.service;
-
-public interface IRabbitMQService {
-}

@@ -1,4 +1,0 @@
-package com.ericsson.cms.neptune.rabbitmq.util;
-
-public interface IMQConfiguration {
-}

@@ -1,0 +1,18 @@
+package com.ericsson.cms.sites.core;
+
+import java.util.List;
+import java.util.Map;
+
+import com.ericsson.cms.sites.core.entities.SiteCachable;
+import com.ericsson.cms.sites.core.entities.SiteType;
+
+/**
+ * A cache of the sites, for lookups that should not reach the database
+ * (JNDI cms/cms_sites_impl/SitesCacheService).
+ */
+public interface ISitesCacheService {
+
+	SiteCachable getSite(Integer siteId);
+
+	Map<SiteType, List<SiteCachable>> getAllSiteTypeMap();
+}

@@ -1,0 +1,5 @@
+package com.ericsson.cms.sites.core.entities;
+
+public enum AssociatedResourceType {
+	ASSOCIATED, MONITORED
+}

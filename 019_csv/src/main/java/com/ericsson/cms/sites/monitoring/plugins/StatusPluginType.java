@@ -1,0 +1,5 @@
+package com.ericsson.cms.sites.monitoring.plugins;
+
+public enum StatusPluginType {
+	DEPLOYMENT_STATUS, DISTRIBUTION_STATUS
+}

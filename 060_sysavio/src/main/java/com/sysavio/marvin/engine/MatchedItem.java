@@ -1,0 +1,43 @@
+package com.sysavio.marvin.engine;
+
+import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.FieldTree;
+
+import java.util.List;
+
+/**
+ * A field tree that matched a condition, with the asset path (section type) it was searched in.
+ */
+public class MatchedItem {
+
+	private final FieldTree fieldTree;
+
+	private final String assetPath;
+
+	public MatchedItem(FieldTree fieldTree, String assetPath) {
+		this.fieldTree = fieldTree;
+		this.assetPath = assetPath;
+	}
+
+	public FieldTree getFieldTree() {
+		return fieldTree;
+	}
+
+	public String getAssetPath() {
+		return assetPath;
+	}
+
+	/**
+	 * The asset that holds the fields of the tree, or null when the tree holds no field.
+	 */
+	public Asset getAsset() {
+		List<Field> fields = fieldTree.depthFirstTraversal();
+		for (Field field : fields) {
+			if (field != null && field.getParentAsset() != null) {
+				return field.getParentAsset();
+			}
+		}
+		return null;
+	}
+}

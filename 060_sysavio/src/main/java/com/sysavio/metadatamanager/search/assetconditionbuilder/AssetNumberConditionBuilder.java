@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.search.assetconditionbuilder;
+
+public class AssetNumberConditionBuilder {
+}

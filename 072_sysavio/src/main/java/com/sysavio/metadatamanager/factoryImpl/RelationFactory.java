@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.factoryImpl;
+
+public class RelationFactory {
+}

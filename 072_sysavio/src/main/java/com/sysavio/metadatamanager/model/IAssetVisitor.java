@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.model;
+
+public interface IAssetVisitor {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.model;
+
+public class TrackableArrayList<E> extends java.util.ArrayList<E> {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.model.compare;
+
+public interface IFieldDifference {
+}

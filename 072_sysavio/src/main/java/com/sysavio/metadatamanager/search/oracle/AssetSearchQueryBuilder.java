@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.search.oracle;
+
+public class AssetSearchQueryBuilder {
+}

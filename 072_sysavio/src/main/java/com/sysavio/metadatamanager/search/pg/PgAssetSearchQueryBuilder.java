@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.search.pg;
+
+public class PgAssetSearchQueryBuilder {
+}

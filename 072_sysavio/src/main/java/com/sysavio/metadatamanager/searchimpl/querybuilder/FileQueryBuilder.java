@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.searchimpl.querybuilder;
+
+public class FileQueryBuilder {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.specimpl.ttv.schema;
+
+public class SpecLoader {
+}

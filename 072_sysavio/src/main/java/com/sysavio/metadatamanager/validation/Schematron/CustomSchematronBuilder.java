@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.validation.Schematron;
+
+public class CustomSchematronBuilder {
+}

@@ -1,0 +1,27 @@
+package com.sysavio.cms.ui.workflow.client;
+
+/**
+ * Workflow permissions as the console checks them: MODULENAME_PERMISSIONNAME, with the module and
+ * permission names of the workflow's auth.xml.
+ */
+public enum Permission {
+
+	HOME("Home", "Dashboard"),
+	WORK_ORDERS_VIEW("WorkOrders", "View"),
+	RESOURCES_VIEW("Resources", "View"),
+	TASKS_PERFORM("UserTasks", "PerformTask"),
+	TASKS_ASSIGN("UserTasks", "AssignTask");
+
+	private final String module;
+	private final String permission;
+
+	private Permission(String module, String permission) {
+		this.module = module;
+		this.permission = permission;
+	}
+
+	@Override
+	public String toString() {
+		return module + "_" + permission;
+	}
+}

@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.customfield;
+
+public interface ICustomFieldDeleteCallback {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.customfield.model;
+
+public class CustomFieldGroup {
+}

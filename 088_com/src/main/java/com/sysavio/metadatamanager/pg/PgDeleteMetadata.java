@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.pg;
+
+public class PgDeleteMetadata {
+}

@@ -1,0 +1,15 @@
+package com.sysavio.metadatamanager.spec;
+
+import com.sysavio.metadatamanager.exception.TranslationException;
+
+import org.w3c.dom.Document;
+
+/**
+ * Translates a document between a specification and the TTV model.
+ */
+public interface ITranslator {
+
+	Document translate(Document doc) throws TranslationException;
+
+	void setClassLoader(ClassLoader loader);
+}

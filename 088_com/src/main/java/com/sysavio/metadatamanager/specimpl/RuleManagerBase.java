@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.specimpl;
+
+public class RuleManagerBase {
+}

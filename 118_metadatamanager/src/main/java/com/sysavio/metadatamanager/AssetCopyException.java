@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager;
+
+public class AssetCopyException extends Exception {
+}

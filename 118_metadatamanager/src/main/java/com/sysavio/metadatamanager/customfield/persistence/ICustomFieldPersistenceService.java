@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.customfield.persistence;
+
+public interface ICustomFieldPersistenceService {
+}

@@ -1,0 +1,4 @@
+package com.sysavio.metadatamanager.util;
+
+public class ResourceResolver {
+}

@@ -1,0 +1,9 @@
+package com.sysavio.neptune.widgettoolkit.client.widget.event;
+
+import com.google.gwt.event.shared.HandlerRegistration;
+import com.google.gwt.event.shared.HasHandlers;
+
+public interface HasViewCancelHandlers extends HasHandlers {
+
+    HandlerRegistration addViewCancelHandler(ViewCancelHandler handler);
+}

@@ -1,0 +1,11 @@
+package com.sysavio.workflow.auth;
+
+import java.security.Principal;
+
+/**
+ * Gives the credentials of a signed-in user.
+ */
+public interface ICredentialsManager {
+
+    Credentials getCredentials(Principal principal) throws CredentialException;
+}

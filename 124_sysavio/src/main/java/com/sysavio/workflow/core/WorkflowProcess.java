@@ -1,0 +1,28 @@
+package com.sysavio.workflow.core;
+
+import org.jbpm.graph.exe.ProcessInstance;
+
+/**
+ * A running process of a workflow template.
+ */
+public class WorkflowProcess extends ProcessInstance {
+
+    private static final long serialVersionUID = 1L;
+
+    public WorkflowProcess() {
+    }
+
+    public WorkflowProcess(WorkflowTemplate template) {
+        super(template);
+    }
+
+    @Override
+    public WorkflowTemplate getProcessDefinition() {
+        return (WorkflowTemplate) super.getProcessDefinition();
+    }
+
+    @Override
+    public CustomToken getRootToken() {
+        return (CustomToken) super.getRootToken();
+    }
+}
