@@ -32,12 +32,13 @@ if [ -z "$(psql_admin -c "select 1 from pg_roles where rolname='$DB_USER'")" ]; 
   psql_admin -c "create role \"$DB_USER\" login password '$DB_PASSWORD'"
 fi
 # The schema files that the parts ship (NNN_*/src/main/resources/sql/*.sql), loaded in part order
-# into a new database whenever they change.
-SCHEMA_FILES=$(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.sql 2>/dev/null || true)
+# into a new database whenever they change; the seed rows (*.seed.sql) after all of them.
+SCHEMA_FILES=$(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.sql 2>/dev/null | grep -v '\.seed\.sql$' || true)
+SCHEMA_FILES="$SCHEMA_FILES $(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.seed.sql 2>/dev/null || true)"
 SCHEMA_SUM=$( (echo "$DB_NAME"; for f in $SCHEMA_FILES; do cat "$f"; done) | sha1sum | cut -d' ' -f1)
 if [ -z "$(psql_admin -c "select 1 from pg_database where datname='$DB_NAME'")" ] \
    || [ "$(cat "$RUN/schema.sha1" 2>/dev/null)" != "$SCHEMA_SUM" ]; then
-  psql_admin -c "drop database if exists \"$DB_NAME\""
+  psql_admin -c "drop database if exists \"$DB_NAME\" with (force)"
   psql_admin -c "create database \"$DB_NAME\" owner \"$DB_USER\""
   for f in $SCHEMA_FILES; do
     echo "start: loading $f"

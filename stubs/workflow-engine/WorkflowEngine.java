@@ -435,6 +435,7 @@ public class WorkflowEngine {
             for (Map<String, Object> g : groups) if (g.get("name").equals(name)) gs.add(groupView(g));
         }
         v.put("groups", gs);
+        v.put("userCount", processes.stream().filter(p -> ACTIVE.contains(p.get("status")) && r.get("id").equals(p.get("resourceId"))).count());
         v.remove("systemId");
         return v;
     }

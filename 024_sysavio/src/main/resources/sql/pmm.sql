@@ -26,6 +26,7 @@ CREATE TABLE IF NOT EXISTS pmm_partner (
     is_active        INTEGER NOT NULL DEFAULT 1,
     is_tenant        INTEGER DEFAULT 0,
     is_email_notify  INTEGER DEFAULT 0,
+    is_success_notify INTEGER DEFAULT 0,
     lookup_key       VARCHAR(255),
     thumbnail        BYTEA,
     affiliation_code VARCHAR(32)

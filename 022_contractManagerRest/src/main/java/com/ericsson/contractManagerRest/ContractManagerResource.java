@@ -44,8 +44,8 @@ import javax.xml.datatype.XMLGregorianCalendar;
 @Path("/")
 public interface ContractManagerResource {
 
-    /** Path of one resource or of a sub-resource of an entity. */
-    String RESOURCE_PATH = "{id: (copyrightholder|contract|deal|license)(/(document|contact|customfield))?/[0-9]+}";
+    /** Path of one resource or of a sub-resource of an entity; {id} is the number at its end. */
+    String RESOURCE_PATH = "{entity: (?:copyrightholder|contract|deal|license)(?:/(?:document|contact|customfield))?}/{id: [0-9]+}";
 
     /** Reads a resource by id. */
     @GET

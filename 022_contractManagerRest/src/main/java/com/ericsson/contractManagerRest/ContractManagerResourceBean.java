@@ -114,7 +114,7 @@ public class ContractManagerResourceBean implements
 
     private static final Logger log = Logger.getLogger(ContractManagerResourceBean.class
             .getName());
-    @PersistenceContext
+    @PersistenceContext(unitName = "ContractManagerRealm")
     protected EntityManager em;
     protected EntityTransaction tx;
     private ApplicationContextHelper helper = null;
@@ -1532,7 +1532,8 @@ public class ContractManagerResourceBean implements
 	public String validate(InputStream inputStream) {
 		String result = "Failed.";
 		try {
-			SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+			// The JDK's own factory: it knows the access properties set below.
+			SchemaFactory factory = SchemaFactory.newDefaultInstance();
 			// The schema's file name is a setting; the file lies in the configuration folder.
 			IConfigurationService configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 			File schemaLocation = configurationService.getFile(XSD_CONFIG_DIR,

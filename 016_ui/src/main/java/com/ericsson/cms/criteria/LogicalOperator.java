@@ -35,6 +35,7 @@ public enum LogicalOperator {
 	REGEX,
 	GREATERTHANTODAY,
 	LESSTHANTODAY,
+	EQUALTOTODAY,
 	CONTAINSUNPARSABLE,
 	NOTGREATERTHANTODAY,
 	NOTLESSTHANTODAY,
@@ -43,11 +44,16 @@ public enum LogicalOperator {
 	TIER2EQUALS,
 	TIER3EQUALS,
 	TIER4EQUALS,
+	TIMEEQUALS,
+	TIMELESSTHAN,
+	TIMEGREATERTHAN,
 	
 	// custom added operator
 	MISSINGCONTENT,
 
 	ISNULL,
+	ISNOTNULL,
+	BETWEEN,
 	FIELDINVALID,
 	
 	//'multi-field' operator is a variation of a regular one
@@ -116,6 +122,10 @@ public enum LogicalOperator {
 			return ISNOTEMPTY;
 		case ISNOTEMPTY:
 			return ISEMPTY;
+		case ISNULL:
+			return ISNOTNULL;
+		case ISNOTNULL:
+			return ISNULL;
 		case NOTEQUAL:
 			return EQUAL;
 		case CONTAINS:
@@ -172,8 +182,8 @@ public enum LogicalOperator {
 			return LENGTHGREATERTHAN;
 		case REGEX:
 			return REGEX;
-		// Reached by MISSINGCONTENT and the NUMINSTANCES operators, which also invert to
-		// themselves.
+		// Reached by EQUALTOTODAY, the TIME operators, MISSINGCONTENT and the NUMINSTANCES
+		// operators, which also invert to themselves.
 		default:
 			return this;
 		}
@@ -181,7 +191,8 @@ public enum LogicalOperator {
 
 	/**
 	 * What the operator compares its field with: a list of values (IN, NOTIN), nothing (the
-	 * emptiness and validity tests), child predicates (EVALCHILDFIELDS) or one value.
+	 * emptiness and validity tests), child predicates (EVALCHILDFIELDS), a lower and an upper
+	 * value (BETWEEN) or one value.
 	 */
 	public ParamType getParamType() {
 		switch (this) {
@@ -191,6 +202,7 @@ public enum LogicalOperator {
 		case ISEMPTY:
 		case ISNOTEMPTY:
 		case ISNULL:
+		case ISNOTNULL:
 		case FIELDINVALID:
 		case CONTAINSUNPARSABLE:
 		case DOESNOTCONTAINUNPARSABLE:
@@ -198,6 +210,8 @@ public enum LogicalOperator {
 			return ParamType.NONE;
 		case EVALCHILDFIELDS:
 			return ParamType.COMPLEX;
+		case BETWEEN:
+			return ParamType.RANGE;
 		default:
 			return ParamType.VALUE;
 		}

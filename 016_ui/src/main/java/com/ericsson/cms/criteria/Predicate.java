@@ -321,6 +321,17 @@ public class Predicate implements Serializable {
     }
 
     /**
+     * The operator as a search that has no NOT modifier must apply it: inverted when the
+     * predicate is negative, else the operator itself.
+     *
+     * @return the operator with the NOT modifier folded in
+     */
+    @XmlTransient
+    public LogicalOperator getSearchComplientOperator() {
+        return Boolean.TRUE.equals(not) ? operator.invert() : operator;
+    }
+
+    /**
      * sets the column that this predicate will use to evaluate the metadata
      * objects.
      *

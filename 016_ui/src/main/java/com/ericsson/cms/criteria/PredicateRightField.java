@@ -68,6 +68,31 @@ public class PredicateRightField extends Predicate implements Serializable {
     }
 
     /**
+     * Creates a predicate comparing two fields, with a data type and case sensitivity.
+     *
+     * @param fieldLeft The left hand side field name of the predicate
+     * @param fieldLeftSectionType The section of the left hand side field
+     * @param fieldTypeLhs The field type of the left hand side field
+     * @param fieldRight The right hand side field in the predicate
+     * @param fieldRightSectionType The section of the right hand side field
+     * @param fieldTypeRhs The field type of the right hand side field
+     * @param operator The operator being used for this expression
+     * @param dataType The data type of the fields being compared
+     * @param not The not operator being applied to the operator
+     * @param ignoreCase Whether the comparison ignores case
+     */
+    public PredicateRightField(String fieldLeft, String fieldLeftSectionType, FieldType fieldTypeLhs,
+    		String fieldRight, String fieldRightSectionType, FieldType fieldTypeRhs, LogicalOperator operator,
+    		String dataType, Boolean not, boolean ignoreCase) {
+        super(fieldLeft, fieldLeftSectionType, fieldTypeLhs, operator, dataType, not);
+
+        this.setFieldRight(fieldRight);
+        this.setFieldRightSectionType(fieldRightSectionType);
+        this.setFieldTypeRhs(fieldTypeRhs);
+        this.setIgnoreCase(ignoreCase);
+    }
+
+    /**
      * Constructor used to create the objects from stored data
      *
      * @param predicateId Unique ID for the predicate

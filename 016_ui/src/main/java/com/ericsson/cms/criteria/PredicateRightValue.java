@@ -106,6 +106,16 @@ public class PredicateRightValue extends Predicate implements Serializable {
     }
 
     /**
+     * Sets a single value as the right hand side of the expression, replacing any held before.
+     *
+     * @param value The one value for the right hand side of the predicate.
+     */
+    public void setValue(String value) {
+        this.value = new ArrayList<String>();
+        this.value.add(value);
+    }
+
+    /**
      * Returns the value for the right hand side of the predicate.
      *
      * @return The value for the right hand side of the predicate.

@@ -65,6 +65,11 @@ public class SearchColumn implements Serializable {
         return multiValued;
     }
 
+    /** The same as isMultiValued, under the name the search result marshallers call. */
+    public boolean isMultiValue() {
+        return multiValued;
+    }
+
     public void setMultiValued(boolean multiValued) {
         this.multiValued = multiValued;
     }

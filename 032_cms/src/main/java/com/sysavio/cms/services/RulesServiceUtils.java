@@ -27,18 +27,37 @@ import com.sysavio.marvin.udt.TreMsoOverrrideRuleSet;
 import com.sysavio.marvin.udt.TrePackage;
 import com.sysavio.marvin.udt.TreRule;
 import com.sysavio.marvin.udt.TreRuleSet;
+import com.sysavio.marvin.udt.TreRuleSetWrapper;
+import com.sysavio.cms.rules.service.category.IPackageManager;
+import com.sysavio.cms.rules.service.category.IRuleManager;
+import com.sysavio.cms.services.exception.AuthorizationException;
+import com.sysavio.cms.util.EndpointsAuthorizationUtil;
+import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.marvin.udt.TreStandardRule;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 
+import java.io.InputStream;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
+
+import org.jboss.resteasy.spi.MethodNotAllowedException;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
@@ -673,6 +692,127 @@ public class RulesServiceUtils {
             }
             return;
         }
+    }
+
+    private static final String PERMISSION_SITES_MODIFY = "Sites_Modify";
+    private static final String RULESET_SAVED_BY_REST_API = "ruleset.importby.restapi";
+
+    /**
+     * Creates or updates the rule set in the request body (XML or JSON) in the package it names,
+     * and, when runBefore or runAfter is given, moves it before or after that normalization rule
+     * set.
+     * <ul>
+     * <li>create: a body without uuid gets a random one; a uuid that exists already is refused
+     * (MethodNotAllowedException).</li>
+     * <li>upsert: the body's uuid, when given, must be the uuid of the request; the stored rule set
+     * of that uuid is updated, else the rule set is created.</li>
+     * </ul>
+     * A rule set with sites needs the Sites_Modify permission (AuthorizationException); a body
+     * that cannot be read, a missing or unknown package gives IllegalArgumentException.
+     */
+    public static TreRuleSet saveRuleSetByApi(HttpServletRequest servletRequest, String contentType, boolean isCreate,
+            String uuid, String runBefore, String runAfter) throws Exception {
+        TreRuleSet ruleSet = unmarshalTreRuleSet(servletRequest.getInputStream(), contentType);
+        if (ruleSet.getTpackage() == null || StringUtils.isBlank(ruleSet.getTpackage().getName())) {
+            throw new IllegalArgumentException("The rule set names no package.");
+        }
+        if (ruleSet.getSites() != null && !ruleSet.getSites().isEmpty()
+                && EndpointsAuthorizationUtil.authorizePermissions(servletRequest, null, PERMISSION_SITES_MODIFY) != null) {
+            throw new AuthorizationException("The rule set is associated with a site, while the caller does not have permissions to modify Site.");
+        }
+
+        IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+        IPackageManager packageManager = InjectionUtil.injectInstance("cms/PackageManagerImpl/local", IPackageManager.class);
+
+        TreRuleSet existingRuleSet = null;
+        if (isCreate) {
+            if (ruleSet.getUuid() == null) {
+                ruleSet.setUuid(UUID.randomUUID());
+            } else if (ruleManager.getRuleSetByUuid(ruleSet.getUuid().toString()) != null) {
+                throw new MethodNotAllowedException("A rule set with uuid " + ruleSet.getUuid() + " exists already.");
+            }
+        } else {
+            if (ruleSet.getUuid() == null) {
+                // UUID.fromString refuses a malformed uuid with IllegalArgumentException.
+                ruleSet.setUuid(UUID.fromString(uuid));
+            } else if (!ruleSet.getUuid().toString().equalsIgnoreCase(uuid)) {
+                throw new IllegalArgumentException("The uuid " + ruleSet.getUuid() + " of the rule set differs from the uuid " + uuid + " of the request.");
+            }
+            existingRuleSet = ruleManager.getRuleSetByUuid(ruleSet.getUuid().toString());
+        }
+
+        String packageName = ruleSet.getTpackage().getName().trim();
+        ruleSet = cleanseRuleSet(ruleSet);
+        TrePackage pack = packageManager.getPackageByNameFirstMatching(packageName);
+        if (pack == null) {
+            throw new IllegalArgumentException("The package " + packageName + " does not exist.");
+        }
+        if (existingRuleSet != null) {
+            // The stored rule set takes the details of the one sent, and is what gets saved.
+            ruleSet = copyRuleSetDetails(existingRuleSet, ruleSet);
+            ruleSet.setUiUpdate(false);
+        } else {
+            pack.getRuleSets().add(ruleSet);
+            ruleSet.setOrder_(pack.getRuleSets().size() - 1);
+        }
+        ruleSet.setTpackage(pack);
+        ruleSet.setPackId(pack.getPackageId());
+
+        logger.info("Saving rule set " + ruleSet.getRuleName() + " (" + ruleSet.getUuid() + ") through the REST API");
+        TreRuleSet saved = ruleManager.saveRuleSet(ruleSet, RULESET_SAVED_BY_REST_API);
+        if (runBefore != null || runAfter != null) {
+            ruleManager.moveNormalizationRuleSetsOrder(saved.getUuid().toString(), runBefore, runAfter);
+        }
+        return saved;
+    }
+
+    /**
+     * The rule set as a "ruleSet" XML document, written through {@link TreRuleSetWrapper}.
+     */
+    public static String marshalTreRuleSetFromWrapper(TreRuleSet ruleSet) {
+        try {
+            StringWriter writer = new StringWriter();
+            JAXBContext.newInstance(TreRuleSetWrapper.class, TreRuleSet.class).createMarshaller()
+                    .marshal(new TreRuleSetWrapper().getRuleSetElement(ruleSet), writer);
+            return writer.toString();
+        } catch (JAXBException e) {
+            throw new IllegalStateException("Cannot marshal rule set " + ruleSet.getUuid(), e);
+        }
+    }
+
+    /**
+     * XML: a "ruleSet" document. JSON: the form of the answers (see {@link #getObjectMapper()}),
+     * the rule set wrapped in one root field; properties the rule set does not have are ignored.
+     */
+    private static TreRuleSet unmarshalTreRuleSet(InputStream body, String contentType) {
+        TreRuleSet ruleSet;
+        try {
+            if (contentType != null && contentType.toLowerCase().contains("json")) {
+                ObjectMapper mapper = getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                JsonNode root = mapper.readTree(body);
+                if (root == null || !root.isObject() || root.size() != 1) {
+                    throw new IllegalArgumentException("The request body must hold one rule set under one root field.");
+                }
+                ruleSet = mapper.treeToValue(root.elements().next(), TreRuleSet.class);
+            } else {
+                // Parse without DTDs or external entities
+                XMLInputFactory xif = XMLInputFactory.newFactory();
+                xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+                xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+                XMLStreamReader reader = xif.createXMLStreamReader(body);
+                ruleSet = JAXBContext.newInstance(TreRuleSetWrapper.class, TreRuleSet.class).createUnmarshaller()
+                        .unmarshal(reader, TreRuleSet.class).getValue();
+            }
+        } catch (IllegalArgumentException e) {
+            throw e;
+        } catch (Exception e) {
+            logger.error("Cannot unmarshal rule set", e);
+            throw new IllegalArgumentException("Cannot unmarshal rule set: " + e.getMessage(), e);
+        }
+        if (ruleSet == null) {
+            throw new IllegalArgumentException("The request holds no rule set.");
+        }
+        return ruleSet;
     }
 
     /**

@@ -593,11 +593,11 @@ public class TitleExt {
 	}
 
 	/**
-	 * Series titles are searched in SERIES mode; every other asset type uses EPISODE.
+	 * Series titles are searched in SERIES mode; every other asset type uses MASTER.
 	 */
 	public CriteriaMode getTitleCriteriaMode() {
 		return title.getAsset().getAssetType().equalsIgnoreCase("SERIES") ? 
 				CriteriaMode.SERIES :
-			CriteriaMode.EPISODE;
+			CriteriaMode.MASTER;
 	}
 }

@@ -33,4 +33,13 @@ public class IdentifierFactory {
 		
 	}
 
+	/**
+	 * @return the TTV identifier of the stored asset with this id
+	 */
+	public static TTVId getTTVIdentifier(long id)
+	{
+		TTVId ttvId = new TTVId(id);
+		ttvId.setSearchService(searchService);
+		return ttvId;
+	}
 }

@@ -15,4 +15,14 @@ public class Field extends FieldBase implements IField {
 	public Field(IField copyFromField) {
 		super(copyFromField);
 	}
+
+	/**
+	 * @return a copy filled in by FieldBase.fillInClone
+	 */
+	@Override
+	public Field clone() {
+		Field clone = new Field();
+		fillInClone(clone);
+		return clone;
+	}
 }

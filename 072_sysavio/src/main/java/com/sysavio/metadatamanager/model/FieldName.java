@@ -21,7 +21,8 @@ public enum FieldName {
 
     FILE_URL("/tns:Fields/tns:Locator/tns:Uri"),
     FILE_NAME("/tns:Fields/tns:Locator/tns:Path"),
-    FILE_SIZE("/tns:Fields/tns:Size/tns:length");
+    FILE_SIZE("/tns:Fields/tns:Size/tns:length"),
+    FILE_CHECKSUM("/tns:Fields/tns:Checksum");
 
     String path;
 

@@ -10,6 +10,8 @@ public class RootAssetRevision {
 
 	private long id;
 
+	private long documentId;
+
 	private Group group;
 
 	private int revisionNumber = 1;
@@ -65,6 +67,17 @@ public class RootAssetRevision {
 	/**
 	 * @return the id
 	 */
+	/**
+	 * @return the id of the stored document (root asset) this revision belongs to
+	 */
+	public long getDocumentId() {
+		return documentId;
+	}
+
+	public void setDocumentId(long documentId) {
+		this.documentId = documentId;
+	}
+
 	public long getId() {
 		return id;
 	}

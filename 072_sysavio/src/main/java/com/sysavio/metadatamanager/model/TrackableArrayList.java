@@ -1,4 +1,11 @@
 package com.sysavio.metadatamanager.model;
 
-public class TrackableArrayList<E> extends java.util.ArrayList<E> {
+import java.util.ArrayList;
+
+/**
+ * The field list of an asset.
+ */
+public class TrackableArrayList extends ArrayList<Field> {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -2,7 +2,7 @@ package com.sysavio.metadatamanager.specimpl;
 
 import com.sysavio.metadatamanager.exception.TranslationException;
 import com.sysavio.metadatamanager.spec.ITranslator;
-import com.sysavio.metadatamanager.util.ResourceResolver;
+import com.ericsson.cms.services.utils.ResourceResolver;
 
 import java.io.InputStream;
 

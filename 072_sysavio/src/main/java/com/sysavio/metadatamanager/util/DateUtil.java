@@ -9,6 +9,16 @@ import org.w3c.util.InvalidDateException;
 
 public class DateUtil {
 
+	/**
+	 * Accepts a date in one of the forms convertDate reads; anything else, including an empty
+	 * value, throws DateParseException.
+	 */
+	public static void validateCommonDate(String date) throws DateParseException {
+		if (convertDate(date) == null) {
+			throw new DateParseException("No date given");
+		}
+	}
+
 	public static Date convertDate(String date) throws DateParseException {
 
 		// Null or empty input yields null rather than an exception.

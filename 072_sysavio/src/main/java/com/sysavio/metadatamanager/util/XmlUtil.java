@@ -10,6 +10,7 @@ import javax.xml.namespace.NamespaceContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.TransformerFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -101,5 +102,34 @@ public class XmlUtil {
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         return dbf.newDocumentBuilder();
+	}
+
+	private static final ThreadLocal<DocumentBuilder> documentBuilders = new ThreadLocal<DocumentBuilder>() {
+		@Override
+		protected DocumentBuilder initialValue() {
+			try {
+				return createDocumentBuilder();
+			} catch (ParserConfigurationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	};
+
+	/**
+	 * @return the calling thread's own document builder (namespace aware, no external entities),
+	 *         created on its first call
+	 */
+	public static DocumentBuilder borrowDocumentBuilder() {
+		DocumentBuilder builder = documentBuilders.get();
+		builder.reset();
+		return builder;
+	}
+
+	/**
+	 * @return a Saxon transformer factory loaded through the given class loader, so that
+	 *         stylesheets of a specification plug-in resolve their resources there
+	 */
+	public static TransformerFactory createTransformerFactory(ClassLoader classLoader) {
+		return TransformerFactory.newInstance("net.sf.saxon.TransformerFactoryImpl", classLoader);
 	}
 }

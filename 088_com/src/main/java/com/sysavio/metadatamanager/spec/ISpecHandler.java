@@ -1,5 +1,9 @@
 package com.sysavio.metadatamanager.spec;
 
+import java.util.Set;
+
+import java.util.Collection;
+
 import com.ericsson.cms.criteria.ExpList;
 import com.sysavio.metadatamanager.exception.InvalidRevisionException;
 import com.sysavio.metadatamanager.exception.MetadataException;
@@ -265,4 +269,31 @@ public interface ISpecHandler {
      * index tables.
      */
     public boolean isAssetIdIndexesInSyncWithPlugins() throws MetadataException;
+
+    /**
+     * Builds the assets of a document without storing them.
+     */
+    public List<Asset> createNewAssetWithoutSave(Document doc) throws MetadataException;
+
+    /**
+     * @return the unique asset-key indexes: specification alias to index name to the xpaths indexed
+     */
+    public Map<String, Map<String, List<String>>> getAllIndexFields() throws MetadataException;
+
+    /**
+     * Creates the unique asset-key index of a specification over the given TTV paths.
+     *
+     * @return the titles found with duplicate keys (whose duplicates were removed), or ""
+     */
+    public String createUniqueIndex(String specAlias, Collection<String> ttvPaths);
+
+    public void dropIndexes(Set<String> indexNames);
+
+	/**
+	 * Perform validation.
+	 * @param rootItem
+	 * @param childItemNames
+	 * @throws MetadataException if there are errors/collisions in this request.
+	 */
+	public void checkDuplicateChildItems(Asset rootItem, Set<String> childItemNames) throws MetadataException;
 }

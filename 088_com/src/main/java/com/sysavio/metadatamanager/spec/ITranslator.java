@@ -2,6 +2,8 @@ package com.sysavio.metadatamanager.spec;
 
 import com.sysavio.metadatamanager.exception.TranslationException;
 
+import java.io.InputStream;
+
 import org.w3c.dom.Document;
 
 /**
@@ -12,4 +14,9 @@ public interface ITranslator {
 	Document translate(Document doc) throws TranslationException;
 
 	void setClassLoader(ClassLoader loader);
+
+	/**
+	 * Sets and compiles the stylesheet that translates.
+	 */
+	void setXslStream(InputStream xslStream);
 }

@@ -1,6 +1,6 @@
 package com.sysavio.metadatamanager.specimpl;
 
-import com.sun.org.apache.xerces.internal.jaxp.validation.XMLSchemaFactory;
+import org.apache.xerces.jaxp.validation.XMLSchemaFactory;
 import com.sysavio.metadatamanager.exception.MetadataException;
 
 import java.io.InputStream;
@@ -51,7 +51,7 @@ public class SchemaValidator {
         protected Validator initialValue() {
             try {
                 SchemaFactory factory = new XMLSchemaFactory();
-                InputStream is = this.getClass().getClassLoader().getResourceAsStream(xsdResource);
+                InputStream is = SchemaValidator.class.getResourceAsStream(xsdResource);
 
                 Schema schema = factory.newSchema(new StreamSource(is));
                 Validator validator = schema.newValidator();

@@ -10,6 +10,11 @@ import com.ericsson.cms.criteria.info.SortOrder;
 import com.ericsson.cms.criteria.info.SortingInfo;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Collection;
 
@@ -304,6 +309,24 @@ public class TitleFilter implements Serializable, EntityChangeRecord<TitleFilter
 				.appendFields(this.getFilterSiteIds(), other.getFilterSiteIds());
 		
 		return (cb.build());
+	}
+
+	/**
+	 * A deep copy of the filter and its criteria, so that changing the copy leaves this filter
+	 * (for instance one held by the rule cache) as it is.
+	 */
+	@Override
+	public TitleFilter clone() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(this);
+			out.close();
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+			return (TitleFilter) in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException("Cannot copy the title filter " + titleFilterId, e);
+		}
 	}
 
 }

@@ -162,7 +162,12 @@ public class RuleManagerImpl implements IRuleManager {
 	
 	@TransactionAttribute
 	public List<TreRuleSet> getRuleSets(String pkgName, Boolean status, String searchText) {
-		final String sql = composeSql(pkgName, status, searchText);
+		return getRuleSets(pkgName, status, searchText, null, null);
+	}
+
+	@TransactionAttribute
+	public List<TreRuleSet> getRuleSets(String pkgName, Boolean status, String searchText, String sort, String order) {
+		final String sql = composeSql(pkgName, status, searchText, sort, order);
 		Query q = entityManager.createQuery(sql);
 		if (StringUtils.isNotBlank(pkgName))
 			q.setParameter("pkgName", pkgName.toUpperCase());
@@ -179,13 +184,25 @@ public class RuleManagerImpl implements IRuleManager {
 	 * sorted by package name, then order_.
 	 */
 	public String composeSql(String pkgName, Boolean status, String searchText) {
+		return composeSql(pkgName, status, searchText, null, null);
+	}
+
+	/**
+	 * As above, but sorted by the property sort (a plain property name, else ignored) in the order
+	 * ASC or DESC (any case; ascending when blank or other).
+	 */
+	public String composeSql(String pkgName, Boolean status, String searchText, String sort, String order) {
 		List<String> clauseList = buildClauses(pkgName, status, searchText);
 
 		StringBuilder composeClauses = new StringBuilder("1=1");
 		for (String clause: clauseList) {
 			composeClauses.append(" and " + clause);
 		}
-		return String.format("from TreRuleSet where %s order by tpackage.name, order_ ", composeClauses);
+		String orderBy = "tpackage.name, order_";
+		if (sort != null && sort.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+			orderBy = sort + ("DESC".equalsIgnoreCase(StringUtils.trim(order)) ? " desc" : " asc");
+		}
+		return String.format("from TreRuleSet where %s order by %s ", composeClauses, orderBy);
 	}
 	
 	/**

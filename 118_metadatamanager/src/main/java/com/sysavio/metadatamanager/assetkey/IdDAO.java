@@ -146,7 +146,7 @@ public class IdDAO {
 		// The full generated SQL is logged at info level on every search.
 		logger.info("Asset search:Search for Full Doc query = " + sql);
 		return DocumentDAOHelper.getDocuments(
-				template.getSessionFactory().getCurrentSession(), sql);
+				template.getSessionFactory().getCurrentSession(), sql, criteria.getValueList());
 	}
 
 	/**

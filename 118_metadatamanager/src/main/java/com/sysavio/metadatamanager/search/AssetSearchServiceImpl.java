@@ -1,5 +1,6 @@
 package com.sysavio.metadatamanager.search;
 
+import com.ericsson.cms.criteria.ExpNode;
 import com.sysavio.metadatamanager.assetkey.AssetKeyHandler;
 import com.sysavio.metadatamanager.assetkey.IdDAO;
 import com.sysavio.metadatamanager.model.SearchCriteria;
@@ -45,13 +46,22 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		this.assetIdDAO = assetIdDAO;
 	}
 
-	private List<Long> executeQuery(final String queryStr) {
+	private static PreparedStatement prepare(Connection conn, SearchQuery query) throws SQLException {
+		PreparedStatement statement = conn.prepareStatement(query.getSql());
+		List<Object> parameters = query.getParameters();
+		for (int i = 0; i < parameters.size(); i++) {
+			statement.setObject(i + 1, parameters.get(i));
+		}
+		return statement;
+	}
+
+	private List<Long> executeQuery(final SearchQuery queryStr) {
 		final List<Long> ids = new ArrayList<Long>();
 
 		Work work = new Work() {
 			@Override
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = conn.prepareStatement(queryStr);
+				PreparedStatement statement = prepare(conn, queryStr);
 				ResultSet results = statement.executeQuery();
 				while (results.next()) {
 					ids.add(results.getLong(1));
@@ -121,6 +131,16 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	}
 
 	@Override
+	public boolean checkExistence(ExpNode condition, boolean onlyOriginals,
+			ExpNode generalConditions) {
+		// Only checks whether any row matches the conditions.
+		SearchQuery query = queryBuilderFactory.getAssetSearchQueryBuilder().buildExistenceQuery(condition, onlyOriginals,
+				generalConditions);
+		logger.debug(query);
+		return (executeQuery(query).size() > 0);
+	}
+
+	@Override
 	@Transactional
 	public List<String> getFieldValuesFromForRevision(String path, Long documentId) {
 		return getFieldValuesHelper(path, documentId, "mdm_metadata_revision");
@@ -133,14 +153,14 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 	}
 	
 	private List<String> getFieldValuesHelper(String path, Long documentId, String tableName) {
-		final String queryStr = queryBuilderFactory.getAssetSearchQueryBuilder().buildGetFieldValuesQuery(path, documentId, tableName);
+		final SearchQuery queryStr = queryBuilderFactory.getAssetSearchQueryBuilder().buildGetFieldValuesQuery(path, documentId, tableName);
 		logger.debug(queryStr);
 		
 		final List<String> results = new ArrayList<String>();
 		Work work = new Work() {
 			@Override
 			public void execute(Connection conn) throws SQLException {
-				PreparedStatement statement = conn.prepareStatement(queryStr);
+				PreparedStatement statement = prepare(conn, queryStr);
 				ResultSet resultSet = statement.executeQuery();
 				while (resultSet.next()) {
 					results.add(resultSet.getString(1));

@@ -211,7 +211,12 @@ public class SearchSchemaHelper {
 	 */
 	public String getCorrectedAssetPath(String assetPath, boolean includeFirstIndex) {
 		StringBuffer sb = new StringBuffer();
-		List<XpathNodeCardinality> nodes = getXpathCardinality(assetPath,"");
+		List<XpathNodeCardinality> nodes;
+		try {
+			nodes = getXpathCardinality(assetPath,"");
+		} catch (SearchValidationException e) {
+			throw new RuntimeException(e);
+		}
 		for (XpathNodeCardinality node : nodes) { 
 			if (sb.length() > 0) { 
 				sb.append("/");
@@ -227,7 +232,7 @@ public class SearchSchemaHelper {
 		}
 		return sb.toString();
 	}
-	public List<XpathNodeCardinality> getXpathCardinality(String assetType, String fieldXpath) {
+	public List<XpathNodeCardinality> getXpathCardinality(String assetType, String fieldXpath) throws SearchValidationException {
 		
 		//strip the "NEW/" path starter
 		if (assetType.startsWith("NEW/")) { 
@@ -453,7 +458,12 @@ public class SearchSchemaHelper {
 		
 		StringBuffer sb = new StringBuffer("/ECMFSpec");
 		
-		List<XpathNodeCardinality> nodes = getXpathCardinality(assetType, fieldXpath);
+		List<XpathNodeCardinality> nodes;
+		try {
+			nodes = getXpathCardinality(assetType, fieldXpath);
+		} catch (SearchValidationException e) {
+			throw new RuntimeException(e);
+		}
 		//append the box path and the field path to it... remeber we have a node list
 		for (XpathNodeCardinality node : nodes) {
 			sb.append("/");
@@ -515,7 +525,7 @@ public class SearchSchemaHelper {
 	 * This Method will take an Asset Path like "Assets/Video" and see if it's valid,
 	 * adding the matched nodes to the given list.
 	 */
-	private boolean buildAssetType(String  [] path, int pos, String currType, List<XpathNodeCardinality> nodes) throws XPathExpressionException {
+	private boolean buildAssetType(String  [] path, int pos, String currType, List<XpathNodeCardinality> nodes) throws XPathExpressionException, SearchValidationException {
 		//attribute path segment
 		if (path[pos].startsWith("@")) { 
 			nodes.add(new XpathNodeCardinality(path[pos],1));
@@ -552,7 +562,7 @@ public class SearchSchemaHelper {
 		}
 	}
 
-	private boolean handleNodeList(NodeList childItems, String  [] path, int pos, List<XpathNodeCardinality> nodes) throws XPathExpressionException {
+	private boolean handleNodeList(NodeList childItems, String  [] path, int pos, List<XpathNodeCardinality> nodes) throws XPathExpressionException, SearchValidationException {
 		//get the childern
 		for (int j=0;j < childItems.getLength(); j++) {
 				Node childNode = childItems.item(j);

@@ -1,8 +1,8 @@
 package com.sysavio.metadatamanager.specimpl;
 
 import com.ericsson.cms.criteria.ExpList;
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 import com.sysavio.metadatamanager.MetadataManagerDAO;
 import com.sysavio.metadatamanager.exception.InvalidRevisionException;
 import com.sysavio.metadatamanager.exception.MetadataException;
@@ -1844,6 +1844,39 @@ public abstract class SpecHandlerBase implements ISpecHandler {
         this.alias = alias;
     }
 
+	/**
+	 * The key is the id values concatenated in id-path order. An asset whose key is empty is
+	 * skipped together with its whole subtree, since recursion happens only after the check. The
+	 * set is shared across the tree, so duplicates are found at any depth.
+	 */
+	@Override
+	public void checkDuplicateChildItems(final Asset asset,
+			Set<String> criteriaValueSet) throws MetadataException {
+		final SearchCriteria criteria = prepareSearchPathById(asset.getFields());
+
+		StringBuffer criteriaValueSB = new StringBuffer();
+		for (String value : criteria.values())
+			criteriaValueSB.append(value);
+		String criteriaValueStr = criteriaValueSB.toString();
+
+		// If all fields are empty, there are no fields belongs to the primarySpec
+		// in this Asset, ignore duplication of empty String.
+		if (criteriaValueStr == null || criteriaValueStr.length() == 0) {
+			logger.debug("In checkDuplicateChildItems(), criteria value for Asset:"
+					+ asset + " is empty, ignore");
+			return;
+		}
+
+		if (criteriaValueSet.contains(criteriaValueStr))
+			throw new MetadataException("Multiple assets with spec Id: "
+					+ criteria.toString() + " were found.");
+		else
+			criteriaValueSet.add(criteriaValueStr);
+
+		for (Relation relation : asset.getRelations())
+			checkDuplicateChildItems(relation.getTargetAsset(), criteriaValueSet);
+	}
+
     @Override
 	public ExpList getSearchFieldsToValidatePersistedCopies(Asset asset) {
 		SearchCriteria assetKey = this.getAssetSpecificationKey(asset);
@@ -1924,4 +1957,32 @@ public abstract class SpecHandlerBase implements ISpecHandler {
         this.metadataManagerDAO.dropIndexes(indexNames);
     }
 
+    /**
+     * The unique asset-key index of this specification (named after its spec name) must index
+     * exactly the TTV paths of its identifier (the asset id excluded).
+     */
+    @Override
+    public boolean isAssetIdIndexesInSyncWithPlugins() throws MetadataException
+    {
+        IdentifierBase identifier = this.getIdentifier();
+        identifier.setMappingResourceUrl(this.getMappingResourceUrl());
+        Set<String> expected = new HashSet<String>(identifier.getTTVPaths().values());
+        expected.remove(AssetSearchKey.ASSET_ID.toString());
+
+        for (Map.Entry<String, Map<String, List<String>>> spec : this.getAllIndexFields().entrySet())
+        {
+            if (spec.getKey().equalsIgnoreCase(this.getSpecName()))
+            {
+                for (List<String> xpaths : spec.getValue().values())
+                {
+                    if (expected.equals(new HashSet<String>(xpaths)))
+                    {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return expected.isEmpty();
+    }
 }

@@ -1,5 +1,6 @@
 package com.sysavio.metadatamanager.util;
 
+import com.ericsson.cms.services.utils.ResourceResolver;
 import com.sysavio.metadatamanager.model.CustomField;
 import com.sysavio.metadatamanager.model.Field;
 
@@ -163,6 +164,11 @@ public class FieldBinder {
 		xpaths = handleCustomFieldXpaths(xpaths);
 
 		for (String xpath : xpaths) {
+
+			// An empty Document gives one empty entry, which holds no field.
+			if (xpath.isEmpty()) {
+				continue;
+			}
 
 			// We want to disregard /Fields['n']/@attribute,
 			if (xpath.matches("/tns:Fields\\{[0-9]*\\}/@.*")) {

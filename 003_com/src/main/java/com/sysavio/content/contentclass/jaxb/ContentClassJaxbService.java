@@ -6,12 +6,23 @@ import com.sysavio.content.contentclass.entities.ContentClassMetadata;
 import com.sysavio.content.contentclass.entities.ContentClassOption;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
 
+import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.entities.ContentClassPartner;
+import com.sysavio.content.contentclass.entities.ReferenceTitle;
+
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -35,26 +46,213 @@ import org.xml.sax.InputSource;
  * </pre>
  *
  * Attributes that are left out keep the defaults of {@link ContentClassAsset} and {@link ContentClassField}.
+ * A <code>&lt;referenceTitle&gt;</code> child of <code>&lt;metadata&gt;</code> names the allowed content
+ * classes (<code>&lt;allowedContentClass name="..."/&gt;</code>).
+ * <p>
+ * The export of a content class wraps its metadata and that of its partners:
+ * <code>&lt;contentClass name="" description="" version="" type="" specialUsage="" default=""&gt;&lt;metadata/&gt;
+ * &lt;partner name="" providerId=""&gt;&lt;metadata/&gt;&lt;/partner&gt;&lt;/contentClass&gt;</code>.
  */
 public class ContentClassJaxbService {
 
 	public ContentClassMetadata unmarshalContentClassMetadata(Reader reader) throws ContentClassPersistenceException {
-		Document document;
-		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			document = factory.newDocumentBuilder().parse(new InputSource(reader));
-		} catch (Exception e) {
-			throw new ContentClassPersistenceException("Could not read the content class metadata", e);
-		}
-		Element root = document.getDocumentElement();
+		Element root = parse(reader).getDocumentElement();
 		if (!"metadata".equals(root.getNodeName())) {
 			throw new ContentClassPersistenceException("Expected <metadata>, got <" + root.getNodeName() + ">");
 		}
+		return readMetadata(root);
+	}
+
+	/**
+	 * Reads a content class export; the partners it holds (content class and partner names set,
+	 * no ids) are added to the given list when it is not null.
+	 */
+	public ContentClass unmarshalContentClass(String xml, List<ContentClassPartner> partners) throws ContentClassPersistenceException {
+		Element root = parse(new StringReader(xml)).getDocumentElement();
+		if (!"contentClass".equals(root.getNodeName())) {
+			throw new ContentClassPersistenceException("Expected <contentClass>, got <" + root.getNodeName() + ">");
+		}
+		ContentClass cc = new ContentClass();
+		cc.setName(root.getAttribute("name"));
+		cc.setDescription(root.hasAttribute("description") ? root.getAttribute("description") : null);
+		cc.setVersion(root.hasAttribute("version") ? root.getAttribute("version") : null);
+		cc.setDefault(Boolean.parseBoolean(root.getAttribute("default")));
+		try {
+			if (root.hasAttribute("type")) {
+				cc.setType(ContentClass.Type.valueOf(root.getAttribute("type")));
+			}
+			if (root.hasAttribute("specialUsage")) {
+				cc.setSpecialUsage(ContentClass.SpecialUsage.valueOf(root.getAttribute("specialUsage")));
+			}
+		} catch (IllegalArgumentException e) {
+			throw new ContentClassPersistenceException("Unknown content class type or usage in " + cc.getName(), e);
+		}
+		for (Element metadata : children(root, "metadata")) {
+			cc.setMetadata(readMetadata(metadata));
+		}
+		if (partners != null) {
+			for (Element xmlPartner : children(root, "partner")) {
+				ContentClassPartner partner = new ContentClassPartner();
+				partner.setContentClassName(cc.getName());
+				partner.setContentClassType(cc.getType());
+				partner.setPartnerName(xmlPartner.getAttribute("name"));
+				partner.setProviderId(xmlPartner.hasAttribute("providerId") ? xmlPartner.getAttribute("providerId") : null);
+				for (Element metadata : children(xmlPartner, "metadata")) {
+					partner.setMetadata(readMetadata(metadata));
+				}
+				partners.add(partner);
+			}
+		}
+		return cc;
+	}
+
+	/**
+	 * Writes a content class export; partners may be null.
+	 */
+	public String marshalContentClass(ContentClass cc, List<ContentClassPartner> partners) throws ContentClassPersistenceException {
+		try {
+			Document document = newDocumentBuilderFactory().newDocumentBuilder().newDocument();
+			Element root = document.createElement("contentClass");
+			document.appendChild(root);
+			setAttribute(root, "name", cc.getName());
+			setAttribute(root, "description", cc.getDescription());
+			setAttribute(root, "version", cc.getVersion());
+			setAttribute(root, "type", cc.getType());
+			setAttribute(root, "specialUsage", cc.getSpecialUsage());
+			setAttribute(root, "default", cc.isDefault());
+			writeMetadata(root, cc.getMetadata());
+			if (partners != null) {
+				for (ContentClassPartner partner : partners) {
+					Element xmlPartner = document.createElement("partner");
+					root.appendChild(xmlPartner);
+					setAttribute(xmlPartner, "name", partner.getPartnerName());
+					setAttribute(xmlPartner, "providerId", partner.getProviderId());
+					writeMetadata(xmlPartner, partner.getMetadata());
+				}
+			}
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(document), new StreamResult(writer));
+			return writer.toString();
+		} catch (Exception e) {
+			throw new ContentClassPersistenceException("Could not write content class " + cc.getName(), e);
+		}
+	}
+
+	private void writeMetadata(Element parent, ContentClassMetadata metadata) {
+		if (metadata == null) {
+			return;
+		}
+		Document document = parent.getOwnerDocument();
+		Element xmlMetadata = document.createElement("metadata");
+		parent.appendChild(xmlMetadata);
+		if (metadata.getAssetList() != null) {
+			for (ContentClassAsset asset : metadata.getAssetList()) {
+				Element xmlAsset = document.createElement("asset");
+				xmlMetadata.appendChild(xmlAsset);
+				setAttribute(xmlAsset, "path", asset.getPath());
+				setAttribute(xmlAsset, "min", asset.getMin());
+				setAttribute(xmlAsset, "max", asset.getMax());
+				setAttribute(xmlAsset, "batchMin", asset.getBatchMin());
+				setAttribute(xmlAsset, "batchMax", asset.getBatchMax());
+				setAttribute(xmlAsset, "hideFileView", asset.isHideFileView());
+				setAttribute(xmlAsset, "requiresFile", asset.isRequiresFile());
+				setAttribute(xmlAsset, "disabled", asset.isDisabled());
+				if (asset.getFieldList() != null) {
+					for (ContentClassField field : asset.getFieldList()) {
+						xmlAsset.appendChild(writeField(document, field));
+					}
+				}
+			}
+		}
+		ReferenceTitle referenceTitle = metadata.getReferenceTitle();
+		if (referenceTitle != null) {
+			Element xmlReference = document.createElement("referenceTitle");
+			xmlMetadata.appendChild(xmlReference);
+			for (ContentClass allowed : referenceTitle.getAllowedContentClasses()) {
+				Element xmlAllowed = document.createElement("allowedContentClass");
+				setAttribute(xmlAllowed, "name", allowed.getName());
+				xmlReference.appendChild(xmlAllowed);
+			}
+		}
+	}
+
+	private Element writeField(Document document, ContentClassField field) {
+		Element xmlField = document.createElement("field");
+		setAttribute(xmlField, "path", field.getPath());
+		setAttribute(xmlField, "disabled", field.isDisabled());
+		setAttribute(xmlField, "locked", field.isLocked());
+		setAttribute(xmlField, "attribute", field.isAttribute());
+		setAttribute(xmlField, "required", field.isRequired());
+		setAttribute(xmlField, "includeInBatch", field.getIncludeInBatch());
+		setAttribute(xmlField, "autofillable", field.isAutofillable());
+		setAttribute(xmlField, "hideInUIOnly", field.hideInUIOnly());
+		setAttribute(xmlField, "min", field.getMin());
+		setAttribute(xmlField, "max", field.getMax());
+		setAttribute(xmlField, "fieldType", field.getFieldType());
+		setAttribute(xmlField, "autofillProvider", field.getAutofillProvider());
+		setAttribute(xmlField, "displayPattern", field.getDisplayPattern());
+		if (field.getDefaultValue() != null) {
+			Element defaultValue = document.createElement("defaultValue");
+			defaultValue.setTextContent(field.getDefaultValue());
+			xmlField.appendChild(defaultValue);
+		}
+		if (field.getOptions() != null) {
+			for (ContentClassOption option : field.getOptions()) {
+				if (option == null) {
+					continue;
+				}
+				Element xmlOption = document.createElement("option");
+				setAttribute(xmlOption, "value", option.getValue());
+				xmlOption.setTextContent(option.getDisplayName());
+				xmlField.appendChild(xmlOption);
+			}
+		}
+		if (field.getDisabledOptionKeys() != null) {
+			for (String key : field.getDisabledOptionKeys()) {
+				Element xmlKey = document.createElement("disabledOptionKey");
+				xmlKey.setTextContent(key);
+				xmlField.appendChild(xmlKey);
+			}
+		}
+		return xmlField;
+	}
+
+	private static void setAttribute(Element element, String name, Object value) {
+		if (value != null) {
+			element.setAttribute(name, value.toString());
+		}
+	}
+
+	private static DocumentBuilderFactory newDocumentBuilderFactory() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return factory;
+	}
+
+	private static Document parse(Reader reader) throws ContentClassPersistenceException {
+		try {
+			return newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(reader));
+		} catch (Exception e) {
+			throw new ContentClassPersistenceException("Could not read the content class metadata", e);
+		}
+	}
+
+	private ContentClassMetadata readMetadata(Element root) {
 		ContentClassMetadata metadata = new ContentClassMetadata();
 		for (Element xmlAsset : children(root, "asset")) {
 			metadata.addAsset(readAsset(xmlAsset));
+		}
+		for (Element xmlReference : children(root, "referenceTitle")) {
+			ReferenceTitle referenceTitle = new ReferenceTitle();
+			for (Element xmlAllowed : children(xmlReference, "allowedContentClass")) {
+				ContentClass allowed = new ContentClass();
+				allowed.setName(xmlAllowed.getAttribute("name"));
+				referenceTitle.getAllowedContentClasses().add(allowed);
+			}
+			metadata.setReferenceTitle(referenceTitle);
 		}
 		return metadata;
 	}

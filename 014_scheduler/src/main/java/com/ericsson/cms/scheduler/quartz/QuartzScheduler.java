@@ -371,9 +371,9 @@ public class QuartzScheduler implements IQuartzScheduler {
             isSchedulerLicensed = schedulerLicenseManager.isLicensed();
         }
         catch (InvalidLicenseException ile) {
+            // No licence at all: unlicensed, so schedules are saved but Quartz never runs them.
             String errMsg = MessageFormat.format("Exception occurred getting Scheduler License : {0}", ile.getMessage());
             logger.error(errMsg, ile);
-            throw new RuntimeException(errMsg, ile);
         }
         
         return isSchedulerLicensed;

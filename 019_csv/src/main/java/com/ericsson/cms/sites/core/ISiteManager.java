@@ -1,6 +1,7 @@
 package com.ericsson.cms.sites.core;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -88,6 +89,12 @@ public interface ISiteManager {
 	List<DistributionSiteTitle> getDistributionSiteTitles(Long masterTitleId);
 
 	List<DistributionSiteTitle> getDistributionSiteTitlesByMasterTitleId(Long masterTitleId);
+
+	/**
+	 * The ids of the site titles of the distribution site, those whose status changed in
+	 * [from, to) when both are given.
+	 */
+	List<Long> getDistributionSiteTitleIds(Integer siteId, Date from, Date to);
 
 	Map<Integer, Long> getDistributionSiteTitleIdsByMasterTitleIdForTrackingSite(Long masterTitleId,
 			String trackingSiteExternalId);

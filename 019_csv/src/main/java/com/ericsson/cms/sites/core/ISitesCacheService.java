@@ -1,6 +1,8 @@
 package com.ericsson.cms.sites.core;
 
 import java.util.List;
+
+import javax.ejb.Local;
 import java.util.Map;
 
 import com.ericsson.cms.sites.core.entities.SiteCachable;
@@ -10,6 +12,7 @@ import com.ericsson.cms.sites.core.entities.SiteType;
  * A cache of the sites, for lookups that should not reach the database
  * (JNDI cms/cms_sites_impl/SitesCacheService).
  */
+@Local
 public interface ISitesCacheService {
 
 	SiteCachable getSite(Integer siteId);

@@ -2,11 +2,15 @@ package com.ericsson.cms.sites.dependency;
 
 import java.util.List;
 
+import javax.ejb.Local;
+
 import com.ericsson.cms.sites.core.entities.DistributionSite;
 
 /**
- * Keeps the graph of the "depends on" links between distribution sites.
+ * Keeps the graph of the "depends on" links between distribution sites
+ * (JNDI cms/SitesDepCacheService/local).
  */
+@Local
 public interface ISitesDepCacheService {
 
 	/** Updates the links of the site in the graph (or removes the site when removed is set). */

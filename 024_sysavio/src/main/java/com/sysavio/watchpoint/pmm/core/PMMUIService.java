@@ -8,8 +8,16 @@ import com.sysavio.metadatamanager.model.FieldName;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.metadatamanager.exception.MetadataException;
+import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
+import com.sysavio.metadatamanager.search.AssetSearchKey;
+import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.specimpl.IdentifierBase;
+import com.sysavio.metadatamanager.specimpl.SpecHandlerBase;
+import com.sysavio.metadatamanager.util.Binder;
 import com.sysavio.watchpoint.pmm.entities.SaveResult;
 import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 import com.sysavio.watchpoint.pmm.title.ITitleService;
 import com.sysavio.watchpoint.pmm.title.TitleStatusService;
 import com.sysavio.watchpoint.pmm.util.ProgressStatusHelper;
@@ -25,8 +33,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
+import org.w3c.dom.Document;
 
 /**
  * This service class serves title requests coming from the user interface.
@@ -742,4 +754,91 @@ public class PMMUIService implements IPMMUIService {
 	}
 
 
+
+    /**
+     * The title is created as by createTitle; the caller cleans up the metadata enhancement
+     * request of the key.
+     */
+    public SaveResult createTitle(Title title, final String sourceComponentName, final String sourceEntityName, final String sourceId,
+            final String meRequestKey) throws TitleValidationException {
+        return createTitle(title, sourceComponentName, sourceEntityName, sourceId);
+    }
+
+    /**
+     * The title is updated as by updateTitleMetadata; the caller cleans up the metadata enhancement
+     * request of the key.
+     */
+    public SaveResult updateTitleMetadata(Title updatedTitle, Long requestId, String action, String assetIdsStr, final String sourceComponentName,
+            final String sourceEntityName, final String sourceId, final String meRequestKey) throws TitleValidationException {
+        return updateTitleMetadata(updatedTitle, requestId, action, assetIdsStr, sourceComponentName, sourceEntityName, sourceId);
+    }
+
+    @Transactional
+    public void batchUpdateTitleMetadata(Title updates, List<Long> titleIds, boolean currentStatus, final String sourceComponentName,
+            final String sourceEntityName, final String sourceId) throws TitleValidationException {
+        Document metadata = new Binder().bind(updates.getAsset());
+        ISpecHandler specHandler = SpecHandlerFactory.getInstance(metadata);
+        for (Long titleId : titleIds) {
+            Title title = titleService.getTitle(titleId);
+            List<Asset> merged;
+            try {
+                merged = specHandler.mergeWithoutSave(title.getAsset().getId(), metadata);
+            } catch (MetadataException e) {
+                throw new IllegalStateException("Failed to merge the updates into title " + titleId + ": " + e.getMessage(), e);
+            }
+            title.setAsset(merged.get(0));
+            if (!currentStatus) {
+                title.setStatus(updates.getStatus());
+            }
+            if (title.getStatus() == TitleStatus.DRAFT) {
+                updateTitleMetadataAsDraft(title, sourceComponentName, sourceEntityName, sourceId);
+            } else {
+                updateTitleMetadata(title, null, null, null, sourceComponentName, sourceEntityName, sourceId);
+            }
+        }
+    }
+
+    /**
+     * A specification whose unique asset-key index no longer matches the identifier paths of its
+     * plugin gets its indexes dropped and one index made over the plugin's paths; the titles whose
+     * assets held duplicate keys are reported (their duplicate keys are removed), and the titles'
+     * metadata then needs a resync.
+     */
+    public MetadataSpecIdSyncResult syncAllMetadataSpecIdIndexWithPlugins() {
+        boolean resyncRequired = false;
+        Set<Long> titleIds = new TreeSet<>();
+        Map<String, ISpecHandler> handlers = SpecHandlerFactory.getHandlers();
+        if (handlers == null) {
+            return new MetadataSpecIdSyncResult(false, new ArrayList<Long>());
+        }
+        try {
+            for (ISpecHandler handler : handlers.values()) {
+                if (handler.isAssetIdIndexesInSyncWithPlugins()) {
+                    continue;
+                }
+                for (Map.Entry<String, Map<String, List<String>>> spec : handler.getAllIndexFields().entrySet()) {
+                    if (spec.getKey().equalsIgnoreCase(handler.getSpecName())) {
+                        handler.dropIndexes(spec.getValue().keySet());
+                    }
+                }
+                IdentifierBase identifier = handler.getIdentifier();
+                if (handler instanceof SpecHandlerBase) {
+                    identifier.setMappingResourceUrl(((SpecHandlerBase) handler).getMappingResourceUrl());
+                }
+                Set<String> ttvPaths = new HashSet<>(identifier.getTTVPaths().values());
+                ttvPaths.remove(AssetSearchKey.ASSET_ID.toString());
+                if (!ttvPaths.isEmpty()) {
+                    // The duplicates come back as "[id,id],[id]"
+                    Matcher ids = Pattern.compile("\\d+").matcher(handler.createUniqueIndex(handler.getSpecName(), ttvPaths));
+                    while (ids.find()) {
+                        titleIds.add(Long.valueOf(ids.group()));
+                    }
+                }
+                resyncRequired = true;
+            }
+        } catch (MetadataException e) {
+            throw new IllegalStateException("Failed to read the asset-key indexes: " + e.getMessage(), e);
+        }
+        return new MetadataSpecIdSyncResult(resyncRequired, new ArrayList<Long>(titleIds));
+    }
 }

@@ -800,8 +800,20 @@ public class PartnerManager implements IPartnerManagement {
 
   @Override
   @Transactional
-  public void disassociateChildrenPartners(String[] childPartnerNames, String parentPartnerName) {
-    Partner parent = getPartnerByName(parentPartnerName);
+  public boolean isPartnersDuplicatedInNameCaseInsensitive() {
+    Set<String> providerIds = new HashSet<String>();
+    for (Partner partner : getAllActivePartners()) {
+      if (partner.getProviderId() != null && !providerIds.add(partner.getProviderId().toLowerCase())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  @Transactional
+  public void disassociateChildrenPartners(String[] childPartnerNames, String parentContextId) {
+    Partner parent = getPartnerByContextId(Long.parseLong(parentContextId));
     if (parent == null || parent.getChildPartnerList() == null) {
       return;
     }
@@ -833,8 +845,8 @@ public class PartnerManager implements IPartnerManagement {
 
   @Override
   @Transactional
-  public void associateChildrenPartners(String[] childPartnerNames, String parentPartnerName) {
-    Partner parent = getPartnerByName(parentPartnerName);
+  public void associateChildrenPartners(String[] childPartnerNames, String parentContextId) {
+    Partner parent = getPartnerByContextId(Long.parseLong(parentContextId));
     if (parent == null) {
       return;
     }

@@ -8,6 +8,7 @@ import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
+import com.sysavio.watchpoint.pmm.title.conf.AssetTypesConfigurationService;
 import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.specs.RightsManagerFactory;
 import com.sysavio.watchpoint.pmm.title.provider.ITitleProvider;
@@ -72,12 +73,14 @@ public class TitleActivator {
 
 		// Initialize service providers
 		addService(new DefaultTitlePersistenceService());
+		addService(new TitleAssetPropertyManager());
 		addService(new TitleSearchPersistenceService());
 		addService(new TitleSearchService());
 		addService(new TitleProviderRegistry());
 		// The specification manager must be registered before addDefaultTitleProvider and
 		// addMetadataFormatSpecifications, which both look it up and cast the result.
 		addService(SpecificationManager.newInstance());
+		addService(new AssetTypesConfigurationService());
 
 
 		addService(new TitleValidationService());

@@ -11,11 +11,7 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.FieldName;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Item;
-import com.sysavio.metadatamanager.search.AssetSearchKey;
 import com.sysavio.metadatamanager.search.AssetSearchService;
-import com.sysavio.metadatamanager.search.FieldInfo;
-import com.sysavio.metadatamanager.search.MetadataValueFieldInfo;
-import com.sysavio.metadatamanager.search.NodeFieldInfo;
 import com.sysavio.metadatamanager.search.TreLogicalOperator;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
@@ -142,27 +138,18 @@ public class TitleService implements ITitleService {
     @Override
     public Collection<Asset> findAssetsWithFileName(String fileName, String filterXpath, String filterValue) {
         AssetSearchService service = ApplicationContextHelper.getInstance().getAssetSearchService();
-        com.sysavio.metadatamanager.search.SearchInfo info = buildSearchInfo(fileName, filterXpath, filterValue);
-        // Only the latest revision of each asset is searched.
-        SearchCriteria criteria = service.getCriteria("asset", info, null, TitleSearchCriteriaBuilder.LATEST_REVISION);
-        return service.search(criteria);
-    }
-
-    private com.sysavio.metadatamanager.search.SearchInfo buildSearchInfo(String filePath, String filterXpath, String filterValue) {
-        com.sysavio.metadatamanager.search.SearchInfo info = new com.sysavio.metadatamanager.search.SearchInfo();
-        info.setProperty(AssetSearchKey.FIELDS.toString());
-        FieldInfo fileNameFieldInfo = new MetadataValueFieldInfo(FieldName.URL.toString(),
-                TreLogicalOperator.EQUAL,
-                filePath);
-        ((NodeFieldInfo) (Object) info.getFields()).addNode(fileNameFieldInfo);
-        // The extra filter applies only when both the XPath and the value are non-blank. Otherwise
-        // the search matches on the file URL alone.
+        // The file URL, and the extra filter when both its XPath and value are non-blank.
+        com.sysavio.metadatamanager.model.SearchCriteria criteria = new com.sysavio.metadatamanager.model.SearchCriteria();
+        criteria.put(FieldName.URL.toString(), fileName);
         if (filterValue != null && filterValue.trim().length() > 0
                 && filterXpath != null && filterXpath.trim().length() > 0) {
-            FieldInfo filterFieldInfo = new MetadataValueFieldInfo(filterXpath, TreLogicalOperator.EQUAL, filterValue);
-            ((NodeFieldInfo) (Object) info.getFields()).addNode(filterFieldInfo);
+            criteria.put(filterXpath, filterValue);
         }
-        return info;
+        List<Asset> assets = new ArrayList<>();
+        for (org.w3c.dom.Document document : service.search(criteria)) {
+            assets.addAll(new com.sysavio.metadatamanager.util.Binder().bind(document));
+        }
+        return assets;
     }
 
     /**

@@ -10,7 +10,19 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 
 import java.util.Collection;
 
+import org.apache.log4j.Logger;
+
 public class TitleUtil {
+
+    private static final Logger metricsLogger = Logger.getLogger("com.sysavio.watchpoint.pmm.title.metrics");
+
+    /**
+     * Writes one line of the title metrics log: the operation, the title id and its create date.
+     */
+    public static void buildTitleMetricsLog(Title title, TitleOperationTypeEnum operation) {
+        metricsLogger.info("operation=" + operation + ", titleId=" + title.getId()
+                + ", createDate=" + title.getCreateDate());
+    }
 
     @Deprecated
     public static void replaceMetadata(Title title, Title titleWithNewData) throws PMMException {

@@ -2,12 +2,15 @@ package com.sysavio.watchpoint.pmm.util;
 
 import com.sysavio.cms.rules.service.category.IRuleExecutionHandler;
 import com.sysavio.marvin.udt.ActionMessage;
+import com.sysavio.marvin.udt.Priority;
 import com.sysavio.marvin.udt.RuleResults;
 import com.sysavio.marvin.udt.TreEvent;
 import com.sysavio.marvin.udt.TreEventType;
 import com.sysavio.marvin.udt.TrePackage;
 import com.sysavio.marvin.udt.ValidationMessage;
 import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,14 +55,46 @@ public class RulesEngineFacade {
 		// Events sent from here always use the NORMALIZATION package.
 		tp.setName("NORMALIZATION");
 
-		TreEvent te = new TreEvent();
-		te.setType(event);
+		TreEvent te = toTreEvent(event);
 		RuleResults results = getRuleExecutionHandler().runRuler(title, te, tp);
 		// With no results the caller gets back the same title it passed in.
 		if (results != null) {
 			return results.getTitle();
 		}
 		return title;
+	}
+
+	/**
+	 * The rules model names its events with TreEvent constants; each TreEventType stands for one.
+	 */
+	private static TreEvent toTreEvent(TreEventType event) {
+		if (event == null) {
+			return null;
+		}
+		switch (event) {
+		case INGEST: return TreEvent.INGESTED;
+		case TITLEUICREATE: return TreEvent.UICREATED;
+		case TITLEUIUPDATE: return TreEvent.UIUPDATED;
+		case TITLENATIONALIZED: return TreEvent.NORMALIZED;
+		default: return TreEvent.valueOf(event.name());
+		}
+	}
+
+	/**
+	 * Runs the prioritization rules on the title with the given id.
+	 * @param titleId the title id
+	 * @return the name of the Priority the rules give, NORMAL when they give none
+	 * @throws Exception when the title cannot be read
+	 */
+	public static String getPriority(Long titleId) throws Exception {
+		ITitlePersistenceService service = (ITitlePersistenceService) ServiceRegistry.getDefault()
+				.lookup(ITitlePersistenceService.class);
+		Title title = service.get(titleId);
+		RuleResults results = getRuleExecutionHandler().runPrioritizationRuler(title);
+		if (results != null && results.getPriority() != null) {
+			return results.getPriority().name();
+		}
+		return Priority.NORMAL.name();
 	}
 
 	/**

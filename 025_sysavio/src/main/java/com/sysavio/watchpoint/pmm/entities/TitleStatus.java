@@ -17,5 +17,7 @@ package com.sysavio.watchpoint.pmm.entities;
 	    /** Title is no longer valid and no longer available for use. */
 	    RETIRED,
 	    /** Title is marked for deletion. */
-	    DELETED 
+	    DELETED,
+	    /** Title is planned in a schedule. */
+	    PLANNED
 	}

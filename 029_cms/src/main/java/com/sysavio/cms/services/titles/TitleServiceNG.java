@@ -76,6 +76,7 @@ import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
 import com.sysavio.watchpoint.pmm.title.ITitleFileManager;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
+import com.sysavio.watchpoint.pmm.title.TitleDocumentActionException;
 import com.sysavio.watchpoint.pmm.title.TitleFileRequest;
 import com.sysavio.watchpoint.pmm.title.TitleOperationTypeEnum;
 import com.sysavio.watchpoint.pmm.title.TitleSearchNotFoundException;
@@ -989,7 +990,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 	@Transactional
 	public Response doIngest(HttpServletRequest request, String providerId, String contentClassName,
 			Boolean sendWorkflowMsg, String selectorKey)
-			throws TitleIngestException, TitleValidationException, TransformerException {
+			throws TitleIngestException, TitleValidationException, TransformerException, TitleDocumentActionException {
 		Partner partnerId;
 		try {
 			partnerId = partnerManagement.getSourceOrSelfPartner(providerId);

@@ -1,5 +1,6 @@
 package com.sysavio.cms.services.site;
 
+import com.ericsson.cms.sites.core.EntitiesAssociatedException;
 import com.ericsson.cms.sites.core.ISiteManager;
 import com.ericsson.cms.sites.core.entities.LogicalSite;
 import com.ericsson.cms.sites.core.entities.Site;
@@ -910,7 +911,8 @@ abstract class AbstractSiteService {
 	/**
 	 * Deletes the site by its stored id; an unknown id adds "Site not found" and gives 404.
 	 */
-	private Response.ResponseBuilder deleteSite(String siteId, Response.ResponseBuilder builder, Errors errors, String mediaType) {
+	private Response.ResponseBuilder deleteSite(String siteId, Response.ResponseBuilder builder, Errors errors, String mediaType)
+			throws EntitiesAssociatedException {
 		Site site = siteManager.getSite(Integer.valueOf(siteId));
 		if(site == null){
 			errors.getErrors().add("Site not found");

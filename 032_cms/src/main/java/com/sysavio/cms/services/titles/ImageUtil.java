@@ -172,6 +172,18 @@ public class ImageUtil {
         ContentServerUtil.writeToContentServer(this.storedChecksumFileName, this.originChecksum);
     }
     
+    /**
+     * The resized file written before, or null when there is none; its modification time in
+     * milliseconds is the last modified time.
+     */
+    public ResizeImageResult getCachedResizedFile() {
+        File resizedFile = new File(getResizedImageFilePath());
+        if (!resizedFile.isFile()) {
+            return null;
+        }
+        return buildResult(resizedFile.getPath(), String.valueOf(resizedFile.lastModified()));
+    }
+
     private ResizeImageResult buildResult(String filePath, String lastModifiedTime) {
         ResizeImageResult result = null;
         try {

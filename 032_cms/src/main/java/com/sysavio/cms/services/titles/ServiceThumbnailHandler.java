@@ -1,5 +1,6 @@
 package com.sysavio.cms.services.titles;
 
+import com.sysavio.content.image.ResizeImageResult;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleAssetProperty;
@@ -45,7 +46,7 @@ public class ServiceThumbnailHandler {
      * Returns null when there is no asset, no existing original file, a type other than
      * POSTER/BOXCOVER, or an unreadable image.
      */
-    public File getResizeImageFile() throws IOException {
+    public ResizeImageResult getResizeImageFile() throws IOException {
         String originFilename = null;
         Long assetId = inputAssetId;
         if (assetId != null) {
@@ -75,25 +76,26 @@ public class ServiceThumbnailHandler {
         if (!imageUtil.isCanReadImage()) {
             return null;
         }
-        ThumbnailMd5Util md5Util = new ThumbnailMd5Util(originFilename, imageUtil.getStoredOriginMd5FilePath());
-        File resizedImageFile = new File(imageUtil.getResizedImageFilePath());
-        // The cache is used only when both hold: the stored digest matches the current original
-        // and the resized file exists.
-        if (md5Util.isEqual() && resizedImageFile.isFile()) {
-            logger.debug("Use cached resized image file.");
-            return resizedImageFile;
+        // The cache is used only when both hold: the stored checksum matches the current original
+        // and the resized file exists. isSameFile reads the checksum that save writes.
+        if (imageUtil.isSameFile()) {
+            ResizeImageResult cached = imageUtil.getCachedResizedFile();
+            if (cached != null) {
+                logger.debug("Use cached resized image file.");
+                return cached;
+            }
         }
         
         logger.debug("Generating cached resized image file.");
-        // The digest is saved before generating, and the isFile check above stops a failed
+        // The checksum is saved before generating, and the file check above stops a failed
         // generation from being served as cached.
-        md5Util.save();
-        resizedImageFile = imageUtil.generateResizedFile();
-        if (resizedImageFile != null) {
+        imageUtil.save();
+        ResizeImageResult resizedImage = imageUtil.generateResizedFile();
+        if (resizedImage != null) {
             // The thumbnail is registered only when generation produced a file.
-            titleAssetSourceManager.registerThumbnail(titleId, assetId, assetTyle, resizedImageFile.getPath());
+            titleAssetSourceManager.registerThumbnail(titleId, assetId, assetTyle, imageUtil.getResizedImageFilePath());
         }
-        return resizedImageFile;
+        return resizedImage;
     }
 
     private String getAssetType(Long assetId) {

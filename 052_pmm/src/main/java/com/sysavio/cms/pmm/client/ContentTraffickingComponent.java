@@ -179,10 +179,11 @@ public class ContentTraffickingComponent extends ComponentBase {
     }
 
     /**
-     * Makes the frame visible before loading the new URL.
+     * Makes the frame visible before loading the new URL. The /pmm pages belong to the
+     * console's own web application, so the URL is taken relative to the host page's folder.
      */
     private void showFrame(AutosizeFrame frame, String frameURL) {
         frame.setVisible(true);
-        frame.setUrl(frameURL);
+        frame.setUrl(GWT.getHostPageBaseURL() + frameURL.substring(1));
     }
 }

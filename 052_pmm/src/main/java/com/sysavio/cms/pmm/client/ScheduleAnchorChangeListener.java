@@ -1,5 +1,6 @@
 package com.sysavio.cms.pmm.client;
 
+import com.google.gwt.core.client.GWT;
 import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.AutosizeFrame;
 
@@ -58,8 +59,12 @@ public class ScheduleAnchorChangeListener implements WidgetMenuItem.AnchorChange
         }
     }
 
+    /**
+     * The /pmm pages belong to the console's own web application, so the URL is taken relative
+     * to the host page's folder.
+     */
     private void showFrame(String frameURL) {
         frame.setVisible(true);
-        frame.setUrl(frameURL);
+        frame.setUrl(GWT.getHostPageBaseURL() + frameURL.substring(1));
     }
 }

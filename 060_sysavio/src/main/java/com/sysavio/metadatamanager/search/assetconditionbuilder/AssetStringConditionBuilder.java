@@ -1,7 +1,7 @@
 package com.sysavio.metadatamanager.search.assetconditionbuilder;
 
 import com.ericsson.cms.criteria.Predicate;
-import com.sysavio.metadatamanager.search.AssetSearchQueryBuilder;
+import com.sysavio.metadatamanager.search.oracle.AssetSearchQueryBuilder;
 
 public class AssetStringConditionBuilder extends AssetConditionBuilder{
 	

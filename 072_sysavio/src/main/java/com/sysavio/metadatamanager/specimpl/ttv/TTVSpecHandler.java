@@ -1,5 +1,6 @@
 package com.sysavio.metadatamanager.specimpl.ttv;
 
+import com.sysavio.metadatamanager.AssetCopyException;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
 import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.exception.SearchException;
@@ -7,7 +8,10 @@ import com.sysavio.metadatamanager.factoryImpl.IdentifierFactory;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
+import com.sysavio.metadatamanager.model.Relation;
 import com.sysavio.metadatamanager.model.RootAssetRevision;
 import com.sysavio.metadatamanager.model.SearchCriteria;
 import com.sysavio.metadatamanager.model.Spec;
@@ -212,6 +216,42 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
 				Set<String> specCriteriaValueSet = new HashSet<>();
 				iSpecHandler.checkDuplicateChildItems(asset, specCriteriaValueSet);
 			}
+		}
+	}
+
+	/**
+	 * Copies the asset with its subtree. With keepIds the copy keeps the TTVIds, so it refers to
+	 * the same stored assets; without, every asset of the copy gets an unset TTVId and is saved
+	 * as a new asset.
+	 *
+	 * @throws AssetCopyException for an asset that is no Group, Item or File
+	 */
+	public Asset copyAsset(Asset asset, boolean keepIds) throws AssetCopyException {
+		checkCopyable(asset);
+		Asset copy = copyAssetTree(asset);
+		if (!keepIds) {
+			clearIds(copy);
+		}
+		return copy;
+	}
+
+	private void checkCopyable(Asset asset) throws AssetCopyException {
+		if (asset == null) {
+			throw new AssetCopyException("No asset to copy");
+		}
+		Class<?> type = asset.getClass();
+		if (!type.equals(Group.class) && !type.equals(Item.class) && !type.equals(File.class)) {
+			throw new AssetCopyException("Cannot copy an asset of class " + type.getName());
+		}
+		for (Relation relation : asset.getRelations()) {
+			checkCopyable(relation.getTargetAsset());
+		}
+	}
+
+	private void clearIds(Asset asset) {
+		asset.setTTVId(new TTVId());
+		for (Relation relation : asset.getRelations()) {
+			clearIds(relation.getTargetAsset());
 		}
 	}
 

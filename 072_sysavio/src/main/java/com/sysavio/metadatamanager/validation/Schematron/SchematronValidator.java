@@ -1,9 +1,9 @@
 package com.sysavio.metadatamanager.validation.Schematron;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 import com.sysavio.metadatamanager.spec.IValidator;
-import com.sysavio.metadatamanager.util.ResourceResolver;
+import com.ericsson.cms.services.utils.ResourceResolver;
 import com.sysavio.metadatamanager.validation.ValidationError;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.sysavio.metadatamanager.search.assetconditionbuilder;
 
 import com.ericsson.cms.criteria.Predicate;
 import com.ericsson.cms.criteria.PredicateRightValue;
-import com.sysavio.metadatamanager.search.AssetSearchQueryBuilder;
+import com.sysavio.metadatamanager.search.oracle.AssetSearchQueryBuilder;
 import com.sysavio.metadatamanager.search.ConditionBuilder;
 import com.sysavio.metadatamanager.util.CustomFieldXPathConverter;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;

@@ -40,6 +40,7 @@ public class Partner implements Serializable, IContainer {
     private Boolean isActive;
     private Boolean isTenant;
     private Boolean isEmailNotify = false;
+    private Boolean isSuccessNotify = false;
     
     private String lookupKey;
     private byte[] thumbnail;
@@ -194,6 +195,14 @@ public class Partner implements Serializable, IContainer {
     
     public void setIsEmailNotify(Boolean isEmailNotify) {
         this.isEmailNotify = isEmailNotify;
+    }
+
+    public Boolean getIsSuccessNotify() {
+        return isSuccessNotify;
+    }
+
+    public void setIsSuccessNotify(Boolean isSuccessNotify) {
+        this.isSuccessNotify = isSuccessNotify;
     }
 
     public String getLookupKey() {

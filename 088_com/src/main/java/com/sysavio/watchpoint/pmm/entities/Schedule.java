@@ -8,7 +8,7 @@ import java.util.Date;
  * A dated list of titles for a partner: a planner (titles arriving from a source partner) or a
  * pitch schedule (titles going to a destination context).
  */
-public abstract class Schedule extends AssetList {
+public abstract class Schedule extends AssetList implements ScheduleProxy {
     private static final long serialVersionUID = 1L;
 
     private Date date;

@@ -99,11 +99,13 @@ public interface IPartnerManagement extends Service, Serializable {
 	
 	int getTopLevelPartnersCountBySearchCriteriaForCurrentUser(SearchCriteria searchCriteria, PartnerType... types );
 	
-	void disassociateChildrenPartners(String[] childPartnerNames, String parentPartnerName);
+	/** @param parentContextId the context id of the parent partner */
+	void disassociateChildrenPartners(String[] childPartnerNames, String parentContextId);
 	
 	List<Partner> searchTopLevelPartnersByName(String name);
 	
-	void associateChildrenPartners(String[] childPartnerNames, String parentPartnerName);	
+	/** @param parentContextId the context id of the parent partner */
+	void associateChildrenPartners(String[] childPartnerNames, String parentContextId);	
 
 	List<Partner> getActiveTopPartnersForCurrentUser( SearchCriteria searchCriteria, PartnerType... types );
 
@@ -113,5 +115,10 @@ public interface IPartnerManagement extends Service, Serializable {
 	 * @return an error text when another partner already uses the provider id, else null.
 	 */
 	String checkDuplicateProviderIdPartner( String providerId, Long partnerId );
+
+	/**
+	 * @return true when two active partners have provider ids that differ only in case.
+	 */
+	boolean isPartnersDuplicatedInNameCaseInsensitive();
 	
 }

@@ -61,7 +61,6 @@ public final class TTVId extends IdentifierBase {
         
     }
 
-    @Override
     protected SearchCriteria buildSearchCriteria(
             com.sysavio.metadatamanager.model.SearchCriteria searchCriteria, boolean idOnly) {
         return CriteriaBuilder.buildSearchCriteria(searchCriteria, idOnly);

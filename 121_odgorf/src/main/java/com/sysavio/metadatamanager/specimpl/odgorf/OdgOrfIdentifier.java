@@ -1,16 +1,17 @@
 package com.sysavio.metadatamanager.specimpl.odgorf;
 
+import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.criteria.ExpNode;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.PredicateRightValue;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.SearchCriteria;
-import com.sysavio.metadatamanager.search.MetadataValueFieldInfo;
-import com.sysavio.metadatamanager.search.SearchField;
 import com.sysavio.metadatamanager.search.SearchFieldBuilder;
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.util.MappingFileParser;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -118,25 +119,25 @@ public class OdgOrfIdentifier extends IdentifierBase {
 		return this.externalTitleId;
 	}
 
-	public List<SearchField> addSearchFields(SearchCriteria criteriaMap) {
+	public ExpList addSearchFields(SearchCriteria criteriaMap) {
 		return buildFields(criteriaMap);
 	}
 
 	@Override
-	protected List<SearchField> buildSearchFields(SearchCriteria criteriaMap) {
+	protected ExpList buildSearchFields(SearchCriteria criteriaMap) {
 		return buildFields(criteriaMap);
 	}
 	
-	private List<SearchField> buildFields(SearchCriteria criteriaMap) {
-		List<SearchField> fields = new SearchFieldBuilder().getAssetSearchFields(criteriaMap, true, null, true, true);
+	private ExpList buildFields(SearchCriteria criteriaMap) {
+		ExpList fields = new SearchFieldBuilder().getAssetSearchFields(criteriaMap, true);
 		
-		Iterator<SearchField> fIter = fields.iterator();
+		Iterator<ExpNode> fIter = fields.getNodes().iterator();
 		while( fIter.hasNext() ) {
-			SearchField idField = fIter.next();
+			ExpNode idField = fIter.next();
 			// Only the first metadata value field is tagged as TITLE; the break leaves any later
 			// ones unchanged.
-			if( idField instanceof MetadataValueFieldInfo ) {				
-				((MetadataValueFieldInfo)idField).setAssetType(Item.ItemType.TITLE.toString());
+			if( idField instanceof ExpValue && ((ExpValue)idField).getPredicate() instanceof PredicateRightValue ) {				
+				((ExpValue)idField).getPredicate().setFieldLeftSectionType(Item.ItemType.TITLE.toString());
 				break;
 			}
 		}

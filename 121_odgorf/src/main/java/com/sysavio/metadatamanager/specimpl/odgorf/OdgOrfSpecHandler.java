@@ -5,8 +5,10 @@ import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.Relation;
-import com.sysavio.metadatamanager.search.MetadataValueFieldInfo;
-import com.sysavio.metadatamanager.search.SearchField;
+import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.criteria.ExpNode;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.PredicateRightValue;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.specimpl.SingleTitleSpecHandler;
@@ -123,15 +125,15 @@ public class OdgOrfSpecHandler extends SingleTitleSpecHandler {
 	}
 	
 	@Override
-	public List<SearchField> getSearchFieldsToValidatePersistedCopies(Asset asset) {
-		List<SearchField> fields = super.getSearchFieldsToValidatePersistedCopies(asset);
+	public ExpList getSearchFieldsToValidatePersistedCopies(Asset asset) {
+		ExpList fields = super.getSearchFieldsToValidatePersistedCopies(asset);
 		
 		if(fields != null && !fields.isEmpty() ) {			
 			
 			// Every metadata value field is tagged as TITLE, not just the first.
-			for(SearchField f : fields) {
-				if(f instanceof MetadataValueFieldInfo) {
-					((MetadataValueFieldInfo)f).setAssetType(Item.ItemType.TITLE.toString());
+			for(ExpNode f : fields.getNodes()) {
+				if(f instanceof ExpValue && ((ExpValue)f).getPredicate() instanceof PredicateRightValue) {
+					((ExpValue)f).getPredicate().setFieldLeftSectionType(Item.ItemType.TITLE.toString());
 				}
 			}						
 		}

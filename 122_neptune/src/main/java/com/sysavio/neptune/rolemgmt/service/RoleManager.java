@@ -33,6 +33,9 @@ public class RoleManager implements IRoleManager {
     private static final String SELECT_PERMISSIONS = "SELECT P.PERMISSIONID, P.PERMISSIONNAME, P.DISPLAYNAME,"
             + " M.MODULEID, M.MODULENAME, M.DISPLAYNAME FROM CMS_ROLEPERMISSIONS RP, CMS_PERMISSION P, CMS_MODULE M"
             + " WHERE RP.PERMISSIONID = P.PERMISSIONID AND P.MODULEID = M.MODULEID AND RP.ROLEID = ?";
+    private static final String SELECT_PERMISSION = "SELECT P.PERMISSIONID, P.PERMISSIONNAME, P.DISPLAYNAME,"
+            + " M.MODULEID, M.MODULENAME, M.DISPLAYNAME FROM CMS_PERMISSION P, CMS_MODULE M"
+            + " WHERE P.MODULEID = M.MODULEID AND P.PERMISSIONID = ?";
     private static final String SELECT_PERMISSION_ID = "SELECT P.PERMISSIONID FROM CMS_PERMISSION P, CMS_MODULE M"
             + " WHERE P.MODULEID = M.MODULEID AND M.MODULENAME || '_' || P.PERMISSIONNAME = ?";
     private static final String INSERT_ROLE = "INSERT INTO CMS_ROLE (ROLE_NAME, DESCRIPTION, HIDDEN) VALUES (?, ?, ?)";
@@ -116,6 +119,16 @@ public class RoleManager implements IRoleManager {
         if (role == null || role.getName() == null || role.getName().trim().isEmpty()) {
             throw new RoleValidationException("A role needs a name.");
         }
+        if (role.getPermissions() != null) {
+            // Callers may give the permissions by id only; the validators read their names and modules.
+            Set<Permission> permissions = new HashSet<Permission>();
+            for (Permission permission : role.getPermissions()) {
+                Permission stored = permission.getId() == null ? null
+                        : RealmJdbc.queryOne(SELECT_PERMISSION, RoleManager::mapPermission, permission.getId());
+                permissions.add(stored == null ? permission : stored);
+            }
+            role.setPermissions(permissions);
+        }
         for (IRoleValidityService service : ServiceProviders.load(IRoleValidityService.class)) {
             service.validate(role);
         }
@@ -137,18 +150,20 @@ public class RoleManager implements IRoleManager {
      * @return the permissions that the role grants, each with its module
      */
     public static Set<Permission> getPermissions(Long roleId) {
-        return new HashSet<Permission>(RealmJdbc.query(SELECT_PERMISSIONS, r -> {
-            Module module = new Module();
-            module.setId(r.getLong(4));
-            module.setName(r.getString(5));
-            module.setDisplayName(r.getString(6));
-            Permission permission = new Permission();
-            permission.setId(r.getLong(1));
-            permission.setName(r.getString(2));
-            permission.setDisplayName(r.getString(3));
-            permission.setModule(module);
-            return permission;
-        }, roleId));
+        return new HashSet<Permission>(RealmJdbc.query(SELECT_PERMISSIONS, RoleManager::mapPermission, roleId));
+    }
+
+    static Permission mapPermission(ResultSet r) throws SQLException {
+        Module module = new Module();
+        module.setId(r.getLong(4));
+        module.setName(r.getString(5));
+        module.setDisplayName(r.getString(6));
+        Permission permission = new Permission();
+        permission.setId(r.getLong(1));
+        permission.setName(r.getString(2));
+        permission.setDisplayName(r.getString(3));
+        permission.setModule(module);
+        return permission;
     }
 
     static Role mapRole(ResultSet r) throws SQLException {

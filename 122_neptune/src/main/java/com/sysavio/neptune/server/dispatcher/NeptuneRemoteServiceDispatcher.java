@@ -11,12 +11,15 @@ import com.sysavio.neptune.util.ServiceProviders;
 import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
@@ -94,6 +97,7 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet {
         try {
             RPCRequest rpcRequest = RPC.decodeRequest(payload, service.getServiceImplementation(), this);
             onAfterRequestDeserialized(rpcRequest);
+            passSession(service, getThreadLocalRequest());
             return RPC.invokeAndEncodeResponse(service, rpcRequest.getMethod(), rpcRequest.getParameters(),
                     rpcRequest.getSerializationPolicy(), rpcRequest.getFlags());
         } catch (IncompatibleRemoteServiceException ex) {
@@ -102,6 +106,26 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet {
         } catch (RpcTokenException ex) {
             logger.warn("An RpcTokenException was thrown while processing this call.", ex);
             return RPC.encodeResponseForFailure(null, ex);
+        }
+    }
+
+    /**
+     * Hands the caller's HTTP session to a service that declares a public setHttpSession(HttpSession).
+     */
+    private static void passSession(NeptuneRemoteService service, HttpServletRequest request) {
+        Method setter;
+        try {
+            setter = service.getClass().getMethod("setHttpSession", HttpSession.class);
+        } catch (NoSuchMethodException e) {
+            return;
+        }
+        try {
+            setter.invoke(service, request.getSession());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException("Cannot pass the session to " + service.getClass().getName(), e);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Cannot pass the session to " + service.getClass().getName(),
+                    e.getCause());
         }
     }
 

@@ -47,6 +47,8 @@ public class UserManager implements IUserManager {
     private static final String SELECT_ROLES = "SELECT R.ROLEID, R.ROLE_NAME, R.DESCRIPTION, R.HIDDEN,"
             + " (SELECT COUNT(*) FROM CMS_USERROLES X WHERE X.ROLEID = R.ROLEID) FROM CMS_ROLE R, CMS_USERROLES UR"
             + " WHERE R.ROLEID = UR.ROLEID AND UR.USERID = ?";
+    private static final String SELECT_ROLE_BY_ID = "SELECT R.ROLEID, R.ROLE_NAME, R.DESCRIPTION, R.HIDDEN,"
+            + " (SELECT COUNT(*) FROM CMS_USERROLES X WHERE X.ROLEID = R.ROLEID) FROM CMS_ROLE R WHERE R.ROLEID = ?";
     private static final String INSERT_USER = "INSERT INTO CMS_USER (USERNAME, PASSWORD, FIRSTNAME, LASTNAME, EMAIL,"
             + " PHONE, EXTENSION, LOCATION, DEPARTMENT, EMPLOYEEID, EXTERNALKEY, ACTIVE, HIDDEN, EXTERNALLYAUTHENTICATED,"
             + " SYNCDATE, PASSWORDMODIFIEDDATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -165,6 +167,16 @@ public class UserManager implements IUserManager {
         if (user == null || user.getUserName() == null || user.getUserName().trim().isEmpty()) {
             throw new UserValidationException("A user needs a user name.");
         }
+        if (user.getRoles() != null) {
+            // Callers may give the roles by id only; the validators read their names and permissions.
+            Set<Role> roles = new HashSet<Role>();
+            for (Role role : user.getRoles()) {
+                Role stored = role.getId() == null ? null
+                        : withPermissions(RealmJdbc.queryOne(SELECT_ROLE_BY_ID, UserManager::mapRole, role.getId()));
+                roles.add(stored == null ? role : stored);
+            }
+            user.setRoles(roles);
+        }
         for (IUserValidityService service : ServiceProviders.load(IUserValidityService.class)) {
             service.validate(user);
         }
@@ -195,21 +207,30 @@ public class UserManager implements IUserManager {
 
     private static User withRoles(User user) {
         if (user != null) {
-            List<Role> roles = RealmJdbc.query(SELECT_ROLES, r -> {
-                Role role = new Role();
-                role.setId(r.getLong(1));
-                role.setName(r.getString(2));
-                role.setDescription(r.getString(3));
-                role.setHidden(r.getBoolean(4));
-                role.setUserCount(r.getInt(5));
-                return role;
-            }, user.getId());
+            List<Role> roles = RealmJdbc.query(SELECT_ROLES, UserManager::mapRole, user.getId());
             for (Role role : roles) {
-                role.setPermissions(RoleManager.getPermissions(role.getId()));
+                withPermissions(role);
             }
             user.setRoles(new HashSet<Role>(roles));
         }
         return user;
+    }
+
+    private static Role withPermissions(Role role) {
+        if (role != null) {
+            role.setPermissions(RoleManager.getPermissions(role.getId()));
+        }
+        return role;
+    }
+
+    private static Role mapRole(ResultSet r) throws SQLException {
+        Role role = new Role();
+        role.setId(r.getLong(1));
+        role.setName(r.getString(2));
+        role.setDescription(r.getString(3));
+        role.setHidden(r.getBoolean(4));
+        role.setUserCount(r.getInt(5));
+        return role;
     }
 
     /**

@@ -1,12 +1,13 @@
 package com.sysavio.watchpoint.pmm.entities;
 
+import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class SaveResult
+public class SaveResult implements ISavedTitle
 {
 	private Title title;
 	/**
@@ -74,5 +75,16 @@ public class SaveResult
 	{
 		this.actionResponseMap = actionResponseMap;
 	}
-	
+
+	/**
+	 * @return the validation messages as an exception, null when there are none.
+	 */
+	public TitleValidationException getValidationError()
+	{
+		if (validationMessages == null || validationMessages.isEmpty())
+		{
+			return null;
+		}
+		return new TitleValidationException(validationMessages);
+	}
 }

@@ -28,6 +28,8 @@ public class SWFWidget extends Widget {
 
     private final Map<String, String> params = new LinkedHashMap<String, String>();
 
+    private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+
     public SWFWidget(String src, int width, int height, SWFSettings settings) {
         this.src = src;
         this.width = width;
@@ -48,6 +50,14 @@ public class SWFWidget extends Widget {
         params.put(name, value);
     }
 
+    /**
+     * @return the attributes of the object element, which a subclass may add to before it loads
+     *         (an "id" or "name" given here replaces the generated swf id)
+     */
+    public Map<String, String> getAttributes() {
+        return attributes;
+    }
+
     @Override
     protected void onLoad() {
         super.onLoad();
@@ -58,9 +68,17 @@ public class SWFWidget extends Widget {
             }
             vars.append(var.getKey()).append('=').append(var.getValue() == null ? "" : var.getValue());
         }
+        Map<String, String> objectAttributes = new LinkedHashMap<String, String>();
+        objectAttributes.put("id", swfId);
+        objectAttributes.put("name", swfId);
+        objectAttributes.putAll(attributes);
         StringBuilder html = new StringBuilder();
-        html.append("<object id=\"").append(swfId).append("\" name=\"").append(swfId)
-                .append("\" type=\"application/x-shockwave-flash\" data=\"").append(SafeHtmlUtils.htmlEscape(src))
+        html.append("<object");
+        for (Map.Entry<String, String> attribute : objectAttributes.entrySet()) {
+            html.append(' ').append(SafeHtmlUtils.htmlEscape(attribute.getKey())).append("=\"")
+                    .append(SafeHtmlUtils.htmlEscape(attribute.getValue() == null ? "" : attribute.getValue())).append('"');
+        }
+        html.append(" type=\"application/x-shockwave-flash\" data=\"").append(SafeHtmlUtils.htmlEscape(src))
                 .append("\" width=\"").append(width).append("\" height=\"").append(height).append("\">");
         html.append("<param name=\"movie\" value=\"").append(SafeHtmlUtils.htmlEscape(src)).append("\"/>");
         for (Map.Entry<String, String> param : params.entrySet()) {

@@ -5,6 +5,7 @@ import com.sysavio.cms.contentmgmt.ejb.ServiceProxy;
 import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
+import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
 import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 import com.sysavio.watchpoint.pmm.entities.ISavedTitle;
@@ -15,6 +16,7 @@ import com.sysavio.watchpoint.pmm.entities.TitleProcessingStatus;
 import com.sysavio.watchpoint.pmm.entities.TitleProperty;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.watchpoint.pmm.title.ITitleManagerRemote;
+import com.sysavio.watchpoint.pmm.title.TitleDeleteException;
 import com.sysavio.watchpoint.pmm.title.TitleDocumentActionException;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.watchpoint.pmm.util.NormalizedItem;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.ejb.Local;
 import javax.ejb.Stateless;
 
 import org.w3c.dom.Document;
@@ -38,6 +41,7 @@ import org.w3c.dom.Document;
  * and any runtime exceptions reach the caller exactly as the service threw them.
  */
 @Stateless
+@Local(ITitleManager.class)
 public class TitleManagerProxy extends ServiceProxy<ITitleManager> implements ITitleManager, ITitleManagerRemote {
 
 	/**
@@ -76,6 +80,11 @@ public class TitleManagerProxy extends ServiceProxy<ITitleManager> implements IT
 	}
 
 	@Override
+	public void updateDistributionStatus(Title title) throws TitleValidationException, TitlePersistenceException {
+		getService().updateDistributionStatus(title);
+	}
+
+	@Override
 	public void updateProcessingStatus(Title title) throws TitleValidationException {
 		getService().updateProcessingStatus(title);
 
@@ -92,7 +101,7 @@ public class TitleManagerProxy extends ServiceProxy<ITitleManager> implements IT
 	 * its own.
 	 */
 	@Override
-	public boolean delete(Long titleID) {
+	public boolean delete(Long titleID) throws TitleDeleteException, TitlePersistenceException {
 		return getService().delete(titleID);
 	}
 
@@ -189,12 +198,17 @@ public class TitleManagerProxy extends ServiceProxy<ITitleManager> implements IT
 	}
 
 	@Override
+	public Title normalizeWithMetatadataEnhancement(Title title, String language, String metadataSource) {
+		return getService().normalizeWithMetatadataEnhancement(title, language, metadataSource);
+	}
+
+	@Override
 	public NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID){
 		return getService().normalizeTitleWithMetadataEnhancement(title, eventType, workflowInstanceID);
 	}
 
 	@Override
-	public ISavedTitle retire(Long titleID, ITitleActionSource titleActionSource) {		
+	public ISavedTitle retire(Long titleID, ITitleActionSource titleActionSource) throws TitlePersistenceException, TitleValidationException {		
 		return getService().retire(titleID, titleActionSource);
 	}
 
@@ -364,8 +378,8 @@ public class TitleManagerProxy extends ServiceProxy<ITitleManager> implements IT
 	}
 
 	@Override
-	public void addTitleToOffer(Long titleIdToAdd, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException {
-		getService().addTitleToOffer(titleIdToAdd, offerTitleId, titleActionSource);
+	public ISavedTitle addTitleToOffer(Long titleIdToAdd, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException, TitlePersistenceException {
+		return getService().addTitleToOffer(titleIdToAdd, offerTitleId, titleActionSource);
 	}
 
     @Override
@@ -400,8 +414,8 @@ public class TitleManagerProxy extends ServiceProxy<ITitleManager> implements IT
 	}
 
 	@Override
-	public void removeTitleFromOffer(Long titleIDToRemove, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException {
-		getService().removeTitleFromOffer(titleIDToRemove, offerTitleId, titleActionSource);
+	public ISavedTitle removeTitleFromOffer(Long titleIDToRemove, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException, TitlePersistenceException {
+		return getService().removeTitleFromOffer(titleIDToRemove, offerTitleId, titleActionSource);
 	}
 
 	@Override
@@ -426,6 +440,11 @@ public class TitleManagerProxy extends ServiceProxy<ITitleManager> implements IT
 	@Override
 	public boolean isOffer(Long titleID) throws TitleValidationException {
 		return getService().isOffer(titleID);
+	}
+
+	@Override
+	public boolean isPackage(Long titleID) throws TitleValidationException {
+		return getService().isPackage(titleID);
 	}
 	
 	@Override

@@ -173,8 +173,23 @@ public class TitleSearchServiceProxy extends
     }
     
     @Override
-    public boolean isSharedFilePathAllcopies(String filePath, long titleId,
+    public boolean isSharedFilePathAllcopies(String filePath, Long titleId,
             CriteriaMode criteriaMode) {
         return getService().isSharedFilePathAllcopies(filePath, titleId, criteriaMode);
+    }
+
+    @Override
+    public boolean isSharedFilePathAllcopies(String filePath, Long titleId) {
+        return getService().isSharedFilePathAllcopies(filePath, titleId);
+    }
+
+    @Override
+    public List<Long> getMasterTitleIdsFromES(ExpNode condition, Integer geoFarmId) {
+        return getService().getMasterTitleIdsFromES(condition, geoFarmId);
+    }
+
+    @Override
+    public List<Long> getSiteTitleIdsfromES(ExpNode condition, Collection<Integer> siteIds, SiteType siteType, Integer geoFarmId) {
+        return getService().getSiteTitleIdsfromES(condition, siteIds, siteType, geoFarmId);
     }
 }

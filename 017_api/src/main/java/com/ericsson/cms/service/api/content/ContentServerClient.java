@@ -1,5 +1,6 @@
 package com.ericsson.cms.service.api.content;
 
+import com.ericsson.cms.content.util.ContentServerUtil;
 import com.ericsson.cms.service.api.AbstractClient;
 import com.ericsson.cms.service.api.ResponseEntity;
 import com.ericsson.cms.service.api.exception.RequestException;

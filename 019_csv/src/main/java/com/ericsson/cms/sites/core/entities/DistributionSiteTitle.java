@@ -21,6 +21,8 @@ public class DistributionSiteTitle implements Serializable {
 	private String failureReason;
 	private String distributedVersion;
 	private boolean changedAfterDistribution;
+	/** The distribution retries made after failures. */
+	private int attempts;
 
 	public Long getId() {
 		return id;
@@ -84,5 +86,13 @@ public class DistributionSiteTitle implements Serializable {
 
 	public void setChangedAfterDistribution(boolean changedAfterDistribution) {
 		this.changedAfterDistribution = changedAfterDistribution;
+	}
+
+	public int getAttempts() {
+		return attempts;
+	}
+
+	public void setAttempts(int attempts) {
+		this.attempts = attempts;
 	}
 }

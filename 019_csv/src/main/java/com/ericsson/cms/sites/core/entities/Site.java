@@ -7,9 +7,9 @@ import java.util.Set;
 /**
  * A site titles are targeted to: a logical site groups distribution sites, a distribution site
  * receives site copies of titles, a tracking site follows what a distribution site deployed.
- * The parent/child links form the site graph.
+ * The parent/child links form the site graph. Sites sort by name.
  */
-public abstract class Site implements Serializable {
+public abstract class Site implements Serializable, Comparable<Site> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -77,6 +77,14 @@ public abstract class Site implements Serializable {
 
 	public void setSiteParents(Set<Site> siteParents) {
 		this.siteParents = siteParents;
+	}
+
+	@Override
+	public int compareTo(Site other) {
+		if (name == null || other.getName() == null) {
+			return name == null ? (other.getName() == null ? 0 : -1) : 1;
+		}
+		return name.compareTo(other.getName());
 	}
 
 	@Override

@@ -20,5 +20,8 @@ public interface IMSOOverridesManager {
 
 	void save(List<MSOOverrideHistory> histories);
 
+	/** Whether the title is a site title of a media path distribution site. */
+	Boolean isMediaPathSiteTitle(Long titleId);
+
 	MSOOverridesHistoryResponse getMSOOverridesHistory(MSOOverridesHistoryRequest request);
 }

@@ -8,14 +8,16 @@ import org.hibernate.cfg.Configuration;
 /**
  * Holds the one Hibernate SessionFactory of the PMM entities. It takes the "sessionFactory" bean
  * of the Spring context when one was built (ApplicationContextHelper), else it builds the factory
- * from hibernate.cfg.xml on the class path. Sessions bound to the running transaction come from
- * getCurrentSession.
+ * from the hibernate.cfg.xml beside this class. Sessions bound to the running transaction come
+ * from getCurrentSession.
  */
 public class HibernateContext
 {
     private static final Logger logger = Logger.getLogger(HibernateContext.class);
 
     private static final String SESSION_FACTORY_BEAN = "sessionFactory";
+
+    private static final String CONFIGURATION = "/com/sysavio/watchpoint/pmm/dao/hibernate/hibernate.cfg.xml";
 
     private static final HibernateContext context = new HibernateContext();
 
@@ -47,8 +49,8 @@ public class HibernateContext
         }
         else
         {
-            sessionFactory = new Configuration().configure().buildSessionFactory();
-            logger.debug("Hibernate context built from hibernate.cfg.xml");
+            sessionFactory = new Configuration().configure(CONFIGURATION).buildSessionFactory();
+            logger.debug("Hibernate context built from " + CONFIGURATION);
         }
     }
 

@@ -8,7 +8,6 @@ import com.sysavio.watchpoint.pmm.partner.IPartnerUserManager;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -17,7 +16,7 @@ import java.util.Set;
 import org.hibernate.Query;
 
 /**
- * Finds the delays of the schedules (planners and pitch schedules) that are still to come.
+ * Finds the delays of the active schedules (planners and pitch schedules).
  */
 public class ScheduleNotifierService implements IScheduleNotifier
 {
@@ -45,7 +44,7 @@ public class ScheduleNotifierService implements IScheduleNotifier
     }
 
     /**
-     * The delays of every active schedule dated today or later.
+     * The delays of every active schedule.
      */
     @Override
     @Transactional
@@ -101,14 +100,8 @@ public class ScheduleNotifierService implements IScheduleNotifier
     @SuppressWarnings("unchecked")
     private List<Schedule> getCurrentSchedules()
     {
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
         Query query = HibernateContext.getContext().getCurrentSession()
-                .createQuery("from Schedule s where s.isActive = true and s.date >= :today order by s.date");
-        query.setParameter("today", today.getTime());
+                .createQuery("from Schedule s where s.isActive = true order by s.date");
         return query.list();
     }
 }

@@ -5,7 +5,10 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -26,6 +29,13 @@ public class SpecificationManager implements ISpecificationManager {
 
   private final Map<UISpecification.Type, UISpecification> uiSpecifications =
       new EnumMap<UISpecification.Type, UISpecification>(UISpecification.Type.class);
+
+  private final List<UISpecificationChangeListener> listeners =
+      new CopyOnWriteArrayList<UISpecificationChangeListener>();
+
+  /** The custom field groups keyed by asset path, given to every UI specification built. */
+  private Map<String, List<CustomFieldGroup>> customFieldGroups =
+      new LinkedHashMap<String, List<CustomFieldGroup>>();
 
   private SpecificationManager() {
   }
@@ -132,8 +142,54 @@ public class SpecificationManager implements ISpecificationManager {
       ui.setBundle(internal.getBundle());
       ui.setTableConfigurationPath(internal.getTableConfigurationPath());
       ui.setRootTitleConf(root);
+      applyCustomFields(ui);
       uiSpecifications.put(type, ui);
       return ui;
     }
+  }
+
+  private void applyCustomFields(UISpecification ui) {
+    for (TitleConf tc : ui.getAllTitleConf()) {
+      tc.setCustomFieldGroups(customFieldGroups.get(tc.getPath()));
+    }
+  }
+
+  @Override
+  public void updateUISpecifications(Map<String, List<CustomFieldGroup>> groups) {
+    Map<UISpecification.Type, UISpecification> updated =
+        new EnumMap<UISpecification.Type, UISpecification>(UISpecification.Type.class);
+    synchronized (uiSpecifications) {
+      customFieldGroups = (groups != null) ? groups : new LinkedHashMap<String, List<CustomFieldGroup>>();
+      for (UISpecification.Type type : UISpecification.Type.values()) {
+        UISpecification ui = getUISpecification(type);
+        if (ui != null) {
+          applyCustomFields(ui);
+          updated.put(type, ui);
+        }
+      }
+    }
+    for (UISpecificationChangeListener listener : listeners) {
+      listener.afterCustomFieldUpdate(customFieldGroups);
+      for (Map.Entry<UISpecification.Type, UISpecification> entry : updated.entrySet()) {
+        listener.afterUpdate(entry.getKey(), entry.getValue());
+      }
+    }
+  }
+
+  @Override
+  public void addUISpecificationChangeListener(UISpecificationChangeListener listener) {
+    listeners.add(listener);
+  }
+
+  @Override
+  public Map<String, Map<String, String>> getFieldsWithOptions() {
+    OptionsBuilder options = new OptionsBuilder();
+    Specification internal = getInternalSpecification();
+    if (internal != null) {
+      for (TitleConf tc : internal.getAllTitleConf()) {
+        options.addOptions(tc);
+      }
+    }
+    return options.getFields();
   }
 }

@@ -27,7 +27,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * Turns a JAXB-bound specification document into the Specification, TitleConf and Variable model.
  * The first structural or type error throws SpecificationValidationException.
  */
-class SpecificationReader
+public class SpecificationReader
 {
 
     public Specification unmarshal(String filePath, ClassLoader classloader, ResourceBundle bundle)

@@ -22,7 +22,7 @@ public class TitleTemplateProvider implements
 	
 	private static final Logger logger = Logger.getLogger(TitleTemplateProvider.class);
 
-	private static final String CATEGORY_ANNOTATION = "category";
+	private static final String CATEGORY_ANNOTATION = "Category";
 
 	public Collection<WorkflowTemplate> getTemplates() {
 		TemplateProvider tp = new TemplateProvider();
@@ -35,12 +35,24 @@ public class TitleTemplateProvider implements
 	@Override
 	public List<String> getTemplateNamesByCategory(String category) {
 		List<String> names = new ArrayList<String>();
-		for (WorkflowTemplate template : getTemplates()) {
-			if (template.getAnnotations(CATEGORY_ANNOTATION).contains(category)) {
-				names.add(template.getName());
-			}
+		for (WorkflowTemplate template : getTemplatesWithAnnotation(CATEGORY_ANNOTATION, category)) {
+			names.add(template.getName());
 		}
 		return names;
+	}
+
+	/**
+	 * The title templates with the given value among the values of the named annotation.
+	 */
+	@Override
+	public List<WorkflowTemplate> getTemplatesWithAnnotation(String annotation, String value) {
+		List<WorkflowTemplate> templates = new ArrayList<WorkflowTemplate>();
+		for (WorkflowTemplate template : getTemplates()) {
+			if (template.getAnnotations(annotation).contains(value)) {
+				templates.add(template);
+			}
+		}
+		return templates;
 	}
 
 	@Override

@@ -39,9 +39,17 @@ public class ComplexVariable extends Variable {
     }
 
     /**
-     * Package-private, so only classes in this package can replace the children.
+     * A complex variable bound to no title configuration, as callers outside the specification
+     * build their own groups of variables.
      */
-    void setChildren(List<Variable> children) {
+    public ComplexVariable() {
+        super(null);
+    }
+
+    /**
+     * Replaces the children.
+     */
+    public void setChildren(List<Variable> children) {
         // A null argument becomes an empty list, so getChildren, addChild and toString never meet
         // null.
         this.children = (children != null)

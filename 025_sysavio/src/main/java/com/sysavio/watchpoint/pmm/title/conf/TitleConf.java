@@ -10,6 +10,8 @@ import java.util.ResourceBundle;
 public class TitleConf {
 
     /** Parent specification. */
+    private static final String CUSTOM_FIELDS_XPATH = "/Fields/CustomFields";
+
     private Specification specification;
 
     private String name;
@@ -21,6 +23,9 @@ public class TitleConf {
 
     /** Title specific metadata. */
     private List<Variable> metadata = new ArrayList<Variable>();
+
+    /** The custom field groups defined for this asset type (set by the specification manager). */
+    private List<CustomFieldGroup> customFieldGroups = new ArrayList<CustomFieldGroup>();
 
     /**
      * Title multiplicity bounds default to 0 until set, unlike Variable, whose bounds default to
@@ -232,6 +237,63 @@ public class TitleConf {
         this.metadata = (metadata != null)
                 ? metadata
                 : new ArrayList<Variable>();
+    }
+
+    void setCustomFieldGroups(List<CustomFieldGroup> customFieldGroups) {
+        this.customFieldGroups = (customFieldGroups != null)
+                ? customFieldGroups
+                : new ArrayList<CustomFieldGroup>();
+    }
+
+    /**
+     * @return the metadata in two parts: the specification's own fields, without the custom-field
+     *         groups the specification may hold, and the custom field groups of this asset type.
+     */
+    public TitleConfMetadata getTitleConfMetadata() {
+        List<Variable> coreFields = new ArrayList<Variable>();
+        for (Variable v : metadata) {
+            if (!(v instanceof ComplexVariable && v.getXPath() != null
+                    && v.getXPath().contains(CUSTOM_FIELDS_XPATH))) {
+                coreFields.add(v);
+            }
+        }
+        return new TitleConfMetadata(coreFields, new CustomFields(customFieldGroups));
+    }
+
+    /**
+     * @return the variable of a custom field of this asset type: a complex variable at
+     *         /Fields/CustomFields/CustomField[@name=NAME] whose one child holds the value
+     *         (/@value), typed by the field's data type.
+     */
+    public Variable createCustomFieldVar(CustomField cf) {
+        String xpath = CUSTOM_FIELDS_XPATH + "/CustomField[@name=" + cf.name + "]";
+        ComplexVariable field = new ComplexVariable(this);
+        field.setName(cf.name);
+        field.setDisplayName(cf.displayName);
+        field.setXPath(xpath);
+
+        SimpleVariable<?> value;
+        switch (cf.dataType) {
+        case INTEGER: value = new IntegerVariable(this); break;
+        case FLOAT: value = new FloatVariable(this); break;
+        case BOOLEAN: value = new BooleanVariable(this); break;
+        case DATE: value = new DateVariable(this); break;
+        case TIME: value = new TimeVariable(this); break;
+        default:
+            StringVariable text = new StringVariable(this);
+            text.setLongFormat(cf.multiLine);
+            value = text;
+        }
+        value.setName(cf.name);
+        value.setDisplayName(cf.displayName);
+        value.setXPath(xpath + "/@value");
+        value.setMin(0);
+        value.setMax(cf.multiValue ? -1 : 1);
+        value.setAnyValueAllowed(!cf.dropDown || cf.anyValueAllowed);
+        value.setJobParameter(cf.jobParameter);
+        value.setJobRuleParameter(cf.jobScheduleParameter);
+        field.addChild(value);
+        return field;
     }
 
     /**

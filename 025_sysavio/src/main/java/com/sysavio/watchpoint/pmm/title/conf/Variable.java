@@ -43,7 +43,7 @@ public abstract class Variable {
         return name;
     }
 
-    void setName(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -63,7 +63,7 @@ public abstract class Variable {
         return displayName;
     }
 
-    void setDisplayName(String displayName) {
+    public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
 
@@ -74,7 +74,7 @@ public abstract class Variable {
         return xpath;
     }
 
-    void setXPath(String xpath) {
+    public void setXPath(String xpath) {
         this.xpath = xpath;
     }
 

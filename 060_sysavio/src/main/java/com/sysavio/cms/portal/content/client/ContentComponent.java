@@ -20,7 +20,6 @@ import com.sysavio.cms.portal.content.client.services.title.BulkEditService;
 import com.sysavio.cms.portal.content.client.services.title.DeleteService;
 import com.sysavio.cms.portal.content.client.services.title.Distribute;
 import com.sysavio.cms.portal.content.client.services.title.RunNormalizationRuleService;
-import com.sysavio.cms.portal.content.client.services.title.RunSiteTemplate;
 import com.sysavio.cms.portal.content.client.services.title.RunTemplate;
 import com.sysavio.cms.portal.content.client.services.title.SatellitePitchBottom;
 import com.sysavio.cms.portal.content.client.services.title.SatellitePitchTop;
@@ -68,6 +67,7 @@ public class ContentComponent extends ComponentBase {
 	public static final String COMPONENT_NAME = "Content Management";
 
 	private static final String VIDEO_PREVIEW_LIC_KEY = "VideoPreviewLicense";
+	private static final String EDIT_IMAGE_LIC_KEY = "EditImageLicense";
 	private static final String CATEGORY_MANAGER_LIC_KEY = "CategoryManagerLicense";
 	private static final String METADATA_ENHANCEMENT_LIC_KEY = "MetadataEnhancementLicense";
 
@@ -111,6 +111,7 @@ public class ContentComponent extends ComponentBase {
 	private List<String> imageAssetTypes = new ArrayList<String>();
 	private List<String> videoAssetTypes = new ArrayList<String>();
 	private boolean licensedForVideoPreview;
+	private boolean licensedForImageEditing;
 	private boolean licensedForCategoryManagement;
 	private boolean licensedForMetadataEnhancement;
 	private IPitchScheduleServiceAsync pitchService;
@@ -165,6 +166,7 @@ public class ContentComponent extends ComponentBase {
 		}
 		
 		licensedForVideoPreview = getBooleanValue(VIDEO_PREVIEW_LIC_KEY);
+		licensedForImageEditing = getBooleanValue(EDIT_IMAGE_LIC_KEY);
 		licensedForCategoryManagement = getBooleanValue(CATEGORY_MANAGER_LIC_KEY);
 		licensedForMetadataEnhancement = getBooleanValue(METADATA_ENHANCEMENT_LIC_KEY);
 		// Boolean.parseBoolean treats anything but a case-insensitive "true" as false, including a
@@ -277,7 +279,6 @@ public class ContentComponent extends ComponentBase {
 		// template service
 		if (ClientAuthorizationManager.isAuthorized(new String[]{"WorkOrderManagement_Create"})) {
 			assetServices.add(new RunTemplate());
-			assetServices.add(new RunSiteTemplate());
 		}
 
 		// distribute service
@@ -490,6 +491,10 @@ public class ContentComponent extends ComponentBase {
 		return licensedForVideoPreview;
 	}
 	
+	public boolean isLicensedForImageEditing() {
+		return licensedForImageEditing;
+	}
+
 	public boolean isLicensedForCategoryManagement() {
 		return licensedForCategoryManagement;
 	}

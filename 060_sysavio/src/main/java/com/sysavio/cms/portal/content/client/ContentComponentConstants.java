@@ -53,4 +53,19 @@ public interface ContentComponentConstants extends Constants {
 	 */
 	String menuItemCustomFields();
 	
+
+	/**
+	 * Label of the menu item of the standard-field lists (genre, rating...)
+	 */
+	String menuItemStandardFields();
+
+	/**
+	 * Alert shown when the metadata spec id index could not be synchronised with the plugins
+	 */
+	String failedToCreateUniqueIndex();
+
+	/**
+	 * Alert shown when the metadata of existing titles must be resynchronised with the plugins
+	 */
+	String metadataIndexOutOfSyncWarning();
 }

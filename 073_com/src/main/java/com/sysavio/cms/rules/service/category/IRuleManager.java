@@ -301,6 +301,12 @@ public interface IRuleManager {
 	 */
 	List<TreRuleSet> getRuleSets(String pkgName, Boolean status, String searchText);
 
+	/**
+	 * As getRuleSets(pkgName, status, searchText), sorted by the rule set property sort in the
+	 * order "ASC" or "DESC"; a blank sort keeps the package and run order.
+	 */
+	List<TreRuleSet> getRuleSets(String pkgName, Boolean status, String searchText, String sort, String order);
+
 	TreRuleSet getRuleSetByUuid(String uuid);
 
 	/**

@@ -1,6 +1,7 @@
 package com.sysavio.watchpoint.pmm.entities.activity;
 
 import com.sysavio.workflow.core.WFSearchResult;
+import com.sysavio.workflow.core.WorkflowProcess;
 
 /**
  * Plain holder with no validation; any field may be null.
@@ -61,5 +62,16 @@ public class TitleActivity implements ITitleActivity{
 
 	public void setShallowWorkFlowProcess(WFSearchResult shallowWorkFlowProcess) {
 		this.shallowWorkFlowProcess = shallowWorkFlowProcess;
+	}
+
+	/**
+	 * The process of the token the shallow result holds.
+	 */
+	@Override
+	public WorkflowProcess getWorkflowProcess() {
+		if (shallowWorkFlowProcess == null || shallowWorkFlowProcess.getToken() == null) {
+			return null;
+		}
+		return shallowWorkFlowProcess.getToken().getProcessInstance();
 	}
 }

@@ -109,7 +109,7 @@ public class AssetListManager implements IAssetListManager
 
     		List<Title> myResult = titleSearchService.search(rootNode);
     		for(Title title : myResult) {
-    			RulesEngineFacade.sendUIUpdatedEvent(title);
+    			RulesEngineFacade.sendUIUpdatedEvent(title.getId());
     		}
     		
 

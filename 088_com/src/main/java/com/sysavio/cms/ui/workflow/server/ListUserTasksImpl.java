@@ -108,7 +108,7 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 		File tableFile = configService.getFile(CONF_DIR, USER_TASK_TABLE_CONFIG_FILE_NAME);
 		UiTable uiTable = null;
 		// A missing configuration file yields a table with no columns rather than an error.
-		if (!tableFile.exists()) {
+		if (tableFile == null || !tableFile.exists()) {
 			uiTable = new UiTable();
 		} else {
 			uiTable = prepareUiTable(configuration.getTable("UserTasksPortletTable", tableFile));

@@ -111,6 +111,14 @@ public interface ITitleIngestService extends Service {
     TitleIngestResult updateTitleForContent(String objectPath, Long titlePackageId, Long assetId, ITitleActionSource actionSource) throws TitleIngestException;
 
     /**
+     * As {@link #updateTitleForContent(String, Long, Long, ITitleActionSource)}; with
+     * registerPathOnly the content's path is registered on the asset and the content itself is not
+     * read.
+     */
+    TitleIngestResult updateTitleForContent(String objectPath, Long titlePackageId, Long assetId, ITitleActionSource actionSource,
+            boolean registerPathOnly) throws TitleIngestException;
+
+    /**
      * Find a content mapping by metadata path
      * @param path of the metadata file
      * @return a newly created mapping object or null

@@ -3,6 +3,7 @@ package com.sysavio.neptune.widgettoolkit.client.component;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gwt.event.shared.HandlerManager;
 import com.sysavio.neptune.widgettoolkit.client.application.PortletFactory;
 import com.sysavio.neptune.widgettoolkit.client.application.Service;
 import com.sysavio.neptune.widgettoolkit.client.application.ServiceLoader;
@@ -30,4 +31,14 @@ public interface Component {
     List<PortletFactory> listPortlets(NeptuneSecurity security);
 
     <E extends Service> List<E> listServices(Class<E> serviceClass, NeptuneSecurity security);
+
+    /**
+     * @return the manager through which the component's own screens fire and hear events
+     */
+    HandlerManager getHandlerManager();
+
+    /**
+     * @return true when the component met an error that keeps its screens from working
+     */
+    boolean hasErrors();
 }

@@ -2,6 +2,7 @@ package com.sysavio.neptune.widgettoolkit.client.component;
 
 import java.util.Map;
 
+import com.google.gwt.event.shared.HandlerManager;
 import com.sysavio.neptune.widgettoolkit.client.application.ServiceLoader;
 import com.sysavio.neptune.widgettoolkit.client.event.EventListenerRegistry;
 import com.sysavio.neptune.widgettoolkit.client.event.EventSink;
@@ -18,6 +19,8 @@ public abstract class ComponentBase implements Component {
     protected ServiceLoader serviceLoader;
 
     protected Map<String, String> info;
+
+    private final HandlerManager handlerManager = new HandlerManager(this);
 
     public void init(EventListenerRegistry eventListenerRegistry, EventSink eventSink, ServiceLoader serviceLoader,
             Map<String, String> info) {
@@ -40,5 +43,24 @@ public abstract class ComponentBase implements Component {
 
     public Map<String, String> getInfo() {
         return info;
+    }
+
+    /**
+     * @return the title specification that the component works on: none here; a component that
+     *         works on the titles of one specification overrides this
+     */
+    public String getSpecificationName() {
+        return null;
+    }
+
+    public HandlerManager getHandlerManager() {
+        return handlerManager;
+    }
+
+    /**
+     * @return false: a component that keeps no error state of its own has none
+     */
+    public boolean hasErrors() {
+        return false;
     }
 }

@@ -16,6 +16,7 @@ public class Resource {
     private String state;
     private String adminState;
     private String resourceType;
+    private int userCount;
     private List<ResourceGroup> groups = new ArrayList<ResourceGroup>();
 
     public String getId() {
@@ -56,6 +57,17 @@ public class Resource {
 
     public void setResourceType(String resourceType) {
         this.resourceType = resourceType;
+    }
+
+    /**
+     * @return how many of the workflow server's active processes use the resource now
+     */
+    public int getUserCount() {
+        return userCount;
+    }
+
+    public void setUserCount(int userCount) {
+        this.userCount = userCount;
     }
 
     public List<ResourceGroup> getGroups() {

@@ -3,6 +3,7 @@ package com.sysavio.workflow.api.model.resource;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
@@ -20,6 +21,14 @@ public class ResourceListResponse {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    /**
+     * @return how many resources this response holds (the total may be more)
+     */
+    @JsonIgnore
+    public int getCount() {
+        return items.size();
     }
 
     public List<Resource> getItems() {

@@ -3,6 +3,8 @@ package com.sysavio.watchpoint.pmm.title.conf;
 import com.sysavio.workflow.core.service.Service;
 
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Registry of Specification objects, looked up by name or listed in full.
@@ -28,4 +30,18 @@ public interface ISpecificationManager extends Service{
 	 */
 	public UISpecification getUISpecification(UISpecification.Type type);
 
+
+	/**
+	 * Gives the custom field groups, keyed by asset path, to the UI specifications and tells the
+	 * listeners.
+	 */
+	public void updateUISpecifications(Map<String, List<CustomFieldGroup>> customFieldGroups);
+
+	public void addUISpecificationChangeListener(UISpecificationChangeListener listener);
+
+	/**
+	 * @return for each field of the internal specification that has options (keyed by XPath), its
+	 *         options: value to name.
+	 */
+	public Map<String, Map<String, String>> getFieldsWithOptions();
 }

@@ -2,25 +2,26 @@ package com.sysavio.watchpoint.pmm.title.search;
 
 import com.sysavio.metadatamanager.search.AssetSearchKey;
 import com.sysavio.metadatamanager.search.AssetSearchService;
-import com.sysavio.metadatamanager.search.AssetSearchServiceImpl;
 import com.sysavio.metadatamanager.search.FieldInfo;
 import com.sysavio.metadatamanager.search.ListFieldInfo;
 import com.sysavio.metadatamanager.search.MetadataValueFieldInfo;
 import com.sysavio.metadatamanager.search.NodeFieldInfo;
 import com.sysavio.metadatamanager.search.RangeFieldInfo;
 import com.sysavio.metadatamanager.search.SearchInfo;
-import com.sysavio.metadatamanager.search.SortInfo;
+import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 import com.sysavio.watchpoint.pmm.entities.Title;
-import com.sysavio.watchpoint.search.Association;
 import com.sysavio.watchpoint.search.Entity;
 import com.sysavio.watchpoint.search.SearchParameter;
 import com.sysavio.workflow.driver.search.ListParameter;
 import com.sysavio.workflow.driver.search.RangeParameter;
+import com.sysavio.workflow.driver.search.SearchOperator;
 import com.sysavio.workflow.driver.search.SearchType;
 import com.sysavio.workflow.driver.search.SortParameter;
 import com.sysavio.workflow.driver.search.ValueParameter;
 import com.sysavio.workflow.util.SearchCriteria;
 import com.sysavio.workflow.util.SortingOrder;
+
+import java.util.ArrayList;
 
 /**
  * The Class TitleSearchCriteriaBuilder.
@@ -28,7 +29,6 @@ import com.sysavio.workflow.util.SortingOrder;
 public class TitleSearchCriteriaBuilder
 {
 
-    private static String ROOT_ENTITY_ALIAS = "rootAsset";
     public static int LATEST_REVISION = -1; 
 	
     /**
@@ -78,14 +78,9 @@ public class TitleSearchCriteriaBuilder
             title = addSearchFields(title, (SearchField) searchFields);
         }
         
-        SortInfo sortInfo = null;
-	    
-        //Special metadata related properties sort
-        if (sortProperty != null && (sortProperty.equals(AssetSearchKey.ALL_DESCENDANT_FIELDS.toString()) || sortProperty.equals(AssetSearchKey.FIELDS.toString()))) 
-	    {
-            // Yields null when sortName is null, and the asset search then gets no sort.
-            sortInfo = getSortInfo(order, sortName, sortProperty);
-	    } else 
+        //Metadata related properties give no sort: asset keys carry none, so the title id sort
+        //below orders the rows
+        if (sortProperty == null || !(sortProperty.equals(AssetSearchKey.ALL_DESCENDANT_FIELDS.toString()) || sortProperty.equals(AssetSearchKey.FIELDS.toString()))) 
         {
             // Adds a title sort only when sortName is given.
             title = addSortField(title, order, sortName);
@@ -115,20 +110,22 @@ public class TitleSearchCriteriaBuilder
         criteria.setStartingRecordNumber(startIndex);
         criteria.setRecordsCount(maxRecordCount);
         
-        //LATEST_REVISION=-1
-        AssetSearchService assetSearch = new AssetSearchServiceImpl();
-        // The asset criteria are built on their own, and only their root entity is taken from them
-        // below.
-        SearchCriteria assetCriteria = assetSearch.getCriteria(ROOT_ENTITY_ALIAS, 
-                                                               searchInfo, 
-                                                               sortInfo, 
-                                                               LATEST_REVISION);
-        
-        Entity asset = (Entity) assetCriteria.getParameter(ROOT_ENTITY_ALIAS);
-        // Joins title.asset.id to the asset's id, tying each title row to its root asset.
-        Association titleAssetAssociation = new Association("titleAssetAssociation", title, "asset.id", asset, "id");
-        criteria.addParameter(titleAssetAssociation);
-        criteria.addParameter(asset);
+        // The asset fields are matched on the stored asset keys (xpath to value); the title's
+        // root asset must be one of the matching assets.
+        if (searchInfo != null)
+        {
+            com.sysavio.metadatamanager.model.SearchCriteria assetKeys = new com.sysavio.metadatamanager.model.SearchCriteria();
+            addAssetKeys(searchInfo.getFields(), assetKeys);
+            AssetSearchService assetSearch = ApplicationContextHelper.getInstance().getAssetSearchService();
+            ListParameter assetIds = new ListParameter("asset.id", SearchType.NUMERIC, SearchOperator.IN);
+            assetIds.setValues(new ArrayList<Long>(assetSearch.searchForDocId(assetKeys)));
+            if (assetIds.getValues().isEmpty())
+            {
+                // An empty IN list adds no predicate: no asset id is negative, so no title matches.
+                assetIds.addValue(-1L);
+            }
+            title.addParameter(assetIds);
+        }
 	    criteria.addParameter(title);
 	
 	    return criteria;
@@ -150,28 +147,6 @@ public class TitleSearchCriteriaBuilder
 	    return title;
 	}
 
-	/**
-	 * Gets the sort info.
-	 *
-	 * @param order the order
-	 * @param sortName the sort name
-	 * @param sortKeyProperty the sort property name
-	 * @return the sort info
-	 */
-	private static SortInfo getSortInfo(SortingOrder order, String sortName, String sortKeyProperty) 
-	{
-	    // No sort name means no asset sort at all, whatever the order or property.
-	    if (sortName == null) {
-	        return null;
-	    }
-	    SortInfo info = new SortInfo();
-	    info.setOrder(order);
-	    info.setSortItemName(sortName);
-	    if (sortKeyProperty != null) {
-	        info.setProperty(sortKeyProperty.toString());
-	    }
-	    return info;
-	}
 	/**
 	 * Gets the search info.
 	 *
@@ -289,6 +264,28 @@ public class TitleSearchCriteriaBuilder
 		fieldInfo.setIgnoreCase(field.getIgnoreCase());
 		return fieldInfo;
 	}
+
+  /**
+   * Puts the xpath and value of each value field of the tree into the asset keys; a key holds one
+   * value, so list and range fields cannot be matched on asset keys.
+   */
+  private static void addAssetKeys(FieldInfo fields, com.sysavio.metadatamanager.model.SearchCriteria assetKeys)
+  {
+      if (fields instanceof NodeFieldInfo)
+      {
+          for (FieldInfo field : ((NodeFieldInfo) fields).getFields())
+          {
+              addAssetKeys(field, assetKeys);
+          }
+      } else if (fields instanceof MetadataValueFieldInfo)
+      {
+          assetKeys.put(fields.getTtvxpath(), ((MetadataValueFieldInfo) fields).getValue());
+      } else if (fields != null)
+      {
+          throw new UnsupportedOperationException("Asset key search cannot match " + fields.getClass().getSimpleName()
+                  + " on " + fields.getTtvxpath());
+      }
+  }
 
   /**
    * Gets the provider id, the part of the external source id before the first '-'.

@@ -45,7 +45,8 @@ public class PMMRequestProcessor extends RequestProcessor {
 		} catch (Exception e1) {
 			logger.warn("Failed to set character encoding to configured value, using default.", e1);
 		}
-        String url = request.getRequestURI();
+        // The pages run inside the console's web application: paths are taken after its context path.
+        String url = request.getRequestURI().substring(request.getContextPath().length());
         String queryString = request.getQueryString();
         if (queryString != null) {
             url = url + "?" + queryString;
@@ -56,7 +57,7 @@ public class PMMRequestProcessor extends RequestProcessor {
             if (p == null) {
                 logger.warn("User is not logged in. Redirecting to login page: "+LOGIN_PATH);
                 try {
-                    response.sendRedirect(response.encodeRedirectURL(LOGIN_PATH));
+                    response.sendRedirect(response.encodeRedirectURL(request.getContextPath() + LOGIN_PATH));
                 } catch (IOException e) {
                     logger.error("Forwarding is failed", e);
                 }
@@ -85,7 +86,7 @@ public class PMMRequestProcessor extends RequestProcessor {
                 }
                 logger.warn("Access denied. URL: " + url + " Redirecting to: "+ACCESS_DENIED_PATH);
                 try {
-                    response.sendRedirect(response.encodeRedirectURL(ACCESS_DENIED_PATH));
+                    response.sendRedirect(response.encodeRedirectURL(request.getContextPath() + ACCESS_DENIED_PATH));
                 } catch (IOException e) {
                     logger.error("Forwarding is failed", e);
                 }

@@ -15,7 +15,7 @@ import javax.xml.bind.annotation.XmlType;
  * <p>Java class for anonymous complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = { "title" })
+@XmlType(name = "", propOrder = { "title", "autofillProviders" })
 @XmlRootElement(name = "specification")
 public class Specification {
 
@@ -23,6 +23,7 @@ public class Specification {
 	// when none is present, and getTitle replaces that with an empty list.
 	@XmlElement(required = true)
 	protected List<TitleType> title;
+	protected AutofillProviderListType autofillProviders;
 	// name and converterClass are required in a generated schema, but reading without schema
 	// validation does not check them, so either may be null.
 	@XmlAttribute(required = true)
@@ -57,6 +58,14 @@ public class Specification {
 			title = new ArrayList<>();
 		}
 		return this.title;
+	}
+
+	public AutofillProviderListType getAutofillProviders() {
+		return autofillProviders;
+	}
+
+	public void setAutofillProviders(AutofillProviderListType value) {
+		this.autofillProviders = value;
 	}
 
 	/**

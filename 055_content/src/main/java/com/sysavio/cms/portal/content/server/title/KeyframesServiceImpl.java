@@ -155,6 +155,7 @@ public class KeyframesServiceImpl implements KeyframesService, NeptuneRemoteServ
 		}
 		String accessToken = azureVideoIndexerClient.getAccountAccessToken(true);
 		
+		try {
 		String srcFolder = PMMProperties.getInstance().getProperty(DERIVED_FILES_DIR);
 		srcFolder = srcFolder.endsWith(FILE_PATH_SEPARATOR) ? srcFolder.substring(0, srcFolder.length() - 1) : srcFolder;
 		Date date = new Date();
@@ -171,6 +172,10 @@ public class KeyframesServiceImpl implements KeyframesService, NeptuneRemoteServ
 		ContentServerUtil.copyFile(sourceFile, destFile);
 		
 		return destFile;
+		} catch (IOException e) {
+			// the RPC interface declares no exception; the client gets the failure message
+			throw new IllegalStateException("Could not copy the image from the video indexer: " + e.getMessage(), e);
+		}
 	}
 
 	// A path segment names a single entry and cannot leave its parent folder.

@@ -94,7 +94,11 @@ public class VideoPlayerService implements IVideoPlayerService, NeptuneRemoteSer
 		variables.put("imageSize", "");
 		variables.put("imageFilePath", "");
 
-		variables.put("basePath", PMMProperties.getInstance().getProperty(DERIVED_FILES_DIR));
+		try {
+			variables.put("basePath", PMMProperties.getInstance().getProperty(DERIVED_FILES_DIR));
+		} catch (java.io.IOException e) {
+			throw new NeptuneException("Unable to read the PMM configuration: " + e.getMessage());
+		}
 
 		String templateName = "Generate SnapShot Image";
 

@@ -26,4 +26,17 @@ public interface ContentClassConstants extends Constants {
 	String ccSaved();
 	String ccPartnerSaved();
 
+	/** The relationships of referenced titles */
+	String contains();
+
+	String oneToMany();
+
+	String manyToMany();
+
+	/** Labels of the reference title form */
+	String labelDisplayName();
+
+	String labelAllowedContentClasses();
+
+	String labelRelationship();
 }

@@ -71,7 +71,10 @@ public class ContentClassEditView extends Composite {
 		// Main must stay first: validation, Copy and refresh select index 0 to show the name
 		// field.
 		tabContainer.add(mainView, "Main");
-		tabContainer.add(metadataView, "Metadata");
+		HorizontalPanel metadataPanel = new HorizontalPanel();
+		metadataPanel.add(metadataView.getLeftWidget());
+		metadataPanel.add(metadataView.getRightWidget());
+		tabContainer.add(metadataPanel, "Metadata");
 
 		// select default tab
 		tabContainer.selectTab(0);

@@ -325,7 +325,8 @@ public class ContentClassMetadataView
     {
         // The root uses a plain text item, so it shows neither the disabled marker nor the
         // selected style that child items get.
-        TreeItem item = new TreeItem(asset.getDisplayName());
+        TreeItem item = new TreeItem();
+        item.setText(asset.getDisplayName());
         item.setUserObject(asset);
         if (asset.hasAssets())
         {

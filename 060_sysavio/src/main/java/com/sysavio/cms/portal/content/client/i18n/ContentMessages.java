@@ -37,4 +37,44 @@ public interface ContentMessages extends Messages
     String notifySucceedAddReferenced(String titleName);
 
     String titleWithDuplicateAssetIds(String assetId);
+
+	
+	String exportLimit(int exportLimit);
+
+	/**
+	 * The Integer count is formatted as a locale number.
+	 */
+	String labelNumberOfTitlesFound(Integer numOfTitles);
+
+    
+    String columnContentClass();
+
+    String errorServiceNotFound(String serviceType);
+
+    String exceedMaxTitlesError();
+
+    String exportAllTitlesConfirmationMessage();
+
+    String labelSiteName();
+
+    String targetConfirmMessageWithSiteDependency(String selectedSite);
+
+	String targetToFailedSitesFailure(String size);
+
+	/**
+	 * size is a String here, so it is inserted as given, without number formatting.
+	 */
+	String targetToFailedSitesTargetedMessage(String size);
+
+	String targetToFailedSitesUntargetedMessage(String size);
+
+	/**
+	 * Heading of the list of content classes chosen for reference titles
+	 */
+	String labelSelectedContentClassList();
+
+	/**
+	 * Heading of the list of content classes that may be chosen for reference titles
+	 */
+	String labelAvailableContentClassList();
 }

@@ -224,7 +224,7 @@ public class ContentClassViewService implements IContentClassViewService, Neptun
 		}
 		
 		long ccId = cc.getId();
-		List<ContentClassPartner> list = contentClassService.getContentClassPartnersByContentClassId(ccId, false);
+		List<ContentClassPartner> list = contentClassService.getContentClassPartnersByContentClassId(ccId, false, true);
 		if (list == null || list.isEmpty()) {
 			return;
 		}

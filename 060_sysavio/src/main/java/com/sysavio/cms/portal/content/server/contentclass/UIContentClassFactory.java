@@ -151,7 +151,7 @@ public class UIContentClassFactory {
 		if (options != null) {
 			List<KeyValuePair> list = new ArrayList<KeyValuePair>();
 			for (VariableOption option : options ) {
-				KeyValuePair kvp = new KeyValuePair(option.getName(), option.getValue());
+				KeyValuePair kvp = new KeyValuePair(option.getName(), option.getValue() == null ? null : option.getValue().toString());
 				list.add(kvp);
 			}
 			

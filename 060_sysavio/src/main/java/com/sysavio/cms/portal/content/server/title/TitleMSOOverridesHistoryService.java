@@ -116,7 +116,7 @@ public class TitleMSOOverridesHistoryService implements ITitleMSOOverridesHistor
 		if(uiMSOOverridesHistoryRequest != null) {
 			msoOverridesHistoryRequest = new MSOOverridesHistoryRequest();
 			msoOverridesHistoryRequest.setSiteTitleId(uiMSOOverridesHistoryRequest.getSiteTitleId());
-			msoOverridesHistoryRequest.setMsoId(uiMSOOverridesHistoryRequest.getMsoId());
+			msoOverridesHistoryRequest.setMsoId(uiMSOOverridesHistoryRequest.getMsoId() == null ? null : uiMSOOverridesHistoryRequest.getMsoId().intValue());
 			msoOverridesHistoryRequest.setStartIndex(uiMSOOverridesHistoryRequest.getStartIndex());
 			msoOverridesHistoryRequest.setNumRecords(uiMSOOverridesHistoryRequest.getNumRecords());
 			msoOverridesHistoryRequest.setSortColumnName(uiMSOOverridesHistoryRequest.getSortColumnName());

@@ -1,5 +1,9 @@
 package com.sysavio.cms.portal.content.server.title;
 
+import com.sysavio.content.contentclass.service.IContentClassService;
+import com.sysavio.cms.portal.content.server.ServiceLocator;
+import com.sysavio.watchpoint.pmm.core.MetadataSpecIdSyncResult;
+import com.sysavio.cms.portal.content.client.title.model.UITitleMetadataPluginsSyncedResult;
 import com.ericsson.cms.me.exception.MetadataEnhancementException;
 import com.ericsson.cms.me.service.IMEManagerLocal;
 import com.ericsson.cms.sites.core.ISiteManager;
@@ -99,6 +103,7 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
 	private final ISiteManager siteManager;
 	private final IMSOOverridesManager msoOverridesManager;
 	private IPartnerUserManager partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance("PartnerServices/PartnerUserManager", IPartnerUserManager.class);
+	private IContentClassService contentClassService = ServiceLocator.getService("ContentClassService", IContentClassService.class);
 	private IMEManagerLocal meManager = (IMEManagerLocal) InjectionUtil.injectInstance("cms/MEManager/local", IMEManagerLocal.class); 
 	private ISubscriptionProfileProvider subProfileProvider = (ISubscriptionProfileProvider) InjectionUtil.injectInstance("cms/SubscriptionProfileProvider/local",ISubscriptionProfileProvider.class );
 	private final ITitleAssetResourceManager resourceManager;
@@ -892,6 +897,8 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
   		// Check if the title is site title
   		boolean isSiteTitle = title.isCopy();
   		info.setIsSiteTitle( Boolean.valueOf( isSiteTitle ) );
+  		// An offer is a title of the offer content class.
+  		info.setIsOfferTitle( isOfferTitle( title ) );
   		
   		if (isSiteTitle) 
   		{
@@ -906,6 +913,20 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
   }	
 	
 	
+	private boolean isOfferTitle( Title title ) throws com.sysavio.neptune.widgettoolkit.client.application.NeptuneException
+	{
+		try
+		{
+			Long offerContentClassId = contentClassService.getOfferContentClassId();
+			return offerContentClassId != null && offerContentClassId.equals( title.getContentClassId() );
+		}
+		catch ( Exception e )
+		{
+			throw new com.sysavio.neptune.widgettoolkit.client.application.NeptuneException( e.getMessage() );
+		}
+	}
+
+
 	@Override
   public Boolean isMediaPathSiteTitle(Long titleId) throws com.sysavio.neptune.widgettoolkit.client.application.NeptuneException
   {
@@ -1065,6 +1086,28 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
 			throw exceptionHandler.handleException(e);			
 		}	
 		return info;
+	}
+
+
+	/**
+	 * Has the metadata layer synchronise its index of metadata spec ids with the metadata plugins,
+	 * and reports whether the titles' metadata must be resynchronised and which titles carry
+	 * duplicate identifiers (their ids joined by ", ").
+	 */
+	@Override
+	public UITitleMetadataPluginsSyncedResult syncAllMetadataSpecIdIndexWithPlugins() throws NeptuneException {
+		MetadataSpecIdSyncResult synced = getPMMUIService().syncAllMetadataSpecIdIndexWithPlugins();
+		UITitleMetadataPluginsSyncedResult result = new UITitleMetadataPluginsSyncedResult();
+		result.setResyncRequired(synced.isResyncRequired());
+		StringBuilder ids = new StringBuilder();
+		for (Long id : synced.getTitleIdsWithDuplicateIdentifiers()) {
+			if (ids.length() > 0) {
+				ids.append(", ");
+			}
+			ids.append(id);
+		}
+		result.setTitleIdsWithDuplicateIdentifiers(ids.toString());
+		return result;
 	}
 
 

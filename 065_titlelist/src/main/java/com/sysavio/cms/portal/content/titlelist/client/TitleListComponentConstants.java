@@ -32,4 +32,9 @@ public interface TitleListComponentConstants extends Constants
      * @return localized Title List Management string
      */
     public String componentDisplayName();
+
+    /**
+     * @return localized Title List component display name
+     */
+    public String titleListComponentDisplayName();
 }

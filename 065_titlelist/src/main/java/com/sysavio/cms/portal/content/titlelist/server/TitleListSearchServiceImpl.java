@@ -204,7 +204,7 @@ public class TitleListSearchServiceImpl implements TitleListSearchService, Neptu
   }
 
   private boolean isViewAuthorized() {
-    return NeptuneAuthorizationManager.isAuthorized(new String[] {"AssetListManagement_View"});
+    return NeptuneAuthorizationManager.hasPermission(new String[] {"AssetListManagement_View"});
   }
 
   private boolean userHasPermission(UiTitleList uiTitleList) {

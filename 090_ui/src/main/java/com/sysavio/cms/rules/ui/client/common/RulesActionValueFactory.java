@@ -1,6 +1,7 @@
 package com.sysavio.cms.rules.ui.client.common;
 
 import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.IFieldTreeObject;
+import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.UIDataType;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.EmptyRHS;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.SingleValueWidget;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.ValueBooleanBox;
@@ -11,13 +12,6 @@ import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.IRulesValid
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.LongValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.StringValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.TimeValidator;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.BooleanDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.DateDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.FloatDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.IntegerDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.StringDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.TimeDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 import com.sysavio.cms.rules.ui.client.data.UIAction;
 
@@ -38,7 +32,7 @@ public class RulesActionValueFactory {
 			//no selection yet
 			return new ValueTextBox(new StringValidator());
 		}
-		UIFieldDataType fieldDataType = treeObject.getDataType();
+		UIDataType fieldDataType = treeObject.getDataType();
 		String dataTypeStr;
 		
 		if(fieldDataType != null) {
@@ -48,7 +42,7 @@ public class RulesActionValueFactory {
 			dataTypeStr = "complex";
 		}
 		//Get action's data type
-		UIFieldDataType dataType = (UIFieldDataType) action.getValueTypeMap().get(dataTypeStr);
+		UIDataType dataType = action.getValueTypeMap().get(dataTypeStr);
 		Collection<UIValueOption> suggestedValues = null;
 		// Suggested values are used only when both the action and the field allow them. Otherwise
 		// they stay null, which the builder treats as having no suggestions.
@@ -60,17 +54,17 @@ public class RulesActionValueFactory {
 			//something went wrong and action isn't configured correctly.  They shouldn't be getting 
 			//this far
 			return new EmptyRHS();
-		}else if(dataType instanceof IntegerDataType) {
+		}else if(dataType == UIDataType.INTEGER) {
 			return buildValTextBox(new LongValidator(), value, suggestedValues);
-		} else if(dataType instanceof StringDataType) {
+		} else if(dataType == UIDataType.STRING) {
 			return buildValTextBox(new StringValidator(), value, suggestedValues);
-		} else if(dataType instanceof BooleanDataType) {
+		} else if(dataType == UIDataType.BOOLEAN) {
 			return BuildBooleanBox(value);
-		} else if(dataType instanceof FloatDataType) {
+		} else if(dataType == UIDataType.FLOAT) {
 			return buildValTextBox(new FloatValidator(), value, suggestedValues);
-		} else if(dataType instanceof DateDataType) {
+		} else if(dataType == UIDataType.DATE) {
 			return buildDateBox(value);
-		} else if(dataType instanceof TimeDataType) {
+		} else if(dataType == UIDataType.TIME) {
 			return buildValTextBox(new TimeValidator(), value, suggestedValues);		
 		} else {
 			return new ValueTextBox(new StringValidator());

@@ -39,7 +39,7 @@ public class PrioritizationRulePanel extends HorizontalContainer {
     private static UIAction blankAction = null;
 
     public PrioritizationRulePanel(List<UiRule> rules) {
-        // Only a list of exactly one rule is edited. Otherwise rule stays null, P10 stays
+        // Only a list of exactly one rule is edited. Otherwise rule stays null, NORMAL stays
         // selected, and getRules returns a rule without an id.
         if (rules != null && rules.size() == 1) {
             rule = rules.get(0);
@@ -51,8 +51,8 @@ public class PrioritizationRulePanel extends HorizontalContainer {
         priorities = new ListBoxWidget<UiProcessPriority>();
         for (UiProcessPriority priority : UiProcessPriority.values()) {
             priorities.addItem(priority.name(), priority);
-            // P10 is the default until a saved priority overrides it.
-            if (UiProcessPriority.P10.equals(priority)) {
+            // NORMAL is the default until a saved priority overrides it.
+            if (UiProcessPriority.NORMAL.equals(priority)) {
                 priorities.setSelectedItem(priority);
             }
         }
@@ -63,7 +63,7 @@ public class PrioritizationRulePanel extends HorizontalContainer {
                     UIActionParam param = action.getParam(ActionParams.PRIORITY);
                     String priorityValue = param.getValue();
 
-                    // If the stored value matches no enum name, P10 stays selected.
+                    // If the stored value matches no enum name, NORMAL stays selected.
                     for (UiProcessPriority priority : UiProcessPriority.values()) {
                         if (priority.name().equals(priorityValue)) {
                             priorities.setSelectedItem(priority);

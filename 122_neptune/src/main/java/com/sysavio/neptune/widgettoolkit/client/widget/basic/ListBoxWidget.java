@@ -62,6 +62,16 @@ public class ListBoxWidget<T> extends Composite implements HasChangeHandlers, Fo
         items.remove(index);
     }
 
+    /**
+     * Removes the first entry whose item equals the given one; does nothing if the list lacks it.
+     */
+    public void removeItem(T item) {
+        int index = getIndex(item);
+        if (index >= 0) {
+            removeItem(index);
+        }
+    }
+
     public void clear() {
         listBox.clear();
         items.clear();

@@ -17,8 +17,8 @@ public class HeaderPanel extends Composite {
         setStylePrimaryName("nwt-HeaderPanel");
     }
 
-    public String getLabel() {
-        return label.getText();
+    public Label getLabel() {
+        return label;
     }
 
     public void setLabel(String text) {

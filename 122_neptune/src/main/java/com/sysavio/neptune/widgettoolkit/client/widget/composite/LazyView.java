@@ -4,6 +4,7 @@ import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
+import com.sysavio.neptune.widgettoolkit.client.widget.event.ViewAnchorChangeEvent;
 
 /**
  * The content of a menu entry, built when it is first needed. The application hands it the part
@@ -73,6 +74,15 @@ public abstract class LazyView extends Composite {
     protected void fireViewAnchorChange() {
         if (viewAnchorNotifier != null) {
             viewAnchorNotifier.anchorChanged(getAnchor());
+        }
+    }
+
+    /**
+     * Passes an anchor change of a widget inside the view on to the application, as the view's own.
+     */
+    protected void delegateViewAnchorChangeEvent(ViewAnchorChangeEvent event) {
+        if (viewAnchorNotifier != null) {
+            viewAnchorNotifier.anchorChanged(event.getAnchor());
         }
     }
 

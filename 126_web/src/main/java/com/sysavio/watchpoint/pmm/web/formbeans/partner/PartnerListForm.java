@@ -2,6 +2,9 @@ package com.sysavio.watchpoint.pmm.web.formbeans.partner;
 
 import com.sysavio.watchpoint.pmm.util.TableConfigExt;
 import com.sysavio.watchpoint.pmm.web.util.PMMTableConfigHelper;
+import com.sysavio.workflow.driver.search.SortParameter;
+import com.sysavio.workflow.util.SearchCriteria;
+import com.sysavio.workflow.util.SortingOrder;
 import com.sysavio.workflow.web.formbeans.PaginationAndSortingForm;
 import com.sysavio.workflow.web.table.Table;
 
@@ -110,6 +113,22 @@ public class PartnerListForm extends PaginationAndSortingForm
 
     public void setSpec( String spec ) {
         this.spec = spec;
+    }
+
+    /**
+     * @return criteria for the page shown: its first record, its size and the sorting column
+     */
+    public SearchCriteria getSearchCriteria()
+    {
+        SearchCriteria searchCriteria = new SearchCriteria();
+        searchCriteria.setRecordsCount(getPageSize());
+        searchCriteria.setStartingRecordNumber(Math.max(0, getCurrentPageNo() - 1) * getPageSize());
+        String sortingColumnName = getSortingColumnName();
+        if (sortingColumnName != null && getSortingOrder() != null)
+        {
+            searchCriteria.addParameter(new SortParameter(sortingColumnName, SortingOrder.valueOf(getSortingOrder())));
+        }
+        return searchCriteria;
     }
 
     public Map<Long, List<PartnerForm>> getExpandPartners() {

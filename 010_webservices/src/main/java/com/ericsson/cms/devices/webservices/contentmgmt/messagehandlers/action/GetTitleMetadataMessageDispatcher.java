@@ -9,6 +9,7 @@ import com.sysavio.watchpoint.communication.Util;
 import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
+import com.sysavio.watchpoint.pmm.title.TitleDocumentActionException;
 import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.workflow.core.service.ServiceRegistry;
@@ -69,7 +70,7 @@ public class GetTitleMetadataMessageDispatcher extends AbstractMessageHandler {
         return title;
     }
     
-    private Document getDocumentBySpecification(String specificationAlias, Title title) {
+    private Document getDocumentBySpecification(String specificationAlias, Title title) throws TitleDocumentActionException {
         ServiceRegistry registry = ServiceRegistry.getDefault();
         ISpecificationManager specManager = (ISpecificationManager) registry
                 .lookup(ISpecificationManager.class);

@@ -24,4 +24,8 @@ public interface IPitchScheduleService extends RemoteService
 
     public List<String> getTrackingSites() throws NeptuneException;
 
+    /**
+     * Whether a media partner has tracking sites, which the pitch actions need.
+     */
+    public Boolean hasMPWithTrackingSites() throws NeptuneException;
 }

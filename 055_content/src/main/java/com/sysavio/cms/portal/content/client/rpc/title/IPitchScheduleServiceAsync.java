@@ -17,4 +17,5 @@ public interface IPitchScheduleServiceAsync
 
     public void getTrackingSites(AsyncCallback<List<String>> callback);
 
+    public void hasMPWithTrackingSites(AsyncCallback<Boolean> callback);
 }

@@ -21,7 +21,9 @@ import com.sysavio.neptune.widgettoolkit.client.widget.container.HorizontalConta
 import com.sysavio.neptune.widgettoolkit.client.widget.container.PopupContainer;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.VerticalContainer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Delete ITitleService for Content Assets. Delete methods are barred if 
@@ -32,6 +34,14 @@ import java.util.List;
  * 2. Remove it from any Title Lists that are holding it and delete the Title.
  */
 public class DeleteService implements ITitleService {
+    private static final Map<String, String> SERVICE_ACTION_PARAMETERS = new HashMap<String, String>();
+
+    static
+    {
+        SERVICE_ACTION_PARAMETERS.put("TITLE_TYPE", "MASTER, SERIES");
+        SERVICE_ACTION_PARAMETERS.put("UPDATE_TYPE", "MULTIPLE, SINGLE");
+    }
+
     private ContentConstants displayConstants = (ContentConstants) GWT.create(ContentConstants.class);
 
     @Override
@@ -194,7 +204,7 @@ public class DeleteService implements ITitleService {
     }
 
     @Override
-    public void getServiceParameters(final NeptuneAsyncCallback<List<String>> callback) {
+    public void getServiceParameters(IActionInput actionInput, final NeptuneAsyncCallback<List<String>> callback) {
         callback.onSuccess(null);
     }
 
@@ -202,6 +212,21 @@ public class DeleteService implements ITitleService {
     public boolean getConfirmation() {
         // Asks the user to confirm before execute runs. The Title List dialog is a separate second
         // step.
+        return true;
+    }
+
+    /**
+     * The kinds of titles (TITLE_TYPE) and of selection (UPDATE_TYPE) this action applies to.
+     */
+    @Override
+    public Map<String, String> getServiceActionParameters()
+    {
+        return SERVICE_ACTION_PARAMETERS;
+    }
+
+    @Override
+    public boolean needTitlesTobeSelected()
+    {
         return true;
     }
 }

@@ -3,6 +3,7 @@ package com.sysavio.cms.portal.content.client.rpc.title;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -27,6 +28,17 @@ public class AssociatedToTitleListUIException extends NeptuneException {
 		this.titleListIds = titleListIds;
 	}
 	
+	/**
+	 * The title lists holding the titles, whatever their kind: pitch schedules, planners, then
+	 * regular title lists.
+	 */
+	public AssociatedToTitleListUIException(Collection<Long> schedulerIds, Collection<Long> plannerIds,
+			Collection<Long> regularAssetListIds) {
+		titleListIds.addAll(schedulerIds);
+		titleListIds.addAll(plannerIds);
+		titleListIds.addAll(regularAssetListIds);
+	}
+
 	/**
 	 * Getter for titleListIds.
 	 *

@@ -15,13 +15,23 @@ import com.sysavio.cms.portal.ui.title.client.model.uiservice.ViewInput;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.BusyIndicator;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The bulk edit service, which shows the details of the selected titles when they all belong to one content class
  */
 public class BulkEditService implements ITitleService
 {
+    private static final Map<String, String> SERVICE_ACTION_PARAMETERS = new HashMap<String, String>();
+
+    static
+    {
+        SERVICE_ACTION_PARAMETERS.put("TITLE_TYPE", "MASTER");
+        SERVICE_ACTION_PARAMETERS.put("UPDATE_TYPE", "MULTIPLE");
+    }
+
 	/**
 	 * A reference to the content constants
 	 */
@@ -115,7 +125,7 @@ public class BulkEditService implements ITitleService
 	}
 
 	@Override
-	public void getServiceParameters(NeptuneAsyncCallback<List<String>> callback)
+	public void getServiceParameters(IActionInput actionInput, NeptuneAsyncCallback<List<String>> callback)
 	{
 		// There are no parameters to choose, and null is passed rather than an empty list.
 		callback.onSuccess(null);
@@ -132,4 +142,19 @@ public class BulkEditService implements ITitleService
 	{
 		return false;
 	}
+
+    /**
+     * The kinds of titles (TITLE_TYPE) and of selection (UPDATE_TYPE) this action applies to.
+     */
+    @Override
+    public Map<String, String> getServiceActionParameters()
+    {
+        return SERVICE_ACTION_PARAMETERS;
+    }
+
+    @Override
+    public boolean needTitlesTobeSelected()
+    {
+        return true;
+    }
 }

@@ -15,7 +15,9 @@ import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.BusyIndicator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Title service that asks the server to run one normalization rule set, chosen by id, on the
@@ -23,6 +25,14 @@ import java.util.List;
  */
 public class RunNormalizationRuleService implements ITitleService
 {
+    private static final Map<String, String> SERVICE_ACTION_PARAMETERS = new HashMap<String, String>();
+
+    static
+    {
+        SERVICE_ACTION_PARAMETERS.put("TITLE_TYPE", "MASTER");
+        SERVICE_ACTION_PARAMETERS.put("UPDATE_TYPE", "MULTIPLE");
+    }
+
     /**
      * Joins a rule set's name and id in each parameter string. It must not occur inside a rule
      * name, or the name and id cannot be told apart.
@@ -91,7 +101,7 @@ public class RunNormalizationRuleService implements ITitleService
     }
 
     @Override
-    public void getServiceParameters(final NeptuneAsyncCallback<List<String>> callback)
+    public void getServiceParameters(IActionInput actionInput, final NeptuneAsyncCallback<List<String>> callback)
     {
         normalizationRuleService.getNormalizationRules(new NeptuneAsyncCallback<List<UiRuleSet>>()
         {
@@ -141,5 +151,20 @@ public class RunNormalizationRuleService implements ITitleService
         {
             return this.message;
         }
+    }
+
+    /**
+     * The kinds of titles (TITLE_TYPE) and of selection (UPDATE_TYPE) this action applies to.
+     */
+    @Override
+    public Map<String, String> getServiceActionParameters()
+    {
+        return SERVICE_ACTION_PARAMETERS;
+    }
+
+    @Override
+    public boolean needTitlesTobeSelected()
+    {
+        return true;
     }
 }

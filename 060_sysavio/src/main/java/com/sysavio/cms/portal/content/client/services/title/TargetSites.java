@@ -15,6 +15,7 @@ import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +24,14 @@ import java.util.Map;
  */
 public class TargetSites implements ITitleService
 {
+    private static final Map<String, String> SERVICE_ACTION_PARAMETERS = new HashMap<String, String>();
+
+    static
+    {
+        SERVICE_ACTION_PARAMETERS.put("TITLE_TYPE", "MASTER");
+        SERVICE_ACTION_PARAMETERS.put("UPDATE_TYPE", "MULTIPLE");
+    }
+
     private String NEWLINE_CHAR = "\n";
 
     /**
@@ -131,7 +140,7 @@ public class TargetSites implements ITitleService
     }
 
     @Override
-    public void getServiceParameters(final NeptuneAsyncCallback<List<String>> callback)
+    public void getServiceParameters(IActionInput actionInput, final NeptuneAsyncCallback<List<String>> callback)
     {
         ITitleSitesServiceAsync service = GWT.create(ITitleSitesService.class);
         service.getActiveDistributionSiteNames(new NeptuneAsyncCallback<List<String>>()
@@ -180,5 +189,20 @@ public class TargetSites implements ITitleService
     public boolean isSelected(ViewInput input)
     {
         return false;
+    }
+
+    /**
+     * The kinds of titles (TITLE_TYPE) and of selection (UPDATE_TYPE) this action applies to.
+     */
+    @Override
+    public Map<String, String> getServiceActionParameters()
+    {
+        return SERVICE_ACTION_PARAMETERS;
+    }
+
+    @Override
+    public boolean needTitlesTobeSelected()
+    {
+        return true;
     }
 }

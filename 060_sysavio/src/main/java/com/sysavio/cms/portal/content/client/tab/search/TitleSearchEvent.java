@@ -2,6 +2,9 @@ package com.sysavio.cms.portal.content.client.tab.search;
 
 import com.google.gwt.event.shared.GwtEvent;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilter;
+import com.sysavio.cms.portal.ui.title.client.model.search.UiColumn;
+
+import java.util.List;
 
 /**
  * Fired by the search criteria panel and handled by TitleSearchPanel, which builds a result list
@@ -16,9 +19,13 @@ public class TitleSearchEvent extends GwtEvent<TitleSearchHandler> {
 	public static final Type<TitleSearchHandler> TYPE = new Type<TitleSearchHandler>();
 
 	private UITitleFilter titleFilter;
+
+	/** columns the result list shows, as chosen in the search column panel */
+	private List<UiColumn> displayColumns;
 	
-	public TitleSearchEvent(UITitleFilter titleFilter) {
+	public TitleSearchEvent(UITitleFilter titleFilter, List<UiColumn> displayColumns) {
 		setTitleFilter(titleFilter); 
+		this.displayColumns = displayColumns;
 	}
 
 	@Override
@@ -39,6 +46,10 @@ public class TitleSearchEvent extends GwtEvent<TitleSearchHandler> {
 
 	public UITitleFilter getTitleFilter() {
 		return titleFilter;
+	}
+
+	public List<UiColumn> getDisplayColumns() {
+		return displayColumns;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.sysavio.cms.portal.content.client.tab.search;
 
+import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
 import com.sysavio.neptune.widgettoolkit.client.application.WidgetFactory;
 import com.sysavio.neptune.widgettoolkit.client.menu.WidgetMenuItem;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.LazyViewWidgetFactory;
@@ -10,8 +11,8 @@ import com.sysavio.neptune.widgettoolkit.client.widget.composite.LazyViewWidgetF
 public class TitleSearchWidgetFactory extends LazyViewWidgetFactory implements
 		WidgetFactory {
 
-	public TitleSearchWidgetFactory() {
-		super(new TitleSearchView()); 
+	public TitleSearchWidgetFactory(UiCriteriaMode criteriaMode) {
+		super(new TitleSearchView(criteriaMode)); 
 	}
 
 	@Override

@@ -22,6 +22,7 @@ public class UITitleOverview implements IsSerializable, ICopyable {
     private String currentOriginalVersion;
     private String distributedVersion;
     private UIDistributionStatus distributionStatus;
+    private int distributionStatusDetail;
     private boolean changedAfterDistribution;
     private String contentClassName;
 
@@ -153,6 +154,7 @@ public class UITitleOverview implements IsSerializable, ICopyable {
         copy.setCurrentOriginalVersion(this.getCurrentOriginalVersion());
         copy.setDistributedVersion(this.getDistributedVersion());
         copy.setDistributionStatus(this.getDistributionStatus());
+        copy.setDistributionStatusDetail(this.getDistributionStatusDetail());
         copy.setChangedAfterDistribution(this.isChangedAfterDistribution());
 
         return copy;
@@ -164,5 +166,16 @@ public class UITitleOverview implements IsSerializable, ICopyable {
 
     public void setContentClassName(String contentClassName) {
         this.contentClassName = contentClassName;
+    }
+
+    /**
+     * Detail of a failed distribution (see UIDistributionSiteItem.LIC_LIMIT_EXCEEDED)
+     */
+    public int getDistributionStatusDetail() {
+        return distributionStatusDetail;
+    }
+
+    public void setDistributionStatusDetail(int distributionStatusDetail) {
+        this.distributionStatusDetail = distributionStatusDetail;
     }
 }

@@ -4,6 +4,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 
 @SuppressWarnings("serial")
 public class UIViewInfo implements IsSerializable, ICopyable {
+    private boolean isOfferTitle;
 
     /**
      * Primitive flags default to false, so a new instance grants no view permission until one is
@@ -43,11 +44,20 @@ public class UIViewInfo implements IsSerializable, ICopyable {
 
     //</editor-fold>
 
+    public boolean getIsOfferTitle() {
+        return isOfferTitle;
+    }
+
+    public void setIsOfferTitle(boolean isOfferTitle) {
+        this.isOfferTitle = isOfferTitle;
+    }
+
     @Override
     public ICopyable createCopy() {
         UIViewInfo copy = new UIViewInfo();
         copy.setViewPermission(viewPermission);
         copy.setIsSiteTitle(isSiteTitle);
+        copy.setIsOfferTitle(isOfferTitle);
 
         return copy;
     }

@@ -36,4 +36,9 @@ public interface ITitleSitesService extends RemoteService {
     public List<String> getActiveDistributionSiteNames() throws NeptuneException;
     
     
+
+	/**
+	 * Distributes the given site titles to their distribution sites at once.
+	 */
+	public TargetSitesResponse distributeImmediately(List<Long> localTitleIds) throws NeptuneException;
 }

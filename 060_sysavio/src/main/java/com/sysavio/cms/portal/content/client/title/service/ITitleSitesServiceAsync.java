@@ -20,4 +20,6 @@ public interface ITitleSitesServiceAsync {
     void target(List<Long> titleIds, List<String> siteNames, AsyncCallback<TargetSitesResponse> callback);
 
     void getActiveDistributionSiteNames(AsyncCallback<List<String>> callback);
+
+	public void distributeImmediately(List<Long> localTitleIds, AsyncCallback<TargetSitesResponse> callback);
 }

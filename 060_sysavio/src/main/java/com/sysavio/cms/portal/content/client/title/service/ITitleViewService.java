@@ -1,5 +1,6 @@
 package com.sysavio.cms.portal.content.client.title.service;
 
+import com.sysavio.cms.portal.content.client.title.model.UITitleMetadataPluginsSyncedResult;
 import com.google.gwt.user.client.rpc.RemoteService;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 import com.sysavio.cms.portal.content.client.title.model.UIActionTitle;
@@ -169,4 +170,11 @@ public interface ITitleViewService extends RemoteService {
     // Takes the request id as a plain String. Nothing in the signature ties it to a particular
     // search, so callers must keep the id they want cleaned up.
     public void cleanUpMetadataEnhancementRequest(String requestId) throws NeptuneException;
+
+    /**
+     * Synchronize all the metadataSpecIds in the metadataSpec index with the
+     * plugins.
+     */
+    UITitleMetadataPluginsSyncedResult syncAllMetadataSpecIdIndexWithPlugins()
+            throws NeptuneException;
 }

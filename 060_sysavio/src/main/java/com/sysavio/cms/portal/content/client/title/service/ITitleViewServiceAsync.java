@@ -1,5 +1,6 @@
 package com.sysavio.cms.portal.content.client.title.service;
 
+import com.sysavio.cms.portal.content.client.title.model.UITitleMetadataPluginsSyncedResult;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.sysavio.cms.portal.content.client.title.model.UIActionTitle;
 import com.sysavio.cms.portal.content.client.title.model.UIMetadataEnhInfo;
@@ -74,4 +75,6 @@ public interface ITitleViewServiceAsync {
     void searchMetadataEnhancement(UITitle title, AsyncCallback<UIMetadataEnhInfo> callback);
     
     void cleanUpMetadataEnhancementRequest(String requestId, AsyncCallback<Void> callback);
+
+    void syncAllMetadataSpecIdIndexWithPlugins(AsyncCallback<UITitleMetadataPluginsSyncedResult> asyncCallback);
 }

@@ -678,6 +678,9 @@ public class TitleView
                 // The server's view permission is a second check after the input's read
                 // permission. Both must pass before content is shown.
                 if (viewInfo.getViewPermission()) {
+
+                    getInput().setSiteTitle(viewInfo.getIsSiteTitle());
+                    getInput().setOffer(viewInfo.getIsOfferTitle());
                  
                     // Add the contentContainer to the viewContainer
                     viewContainer.setWidget(contentContainer);

@@ -38,6 +38,8 @@ public class TitleViewInput {
     private String action;
     private String listOfAssetIds;
     private String tabName;
+    private boolean siteTitle;
+    private boolean offer;
 
     /**
      * Set by parseLong when a numeric anchor token does not parse, and never cleared once true.
@@ -171,6 +173,30 @@ public class TitleViewInput {
         return title.getId() != null;
     }
     
+    /**
+     * @return  true when the title is a site title (a copy of a master title for a site), as the
+     *          view info of the title says
+     */
+    public boolean isSiteTitle () {
+        return siteTitle;
+    }
+
+    public void setSiteTitle (boolean siteTitle) {
+        this.siteTitle = siteTitle;
+    }
+
+    /**
+     * @return  true when the title is an offer (a title of the offer content class), as the view
+     *          info of the title says
+     */
+    public boolean isOffer () {
+        return offer;
+    }
+
+    public void setOffer (boolean offer) {
+        this.offer = offer;
+    }
+
     /**
      * @return  true when bulk edit, otherwise, false
      */

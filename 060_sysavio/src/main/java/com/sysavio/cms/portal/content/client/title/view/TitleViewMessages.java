@@ -437,4 +437,25 @@ public interface TitleViewMessages extends Messages {
     
 
     String titlePreviewGenerating();
+
+    /** Heading of the title view: the content details of the given title heading */
+    String contentDetails(String heading);
+
+    /** Tooltip of a distribution that failed because the site's licence limit was exceeded */
+    String distLimitExceeded();
+
+    /** Tooltip of a distribution that failed because a site it depends on did not answer in time */
+    String distDependencyTimeout();
+
+    /** Tooltip of a distribution that timed out */
+    String distributionTimeout();
+
+    /** Tooltip of a distribution that failed because the system crashed */
+    String distSystemCrash();
+
+    /** Text of the save button */
+    String saveButtonText();
+
+    /** Text of the save button while saving */
+    String savingButtonText();
 }

@@ -11,6 +11,7 @@ import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIFloatF
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIIntegerField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UISimpleField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UITimeCodeField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UITimeField;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UISimpleFieldDefinition;
 import com.sysavio.metadatamanager.model.Field;
@@ -168,6 +169,13 @@ class FieldTreeBuilder implements IUIFieldVisitor {
      * Builds a field tree node from the specified time field. {@ inheritDoc}
      */
     public void visit(UITimeField simpleField) {
+        visitSimpleField(simpleField, simpleField.getValue(), simpleField.getStringValue());
+    }
+
+    /**
+     * Builds a field tree node from the specified time code field. {@ inheritDoc}
+     */
+    public void visit(UITimeCodeField simpleField) {
         visitSimpleField(simpleField, simpleField.getValue(), simpleField.getStringValue());
     }
     

@@ -4,6 +4,7 @@ import com.sysavio.cms.portal.content.client.title.service.TitleServiceException
 import com.sysavio.cms.portal.content.server.title.TitleActionExceptionHandler;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
+import com.sysavio.watchpoint.pmm.title.TitleDocumentActionException;
 import com.sysavio.watchpoint.pmm.title.conf.Specification;
 
 import java.io.StringWriter;
@@ -73,6 +74,9 @@ public class UITitlePreviewBuilder {
             output.url = buildURL(output, false);
         } catch (TransformerException e) {
             output.contents = "Failed to transform the title XML document. Error: " + e.getLocalizedMessage();
+            output.url = buildURL(output, true);
+        } catch (TitleDocumentActionException e) {
+            output.contents = "Failed to build the title XML document. Error: " + e.getLocalizedMessage();
             output.url = buildURL(output, true);
         } catch (RuntimeException e) {
             TitleServiceException se = handler.handleException(e);

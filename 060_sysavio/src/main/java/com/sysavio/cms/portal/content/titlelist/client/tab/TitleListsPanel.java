@@ -26,6 +26,8 @@ import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ListBoxWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.BusyIndicator;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.HeaderPanel;
+import com.sysavio.neptune.widgettoolkit.client.widget.composite.messagearea.MessageArea;
+import com.sysavio.neptune.widgettoolkit.client.widget.composite.resizablecontainer.ResizableContainer;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.Column;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.SortOrder;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.Table;
@@ -66,6 +68,10 @@ public class TitleListsPanel extends Composite implements IView{
     private ErrorPanel errorMessagePanel;
     private SucessPanel successMessagePanel;
     private HeaderPanel header;
+    /** messages of the title list detail view, shown above its tabs */
+    private MessageArea messageArea = new MessageArea();
+    /** the tabs of the title list detail view, while one is shown */
+    private ResizableContainer resizableContainer;
 
     private TitleListConstants constants = (TitleListConstants) GWT.create(TitleListConstants.class);
     private static final int SPACING = 2;
@@ -105,8 +111,12 @@ public class TitleListsPanel extends Composite implements IView{
         mainContainer.add(header);
         mainContainer.add(errorMessagePanel);
         mainContainer.add(successMessagePanel);
+        mainContainer.add(messageArea);
         table.registerWidgetOnActionContainer(actionListContainer);
         mainContainer.add(table);
+        if (resizableContainer != null) {
+            mainContainer.add(resizableContainer);
+        }
     }
 
     private void initWidgets() {
@@ -228,7 +238,7 @@ public class TitleListsPanel extends Composite implements IView{
                 // The service is looked up by its display name, not by the class name stored as
                 // the item value.
                 ITitleActionService selectedAction = serviceMap.getService(displayName);
-                selectedAction.getServiceParameters(new NeptuneAsyncCallback<List<String>>() {
+                selectedAction.getServiceParameters(getInputToExecution(), new NeptuneAsyncCallback<List<String>>() {
 
                     @Override
                     public void onNeptuneFailure(Throwable caught) {
@@ -291,6 +301,26 @@ public class TitleListsPanel extends Composite implements IView{
         // The error and success panels are never both shown after this.
         errorMessagePanel.setVisible(true);
         successMessagePanel.setVisible(false);
+    }
+
+    public MessageArea getMessageArea() {
+        return messageArea;
+    }
+
+    public ResizableContainer getResizableContainer() {
+        return resizableContainer;
+    }
+
+    public void removeResizableContainer() {
+        if (resizableContainer != null) {
+            mainContainer.remove(resizableContainer);
+            resizableContainer = null;
+        }
+    }
+
+    public void addResizableContainer(ResizableContainer container) {
+        resizableContainer = container;
+        mainContainer.add(container);
     }
 
     public WidgetMenuItem.AnchorChangeListener getAnchorChangeListener() {

@@ -219,6 +219,16 @@ public interface TitleListConstants extends ConstantsWithLookup
     /**
      * @return localized String
      */
+    public String addAssetToTitleListServiceName();
+
+    /**
+     * @return localized String
+     */
+    public String addAssetToTitleListServiceDescription();
+
+    /**
+     * @return localized String
+     */
     public String removeAssetsButtonName();
 
     /**
@@ -236,4 +246,8 @@ public interface TitleListConstants extends ConstantsWithLookup
      */
     String cancelTitleListButtonName();
 
+    /**
+     * @return localized text of a save button while saving
+     */
+    public String savingButtonText();
 }

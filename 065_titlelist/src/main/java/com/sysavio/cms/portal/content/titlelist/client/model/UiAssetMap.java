@@ -14,6 +14,11 @@ import java.util.List;
 public class UiAssetMap implements IsSerializable {
 
     /**
+     * ID of the title list element (the title and asset's entry in the list)
+     */
+    private Long id;
+
+    /**
      * ID of the title
      */
     private Long titleId;
@@ -41,9 +46,18 @@ public class UiAssetMap implements IsSerializable {
     }
 
     /**
+     * The entry with the given id, e.g. to find or remove it in a list (entries are equal by id).
+     */
+    public UiAssetMap(final Long id) {
+        this();
+        this.id = id;
+    }
+
+    /**
      * The asset starts as an empty UiAsset, never null.
      */
-    public UiAssetMap(final UiTitle title) {
+    public UiAssetMap(final Long id, final UiTitle title) {
+        this.id = id;
         init(title, new UiAsset());
     }
 
@@ -54,17 +68,48 @@ public class UiAssetMap implements IsSerializable {
      * @param partnerId
      * @param asset
      */
-    public UiAssetMap(final Long titleId, final Long partnerId, final UiAsset asset) {
+    public UiAssetMap(final Long id, final Long titleId, final Long partnerId, final UiAsset asset) {
+        this.id = id;
         // Only this constructor sets titleId; the others leave getTitleId() returning null even
         // when a title is given.
         this.titleId = titleId;
 
         // titleId must not be null; longValue() throws NullPointerException before init runs.
-        init(new UiTitle(titleId.longValue(), partnerId), asset);
+        UiTitle uiTitle = new UiTitle(titleId.longValue());
+        uiTitle.setPartnerId(partnerId);
+        init(uiTitle, asset);
     }
 
-    public UiAssetMap(final UiTitle uiTitle, final UiAsset asset) {
+    public UiAssetMap(final Long id, final UiTitle uiTitle, final UiAsset asset) {
+        this.id = id;
         init(uiTitle, asset);
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    /**
+     * Entries are equal by id; entries without an id only to themselves.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof UiAssetMap) || id == null) {
+            return false;
+        }
+        return id.equals(((UiAssetMap) obj).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? System.identityHashCode(this) : id.hashCode();
     }
 
     private void init(final UiTitle uiTitle, final UiAsset asset) {

@@ -67,7 +67,7 @@ public class TitleListXportService implements ITitleListService {
         return displayConstants.titleListXportServiceName();
     }
 
-    public void getServiceParameters(NeptuneAsyncCallback<List<String>> callback) {
+    public void getServiceParameters(IActionInput input, NeptuneAsyncCallback<List<String>> callback) {
         // Supplies null rather than an empty list, because this service takes no parameters.
         callback.onSuccess(null);
     }

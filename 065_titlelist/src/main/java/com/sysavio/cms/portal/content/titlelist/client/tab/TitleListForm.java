@@ -313,7 +313,7 @@ extends Composite
 			if(optionsList != null && !optionsList.isEmpty()) {
 				List<UIValueOption> options = new ArrayList<UIValueOption>();
 				for(UiMetadataField.Option option : optionsList) {
-					UIValueOption uiso = new UIValueOption(option.getName(), option.getValue());
+					UIValueOption uiso = new UIValueOption(option.getKey(), option.getValue());
 					options.add(uiso);
 				}
 				swc.setAnyValueAllowed(false);

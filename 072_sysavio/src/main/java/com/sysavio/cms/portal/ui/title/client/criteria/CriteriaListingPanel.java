@@ -19,6 +19,7 @@ import com.sysavio.neptune.widgettoolkit.client.widget.container.SimpleContainer
 import com.sysavio.neptune.widgettoolkit.client.widget.container.VerticalContainer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -258,6 +259,19 @@ public class CriteriaListingPanel extends SimpleContainer implements Validatable
         message.addStyleName("red-txt");
         warningMessages.add(message);
         validationMessages.add(messageTxt);
+    }
+
+    /**
+     * Takes every warning with this text off the panel.
+     */
+    public void removeWarningMessage(String messageTxt) {
+        for (int i = warningMessages.getWidgetCount() - 1; i >= 0; i--) {
+            Widget w = warningMessages.getWidget(i);
+            if (w instanceof LabelWidget && messageTxt.equals(((LabelWidget) w).getText())) {
+                warningMessages.remove(i);
+            }
+        }
+        validationMessages.removeAll(Collections.singleton(messageTxt));
     }
 
     public void clearWarningMessages() {

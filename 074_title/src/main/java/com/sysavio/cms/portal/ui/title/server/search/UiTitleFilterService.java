@@ -434,16 +434,17 @@ public class UiTitleFilterService {
 			String fieldRight = rhsField.getFieldRhs();
 			String fieldRightSectionType = rhsField.getSectionTypeRhs();
 			FieldType fieldTypeRhs = FieldType.valueOf(rhsField.getFieldTypeRhs().name());
-			return new PredicateRightField(fieldLhs,   
+			PredicateRightField result = new PredicateRightField(fieldLhs,   
 					assetTypeLhs,
 					fieldTypeLhs ,
 					fieldRight,
 					fieldRightSectionType,
 					fieldTypeRhs ,
 					operator,
-					dataType,
-					not,
-					rhsField.isIgnoreCase() );
+					not);
+			result.setDataType(dataType);
+			result.setIgnoreCase(rhsField.isIgnoreCase());
+			return result;
 		} else if (!node.getSearchOperator().hasRightSide()) {
 			Predicate result =  new Predicate(fieldLhs,   
 					assetTypeLhs,

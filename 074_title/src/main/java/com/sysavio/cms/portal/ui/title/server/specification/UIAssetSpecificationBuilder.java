@@ -703,7 +703,7 @@ public class UIAssetSpecificationBuilder implements IUIAssetSpecificationBuilder
     * whose value is in the disabled keys are dropped. An empty result is returned as null, not as
     * an empty list.
     */
-   private List<UIValueOption> createOptions(final SimpleVariable var, final ContentClassField ccField) {
+   private List<UIValueOption> createOptions(final SimpleVariable<?> var, final ContentClassField ccField) {
       if (var == null) {
          return null;
       }
@@ -718,12 +718,12 @@ public class UIAssetSpecificationBuilder implements IUIAssetSpecificationBuilder
          final List<VariableOption> options = getProviderOptions(optionProvider);
          if (options != null) {
             for (final VariableOption option : options) {
-               final String key = option.getValue();
+               final String key = String.valueOf(option.getValue());
                if (disabledOptionKeys != null && disabledOptionKeys.contains(key)) {
                   continue;
                }
 
-               final UIValueOption uiOption = new UIValueOption(option.getName(), option.getValue());
+               final UIValueOption uiOption = new UIValueOption(option.getName(), String.valueOf(option.getValue()));
                // Options are keyed by display name, so two options with the same name collapse
                // into one and the later value wins. Because the map is a LinkedHashMap, the
                // replacing entry keeps the position where that name first appeared.
@@ -732,12 +732,12 @@ public class UIAssetSpecificationBuilder implements IUIAssetSpecificationBuilder
          }
       } else {
          if (var.getOptions() != null) {
-            for (final VariableOption option : var.getOptions()) {
+            for (final VariableOption<?> option : var.getOptions()) {
                if (disabledOptionKeys != null && disabledOptionKeys.contains(option.getValue())) {
                   continue;
                }
 
-               final UIValueOption uiOption = new UIValueOption(option.getName(), option.getValue());
+               final UIValueOption uiOption = new UIValueOption(option.getName(), String.valueOf(option.getValue()));
                optionMap.put(uiOption.getName(), uiOption);
             }
          }

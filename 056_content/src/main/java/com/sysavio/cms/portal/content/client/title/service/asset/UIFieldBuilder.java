@@ -8,6 +8,7 @@ import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIFloatF
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIIntegerField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UISimpleField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UITimeCodeField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UITimeField;
 import com.sysavio.cms.portal.ui.title.client.model.specification.IUIFieldDefinitionVisitor;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIBooleanFieldDefinition;
@@ -18,6 +19,7 @@ import com.sysavio.cms.portal.ui.title.client.model.specification.UIFloatFieldDe
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIIntegerFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UISimpleFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIStringFieldDefinition;
+import com.sysavio.cms.portal.ui.title.client.model.specification.UITimeCodeFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UITimeFieldDefinition;
 
 /**
@@ -137,6 +139,12 @@ class UIFieldBuilder implements IUIFieldDefinitionVisitor {
 	@Override
 	public void visit(UITimeFieldDefinition fieldDefinition) {
 		UITimeField field = new UITimeField();
+		buildSimpleField(field, fieldDefinition);
+	}
+
+	@Override
+	public void visit(UITimeCodeFieldDefinition fieldDefinition) {
+		UITimeCodeField field = new UITimeCodeField();
 		buildSimpleField(field, fieldDefinition);
 	}
 

@@ -26,7 +26,8 @@ class AssetTreeItemBuilder implements IUIAssetDefinitionVisitor {
     public TreeItem buildTreeItem(final AssetInfo aParentAssetInfo) {
         // The item is labelled with its definition's display name and keeps the AssetInfo as its
         // user object, which AssetTree reads back.
-        final TreeItem parentItem = new TreeItem(aParentAssetInfo.getDefinition().getDisplayName());
+        final TreeItem parentItem = new TreeItem();
+        parentItem.setText(aParentAssetInfo.getDefinition().getDisplayName());
         parentItem.setUserObject(aParentAssetInfo);
         buildChildTreeItems(parentItem, aParentAssetInfo);
         // Opened after its children are added, so every built item shows expanded.
@@ -77,7 +78,8 @@ class AssetTreeItemBuilder implements IUIAssetDefinitionVisitor {
         // nothing.
         final List<UIGroupAsset> childAssets = parentAsset.getChildGroups(aDefinition.getAssetType());
         for (final UIGroupAsset childAsset : childAssets) {
-            final AssetInfo childAssetInfo = new AssetInfo(childAsset, aDefinition);
+            final AssetInfo childAssetInfo = new AssetInfo(parentAssetInfo.getInput(), childAsset, aDefinition,
+                    parentAssetInfo.getContentClassMetadata(), parentAssetInfo.isBatchEdit());
             parentTreeItem.addItem(buildTreeItem(childAssetInfo)); // RECURSIVE
         }
     }
@@ -98,7 +100,8 @@ class AssetTreeItemBuilder implements IUIAssetDefinitionVisitor {
         final UIGroupAsset parentAsset = (UIGroupAsset) parentAssetInfo.getAsset();
         final List<UIItemAsset> childAssets = parentAsset.getChildItems(aDefinition.getAssetType());
         for (final UIItemAsset childAsset : childAssets) {
-            final AssetInfo childAssetInfo = new AssetInfo(childAsset, aDefinition);
+            final AssetInfo childAssetInfo = new AssetInfo(parentAssetInfo.getInput(), childAsset, aDefinition,
+                    parentAssetInfo.getContentClassMetadata(), parentAssetInfo.isBatchEdit());
             // Item assets go through buildTreeItem as well. Their definitions are not group
             // definitions, so they get no children.
             parentTreeItem.addItem(buildTreeItem(childAssetInfo));

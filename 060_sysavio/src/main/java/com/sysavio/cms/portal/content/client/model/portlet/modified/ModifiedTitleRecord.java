@@ -126,6 +126,11 @@ public class ModifiedTitleRecord implements IsSerializable
      * Stores every argument as given, including the metadata list reference and a possibly null
      * isOffer.
      */
+    public ModifiedTitleRecord(long titleId, List<TitleMetadata> metadata, String status, String lastModifiedTime)
+    {
+    	this(titleId, metadata, status, lastModifiedTime, null);
+    }
+
     public ModifiedTitleRecord(long titleId, List<TitleMetadata> metadata, String status, String lastModifiedTime, Boolean isOffer)
     {
     	this.titleId = titleId;

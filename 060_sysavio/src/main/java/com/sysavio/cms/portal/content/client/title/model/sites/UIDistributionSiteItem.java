@@ -9,6 +9,15 @@ import com.sysavio.cms.portal.content.client.title.model.ICopyable;
  */
 public class UIDistributionSiteItem implements IsSerializable, ICopyable
 {
+    /**
+     * Status details of a failed distribution: the site's licence limit was exceeded, or the
+     * distribution waited too long for a site it depends on.
+     */
+    public static final int LIC_LIMIT_EXCEEDED = 1;
+    public static final int DIST_DEPENDENCY_TIMEOUT = 3;
+
+    private int statusDetail;
+    private String failureReason;
     private Integer siteId;
     private Long titleId;
     private Long masterTitleId;
@@ -44,6 +53,8 @@ public class UIDistributionSiteItem implements IsSerializable, ICopyable
         copy.isDifferentFromMaster = this.isDifferentFromMaster;
         copy.isDifferentFromDistributed = this.isDifferentFromDistributed;
         copy.masterTargetedVersion = this.masterTargetedVersion;
+        copy.statusDetail = this.statusDetail;
+        copy.failureReason = this.failureReason;
         return copy;
     }
 
@@ -118,5 +129,21 @@ public class UIDistributionSiteItem implements IsSerializable, ICopyable
     
     public void setIsDifferentFromDistributed(boolean isDifferentFromDistributed) {
         this.isDifferentFromDistributed = isDifferentFromDistributed;
+    }
+
+    public int getStatusDetail() {
+        return statusDetail;
+    }
+
+    public void setStatusDetail(int statusDetail) {
+        this.statusDetail = statusDetail;
+    }
+
+    public String getFailureReason() {
+        return failureReason;
+    }
+
+    public void setFailureReason(String failureReason) {
+        this.failureReason = failureReason;
     }
 }

@@ -1,11 +1,13 @@
 package com.sysavio.cms.portal.content.client.title.view.asset;
 
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.DisclosurePanel;
 import com.google.gwt.user.client.ui.Focusable;
 import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIAssetFilePath;
 import com.sysavio.cms.portal.content.client.title.view.TitleView;
+import com.sysavio.cms.portal.content.client.title.view.ViewChangeHandler;
 import com.sysavio.cms.portal.content.client.title.view.asset.AssetTree.AssetInfo;
 import com.sysavio.cms.portal.content.client.title.view.asset.field.MetadataView;
 import com.sysavio.cms.portal.content.client.title.view.asset.file.FileView;
@@ -106,6 +108,32 @@ public class AssetContent extends Composite {
 	}
 	
 	/**
+	 * Marks the file view dirty (it enables its buttons by it); the metadata form has no such
+	 * state.
+	 */
+	public void markDirty() {
+		if (fileView != null) {
+			fileView.markDirty();
+		}
+	}
+
+	/**
+	 * Handlers are told of every change made in the metadata form or the file view.
+	 */
+	public HandlerRegistration addViewChangeHandler(ViewChangeHandler handler) {
+		final HandlerRegistration metadataRegistration = metadataView.addViewChangeHandler(handler);
+		final HandlerRegistration fileRegistration = fileView == null ? null : fileView.addViewChangeHandler(handler);
+		return new HandlerRegistration() {
+			public void removeHandler() {
+				metadataRegistration.removeHandler();
+				if (fileRegistration != null) {
+					fileRegistration.removeHandler();
+				}
+			}
+		};
+	}
+
+	/**
 	 * Returns the asset for which this content panel displays metadata.
 	 */
 	public AssetInfo getAsset() {
@@ -116,11 +144,11 @@ public class AssetContent extends Composite {
 	 * Collects messages from the metadata view and from the file view when one exists. An empty
 	 * list means no view reported anything.
 	 */
-	public List<AssetValidationMessage> validate() {
+	public List<AssetValidationMessage> validate(boolean draft) {
 		List<AssetValidationMessage> messages = new ArrayList<AssetValidationMessage>();
-		metadataView.validate(messages);
+		metadataView.validate(messages, draft);
 		if (fileView != null) {
-			fileView.validate(messages);
+			fileView.validate(messages, draft);
 		}
 		return messages;
 	}

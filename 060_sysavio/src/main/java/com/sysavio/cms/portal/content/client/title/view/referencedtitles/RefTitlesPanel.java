@@ -24,7 +24,6 @@ import com.sysavio.cms.portal.content.client.title.view.ViewChangeEvent;
 import com.sysavio.cms.portal.content.client.title.view.ViewChangeHandler;
 import com.sysavio.cms.portal.content.client.title.view.asset.AssetPanel;
 import com.sysavio.cms.portal.content.client.title.view.asset.AssetTree;
-import com.sysavio.cms.portal.content.client.title.view.referencedtitles.quicksearch.SearchPopup;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;

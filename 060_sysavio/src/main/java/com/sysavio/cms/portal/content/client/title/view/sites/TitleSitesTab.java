@@ -11,6 +11,10 @@ import com.sysavio.cms.portal.content.client.title.service.ITitleSitesServiceAsy
 import com.sysavio.cms.portal.content.client.title.service.ReadDeletedTitleException;
 import com.sysavio.cms.portal.content.client.title.view.TitleView;
 import com.sysavio.cms.portal.content.client.title.view.TitleViewTab;
+import com.sysavio.cms.portal.content.client.title.model.compare.TitleCompareRequest;
+import com.sysavio.cms.portal.content.client.title.model.compare.UITitleCompareData;
+import com.sysavio.cms.portal.content.client.title.model.compare.UITitleCompareXmlData;
+import com.sysavio.cms.portal.content.client.title.view.compare.ITitleCompareViewController;
 import com.sysavio.cms.portal.content.client.title.view.compare.TitleCompareView;
 import com.sysavio.cms.portal.content.client.title.view.compare.TitleCompareViewInput;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneApplication;
@@ -19,8 +23,6 @@ import com.sysavio.neptune.widgettoolkit.client.widget.basic.LabelWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.RefreshWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.event.RefreshEvent;
 import com.sysavio.neptune.widgettoolkit.client.widget.event.RefreshHandler;
-import com.sysavio.neptune.widgettoolkit.client.widget.event.ViewCancelEvent;
-import com.sysavio.neptune.widgettoolkit.client.widget.event.ViewCancelHandler;
 
 import java.util.List;
 
@@ -29,7 +31,7 @@ import java.util.List;
  * title or the sites panel of a master title, both refreshed periodically.
  * 
  */
-public class TitleSitesTab extends TitleViewTab {
+public class TitleSitesTab extends TitleViewTab implements ITitleCompareViewController {
 
 	private static final int DEFAULT_REFRESH_RATE = 180;
 
@@ -41,6 +43,8 @@ public class TitleSitesTab extends TitleViewTab {
 	private RefreshWidget<SitesPanel> masterSitesPanel;
 	
 	private ITitleSitesServiceAsync titleSitesService = GWT.create( ITitleSitesService.class );
+	private TitleCompareView compareView;
+	private TitleCompareRequest lastRequest;
 	
 	public final static String TAB_NAME = "Sites";
 
@@ -93,7 +97,12 @@ public class TitleSitesTab extends TitleViewTab {
 	}
 
 	@Override
-	public void refresh() {
+	public String getTabDisplayName() {
+		return getViewMessages().sitesTabName();
+	}
+
+	@Override
+	protected void refreshTab() {
 		showBusyIndicator();
 		// The loading label replaces the current widget, including a compare view, until the
 		// callback sets a panel or an error.
@@ -244,7 +253,8 @@ public class TitleSitesTab extends TitleViewTab {
 
     /**
      * Both sides use the same title id. The first has no version and is named as the current
-     * revision; the second is the requested version.
+     * revision; the second is the requested version. The request is kept so that the compare
+     * view's buttons can reissue it.
      */
     private TitleCompareViewInput buildCompareInput( Long titleId, String version, String heading ) {
         UIActionTitle actionTitle1 = new UIActionTitle();
@@ -252,31 +262,27 @@ public class TitleSitesTab extends TitleViewTab {
         UIActionTitle actionTitle2 = new UIActionTitle();
         actionTitle2.setTitleId(titleId);
         actionTitle2.setVersion( version );
-        TitleCompareViewInput input = new TitleCompareViewInput(actionTitle1, actionTitle2);
-        input.setHeading1( heading );
-        input.setHeading2( getViewMessages().compareRevisionHeading( version ) );
-        input.setDisplayName1( getViewMessages().compareCurrentRevisionName() );
-        input.setDisplayName2( getViewMessages().compareRevisionName( version ) );
+        lastRequest = new TitleCompareRequest();
+        lastRequest.title1 = actionTitle1;
+        lastRequest.title2 = actionTitle2;
+        lastRequest.specName = getViewInput().getSpecificationName();
+        TitleCompareViewInput input = new TitleCompareViewInput();
+        input.header = getViewMessages().titleCompareSummaryMessage( heading, getViewMessages().compareRevisionHeading( version ) );
+        input.displayName1 = getViewMessages().compareCurrentRevisionName();
+        input.displayName2 = getViewMessages().compareRevisionName( version );
         return input;    
     }
     
     private void showCompareView( TitleCompareViewInput input ) {
-        input.setSelectedSpecification( getViewInput().getSpecificationName());     
+        input.specName = lastRequest.specName;
         // The compare view is limited to the height and width this tab currently uses.
-        input.setRestrictedHeight( getUsedHeight() );
-        input.setRestrictedWidth( getUsedWidth() );
+        input.restrictedHeight = getUsedHeight();
+        input.restrictedWidth = getUsedWidth();
         
-        TitleCompareView view = new TitleCompareView();
-        view.addViewCancelHandler( new ViewCancelHandler() {
-            public void onCancel( ViewCancelEvent event ) {
-                hideCompareView();
-            }
-        });
-        
-        view.setInput( input );
-        view.refresh();
-        
-        getContainer().setWidget( view );
+        compareView = new TitleCompareView( this );
+        compareView.setInput( input );
+        getContainer().setWidget( compareView );
+        compareDiff();
         markUpdated();
     }
     
@@ -284,6 +290,66 @@ public class TitleSitesTab extends TitleViewTab {
         // Reloads the sites, which replaces the compare view with the loading label and then a
         // sites panel.
         refresh();
+    }
+
+    @Override
+    public void onCancel() {
+        hideCompareView();
+    }
+
+    @Override
+    public void onShowDifferences() {
+        compareDiff();
+    }
+
+    @Override
+    public void onShowXml() {
+        compareXml();
+    }
+
+    @Override
+    public void onSpecChanged( String newSpec ) {
+        lastRequest.specName = newSpec;
+        compareView.getInput().specName = newSpec;
+        compareXml();
+    }
+
+    private void compareXml() {
+        compareView.showBusyIndicator();
+        getViewService().compareTitlePreviews( lastRequest.title1, lastRequest.title2, lastRequest.specName,
+                new NeptuneAsyncCallback<UITitleCompareXmlData>() {
+            public void onNeptuneFailure( Throwable caught ) {
+                compareView.showErrorView( caught );
+                compareView.hideBusyIndicator();
+            }
+            @Override
+            public void onNeptuneSuccess( UITitleCompareXmlData result ) {
+                compareView.showXmlView( result );
+                compareView.hideBusyIndicator();
+            }
+        });
+    }
+
+    private void compareDiff() {
+        compareView.showBusyIndicator();
+        getViewService().compareTitles( lastRequest.title1, lastRequest.title2, lastRequest.specName,
+                new NeptuneAsyncCallback<UITitleCompareData>() {
+            public void onNeptuneFailure( Throwable caught ) {
+                compareView.showErrorView( caught );
+                compareView.hideBusyIndicator();
+            }
+            @Override
+            public void onNeptuneSuccess( UITitleCompareData data ) {
+                // A missing spec name is taken from the first specification returned.
+                if ( lastRequest.specName == null && data != null && data.getSpecifications() != null
+                        && !data.getSpecifications().isEmpty() ) {
+                    lastRequest.specName = data.getSpecifications().get( 0 ).getName();
+                }
+                compareView.getInput().compareData = data;
+                compareView.showDiffView();
+                compareView.hideBusyIndicator();
+            }
+        });
     }
     
     // Exposed methods for sub-panels

@@ -19,6 +19,21 @@ public class JWPlayerWidget extends SWFWidget {
 	
 	private String playerId;
 	private String curPosition;
+
+	/** true when this player plays its file through the VLC browser plugin instead of Flash */
+	private boolean vlc;
+	/** the media URL the VLC plugin plays */
+	private String vlcTarget;
+	private int vlcWidth;
+	private int vlcHeight;
+	/** playback rate steps above normal speed while fast forwarding */
+	private int ffSteps = 0;
+	/** last state the VLC plugin reported */
+	private String vlcState = STATE_IDLE;
+	private final List<VideoFfwdAndAudioControlPanel> vlcCallbackHandlers = new ArrayList<VideoFfwdAndAudioControlPanel>();
+
+	/** fastest fast forward rate, as a multiple of normal speed */
+	public static final int MAX_FF_RATE = 8;
 	
 
 	
@@ -267,6 +282,40 @@ public class JWPlayerWidget extends SWFWidget {
 		initialize(flashVars, paramVars);
 	}
 	
+	/**
+	 * Player for the file in basicVars: its SWF file is basicVars' swffile (else the default one).
+	 * When the browser has the VLC plugin and the file's format is one of basicVars'
+	 * extraVlcSupportedFormats that Flash does not play, the VLC plugin plays the file instead.
+	 */
+	public JWPlayerWidget(int width, int height, String flashVersionString, Map<String, String> flashVars, Map<String, String> basicVars) {
+		this(width, height, basicVars.get(VAR_SWFFILE) != null ? basicVars.get(VAR_SWFFILE) : DEFAULT_SWF_FILE,
+				flashVersionString, flashVars, new HashMap<String, String>());
+		String file = basicVars.get(FLASH_VAR_FILE);
+		String vlcFormats = basicVars.get(VideoPlayerHelper.VLC_SUPPORT_FORMAT);
+		if (file != null && file.lastIndexOf('.') > -1 && vlcFormats != null && isVLCAvailable()) {
+			String format = file.substring(file.lastIndexOf('.') + 1).trim().toLowerCase();
+			String flashFormats = basicVars.get(VAR_SUPPORTED_FORMATS);
+			boolean flashPlays = flashFormats != null && java.util.Arrays.asList(flashFormats.toLowerCase().split(",")).contains(format);
+			if (!flashPlays && java.util.Arrays.asList(vlcFormats.toLowerCase().split(",")).contains(format)) {
+				vlc = true;
+				vlcTarget = flashVars.get(FLASH_VAR_FILE);
+				vlcWidth = width;
+				vlcHeight = height;
+			}
+		}
+	}
+
+	/**
+	 * @return true when the browser has the VLC plugin (the host page's isVLCInstalled)
+	 */
+	public static boolean isVLCAvailable() {
+		try {
+			return VideoPlayerHelper.isVLCInstalled();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public JWPlayerWidget(Map<String, String> flashVars, Map<String, String> paramVars) {
 		super ("cms_contentmgmt_ui/swfs/" + DEFAULT_SWF_FILE, 
 				DEFAULT_WIDTH, 
@@ -341,7 +390,148 @@ public class JWPlayerWidget extends SWFWidget {
 		this.addAttribute("name", this.playerId);
 		super.onLoad();
 		players.put(this.playerId, this);
+		if (vlc) {
+			// the VLC plugin replaces the Flash object under the same id
+			getElement().setInnerHTML("<embed id=\"" + this.playerId + "\" type=\"application/x-vlc-plugin\""
+					+ " pluginspage=\"http://www.videolan.org\" autoplay=\"false\" width=\"" + vlcWidth
+					+ "\" height=\"" + vlcHeight + "\" target=\""
+					+ com.google.gwt.safehtml.shared.SafeHtmlUtils.htmlEscape(vlcTarget == null ? "" : vlcTarget) + "\"/>");
+			_vlcRegisterEvents(this.playerId, this);
+		}
 	}
+
+	public boolean isVLC() {
+		return vlc;
+	}
+
+	/**
+	 * The given panel is told of the VLC player's state changes (PLAYING, PAUSED, ENDED).
+	 */
+	public void addVlcCallbackHandler(VideoFfwdAndAudioControlPanel handler) {
+		if (!vlcCallbackHandlers.contains(handler)) {
+			vlcCallbackHandlers.add(handler);
+		}
+	}
+
+	/** called by the VLC plugin's events */
+	private void onVlcStateChanged(String newState) {
+		String oldState = vlcState;
+		vlcState = "ENDED".equals(newState) ? STATE_IDLE : newState;
+		handleStateChanged(oldState, vlcState);
+		for (VideoFfwdAndAudioControlPanel handler : new ArrayList<VideoFfwdAndAudioControlPanel>(vlcCallbackHandlers)) {
+			handler.updateVideoFFControls(newState);
+			if (!"ENDED".equals(newState)) {
+				handler.updateVideoOptions();
+			}
+		}
+	}
+
+	/**
+	 * @return the VLC playback position as a fraction of the clip, 0 to 1
+	 */
+	public float getVLCPos() {
+		return (float) _vlcPosition(this.playerId);
+	}
+
+	/** back to normal speed */
+	public void selectPlay() {
+		ffSteps = 0;
+		_vlcSetRate(this.playerId, 1);
+	}
+
+	/**
+	 * Steps fast forward up by one rate, from 2 up to MAX_FF_RATE and then back to 2.
+	 * @return the steps above normal speed now in force (the rate minus one)
+	 */
+	public int ff() {
+		ffSteps = (ffSteps + 1 >= MAX_FF_RATE) ? 1 : ffSteps + 1;
+		_vlcSetRate(this.playerId, ffSteps + 1);
+		return ffSteps;
+	}
+
+	/** index 0 is VLC's "disabled" track, which mutes the audio */
+	public void selectAudioTrack(int index) {
+		_vlcSetAudioTrack(this.playerId, index);
+	}
+
+	public List<String> getAudioTracks() {
+		List<String> tracks = new ArrayList<String>();
+		JsArrayString arr = _vlcAudioTracks(this.playerId);
+		for (int i = 0; i < arr.length(); i++) {
+			tracks.add(arr.get(i));
+		}
+		return tracks;
+	}
+
+	public boolean getMute() {
+		return _vlcMute(this.playerId);
+	}
+
+	public int getPlayingTrack() {
+		return _vlcAudioTrack(this.playerId);
+	}
+
+	/** stops the VLC player and returns it to normal speed */
+	public void reset() {
+		ffSteps = 0;
+		_vlcReset(this.playerId);
+	}
+
+	private static native void _vlcRegisterEvents(String id, JWPlayerWidget widget) /*-{
+		var vlc = $doc.getElementById(id);
+		if (!vlc || !vlc.addEventListener) return;
+		var fire = function(state) {
+			widget.@com.sysavio.cms.portal.content.client.title.view.videoplayer.JWPlayerWidget::onVlcStateChanged(Ljava/lang/String;)(state);
+		};
+		vlc.addEventListener("MediaPlayerPlaying", function() { fire("PLAYING"); }, false);
+		vlc.addEventListener("MediaPlayerPaused", function() { fire("PAUSED"); }, false);
+		vlc.addEventListener("MediaPlayerEndReached", function() { fire("ENDED"); }, false);
+	}-*/;
+
+	private static native double _vlcPosition(String id) /*-{
+		var vlc = $doc.getElementById(id);
+		return (vlc && vlc.input) ? vlc.input.position : 0;
+	}-*/;
+
+	private static native double _vlcTime(String id) /*-{
+		var vlc = $doc.getElementById(id);
+		return (vlc && vlc.input) ? vlc.input.time / 1000 : 0;
+	}-*/;
+
+	private static native void _vlcSetRate(String id, double rate) /*-{
+		var vlc = $doc.getElementById(id);
+		if (vlc && vlc.input) vlc.input.rate = rate;
+	}-*/;
+
+	private static native void _vlcSetAudioTrack(String id, int index) /*-{
+		var vlc = $doc.getElementById(id);
+		if (vlc && vlc.audio) vlc.audio.track = index;
+	}-*/;
+
+	private static native JsArrayString _vlcAudioTracks(String id) /*-{
+		var vlc = $doc.getElementById(id);
+		var arr = new Array();
+		if (vlc && vlc.audio) {
+			for (var i = 0; i < vlc.audio.count; i++) arr.push(vlc.audio.description(i));
+		}
+		return arr;
+	}-*/;
+
+	private static native boolean _vlcMute(String id) /*-{
+		var vlc = $doc.getElementById(id);
+		return (vlc && vlc.audio) ? vlc.audio.mute : false;
+	}-*/;
+
+	private static native int _vlcAudioTrack(String id) /*-{
+		var vlc = $doc.getElementById(id);
+		return (vlc && vlc.audio) ? vlc.audio.track : 0;
+	}-*/;
+
+	private static native void _vlcReset(String id) /*-{
+		var vlc = $doc.getElementById(id);
+		if (vlc && vlc.playlist) vlc.playlist.stop();
+		if (vlc && vlc.input) vlc.input.rate = 1;
+	}-*/;
 	
 	
 	public void close() {
@@ -371,6 +561,9 @@ public class JWPlayerWidget extends SWFWidget {
 	}
 	
 	public String getPosition() {
+		if (vlc) {
+			return String.valueOf(_vlcTime(this.playerId));
+		}
 		return this.curPosition;
 	}
 	

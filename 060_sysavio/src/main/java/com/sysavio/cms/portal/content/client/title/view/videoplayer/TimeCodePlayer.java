@@ -9,10 +9,10 @@ public class TimeCodePlayer extends JWPlayerWidget {
 
 	List<ButtonWidget> buttons;
 	
-	public TimeCodePlayer(int width, int height, String swfFile,
+	public TimeCodePlayer(int width, int height,
 			String flashVersionString, Map<String, String> flashVars,
-			Map<String, String> paramVars) {
-		super(width, height, swfFile, flashVersionString, flashVars, paramVars);
+			Map<String, String> basicVars) {
+		super(width, height, flashVersionString, flashVars, basicVars);
 	}
 
 	void setButtons(List<ButtonWidget> buttons) {

@@ -12,6 +12,12 @@ import java.util.List;
 public abstract class UISimpleFieldDefinition extends UIFieldDefinition {
 
     /**
+     * Name of the simple field that holds the value of a complex field: a wrapper has no element
+     * of its own, so no name (the same as the specification's SimpleVariable.WRAPPED_FIELD_NAME).
+     */
+    public static final String WRAPPED_FIELD_NAME = null;
+
+    /**
      * True if this is an xml field attribute, false otherwise.
      */
     private boolean attribute;

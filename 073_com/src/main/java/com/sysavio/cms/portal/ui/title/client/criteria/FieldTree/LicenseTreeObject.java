@@ -44,6 +44,13 @@ public class LicenseTreeObject extends BaseFieldTreeObject {
 		}
 	}
 
+	/**
+	 * Adds a child node below this one.
+	 */
+	public void addChild(IFieldTreeObject child) {
+		getChildren().add(child);
+	}
+
 	public UIFieldDefinition getFieldDefinition() {
 		return fieldDefinition;
 	}

@@ -17,6 +17,8 @@ public abstract class UISimpleField<DataType> extends UIField {
     private DataType value;
     /** Alternative string representation of the value. */
     private String stringValue;
+    private boolean nullify = false;
+    private boolean autoFill = false;
 
     public UISimpleField() {
         super();
@@ -70,6 +72,8 @@ public abstract class UISimpleField<DataType> extends UIField {
         super.copyProperties(copy);
         copy.setId(getId());
         copy.setAttribute(isAttribute());
+        copy.setNullify(isNullify());
+        copy.setAutoFill(isAutoFill());
         copySimpleFieldValue(copy);
     }
 
@@ -81,4 +85,33 @@ public abstract class UISimpleField<DataType> extends UIField {
         copy.setValue(getValue());
     }
 
+    /**
+     * The value as shown to the user: the typed value as text, or else the text that could not be
+     * parsed into one.
+     */
+    public String getDisplayValue() {
+        return value != null ? String.valueOf(value) : stringValue;
+    }
+
+    /**
+     * In batch edit, whether the field is to be cleared on every title
+     */
+    public boolean isNullify() {
+        return nullify;
+    }
+
+    public void setNullify(boolean nullify) {
+        this.nullify = nullify;
+    }
+
+    /**
+     * In batch edit, whether the field is to be filled by its autofill provider
+     */
+    public boolean isAutoFill() {
+        return autoFill;
+    }
+
+    public void setAutoFill(boolean autoFill) {
+        this.autoFill = autoFill;
+    }
 }

@@ -1,5 +1,7 @@
 package com.sysavio.cms.portal.content.client.title.view.asset.field;
 
+import com.google.gwt.event.shared.HandlerRegistration;
+import com.sysavio.cms.portal.content.client.title.view.ViewChangeHandler;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.Widget;
 import com.sysavio.cms.portal.content.client.title.view.asset.AssetTree.AssetInfo;
@@ -30,6 +32,9 @@ public class MetadataView extends Composite {
 	/** - flag: is this form read-only or can be edited? */
 	private boolean readOnly;
 
+	/** - flag: is the asset edited in a batch edit? */
+	private boolean batchEdit;
+
 	/** - currently provided asset */
 	private AssetInfo asset;
 	
@@ -42,10 +47,11 @@ public class MetadataView extends Composite {
 	 * @param aAssetDefinition - definition of the asset given
 	 * @param aReadOnly - should form be created editable or not
 	 */
-	public MetadataView(final UIAssetDefinition aAssetDefinition, final boolean aReadOnly) {
+	public MetadataView(final UIAssetDefinition aAssetDefinition, final boolean aReadOnly, final boolean aBatchEdit) {
 		super();
 		assetDefinition = aAssetDefinition;
 		readOnly = aReadOnly;
+		batchEdit = aBatchEdit;
 
 		container = new SimpleContainer();
 		// The container becomes the composite's widget; initWidget must run before the composite
@@ -61,7 +67,7 @@ public class MetadataView extends Composite {
 	 * Initializes the view with widgets.
 	 */
 	private void initialize() {
-		widget = new MetadataFieldWidget(assetDefinition, readOnly);
+		widget = new MetadataFieldWidget(assetDefinition, readOnly, batchEdit);
 		container.add(widget);
 	}
 	
@@ -77,6 +83,13 @@ public class MetadataView extends Composite {
 		widget.setInput(aInput, aInput.getAsset().getRootField());
 	}
 	
+	/**
+	 * Handlers are told of every change made in the form.
+	 */
+	public HandlerRegistration addViewChangeHandler(ViewChangeHandler handler) {
+		return widget.addViewChangeHandler(handler);
+	}
+
 	/**
 	 * Gets current asset.
 	 * 
@@ -123,8 +136,8 @@ public class MetadataView extends Composite {
 	 * 
 	 * @param messages - list that receives the validation messages
 	 */
-	public void validate(final List<AssetValidationMessage> messages) {
-		widget.validate(messages);
+	public void validate(final List<AssetValidationMessage> messages, boolean draft) {
+		widget.validate(messages, draft);
 	}
 
 }

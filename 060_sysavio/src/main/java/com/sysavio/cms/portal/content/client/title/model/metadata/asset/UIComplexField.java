@@ -26,6 +26,13 @@ public class UIComplexField extends UIField {
 		children.addField(field);
 	}
 
+	/**
+	 * Remove a child field
+	 */
+	public boolean removeField(UIField field) {
+		return children.removeField(field);
+	}
+
 	@Override
 	public UIComplexField createCopy() {
 		UIComplexField copy = new UIComplexField();

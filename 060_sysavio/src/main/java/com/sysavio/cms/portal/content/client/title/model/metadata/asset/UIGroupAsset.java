@@ -1,5 +1,6 @@
 package com.sysavio.cms.portal.content.client.title.model.metadata.asset;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,6 +15,7 @@ public class UIGroupAsset extends UIAsset {
 	private IUIAssetMap children = new UIAssetMap();
 	private Long seriesDocumentId;
 	private Long seasonAssetId;
+	private List<Long> referencedTitleIds = new ArrayList<Long>();
 
 	public UIGroupAsset() {
 	}
@@ -110,6 +112,7 @@ public class UIGroupAsset extends UIAsset {
 		// through addChild, so the copied children point at the new group.
 		super.copyProperties(other);
 		other.setAssetType(this.getAssetType());
+		other.setReferencedTitleIds(new ArrayList<Long>(this.getReferencedTitleIds()));
 		for (UIAsset child : this.getChildren().getAll()) {
 			other.addChild(child.createCopy());
 		}
@@ -141,5 +144,16 @@ public class UIGroupAsset extends UIAsset {
 
 	public void setSeasonAssetId(Long seasonAssetId) {
 		this.seasonAssetId = seasonAssetId;
+	}
+
+	/**
+	 * The titles that this (offer) asset references
+	 */
+	public List<Long> getReferencedTitleIds() {
+		return referencedTitleIds;
+	}
+
+	public void setReferencedTitleIds(List<Long> referencedTitleIds) {
+		this.referencedTitleIds = referencedTitleIds != null ? referencedTitleIds : new ArrayList<Long>();
 	}
 }

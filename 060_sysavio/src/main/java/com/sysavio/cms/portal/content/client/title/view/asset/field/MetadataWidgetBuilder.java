@@ -10,6 +10,7 @@ import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIFloatF
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIIntegerField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UISimpleField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UITimeCodeField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UITimeField;
 import com.sysavio.cms.portal.content.client.title.view.asset.MetadataTypeMismatchException;
 import com.sysavio.cms.portal.content.client.title.view.asset.field.simple.BooleanFieldWidget;
@@ -18,6 +19,7 @@ import com.sysavio.cms.portal.content.client.title.view.asset.field.simple.Float
 import com.sysavio.cms.portal.content.client.title.view.asset.field.simple.IntegerFieldWidget;
 import com.sysavio.cms.portal.content.client.title.view.asset.field.simple.SimpleFieldWidget;
 import com.sysavio.cms.portal.content.client.title.view.asset.field.simple.StringFieldWidget;
+import com.sysavio.cms.portal.content.client.title.view.asset.field.simple.TimeCodeFieldWidget;
 import com.sysavio.cms.portal.content.client.title.view.asset.field.simple.TimeFieldWidget;
 import com.sysavio.cms.portal.ui.title.client.model.specification.IUIFieldDefinitionVisitor;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIBooleanFieldDefinition;
@@ -28,6 +30,7 @@ import com.sysavio.cms.portal.ui.title.client.model.specification.UIFloatFieldDe
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIIntegerFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UISimpleFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIStringFieldDefinition;
+import com.sysavio.cms.portal.ui.title.client.model.specification.UITimeCodeFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UITimeFieldDefinition;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
 import com.sysavio.cms.portal.ui.title.client.view.datatype.factory.DataTypeWidgetFactory;
@@ -299,6 +302,17 @@ public abstract class MetadataWidgetBuilder implements IUIFieldDefinitionVisitor
             widget.setReadOnly(true);
         }
         return widget;
+    }
+
+    @Override
+    public void visit(UITimeCodeFieldDefinition definition) {
+        UITimeCodeField field = getSimpleField(definition, this.field, UITimeCodeField.class);
+        TimeWidgetConfiguration configuration = new TimeWidgetConfiguration();
+        boolean fieldReadOnly = this.readOnly || definition.isLocked();
+        configuration.setReadOnly(fieldReadOnly);
+        TimeCodeFieldWidget widget = new TimeCodeFieldWidget(definition, field, configuration);
+        widget.setReadOnly(fieldReadOnly);
+        this.builtWidget = widget;
     }
 
     @Override

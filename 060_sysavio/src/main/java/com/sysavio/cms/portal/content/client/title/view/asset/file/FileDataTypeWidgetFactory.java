@@ -3,13 +3,13 @@ package com.sysavio.cms.portal.content.client.title.view.asset.file;
 import com.google.gwt.core.client.GWT;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIAssetFile;
 import com.sysavio.cms.portal.content.client.title.view.TitleViewMessages;
-import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIStringOption;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.DataTypeWidget;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.TypedComboBoxWidget;
+import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.DataTypeWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.TypedComboBoxWidget;
 import com.sysavio.cms.portal.ui.title.client.view.datatype.TypedSuggestBoxWidget;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.TypedTextBoxWidget;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.converter.IValueConverter;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.converter.StringConverter;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.TypedTextBoxWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.converter.IValueConverter;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.converter.StringConverter;
 import com.sysavio.cms.portal.ui.title.client.view.datatype.factory.DataTypeWidgetMessages;
 import com.sysavio.cms.portal.ui.title.client.view.datatype.factory.DefaultDataTypeWidgetFactory;
 import com.sysavio.cms.portal.ui.title.client.view.datatype.factory.StringWidgetConfiguration;
@@ -65,7 +65,7 @@ public class FileDataTypeWidgetFactory extends DefaultDataTypeWidgetFactory {
 			// The blank first entry has a null value and stands for no selection.
 			comboBox.addItem("", null);
 			
-			for (UIStringOption option : configuration.getOptions()) {
+			for (UIValueOption option : configuration.getOptions()) {
 				String name = option.getName();
 				if (name == null) {
 					continue;

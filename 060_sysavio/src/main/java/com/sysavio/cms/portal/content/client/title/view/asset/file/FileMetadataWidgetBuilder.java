@@ -326,6 +326,7 @@ class FileMetadataWidgetBuilder extends MetadataWidgetBuilder {
         // Starts with an empty option list. Options are appended when the lookup keys arrive
         // asynchronously, and until then the list has no entries.
         configuration.setOptions(new ArrayList<UIValueOption>());
+        configuration.setAssetType(fileFieldDefinition.getAssetFileDefinition().getParent().getAssetType());
 
         DataTypeWidget<String> typedWidget = factory.createStringWidget(configuration);
 

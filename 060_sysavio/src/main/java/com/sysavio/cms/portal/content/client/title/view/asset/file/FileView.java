@@ -665,7 +665,7 @@ public class FileView extends Composite implements HasViewChangeHandlers
                 getAbsoluteValue(file.getId())));
         fileIDLabel.addStyleName(STYLE_FILE_ID_LABEL);
         table.addCell(row, fileIDLabel);
-        table.addTableCellStyle(row, table.getCellCount(row) - 1,
+        table.addTableRowStyle(row, table.getCellCount(row) - 1,
                 STYLE_CELL_FILE_ID);
 
         // use the following label to identify which row in the table to update
@@ -688,7 +688,7 @@ public class FileView extends Composite implements HasViewChangeHandlers
         Widget deleteButton = buildDeleteButton(file);
         table.addCell(row, deleteButton);
 
-        table.addTableCellStyle(row, table.getCellCount(row) - 1,
+        table.addTableRowStyle(row, table.getCellCount(row) - 1,
                 "content-AssetContentTable-cell-body-delete");
     }
 

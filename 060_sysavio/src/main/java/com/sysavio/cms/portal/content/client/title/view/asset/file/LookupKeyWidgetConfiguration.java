@@ -10,6 +10,9 @@ import com.sysavio.cms.portal.ui.title.client.view.datatype.factory.StringWidget
 public class LookupKeyWidgetConfiguration
         extends StringWidgetConfiguration {
 
+    /** asset type whose lookup keys the options offer; options are named "<asset type>-<key>" */
+    private String assetType;
+
     /**
      * Constructor for the widget for displaying a metadata field representing a
      * lookup key
@@ -32,4 +35,11 @@ public class LookupKeyWidgetConfiguration
         super(fieldDefinition);
     }
 
+    public String getAssetType() {
+        return assetType;
+    }
+
+    public void setAssetType(String assetType) {
+        this.assetType = assetType;
+    }
 }

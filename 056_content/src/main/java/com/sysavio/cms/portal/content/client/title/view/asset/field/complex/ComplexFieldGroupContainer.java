@@ -224,7 +224,7 @@ public class ComplexFieldGroupContainer extends ComplexFieldGroupWidget
 	}
 
 	@Override
-	public void validate(List<AssetValidationMessage> messages)
+	public void validate(List<AssetValidationMessage> messages, boolean draft)
 	{
 		// Validate each complex field under the container.
 		
@@ -234,7 +234,7 @@ public class ComplexFieldGroupContainer extends ComplexFieldGroupWidget
 			if (widget instanceof ComplexFieldWidget)
 			{
 				ComplexFieldWidget complexFieldWidget = (ComplexFieldWidget) widget;
-				complexFieldWidget.validate(messages);
+				complexFieldWidget.validate(messages, draft);
 			}
 		}
 	}

@@ -13,11 +13,11 @@ public class MetadataFieldWidget extends ComplexFieldWidget {
      * @param assetDefinition Asset definition whose root field definition is displayed.
      * @param readOnly True if the widget is read-only, otherwise false for editing support.
      */
-    public MetadataFieldWidget(UIAssetDefinition assetDefinition, boolean readOnly) {
+    public MetadataFieldWidget(UIAssetDefinition assetDefinition, boolean readOnly, boolean batchEdit) {
         // The superclass constructor builds the heading and so calls the overridden
         // getFieldDisplayName before this constructor body runs. This works only because the
         // override uses the base class's messages field, assigned before initialize.
-        super(assetDefinition.getRootFieldDefinition(), readOnly);
+        super(assetDefinition.getRootFieldDefinition(), readOnly, batchEdit);
     }
 
     /** {inheritDoc} */

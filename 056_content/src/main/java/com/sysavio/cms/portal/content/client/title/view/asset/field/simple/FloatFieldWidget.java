@@ -2,7 +2,7 @@ package com.sysavio.cms.portal.content.client.title.view.asset.field.simple;
 
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIFloatField;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIFloatFieldDefinition;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.DataTypeWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.DataTypeWidget;
 
 /**
  * A metadata widget for a float asset field.

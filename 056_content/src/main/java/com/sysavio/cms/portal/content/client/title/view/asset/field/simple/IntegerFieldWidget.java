@@ -2,7 +2,7 @@ package com.sysavio.cms.portal.content.client.title.view.asset.field.simple;
 
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIIntegerField;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIIntegerFieldDefinition;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.DataTypeWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.DataTypeWidget;
 
 /**
  * A metadata widget for an integer asset field.

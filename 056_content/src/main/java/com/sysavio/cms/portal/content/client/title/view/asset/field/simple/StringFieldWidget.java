@@ -2,7 +2,7 @@ package com.sysavio.cms.portal.content.client.title.view.asset.field.simple;
 
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIStringFieldDefinition;
-import com.sysavio.cms.portal.ui.title.client.view.datatype.DataTypeWidget;
+import com.sysavio.neptune.widgettoolkit.client.widget.datatype.DataTypeWidget;
 
 /**
  * A metadata widget for a string asset field.

@@ -183,7 +183,7 @@ public class ComplexFieldTable extends ComplexFieldGroupWidget {
         Widget deleteButton = buildDeleteButton(field);
 
         table.addCell(row, deleteButton);
-        table.addTableCellStyle(row,
+        table.addTableRowStyle(row,
                                 table.getCellCount(row) - 1,
                                 "content-AssetContentTable-cell-body-delete");
 

@@ -441,7 +441,7 @@ class SimpleFieldGroup {
         }
 
         // the asset has been updated, mark it dirty
-        parentAsset.getInput().setDirty(true);
+        fieldTable.fireViewChangeEvent();
     }
 
     /**
@@ -755,7 +755,7 @@ class SimpleFieldGroup {
      * @param messages A list of validation error messages. This is passed by the caller, and the caller is responsible for creating it in advance. New messages are ADDED to
      *            this list (i.e. nothing in it is removed).
      */
-    public void validate(List<AssetValidationMessage> messages){
+    public void validate(List<AssetValidationMessage> messages, boolean draft){
         // get parent field - if non present, then it validates (no fields)
         if (parentField == null){
             return;
@@ -771,7 +771,7 @@ class SimpleFieldGroup {
             if ((view != null) && (view.getFieldWidget() instanceof SimpleFieldWidget<?, ?, ?>)){
                 // validate the field-widget
                 fieldWidget = (SimpleFieldWidget<?, ?, ?>)view.getFieldWidget();
-                if (!fieldWidget.isValidValue()){
+                if (!fieldWidget.isValidValue(draft)){
                     String name = fieldDefinition.getDisplayName();
                     String error = fieldWidget.getCurrentToolTip();
                     // Messages are only appended, one per invalid field, using the widget's

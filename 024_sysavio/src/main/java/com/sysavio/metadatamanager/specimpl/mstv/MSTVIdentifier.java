@@ -1,4 +1,0 @@
-package com.sysavio.metadatamanager.specimpl.mstv;
-
-public class MSTVIdentifier {
-}

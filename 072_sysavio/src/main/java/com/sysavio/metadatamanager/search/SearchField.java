@@ -1,4 +1,0 @@
-package com.sysavio.metadatamanager.search;
-
-public class SearchField {
-}

@@ -1,4 +1,0 @@
-package com.sysavio.metadatamanager.search.builder;
-
-public class QueryOperators {
-}

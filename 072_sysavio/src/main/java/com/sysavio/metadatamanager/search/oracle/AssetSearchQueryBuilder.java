@@ -1,4 +1,0 @@
-package com.sysavio.metadatamanager.search.oracle;
-
-public class AssetSearchQueryBuilder {
-}

@@ -1,4 +1,0 @@
-package com.sysavio.metadatamanager.searchimpl.querybuilder;
-
-public class AssetQueryBuilder {
-}

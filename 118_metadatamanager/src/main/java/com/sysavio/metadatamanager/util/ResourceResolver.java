@@ -1,4 +1,0 @@
-package com.sysavio.metadatamanager.util;
-
-public class ResourceResolver {
-}
