@@ -92,12 +92,13 @@ public class TransactionEnforcer
 		return (TransactionManager) ctx.lookup("java:/TransactionManager");
 	}
 
-	// Proceeds with the advised method, passing on the bound annotation
+	// Proceeds with the advised method and its own arguments (an array given to proceed would
+	// replace them)
 	static Object aroundTransactionProceed(
 		final Transactional transactional, final ProceedingJoinPoint pJoinPoint)
 			throws Throwable
 	{
-		return pJoinPoint.proceed(new Object[] { transactional });
+		return pJoinPoint.proceed();
 	}
 
 	private static Logger logger()
