@@ -955,7 +955,7 @@ public class FieldLookupService {
             String fullDisplayName = joinDisplayName(groupObj.getExtendedDisplayName(), field.displayName);
             String displayName = joinDisplayName(groupObj.getSimpleDisplayName(), field.displayName);
             IFieldTreeObject custField = new AssetFieldTreeObject(identifier, dataType,
-                    groupObj.getAssetType(), displayName, null, fullDisplayName, field.displayName);
+                    groupObj.getAssetType(), displayName, null, fullDisplayName);
             // Fields already under the group are not added again, so repeated updates add only new
             // fields.
             if (!groupObj.getChildren().contains(custField)) {
