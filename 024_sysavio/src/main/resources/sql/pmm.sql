@@ -86,6 +86,11 @@ CREATE TABLE IF NOT EXISTS pmm_title (
     create_date          TIMESTAMP,
     distribution_date    TIMESTAMP
 );
+-- The metadata manager reads titles under its own column names (oracle.OriginalCheckQuery,
+-- assetkey.PgQueryBuilder): the same values as document_id, original_id and id.
+ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS mdmdocid BIGINT GENERATED ALWAYS AS (document_id) STORED;
+ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS originaltitle_id BIGINT GENERATED ALWAYS AS (original_id) STORED;
+ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS id_ BIGINT GENERATED ALWAYS AS (id) STORED;
 
 CREATE TABLE IF NOT EXISTS pmm_title_version_status (
     title_id  BIGINT NOT NULL REFERENCES pmm_title (id),

@@ -26,7 +26,7 @@ CREATE SEQUENCE IF NOT EXISTS mdm_rootassetrevision_seq;
 CREATE TABLE IF NOT EXISTS mdm_rootassetrevision (
     id                BIGINT PRIMARY KEY,
     asset_id          BIGINT NOT NULL,
-    revision_number   INTEGER NOT NULL,
+    revisionnumber    INTEGER NOT NULL,
     revision_source   VARCHAR(255),
     revision_comment  VARCHAR(4000),
     revision_time     TIMESTAMP,
@@ -36,10 +36,11 @@ CREATE TABLE IF NOT EXISTS mdm_rootassetrevision (
 CREATE INDEX IF NOT EXISTS idx_mdm_rootassetrevision_asset ON mdm_rootassetrevision (asset_id);
 
 -- Asset keys: the identifier values of every asset as JSON (assetkey.IdDAO); one unique index
--- per specification, idx_unique_mdm_identifier_<spec>, made by FUNC_CREATE_MDM_AI_IDX
+-- per specification, idx_unique_mdm_identifier_<spec>, made by FUNC_CREATE_MDM_AI_IDX. The ids are
+-- NUMERIC: IdDAO reads array_agg(asset_id) as BigDecimal[]
 CREATE TABLE IF NOT EXISTS mdm_asset_identifier (
-    document_id BIGINT NOT NULL,
-    asset_id    BIGINT NOT NULL,
+    document_id NUMERIC(19,0) NOT NULL,
+    asset_id    NUMERIC(19,0) NOT NULL,
     keys        JSON NOT NULL
 );
 CREATE INDEX IF NOT EXISTS idx_mdm_asset_identifier_doc ON mdm_asset_identifier (document_id);

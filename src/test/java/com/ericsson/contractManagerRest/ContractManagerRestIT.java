@@ -63,7 +63,7 @@ public class ContractManagerRestIT {
     }
 
     /** One call as admin/admin; answers { status, body }. */
-    static String[] call(String method, String path, String contentType, String body) throws IOException {
+    public static String[] call(String method, String path, String contentType, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(10000);

@@ -23,7 +23,7 @@ import com.ericsson.neptune.rest.RestCall;
 public class CategoryRestIT {
 
     /** The content-services application sits at the root of the WAR. */
-    static final String CATEGORIES = RestCall.BASE.replaceFirst("/services$", "") + "/v1/content/categories";
+    static final String CATEGORIES = RestCall.BASE.replaceFirst("/services$", "") + "/content/services/v1/content/categories";
 
     @Test
     public void theRefusedLicenceKeepsCategoriesFromTheAdministrator() throws Exception {

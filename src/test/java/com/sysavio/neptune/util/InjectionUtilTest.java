@@ -1,10 +1,19 @@
 package com.sysavio.neptune.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+
+import javax.ejb.Local;
+import javax.ejb.Remote;
+import javax.naming.InitialContext;
+import javax.naming.NameClassPair;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
 
 import org.junit.Test;
 
@@ -47,5 +56,70 @@ public class InjectionUtilTest {
     @Test(expected = IllegalArgumentException.class)
     public void aBlankNameIsRefused() {
         InjectionUtil.injectInstance(" ", Runnable.class);
+    }
+
+    interface Parent {
+    }
+
+    @Local
+    interface LocalView extends Parent {
+    }
+
+    @Remote
+    interface RemoteView extends Parent {
+    }
+
+    /**
+     * A bean with a local and a remote view is bound only under its views' names; a caller that
+     * names their parent interface gets the local view.
+     */
+    @Test
+    public void aParentInterfaceFindsTheLocalViewBeforeTheRemoteOne() throws Exception {
+        final Object local = new LocalView() {
+        };
+        final Object remote = new RemoteView() {
+        };
+        InitialContext context = new InitialContext(true) {
+            @Override
+            public Object lookup(String name) throws NamingException {
+                if (name.equals("java:module/CategoryManager!" + LocalView.class.getName())) {
+                    return local;
+                }
+                if (name.equals("java:module/CategoryManager!" + RemoteView.class.getName())) {
+                    return remote;
+                }
+                throw new NameNotFoundException(name);
+            }
+
+            @Override
+            public NamingEnumeration<NameClassPair> list(String name) throws NamingException {
+                final List<NameClassPair> bindings = Arrays.asList(
+                        new NameClassPair("CategoryManager!" + RemoteView.class.getName(), null),
+                        new NameClassPair("CategoryManager!" + LocalView.class.getName(), null),
+                        new NameClassPair("Other!" + LocalView.class.getName(), null));
+                final java.util.Iterator<NameClassPair> it = bindings.iterator();
+                return new NamingEnumeration<NameClassPair>() {
+                    public NameClassPair next() {
+                        return it.next();
+                    }
+
+                    public boolean hasMore() {
+                        return it.hasNext();
+                    }
+
+                    public void close() {
+                    }
+
+                    public boolean hasMoreElements() {
+                        return it.hasNext();
+                    }
+
+                    public NameClassPair nextElement() {
+                        return it.next();
+                    }
+                };
+            }
+        };
+        assertSame(local, InjectionUtil.injectInstance("cms/CategoryManager/local", Parent.class, context));
     }
 }

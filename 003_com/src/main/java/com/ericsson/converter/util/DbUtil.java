@@ -35,8 +35,12 @@ public class DbUtil {
 		}
 	}
 
+	/**
+	 * DBUtils hands every caller its one cached connection, so that one stays open for the next
+	 * caller (the tools exit when done); any other connection is closed.
+	 */
 	public static void close(Connection connection) {
-		if (connection == null) return;
+		if (connection == null || connection == DBUtils.dbConn) return;
 		try {
 			connection.close();
 		} catch (SQLException e) {

@@ -101,7 +101,7 @@ public class Scheduler implements IScheduler {
 	 * {@inheritDoc}
 	 */
 	public List<Job> getAllJobs() {
-		String queryStr = "from Job";
+		String queryStr = "from com.ericsson.cms.scheduler.entities.Job";
 	    	    
 	    Session session = getSession();
 	    Query query = session.createQuery(queryStr);
@@ -113,7 +113,7 @@ public class Scheduler implements IScheduler {
 	 * {@inheritDoc}
 	 */
 	public List<Job> getAllActiveJobs() {
-		String queryStr = "from Job where active = true";		    	    
+		String queryStr = "from com.ericsson.cms.scheduler.entities.Job where active = true";		    	    
 		Session session = getSession();
 		Query query = session.createQuery(queryStr);	    
 		return filterJobsByAssociatedPartner(query.list());
@@ -123,7 +123,7 @@ public class Scheduler implements IScheduler {
 	 * {@inheritDoc}
 	 */
 	public List<Job> getJobsByAssociatedEntityType(String entityType) {
-		String queryStr = "from Job where associatedEntityType = :entityType";	    	    
+		String queryStr = "from com.ericsson.cms.scheduler.entities.Job where associatedEntityType = :entityType";	    	    
 	    Session session = getSession();
 	    Query query = session.createQuery(queryStr);
 	    query.setParameter("entityType", entityType);
@@ -140,7 +140,7 @@ public class Scheduler implements IScheduler {
 	 * {@inheritDoc}
 	 */
 	public List<Job> getJobsByAssociatedEntity(String entityType, long entityId) {
-		String queryStr = "from Job where associatedEntityType = :entityType and :entityId in elements(associatedEntities)";	    
+		String queryStr = "from com.ericsson.cms.scheduler.entities.Job where associatedEntityType = :entityType and :entityId in elements(associatedEntities)";	    
 	    Session session = getSession();
 	    Query query = session.createQuery(queryStr);
 	    query.setParameter("entityType", entityType);
@@ -469,7 +469,7 @@ public class Scheduler implements IScheduler {
      */	
 	public List<String> getJobsSchRuleParamValueUsage(String schRuleParamValue) {
 		// Returns each job name once, even when several parameters of its rule match the value.
-		String queryStr = "select distinct job.name from Job job " +
+		String queryStr = "select distinct job.name from com.ericsson.cms.scheduler.entities.Job job " +
 				          "where job.rule in " +
 				                "(select schRuleParam.rule from ScheduleRuleParameter schRuleParam " +
 				                 "where schRuleParam.value = :schRuleParamValue)";
@@ -519,7 +519,7 @@ public class Scheduler implements IScheduler {
 	}
 	
 	private List<Job> getJobsByJobNameInternal(String jobName) {
-		String queryStr = "from Job where name = :jobName";	   	    
+		String queryStr = "from com.ericsson.cms.scheduler.entities.Job where name = :jobName";	   	    
 	    Session session = getSession();
 	    Query query = session.createQuery(queryStr);
 	    query.setParameter("jobName", jobName);	    

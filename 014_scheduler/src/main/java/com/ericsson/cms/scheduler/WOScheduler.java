@@ -361,7 +361,7 @@ public class WOScheduler implements IWOScheduler {
     public List<String> getJobsWOJobParamValueUsage(String woJobParamValue) {
         // Matches only mapping params exactly equal to the given value. Each job name is returned
         // once.
-        String queryStr = "select distinct job.name from WOJob wojob, Job job "
+        String queryStr = "select distinct job.name from WOJob wojob, com.ericsson.cms.scheduler.entities.Job job "
                 + " where :wojobMapParamValue in elements(wojob.woMappingParams) "
                 + "and wojob.jobId = job.id";
         logger.debug("queryStr: " + queryStr);

@@ -47,7 +47,7 @@ import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
-import org.jboss.resteasy.spi.MethodNotAllowedException;
+import javax.ws.rs.NotAllowedException;
 
 /**
  * REST operations on rule sets. Each endpoint checks the media type and permissions first.
@@ -121,7 +121,7 @@ public class RuleServiceNG implements IRuleServiceNG
             LOGGER.error(e.getMessage(), e);
             return buildErrorResponse(e.getMessage(), Response.Status.BAD_REQUEST);
         }
-        catch (MethodNotAllowedException e)
+        catch (NotAllowedException e)
         {
             LOGGER.error(e.getMessage(), e);
             return buildErrorResponse(e.getMessage(), Response.Status.CONFLICT);

@@ -57,7 +57,8 @@ import javax.xml.bind.JAXBException;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
 
-import org.jboss.resteasy.spi.MethodNotAllowedException;
+import javax.ws.rs.NotAllowedException;
+import javax.ws.rs.core.Response;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
@@ -703,7 +704,7 @@ public class RulesServiceUtils {
      * set.
      * <ul>
      * <li>create: a body without uuid gets a random one; a uuid that exists already is refused
-     * (MethodNotAllowedException).</li>
+     * (NotAllowedException, PUT updates it).</li>
      * <li>upsert: the body's uuid, when given, must be the uuid of the request; the stored rule set
      * of that uuid is updated, else the rule set is created.</li>
      * </ul>
@@ -729,7 +730,8 @@ public class RulesServiceUtils {
             if (ruleSet.getUuid() == null) {
                 ruleSet.setUuid(UUID.randomUUID());
             } else if (ruleManager.getRuleSetByUuid(ruleSet.getUuid().toString()) != null) {
-                throw new MethodNotAllowedException("A rule set with uuid " + ruleSet.getUuid() + " exists already.");
+                throw new NotAllowedException("A rule set with uuid " + ruleSet.getUuid() + " exists already.",
+                        Response.status(Response.Status.METHOD_NOT_ALLOWED).allow("PUT").build());
             }
         } else {
             if (ruleSet.getUuid() == null) {

@@ -6,6 +6,7 @@ import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.FieldTreeNode;
 import com.sysavio.metadatamanager.search.SearchSchemaHelper;
+import com.sysavio.metadatamanager.exception.SearchValidationException;
 import com.sysavio.metadatamanager.search.XpathNodeCardinality;
 import com.sysavio.watchpoint.pmm.entities.Title;
 
@@ -46,7 +47,12 @@ public class NormalizationAddFieldAction {
 	 */
 	private List<XpathNodeCardinality> getNodeCardinality() {
 		SearchSchemaHelper ssh = new SearchSchemaHelper();
-		List<XpathNodeCardinality> nodes = ssh.getXpathCardinality(sectionType, xpath);
+		List<XpathNodeCardinality> nodes;
+		try {
+			nodes = ssh.getXpathCardinality(sectionType, xpath);
+		} catch (SearchValidationException e) {
+			throw new RuntimeException(e);
+		}
 		
 		//  Remove the leading root nodes that come before the first node of the xpath
 		int i = 0;

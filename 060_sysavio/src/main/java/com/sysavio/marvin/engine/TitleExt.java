@@ -13,7 +13,7 @@ import com.ericsson.extended_interface.impl.RulesLicensingField;
 import com.ericsson.rules.fieldprovider.fieldvalue.FieldValue;
 import com.ericsson.rules.fieldprovider.metadataenhancement.IMetadataEnhancementProvider;
 import com.sysavio.cms.title.search.ITitleSearchService;
-import com.sysavio.cms.title.search.entities.TitleSearchResult;
+import com.ericsson.cms.search.TitleSearchResult;
 import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.marvin.udt.TreAction;
@@ -541,8 +541,8 @@ public class TitleExt {
 		searchColumns.add(new SearchColumn("ECMFSpec", "/@seasonAssetId",
 				FieldType.ASSET, "integer", false));
 		List<TitleSearchResult.SearchRow> seriesDocIds = searchService
-				.getSearchResultRows(filter, new ArrayList<>(0),
-						searchColumns);
+				.getSearchResults(filter, new ArrayList<>(0),
+						searchColumns).getRows();
 		// Zero or several rows leave both ids at 0, which getSeries reads as no series.
 		if (seriesDocIds.size() == 1) {
 			String seriesIdStr = (String) seriesDocIds.get(0).getFields()

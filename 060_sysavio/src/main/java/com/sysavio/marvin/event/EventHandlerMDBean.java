@@ -81,6 +81,8 @@ import org.apache.log4j.Logger;
 		@ActivationConfigProperty(propertyName = "destination", propertyValue = "queue/EventQueue"),
 		@ActivationConfigProperty(propertyName = "acknowledgeMode", propertyValue = "Auto-acknowledge") })
 @TransactionManagement(TransactionManagementType.BEAN)
+// The name that initialize() looks up in the bean's environment: the server's JMS connection factory.
+@Resource(name = "ConnectionFactory", lookup = "java:/ConnectionFactory", type = QueueConnectionFactory.class)
 public class EventHandlerMDBean implements MessageListener {
 	private static final Logger logger = Logger
 			.getLogger(EventHandlerMDBean.class);

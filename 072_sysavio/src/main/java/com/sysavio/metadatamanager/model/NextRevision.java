@@ -5,7 +5,8 @@ package com.sysavio.metadatamanager.model;
  */
 public class NextRevision {
 
-	private int revisionNumber;
+	/** A new asset's first revision is 1, as Asset and RootAssetRevision begin (0 reads as latest). */
+	private int revisionNumber = 1;
 
 	public int getRevisionNumber() {
 		return revisionNumber;

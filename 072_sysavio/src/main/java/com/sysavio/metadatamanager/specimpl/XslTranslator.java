@@ -36,6 +36,18 @@ public class XslTranslator implements ITranslator {
 	private Transformer transformer;
 	private ClassLoader classLoader;
 
+	public XslTranslator() {
+	}
+
+	/**
+	 * The translator of a specification plug-in (conf.SpecificationBuilder): the stylesheet is the
+	 * plug-in's resource xslPath, read through its class loader.
+	 */
+	public XslTranslator(ClassLoader classLoader, String xslPath) {
+		setClassLoader(classLoader);
+		setXslStream(classLoader.getResourceAsStream(xslPath));
+	}
+
 
 	/**
 	 * The stylesheet is compiled here, once. Translations reuse that compiled transformer, so

@@ -1,7 +1,9 @@
 package com.sysavio.metadatamanager.sql;
 
+import com.sysavio.metadatamanager.assetkey.IdDAO;
 import com.sysavio.metadatamanager.assetkey.PgQueryBuilder;
 import com.sysavio.metadatamanager.model.SearchCriteria;
+import com.sysavio.metadatamanager.search.AssetSearchKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,11 @@ public class SelectBuilder extends AbstractSQLBuilder {
 	 */
 	public SelectBuilder where(SearchCriteria criteria) {
 		for (Map.Entry<String, String> entry : criteria.entrySet()) {
+			if (AssetSearchKey.ASSET_ID.toString().equals(entry.getKey())) {
+				// The asset id (TTVId's "id") is the key row's own asset_id column
+				conditions.add(IdDAO.assetIdColumn + (entry.getValue() == null ? " IS NULL" : " = CAST(? AS BIGINT)"));
+				continue;
+			}
 			String jsonPath = PgQueryBuilder.getJsonPath(entry.getKey());
 			conditions.add(jsonPath + (entry.getValue() == null ? " IS NULL" : " = ?"));
 		}

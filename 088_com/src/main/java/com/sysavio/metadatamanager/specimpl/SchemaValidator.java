@@ -1,6 +1,5 @@
 package com.sysavio.metadatamanager.specimpl;
 
-import org.apache.xerces.jaxp.validation.XMLSchemaFactory;
 import com.sysavio.metadatamanager.exception.MetadataException;
 
 import java.io.InputStream;
@@ -50,7 +49,7 @@ public class SchemaValidator {
         @Override
         protected Validator initialValue() {
             try {
-                SchemaFactory factory = new XMLSchemaFactory();
+                SchemaFactory factory = SchemaFactory.newDefaultInstance();
                 InputStream is = SchemaValidator.class.getResourceAsStream(xsdResource);
 
                 Schema schema = factory.newSchema(new StreamSource(is));

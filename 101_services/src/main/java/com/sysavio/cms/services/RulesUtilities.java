@@ -194,7 +194,7 @@ public class RulesUtilities implements IRulesUtilities {
                     return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
                 }
 
-                TransactionManager transactionManager = (TransactionManager) InjectionUtil.injectInstance("java:TransactionManager", TransactionManager.class);
+                TransactionManager transactionManager = (TransactionManager) InjectionUtil.injectInstance("java:/TransactionManager", TransactionManager.class);
 
                 try {
 

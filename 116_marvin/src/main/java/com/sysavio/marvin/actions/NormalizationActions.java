@@ -21,6 +21,7 @@ import com.sysavio.metadatamanager.model.IField;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.model.Relation;
 import com.sysavio.metadatamanager.search.SearchSchemaHelper;
+import com.sysavio.metadatamanager.exception.SearchValidationException;
 import com.sysavio.metadatamanager.search.XpathNodeCardinality;
 import com.sysavio.metadatamanager.specimpl.ttv.TTVSpecHandler;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
@@ -420,7 +421,12 @@ public class NormalizationActions extends Action {
 	 */
 	public static List<XpathNodeCardinality> getXpathCardinality(String sectionType, String xpath) {
 		SearchSchemaHelper ssh = new SearchSchemaHelper();
-		List<XpathNodeCardinality> nodes = ssh.getXpathCardinality(sectionType, xpath);
+		List<XpathNodeCardinality> nodes;
+		try {
+			nodes = ssh.getXpathCardinality(sectionType, xpath);
+		} catch (SearchValidationException e) {
+			throw new RuntimeException(e);
+		}
 
 		if (xpath.startsWith("/Fields/CustomFields/CustomField[@name=")) {
 			if (!customFieldIsMultiValue(sectionType, xpath)) {

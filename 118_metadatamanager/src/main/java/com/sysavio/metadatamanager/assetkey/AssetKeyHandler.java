@@ -36,15 +36,13 @@ public class AssetKeyHandler {
 	}
 
 	/**
-	 * Replaces the stored keys of the tree of the given root asset with its current keys.
+	 * Replaces the stored keys of the tree of the given root asset with its current keys: a row for
+	 * every asset (its document is found by its asset id, TTVId), with no keys as {}.
 	 */
 	public void updateAssetKeys(Asset rootAsset) throws MetadataException {
 		Map<Asset, String> data = new LinkedHashMap<Asset, String>();
 		for (Asset asset : tree(rootAsset)) {
-			SearchCriteria keys = getKeys(asset);
-			if (!keys.isEmptyCriteria()) {
-				data.put(asset, toJson(keys));
-			}
+			data.put(asset, toJson(getKeys(asset)));
 		}
 		idDAO.deleteKeys(rootAsset.getId());
 		if (!data.isEmpty()) {

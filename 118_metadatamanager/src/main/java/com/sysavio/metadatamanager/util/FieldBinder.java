@@ -109,7 +109,6 @@ public class FieldBinder {
 		// Setup the root <Fields> element.
 		Element root = doc.createElementNS(XMLNS_TNS_VALUE, FIELDS);
 
-		root.setAttribute("xmlns", "http://www.w3.org/2000/xmlns/");
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_XSI_NAME, XMLNS_XSI_VALUE);
 		root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_TNS_NAME, XMLNS_TNS_VALUE);
 		root.setAttributeNS(XMLNS_XSI_VALUE, XSI_SCHEMA_LOCATION_NAME, XSI_SCHEMA_LOCATION_VALUE);

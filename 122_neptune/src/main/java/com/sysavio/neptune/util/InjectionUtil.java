@@ -3,7 +3,10 @@ package com.sysavio.neptune.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.ejb.Remote;
 import javax.naming.InitialContext;
+import javax.naming.NameClassPair;
+import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 
 import org.apache.log4j.Logger;
@@ -79,8 +82,40 @@ public final class InjectionUtil {
                 last = e;
             }
         }
+        Object view = type == null ? null : findView(ctx, beanName(jndiName.trim()), type);
+        if (view != null) {
+            return cast(view);
+        }
         throw new RuntimeException("Cannot find " + jndiName
                 + (type == null ? "" : " (" + type.getName() + ")"), last);
+    }
+
+    /**
+     * The bean's view whose interface extends the given type (a caller may name a parent
+     * interface of the bean's local or remote one), a local view before a remote one.
+     */
+    private static Object findView(InitialContext ctx, String beanName, Class<?> type) {
+        Object remote = null;
+        try {
+            NamingEnumeration<NameClassPair> bindings = ctx.list("java:module");
+            while (bindings.hasMore()) {
+                String name = bindings.next().getName();
+                if (name.startsWith(beanName + "!")) {
+                    Object found = ctx.lookup("java:module/" + name);
+                    if (!type.isInstance(found)) {
+                        continue;
+                    }
+                    if (!Class.forName(name.substring(beanName.length() + 1), false, type.getClassLoader())
+                            .isAnnotationPresent(Remote.class)) {
+                        return found;
+                    }
+                    remote = found;
+                }
+            }
+        } catch (NamingException | ClassNotFoundException e) {
+            logger.debug("Cannot list the views of " + beanName, e);
+        }
+        return remote;
     }
 
     @SuppressWarnings("unchecked")

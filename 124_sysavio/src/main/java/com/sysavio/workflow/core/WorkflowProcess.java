@@ -14,6 +14,7 @@ public class WorkflowProcess extends ProcessInstance {
 
     public WorkflowProcess(WorkflowTemplate template) {
         super(template);
+        setRootToken(new CustomToken(this));
     }
 
     @Override

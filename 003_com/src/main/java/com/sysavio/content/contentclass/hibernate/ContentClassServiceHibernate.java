@@ -11,6 +11,7 @@ import com.sysavio.content.contentclass.entities.ContentClassType;
 import com.sysavio.content.contentclass.entities.ReferenceTitle;
 import com.sysavio.content.contentclass.jaxb.ContentClassJaxbService;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
+import com.sysavio.content.contentclass.service.IContentClassOptionsProvider;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
@@ -43,7 +44,7 @@ import org.hibernate.criterion.Restrictions;
  * bound to the running transaction. The metadata of a content class and of a content class partner
  * is stored whole with its row.
  */
-public class ContentClassServiceHibernate implements IContentClassService {
+public class ContentClassServiceHibernate implements IContentClassService, IContentClassOptionsProvider {
 
 	private static final Logger logger = Logger.getLogger(ContentClassServiceHibernate.class);
 
@@ -275,6 +276,20 @@ public class ContentClassServiceHibernate implements IContentClassService {
 
 	public Map<Long, ContentClassPartnerList> getCategoryContentClassPartnerMap(String userName) throws ContentClassPersistenceException {
 		return partnerMap(userName, ContentClass.Type.Category);
+	}
+
+	public Map<Long, String> getContentClasses(String userName) {
+		Map<Long, String> contentClasses = new LinkedHashMap<Long, String>();
+		try {
+			for (ContentClassPartnerList partner : partnerMap(userName, null).values()) {
+				for (ContentClass cc : partner.getContentClasses()) {
+					contentClasses.put(cc.getId(), cc.getName());
+				}
+			}
+		} catch (ContentClassPersistenceException e) {
+			throw new IllegalStateException("Could not read the content classes of user " + userName, e);
+		}
+		return contentClasses;
 	}
 
 	public boolean contentClassPartnerExists(long contentClassId, long partnerId) throws ContentClassPersistenceException {

@@ -49,7 +49,14 @@ public class LookupKeyManagerHibernate implements ILookupKeyManager {
 		if (sameName != null) {
 			session().evict(sameName);
 		}
-		LookupKey saved = (LookupKey) session().merge(lookupKey);
+		// A new key is saved as given, so that the caller's object carries its id (the REST service
+		// answers with it); a known one is merged.
+		LookupKey saved = lookupKey;
+		if (lookupKey.getId() == null) {
+			session().save(lookupKey);
+		} else {
+			saved = (LookupKey) session().merge(lookupKey);
+		}
 		session().flush();
 		return saved;
 	}

@@ -2,6 +2,7 @@ package com.sysavio.cms.contentmgmt.activation;
 
 import com.sysavio.cms.contentmgmt.service.activation.IServiceActivator;
 import com.sysavio.content.contentclass.hibernate.ContentClassServiceHibernate;
+import com.sysavio.content.contentclass.service.CustomFieldManager;
 import com.sysavio.content.lookupkey.hibernate.LookupKeyManagerHibernate;
 import com.sysavio.content.metadata.FieldAliasMetadataService;
 import com.sysavio.neptune.licensing.ILicenseManager;
@@ -32,7 +33,7 @@ public class ServiceActivator implements IServiceActivatorManagement
 
     // The content services that the EJB proxies find in the ServiceRegistry.
     private final Service[] contentServices = { new ContentClassServiceHibernate(), new LookupKeyManagerHibernate(),
-          new FieldAliasMetadataService() };
+          new FieldAliasMetadataService(), new CustomFieldManager() };
     
     @Override
     @PostConstruct

@@ -617,12 +617,12 @@ public class CategoryManager implements ICategoryManagerRemote {
 	}
 		
 	private void associateCategoryPackage(long titleId, String categoryPath,
-			String unableAssociateMessage, String categoryNotExistsMessage) {
+			String unableAssociateMessage, String categoryNotExistsMessage) throws AssociateFailedCategoryException {
 		// look for the category use the path
 		CatCategoryView view = findCategoryViewByPath(categoryPath);
 		if (view == null) {
 
-			new AssociateFailedCategoryException(unableAssociateMessage
+			throw new AssociateFailedCategoryException(unableAssociateMessage
 					+ " '" + categoryPath + "' " + categoryNotExistsMessage);
 
 		} else {

@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
  * <p>
  * A configuration path names a Hazelcast XML file, read from the configuration folder
  * (system property com.sysavio.cms.product.dir, folder conf) when it is there. Without it the
- * node forms a cluster of one: group "cms", TCP/IP join with this machine only.
+ * node forms a cluster of one: group "cms-<port offset>", TCP/IP join with this machine only.
  */
 public final class Cluster {
 
@@ -108,7 +108,8 @@ public final class Cluster {
         }
         Config config = new Config();
         config.setInstanceName("cms-" + (configPath == null ? "cluster" : configPath.replace('/', '-')));
-        config.getGroupConfig().setName("cms");
+        // one cluster per instance on this machine: a second instance runs with another port offset
+        config.getGroupConfig().setName("cms-" + System.getProperty("jboss.socket.binding.port-offset", "0"));
         config.setProperty("hazelcast.phone.home.enabled", "false");
         JoinConfig join = config.getNetworkConfig().getJoin();
         join.getMulticastConfig().setEnabled(false);

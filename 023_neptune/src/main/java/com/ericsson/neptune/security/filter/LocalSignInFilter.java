@@ -8,6 +8,7 @@ import com.sysavio.neptune.sso.model.NeptuneSSOPrincipal;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -16,6 +17,7 @@ import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
@@ -23,8 +25,8 @@ import javax.servlet.http.HttpSession;
  * Signs users in against the user table, in place of the single sign-on service. A request whose
  * session holds no principal must carry HTTP Basic credentials of an active user (the browser
  * asks for them on the 401 reply); the principal is then kept in the session. Each request gets
- * the principal in the attribute "neptune_sso_oauth2_principal" and is held in the
- * ThreadLocalRequestStore while it is served.
+ * the principal in the attribute "neptune_sso_oauth2_principal" and as its user principal, and is
+ * held in the ThreadLocalRequestStore while it is served.
  * <p>
  * Init parameter "excludes": comma-separated path prefixes (below the context path) served
  * without sign-in.
@@ -69,11 +71,23 @@ public class LocalSignInFilter extends BaseSecurityFilter {
             req.getSession(true).setAttribute(NeptunePrincipal.ATTRIBUTE_NAME, principal);
         }
         req.setAttribute(NeptunePrincipal.ATTRIBUTE_NAME, principal);
+        final NeptunePrincipal user = principal;
+        HttpServletRequest signedIn = new HttpServletRequestWrapper(req) {
+            @Override
+            public Principal getUserPrincipal() {
+                return user;
+            }
+
+            @Override
+            public String getRemoteUser() {
+                return user.getUserName();
+            }
+        };
         ThreadLocal<HttpServletRequest> store = ThreadLocalRequestStore.getInstance().getStore();
         HttpServletRequest former = store.get();
-        store.set(req);
+        store.set(signedIn);
         try {
-            chain.doFilter(req, resp);
+            chain.doFilter(signedIn, resp);
         } finally {
             if (former == null) {
                 store.remove();

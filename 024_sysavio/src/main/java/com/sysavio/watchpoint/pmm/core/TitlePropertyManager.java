@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.core;
 
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
 import com.sysavio.watchpoint.pmm.entities.TitleProperty;
 
@@ -15,8 +16,8 @@ import org.hibernate.Transaction;
 public class TitlePropertyManager {
 	
 	/**
-	 * Each public call opens and closes its own session and transaction, independent of any
-	 * caller's transaction.
+	 * Each public call opens and closes its own session; store saves within the caller's JTA
+	 * transaction, or within one of its own.
 	 */
 	private static Logger logger = Logger.getLogger(TitlePropertyManager.class);
 	
@@ -90,6 +91,7 @@ public class TitlePropertyManager {
 		return (TitleProperty) query.uniqueResult();
 	}
 	
+	@Transactional
 	public TitleProperty store(TitleProperty property) {
 		// Validation happens before a session is opened, so bad input never touches the database.
 		if (property.getName() == null || property.getName().trim().length() == 0) {

@@ -34,7 +34,8 @@ public interface ICustomFieldManager extends Service {
 	void deleteCustomFieldGroups(List<CustomFieldGroup> groupList);
 
 	/**
-	 * @return the number of custom fields saved
+	 * @return 1 when some field was left out because its name is taken in another group, else 0
+	 *         (the custom fields REST reports the import as failed then)
 	 */
 	int saveImportedCustomFields(List<CustomFieldGroup> groupList) throws Exception;
 }

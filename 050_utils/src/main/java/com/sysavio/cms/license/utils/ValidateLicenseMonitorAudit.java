@@ -46,6 +46,7 @@ public class ValidateLicenseMonitorAudit {
 	private static Date startDate = null;
 	private static Date endDate = null;
 
+	private static final String URL = System.getProperty("CMS_DB_URL", "jdbc:postgresql://dbserver:5432/ttv");
 	private static final String USER = System.getProperty("CMS_DB_USER", "wfs");
 	private static final String PWD = System.getProperty("CMS_DB_PASSWORD", "<db-password>");
 	// list of all failed license records.
@@ -82,7 +83,7 @@ public class ValidateLicenseMonitorAudit {
 		Connection conn = null;
 
 		try {
-			conn = DriverManager.getConnection("jdbc:postgresql://dbserver:5432/ttv", USER, PWD);
+			conn = DriverManager.getConnection(URL, USER, PWD);
 			conn.setAutoCommit(false);
 			runValidation(conn);
 		} catch (SQLException e) {

@@ -14,7 +14,6 @@ import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
 
-import org.apache.xerces.jaxp.validation.XMLSchemaFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXParseException;
@@ -50,7 +49,7 @@ public class SchemaValidator implements IValidator {
 			if (stream == null) {
 				throw new IllegalStateException("Missing schema " + schemaResource);
 			}
-			SchemaFactory factory = new XMLSchemaFactory();
+			SchemaFactory factory = SchemaFactory.newDefaultInstance();
 			Schema schema = factory.newSchema(new StreamSource(stream));
 			Validator validator = schema.newValidator();
 			validator.setErrorHandler(new ErrorHandler() {

@@ -67,7 +67,7 @@ public class CustomRuleTerminator implements ICustomRuleTerminator {
     private TransactionManager getCurrentTransaction() {
         TransactionManager transactionManager = null;
         try {
-            transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+            transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
         } catch (Exception e) {
             logger.error("Failed to get current transaction manager", e);
         }

@@ -7,10 +7,13 @@ import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.server.rpc.RPC;
 import com.google.gwt.user.server.rpc.RPCRequest;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.google.gwt.user.server.rpc.SerializationPolicy;
+import com.google.gwt.user.server.rpc.impl.LegacySerializationPolicy;
 import com.sysavio.neptune.util.ServiceProviders;
 import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -36,6 +39,37 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet {
     private static final Logger logger = Logger.getLogger(NeptuneRemoteServiceDispatcher.class);
 
     private static final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
+
+    /**
+     * The policy of a call whose console left no policy file: GWT's legacy policy, which lets
+     * answers hold only IsSerializable types, widened for answers to Serializable types (the
+     * services' NeptuneException), as the policy of a compiled console allows them.
+     */
+    private static final SerializationPolicy NO_POLICY_FILE = new SerializationPolicy() {
+        private final SerializationPolicy legacy = LegacySerializationPolicy.getInstance();
+
+        @Override
+        public boolean shouldDeserializeFields(Class<?> clazz) {
+            return legacy.shouldDeserializeFields(clazz);
+        }
+
+        @Override
+        public boolean shouldSerializeFields(Class<?> clazz) {
+            return legacy.shouldSerializeFields(clazz);
+        }
+
+        @Override
+        public void validateDeserialize(Class<?> clazz) throws SerializationException {
+            legacy.validateDeserialize(clazz);
+        }
+
+        @Override
+        public void validateSerialize(Class<?> clazz) throws SerializationException {
+            if (!Serializable.class.isAssignableFrom(clazz)) {
+                legacy.validateSerialize(clazz);
+            }
+        }
+    };
 
     private final Map<String, NeptuneRemoteService> services = new ConcurrentHashMap<String, NeptuneRemoteService>();
 
@@ -127,6 +161,13 @@ public class NeptuneRemoteServiceDispatcher extends RemoteServiceServlet {
             throw new IllegalStateException("Cannot pass the session to " + service.getClass().getName(),
                     e.getCause());
         }
+    }
+
+    @Override
+    protected SerializationPolicy doGetSerializationPolicy(HttpServletRequest request, String moduleBaseURL,
+            String strongName) {
+        SerializationPolicy policy = super.doGetSerializationPolicy(request, moduleBaseURL, strongName);
+        return policy != null ? policy : NO_POLICY_FILE;
     }
 
     private NeptuneRemoteService findService(HttpServletRequest request) {

@@ -11,9 +11,9 @@ import java.util.List;
 import javax.ejb.Stateless;
 
 /**
- * Proxy for the partner user manager.
+ * Proxy for the partner user manager. Callers look it up as cms/PartnerUserManager/local.
  */
-@Stateless
+@Stateless(name = "PartnerUserManager")
 public class PartnerUserManagerProxy extends ServiceProxy<IPartnerUserManager>implements IPartnerUserManager
 {
 	private static final long serialVersionUID = 1L;

@@ -30,6 +30,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.log4j.Logger;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.w3c.dom.Document;
 
@@ -201,7 +202,7 @@ public class GenerateMetadataMessageHandler implements MessageHandler
 		
 		try
 		{	
-			transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+			transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 			isTransactionOwner = (transactionManager.getTransaction() == null);
 		}
 		catch(Exception e)
@@ -226,7 +227,7 @@ public class GenerateMetadataMessageHandler implements MessageHandler
 		}
 		catch(Exception e)
 		{
-			TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
+			Logger.getLogger(TransactionEnforcer.class).error("Transaction Rollback", e);
 			
 			try
 			{
@@ -234,7 +235,7 @@ public class GenerateMetadataMessageHandler implements MessageHandler
 			}
 			catch(Exception e1)
 			{
-				TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", e1);
+				Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", e1);
 			}
 			throw new RuntimeException(e);
 		}

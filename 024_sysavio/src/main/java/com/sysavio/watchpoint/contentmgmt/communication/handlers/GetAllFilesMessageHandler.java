@@ -17,6 +17,7 @@ import com.sysavio.workflow.message.WorkflowMessage;
 import javax.naming.InitialContext;
 import javax.transaction.TransactionManager;
 
+import org.apache.log4j.Logger;
 import org.aspectj.runtime.internal.AroundClosure;
 
 public class GetAllFilesMessageHandler implements MessageHandler {
@@ -105,7 +106,7 @@ public class GetAllFilesMessageHandler implements MessageHandler {
 		
 		try
 		{	
-			transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+			transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 			isTransactionOwner = (transactionManager.getTransaction() == null);
 		}
 		catch(Exception e)
@@ -130,7 +131,7 @@ public class GetAllFilesMessageHandler implements MessageHandler {
 		}
 		catch(Exception e)
 		{
-			TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
+			Logger.getLogger(TransactionEnforcer.class).error("Transaction Rollback", e);
 			
 			try
 			{
@@ -138,7 +139,7 @@ public class GetAllFilesMessageHandler implements MessageHandler {
 			}
 			catch(Exception e1)
 			{
-				TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", e1);
+				Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", e1);
 			}
 			throw new RuntimeException(e);
 		}

@@ -8,7 +8,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 public class Resource implements IsSerializable {
 
 	/** Resource states; each has a res&lt;STATE&gt; label in PortletConstants. */
-	public enum State {
+	public enum State implements IsSerializable {
 		INITIALIZING, ONLINE, OFFLINE, INITIALIZATION_ERROR, HEARTBEAT_ERROR, ERROR, INACTIVE, INVALID
 	}
 

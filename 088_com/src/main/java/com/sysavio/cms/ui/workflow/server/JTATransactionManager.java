@@ -19,7 +19,7 @@ public final class JTATransactionManager {
 
 		try {
 			final InitialContext ctx = new InitialContext();
-			tm = (TransactionManager) ctx.lookup("java:TransactionManager");
+			tm = (TransactionManager) ctx.lookup("java:/TransactionManager");
 		} catch (Exception ex) {
 			// No TransactionManager available, nothing to suspend
 			return null;
@@ -50,7 +50,7 @@ public final class JTATransactionManager {
 
 		try {
 			final InitialContext ctx = new InitialContext();
-			final TransactionManager tm = (TransactionManager) ctx.lookup("java:TransactionManager");
+			final TransactionManager tm = (TransactionManager) ctx.lookup("java:/TransactionManager");
 			tm.resume(tx);
 		} catch (Exception e) {
 			throw new RuntimeException("Failed to resume JTA Transaction[" + tx.toString() + "], error: "

@@ -115,6 +115,7 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
         mainContainer.add(header, DockPanel.NORTH);
         mainContainer.add(contentWidget, DockPanel.CENTER);
         mainContainer.setCellWidth(contentWidget, "100%");
+        mainContainer.setCellHeight(contentWidget, "100%");
         contentWidget.getCenterContainer().setWidget(new Label("Loading..."));
     }
 

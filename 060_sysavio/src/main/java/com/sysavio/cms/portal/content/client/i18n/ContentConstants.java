@@ -554,4 +554,10 @@ public interface ContentConstants extends ConstantsWithLookup
 
     
     String titleSearchResultsExportServiceDescription();
+
+    String startTime();
+
+    String matchText();
+
+    String matchInsightsText();
 }

@@ -77,4 +77,9 @@ public interface ContentMessages extends Messages
 	 * Heading of the list of content classes that may be chosen for reference titles
 	 */
 	String labelAvailableContentClassList();
+
+	String errorFailedToInitAssetTableDataProvider(String reason);
+
+
+	String notifyReferencedOverLimit(String limit);
 }

@@ -99,4 +99,14 @@ public class I18nContentMessages {
         String defVal = messages.notifySucceedAddReferenced(titleName);
         return messageUtil.getMessage("notifySucceedAddReferenced", defVal, titleName);
     }
+
+    public String errorFailedToInitAssetTableDataProvider(String reason) {
+        String defVal = messages.errorFailedToInitAssetTableDataProvider(reason);
+        return messageUtil.getMessage("errorFailedToInitAssetTableDataProvider", defVal, reason);
+    }
+
+    public String matchingRecordCount(int count) {
+        String defVal = messages.matchingRecordCount(count);
+        return messageUtil.getMessage("matchingRecordCount", defVal, count);
+    }
 }

@@ -81,7 +81,7 @@ public OffersTitleService()
 		List<BasicSearchField> bsf;
 		try 
 		{
-			bsf = BasicSearchFieldProvider.getSearchFieldBase(locale, 
+			bsf = BasicSearchFieldProvider.getInstance().getSearchFieldBase(
 					CriteriaMode.MASTER,
 					true);
 		} 

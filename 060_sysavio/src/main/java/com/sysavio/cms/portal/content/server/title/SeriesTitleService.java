@@ -26,8 +26,8 @@ import com.sysavio.cms.portal.util.transaction.TransactionEnforcer;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.portal.util.transaction.TransactionalException;
 import com.sysavio.cms.title.search.ITitleSearchService;
-import com.sysavio.cms.title.search.entities.TitleSearchResult;
-import com.sysavio.cms.title.search.entities.UnathorizedUserException;
+import com.ericsson.cms.search.TitleSearchResult;
+import com.sysavio.cms.title.search.entities.UnauthorizedUserException;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.content.contentclass.service.ContentClassPersistenceException;
@@ -47,6 +47,7 @@ import java.util.List;
 import javax.naming.InitialContext;
 import javax.transaction.TransactionManager;
 
+import org.apache.log4j.Logger;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
@@ -236,10 +237,10 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 		
 		List<UISearchResultRec> uiTitles = new ArrayList<UISearchResultRec>();
 		String userName = NeptuneAuthorizationManager.getAuthorizationService().getUserName();
-		List<String> partnerIds;
+		List<Long> partnerIds;
 		try {
 			partnerIds = SearchPartnerProvider.getParnterIds(userName);
-		} catch (UnathorizedUserException e) {
+		} catch (UnauthorizedUserException e) {
 			throw new NoPartnersException();
 		}
 		
@@ -258,7 +259,7 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 		
 		TitleFilter filter = new TitleFilter();
 		filter.setRootNode(service.buildConditions(seriesDocumentId, seasonAssetId));
-		List<TitleSearchResult.SearchRow> searchResults = service.searchService.getSearchResultRows(filter, partnerIds, searchColumns);
+		List<TitleSearchResult.SearchRow> searchResults = service.searchService.getSearchResults(filter, partnerIds, searchColumns).getRows();
 
 		for ( TitleSearchResult.SearchRow row : searchResults ) {
 			List<UiField> fields = new ArrayList<UiField>();
@@ -287,7 +288,7 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 		boolean isTransactionOwner = false;
 
 		try {
-			transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+			transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 			isTransactionOwner = (transactionManager.getTransaction() == null);
 		} catch (RuntimeException re) {
 			throw re;
@@ -309,11 +310,11 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 				transactionManager.commit();
 				return object;
 			} catch (Exception e) {
-				TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
+				Logger.getLogger(TransactionEnforcer.class).error("Transaction Rollback", e);
 				try {
 					transactionManager.rollback();
 				} catch (Exception rollbackException) {
-					TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", rollbackException);
+					Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", rollbackException);
 				}
 				if (e instanceof RuntimeException) {
 					throw ((RuntimeException) e);
@@ -354,7 +355,7 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 		boolean isTransactionOwner = false;
 
 		try {
-			transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+			transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 			isTransactionOwner = (transactionManager.getTransaction() == null);
 		} catch (RuntimeException re) {
 			throw re;
@@ -376,11 +377,11 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 				transactionManager.commit();
 				return object;
 			} catch (Exception e) {
-				TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
+				Logger.getLogger(TransactionEnforcer.class).error("Transaction Rollback", e);
 				try {
 					transactionManager.rollback();
 				} catch (Exception rollbackException) {
-					TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", rollbackException);
+					Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", rollbackException);
 				}
 				if (e instanceof RuntimeException) {
 					throw ((RuntimeException) e);
@@ -409,7 +410,7 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 		boolean isTransactionOwner = false;
 
 		try {
-			transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+			transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 			isTransactionOwner = (transactionManager.getTransaction() == null);
 		} catch (RuntimeException re) {
 			throw re;
@@ -431,11 +432,11 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 				transactionManager.commit();
 				return object;
 			} catch (Exception e) {
-				TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
+				Logger.getLogger(TransactionEnforcer.class).error("Transaction Rollback", e);
 				try {
 					transactionManager.rollback();
 				} catch (Exception rollbackException) {
-					TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", rollbackException);
+					Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", rollbackException);
 				}
 				if (e instanceof RuntimeException) {
 					throw ((RuntimeException) e);
@@ -464,7 +465,7 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 		boolean isTransactionOwner = false;
 
 		try {
-			transactionManager = (TransactionManager) new InitialContext().lookup("java:TransactionManager");
+			transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 			isTransactionOwner = (transactionManager.getTransaction() == null);
 		} catch (RuntimeException re) {
 			throw re;
@@ -486,11 +487,11 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 				transactionManager.commit();
 				return object;
 			} catch (Exception e) {
-				TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Transaction Rollback", e);
+				Logger.getLogger(TransactionEnforcer.class).error("Transaction Rollback", e);
 				try {
 					transactionManager.rollback();
 				} catch (Exception rollbackException) {
-					TransactionEnforcer.ajc$inlineAccessFieldGet$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$com_sysavio_cms_portal_util_transaction_TransactionEnforcer$LOGGER().error("Exception rolling back the transaction", rollbackException);
+					Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", rollbackException);
 				}
 				if (e instanceof RuntimeException) {
 					throw ((RuntimeException) e);

@@ -4,6 +4,7 @@ import com.sysavio.cms.contentmgmt.service.specification.IAssetSpecificationMana
 import com.sysavio.cms.portal.content.client.exception.BasicSearchFieldValidationException;
 import com.sysavio.cms.portal.content.client.rpc.title.ITitleBasicSearchFieldProvider;
 import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.UiBasicSearchField;
+import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.UIDataType;
 import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
 import com.sysavio.cms.portal.ui.title.client.model.datatype.BooleanDataType;
 import com.sysavio.cms.portal.ui.title.client.model.datatype.DateDataType;
@@ -51,7 +52,7 @@ public class TitleBasicSearchFieldProvider implements ITitleBasicSearchFieldProv
 
     try {
       // A bad configured search path reaches the client as a validation error.
-      fields = BasicSearchFieldProvider.getSearchFieldBase(locale, criteraMode);
+      fields = BasicSearchFieldProvider.getInstance().getSearchFieldBase(criteraMode, false);
     } catch (InvalidBasicSearchPathException e) {
       throw new BasicSearchFieldValidationException(e.getMessage());
     }
@@ -66,6 +67,18 @@ public class TitleBasicSearchFieldProvider implements ITitleBasicSearchFieldProv
         return result;
     }
 
+
+    @Override
+    public List<UiBasicSearchField> getInPlaceSearchFields() throws NeptuneException {
+        List<BasicSearchField> fields;
+        try {
+            fields = BasicSearchFieldProvider.getInstance().getSearchFieldBase(CriteriaMode.MASTER, true);
+        } catch (InvalidBasicSearchPathException e) {
+            throw new BasicSearchFieldValidationException(e.getMessage());
+        }
+        return processBasicFields(specificationManager.getUISpecification(UISpecification.Type.PACKAGE), fields,
+                UiCriteriaMode.EPISODE);
+    }
 
     /**
      * Output order follows the input order. Complex fields are passed through without a data type
@@ -127,7 +140,7 @@ public class TitleBasicSearchFieldProvider implements ITitleBasicSearchFieldProv
         }
 
 
-        UiBasicSearchField uiBasicSearchField = new UiBasicSearchField(f.getAssetType(), f.getXpath(), f.getDisplayName(),dataType, operator, UIFieldType.ASSET);
+        UiBasicSearchField uiBasicSearchField = new UiBasicSearchField(f.getAssetType(), f.getXpath(), f.getDisplayName(), UIDataType.fromValue(dataType.getName()), operator, UIFieldType.ASSET);
         uiBasicSearchField.setComplex(f.isComplex());
         return uiBasicSearchField;
     }

@@ -1053,4 +1053,20 @@ public class I18nContentConstants {
     return messageUtil.getMessage("runDeleteConfirmationMsg", defVal);
   }
 	
+
+  public String startTime() {
+    String defVal = messages.startTime();
+    return messageUtil.getMessage("startTime", defVal);
+  }
+
+  public String matchText() {
+    String defVal = messages.matchText();
+    return messageUtil.getMessage("matchText", defVal);
+  }
+
+  public String matchInsightsText() {
+    String defVal = messages.matchInsightsText();
+    return messageUtil.getMessage("matchInsightsText", defVal);
+  }
+
 }

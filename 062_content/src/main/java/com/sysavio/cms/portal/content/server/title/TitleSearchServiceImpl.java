@@ -77,7 +77,7 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
 
         // Get partners for the current user; the search is restricted to them.
         final String userName = NeptuneAuthorizationManager.getAuthorizationService().getUserName();
-        List<String> partnerIds = null;
+        List<Long> partnerIds = null;
         try
         {
             partnerIds = SearchPartnerProvider.getParnterIds(userName);

@@ -1,10 +1,12 @@
 package com.sysavio.cms.rules.ui.client.data;
 
+import com.google.gwt.user.client.rpc.IsSerializable;
+
 /**
  * The rule set packages; the names are those of the rule packages on the server (TrePackage) and
  * of the history tokens (Rules.NORMALIZATION...).
  */
-public enum Packages {
+public enum Packages implements IsSerializable {
 	VALIDATION, NORMALIZATION, TARGETING, PROCESSING, PRIORITIZATION, LICENSING, MSOOVERRIDE;
 
 	/**

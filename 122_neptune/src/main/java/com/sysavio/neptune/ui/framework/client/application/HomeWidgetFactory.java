@@ -14,7 +14,7 @@ import com.sysavio.neptune.widgettoolkit.client.widget.container.Portlet;
 
 /**
  * The dashboard of the console: the portlets of every component, two a row, each under its
- * display name.
+ * title (else its display name).
  */
 public class HomeWidgetFactory implements WidgetFactory {
 
@@ -44,11 +44,11 @@ public class HomeWidgetFactory implements WidgetFactory {
             VerticalPanel box = new VerticalPanel();
             box.setStylePrimaryName("nwt-Dashboard-portlet");
             box.setWidth("100%");
-            final Label caption = new Label(portlet.getDisplayName());
+            final Label caption = new Label(caption(portlet));
             caption.setStylePrimaryName("nwt-Dashboard-portletTitle");
             portlet.setUpdateCommand(new Command() {
                 public void execute() {
-                    caption.setText(portlet.getDisplayName());
+                    caption.setText(caption(portlet));
                 }
             });
             box.add(caption);
@@ -65,6 +65,14 @@ public class HomeWidgetFactory implements WidgetFactory {
             grid.setWidget(0, 0, new Label("No portlets are available."));
         }
         return grid;
+    }
+
+    /**
+     * @return the portlet's title, else its display name
+     */
+    private static String caption(Portlet portlet) {
+        String title = portlet.getTitle();
+        return (title == null || title.length() == 0) ? portlet.getDisplayName() : title;
     }
 
     public void release(Widget widget) {

@@ -48,6 +48,16 @@ public abstract class Portlet extends Composite {
         this.displayName = displayName;
     }
 
+    /**
+     * The title is the portlet's caption on the dashboard (with counts that the portlet updates):
+     * setting it shows it there.
+     */
+    @Override
+    public void setTitle(String title) {
+        super.setTitle(title);
+        update();
+    }
+
     public void add(Widget widget) {
         panel.add(widget);
     }

@@ -1,13 +1,14 @@
 package com.ericsson.cms.contractmgmt.client.tab.config.configurablefield;
 
 import com.ericsson.cms.contractmgmt.client.I18nContractComponentMessages;
+import com.google.gwt.user.client.rpc.IsSerializable;
 
 /**
  * This is the set of fields that can be configured.
  * 
  * The key of each field equals its ordinal.
  */
-public enum ConfigurableFieldTypeEnum {
+public enum ConfigurableFieldTypeEnum implements IsSerializable {
 	
 	/**
 	 * Arguments are the fallback display name, isGeneric, hasPageFeature and hasSortFeature. Keys

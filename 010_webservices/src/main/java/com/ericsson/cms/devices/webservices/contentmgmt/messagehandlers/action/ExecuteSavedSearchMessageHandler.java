@@ -1,6 +1,7 @@
 package com.ericsson.cms.devices.webservices.contentmgmt.messagehandlers.action;
 
 import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.SearchColumn;
 import com.ericsson.cms.criteria.info.PagingInfo;
 import com.ericsson.cms.devices.webservices.utils.AbstractMessageHandler;
 import com.ericsson.cms.search.TitleSearchResult;
@@ -12,6 +13,7 @@ import com.sysavio.cms.title.search.ITitleSearchPersistenceService;
 import com.sysavio.cms.title.search.ITitleSearchService;
 import com.sysavio.cms.title.search.entities.TitleSearch;
 import com.sysavio.cms.title.search.entities.TitleSearchResultColumn;
+import com.sysavio.metadatamanager.exception.SearchValidationException;
 import com.sysavio.metadatamanager.search.SearchSchemaHelper;
 import com.sysavio.metadatamanager.search.XpathNodeCardinality;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
@@ -109,7 +111,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
         return newSearchResultColumn;
     }
 
-    private List<ColumnInfo> convertSelectedColumnToColumnInfo(List<TitleSearchResultColumn> displayCols, List<Column> allDisplayColumns) {
+    private List<ColumnInfo> convertSelectedColumnToColumnInfo(List<TitleSearchResultColumn> displayCols, List<Column> allDisplayColumns) throws SearchValidationException {
         List<ColumnInfo> displayColInfo = new ArrayList<>();
         for (TitleSearchResultColumn sc : displayCols) {
             String name = sc.getName();
@@ -156,7 +158,7 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
         return displayColInfo;
     }
 
-    private boolean isMultiField(String sectionType, String fieldName) {
+    private boolean isMultiField(String sectionType, String fieldName) throws SearchValidationException {
         // Get XPath node cardinality from searchable schema
         SearchSchemaHelper helper = new SearchSchemaHelper();
         List<XpathNodeCardinality> nodes = helper.getXpathCardinality(sectionType, fieldName);
@@ -214,13 +216,13 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
             // Remove the columns that cannot be exported
             List<TitleSearchResultColumn> savedSearchColumns = this.removeInexportableFields(ts.getDisplayCols());
             List<ColumnInfo> selectedDisplayColumns = this.convertSelectedColumnToColumnInfo(savedSearchColumns, allDisplayColumns);
-            List<ColumnInfo> scs = new ArrayList<>();
+            List<SearchColumn> scs = new ArrayList<>();
             for (ColumnInfo ci : selectedDisplayColumns) {
                 scs.add(ci);
             }
             exportHelper = new ExportHelper(outputStream, UTF8, selectedDisplayColumns);
             exportHelper.addHeader();
-            List<Integer> partnerIds = SearchPartnerProvider.getParnterIds(ts.getUserName());
+            List<Long> partnerIds = SearchPartnerProvider.getParnterIds(ts.getUserName());
             ITitleSearchService srvc = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 
             // Get max_result_window setting from ES to determine the loop count

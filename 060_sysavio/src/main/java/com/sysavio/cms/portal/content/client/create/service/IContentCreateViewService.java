@@ -2,6 +2,7 @@ package com.sysavio.cms.portal.content.client.create.service;
 
 import com.google.gwt.user.client.rpc.RemoteService;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
+import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClassMetadata;
 import com.sysavio.cms.portal.content.client.create.model.ContentCreateData;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
@@ -21,4 +22,10 @@ public interface IContentCreateViewService extends RemoteService
 	 */
 	public ContentCreateData getCategoryContentCreateData() throws NeptuneException;
 
+
+	/**
+	 * The metadata (field defaults and restrictions) of the content class for the partner, for a
+	 * title created under them.
+	 */
+	public UIContentClassMetadata getContentClassMetadata(long partnerId, long contentClassId) throws NeptuneException;
 }

@@ -15,4 +15,9 @@ public interface ITitleBasicSearchFieldProvider extends RemoteService {
 	 * together, or GWT fails to pair them.
 	 */
 	public List< UiBasicSearchField > getBasicSearcFields( UiCriteriaMode criteriaMode ) throws NeptuneException;
+
+	/**
+	 * The fields offered by the in-place search of titles (referenced titles of an offer).
+	 */
+	public List< UiBasicSearchField > getInPlaceSearchFields() throws NeptuneException;
 }

@@ -12,4 +12,6 @@ public interface ITitleBasicSearchFieldProviderAsync {
 	 * pairing.
 	 */
 	public void getBasicSearcFields( UiCriteriaMode criteriaMode, AsyncCallback<List< UiBasicSearchField >> callback );
+
+	public void getInPlaceSearchFields( AsyncCallback<List< UiBasicSearchField >> callback );
 }

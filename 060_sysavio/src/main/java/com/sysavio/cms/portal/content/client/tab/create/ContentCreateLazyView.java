@@ -12,7 +12,7 @@ public class ContentCreateLazyView extends LazyView{
      * Requires createWidget to have run first, because the controller is only assigned there.
      */
     protected void setWidgetAnchor(String anchor) {
-        controller.showSelectorView(anchor);
+        controller.showSelectorView();
 
     }
 

@@ -26,18 +26,17 @@ import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.FloatValida
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.LongValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.StringValidator;
 import com.sysavio.cms.portal.ui.title.client.criteria.data.validate.TimeValidator;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.BooleanDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.DateDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.FloatDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.IntegerDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.TimeDataType;
-import com.sysavio.cms.portal.ui.title.client.model.datatype.UIFieldDataType;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterValueNode;
 import com.sysavio.cms.portal.ui.title.client.model.specification.option.UIValueOption;
+import com.sysavio.cms.portal.ui.title.client.model.search.MessageContainer;
+import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
+import com.sysavio.cms.portal.ui.title.client.criteria.FieldTree.UIDataType;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ListBoxWidget;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One search criterion: a field list box, an operator label, a value widget for the field's data
@@ -47,24 +46,25 @@ public class BasicSearchRow extends HorizontalPanel
 {
 	private TitleConstants myConstants = (TitleConstants) GWT.create(TitleConstants.class);
 	/**
-	 * The static cache is shared by all rows. Once filled, new rows build synchronously without
-	 * another server call.
+	 * The static cache is shared by all rows, per criteria mode. Once filled for a mode, new rows
+	 * of that mode build synchronously without another server call.
 	 */
-	private static List<UiBasicSearchField> searchFieldsCache = null;
+	private static Map<UiCriteriaMode, List<UiBasicSearchField>> searchFieldsCache = new HashMap<UiCriteriaMode, List<UiBasicSearchField>>();
 	
 	private ListBoxWidget<UiBasicSearchField> searchFields;
 	private UiBasicSearchField currentSearchField;
 	private Label operator;
 	private SimplePanel valueContainer;
-	private List<UIValueOption> contentClasses;
+	private UiCriteriaMode criteriaMode;
+	private MessageContainer messageContainer;
 	
-	public BasicSearchRow(List<UIValueOption> ccList)
+	public BasicSearchRow(UiCriteriaMode criteriaMode)
 	{
 		super();
-		this.contentClasses = ccList;
+		this.criteriaMode = criteriaMode;
 		// While the cache is empty, the row has no child widgets until the server responds.
 		// validate and getValue depend on buildUi having run.
-		if ( searchFieldsCache == null )
+		if ( searchFieldsCache.get(criteriaMode) == null )
 		{
 			//Reach out to the server to grab some fields
 			getBasicSearchFields();
@@ -75,21 +75,35 @@ public class BasicSearchRow extends HorizontalPanel
 		setSpacing(3);
 	}
 	
+	/**
+	 * @param messageContainer where the row reports that its fields could not be loaded
+	 */
+	public void setMessageContainer(MessageContainer messageContainer)
+	{
+		this.messageContainer = messageContainer;
+	}
+	
 	private void getBasicSearchFields()
     {
     	ITitleBasicSearchFieldProviderAsync sfp =  GWT.create(ITitleBasicSearchFieldProvider.class);
         
-        sfp.getBasicSearcFields(new NeptuneAsyncCallback<List<UiBasicSearchField>>() {
+        sfp.getBasicSearcFields(criteriaMode, new NeptuneAsyncCallback<List<UiBasicSearchField>>() {
 
-            // On failure nothing is built and the cache stays null, so the next row created asks
+            // On failure nothing is built and the cache stays empty, so the next row created asks
             // the server again.
             @Override
-            public void onNeptuneFailure(Throwable caught) { }
+            public void onNeptuneFailure(Throwable caught)
+            {
+            	if (messageContainer != null)
+            	{
+            		messageContainer.addErrorMessage(caught.getMessage(), true);
+            	}
+            }
 
             @Override
             public void onNeptuneSuccess(List<UiBasicSearchField> result)
             {
-            	searchFieldsCache = result;
+            	searchFieldsCache.put(criteriaMode, result);
 				buildUi();
             }
         });
@@ -99,7 +113,7 @@ public class BasicSearchRow extends HorizontalPanel
 	{
 		searchFields = new ListBoxWidget<UiBasicSearchField>();
 		
-		List<UiBasicSearchField> pmmFields = PMMFieldProvider.getBasicSearchFields(contentClasses);
+		List<UiBasicSearchField> pmmFields = PMMFieldProvider.getBasicSearchFields(criteriaMode);
 		
 		// PMM fields are listed before server fields, so the initial selection is the first PMM
 		// field when there is one.
@@ -108,7 +122,7 @@ public class BasicSearchRow extends HorizontalPanel
 			searchFields.addItem(sf.getDisplayName(), sf);
 		}
 		
-		for ( UiBasicSearchField sf : searchFieldsCache)
+		for ( UiBasicSearchField sf : searchFieldsCache.get(criteriaMode))
 		{
 			searchFields.addItem(sf.getDisplayName(), sf);
 		}
@@ -162,7 +176,6 @@ public class BasicSearchRow extends HorizontalPanel
 		// The node is built from the field currently selected in the list, not from
 		// currentSearchField.
 		UiBasicSearchField selectedItem = searchFields.getSelectedItem();
-		String dataType = selectedItem.getDatatype().getName();
 		RHSValueWidget value = (RHSValueWidget) valueContainer.getWidget();
 		return new UITitleFilterValueNode
 				(
@@ -174,7 +187,10 @@ public class BasicSearchRow extends HorizontalPanel
 						selectedItem.getOperator().getParamType(),
 						false,
 						false,
-						dataType
+						selectedItem.getDatatype(),
+						selectedItem.getDisplayName(),
+						null,
+						null
 				);
 	}
 	
@@ -207,7 +223,7 @@ public class BasicSearchRow extends HorizontalPanel
 	 */
 	private RHSValueWidget getValueWidget(String oldValue)
 	{
-		UIFieldDataType dataType = searchFields.getSelectedItem().getDatatype();
+		UIDataType dataType = searchFields.getSelectedItem().getDatatype();
 		List<UIValueOption> suggestedValues = searchFields.getSelectedItem().getSuggestedValues();
 		
 		if ( ! suggestedValues.isEmpty() )
@@ -215,23 +231,23 @@ public class BasicSearchRow extends HorizontalPanel
 			// Suggestions always use a string validator, whatever the field's data type.
 			return new SimpleRHSValueWidget(new ValueTextBox(new StringValidator(), suggestedValues, false));
 		}
-		else if ( dataType instanceof IntegerDataType )
+		else if ( dataType == UIDataType.INTEGER )
 		{
 			return new SimpleRHSValueWidget(new ValueTextBox(new LongValidator()));
 		} 
-		else if ( dataType instanceof FloatDataType )
+		else if ( dataType == UIDataType.FLOAT )
 		{
 			return new SimpleRHSValueWidget(new ValueTextBox(new FloatValidator()));
 		} 
-		else if ( dataType instanceof BooleanDataType )
+		else if ( dataType == UIDataType.BOOLEAN )
 		{
 			return new SimpleRHSValueWidget(new ValueBooleanBox());
 		} 
-		else if ( dataType instanceof DateDataType )
+		else if ( dataType == UIDataType.DATE )
 		{
 			return new RHSDateRangeWidget();
 		} 
-		else if ( dataType instanceof TimeDataType)
+		else if ( dataType == UIDataType.TIME)
 		{
 			return new SimpleRHSValueWidget(new ValueTextBox(new TimeValidator()));
 		} 

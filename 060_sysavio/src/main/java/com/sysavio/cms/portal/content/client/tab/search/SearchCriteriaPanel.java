@@ -41,6 +41,9 @@ import com.sysavio.cms.portal.ui.title.client.model.search.UITitleSearch;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleSearchBase;
 import com.sysavio.cms.portal.ui.title.client.model.search.UiColumn;
 import com.sysavio.cms.portal.ui.title.client.model.search.UiSortInfo;
+import com.sysavio.cms.portal.ui.title.client.criteria.FieldProviderResults;
+import com.sysavio.cms.portal.ui.title.client.criteria.IMdmFieldProvider;
+import com.sysavio.cms.portal.ui.title.client.criteria.IMdmFieldProviderAsync;
 import com.sysavio.cms.portal.ui.title.client.model.specification.UIAssetDefinition;
 import com.sysavio.cms.portal.ui.title.client.service.specification.IUISpecificationManagerAsync;
 import com.sysavio.cms.portal.ui.title.client.service.specification.UISpecificationClientManager;
@@ -252,17 +255,20 @@ public class SearchCriteriaPanel extends VerticalContainer {
      * do we continue to build the UI elements.
      */
     private void loadSpecification() {
-        IUISpecificationManagerAsync specManagerService = UISpecificationClientManager.getInstance();
+        IMdmFieldProviderAsync specManagerService = GWT.create(IMdmFieldProvider.class);
 
-        specManagerService.getAllUISpecifications(new NeptuneAsyncCallback<Collection<UIAssetDefinition>>() {
+        specManagerService.getFields(TreeCreator.getSpecLastUpdateDate(), new NeptuneAsyncCallback<FieldProviderResults>() {
 
             public void onNeptuneFailure(Throwable caught) {
                 messageContainer.addErrorMessage(myConstants.errorLoadingSpec(), true);
                 busyIndicator.hide();
             }
 
-            public void onNeptuneSuccess(Collection<UIAssetDefinition> result) {
-                TreeCreator.setSpec(result);
+            public void onNeptuneSuccess(FieldProviderResults result) {
+                // The shared fields are replaced only when the server reports them stale.
+                if (result.requiresUpdate()) {
+                    TreeCreator.setSpec(result);
+                }
                 buildUi();
             }
         });

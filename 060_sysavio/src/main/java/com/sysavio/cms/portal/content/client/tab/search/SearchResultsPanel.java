@@ -152,7 +152,7 @@ public class SearchResultsPanel extends Composite {
     /** Build actions list and parameter list widgets. */
     private void buildActionsListWidgets(final IResizable resizable) {
         // Add list of actions to listBox.
-        final ActionListDataProvider<ITitleService> listItemProvider = new ActionListDataProvider<ITitleService>(ITitleService.class, serviceLoader, isSeries);
+        final ActionListDataProvider<ITitleService> listItemProvider = new ActionListDataProvider<ITitleService>(ITitleService.class, serviceLoader, titleListPanel.getCriteriaMode());
         // Each entry shows the service's display name and stores its class name as the item value.
         for (UiServiceItem item : listItemProvider.getItems(serviceMap)) {
             actionsListBox.addItem(item.getName(), item.getClassName());
@@ -210,7 +210,7 @@ public class SearchResultsPanel extends Composite {
                     actionButtonHandler.setParameterList(parameterListBox);
                 }
 
-                selectedAction.getServiceParameters(new NeptuneAsyncCallback<List<String>>() {
+                selectedAction.getServiceParameters(titleListPanel.getInputToExecution(), new NeptuneAsyncCallback<List<String>>() {
 
                     @Override
                     public void onNeptuneFailure(final Throwable caught) {

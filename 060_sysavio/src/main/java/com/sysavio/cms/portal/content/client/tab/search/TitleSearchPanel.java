@@ -202,16 +202,12 @@ public class TitleSearchPanel extends SimpleContainer {
 					}
                 };
                 UiSortInfo sInfo =  event.getTitleFilter().getSortInfo();                
-                boolean isSeries = false;
-                if (criteriaMode == UiCriteriaMode.SERIES) {
-                	isSeries = true;
-                }
                 // Passes on the request key, action and asset ids restored from the anchor, with
                 // the sort column resolved by the criteria panel.
                 TitleListPanel titleListPanel = new TitleListPanel(getAnchorChangeNotifier(), 
                 		filter, getTitleListViewInput(), getRequestKey(), getAction(),
-                		getListOfAssetIds(), null, isQuickSearch, isSeries, handler, event.getDisplayColumns(), 
-                		criteriaPanel.getSortColumn(sInfo), sInfo.getSortOrder());
+                		getListOfAssetIds(), null, isQuickSearch, criteriaMode, handler, event.getDisplayColumns(), 
+                		criteriaPanel.getSortColumn(sInfo), sInfo.getSortOrder(), searchResultPanelWrapper);
                 // The list is installed at once but stays hidden until a load callback calls
                 // showSearchResultsView.
                 searchResultPanelWrapper.setWidget(titleListPanel);

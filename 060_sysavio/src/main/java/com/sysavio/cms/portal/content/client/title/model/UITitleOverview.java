@@ -2,6 +2,7 @@ package com.sysavio.cms.portal.content.client.title.model;
 
 import com.google.gwt.user.client.rpc.IsSerializable;
 import com.sysavio.cms.portal.ui.title.client.model.title.UIDistributionStatus;
+import com.sysavio.cms.portal.ui.title.client.model.title.UIProcessingStatus;
 import com.sysavio.cms.portal.ui.title.client.model.title.UITitleStatus;
 
 /**
@@ -22,6 +23,7 @@ public class UITitleOverview implements IsSerializable, ICopyable {
     private String currentOriginalVersion;
     private String distributedVersion;
     private UIDistributionStatus distributionStatus;
+    private UIProcessingStatus processingStatus;
     private int distributionStatusDetail;
     private boolean changedAfterDistribution;
     private String contentClassName;
@@ -109,6 +111,14 @@ public class UITitleOverview implements IsSerializable, ICopyable {
         return distributionStatus;
     }
 
+    public UIProcessingStatus getProcessingStatus() {
+        return processingStatus;
+    }
+
+    public void setProcessingStatus(UIProcessingStatus processingStatus) {
+        this.processingStatus = processingStatus;
+    }
+
     public void setDistributionStatus(UIDistributionStatus distributionStatus) {
         this.distributionStatus = distributionStatus;
     }
@@ -154,6 +164,7 @@ public class UITitleOverview implements IsSerializable, ICopyable {
         copy.setCurrentOriginalVersion(this.getCurrentOriginalVersion());
         copy.setDistributedVersion(this.getDistributedVersion());
         copy.setDistributionStatus(this.getDistributionStatus());
+        copy.setProcessingStatus(this.getProcessingStatus());
         copy.setDistributionStatusDetail(this.getDistributionStatusDetail());
         copy.setChangedAfterDistribution(this.isChangedAfterDistribution());
 

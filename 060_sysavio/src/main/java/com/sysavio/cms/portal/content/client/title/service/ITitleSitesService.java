@@ -5,7 +5,10 @@ import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 import com.sysavio.cms.portal.content.client.title.model.UITitle;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
+import com.sysavio.cms.portal.content.client.title.model.sites.UISiteCachable;
+import com.sysavio.cms.portal.content.client.title.model.sites.UISiteType;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Provides support for viewing and targeting the sites of a title. 
@@ -41,4 +44,20 @@ public interface ITitleSitesService extends RemoteService {
 	 * Distributes the given site titles to their distribution sites at once.
 	 */
 	public TargetSitesResponse distributeImmediately(List<Long> localTitleIds) throws NeptuneException;
+
+	/**
+	 * Tells whether the master titles have failed distributions that can be targeted again.
+	 */
+	public Boolean targetToFailedSitesValidation(List<Long> masterTitleIds) throws NeptuneException;
+
+	/**
+	 * Targets the master titles again to the sites where their distribution failed.
+	 */
+	public TargetToFailedSitesResponse targetToFailedSites(List<Long> masterTitleIds) throws NeptuneException;
+
+	public Boolean getAreAllDependencySitesSelected(List<Integer> selectedSitesList) throws NeptuneException;
+
+	public Boolean getAreAllDependencySitesSelectedWithSiteNames(List<String> selectedSitesNames) throws NeptuneException;
+
+	public Map<UISiteType, List<UISiteCachable>> getAllSiteTypeMap() throws NeptuneException;
 }

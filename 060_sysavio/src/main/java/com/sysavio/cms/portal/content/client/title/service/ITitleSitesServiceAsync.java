@@ -3,7 +3,10 @@ package com.sysavio.cms.portal.content.client.title.service;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.sysavio.cms.portal.content.client.title.model.UITitle;
 
+import com.sysavio.cms.portal.content.client.title.model.sites.UISiteCachable;
+import com.sysavio.cms.portal.content.client.title.model.sites.UISiteType;
 import java.util.List;
+import java.util.Map;
 
 public interface ITitleSitesServiceAsync {
 
@@ -22,4 +25,9 @@ public interface ITitleSitesServiceAsync {
     void getActiveDistributionSiteNames(AsyncCallback<List<String>> callback);
 
 	public void distributeImmediately(List<Long> localTitleIds, AsyncCallback<TargetSitesResponse> callback);
+	public void targetToFailedSitesValidation(List<Long> masterTitleIds, AsyncCallback<Boolean> callback);
+	public void targetToFailedSites(List<Long> masterTitleIds, AsyncCallback<TargetToFailedSitesResponse> callback);
+	public void getAreAllDependencySitesSelected(List<Integer> selectedSitesList, AsyncCallback<Boolean> callback);
+	public void getAreAllDependencySitesSelectedWithSiteNames(List<String> selectedSitesNames, AsyncCallback<Boolean> callback);
+	public void getAllSiteTypeMap(AsyncCallback<Map<UISiteType, List<UISiteCachable>>> callback);
 }

@@ -884,6 +884,15 @@ public class TitleView
     }
     
     /**
+     * The same prompt for the selected tab, when the view is left.
+     *
+     * @return true if the selected tab has no pending changes or the user agrees to ignore them
+     */
+    public boolean ignoreChangesOnTab() {
+        return ignoreChangesOnTab(getSelectedTab());
+    }
+
+    /**
      * Wraps up the prompting/confirmation for ignoring changes on a tab when
      * a) switching to a new tab b) refreshing the view c) closing the
      * current view (page)

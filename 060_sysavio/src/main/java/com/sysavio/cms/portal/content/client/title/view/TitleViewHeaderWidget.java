@@ -269,7 +269,7 @@ public class TitleViewHeaderWidget extends Composite {
 		semiVP.add(titleDetailsPanel);
 
 		if (getInput().isSiteTitle()) {
-			UIDistributionStatus status = UIDistributionStatus.valueOf(getInput().getDistributionStatus());
+			UIDistributionStatus status = getInput().getDistributionStatus();
 			if (status == null) {
 				status = UIDistributionStatus.TARGETED;
 			}

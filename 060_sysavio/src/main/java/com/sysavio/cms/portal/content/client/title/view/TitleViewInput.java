@@ -20,6 +20,8 @@ import com.sysavio.neptune.widgettoolkit.client.application.NeptuneApplication;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.feature.impl.AnchorTokenizer;
 
+import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClassMetadata;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -65,6 +67,7 @@ public class TitleViewInput {
      * Every constructor assigns a new UITitle, so methods dereference it without null checks.
      */
     private UITitle title = null;
+    private UIContentClassMetadata contentClassMetadata;
     /**
      * Cached file paths. Null means not loaded yet, which makes getFilePaths go to the server.
      */
@@ -107,6 +110,22 @@ public class TitleViewInput {
         title = new UITitle();
         title.setPartnerId(partnerId);
         title.setContentClassId(contentClassId);
+    }
+
+    /**
+     * A new title of the partner and content class, with the class's metadata for that partner
+     * (field defaults and restrictions).
+     */
+    public TitleViewInput (long partnerId, long contentClassId, UIContentClassMetadata contentClassMetadata) {
+        this(partnerId, contentClassId);
+        this.contentClassMetadata = contentClassMetadata;
+    }
+
+    /**
+     * @return the content class metadata of a title being created, or null
+     */
+    public UIContentClassMetadata getContentClassMetadata() {
+        return contentClassMetadata;
     }
 
     public TitleViewInput (Long titleId, Long requestKey, String action, String listOfAssetIds) {

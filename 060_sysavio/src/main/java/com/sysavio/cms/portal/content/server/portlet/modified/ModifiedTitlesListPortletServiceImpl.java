@@ -12,8 +12,8 @@ import com.sysavio.cms.portal.content.client.model.portlet.modified.TitleMetadat
 import com.sysavio.cms.portal.content.client.portlet.modified.IModifiedTitlesListPortletService;
 import com.sysavio.cms.portal.content.server.infoprovider.PreferenceProvider;
 import com.sysavio.cms.title.search.ITitleSearchService;
-import com.sysavio.cms.title.search.entities.TitleSearchResult;
-import com.sysavio.cms.title.search.entities.UnathorizedUserException;
+import com.ericsson.cms.search.TitleSearchResult;
+import com.sysavio.cms.title.search.entities.UnauthorizedUserException;
 import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
@@ -73,7 +73,7 @@ public class ModifiedTitlesListPortletServiceImpl implements NeptuneRemoteServic
     List<Long> partnerIds;
     try {
       partnerIds = SearchPartnerProvider.getParnterIds(userName);
-    } catch (UnathorizedUserException e) {
+    } catch (UnauthorizedUserException e) {
       return new ModifiedTitlesData();
     }
     return buildPortletData(partnerIds);
@@ -132,8 +132,8 @@ public class ModifiedTitlesListPortletServiceImpl implements NeptuneRemoteServic
     // No criteria is set. Rows are sorted newest-modified first and capped at the configured title
     // count.
     TitleFilter tFilter = new TitleFilter(null, getSortInfo(), getPageInfo());
-    tFilter.setCriteriaMode(CriteriaMode.EPISODE);
-    List<TitleSearchResult.SearchRow> searchRows = searchService.getSearchResultRows(tFilter, partnerIds, searchColumns);
+    tFilter.setCriteriaMode(CriteriaMode.MASTER);
+    List<TitleSearchResult.SearchRow> searchRows = searchService.getSearchResults(tFilter, partnerIds, searchColumns).getRows();
     DateFormat uiDateFormat = preferenceProvider.getDateFormat(DATE_FORMAT_KEY);
     for (TitleSearchResult.SearchRow sr : searchRows) {
       long titleId = sr.getId();

@@ -1,11 +1,14 @@
 package com.sysavio.cms.portal.content.server.title.create;
 
+import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClassMetadata;
 import com.sysavio.cms.portal.content.client.create.model.ContentCreateData;
 import com.sysavio.cms.portal.content.client.create.model.UIContentClass;
 import com.sysavio.cms.portal.content.client.create.model.UISourcePartner;
 import com.sysavio.cms.portal.content.client.create.service.IContentCreateViewService;
 import com.sysavio.cms.portal.content.server.ServiceLocator;
+import com.sysavio.cms.portal.content.server.contentclass.UIContentClassMetadataFactory;
 import com.sysavio.content.contentclass.entities.ContentClass;
+import com.sysavio.content.contentclass.entities.ContentClassPartner;
 import com.sysavio.content.contentclass.entities.ContentClassPartnerList;
 import com.sysavio.content.contentclass.service.IContentClassService;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
@@ -82,6 +85,16 @@ public class ContentCreateViewService implements IContentCreateViewService, Nept
             }
         }
 
+    }
+
+    @Override
+    public UIContentClassMetadata getContentClassMetadata(long partnerId, long contentClassId) throws NeptuneException {
+        try {
+            ContentClassPartner partner = this.contentClassService.getContentClassPartner(contentClassId, partnerId, true);
+            return new UIContentClassMetadataFactory().createUIMetadata(partner);
+        } catch (Exception ex) {
+            throw new NeptuneException("Unable to get the metadata of content class " + contentClassId);
+        }
     }
 
     public String getRelativePath() {

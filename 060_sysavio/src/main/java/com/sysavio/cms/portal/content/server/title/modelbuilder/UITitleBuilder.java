@@ -5,6 +5,7 @@ import com.ericsson.cms.sites.core.entities.DistributionSiteTitle;
 import com.sysavio.cms.portal.content.client.title.model.UITitle;
 import com.sysavio.cms.portal.content.client.title.model.UITitleOverview;
 import com.sysavio.cms.portal.ui.title.client.model.title.UIDistributionStatus;
+import com.sysavio.cms.portal.ui.title.client.model.title.UIProcessingStatus;
 import com.sysavio.cms.portal.ui.title.client.model.title.UITitleStatus;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
@@ -72,6 +73,7 @@ public class UITitleBuilder {
         // Status is mapped by ordinal, so the title status constants must line up with
         // UITitleStatus.
         overview.setStatus(UIEnumerationBuilder.getUIEnumerationValue(title.getStatus(), UITitleStatus.values()));
+        overview.setProcessingStatus(UIEnumerationBuilder.getUIEnumerationValue(title.getProcessingStatus(), UIProcessingStatus.values()));
         return overview;
     }
 

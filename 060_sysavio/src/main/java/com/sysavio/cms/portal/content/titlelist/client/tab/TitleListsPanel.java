@@ -5,6 +5,7 @@ import com.google.gwt.event.dom.client.ChangeEvent;
 import com.google.gwt.event.dom.client.ChangeHandler;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.Widget;
+import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
 import com.sysavio.cms.portal.content.client.model.UiServiceItem;
 import com.sysavio.cms.portal.content.client.tab.ErrorPanel;
 import com.sysavio.cms.portal.content.client.tab.SucessPanel;
@@ -208,7 +209,7 @@ public class TitleListsPanel extends Composite implements IView{
 
         // populate the action list from the "registered" actions via the service loader.
         ActionListDataProvider<ITitleListService> listItemProvider;
-        listItemProvider = new ActionListDataProvider<ITitleListService>(ITitleListService.class, serviceLoader, false);
+        listItemProvider = new ActionListDataProvider<ITitleListService>(ITitleListService.class, serviceLoader, UiCriteriaMode.EPISODE);
         // The same serviceMap is filled here and later passed to ButtonClickListener, so both
         // resolve actions from one set of entries.
         for (UiServiceItem item : listItemProvider.getItems(serviceMap)) {

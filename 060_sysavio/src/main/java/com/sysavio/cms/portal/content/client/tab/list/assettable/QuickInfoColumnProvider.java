@@ -1,5 +1,6 @@
 package com.sysavio.cms.portal.content.client.tab.list.assettable;
 
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
 import com.sysavio.cms.portal.ui.title.client.model.search.UiColumn;
 
@@ -37,6 +38,13 @@ public class QuickInfoColumnProvider {
       cols.add(createColumn(TITLE_PROVIDER_ID_XPATH, TITLE_ASSET_TYPE, UIFieldType.ASSET));
       cols.add(createColumn(TITLE_BRIEF_XPATH, TITLE_ASSET_TYPE, UIFieldType.ASSET));
       return cols;
+  }
+
+  /**
+   * Hands the quick-info columns to the callback (they are fixed, so at once).
+   */
+  public void getColumns(AsyncCallback<List<UiColumn>> callback) {
+      callback.onSuccess(getFields());
   }
 
   private UiColumn createColumn(String name, String sectionName, UIFieldType fieldType) {

@@ -27,4 +27,11 @@ public class TitleRecord implements Record<Long> {
         return title;
     }
 
+
+    /**
+     * @return true when the title of this row is an offer
+     */
+    public boolean isOffer() {
+        return title.isOffer();
+    }
 }

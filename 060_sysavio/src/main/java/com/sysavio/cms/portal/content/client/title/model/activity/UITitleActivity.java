@@ -39,4 +39,15 @@ public class UITitleActivity implements IsSerializable {
 	public void setTitleId(Long titleId) {
 		this.titleId = titleId;
 	}
+
+	/**
+	 * A copy with lists of its own (the items themselves are shared).
+	 */
+	public UITitleActivity createCopy() {
+		UITitleActivity copy = new UITitleActivity();
+		copy.setTitleId(titleId);
+		copy.setCurrentItems(currentItems == null ? null : new ArrayList<UIActivityItem>(currentItems));
+		copy.setHistoryItems(historyItems == null ? null : new ArrayList<UIActivityItem>(historyItems));
+		return copy;
+	}
 }

@@ -16,6 +16,9 @@ public class UIDistributionSiteItem implements IsSerializable, ICopyable
     public static final int LIC_LIMIT_EXCEEDED = 1;
     public static final int DIST_DEPENDENCY_TIMEOUT = 3;
 
+    /** The status of a failed distribution (the name of the site title's status). */
+    public static final String DistributionStatus_FAILED = "FAILED";
+
     private int statusDetail;
     private String failureReason;
     private Integer siteId;

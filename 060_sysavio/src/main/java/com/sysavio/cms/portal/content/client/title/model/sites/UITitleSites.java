@@ -113,4 +113,22 @@ public class UITitleSites implements IsSerializable {
 	public void setInactiveSiteNames(Set<String> inactiveSiteNames) {
 		this.inactiveSiteNames = inactiveSiteNames;
 	}
+
+	/**
+	 * A copy with collections of its own (the items themselves are shared).
+	 */
+	public UITitleSites createCopy() {
+		UITitleSites copy = new UITitleSites();
+		copy.titleId = titleId;
+		copy.local = local;
+		copy.activeDistributionSiteItems = activeDistributionSiteItems == null ? null
+				: new ArrayList<UIActiveDistributionSiteItem>(activeDistributionSiteItems);
+		copy.distributionSiteItems = distributionSiteItems == null ? null
+				: new ArrayList<UIDistributionSiteItem>(distributionSiteItems);
+		copy.trackingSiteLookUp = trackingSiteLookUp == null ? null
+				: new HashMap<String, List<UITrackingSiteItem>>(trackingSiteLookUp);
+		copy.activeSiteNames = activeSiteNames == null ? null : new HashSet<String>(activeSiteNames);
+		copy.inactiveSiteNames = inactiveSiteNames == null ? null : new HashSet<String>(inactiveSiteNames);
+		return copy;
+	}
 }

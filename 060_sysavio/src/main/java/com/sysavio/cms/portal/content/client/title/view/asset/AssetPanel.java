@@ -736,6 +736,13 @@ public class AssetPanel extends Composite implements HasViewChangeHandlers {
   }
 
   /**
+   * @return the height of this view in pixels, as laid out
+   */
+  public int getHeight() {
+    return getOffsetHeight();
+  }
+
+  /**
    * Sets the height of the view scroll container. When called, it sets the height of the scroll container thus ensuring the AssetPanel height cannot change. This means when the container is resized the
    * scroll bar will appear when there is too much content.
    */

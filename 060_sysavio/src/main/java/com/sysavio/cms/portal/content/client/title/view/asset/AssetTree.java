@@ -46,6 +46,20 @@ public class AssetTree extends TreeWidget implements HasContextMenuHandlers {
 		private final boolean isBatchEdit;
 
 		/**
+		 * Creates a AssetInfo object with the content class metadata that the input carries.
+		 */
+		public AssetInfo(TitleViewInput input, UIAsset asset, UIAssetDefinition assetDefinition) {
+			this(input, asset, assetDefinition, false);
+		}
+
+		/**
+		 * Creates a AssetInfo object with the content class metadata that the input carries.
+		 */
+		public AssetInfo(TitleViewInput input, UIAsset asset, UIAssetDefinition assetDefinition, boolean isBatchEdit) {
+			this(input, asset, assetDefinition, input == null ? null : input.getContentClassMetadata(), isBatchEdit);
+		}
+
+		/**
 		 * Creates a AssetInfo object.
 		 * @param input UI object indicating the user action that invoked this view. Extended properties hold the input needed by the view.
 		 * @param asset The currently selected asset associated with the view.

@@ -1131,6 +1131,19 @@ public class TitleMetadataTab extends TitleViewTab
             public int getFrameRestrictedHeight()
             {
                 return getUsedHeight();
+            }
+
+            // Messages of the deconflict panel show in the title view's feedback popup.
+            @Override
+            public void showMessage(String message, boolean isErrorMessage)
+            {
+                getTitleView().setFeedbackMessage(message);
+            }
+
+            @Override
+            public void clearMessage()
+            {
+                getTitleView().setFeedbackMessage(null);
             }};
 
         MetadataDeconflictWidget w = new MetadataDeconflictWidget(meRequestKey,meCallback);

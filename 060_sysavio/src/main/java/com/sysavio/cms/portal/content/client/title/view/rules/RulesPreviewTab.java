@@ -39,7 +39,7 @@ public class RulesPreviewTab extends TitleViewTab implements IRulesPreviewContro
 
 	private final IRulesPreviewServiceAsync rulesService = (IRulesPreviewServiceAsync) GWT
 			.create(IRulesPreviewService.class);
-	private final I18nRulesPreviewMessages rulesMessages = new I18nRulesPreviewMessages();
+	private final I18nRulesPreviewMessages rulesMessages = new I18nRulesPreviewMessages("content");
 
 	private VerticalPanel formPanel;
 	private TitleCompareView compareView;

@@ -529,6 +529,16 @@ public class SearchPopup extends PopupPanel implements HasHandlers {
             return distStatusFilter.getSelectedItem();
     }
     
+    /**
+     * Clears the quick search text, the filters and the selection, so that the popup shows no
+     * earlier search.
+     */
+    public void reset() {
+        clearSearchBox();
+        clearFilters();
+        clearSelectionId();
+    }
+
     public void clearSearchBox() {
         if (quickSearchBox != null) {
             quickSearchBox.setText(null);

@@ -19,6 +19,8 @@ public abstract class UISimpleField<DataType> extends UIField {
     private String stringValue;
     private boolean nullify = false;
     private boolean autoFill = false;
+    /** The field's xpath in the title metadata. */
+    private String xpath;
 
     public UISimpleField() {
         super();
@@ -30,6 +32,10 @@ public abstract class UISimpleField<DataType> extends UIField {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public void setXpath(String xpath) {
+        this.xpath = xpath;
     }
 
     public String getStringValue() {

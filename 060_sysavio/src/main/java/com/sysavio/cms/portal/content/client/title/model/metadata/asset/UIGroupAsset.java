@@ -153,6 +153,14 @@ public class UIGroupAsset extends UIAsset {
 		return referencedTitleIds;
 	}
 
+	public void addReferencedTitleId(Long titleId) {
+		referencedTitleIds.add(titleId);
+	}
+
+	public void removeReferencedTitleId(Long titleId) {
+		referencedTitleIds.remove(titleId);
+	}
+
 	public void setReferencedTitleIds(List<Long> referencedTitleIds) {
 		this.referencedTitleIds = referencedTitleIds != null ? referencedTitleIds : new ArrayList<Long>();
 	}

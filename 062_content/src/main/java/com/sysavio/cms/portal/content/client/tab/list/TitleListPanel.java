@@ -29,7 +29,11 @@ import com.sysavio.cms.portal.content.client.title.view.TitleViewInput;
 import com.sysavio.cms.portal.content.client.title.view.series.SeriesTitleView;
 import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
 import com.sysavio.cms.portal.ui.title.client.model.search.UISortOrder;
+import com.sysavio.cms.portal.ui.title.client.model.search.IUITitleFilterNode;
+import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilter;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterConditionNode;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterListNode;
 import com.sysavio.cms.portal.ui.title.client.model.search.UiColumn;
 import com.sysavio.cms.portal.ui.title.client.model.uiservice.IActionInput;
 import com.sysavio.cms.portal.ui.title.client.model.uiservice.ITitleActionService;
@@ -1007,6 +1011,28 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
      */
     public void setSearchResultsPanel(SearchResultsPanel searchResultsPanel) {
         this.searchResultsPanel = searchResultsPanel;
+    }
+
+    /**
+     * @return true when the search criteria hold a video-insights (AVI) condition, so that the
+     *         results show the matching insights
+     */
+    public boolean haveAVIFilter() {
+        return titleFilter != null && hasInsightsCondition(titleFilter.getRootNode());
+    }
+
+    private static boolean hasInsightsCondition(IUITitleFilterNode node) {
+        if (node instanceof UITitleFilterConditionNode) {
+            return ((UITitleFilterConditionNode) node).getFieldType() == UIFieldType.INSIGHTS;
+        }
+        if (node instanceof UITitleFilterListNode && ((UITitleFilterListNode) node).getList() != null) {
+            for (IUITitleFilterNode child : ((UITitleFilterListNode) node).getList()) {
+                if (hasInsightsCondition(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public boolean isSeries() {

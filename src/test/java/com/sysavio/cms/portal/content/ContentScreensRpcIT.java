@@ -1,0 +1,61 @@
+package com.sysavio.cms.portal.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+
+import com.sysavio.neptune.server.dispatcher.RpcCall;
+
+/**
+ * The content screens' RPC services through the console's dispatcher, and the Excel export
+ * servlet. PC5: the asset types that the lookup-key admin lists; PC8: the CMS usage portlet's
+ * four rows and the last-modified-titles portlet; PC9: the export of search results refuses an
+ * unknown export; PC10: the series tab's episode columns.
+ */
+public class ContentScreensRpcIT {
+
+    private static final String CONTENT = "com.sysavio.cms.portal.content.client.";
+
+    @Test
+    public void lookupKeysOfferTheAssetTypes() throws Exception {
+        RpcCall call = RpcCall.admin("service/content/lookupKeyService", CONTENT + "rpc.lookupkey.ILookupKeyService",
+                "getAllAssetTypes");
+        assertTrue(call.body, call.ok() && call.body.contains("\"PACKAGE\"") && call.body.contains("\"SERIES\""));
+    }
+
+    @Test
+    public void portletsAnswer() throws Exception {
+        RpcCall usage = RpcCall.admin("service/portlet/CMSUsagePortletService",
+                CONTENT + "portlet.cmsusage.ICMSUsagePortletService", "getData");
+        assertTrue(usage.body, usage.ok());
+        for (String label : new String[] {"Master Titles in Library", "Site Titles in Library",
+                "Titles Distributed Calendar Month", "Titles Ingested Calendar Month"}) {
+            assertTrue(label, usage.body.contains(label));
+        }
+        RpcCall modified = RpcCall.admin("service/content/portlet/IModifiedTitlesListPortletService",
+                CONTENT + "portlet.modified.IModifiedTitlesListPortletService", "getData");
+        assertTrue(modified.body, modified.ok() && modified.body.contains("ModifiedTitlesData"));
+    }
+
+    @Test
+    public void anUnknownExportIsRefused() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                RpcCall.MODULE_BASE.replace("CmsApplication/", "ExportSearchToExcel?GUID=unknown")).openConnection();
+        connection.setRequestProperty("Authorization",
+                "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(500, connection.getResponseCode());
+    }
+
+    @Test
+    public void episodeListStartsWithTheStatusColumn() throws Exception {
+        RpcCall call = RpcCall.admin("service/content/title/ISeriesTitleService", CONTENT + "title.service.ISeriesTitleService",
+                "getEpisodeSearchColumns");
+        assertTrue(call.body, call.ok() && call.body.contains("\"Status\""));
+    }
+}
