@@ -58,7 +58,9 @@ if [ ! -f "$JBOSS_HOME/.cms-configured" ]; then
   PG_JAR="$HOME/.m2/repository/org/postgresql/postgresql/42.5.4/postgresql-42.5.4.jar"
   "$JBOSS_HOME/bin/add-user.sh" -s -u "$MGMT_USER" -p "$MGMT_PASSWORD"
   # use-deployment-logging-config=false: the WAR's own log4j 1.2 reads its log4j.properties (the
-  # server would take that file over and the application's log lines would be lost)
+  # server would take that file over and the application's log lines would be lost). The rules
+  # engine's queue/EventQueue; methods without a role annotation stay open to every caller, as in
+  # the application servers the EJBs were written for.
   cat > "$RUN/configure.cli" <<CLI
 embed-server --server-config=standalone-full.xml --std-out=discard
 module add --name=org.postgresql --resources=$PG_JAR --dependencies=javax.api,javax.transaction.api
@@ -66,6 +68,8 @@ module add --name=org.postgresql --resources=$PG_JAR --dependencies=javax.api,ja
 data-source add --name=NeptuneDS --jndi-name=java:/neptune/datasource --driver-name=postgresql --connection-url=jdbc:postgresql://127.0.0.1:$PG_PORT/$DB_NAME --user-name=$DB_USER --password=$DB_PASSWORD
 /system-property=com.sysavio.cms.product.dir:add(value=$ROOT/product)
 /subsystem=logging:write-attribute(name=use-deployment-logging-config,value=false)
+/subsystem=messaging-activemq/server=default/jms-queue=EventQueue:add(entries=["java:/queue/EventQueue"])
+/subsystem=ejb3:write-attribute(name=default-missing-method-permissions-deny-access,value=false)
 stop-embedded-server
 CLI
   "$JBOSS_HOME/bin/jboss-cli.sh" --file="$RUN/configure.cli"

@@ -196,6 +196,13 @@ CREATE TABLE IF NOT EXISTS pmm_title_search (
     filter     BYTEA
 );
 
+CREATE TABLE IF NOT EXISTS pmm_title_search_column (
+    id               INTEGER PRIMARY KEY,
+    title_search_id  INTEGER REFERENCES pmm_title_search (id) ON DELETE CASCADE,
+    name             VARCHAR(255),
+    col_order        INTEGER
+);
+
 -- Metadata configuration lists.
 CREATE TABLE IF NOT EXISTS pmm_app_type (
     app_type     VARCHAR(255) PRIMARY KEY,

@@ -207,6 +207,10 @@ public class DocumentDAO implements IDocumentDAO{
 		
 			
 			asset = getAsset(mdmType, identifier, isGettingLatest, revisionNumber, allRevisions, session);
+			// A new copy's document is read back before any title row names its original.
+			if (asset == null && mdmType == MDMTable.MASTER) {
+				asset = getAsset(MDMTable.COPY, identifier, isGettingLatest, revisionNumber, allRevisions, session);
+			}
 			
 			// If the latest revision has no master or copy document, it is read from the revision
 			// table instead and returned with its tree inactive.

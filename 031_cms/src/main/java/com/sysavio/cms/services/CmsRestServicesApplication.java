@@ -3,11 +3,13 @@ package com.sysavio.cms.services;
 import com.sysavio.cms.services.cis.CISService;
 import com.sysavio.cms.services.health.CMSHealthService;
 import com.sysavio.cms.services.lookupkey.LookupKeyService;
+import com.sysavio.cms.services.mso.MSOService;
 import com.sysavio.cms.services.orchestrator.EventResource;
 import com.sysavio.cms.services.partner.PartnerService;
 import com.sysavio.cms.services.resourcemanagement.ResourceService;
 import com.sysavio.cms.services.site.SiteServiceV1;
 import com.sysavio.cms.services.site.SiteServiceV2;
+import com.sysavio.cms.services.snmp.SnmpSubagentService;
 import com.sysavio.cms.services.tenant.TenantService;
 import com.sysavio.cms.services.titles.CategoryService;
 import com.sysavio.cms.services.titles.TitleServiceNG;
@@ -59,6 +61,10 @@ public class CmsRestServicesApplication extends Application {
         singletons.add(new RuleServiceNG());    
         singletons.add(new CISService());
         singletons.add(new EventResource());
+        // the MSO and SNMP resources of the 032 application and the delete-site-by-name service (102)
+        singletons.add(new MSOService());
+        singletons.add(new SnmpSubagentService());
+        singletons.add(new SiteManagerService());
         
         // These are registered as classes, so the JAX-RS runtime creates them itself; unlike the
         // singletons above, no instance is built here.

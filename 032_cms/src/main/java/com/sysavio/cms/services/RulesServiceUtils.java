@@ -709,8 +709,10 @@ public class RulesServiceUtils {
      * of that uuid is updated, else the rule set is created.</li>
      * </ul>
      * A rule set with sites needs the Sites_Modify permission (AuthorizationException); a body
-     * that cannot be read, a missing or unknown package gives IllegalArgumentException.
+     * that cannot be read, a missing or unknown package gives IllegalArgumentException. It runs in
+     * one transaction, so that the package read here stays managed while the rule set joins it.
      */
+    @com.sysavio.cms.portal.util.transaction.Transactional
     public static TreRuleSet saveRuleSetByApi(HttpServletRequest servletRequest, String contentType, boolean isCreate,
             String uuid, String runBefore, String runAfter) throws Exception {
         TreRuleSet ruleSet = unmarshalTreRuleSet(servletRequest.getInputStream(), contentType);
@@ -745,8 +747,10 @@ public class RulesServiceUtils {
 
         String packageName = ruleSet.getTpackage().getName().trim();
         ruleSet = cleanseRuleSet(ruleSet);
-        TrePackage pack = packageManager.getPackageByNameFirstMatching(packageName);
-        if (pack == null) {
+        TrePackage pack;
+        try {
+            pack = packageManager.getPackageByNameFirstMatching(packageName);
+        } catch (com.sysavio.cms.rules.service.category.PackageRetrievalException e) {
             throw new IllegalArgumentException("The package " + packageName + " does not exist.");
         }
         if (existingRuleSet != null) {

@@ -529,7 +529,7 @@ public class EventHandlerMDBean implements MessageListener {
 		TransactionManager transactionManager = null;
 		try {
 			transactionManager = (TransactionManager) new InitialContext()
-					.lookup("java:TransactionManager");
+					.lookup("java:/TransactionManager");
 		} catch (Exception e) {
 			logger.error("Failed to get current transaction manager", e);
 		}

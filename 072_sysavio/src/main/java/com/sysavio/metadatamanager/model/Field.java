@@ -2,6 +2,13 @@ package com.sysavio.metadatamanager.model;
 
 public class Field extends FieldBase implements IField {
 
+	/**
+	 * Batch edit flags of the field as the title view sent them: clear the field on every title,
+	 * or leave it to its autofill provider.
+	 */
+	private boolean nullify;
+	private boolean autoFill;
+
 	public Field() {
 	}
 
@@ -14,6 +21,14 @@ public class Field extends FieldBase implements IField {
 	 */
 	public Field(IField copyFromField) {
 		super(copyFromField);
+	}
+
+	public void setNullify(boolean nullify) {
+		this.nullify = nullify;
+	}
+
+	public void setAutoFill(boolean autoFill) {
+		this.autoFill = autoFill;
 	}
 
 	/**

@@ -62,6 +62,10 @@ public class RuleManagerCache implements IRuleManagerCache, ITopicMessageListene
     private HazelcastInstance haz;
 
     public RuleManagerCache() throws Exception {
+    }
+
+    @javax.annotation.PostConstruct
+    public void init() throws Exception {
         logger.info("Bringing up the RuleManagerCache.");
 
         hzcs = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);

@@ -174,4 +174,20 @@ public class PgQueryBuilder {
 		sb.append("');");
 		return sb.toString();
 	}
+
+	/**
+	 * Developer main: prints sample JSON paths and the asset uniqueness SQL for sample criteria
+	 * (TTV paths as criteria keys, as SelectBuilder.where reads them).
+	 */
+	public static void main(String[] args) {
+		System.out.println(getJsonPath("/Fields/ProviderInfo/Identifier/Id"));
+		System.out.println(getJsonPath("/Fields/Identifier/Id"));
+		System.out.println(getJsonPath("/Fields/AssetName"));
+
+		SearchCriteria c = new SearchCriteria();
+		c.put("/Fields/AssetName", "Batman");
+		c.put("/Fields/ProviderInfo/Identifier/Id", "PROVIDER.EXAMPLE");
+		c.put("/Fields/Identifier/Id", "CMP33333333333333");
+		System.out.println(getAssetUniquenessQuery(c));
+	}
 }

@@ -14,13 +14,22 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
 
 /**
  * The content screens' RPC services through the console's dispatcher, and the Excel export
- * servlet. PC5: the asset types that the lookup-key admin lists; PC8: the CMS usage portlet's
- * four rows and the last-modified-titles portlet; PC9: the export of search results refuses an
+ * servlet. PC4: a new content class starts from the package specification's fields; PC5: the
+ * asset types that the lookup-key admin lists; PC8: the CMS usage portlet's four rows, the
+ * last-modified-titles and activity portlets; PC9: the export of search results refuses an
  * unknown export; PC10: the series tab's episode columns.
  */
 public class ContentScreensRpcIT {
 
     private static final String CONTENT = "com.sysavio.cms.portal.content.client.";
+
+    @Test
+    public void aNewContentClassHoldsThePackageFields() throws Exception {
+        RpcCall call = RpcCall.admin("service/content/contentclass/IContentClassViewService",
+                CONTENT + "contentclass.service.IContentClassViewService", "getNewContentClass");
+        assertTrue(call.body, call.ok() && call.body.contains("\"/Fields/Title/DisplayTitle/Value\"")
+                && call.body.contains("\"PACKAGE/MOVIE\""));
+    }
 
     @Test
     public void lookupKeysOfferTheAssetTypes() throws Exception {
@@ -41,6 +50,9 @@ public class ContentScreensRpcIT {
         RpcCall modified = RpcCall.admin("service/content/portlet/IModifiedTitlesListPortletService",
                 CONTENT + "portlet.modified.IModifiedTitlesListPortletService", "getData");
         assertTrue(modified.body, modified.ok() && modified.body.contains("ModifiedTitlesData"));
+        RpcCall activity = RpcCall.admin("service/portlet/ActivityPortletService",
+                CONTENT + "portlet.activity.IActivityPortletService", "getData", 5);
+        assertTrue(activity.body, activity.ok() && activity.body.contains("ActivityPortletData"));
     }
 
     @Test

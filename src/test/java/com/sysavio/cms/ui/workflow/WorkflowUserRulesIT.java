@@ -18,7 +18,7 @@ public class WorkflowUserRulesIT {
     public void workflowModulesAreDeclared() throws Exception {
         RestCall modules = RestCall.admin("GET", "/roles/getModules", null);
         assertEquals(modules.toString(), 200, modules.status);
-        for (String name : new String[] { "\"UserTasks\"", "\"WorkOrders\"", "\"Resources\"", "\"PerformTask\"",
+        for (String name : new String[] { "\"UserTasks\"", "\"WorkOrderManagement\"", "\"ResourceManagement\"", "\"PerformTask\"",
                 "\"AssignTask\"" }) {
             assertTrue(name + " in " + modules.body, modules.body.contains(name));
         }

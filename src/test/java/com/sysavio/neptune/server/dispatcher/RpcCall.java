@@ -19,7 +19,7 @@ import com.google.gwt.user.server.Base64Utils;
  * property cms.port.offset), signed in as the seeded administrator (or another user). The request
  * is written in the RPC wire format (version 7) that the browser sends; the parameters may be String (or null),
  * Integer, Long and Boolean, each sent as the primitive (or String) type that its value has, and
- * BoxedLong, sent as a java.lang.Long.
+ * BoxedLong, sent as a java.lang.Long, and NullOf, a null of a declared type.
  */
 public final class RpcCall {
 
@@ -72,6 +72,9 @@ public final class RpcCall {
                 tail.append(index(strings, "java.lang.Long")).append('|');
                 values.append(index(strings, "java.lang.Long/4227064769")).append('|')
                         .append(Base64Utils.toBase64(((BoxedLong) arg).value)).append('|');
+            } else if (arg instanceof NullOf) {
+                tail.append(index(strings, ((NullOf) arg).type)).append('|');
+                values.append(0).append('|');
             } else {
                 tail.append(index(strings, "java.lang.String/2004016611")).append('|');
                 values.append(arg == null ? 0 : index(strings, (String) arg)).append('|');
@@ -113,6 +116,15 @@ public final class RpcCall {
 
         public BoxedLong(long value) {
             this.value = value;
+        }
+    }
+
+    /** A null parameter of the declared type named (e.g. "java.util.Date"). */
+    public static final class NullOf {
+        final String type;
+
+        public NullOf(String type) {
+            this.type = type;
         }
     }
 

@@ -85,6 +85,8 @@ public class TitleActivator {
 
 		addService(new TitleValidationService());
 		addService(TitleService.getInstance());
+		addService(new TitleManager());
+		addService(new TitleCopyService());
 		addService(new TitleTemplateProvider());
 
 		// Add default provider after ITitleService is started.
@@ -122,6 +124,8 @@ public class TitleActivator {
 		removeTitleProviders();
 
 		removeService(ITitleTemplateProvider.class);
+		removeService(ITitleCopyService.class);
+		removeService(ITitleManager.class);
 		removeService(ITitleService.class);
 		removeService(ITitleValidationService.class);
 		removeService(ISpecificationManager.class);

@@ -1,11 +1,16 @@
 package com.sysavio.watchpoint.pmm.title;
 
+import com.ericsson.cms.criteria.ExpNode;
 import com.sysavio.cms.portal.util.transaction.Transactional;
+import com.sysavio.cms.title.search.ITitleSearchPersistenceService;
+import com.sysavio.cms.title.search.entities.TitleSearch;
+import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
-import com.sysavio.watchpoint.pmm.entities.titlefilter.TitleSearch;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Query;
@@ -54,40 +59,51 @@ public class TitleSearchPersistenceService implements ITitleSearchPersistenceSer
     }
 
     /**
-     * Retrieve all {@link TitleSearch}s associated with the specified user.
-     * @param userName       User whose title search is to be retrieved.
-     * @param getAllVisibleToUser set to true if you want to include shared objects not owned by the userName. 
-     				These objects will be included in the result in addition to those owned by userName.
-     * @return Title searches associated with the specified user.
+     * Retrieve the {@link TitleSearch}s of the specified user, with the shared searches of the
+     * other users, whose criteria are of the given mode.
+     * @param userName User whose title searches are to be retrieved.
+     * @param orderByCreatedonDesc true for the newest first (ids grow with creation), else by name.
+     * @param criteriaMode Mode of the searches' criteria (master, series or site titles).
+     * @param offset First search of the page; count, the page size (0: no limit).
+     * @return Title searches visible to the specified user.
      */
     @Transactional
-    public List<TitleSearch> getTitleSearchByUserName(String userName, boolean getAllVisibleToUser, int offset, int count) {
-    	String queryStr = null;
-    	// With getAllVisibleToUser, shared searches owned by other users are returned as well.
-    	// Both queries sort by name so pages follow a fixed order.
-    	if (getAllVisibleToUser)
-    		queryStr = 
-    			"SELECT \tts " +
-            	"FROM\t\tTitleSearch ts " +
-            	"WHERE\t"+
-            		"(userName = :userName OR shared = 1) "+
-            	"ORDER BY ts.name";
-    	else 
-    		queryStr = 
-    			"SELECT \tts " +
-    			"FROM\t\tTitleSearch ts " +
-    			"WHERE\t" +
-    				"userName = :userName " +
-    			"ORDER BY ts.name";
+    @SuppressWarnings("unchecked")
+    public List<TitleSearch> getTitleSearchByUserName(String userName, boolean orderByCreatedonDesc,
+            CriteriaMode criteriaMode, int offset, int count) {
+        // The criteria mode is part of the stored filter, so it is matched here and the page is
+        // cut after the match.
+        String queryStr = "SELECT ts FROM TitleSearch ts WHERE (ts.userName = :userName OR ts.shared = :shared) "
+                + (orderByCreatedonDesc ? "ORDER BY ts.titleSearchId DESC" : "ORDER BY ts.name");
         Query query = getCurrentSession().createQuery(queryStr);
         query.setParameter("userName", userName);
-        // A count of 0 means no limit, and offset is then ignored. With offset 20 and count 10,
-        // rows 21 to 30 in name order are returned.
-        if (count != 0) {
-        	query.setMaxResults(count);
-        	query.setFirstResult(offset);
+        query.setParameter("shared", Boolean.TRUE);
+        List<TitleSearch> matching = new ArrayList<TitleSearch>();
+        for (TitleSearch search : (List<TitleSearch>) query.list()) {
+            CriteriaMode mode = search.getFilter() != null ? search.getFilter().getCriteriaMode() : null;
+            if (criteriaMode == null || criteriaMode == mode) {
+                matching.add(search);
+            }
         }
-        return query.list();
+        if (count == 0) {
+            return matching;
+        }
+        int from = Math.min(offset, matching.size());
+        return new ArrayList<TitleSearch>(matching.subList(from, Math.min(from + count, matching.size())));
+    }
+
+    /**
+     * The criteria tree is stored inside its search's row (the serialized filter), so it has no
+     * rows of its own to delete: deleting or re-saving the search replaces it.
+     */
+    public void deleteExpNode(ExpNode root) {
+    }
+
+    @Transactional
+    public void deleteTitleSearches(Set<Integer> searches) {
+        for (Integer id : searches) {
+            deleteTitleSearch(id);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import com.sysavio.marvin.udt.TreEvent;
 import com.sysavio.marvin.udt.TreEventType;
 import com.sysavio.marvin.udt.TrePackage;
 import com.sysavio.marvin.udt.ValidationMessage;
+import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.title.ITitlePersistenceService;
 import com.sysavio.workflow.core.service.ServiceRegistry;
@@ -164,11 +165,10 @@ public class RulesEngineFacade {
         // Returns null if the JNDI lookup fails, so callers get null instead of an exception.
         IRuleExecutionHandler reh = null;
         try {
-            InitialContext ctx = new InitialContext();
             // The handler is looked up again on every call; no reference is cached.
-            reh = (IRuleExecutionHandler) ctx.lookup("cms/EventHandler/local");
+            reh = InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class);
         }
-        catch (NamingException e){
+        catch (RuntimeException e){
             logger.error("Unable to obtain IRuleExecutionHandler implementation from context", e);
         }
         return reh;

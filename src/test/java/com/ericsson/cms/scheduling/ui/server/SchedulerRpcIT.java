@@ -18,6 +18,7 @@ import com.ericsson.cms.scheduling.ui.client.data.ScheduleType;
 import com.ericsson.cms.scheduling.ui.client.data.UIWOJob;
 import com.ericsson.cms.scheduling.ui.client.service.IUISchedulerService;
 import com.google.gwt.user.server.Base64Utils;
+import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
 
 /**

@@ -7,8 +7,8 @@ package com.sysavio.cms.ui.workflow.client;
 public enum Permission {
 
 	HOME("Home", "Dashboard"),
-	WORK_ORDERS_VIEW("WorkOrders", "View"),
-	RESOURCES_VIEW("Resources", "View"),
+	WORK_ORDERS_VIEW("WorkOrderManagement", "View"),
+	RESOURCES_VIEW("ResourceManagement", "View"),
 	TASKS_PERFORM("UserTasks", "PerformTask"),
 	TASKS_ASSIGN("UserTasks", "AssignTask");
 

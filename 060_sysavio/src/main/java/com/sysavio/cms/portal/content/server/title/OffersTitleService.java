@@ -17,6 +17,7 @@ import com.sysavio.cms.portal.content.client.title.service.IOffersTitleService;
 import com.sysavio.cms.portal.content.server.title.offer.RefTitleSearchFieldProvider;
 import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
 import com.sysavio.cms.portal.ui.title.client.model.search.UiColumn;
+import com.sysavio.cms.portal.ui.title.client.model.search.UiPageInfo;
 import com.sysavio.cms.title.basicsearch.BasicSearchFieldProvider;
 import com.sysavio.cms.title.basicsearch.InvalidBasicSearchPathException;
 import com.sysavio.cms.title.search.ITitleSearchService;
@@ -402,6 +403,47 @@ public OffersTitleService()
 		  }
 	}
 	
+	@Override
+	public void removeTitleListFromOffer(List<Long> titleIds, Long offerTitleId)
+			throws NeptuneException
+	{
+		try
+		{
+			titleManager.removeTitleListFromOffer(titleIds, offerTitleId, new TitleActionSource("Content Management",
+					"Offer Title Service", getCurrentUser()));
+		}
+		catch (TitleValidationException e)
+		{
+			throw new NeptuneException(e.getMessage());
+		}
+		catch(javax.ejb.EJBException ejbE)
+		{
+			throw new NeptuneException(ejbE.getCause().getMessage());
+		}
+	}
+
+	@Override
+	public List<Long> getReferencedTitleIdList(UiPageInfo pageInfo, Long offerTitleId)
+			throws NeptuneException
+	{
+		NeptuneAuthorizationManager.isAuthorized("AssetManagement_View");
+		try
+		{
+			return new ArrayList<Long>(titleManager.getReferencedTitleIdsFromOffer(
+					new PagingInfo(pageInfo.getStartIndex(), pageInfo.getMaxCount()), offerTitleId));
+		}
+		catch (TitleValidationException e)
+		{
+			throw new NeptuneException(e.getMessage());
+		}
+	}
+
+	@Override
+	public Long getTotalRefTitleCountByOfferId(Long offerTitleId)
+	{
+		return titleManager.getTotalRefTitleCountByOfferId(offerTitleId);
+	}
+
 	private String getCurrentUser()
 	{
 		IAuthorizationService service =

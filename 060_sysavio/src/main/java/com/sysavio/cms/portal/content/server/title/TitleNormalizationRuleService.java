@@ -89,7 +89,7 @@ public class TitleNormalizationRuleService implements NeptuneRemoteService, ITit
             Message message = session.createObjectMessage();
             message.setStringProperty(RULESET_ID_PROPERTY_NAME, ruleSetId);
             message.setStringProperty(TITLE_IDS_PROPERTY_NAME, titleIds);
-            sender.send(queue, message);
+            sender.send(message);
         } catch (Exception ex) {
             logger.warn("Exception sending JMS message to Rule Engine for ruleSetId : " + ruleSetId + " : " + ex, ex);
             throw new RuntimeException("Exception sending JMS message to Rule Engine for ruleSetId : " + ruleSetId, ex);

@@ -235,7 +235,6 @@ public class UIAction implements IsSerializable, Comparable<UIAction> {
 		return b == null ? 1 : a.compareTo(b);
 	}
 
-	@Override
 	public UIAction clone() {
 		UIAction copy = new UIAction(action, id);
 		copy.labelKey = labelKey;

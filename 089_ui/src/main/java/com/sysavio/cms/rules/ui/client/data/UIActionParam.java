@@ -67,7 +67,6 @@ public class UIActionParam implements IsSerializable {
         return fieldDeleted;
     }
 
-    @Override
     public UIActionParam clone(){
         UIActionParam result = new UIActionParam(name, labelName, value, dataType);
         result.fieldDeleted = fieldDeleted;

@@ -1,6 +1,6 @@
 package com.sysavio.cms.portal.content.client.contentclass.model;
 
-import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.shared.GWT;
 import com.google.gwt.user.client.rpc.IsSerializable;
 
 import java.util.Collection;

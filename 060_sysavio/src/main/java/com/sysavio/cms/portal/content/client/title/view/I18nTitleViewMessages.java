@@ -47,5 +47,15 @@ public class I18nTitleViewMessages {
         return messageUtil.getMessage("distLimitExceeded", defVal);
     }
 
+    public String historyErrorMoreThanTwoRevisions() {
+        String defVal = messages.historyErrorMoreThanTwoRevisions();
+        return messageUtil.getMessage("historyErrorMoreThanTwoRevisions", defVal);
+    }
+
+    public String historyErrorLessThanTwoRevisions() {
+        String defVal = messages.historyErrorLessThanTwoRevisions();
+        return messageUtil.getMessage("historyErrorLessThanTwoRevisions", defVal);
+    }
+
 
 }

@@ -312,6 +312,10 @@ public interface TitleViewMessages extends Messages {
     String compareCurrentRevisionName ();
     
     String compareRevisionName (String version);
+
+    String historyErrorMoreThanTwoRevisions ();
+
+    String historyErrorLessThanTwoRevisions ();
     
     /**
      * {0} is the master title and {1} the site title.

@@ -17,6 +17,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 
 /**
@@ -37,16 +38,27 @@ public class UITitlePreviewBuilder {
     public static final String PREVIEW_REQUEST_PARAM = "TitlePreviewKey";
     private static final String PREVIEW_URL = "cms_contentmgmt_ui/jsps/";
     private static final String XML_PAGE = "title_xml_preview.jsp";
+    private static final String HTML_PAGE = "title_html_preview.jsp";
     private static final String ERROR_PAGE = "title_preview_error.jsp";
 
     private final HttpSession session;
     private final ITitleManager titleManager;
     private final TitleActionExceptionHandler handler;
+    private final boolean useHtml;
 
     public UITitlePreviewBuilder(HttpSession httpSession, ITitleManager titleManager) {
+        this(httpSession, titleManager, false);
+    }
+
+    /**
+     * With useHtml the XML is shown as text in an HTML page, for browsers that do not show an XML
+     * document's markup.
+     */
+    public UITitlePreviewBuilder(HttpSession httpSession, ITitleManager titleManager, boolean useHtml) {
         this.session = httpSession;
         this.titleManager = titleManager;
         this.handler = new TitleActionExceptionHandler();
+        this.useHtml = useHtml;
     }
 
     /**
@@ -71,6 +83,9 @@ public class UITitlePreviewBuilder {
         try {
             Document document = titleManager.getDocument(title, specification);
             output.contents = getDocumentContents(document);
+            if (useHtml) {
+                output.contents = "<html><body><pre>" + StringEscapeUtils.escapeHtml(output.contents) + "</pre></body></html>";
+            }
             output.url = buildURL(output, false);
         } catch (TransformerException e) {
             output.contents = "Failed to transform the title XML document. Error: " + e.getLocalizedMessage();
@@ -109,7 +124,7 @@ public class UITitlePreviewBuilder {
         if (isError) {
             url += ERROR_PAGE;
         } else {
-            url += XML_PAGE;
+            url += useHtml ? HTML_PAGE : XML_PAGE;
         }
         // Example: "cms_contentmgmt_ui/jsps/title_xml_preview.jsp?TitlePreviewKey=" followed by
         // the UUID. A UUID string holds only hex digits and hyphens, so it needs no URL encoding.

@@ -4,6 +4,7 @@ import com.google.gwt.user.client.rpc.RemoteService;
 import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 import com.sysavio.cms.portal.content.client.model.UISearchResult;
 import com.sysavio.cms.portal.ui.title.client.model.search.UiColumn;
+import com.sysavio.cms.portal.ui.title.client.model.search.UiPageInfo;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 
 import java.util.List;
@@ -20,6 +21,12 @@ public interface IOffersTitleService extends RemoteService {
     public void addTitlesToOffer(List<Long> titleIds, Long offerId) throws NeptuneException;
     
     public void removeTitleFromOffer(Long titleId, Long offerId) throws NeptuneException;
+
+    public void removeTitleListFromOffer(List<Long> titleIds, Long offerId) throws NeptuneException;
+
+    public List<Long> getReferencedTitleIdList(UiPageInfo pageInfo, Long offerId) throws NeptuneException;
+
+    public Long getTotalRefTitleCountByOfferId(Long offerId);
 
     public void parseSelectedTitlesToOfferMetadata(List<Long> titleIds) throws NeptuneException;
     

@@ -40,6 +40,12 @@ public interface IUIAssetFactory {
 	public UIAsset createAsset(UIAssetSpecification specification, String rootAssetType);
 
 	/**
+	 * As {@link #createAsset(UIAssetSpecification)}; in batch edit the required child assets are counted by the
+	 * definitions' batch minimum counts.
+	 */
+	public UIAsset createAsset(UIAssetSpecification specification, boolean batchEdit);
+
+	/**
 	 * Method used to create an instance of an {@link UIAsset} for the provided asset definition. The resulting asset
 	 * will not have any required child assets.
 	 * 
@@ -62,6 +68,12 @@ public interface IUIAssetFactory {
 	 * 	The new asset instance.
 	 */
 	public UIAsset createAsset(UIAssetDefinition assetDefinition, boolean buildRequiredChildren);
+
+	/**
+	 * As {@link #createAsset(UIAssetDefinition, boolean)}; in batch edit the required child assets are counted by
+	 * the definitions' batch minimum counts.
+	 */
+	public UIAsset createAsset(UIAssetDefinition assetDefinition, boolean buildRequiredChildren, boolean batchEdit);
 
 	/**
 	 * Method used to create a field instance from the provided field definition. If the definition contains sub

@@ -19,6 +19,7 @@ class UIAssetBuilder implements IUIAssetDefinitionVisitor {
 	 */
 	private transient UIAsset builtAsset = null;
 	private transient boolean buildRequiredChildren = true;
+	private transient boolean batchEdit = false;
 
 	public UIAssetBuilder() {
 	}
@@ -47,6 +48,11 @@ class UIAssetBuilder implements IUIAssetDefinitionVisitor {
 	 * 	The newly created asset.
 	 */
 	public UIAsset build(UIAssetDefinition assetDefinition, boolean buildChildren) {
+		return build(assetDefinition, buildChildren, batchEdit);
+	}
+
+	public UIAsset build(UIAssetDefinition assetDefinition, boolean buildChildren, boolean batchEdit) {
+		this.batchEdit = batchEdit;
 		// Read once, by visit(UIGroupAssetDefinition), before its children loop starts.
 		buildRequiredChildren = buildChildren;
 		assetDefinition.accept(this);
@@ -64,7 +70,7 @@ class UIAssetBuilder implements IUIAssetDefinitionVisitor {
 			for (UIAssetDefinition childDefinition : assetDefinition.getChildren()) {
 				// A minimum count of zero or less adds no child. A count of 2 adds two separate
 				// instances built from the same definition.
-				int requiredCount = childDefinition.getMinimumCount();
+				int requiredCount = batchEdit ? childDefinition.getBatchMinimumCount() : childDefinition.getMinimumCount();
 				for (int i = 0; i < requiredCount; i++) {
 					UIAsset childAsset = build(childDefinition);
 					asset.addChild(childAsset);

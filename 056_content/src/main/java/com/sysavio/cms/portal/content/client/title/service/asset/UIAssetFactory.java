@@ -30,7 +30,12 @@ public class UIAssetFactory implements IUIAssetFactory {
 	public UIAsset createAsset(UIAssetSpecification specification) {
 		// A null type tells create to take the first definition in the specification's list,
 		// whatever its type.
-		return create(specification, null);
+		return create(specification, null, false);
+	}
+
+	@Override
+	public UIAsset createAsset(UIAssetSpecification specification, boolean batchEdit) {
+		return create(specification, null, batchEdit);
 	}
 
 	/**
@@ -51,7 +56,7 @@ public class UIAssetFactory implements IUIAssetFactory {
 		if (rootAssetType == null) {
 			throw new RuntimeException("The root asset type cannot be null.");
 		}
-		return create(specification, rootAssetType);
+		return create(specification, rootAssetType, false);
 	}
 
 	/**
@@ -83,9 +88,14 @@ public class UIAssetFactory implements IUIAssetFactory {
 	 */
 	@Override
 	public UIAsset createAsset(UIAssetDefinition assetDefinition, boolean buildRequiredChildren) {
+		return createAsset(assetDefinition, buildRequiredChildren, false);
+	}
+
+	@Override
+	public UIAsset createAsset(UIAssetDefinition assetDefinition, boolean buildRequiredChildren, boolean batchEdit) {
 		// A new builder per call, because the builder keeps per-build state in its fields.
 		UIAssetBuilder builder = new UIAssetBuilder();
-		return builder.build(assetDefinition, buildRequiredChildren);
+		return builder.build(assetDefinition, buildRequiredChildren, batchEdit);
 	}
 
 	/**
@@ -160,7 +170,7 @@ public class UIAssetFactory implements IUIAssetFactory {
 	 * @return
 	 * 	The newly created {@link UIAsset}
 	 */
-	private UIAsset create(UIAssetSpecification specification, String assetType) {
+	private UIAsset create(UIAssetSpecification specification, String assetType, boolean batchEdit) {
 		UIAssetDefinition matchingRoot = null;
 		List<UIAssetDefinition> definitions = specification.getAssetDefinitions();
 
@@ -182,7 +192,7 @@ public class UIAssetFactory implements IUIAssetFactory {
 
 		// Assets created from a specification always include their required children, unlike
 		// createAsset(UIAssetDefinition), which defaults to none.
-		return createAsset(matchingRoot, true);
+		return createAsset(matchingRoot, true, batchEdit);
 	}
 
 }

@@ -38,6 +38,8 @@ public class TitleCompareView extends Composite {
 
     // Controls
     private Button switchViewButton;
+    private Button showDiffButton;
+    private Button showXmlButton;
     private Label compareSummaryLabel;
     private DeckPanel deckPanel;
     private TitleCompareReportWidget diffWidget;
@@ -63,6 +65,13 @@ public class TitleCompareView extends Composite {
 //
 
     public TitleCompareView(ITitleCompareViewController controller) {
+        this(controller, true, true);
+    }
+
+    /**
+     * The two flags tell whether the "Show Differences" and the "Show XML" buttons are shown.
+     */
+    public TitleCompareView(ITitleCompareViewController controller, boolean diffButtonShown, boolean xmlButtonShown) {
         super();
 
         this.controller = controller;
@@ -73,6 +82,8 @@ public class TitleCompareView extends Composite {
         initWidget(mainContainer);
 
         initialize();
+        showDiffButton.setVisible(diffButtonShown);
+        showXmlButton.setVisible(xmlButtonShown);
     }
 
     public ITitleCompareViewController getController() {
@@ -126,7 +137,7 @@ public class TitleCompareView extends Composite {
         buttonPanel.addStyleName(STYLE_BUTTONPANEL);
         contents.add(buttonPanel, DockPanel.SOUTH);
 
-        Button showDiffButton = new Button();
+        showDiffButton = new Button();
         showDiffButton.setText("Show Differences");
         showDiffButton.addStyleDependentName("act-towards-save-button");
         showDiffButton.addClickHandler(new ClickHandler() {
@@ -136,7 +147,7 @@ public class TitleCompareView extends Composite {
         });
         buttonPanel.add(showDiffButton);
 
-        Button showXmlButton = new Button();
+        showXmlButton = new Button();
         showXmlButton.setText("Show XML");
         showXmlButton.addStyleDependentName("act-towards-save-button");
         showXmlButton.addClickHandler(new ClickHandler() {
@@ -214,14 +225,29 @@ public class TitleCompareView extends Composite {
      * is reattached, so its deferred resize runs once the frames are in the page.
      */
     public void showXmlView(UITitleCompareXmlData xmlData) {
+        showXmlView(xmlData, false);
+    }
+
+    /**
+     * As showXmlView(xmlData); with fixedSize the frames fill the input's restricted size (a popup
+     * of that size) rather than the window less that size.
+     */
+    public void showXmlView(UITitleCompareXmlData xmlData, boolean fixedSize) {
         clear();
         showBusyIndicator();
 
-        xmlWidget.showXmlView(xmlData);
+        xmlWidget.showXmlView(xmlData, fixedSize);
         deckPanel.showWidget(XML_WIDGET_INDEX);
 
         mainContainer.setWidget(contents);
         hideBusyIndicator();
+    }
+
+    /**
+     * Stops resizing the XML frames with the window, until the view is attached again.
+     */
+    public void removeResizeHandler() {
+        xmlWidget.removeResizeHandler();
     }
 
     /**

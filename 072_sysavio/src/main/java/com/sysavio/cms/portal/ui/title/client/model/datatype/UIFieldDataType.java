@@ -1,6 +1,6 @@
 package com.sysavio.cms.portal.ui.title.client.model.datatype;
 
-import com.google.gwt.core.client.GWT;
+import com.google.gwt.core.shared.GWT;
 import com.google.gwt.user.client.rpc.IsSerializable;
 
 public abstract class UIFieldDataType implements IsSerializable

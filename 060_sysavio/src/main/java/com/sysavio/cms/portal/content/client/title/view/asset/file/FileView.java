@@ -1430,8 +1430,6 @@ public class FileView extends Composite implements HasViewChangeHandlers
                                             .getBasicVars();
                                     Map<String,String> flashVars = confSettings
                                             .getFlashVars();
-                                    Map<String,String> paramVars = confSettings
-                                            .getParamVars();
 
                                     // The source is the trimmed format, a colon, and the URI as
                                     // stored. For example, format " mp4" and URI "/m/a.mp4" give
@@ -1439,7 +1437,7 @@ public class FileView extends Composite implements HasViewChangeHandlers
                                     VideoPreviewDialog dlg = new VideoPreviewDialog(
                                             fileEncodeFormat.trim() + ":"
                                                     + fileURI, basicVars,
-                                            flashVars, paramVars);
+                                            flashVars, 0);
                                     dlg.center();
                                 }
 

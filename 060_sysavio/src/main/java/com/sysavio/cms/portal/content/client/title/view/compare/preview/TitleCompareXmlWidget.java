@@ -49,9 +49,10 @@ public class TitleCompareXmlWidget extends Composite {
 
     private BusyIndicator busyIndicator;
     private Command resizeCommand;
+    private boolean fixedSize;
 
     /**
-     * Non-null only while attached: set in onLoad and removed in onUnload.
+     * Set in onLoad; removed in onUnload or by removeResizeHandler.
      */
     private HandlerRegistration windowRegistration = null;
 
@@ -195,12 +196,17 @@ public class TitleCompareXmlWidget extends Composite {
 
     @Override
     protected void onUnload() {
-        // GWT pairs onUnload with a prior onLoad, so the registration is set here.
-        windowRegistration.removeHandler();
-        windowRegistration = null;
+        removeResizeHandler();
 
         busyIndicator.hide();
         super.onUnload();
+    }
+
+    public void removeResizeHandler() {
+        if (windowRegistration != null) {
+            windowRegistration.removeHandler();
+            windowRegistration = null;
+        }
     }
 
     private void handleSpecificationChange() {
@@ -215,7 +221,8 @@ public class TitleCompareXmlWidget extends Composite {
      * preview and the view input must be non-null. Frames are rebuilt on every call, replacing the
      * previous ones.
      */
-    public void showXmlView(UITitleCompareXmlData preview) {
+    public void showXmlView(UITitleCompareXmlData preview, boolean fixedSize) {
+        this.fixedSize = fixedSize;
         // Update controls
         preview1Widget.clear();
         preview2Widget.clear();
@@ -260,10 +267,10 @@ public class TitleCompareXmlWidget extends Composite {
             return;
         }
 
-        int width = (Window.getClientWidth() - getInput().restrictedWidth);
+        int width = fixedSize ? getInput().restrictedWidth : (Window.getClientWidth() - getInput().restrictedWidth);
         // Example: with a client of 1280x900, restrictedWidth 200, restrictedHeight 300 and a box
         // 25 px tall, width is 1080 and height is 900-300-25-60 = 515.
-        int height = (Window.getClientHeight() - getInput().restrictedHeight - specificationBox.getOffsetHeight() - 60);
+        int height = (fixedSize ? getInput().restrictedHeight : Window.getClientHeight() - getInput().restrictedHeight) - specificationBox.getOffsetHeight() - 60;
         // Both frames get half the width less 10 px, here 530. Integer division drops a pixel when
         // the width is odd.
         previewFrame1.setPixelSize((width / 2) - 10, height);

@@ -1,4 +1,4 @@
-package com.ericsson.cms.scheduling.ui.server;
+package com.sysavio.neptune.server.dispatcher;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,24 +15,23 @@ import java.util.Map;
 import com.google.gwt.user.server.Base64Utils;
 import com.google.gwt.user.server.rpc.RPC;
 import com.google.gwt.user.server.rpc.impl.SerializabilityUtil;
-import com.sysavio.neptune.server.dispatcher.RpcCall;
 
 /**
  * A GWT-RPC call like RpcCall's, for methods whose parameters RpcCall cannot write: a long ("J"),
  * a Set of Longs or a model object (IsSerializable fields, sets, maps, enums). Each parameter is
  * given as its declared type and its value.
  */
-final class ObjectRpcCall {
+public final class ObjectRpcCall {
 
-    final int status;
-    final String body;
+    public final int status;
+    public final String body;
 
     private ObjectRpcCall(int status, String body) {
         this.status = status;
         this.body = body;
     }
 
-    boolean ok() {
+    public boolean ok() {
         return status == 200 && body.startsWith("//OK");
     }
 
@@ -45,7 +44,7 @@ final class ObjectRpcCall {
     private final StringBuilder tokens = new StringBuilder();
 
     /** Calls method of the interface at path; args alternate declared type (Class) and value. */
-    static ObjectRpcCall admin(String path, Class<?> service, String method, Object... args) throws Exception {
+    public static ObjectRpcCall admin(String path, Class<?> service, String method, Object... args) throws Exception {
         ObjectRpcCall call = new ObjectRpcCall(0, null);
         call.token(call.index(RpcCall.MODULE_BASE)).token(call.index("0")).token(call.index(service.getName()))
                 .token(call.index(method)).token(args.length / 2);

@@ -1,0 +1,489 @@
+package com.sysavio.watchpoint.pmm.title;
+
+import com.ericsson.cms.criteria.info.PagingInfo;
+import com.sysavio.cms.portal.util.transaction.Transactional;
+import com.sysavio.metadatamanager.ITTVDataModelHandler;
+import com.sysavio.metadatamanager.exception.MetadataException;
+import com.sysavio.metadatamanager.exception.SearchException;
+import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.metadatamanager.model.File;
+import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
+import com.sysavio.watchpoint.pmm.core.TitlePropertyManager;
+import com.sysavio.watchpoint.pmm.core.TitleValidationException;
+import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
+import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
+import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.ISavedTitle;
+import com.sysavio.watchpoint.pmm.entities.ITitleActionSource;
+import com.sysavio.watchpoint.pmm.entities.ProgressItem;
+import com.sysavio.watchpoint.pmm.entities.SaveResult;
+import com.sysavio.watchpoint.pmm.entities.Title;
+import com.sysavio.watchpoint.pmm.entities.TitleProcessingStatus;
+import com.sysavio.watchpoint.pmm.entities.TitleProperty;
+import com.sysavio.watchpoint.pmm.entities.TitleStatus;
+import com.sysavio.watchpoint.pmm.title.conf.ISpecificationManager;
+import com.sysavio.watchpoint.pmm.title.conf.Specification;
+import com.sysavio.watchpoint.pmm.util.NormalizedItem;
+import com.sysavio.watchpoint.pmm.util.RulesEngineFacade;
+import com.sysavio.workflow.core.service.ServiceRegistry;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.hibernate.Query;
+import org.hibernate.Session;
+import org.w3c.dom.Document;
+
+/**
+ * The title manager of the PMM title module (registered by TitleActivator): the title lifecycle,
+ * properties and history over the title service, the title persistence service, the title
+ * properties and the metadata store. The EJB facade TitleManagerProxy forwards to it.
+ */
+public class TitleManager implements ITitleManager {
+
+	private ITitleService getTitleService() {
+		return ServiceRegistry.getDefault().lookup(ITitleService.class);
+	}
+
+	private ITitlePersistenceService getPersistenceService() {
+		return ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
+	}
+
+	private ISpecificationManager getSpecificationManager() {
+		return ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+	}
+
+	private Session getCurrentSession() {
+		return HibernateContext.getContext().getCurrentSession();
+	}
+
+	private ITTVDataModelHandler getTTVDataModelHandler() {
+		return (ITTVDataModelHandler) ApplicationContextHelper.getInstance().getContext().getBean("TTVSpecHandler");
+	}
+
+	@Override
+	public String getServiceName() {
+		return "Title Manager";
+	}
+
+	@Override
+	public void start() {
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	// ---- reading titles
+
+	@Override
+	public Asset getAsset(Long assetID) {
+		try {
+			return getTTVDataModelHandler().getAsset(assetID);
+		} catch (SearchException e) {
+			TitlePersistenceException error = new TitlePersistenceException("TPS-003", "Failed to get asset[" + assetID + "], error: " + e.getMessage(), e);
+			error.getParameters().add(String.valueOf(assetID));
+			throw error;
+		}
+	}
+
+	@Override
+	public Title get(Long id) {
+		return getTitleService().getTitle(id);
+	}
+
+	@Override
+	public Title get(Long titleID, boolean disableNexidia) {
+		return get(titleID);
+	}
+
+	@Override
+	public Title getForUpdate(Long id) {
+		return getTitleService().getTitleForUpdate(id);
+	}
+
+	@Override
+	public Title get(Long id, String versionNumber) {
+		return getPersistenceService().get(id, versionNumber);
+	}
+
+	@Override
+	@Deprecated
+	public Title getWithHistory(Long id) {
+		return getPersistenceService().getWithHistory(id);
+	}
+
+	@Override
+	public Long getIDByAssetID(Long assetID) {
+		return getTitleService().getTitleByAssetId(assetID).getId();
+	}
+
+	/** The title row, or null where there is none. */
+	@Transactional
+	private Title find(Long titleId) {
+		return titleId == null ? null : (Title) getCurrentSession().get(Title.class, titleId);
+	}
+
+	@Override
+	@Transactional
+	public boolean isExisting(Long titleId) {
+		return find(titleId) != null;
+	}
+
+	/** A title is active while it exists and its root document is active (delete deactivates it). */
+	@Override
+	@Transactional
+	public boolean isActive(Long titleId) {
+		Title title = find(titleId);
+		return title != null && title.getAsset() != null && Boolean.TRUE.equals(title.getIsActive());
+	}
+
+	@Override
+	public void verifyTitleExists(Long titleId) {
+		if (!isExisting(titleId)) {
+			throw new TitlePersistenceException("TPS-004", "Title [" + titleId + "] does not exist");
+		}
+	}
+
+	@Override
+	@Transactional
+	public Long getPartnerId(Long titleId) {
+		Title title = find(titleId);
+		return title == null ? null : title.getPartnerId();
+	}
+
+	@Override
+	public boolean isOriginalTitle(long titleId) {
+		Title title = find(titleId);
+		return title != null && !title.isCopy();
+	}
+
+	// ---- writing titles
+
+	@Override
+	public ISavedTitle create(Title title, boolean structuralValidation, ITitleActionSource actionSource) throws TitleValidationException {
+		return getTitleService().create(title, actionSource.getComponentName(), actionSource.getEntityName(), actionSource.getID());
+	}
+
+	@Override
+	public ISavedTitle update(Title title, boolean structuralValidation, ITitleActionSource actionSource) throws TitleValidationException {
+		return getTitleService().update(title, actionSource.getComponentName(), actionSource.getEntityName(), actionSource.getID());
+	}
+
+	@Override
+	public ISavedTitle update(Title title, ITitleActionSource actionSource) throws TitleValidationException {
+		return update(title, true, actionSource);
+	}
+
+	@Override
+	public ISavedTitle save(Title title, ITitleActionSource actionSource) throws TitleValidationException {
+		getTitleService().save(title);
+		return new SaveResult(title, new ArrayList<TitleValidationMessage>());
+	}
+
+	@Override
+	public ISavedTitle savePlannerTitle(Title title, ITitleActionSource actionSource) throws TitleValidationException {
+		return save(title, actionSource);
+	}
+
+	@Override
+	public List<TitleValidationMessage> validate(Title title, boolean forDistribution) throws TitleValidationException {
+		return getTitleService().validate(title, false);
+	}
+
+	@Override
+	public ISavedTitle rollback(Long id, String versionNumber, boolean structuralValidation, ITitleActionSource actionSource)
+			throws TitleValidationException {
+		try {
+			Title title = getTitleService().rollback(id, versionNumber, actionSource.getComponentName(),
+					actionSource.getEntityName(), actionSource.getID());
+			return new SaveResult(title, new ArrayList<TitleValidationMessage>());
+		} catch (TitleValidationException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new TitlePersistenceException("TPS-005", "Failed to roll back title[" + id + "] to version " + versionNumber + ", error: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Retires the title: it keeps its metadata and stays readable, with the RETIRED status and its
+	 * retirement date.
+	 */
+	@Override
+	@Transactional
+	public ISavedTitle retire(Long id, ITitleActionSource actionSource) {
+		Title title = getForUpdate(id);
+		title.setStatus(TitleStatus.RETIRED);
+		title.setRetirementDate(new Date());
+		title.setLastModifiedTime(title.getRetirementDate());
+		getPersistenceService().save(title);
+		return new SaveResult(title, new ArrayList<TitleValidationMessage>());
+	}
+
+	@Override
+	public ISavedTitle retire(Long titleID, ITitleActionSource titleActionSource, boolean prepareDocumentWithFolderPath) {
+		return retire(titleID, titleActionSource);
+	}
+
+	@Override
+	public boolean delete(Long id) throws TitleDeleteException {
+		try {
+			return getTitleService().delete(id, false);
+		} catch (AssociatedToTitleListException e) {
+			throw new TitleDeleteException("TDE-001", "Title [" + id + "] is in title lists " + e.getTitleListIds(), e);
+		}
+	}
+
+	@Override
+	public boolean delete(Long titleID, boolean disableNexidia) {
+		try {
+			return delete(titleID);
+		} catch (TitleDeleteException e) {
+			throw new TitlePersistenceException("TDE-001", e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public Title normalize(Title title, String language) {
+		return RulesEngineFacade.nationalize(title, language);
+	}
+
+	@Override
+	public NormalizedItem normalizeTitle(Title title, String eventType) {
+		return new NormalizedItem(RulesEngineFacade.nationalize(title, eventType), null);
+	}
+
+	// ---- properties
+
+	@Override
+	public String getProperty(Long titleId, String key) {
+		TitleProperty property = TitlePropertyManager.getInstance().retrieve(key, titleId, null, null);
+		return property == null ? null : property.getValue();
+	}
+
+	@Override
+	public void setProperty(Long titleId, String key, String value) {
+		TitleProperty property = new TitleProperty();
+		property.setTitleId(titleId);
+		property.setName(key);
+		property.setValue(value);
+		TitlePropertyManager.getInstance().store(property);
+	}
+
+	/** Sets the property only while it holds the expected value (null: while it is not set). */
+	@Override
+	public void setProperty(Long id, String name, String expectedValue, String value) {
+		String current = getProperty(id, name);
+		if (current == null ? expectedValue == null : current.equals(expectedValue)) {
+			setProperty(id, name, value);
+		}
+	}
+
+	@Override
+	@Transactional
+	@SuppressWarnings("unchecked")
+	public Map<String, String> getProperties(Long titleId) {
+		Query query = getCurrentSession().createQuery(
+				"from TitleProperty p where p.titleId = :titleId and p.assetListId is null and p.contextId is null");
+		query.setParameter("titleId", titleId);
+		Map<String, String> properties = new HashMap<String, String>();
+		for (TitleProperty property : (List<TitleProperty>) query.list()) {
+			properties.put(property.getName(), property.getValue());
+		}
+		return properties;
+	}
+
+	@Override
+	@Transactional
+	@SuppressWarnings("unchecked")
+	public List<TitleProperty> getProperties(List<Long> titleIds, String propertyName) {
+		if (titleIds == null || titleIds.isEmpty()) {
+			return new ArrayList<TitleProperty>();
+		}
+		Query query = getCurrentSession().createQuery(
+				"from TitleProperty p where p.titleId in (:titleIds) and p.name = :name and p.assetListId is null and p.contextId is null");
+		query.setParameterList("titleIds", titleIds);
+		query.setParameter("name", propertyName);
+		return query.list();
+	}
+
+	// ---- progress and status
+
+	/** The title's progress items, oldest first, from the given position on. */
+	@Override
+	@Transactional
+	@SuppressWarnings("unchecked")
+	public Collection<ProgressItem> getTitleHistory(Long title, Long assetID) {
+		Query query = getCurrentSession().createQuery("from ProgressItem p where p.titleId = :titleId order by p.timestamp, p.id");
+		query.setParameter("titleId", title);
+		if (assetID != null) {
+			query.setFirstResult(assetID.intValue());
+		}
+		return query.list();
+	}
+
+	@Override
+	@Transactional
+	public Integer getTotalItemsCount(Long titleID) {
+		Query query = getCurrentSession().createQuery("select count(p) from ProgressItem p where p.titleId = :titleId");
+		query.setParameter("titleId", titleID);
+		return ((Number) query.uniqueResult()).intValue();
+	}
+
+	@Override
+	public void saveProcessingStatus(long titleId, TitleProcessingStatus status, ITitleActionSource actionSource) {
+		Title title = getForUpdate(titleId);
+		title.setProcessingStatus(status);
+		getPersistenceService().save(title);
+	}
+
+	@Override
+	public void updateProcessingStatus(Title title) {
+		getPersistenceService().save(title);
+	}
+
+	@Override
+	public void updateDistributionStatus(Title title) {
+		getPersistenceService().save(title);
+	}
+
+	@Override
+	public void updateDistributionDate(Long id, Date distributionDate) {
+		Title title = getForUpdate(id);
+		title.setDistributionDate(distributionDate);
+		getPersistenceService().save(title);
+	}
+
+	@Override
+	public String getPriority(Long titleId) {
+		try {
+			return RulesEngineFacade.getPriority(titleId);
+		} catch (Exception e) {
+			throw new TitlePersistenceException("TPS-006", "Failed to get the priority of title[" + titleId + "], error: " + e.getMessage(), e);
+		}
+	}
+
+	// ---- documents
+
+	@Override
+	public Document getDocument(Title title) throws TitleDocumentActionException {
+		return getDocument(title, getSpecificationManager().getInternalSpecification());
+	}
+
+	@Override
+	public Document getDocument(Title title, Specification specification) throws TitleDocumentActionException {
+		try {
+			return getTitleService().previewTitle(title, specification.getAlias());
+		} catch (Exception e) {
+			throw new TitleDocumentActionException("Failed to convert title[" + title.getId() + "] to " + specification.getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public Document getTTVDocument(Title title) throws TitleDocumentActionException {
+		return getDocument(title, getSpecificationManager().getInternalSpecification());
+	}
+
+	@Override
+	public Document getECMFDocument(Title title) throws TitleDocumentActionException {
+		return getDocument(title, getSpecificationManager().getSpecificationByAlias("ECMF"));
+	}
+
+	@Override
+	public Title getTitle(Document document) throws TitleDocumentActionException {
+		Collection<Title> titles = getTitleService().getTitle(document);
+		return titles == null || titles.isEmpty() ? null : titles.iterator().next();
+	}
+
+	@Override
+	public List<Long> getTitleIDs(Document document) throws TitleDocumentActionException {
+		List<Long> ids = new ArrayList<Long>();
+		Collection<Title> titles = getTitleService().getTitle(document);
+		if (titles != null) {
+			for (Title title : titles) {
+				ids.add(title.getId());
+			}
+		}
+		return ids;
+	}
+
+	// ---- not served by this title module: offers, series, file lookup keys, cluster search
+
+	private UnsupportedOperationException notServed(String what) {
+		return new UnsupportedOperationException(what + " is not served by the PMM title manager");
+	}
+
+	@Override
+	public void updateDistributionStatus(Long id, String status) { throw notServed("updateDistributionStatus"); }
+	@Override
+	public void updateDistributionStatus(long id) { throw notServed("updateDistributionStatus"); }
+	@Override
+	public Title normalizeWithMetatadataEnhancement(Title title, String language, String metadataSource) { throw notServed("metadata enhancement"); }
+	@Override
+	public Title normalizeWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID) { throw notServed("metadata enhancement"); }
+	@Override
+	public NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID) { throw notServed("metadata enhancement"); }
+	@Override
+	public ISavedTitle associateTitleToSeries(Long seasonId, Long seriesId, Long episodeId, ITitleActionSource actionSource) { throw notServed("series"); }
+	@Override
+	public void dissociateTitleFromSeries(Long episodeId) { throw notServed("series"); }
+	@Override
+	public ISavedTitle addTitleToOffer(Long offerId, Long titleId, ITitleActionSource actionSource) { throw notServed("offers"); }
+	@Override
+	public ISavedTitle removeTitleFromOffer(Long offerId, Long titleId, ITitleActionSource actionSource) { throw notServed("offers"); }
+	@Override
+	public List<Long> getReferencedTitleIdsFromOffer(Long titleId) { throw notServed("offers"); }
+	@Override
+	public void addTitleToOfferValidation(Long offerId) { throw notServed("offers"); }
+	@Override
+	public boolean isOffer(Long titleId) { throw notServed("offers"); }
+	@Override
+	public List<Long> getOfferIds(Long titleId) { throw notServed("offers"); }
+	@Override
+	public boolean isPackage(Long titleId) { throw notServed("offers"); }
+	@Override
+	public void addTitleListToOffer(List<Long> titleIdToAddList, Long offerTitleId, ITitleActionSource titleActionSource) { throw notServed("offers"); }
+	@Override
+	public void addTitleAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
+	@Override
+	public void removeAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
+	@Override
+	public void removeAllReferencedTitles(Long offerTitleId) { throw notServed("offers"); }
+	@Override
+	public void removeTitleListFromOffer(List<Long> titleIDList, Long offerTitleId, ITitleActionSource titleActionSource) { throw notServed("offers"); }
+	@Override
+	public Long getTotalRefTitleCountByOfferId(Long offerTitleId) { throw notServed("offers"); }
+	@Override
+	public List<Long> getReferencedTitleIdsFromOffer(PagingInfo pagingInfo, Long offerTitleId) { throw notServed("offers"); }
+	@Override
+	public boolean isOffer(Title title) { throw notServed("offers"); }
+	@Override
+	public boolean isContent(Long titleID) { throw notServed("offers"); }
+	@Override
+	public long getClusterWideSearchCount(Set<String> propertyNameList, String searchTerm) { throw notServed("cluster-wide search"); }
+	@Override
+	public File createOriginalFile() { throw notServed("file lookup keys"); }
+	@Override
+	public File createDerivedFile() { throw notServed("file lookup keys"); }
+	@Override
+	public Set<String> getFileLookupKeys(Asset asset) { throw notServed("file lookup keys"); }
+	@Override
+	public String getFileLookupKey(File file) { throw notServed("file lookup keys"); }
+	@Override
+	public File getFileWithLookupKey(Asset asset, String key) { throw notServed("file lookup keys"); }
+	@Override
+	public Collection<File> getFilesWithoutLookupKey(Asset asset) { throw notServed("file lookup keys"); }
+	@Override
+	public void filterFiles(Asset asset, Set<String> lookupKeys) { throw notServed("file lookup keys"); }
+	@Override
+	public void filterFiles(Asset asset, String key) { throw notServed("file lookup keys"); }
+	@Override
+	public void setLookupKey(File file, String keyPrefix) { throw notServed("file lookup keys"); }
+	@Override
+	public void updateWithFileMetadata(Asset asset, String keyPrefix) throws MetadataException { throw notServed("file lookup keys"); }
+}

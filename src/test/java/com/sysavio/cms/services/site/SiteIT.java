@@ -1,0 +1,48 @@
+package com.sysavio.cms.services.site;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import org.junit.Test;
+
+import com.ericsson.neptune.rest.RestCall;
+import com.sysavio.cms.services.ContentRest;
+
+/**
+ * CS9: sites through the content services REST: a logical site is created (v2/content/sites,
+ * XML), read back (v2) and deleted (v1), after which it is not found. Runs only while the
+ * administrator holds the Sites_* permissions (a module provider must publish them).
+ */
+public class SiteIT {
+
+    private static final String XML = "application/xml";
+
+    @Test
+    public void logicalSiteCreateReadDelete() throws Exception {
+        RestCall self = RestCall.admin("GET", "/users/self", null);
+        assumeTrue("the Sites permissions are published", self.body.contains("Sites_Create"));
+        String name = "it-site-" + System.currentTimeMillis();
+        ContentRest created = ContentRest.call("POST", "/v2/content/sites", "admin", "admin", XML,
+                "<logicalSite xmlns=\"http://satv.ericsson.org/cms/services\"><name>" + name + "</name><externalID>"
+                        + name + "</externalID><activated>false</activated><partner><providerId>it</providerId>"
+                        + "<firstName>Ann</firstName><lastName>Lee</lastName><email>ann@example.com</email></partner>"
+                        + "</logicalSite>");
+        assertEquals(created.toString(), 200, created.status);
+        String id = created.body.replaceFirst("(?s).*/v2/content/sites/(\\d+)\".*", "$1");
+
+        ContentRest read = ContentRest.call("GET", "/v2/content/sites/" + id, "admin", "admin", XML, null);
+        assertEquals(read.toString(), 200, read.status);
+        assertTrue(read.body, read.body.contains("<name>" + name + "</name>"));
+        assertTrue(read.body, read.body.contains("<email>ann@example.com</email>"));
+
+        // the same external id is refused
+        ContentRest twice = ContentRest.call("POST", "/v2/content/sites", "admin", "admin", XML,
+                "<logicalSite xmlns=\"http://satv.ericsson.org/cms/services\"><name>" + name + "-2</name><externalID>"
+                        + name + "</externalID><activated>false</activated></logicalSite>");
+        assertEquals(twice.toString(), 400, twice.status);
+
+        assertEquals(204, ContentRest.call("DELETE", "/v1/content/sites/" + id, "admin", "admin", XML, null).status);
+        assertEquals(404, ContentRest.call("GET", "/v2/content/sites/" + id, "admin", "admin", XML, null).status);
+    }
+}

@@ -1,0 +1,245 @@
+package com.sysavio.neptune.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ericsson.neptune.rest.RestCall;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * ST2 (console start) and NP10 (the Admin screens of RealmComponent): the compiled console
+ * CmsApplication loaded from the started server in headless Chromium, signed in over HTTP Basic,
+ * and the page's text read once its GWT-RPC answers have filled it in (with the text of any alert
+ * the page showed, as "alert: ..."). Skips itself when Chromium
+ * or its driver is not installed (Debian's packages chromium and chromium-driver; or
+ * -Dchromium.binary=... -Dchromedriver.binary=...).
+ */
+public class ConsoleIT {
+
+    private static final int PORT = 8080 + Integer.getInteger("cms.port.offset", 0);
+
+    private static String chromium;
+
+    private static String chromedriver;
+
+    @BeforeClass
+    public static void findChromium() {
+        chromium = executable(System.getProperty("chromium.binary"), "/usr/bin/chromium",
+                "/usr/bin/chromium-browser", "/usr/bin/google-chrome");
+        chromedriver = executable(System.getProperty("chromedriver.binary"), "/usr/bin/chromedriver");
+        Assume.assumeTrue("no Chromium and chromedriver installed", chromium != null && chromedriver != null);
+    }
+
+    private static String executable(String... candidates) {
+        for (String candidate : candidates) {
+            if (candidate != null && new File(candidate).canExecute()) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** ST2: the shell signs the user in, shows the components' menus and the dashboard portlets. */
+    @Test
+    public void consoleStartsWithItsComponentsAndDashboard() throws Exception {
+        String page = load("admin", "admin", "", "|Queued User Tasks (");
+        assertTrue(page, page.contains("|Home|admin|Admin|"));    // Realm
+        assertTrue(page, page.contains("|Partners|"));             // PMM
+        assertTrue(page, page.contains("|My User Tasks"));         // Workflow dashboard portlets,
+        assertTrue(page, page.contains("|Work Order Status|"));    // under their titles, with the
+        assertTrue(page, page.contains("|Queued User Tasks ("));   // count set once answered
+        assertFalse(page, page.contains("cannot start"));
+    }
+
+    /** NP10: the users' list, a user's form with its roles, and an unknown user. */
+    @Test
+    public void adminUserScreens() throws Exception {
+        String list = load("admin", "admin", "Admin.User", "|Create|Delete|");
+        assertTrue(list, list.contains("|User name|First name|Last name|E-mail|Active|Roles|"));
+        assertTrue(list, list.contains("|admin|Administrator|Yes|Administrator|"));
+
+        String form = load("admin", "admin", "Admin.User.Edit?userName=admin", "|Save|Cancel|");
+        assertTrue(form, form.contains("|User name *|First name|Last name|E-mail|Phone|New password|Active|Roles|"
+                + "Administrator|Save|Cancel|"));
+
+        String unknown = load("admin", "admin", "Admin.User.Edit?userName=np10-nobody", "does not exist");
+        assertTrue(unknown, unknown.contains("The user np10-nobody does not exist."));
+    }
+
+    /** NP10: the roles' list and a role's form with the permissions of every module. */
+    @Test
+    public void adminRoleScreens() throws Exception {
+        String list = load("admin", "admin", "Admin.Role", "|Create|Delete|");
+        assertTrue(list, list.matches("(?s).*\\|Administrator\\|Holds every permission\\|[0-9]+\\|.*"));
+
+        String form = load("admin", "admin", "Admin.Role.Edit?roleName=Administrator", "|Save|Cancel|");
+        assertTrue(form, form.contains("|Role *|Description|Permissions|"));
+        assertTrue(form, form.contains("|UserManagement_View|") && form.contains("|RoleManagement_Delete|"));
+    }
+
+    /**
+     * NP10 rule: each Admin entry and action shows only with its permission; a user who may only
+     * view users gets the Users list without Create and Delete, and no Roles entry.
+     */
+    @Test
+    public void adminEntriesFollowThePermissions() throws Exception {
+        String suffix = Long.toString(System.currentTimeMillis());
+        String role = "np10-viewer-" + suffix;
+        String user = "np10-viewer-" + suffix;
+        RestCall created = RestCall.admin("POST", "/roles",
+                "{\"name\":\"" + role + "\",\"permissions\":[\"UserManagement_View\"]}");
+        assertEquals(created.toString(), 200, created.status);
+        try {
+            created = RestCall.admin("POST", "/users", "{\"userName\":\"" + user
+                    + "\",\"password\":\"pw-np10\",\"active\":true,\"roleSets\":[\"" + role + "\"]}");
+            assertEquals(created.toString(), 200, created.status);
+
+            String page = load(user, "pw-np10", "Admin.User", "|admin|Administrator|");
+            assertTrue(page, page.contains("|" + user + "|Admin|"));
+            assertTrue(page, page.contains("|Users|Users|"));
+            assertTrue(page, page.contains("|admin|Administrator|Yes|Administrator|"));
+            assertFalse(page, page.contains("|Users|Roles|"));
+            assertFalse(page, page.contains("|Create|"));
+            assertFalse(page, page.contains("|Delete|"));
+        } finally {
+            RestCall.admin("DELETE", "/users/" + user, null);
+            RestCall.admin("DELETE", "/roles/" + role, null);
+        }
+    }
+
+    /**
+     * Loads the console at the history token as the user, in a new headless Chromium driven by
+     * chromedriver over the WebDriver protocol, and answers the page's text (its text runs
+     * between bars) once it holds the expected text, or after a minute.
+     */
+    private static String load(String user, String password, String token, String expected) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Path profile = Files.createTempDirectory("console-it");
+        Process driver = new ProcessBuilder(chromedriver, "--port=" + port).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        String base = "http://127.0.0.1:" + port + "/session";
+        try {
+            String session = null;
+            JsonArray args = new JsonArray();
+            for (String arg : Arrays.asList("--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
+                    "--no-first-run", "--disable-background-networking", "--disable-component-update",
+                    "--disable-sync", "--user-data-dir=" + profile)) {
+                args.add(arg);
+            }
+            JsonObject options = new JsonObject();
+            options.addProperty("binary", chromium);
+            options.add("args", args);
+            JsonObject match = new JsonObject();
+            match.add("goog:chromeOptions", options);
+            JsonObject capabilities = new JsonObject();
+            capabilities.add("alwaysMatch", match);
+            JsonObject request = new JsonObject();
+            request.add("capabilities", capabilities);
+            for (int i = 0; session == null; i++) {
+                try {
+                    session = webDriver("POST", base, request).getAsJsonObject().get("sessionId").getAsString();
+                } catch (IOException e) {
+                    if (i == 50) {
+                        throw e;
+                    }
+                    Thread.sleep(200);
+                }
+            }
+            try {
+                JsonObject url = new JsonObject();
+                url.addProperty("url", "http://" + user + ":" + password + "@127.0.0.1:" + PORT + "/cms/"
+                        + (token.isEmpty() ? "" : "#" + token));
+                webDriver("POST", base + "/" + session + "/url", url);
+                JsonObject script = new JsonObject();
+                script.addProperty("script", "return document.body.innerText");
+                script.add("args", new JsonArray());
+                String text = "";
+                StringBuilder alerts = new StringBuilder();
+                for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
+                    String inner;
+                    try {
+                        inner = webDriver("POST", base + "/" + session + "/execute/sync", script).getAsString();
+                    } catch (IOException e) {
+                        // an alert of the page: the driver dismisses it and tells its text
+                        if (!e.getMessage().contains("unexpected alert open")) {
+                            throw e;
+                        }
+                        alerts.append("alert: ").append(e.getMessage().replaceAll("(?s).*Alert text : ([^}]*)}.*", "$1"))
+                                .append('|');
+                        continue;
+                    }
+                    StringBuilder runs = new StringBuilder("|").append(alerts);
+                    for (String run : inner.split("[\\t\\n\\r\\u00a0]+")) {
+                        if (!run.trim().isEmpty()) {
+                            runs.append(run.trim()).append('|');
+                        }
+                    }
+                    text = runs.toString();
+                    if (text.contains(expected)) {
+                        Thread.sleep(1000); // what the same answers fill in beside it
+                        return text;
+                    }
+                    Thread.sleep(500);
+                }
+                return text;
+            } finally {
+                webDriver("DELETE", base + "/" + session, null);
+            }
+        } finally {
+            driver.destroy();
+            driver.waitFor(10, TimeUnit.SECONDS);
+            try (Stream<Path> files = Files.walk(profile)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+
+    /** One WebDriver call; answers its "value". */
+    private static JsonElement webDriver(String method, String url, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(120000);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (status >= 400) {
+                throw new IOException(method + " " + url + ": " + status + " " + answer);
+            }
+            return JsonParser.parseString(answer).getAsJsonObject().get("value");
+        }
+    }
+}

@@ -1,0 +1,249 @@
+package com.sysavio.watchpoint.pmm.title;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.devices.webservices.DeviceMessageServiceIT;
+import com.sysavio.cms.titlefilter.TitleFilter;
+import com.sysavio.metadatamanager.ITTVDataModelHandler;
+import com.sysavio.metadatamanager.JPFActivator;
+import com.sysavio.metadatamanager.conf.SpecificationBuilder;
+import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.util.DataTypeMappingReader;
+import com.sysavio.neptune.server.dispatcher.RpcCall;
+import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.ApplicationContext;
+
+/**
+ * PM15 and CS22: the title manager of the PMM title module (TitleManager, registered by
+ * TitleActivator), reached the way the program reaches it: the console's title-property RPC and
+ * the workflow engine's device messages call the EJB facade TitleManagerProxy, which forwards to
+ * it (TitleCopyServiceProxy to TitleCopyService likewise). PM17:
+ * saved title searches (TitleSearchPersistenceService) read and deleted through the console's RPC.
+ * Titles come into being here as the metadata manager stores them (MetadataManagerIT: the TTV
+ * handler saves the title's document) with the title row beside it, on the started program's
+ * database (-Dcms.db.name).
+ */
+public class TitleManagerIT {
+
+    static final String NAME = "tm-it-" + System.nanoTime();
+    static final String URL = "jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("cms.db.name", "cms");
+    static final String PROPERTIES = "service/content/title/ITitlePropertyViewService";
+    static final String PROPERTIES_IFACE = "com.sysavio.cms.portal.content.client.title.service.ITitlePropertyViewService";
+    static final String SEARCHES = "service/title/uiTitleCriteriaService";
+    static final String SEARCHES_IFACE = "com.sysavio.cms.portal.content.client.rpc.title.UiTitleCriteriaService";
+    static final String DEVICES = "http://127.0.0.1:" + (8080 + Integer.getInteger("cms.port.offset", 0))
+            + "/cms/devices/DeviceService";
+    static ApplicationContext context;
+
+    @BeforeClass
+    public static void startTheMetadataStore() throws Exception {
+        context = new ApplicationContextHelper(new String[] { "MetadataBeansContext.xml",
+                "META-INF/metadatamanager/MDM_DataSource.xml",
+                "com/sysavio/metadatamanager/MetadataManagerTestDB.xml" }).getContext();
+        Properties boot = new Properties();
+        boot.put(JPFActivator.PLUGINS_REPOSITORIES, new File("product/plugins").getAbsolutePath());
+        JPFActivator activator = new JPFActivator();
+        activator.start(boot);
+        DataTypeMappingReader.getInstance(activator.getPluginManager());
+        new SpecificationBuilder(activator.getPluginManager(), context).buildSpecifications();
+    }
+
+    static Connection connect() throws Exception {
+        return DriverManager.getConnection(URL, "cms", "cms");
+    }
+
+    static long next(Connection c) throws Exception {
+        ResultSet id = c.createStatement().executeQuery("SELECT nextval('hibernate_sequence')");
+        id.next();
+        return id.getLong(1);
+    }
+
+    /** A committed title: its document in the metadata store, its row in pmm_title. */
+    static long title(String name) throws Exception {
+        Group group = new Group();
+        group.setType(Group.GroupType.PACKAGE.name());
+        Field field = new Field("/Fields/Name", name);
+        field.setIndices(Arrays.asList(1, 1));
+        group.addField(field);
+        Asset asset = ((ITTVDataModelHandler) context.getBean("TTVSpecHandler")).saveAsset(group, false);
+        try (Connection c = connect()) {
+            long id = next(c);
+            try (PreparedStatement insert = c.prepareStatement("INSERT INTO pmm_title (id, status, distribution_status,"
+                    + " processing_status, document_id, last_modified_time, create_date)"
+                    + " VALUES (?, 'COMMITTED', 'NONE', 'NONE', ?, now(), now())")) {
+                insert.setLong(1, id);
+                insert.setLong(2, asset.getId());
+                insert.executeUpdate();
+            }
+            return id;
+        }
+    }
+
+    static String column(long titleId, String column) throws Exception {
+        try (Connection c = connect(); PreparedStatement query = c.prepareStatement(
+                "SELECT " + column + " FROM pmm_title WHERE id = ?")) {
+            query.setLong(1, titleId);
+            ResultSet row = query.executeQuery();
+            assertTrue(row.next());
+            return row.getString(1);
+        }
+    }
+
+    /** The console's properties tab of the title (ITitlePropertyViewService): get, then the title's properties. */
+    static String properties(long titleId) throws Exception {
+        return RpcCall.admin(PROPERTIES, PROPERTIES_IFACE, "getTitlePropertiesByTitleId", Long.valueOf(titleId)).body;
+    }
+
+    /** The title's own properties (not those of a title list or context) reach the console's properties tab. */
+    @Test
+    public void listsTheTitlesOwnProperties() throws Exception {
+        long id = title(NAME + "-prop");
+        try (Connection c = connect()) {
+            for (Object[] row : new Object[][] { { "qc.report", "ok", null }, { "list.only", "hidden", 7L } }) {
+                try (PreparedStatement insert = c.prepareStatement("INSERT INTO pmm_title_property"
+                        + " (id, title_id, asset_list_id, name, value) VALUES (?, ?, ?, ?, ?)")) {
+                    insert.setLong(1, next(c));
+                    insert.setLong(2, id);
+                    insert.setObject(3, row[2]);
+                    insert.setString(4, (String) row[0]);
+                    insert.setString(5, (String) row[1]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        String properties = properties(id);
+        assertTrue(properties, properties.startsWith("//OK") && properties.contains("qc.report")
+                && properties.contains("\"ok\"") && !properties.contains("list.only"));
+        assertTrue(properties(id + 1000000000L).startsWith("//EX"));
+    }
+
+    static long search(String user, String name) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new TitleFilter());
+        }
+        try (Connection c = connect()) {
+            long id = next(c);
+            try (PreparedStatement insert = c.prepareStatement("INSERT INTO pmm_title_search"
+                    + " (id, name, user_name, shared, filter) VALUES (?, ?, ?, 0, ?)")) {
+                insert.setLong(1, id);
+                insert.setString(2, name);
+                insert.setString(3, user);
+                insert.setBytes(4, bytes.toByteArray());
+                insert.executeUpdate();
+            }
+            try (PreparedStatement insert = c.prepareStatement("INSERT INTO pmm_title_search_column"
+                    + " (id, title_search_id, name, col_order) VALUES (?, ?, ?, 0)")) {
+                insert.setLong(1, next(c));
+                insert.setLong(2, id);
+                insert.setString(3, name + "-column");
+                insert.executeUpdate();
+            }
+            return id;
+        }
+    }
+
+    static boolean searchExists(long id) throws Exception {
+        try (Connection c = connect(); PreparedStatement query = c.prepareStatement(
+                "SELECT (SELECT count(*) FROM pmm_title_search WHERE id = ?) + (SELECT count(*) FROM pmm_title_search_column WHERE title_search_id = ?)")) {
+            query.setLong(1, id);
+            query.setLong(2, id);
+            ResultSet row = query.executeQuery();
+            row.next();
+            return row.getInt(1) > 0;
+        }
+    }
+
+    /**
+     * PM17: a saved search reads back with its result columns through the console's search-criteria
+     * RPC; its owner deletes it (with its columns), another user's search is not deleted.
+     */
+    @Test
+    public void readsAndDeletesSavedSearches() throws Exception {
+        long own = search("admin", NAME + "-own");
+        long other = search("someone", NAME + "-other");
+        RpcCall read = RpcCall.admin(SEARCHES, SEARCHES_IFACE, "getTitleSearch", Integer.valueOf((int) own));
+        assertTrue(read.toString(), read.body.startsWith("//OK") && read.body.contains(NAME + "-own")
+                && read.body.contains(NAME + "-own-column"));
+        assertTrue(!RpcCall.admin(SEARCHES, SEARCHES_IFACE, "getTitleSearch", Integer.valueOf(-1)).body.startsWith("//OK"));
+
+        RpcCall refused = RpcCall.admin(SEARCHES, SEARCHES_IFACE, "deleteTitleSearch", Integer.valueOf((int) other));
+        assertTrue(refused.toString(), !refused.body.startsWith("//OK") && searchExists(other));
+        RpcCall delete = RpcCall.admin(SEARCHES, SEARCHES_IFACE, "deleteTitleSearch", Integer.valueOf((int) own));
+        assertTrue(delete.toString(), delete.body.startsWith("//OK") && !searchExists(own));
+    }
+
+    static String device(String uid, String payload) throws Exception {
+        String message = "<message xmlns=\"urn:sysavio:workflow:wpcl\" uid=\"" + uid
+                + "\" key=\"tm-it\" origin=\"it-process\" type=\"control\"><payload>" + payload + "</payload></message>";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7070/workflow/admin/send?url=" + DEVICES)
+                .openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setReadTimeout(60000);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(message.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * CS22 and DV1: a site title is a copy of its master title (TitleCopyServiceProxy to
+     * TitleCopyService), made when the workflow engine asks for it: the copy references the master
+     * and has a document of its own (among the copies) with the master's metadata; an unknown master
+     * is refused. The site title's delete deletes the copy (TitleManager.delete), not the master.
+     */
+    @Test
+    public void copiesAMasterTitleForASiteAndDeletesTheCopy() throws Exception {
+        DeviceMessageServiceIT.makeTheSite();
+        long master = title(NAME + "-master");
+        String created = device("CreateSiteTitle", "<value name=\"TitleID\">" + master
+                + "</value><value name=\"SiteID\">9001</value>");
+        Matcher copyId = Pattern.compile("name=\"SiteTitleID\">(\\d+)<").matcher(created);
+        assertTrue(created, created.contains("type=\"ack\"") && copyId.find());
+        long copy = Long.parseLong(copyId.group(1));
+        assertEquals(String.valueOf(master), column(copy, "original_id"));
+        assertTrue(!column(copy, "document_id").equals(column(master, "document_id")));
+        try (Connection c = connect(); PreparedStatement query = c.prepareStatement(
+                "SELECT document::text FROM mdm_metadata_copy WHERE document_id = ?")) {
+            query.setLong(1, Long.parseLong(column(copy, "document_id")));
+            ResultSet document = query.executeQuery();
+            assertTrue(document.next() && document.getString(1).contains(">" + NAME + "-master<"));
+        }
+
+        String unknown = device("CreateSiteTitle", "<value name=\"TitleID\">-1</value><value name=\"SiteID\">9001</value>");
+        assertTrue(unknown, unknown.contains("type=\"nack\""));
+
+        String deleted = device("DeleteSiteTitle", "<value name=\"TitleID\">" + copy + "</value>");
+        assertTrue(deleted, deleted.contains("type=\"ack\""));
+        assertTrue(properties(copy).startsWith("//EX"));
+        assertTrue(properties(master).startsWith("//OK"));
+    }
+}
