@@ -87,17 +87,19 @@ start_standin() {  # name, then the command
 start_standin workflow-engine java stubs/workflow-engine/WorkflowEngine.java 7070 stubs/workflow-engine/seed.json
 # the JReport server (RMI on 127.0.0.1:1129), serving the report folder tree of stubs/jreport
 start_standin jreport java -cp "$ROOT/target/classes" jet.server.api.rmi.FolderReportServer stubs/jreport/reports 1129
-# Elasticsearch 6.8 (transport on 127.0.0.1:9300, cluster "elasticsearch"): its own node code, from
-# the jars that the WAR ships (the packaged server refuses to run as root)
-start_standin elasticsearch java -Xmx512m -Dio.netty.noUnsafe=true -cp "$ROOT/target/cms/WEB-INF/lib/*" \
-    stubs/elasticsearch/ElasticsearchNode.java 9300 "$RUN/elasticsearch"
-# mail: GreenMail's SMTP server on 127.0.0.1:2525 (setting group com.ericsson.cms.email), its
-# mailbox API on 2580; LDAP: UnboundID's in-memory directory on 127.0.0.1:10389 (conf/neptune.properties)
 m2_jar() {  # groupId artifactId version: the jar from the local Maven repository, fetched when absent
   local jar="$HOME/.m2/repository/${1//.//}/$2/$3/$2-$3.jar"
   [ -f "$jar" ] || mvn -q -B dependency:get -Dartifact="$1:$2:$3" -Dtransitive=false >&2
   echo "$jar"
 }
+# Elasticsearch 6.8 (transport on 127.0.0.1:9300, cluster "elasticsearch"): its own node code, from
+# the jars that the WAR ships, with the log4j core that the node logs through (the packaged server
+# refuses to run as root)
+start_standin elasticsearch java -Xmx512m -Dio.netty.noUnsafe=true \
+    -cp "$ROOT/target/cms/WEB-INF/lib/*:$(m2_jar org.apache.logging.log4j log4j-core 2.17.1)" \
+    stubs/elasticsearch/ElasticsearchNode.java 9300 "$RUN/elasticsearch"
+# mail: GreenMail's SMTP server on 127.0.0.1:2525 (setting group com.ericsson.cms.email), its
+# mailbox API on 2580; LDAP: UnboundID's in-memory directory on 127.0.0.1:10389 (conf/neptune.properties)
 start_standin greenmail java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=2525 -Dgreenmail.auth.disabled \
     -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=2580 -jar "$(m2_jar com.icegreen greenmail-standalone 2.1.3)"
 start_standin ldap java -cp "$(m2_jar com.unboundid unboundid-ldapsdk 7.0.3)" stubs/ldap/LdapServer.java 10389 stubs/ldap/cms.ldif

@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Stops what scripts/start.sh started: WildFly, and PostgreSQL if start.sh was the one to start it.
+# Stops what scripts/start.sh started: WildFly, the outside servers beside it, and PostgreSQL if
+# start.sh was the one to start it.
 set -uo pipefail
 cd "$(dirname "$0")/.."
 RUN="$(pwd)/target/run"
@@ -13,7 +14,7 @@ if [ -f "$RUN/wildfly.pid" ]; then
   rm -f "$RUN/wildfly.pid"
   echo "stop: WildFly stopped"
 fi
-for name in workflow-engine jreport; do
+for name in workflow-engine jreport elasticsearch greenmail ldap; do
   if [ -f "$RUN/$name.pid" ]; then
     kill "$(cat "$RUN/$name.pid")" 2>/dev/null && echo "stop: $name stand-in stopped"
     rm -f "$RUN/$name.pid"

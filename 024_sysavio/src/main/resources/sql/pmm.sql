@@ -91,6 +91,12 @@ CREATE TABLE IF NOT EXISTS pmm_title (
 ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS mdmdocid BIGINT GENERATED ALWAYS AS (document_id) STORED;
 ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS originaltitle_id BIGINT GENERATED ALWAYS AS (original_id) STORED;
 ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS id_ BIGINT GENERATED ALWAYS AS (id) STORED;
+-- The work-order cleanup (wocleanup.constants.SqlConstants) and the series fields (SeriesFieldsBuilder)
+-- read the status as its TitleStatus ordinal (5 = DELETED) and the last update time under their own names.
+ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS titlestatusid INTEGER GENERATED ALWAYS AS (CASE status
+    WHEN 'DRAFT' THEN 0 WHEN 'COMMITTED' THEN 1 WHEN 'READY' THEN 2 WHEN 'APPROVED' THEN 3
+    WHEN 'RETIRED' THEN 4 WHEN 'DELETED' THEN 5 WHEN 'PLANNED' THEN 6 END) STORED;
+ALTER TABLE pmm_title ADD COLUMN IF NOT EXISTS updatedate TIMESTAMP GENERATED ALWAYS AS (last_modified_time) STORED;
 
 CREATE TABLE IF NOT EXISTS pmm_title_version_status (
     title_id  BIGINT NOT NULL REFERENCES pmm_title (id),

@@ -67,6 +67,8 @@ public class ConsoleIT {
     public void consoleStartsWithItsComponentsAndDashboard() throws Exception {
         String page = load("admin", "admin", "", "|Queued User Tasks (");
         assertTrue(page, page.contains("|Home|admin|Admin|"));    // Realm
+        assertTrue(page, page.contains("|Content|"));              // Content
+        assertTrue(page, page.contains("|Rules|"));                // Rules
         assertTrue(page, page.contains("|Partners|"));             // PMM
         assertTrue(page, page.contains("|My User Tasks"));         // Workflow dashboard portlets,
         assertTrue(page, page.contains("|Work Order Status|"));    // under their titles, with the

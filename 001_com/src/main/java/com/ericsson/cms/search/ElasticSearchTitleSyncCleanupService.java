@@ -139,6 +139,8 @@ public class ElasticSearchTitleSyncCleanupService implements IElasticSearchTitle
                     doc.put("statusUpdatedTime", siteTitle.getStatusUpdatedTime());
                 }
             }
+            // Hibernate reads timestamps as java.sql.Timestamp, which Elasticsearch cannot write
+            doc.replaceAll((key, value) -> value instanceof Date ? new Date(((Date) value).getTime()) : value);
             esClient.getTransportClient().prepareIndex(index, DOC_TYPE, String.valueOf(title.getId())).setSource(doc)
                     .get(timeout);
         }

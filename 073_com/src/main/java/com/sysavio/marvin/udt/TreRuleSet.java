@@ -469,10 +469,12 @@ public class TreRuleSet implements Serializable, Comparable<TreRuleSet>
 
 	/**
 	 * A copy to send to the other cluster members: detached from the persistence context, with a
-	 * package that does not carry its rule sets.
+	 * package that does not carry its rule sets. The uuid is fixed here (as in the other copies), so
+	 * that the copy and the stored rule set carry the same one.
 	 */
 	public TreRuleSet cloneForClusterSync() {
 		TreRuleSet copy = copyRuleSet();
+		copy.uuid = getHibernateUuid();
 		copy.tpackage = packageForSync();
 		return copy;
 	}

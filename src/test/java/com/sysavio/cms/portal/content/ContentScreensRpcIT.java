@@ -17,7 +17,8 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
  * servlet. PC4: a new content class starts from the package specification's fields; PC5: the
  * asset types that the lookup-key admin lists; PC8: the CMS usage portlet's four rows, the
  * last-modified-titles and activity portlets; PC9: the export of search results refuses an
- * unknown export; PC10: the series tab's episode columns.
+ * unknown export; PC10: the series tab's episode columns; PC1/PC2: the result columns of the
+ * title search and the series search.
  */
 public class ContentScreensRpcIT {
 
@@ -69,5 +70,16 @@ public class ContentScreensRpcIT {
         RpcCall call = RpcCall.admin("service/content/title/ISeriesTitleService", CONTENT + "title.service.ISeriesTitleService",
                 "getEpisodeSearchColumns");
         assertTrue(call.body, call.ok() && call.body.contains("\"Status\""));
+    }
+
+    @Test
+    public void searchPanelsGetTheirResultColumns() throws Exception {
+        for (String[] table : new String[][] {{"SearchResultsColumns", "\"PACKAGE\""},
+                {"SeriesSearchResultsColumns", "\"SERIES\""}}) {
+            RpcCall call = RpcCall.admin("service/content/specService", CONTENT + "rpc.SpecificationService",
+                    "getTable", table[0]);
+            assertTrue(call.body, call.ok() && call.body.contains(table[1]) && call.body.contains("\"lastModifiedTime\"")
+                    && call.body.contains("\"/Fields/Title/DisplayTitle/Value\""));
+        }
     }
 }

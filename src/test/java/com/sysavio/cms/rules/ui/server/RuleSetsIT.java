@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import com.ericsson.cms.scheduling.ui.client.data.ScheduleInfo;
+import com.ericsson.cms.scheduling.ui.client.data.ScheduleType;
+import com.google.gwt.user.server.Base64Utils;
+import com.mediakind.neptune.common.http.ResponseEntity;
+import com.sysavio.cms.services.client.HttpUtil;
 import com.sysavio.cms.rules.ui.client.data.Packages;
 import com.sysavio.cms.rules.ui.client.data.SearchCriteria;
+import com.sysavio.cms.rules.ui.client.data.UIRuleListItem;
 import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
 
@@ -23,7 +30,15 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
  * (UiRulesServiceImpl, RuleManagerImpl, the rulesds unit and the rule full-text migration started
  * with the application); RU3 editor lookups: the actions of a package (EN10, the @Action methods
  * of NormalizationActions through "service/rules/uiActionService") and the custom rules of a
- * package (EN11, the 084-086 rules loaded as plug-ins).
+ * package (EN11, the 084-086 rules loaded as plug-ins); RU4 reorder (saveRuleSetOrder with the
+ * rule order version read first; a save with a stale version is refused and changes nothing); EN2 the title screen's
+ * "apply normalization rule" (TitleNormalizationRuleService: the enabled rule sets listed, the run
+ * request sent to queue/EventQueue for EventHandlerMDBean, a request without titles refused); EN5
+ * the rule cache (RuleManagerCache) that takes a saved rule set in and a deleted one out, read
+ * through the rules REST "rulesservice/getRuleSetsByUuid" as the rules CLI reads it; RU9 and EN4
+ * the scheduler link: a rule set saved with a schedule gets a scheduler job (RuleManagerImpl with
+ * RuleSetSchedulerCallback) whose rule is read back with the rule set (the scheduler licence
+ * refuses, so Quartz never fires it).
  */
 public class RuleSetsIT {
 
@@ -33,15 +48,7 @@ public class RuleSetsIT {
     @Test
     public void createListSearchDisableDelete() throws Exception {
         String name = "itrules" + System.currentTimeMillis();
-        UIRuleSet ruleSet = new UIRuleSet();
-        ruleSet.setName(name);
-        ruleSet.setPackageId(Packages.NORMALIZATION);
-        ruleSet.setEnabled(true);
-        ruleSet.setRunOnGlobal(true);
-        String saved = ObjectRpcCall.call(PATH, SERVICE, "saveRuleSet", UIRuleSet.class, ruleSet);
-        Matcher m = Pattern.compile("^200 //OK\\[(\\d+),").matcher(saved);
-        assertTrue(saved, m.find());
-        int id = Integer.parseInt(m.group(1));
+        int id = create(name);
         RpcCall revisions = RpcCall.admin("service/rules/uiRuleSetRevisionService",
                 "com.sysavio.cms.rules.ui.client.UiRuleSetRevisionService", "fetchRuleSetRevisions", id);
         assertTrue(revisions.body, revisions.ok() && revisions.body.contains("\"admin\""));
@@ -73,5 +80,107 @@ public class RuleSetsIT {
         assertTrue(actions, actions.startsWith("200 //OK") && actions.contains("replaceRegex"));
         String custom = ObjectRpcCall.call(PATH, SERVICE, "getCustomRules", String.class, "VALIDATION");
         assertTrue(custom, custom.startsWith("200 //OK") && custom.contains("DirectorNameValidation"));
+    }
+
+    @Test
+    public void reorderRefusesStaleVersion() throws Exception {
+        String first = "itorderA" + System.currentTimeMillis();
+        String second = "itorderB" + System.currentTimeMillis();
+        int firstId = create(first);
+        int secondId = create(second);
+        RpcCall read = RpcCall.admin(PATH, SERVICE, "getRuleOrderVersion");
+        Matcher v = Pattern.compile("^//OK\\[(?:[\"']([^\"']*)[\"']|(\\d+))").matcher(read.body);
+        assertTrue(read.body, read.ok() && v.find());
+        long version = v.group(1) != null ? Base64Utils.longFromBase64(v.group(1)) : Long.parseLong(v.group(2));
+        List<UIRuleListItem> order = new ArrayList<UIRuleListItem>();
+        for (int id : new int[] { secondId, firstId }) {
+            UIRuleListItem item = new UIRuleListItem();
+            item.setId(id);
+            order.add(item);
+        }
+        String saved = ObjectRpcCall.call(PATH, SERVICE, "saveRuleSetOrder", String.class, Packages.NORMALIZATION.name(),
+                List.class, order, long.class, version);
+        assertTrue(saved, saved.startsWith("200 //OK"));
+        String listed = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class,
+                new SearchCriteria(Packages.NORMALIZATION.name()));
+        assertTrue(listed, listed.startsWith("200 //OK") && listed.indexOf(second) >= 0
+                && listed.indexOf(second) < listed.indexOf(first));
+        Collections.reverse(order);
+        String stale = ObjectRpcCall.call(PATH, SERVICE, "saveRuleSetOrder", String.class, Packages.NORMALIZATION.name(),
+                List.class, order, long.class, version);
+        assertFalse(stale, stale.startsWith("200 //OK"));
+        listed = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class,
+                new SearchCriteria(Packages.NORMALIZATION.name()));
+        assertTrue(listed, listed.indexOf(second) >= 0 && listed.indexOf(second) < listed.indexOf(first));
+        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(firstId, secondId)));
+    }
+
+    @Test
+    public void scheduleSavedWithRuleSet() throws Exception {
+        ScheduleInfo info = new ScheduleInfo();
+        info.setScheduleType(ScheduleType.EVERY_N_DAYS);
+        info.setnDays(3);
+        info.setSpecificTime("9:37 am");
+        int id = create("itschedule" + System.currentTimeMillis(), info);
+        String got = ObjectRpcCall.call(PATH, SERVICE, "getRuleSet", int.class, id);
+        assertTrue(got, got.startsWith("200 //OK") && got.contains("\"9:37 am\""));
+        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+    }
+
+    private static int create(String name) throws Exception {
+        return create(name, null);
+    }
+
+    private static int create(String name, ScheduleInfo schedule) throws Exception {
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setScheduleInfo(schedule);
+        ruleSet.setName(name);
+        ruleSet.setPackageId(Packages.NORMALIZATION);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        String saved = ObjectRpcCall.call(PATH, SERVICE, "saveRuleSet", UIRuleSet.class, ruleSet);
+        Matcher m = Pattern.compile("^200 //OK\\[(\\d+),").matcher(saved);
+        assertTrue(saved, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    @Test
+    public void titleScreenSendsRuleRunToQueue() throws Exception {
+        String path = "service/content/TitleNormalizationRuleService";
+        String service = "com.sysavio.cms.portal.content.client.rpc.title.ITitleNormalizationRuleService";
+        String name = "itqueue" + System.currentTimeMillis();
+        int id = create(name);
+        RpcCall rules = RpcCall.admin(path, service, "getNormalizationRules");
+        assertTrue(rules.body, rules.ok() && rules.body.contains(name));
+        String sent = ObjectRpcCall.call(path, service, "sendRuleExecutionMessage", List.class,
+                new ArrayList<Long>(Arrays.asList(Long.MAX_VALUE)), Integer.class, id);
+        assertTrue(sent, sent.startsWith("200 //OK"));
+        String refused = ObjectRpcCall.call(path, service, "sendRuleExecutionMessage", List.class,
+                new ArrayList<Long>(), Integer.class, id);
+        assertFalse(refused, refused.startsWith("200 //OK"));
+        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+    }
+
+    @Test
+    public void cacheFollowsSaveAndDelete() throws Exception {
+        String name = "itcache" + System.currentTimeMillis();
+        int id = create(name);
+        SearchCriteria byName = new SearchCriteria(Packages.NORMALIZATION.name());
+        byName.setSearchValue(name);
+        String listed = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class, byName);
+        Matcher uuid = Pattern.compile("\"([0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12})\"").matcher(listed);
+        assertTrue(listed, uuid.find());
+        String cached = cachedByUuid(uuid.group(1));
+        assertTrue(cached, cached.startsWith("200 ") && cached.contains(name));
+        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        String gone = cachedByUuid(uuid.group(1));
+        assertTrue(gone, gone.startsWith("200 ") && !gone.contains(name));
+    }
+
+    private static String cachedByUuid(String uuid) {
+        ResponseEntity response = HttpUtil.postForm("admin", "admin", "http://127.0.0.1:"
+                + (8080 + Integer.getInteger("cms.port.offset", 0)) + "/cms/content/services/rulesservice/getRuleSetsByUuid",
+                Collections.singletonMap("uuid", uuid));
+        return response.getStatusCode() + " " + response.getBody();
     }
 }
