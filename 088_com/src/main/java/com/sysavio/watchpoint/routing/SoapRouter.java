@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.routing;
 
+import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
 import com.sysavio.watchpoint.pmm.title.ITitleManager;
 import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
@@ -16,8 +17,6 @@ import com.sysavio.workflow.message.util.WPCLConverter;
 import java.io.StringReader;
 import java.util.List;
 
-import javax.naming.InitialContext;
-import javax.naming.NamingException;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPConnection;
@@ -143,16 +142,8 @@ public class SoapRouter implements IRoutingService {
      */
     public static ITitleManager getTitleManager() {
 
-        ITitleManager service = null;
-
-        try {
-            // The service is looked up on every call and never cached.
-            service = (ITitleManager) InitialContext.doLookup(TITLE_MANAGER_SERVICE);
-        } catch (NamingException e) {
-            String msg = "Failed to lookup the Title Manager service(" + TITLE_MANAGER_SERVICE + ").";
-            throw new RuntimeException(msg);
-        }
-        return service;
+        // The service is looked up on every call and never cached.
+        return InjectionUtil.injectInstance(TITLE_MANAGER_SERVICE, ITitleManager.class);
     }
 
     /**
