@@ -21,6 +21,7 @@ import com.sysavio.cms.rules.ui.client.data.Packages;
 import com.sysavio.cms.rules.ui.client.data.SearchCriteria;
 import com.sysavio.cms.rules.ui.client.data.UIRuleListItem;
 import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
+import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
 
 /**
@@ -45,6 +46,10 @@ public class RuleSetsIT {
     private static final String PATH = "service/rules/uiRulesService";
     private static final String SERVICE = "com.sysavio.cms.rules.ui.client.UiRulesService";
 
+    private static String call(String path, String service, String method, Object... typesAndValues) throws Exception {
+        return ObjectRpcCall.admin(path, service, method, typesAndValues).toString();
+    }
+
     @Test
     public void createListSearchDisableDelete() throws Exception {
         String name = "itrules" + System.currentTimeMillis();
@@ -55,30 +60,30 @@ public class RuleSetsIT {
 
         SearchCriteria byName = new SearchCriteria(Packages.NORMALIZATION.name());
         byName.setSearchValue(name);
-        String found = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class, byName);
+        String found = call(PATH, SERVICE, "getRuleSets", SearchCriteria.class, byName);
         assertTrue(found, found.startsWith("200 //OK") && found.contains(name));
         SearchCriteria otherName = new SearchCriteria(Packages.NORMALIZATION.name());
         otherName.setSearchValue("nosuchname" + name);
-        String notFound = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class, otherName);
+        String notFound = call(PATH, SERVICE, "getRuleSets", SearchCriteria.class, otherName);
         assertTrue(notFound, notFound.startsWith("200 //OK") && !notFound.contains(name));
 
         List<Integer> ids = new ArrayList<Integer>(Arrays.asList(id));
-        String disabled = ObjectRpcCall.call(PATH, SERVICE, "disableRuleSets", List.class, ids);
+        String disabled = call(PATH, SERVICE, "disableRuleSets", List.class, ids);
         assertTrue(disabled, disabled.startsWith("200 //OK"));
-        String got = ObjectRpcCall.call(PATH, SERVICE, "getRuleSet", int.class, id);
+        String got = call(PATH, SERVICE, "getRuleSet", int.class, id);
         assertTrue(got, got.startsWith("200 //OK") && got.contains(name));
 
-        String deleted = ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, ids);
+        String deleted = call(PATH, SERVICE, "deleteRuleSet", List.class, ids);
         assertTrue(deleted, deleted.startsWith("200 //OK"));
-        assertFalse(ObjectRpcCall.call(PATH, SERVICE, "getRuleSet", int.class, id).startsWith("200 //OK"));
+        assertFalse(call(PATH, SERVICE, "getRuleSet", int.class, id).startsWith("200 //OK"));
     }
 
     @Test
     public void editorLookups() throws Exception {
-        String actions = ObjectRpcCall.call("service/rules/uiActionService",
+        String actions = call("service/rules/uiActionService",
                 "com.sysavio.cms.rules.ui.client.UiActionService", "getActions", Packages.class, Packages.NORMALIZATION);
         assertTrue(actions, actions.startsWith("200 //OK") && actions.contains("replaceRegex"));
-        String custom = ObjectRpcCall.call(PATH, SERVICE, "getCustomRules", String.class, "VALIDATION");
+        String custom = call(PATH, SERVICE, "getCustomRules", String.class, "VALIDATION");
         assertTrue(custom, custom.startsWith("200 //OK") && custom.contains("DirectorNameValidation"));
     }
 
@@ -98,21 +103,21 @@ public class RuleSetsIT {
             item.setId(id);
             order.add(item);
         }
-        String saved = ObjectRpcCall.call(PATH, SERVICE, "saveRuleSetOrder", String.class, Packages.NORMALIZATION.name(),
+        String saved = call(PATH, SERVICE, "saveRuleSetOrder", String.class, Packages.NORMALIZATION.name(),
                 List.class, order, long.class, version);
         assertTrue(saved, saved.startsWith("200 //OK"));
-        String listed = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class,
+        String listed = call(PATH, SERVICE, "getRuleSets", SearchCriteria.class,
                 new SearchCriteria(Packages.NORMALIZATION.name()));
         assertTrue(listed, listed.startsWith("200 //OK") && listed.indexOf(second) >= 0
                 && listed.indexOf(second) < listed.indexOf(first));
         Collections.reverse(order);
-        String stale = ObjectRpcCall.call(PATH, SERVICE, "saveRuleSetOrder", String.class, Packages.NORMALIZATION.name(),
+        String stale = call(PATH, SERVICE, "saveRuleSetOrder", String.class, Packages.NORMALIZATION.name(),
                 List.class, order, long.class, version);
         assertFalse(stale, stale.startsWith("200 //OK"));
-        listed = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class,
+        listed = call(PATH, SERVICE, "getRuleSets", SearchCriteria.class,
                 new SearchCriteria(Packages.NORMALIZATION.name()));
         assertTrue(listed, listed.indexOf(second) >= 0 && listed.indexOf(second) < listed.indexOf(first));
-        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(firstId, secondId)));
+        call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(firstId, secondId)));
     }
 
     @Test
@@ -122,9 +127,9 @@ public class RuleSetsIT {
         info.setnDays(3);
         info.setSpecificTime("9:37 am");
         int id = create("itschedule" + System.currentTimeMillis(), info);
-        String got = ObjectRpcCall.call(PATH, SERVICE, "getRuleSet", int.class, id);
+        String got = call(PATH, SERVICE, "getRuleSet", int.class, id);
         assertTrue(got, got.startsWith("200 //OK") && got.contains("\"9:37 am\""));
-        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
     }
 
     private static int create(String name) throws Exception {
@@ -138,7 +143,7 @@ public class RuleSetsIT {
         ruleSet.setPackageId(Packages.NORMALIZATION);
         ruleSet.setEnabled(true);
         ruleSet.setRunOnGlobal(true);
-        String saved = ObjectRpcCall.call(PATH, SERVICE, "saveRuleSet", UIRuleSet.class, ruleSet);
+        String saved = call(PATH, SERVICE, "saveRuleSet", UIRuleSet.class, ruleSet);
         Matcher m = Pattern.compile("^200 //OK\\[(\\d+),").matcher(saved);
         assertTrue(saved, m.find());
         return Integer.parseInt(m.group(1));
@@ -152,13 +157,13 @@ public class RuleSetsIT {
         int id = create(name);
         RpcCall rules = RpcCall.admin(path, service, "getNormalizationRules");
         assertTrue(rules.body, rules.ok() && rules.body.contains(name));
-        String sent = ObjectRpcCall.call(path, service, "sendRuleExecutionMessage", List.class,
+        String sent = call(path, service, "sendRuleExecutionMessage", List.class,
                 new ArrayList<Long>(Arrays.asList(Long.MAX_VALUE)), Integer.class, id);
         assertTrue(sent, sent.startsWith("200 //OK"));
-        String refused = ObjectRpcCall.call(path, service, "sendRuleExecutionMessage", List.class,
+        String refused = call(path, service, "sendRuleExecutionMessage", List.class,
                 new ArrayList<Long>(), Integer.class, id);
         assertFalse(refused, refused.startsWith("200 //OK"));
-        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
     }
 
     @Test
@@ -167,12 +172,12 @@ public class RuleSetsIT {
         int id = create(name);
         SearchCriteria byName = new SearchCriteria(Packages.NORMALIZATION.name());
         byName.setSearchValue(name);
-        String listed = ObjectRpcCall.call(PATH, SERVICE, "getRuleSets", SearchCriteria.class, byName);
+        String listed = call(PATH, SERVICE, "getRuleSets", SearchCriteria.class, byName);
         Matcher uuid = Pattern.compile("\"([0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12})\"").matcher(listed);
         assertTrue(listed, uuid.find());
         String cached = cachedByUuid(uuid.group(1));
         assertTrue(cached, cached.startsWith("200 ") && cached.contains(name));
-        ObjectRpcCall.call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
         String gone = cachedByUuid(uuid.group(1));
         assertTrue(gone, gone.startsWith("200 ") && !gone.contains(name));
     }
