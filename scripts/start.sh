@@ -28,7 +28,7 @@ if [ "$PG_STATUS" != "online" ]; then
   echo "$PG_VERSION $PG_CLUSTER" > "$RUN/postgres.started"
 fi
 psql_admin() { runuser -u postgres -- psql -p "$PG_PORT" -v ON_ERROR_STOP=1 -qAt "$@"; }
-if [ -z "$(psql_admin -c "select 1 from pg_roles where rolname='$DB_USER'")" ]; then
+if [ -z "$(psql_admin -v v="$DB_USER" <<< "select 1 from pg_roles where rolname = :'v'")" ]; then
   psql_admin -c "create role \"$DB_USER\" login password '$DB_PASSWORD'"
 fi
 # The schema files that the parts ship (NNN_*/src/main/resources/sql/*.sql), loaded in part order
@@ -36,7 +36,7 @@ fi
 SCHEMA_FILES=$(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.sql 2>/dev/null | grep -v '\.seed\.sql$' || true)
 SCHEMA_FILES="$SCHEMA_FILES $(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.seed.sql 2>/dev/null || true)"
 SCHEMA_SUM=$( (echo "$DB_NAME"; for f in $SCHEMA_FILES; do cat "$f"; done) | sha1sum | cut -d' ' -f1)
-if [ -z "$(psql_admin -c "select 1 from pg_database where datname='$DB_NAME'")" ] \
+if [ -z "$(psql_admin -v v="$DB_NAME" <<< "select 1 from pg_database where datname = :'v'")" ] \
    || [ "$(cat "$RUN/schema.sha1" 2>/dev/null)" != "$SCHEMA_SUM" ]; then
   psql_admin -c "drop database if exists \"$DB_NAME\" with (force)"
   psql_admin -c "create database \"$DB_NAME\" owner \"$DB_USER\""
@@ -57,6 +57,8 @@ if [ ! -f "$JBOSS_HOME/.cms-configured" ]; then
   [ -n "$PG_JAR" ] || mvn -q -B dependency:get -Dartifact=org.postgresql:postgresql:42.5.4
   PG_JAR="$HOME/.m2/repository/org/postgresql/postgresql/42.5.4/postgresql-42.5.4.jar"
   "$JBOSS_HOME/bin/add-user.sh" -s -u "$MGMT_USER" -p "$MGMT_PASSWORD"
+  # The gateway of a deployment: /workflow of this server goes to the workflow engine (the
+  # work-order cleanup's archive call); neptune.http.baseUrl is this server, whatever its offset.
   # use-deployment-logging-config=false: the WAR's own log4j 1.2 reads its log4j.properties (the
   # server would take that file over and the application's log lines would be lost). The rules
   # engine's queue/EventQueue; methods without a role annotation stay open to every caller, as in
@@ -70,6 +72,12 @@ data-source add --name=NeptuneDS --jndi-name=java:/neptune/datasource --driver-n
 /subsystem=logging:write-attribute(name=use-deployment-logging-config,value=false)
 /subsystem=messaging-activemq/server=default/jms-queue=EventQueue:add(entries=["java:/queue/EventQueue"])
 /subsystem=ejb3:write-attribute(name=default-missing-method-permissions-deny-access,value=false)
+/socket-binding-group=standard-sockets/remote-destination-outbound-socket-binding=workflow-engine:add(host=app,port=7070)
+/subsystem=undertow/configuration=handler/reverse-proxy=workflow-engine:add()
+/subsystem=undertow/configuration=handler/reverse-proxy=workflow-engine/host=app:add(outbound-socket-binding=workflow-engine,scheme=http,path=/workflow,instance-id=workflow-engine)
+/subsystem=undertow/server=default-server/host=default-host/location=\\/workflow:add(handler=workflow-engine)
+/system-property=cms.kubernetes.url:add(value=http://127.0.0.1:8001)
+/system-property=neptune.http.baseUrl:add(value=http://localhost:$((8080 + PORT_OFFSET)))
 stop-embedded-server
 CLI
   "$JBOSS_HOME/bin/jboss-cli.sh" --file="$RUN/configure.cli"
@@ -103,6 +111,8 @@ start_standin elasticsearch java -Xmx512m -Dio.netty.noUnsafe=true \
 start_standin greenmail java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=2525 -Dgreenmail.auth.disabled \
     -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=2580 -jar "$(m2_jar com.icegreen greenmail-standalone 2.1.3)"
 start_standin ldap java -cp "$(m2_jar com.unboundid unboundid-ldapsdk 7.0.3)" stubs/ldap/LdapServer.java 10389 stubs/ldap/cms.ldif
+# the Kubernetes API server that the geo-redundancy setting listener commands (HTTP on 127.0.0.1:8001)
+start_standin kubernetes java stubs/kubernetes/KubernetesApi.java 8001
 
 # --- deploy and start
 DEPLOYMENTS="$JBOSS_HOME/standalone/deployments"

@@ -153,7 +153,8 @@ CREATE TABLE IF NOT EXISTS pmm_title_asset_resource (
     id             BIGINT PRIMARY KEY,
     title_id       BIGINT NOT NULL,
     asset_id       BIGINT,
-    resource_path  VARCHAR(1024)
+    resource_path  VARCHAR(1024),
+    resource_type  VARCHAR(32)     -- TitleAssetResource.hbm.xml: KEY_FRAMES, STILL_IMAGE or THUMBNAIL
 );
 
 CREATE TABLE IF NOT EXISTS pmm_rule_type (

@@ -173,8 +173,16 @@ public class MetadataManagerIT {
                         handler.getAllIndexFields().get(spec).get("idx_unique_mdm_identifier_" + spec));
             } finally {
                 handler.dropIndexes(Collections.singleton("idx_unique_mdm_identifier_" + spec));
-                c.createStatement().executeUpdate("DELETE FROM mdm_asset_identifier WHERE asset_id IN (" + a + "," + b + ")");
-                c.createStatement().executeUpdate("DELETE FROM pmm_title WHERE id = " + a);
+                try (PreparedStatement delete = c.prepareStatement(
+                        "DELETE FROM mdm_asset_identifier WHERE asset_id IN (?, ?)")) {
+                    delete.setLong(1, a);
+                    delete.setLong(2, b);
+                    delete.executeUpdate();
+                }
+                try (PreparedStatement delete = c.prepareStatement("DELETE FROM pmm_title WHERE id = ?")) {
+                    delete.setLong(1, a);
+                    delete.executeUpdate();
+                }
             }
         }
         assertTrue(handler.getAllIndexFields().get(spec) == null);

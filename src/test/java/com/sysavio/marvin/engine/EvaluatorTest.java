@@ -24,7 +24,8 @@ import com.sysavio.watchpoint.pmm.entities.Title;
 /**
  * EN1 (a rule set run on a title): the title-filter rules that decide whether a rule set's rules
  * run on a title (Evaluator.evaluateTitleFilter): the criteria-mode gate, AND/OR of conditions on
- * the title's metadata fields, and the refusal of a field that has no data type.
+ * the title's metadata fields, and the refusal of a field that has no data type; conditions on the
+ * title's own fields (id, status; their data types in DatatypeMapping.dat).
  */
 public class EvaluatorTest {
 
@@ -51,6 +52,25 @@ public class EvaluatorTest {
     public void fieldWithoutDataTypeIsRefused() throws Exception {
         evaluator.evaluateTitleFilter(1, new RetTree(condition("/Fields/NoSuchField", "x")), title("PACKAGE", "News"),
                 CriteriaMode.MASTER);
+    }
+
+    @Test
+    public void titleOwnFieldConditions() throws Exception {
+        TitleExt title = title("PACKAGE", "News");
+        assertTrue(evaluator.evaluateTitleFilter(1, new RetTree(titleField("status", "DRAFT")), title, CriteriaMode.MASTER));
+        assertFalse(evaluator.evaluateTitleFilter(1, new RetTree(titleField("status", "COMMITTED")), title, CriteriaMode.MASTER));
+        Title seven = new Title(7L);
+        Group asset = new Group();
+        asset.setType("PACKAGE");
+        seven.setAsset(asset);
+        TitleExt titleSeven = new TitleExt(seven, new ArrayList<TreAction>(), null);
+        assertTrue(evaluator.evaluateTitleFilter(1, new RetTree(titleField("id", "7")), titleSeven, CriteriaMode.MASTER));
+        assertFalse(evaluator.evaluateTitleFilter(1, new RetTree(titleField("id", "8")), titleSeven, CriteriaMode.MASTER));
+    }
+
+    private static RetOperand titleField(String field, String value) {
+        return new RetOperand(new PredicateRightValue(field, "", FieldType.PMM_TITLE,
+                new ArrayList<String>(Arrays.asList(value)), LogicalOperator.EQUAL, false));
     }
 
     private static TitleExt title(String assetType, String name) {

@@ -24,8 +24,8 @@ public class CustomFieldHandler {
 	}
 
 	public void mergeCustomFields() {
-		if (oldSpec.getTitle() != null) {
-			mergeTitle(oldSpec.getTitle(), null);
+		for (TitleType root : oldSpec.getTitle()) {
+			mergeTitle(root, null);
 		}
 	}
 

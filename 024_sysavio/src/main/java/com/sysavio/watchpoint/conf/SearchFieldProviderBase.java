@@ -16,14 +16,14 @@ import org.w3c.dom.NodeList;
 
 /**
  * Base of the providers of search field definitions. A definition file lists its fields as
- * <code>&lt;field assetType="..." xpath="..." displayName="key" multiValue="true|false"/&gt;</code>
+ * <code>&lt;mdmsearchfield assetType="..." xpath="..." displayName="key" isMultiValued="true|false"/&gt;</code>
  * elements; the display name is a message key, resolved through the provider's message resolver.
  * An outside definition file stands in the content-management folder of the product directory.
  */
 public abstract class SearchFieldProviderBase
 {
     /** The folder of the outside definition files, under the product directory. */
-    public static final String BSEARCH_FILE_DIRECTORY = "conf" + File.separator + "contentmgmt";
+    public static final String BSEARCH_FILE_DIRECTORY = "conf" + File.separator + "contentMgmt";
 
     public static final String CONTENT_MGMT_CONFIG_DIR_FULL_PATH = System.getProperty("com.sysavio.cms.product.dir")
             + File.separator + BSEARCH_FILE_DIRECTORY;
@@ -65,13 +65,13 @@ public abstract class SearchFieldProviderBase
     protected void processDocument(Document doc, ExternalLocalizedMessageResolver messageResolver,
             SearchFieldHandler handler) throws Exception
     {
-        NodeList fields = doc.getElementsByTagNameNS("*", "field");
+        NodeList fields = doc.getElementsByTagNameNS("*", "mdmsearchfield");
         for (int i = 0; i < fields.getLength(); i++)
         {
             Element field = (Element) fields.item(i);
             handler.field(field.getAttribute("assetType"), field.getAttribute("xpath"),
                     messageResolver.resolve(field.getAttribute("displayName")),
-                    Boolean.parseBoolean(field.getAttribute("multiValue")));
+                    Boolean.parseBoolean(field.getAttribute("isMultiValued")));
         }
     }
 }

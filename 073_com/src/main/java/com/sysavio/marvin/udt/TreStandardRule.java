@@ -20,8 +20,8 @@ public class TreStandardRule
     /** the conditions of this rule. */
     private ExpNode conditions;
 
-    /** the conditions expressed as a tree, built lazily. */
-    private RetTree tree;
+    /** the conditions expressed as a tree, built lazily (not serialized: rebuilt from conditions). */
+    private transient RetTree tree;
 
     public TreStandardRule()
     {

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.core.ILock;
 import com.sysavio.cms.portal.util.transaction.TransactionalRegister;
+import com.sysavio.cms.rules.service.IRuleService;
 import com.sysavio.cms.rules.service.RuleDeleteException;
 import com.sysavio.cms.rules.service.RuleServiceStatus;
 import com.sysavio.cms.rules.service.category.EventRetrivalException;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
+import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -354,6 +356,11 @@ public class RuleManagerImpl implements IRuleManager {
 		List<RuleServiceStatus> reasons = new ArrayList<>();
 		checkForDeleteAssociatedSchedule(ruleSet, reasons);
 		checkForDeleteAssociatedSite(ruleSet, reasons);
+		// Every IRuleService on the class path (META-INF/services) may refuse, e.g. a PMM job using the rule set.
+		for (IRuleService service : ServiceLoader.load(IRuleService.class)) {
+			RuleServiceStatus status = service.canDelete(ruleSet.getRuleSetId());
+			if (!status.canProceed()) reasons.add(status);
+		}
 		return reasons;
 	}
 

@@ -14,7 +14,7 @@
     <xsl:variable name="path">
       <xsl:for-each select="ancestor-or-self::*">
         <xsl:text>/</xsl:text>
-        <xsl:value-of select="name()"/>
+        <xsl:value-of select="local-name()"/>
         <xsl:text>{</xsl:text>
         <xsl:value-of select="count(preceding-sibling::*[name() = name(current())]) + 1"/>
         <xsl:text>}</xsl:text>

@@ -24,7 +24,8 @@ import com.google.gwt.user.server.rpc.impl.SerializabilityUtil;
  * A GWT-RPC call whose arguments may be model objects (IsSerializable classes, enums, java.util
  * lists, sets and maps, boxed numbers, dates), written in the request wire format (version 7) that
  * the browser sends, field by field as the server's legacy policy reads them. Each argument is
- * given with the type that the service method declares for it. Signed in as admin/admin.
+ * given with the type that the service method declares for it. Signed in as admin/admin (or as
+ * the user given to as()).
  */
 public final class ObjectRpcCall {
 
@@ -61,6 +62,12 @@ public final class ObjectRpcCall {
     /** The same, with the interface named. */
     public static ObjectRpcCall admin(String path, String serviceInterface, String method, Object... typesAndValues)
             throws Exception {
+        return as("admin", "admin", path, serviceInterface, method, typesAndValues);
+    }
+
+    /** The same, signed in as the given user. */
+    public static ObjectRpcCall as(String user, String password, String path, String serviceInterface, String method,
+            Object... typesAndValues) throws Exception {
         ObjectRpcCall w = new ObjectRpcCall(0, null);
         StringBuilder tail = new StringBuilder();
         tail.append(w.index(RpcCall.MODULE_BASE)).append('|').append(w.index("0")).append('|')
@@ -76,7 +83,7 @@ public final class ObjectRpcCall {
             payload.append(s.replace("\\", "\\\\").replace("|", "\\!")).append('|');
         }
         payload.append(tail).append(w.values);
-        return post(path, payload.toString());
+        return post(user + ":" + password, path, payload.toString());
     }
 
     private static String primitiveName(Class<?> type) {
@@ -164,7 +171,7 @@ public final class ObjectRpcCall {
         return i + 1;
     }
 
-    private static ObjectRpcCall post(String path, String payload) throws IOException {
+    private static ObjectRpcCall post(String credentials, String path, String payload) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(RpcCall.MODULE_BASE + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -173,7 +180,7 @@ public final class ObjectRpcCall {
         connection.setRequestProperty("X-GWT-Permutation", "0");
         connection.setRequestProperty("X-GWT-Module-Base", RpcCall.MODULE_BASE);
         connection.setRequestProperty("Authorization",
-                "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+                "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
         try (OutputStream out = connection.getOutputStream()) {
             out.write(payload.getBytes(StandardCharsets.UTF_8));
         }

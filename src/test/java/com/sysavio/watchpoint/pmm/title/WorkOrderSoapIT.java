@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,14 +37,23 @@ public class WorkOrderSoapIT {
 
     static long title() throws Exception {
         long id = TitleManagerIT.title("wo-it-" + System.nanoTime());
-        try (Connection c = TitleManagerIT.connect(); Statement st = c.createStatement()) {
-            st.executeUpdate("insert into pmm_partner (id, name, type, provider_id) values (" + id + ", 'WO Studio " + id
-                    + "', 'SOURCE', 'wo-" + id + "')");
-            st.executeUpdate("update pmm_title set partner_id = " + id + " where id = " + id);
-            st.executeUpdate("insert into sites_site (id, site_type, name, external_id) values (" + id
-                    + ", 'TRACKING', 'WO Receiver " + id + "', 'rcv-" + id + "')");
+        try (Connection c = TitleManagerIT.connect()) {
+            update(c, "insert into pmm_partner (id, name, type, provider_id) values (?, ?, 'SOURCE', ?)", id,
+                    "WO Studio " + id, "wo-" + id);
+            update(c, "update pmm_title set partner_id = ? where id = ?", id, id);
+            update(c, "insert into sites_site (id, site_type, name, external_id) values (?, 'TRACKING', ?, ?)", id,
+                    "WO Receiver " + id, "rcv-" + id);
         }
         return id;
+    }
+
+    static void update(Connection c, String sql, Object... values) throws Exception {
+        try (PreparedStatement s = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                s.setObject(i + 1, values[i]);
+            }
+            s.executeUpdate();
+        }
     }
 
     static String http(String method, String url, String body) throws Exception {

@@ -20,8 +20,8 @@ public class FlatSpecBuilder {
 
 	public FlatSpec build() {
 		FlatSpec flatSpec = new FlatSpec();
-		if (specification.getTitle() != null) {
-			addTitle(flatSpec, specification.getTitle(), null);
+		for (TitleType root : specification.getTitle()) {
+			addTitle(flatSpec, root, null);
 		}
 		return flatSpec;
 	}

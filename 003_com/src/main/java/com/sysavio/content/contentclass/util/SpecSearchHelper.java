@@ -4,7 +4,7 @@ import com.sysavio.watchpoint.pmm.title.conf.jaxb.Specification;
 import com.sysavio.watchpoint.pmm.title.conf.jaxb.TitleType;
 
 /**
- * Finds a title of a specification by its path: the title names from the root title joined by
+ * Finds a title of a specification by its path: the title names from a root title joined by
  * "/", e.g. "Movie/Preview".
  */
 public class SpecSearchHelper {
@@ -13,10 +13,17 @@ public class SpecSearchHelper {
 	 * @return the title of the given path, or null
 	 */
 	public TitleType findTitle(Specification spec, String path) {
-		if (spec == null || path == null || spec.getTitle() == null) {
+		if (spec == null || path == null) {
 			return null;
 		}
-		return findTitle(spec.getTitle(), path.split("/"), 0);
+		// A specification may hold several root titles; the path starts at one of them.
+		for (TitleType root : spec.getTitle()) {
+			TitleType found = findTitle(root, path.split("/"), 0);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private TitleType findTitle(TitleType title, String[] names, int depth) {

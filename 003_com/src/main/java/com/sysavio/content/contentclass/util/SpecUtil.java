@@ -114,7 +114,9 @@ public class SpecUtil {
     public static UISpecification loadUISpecification(String filepath) throws Exception {
         logger.info("Loading UI Spec from " + filepath);
         SpecificationReader reader = new SpecificationReader();
-        UISpecification uiSpec = reader.unmarshal(filepath, null, null);
+        // The reader gives the whole specification; the UI specification is its first root asset.
+        UISpecification uiSpec = new UISpecification();
+        uiSpec.setRootTitleConf(reader.unmarshal(filepath, null, null).getRootTitleConf());
         logger.info("Loaded UI spec.");
         return uiSpec;
     }

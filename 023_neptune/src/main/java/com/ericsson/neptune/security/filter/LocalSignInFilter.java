@@ -9,9 +9,12 @@ import com.sysavio.neptune.sso.model.NeptuneSSOPrincipal;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
@@ -21,12 +24,18 @@ import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.wildfly.security.auth.server.SecurityDomain;
+import org.wildfly.security.authz.Roles;
+
 /**
  * Signs users in against the user table, in place of the single sign-on service. A request whose
  * session holds no principal must carry HTTP Basic credentials of an active user (the browser
  * asks for them on the 401 reply); the principal is then kept in the session. Each request gets
  * the principal in the attribute "neptune_sso_oauth2_principal" and as its user principal, and is
- * held in the ThreadLocalRequestStore while it is served.
+ * held in the ThreadLocalRequestStore while it is served. Where the request has a security domain
+ * (on WildFly the server's default one, "other", which the EJBs share), it is served as that user
+ * in the domain, with the user's permissions (MODULENAME_PERMISSIONNAME) as roles, so that the
+ * EJBs' role checks and caller principal are the user's.
  * <p>
  * Init parameter "excludes": comma-separated path prefixes (below the context path) served
  * without sign-in.
@@ -87,7 +96,22 @@ public class LocalSignInFilter extends BaseSecurityFilter {
         HttpServletRequest former = store.get();
         store.set(signedIn);
         try {
-            chain.doFilter(signedIn, resp);
+            SecurityDomain domain = SecurityDomain.getCurrent();
+            if (domain == null) {
+                chain.doFilter(signedIn, resp);
+            } else {
+                final Roles roles = Roles.fromSet(getRoles(user));
+                domain.createAdHocIdentity(user.getUserName()).withDefaultRoleMapper(r -> roles)
+                        .runAs((PrivilegedExceptionAction<Void>) () -> {
+                            chain.doFilter(signedIn, resp);
+                            return null;
+                        });
+            }
+        } catch (PrivilegedActionException e) {
+            if (e.getCause() instanceof IOException) {
+                throw (IOException) e.getCause();
+            }
+            throw (ServletException) e.getCause();
         } finally {
             if (former == null) {
                 store.remove();
@@ -111,6 +135,20 @@ public class LocalSignInFilter extends BaseSecurityFilter {
             return null;
         }
         return (NeptunePrincipal) principal;
+    }
+
+    /**
+     * @return the permissions of the user, read once and kept in the principal
+     */
+    private static Set<String> getRoles(NeptunePrincipal user) throws ServletException {
+        if (user.getRoles() == null) {
+            try {
+                user.setRoles(AuthorizationModule.getRoles(user.getUserName()));
+            } catch (Exception e) {
+                throw new ServletException("Cannot read the roles of " + user.getUserName(), e);
+            }
+        }
+        return user.getRoles();
     }
 
     /**

@@ -74,6 +74,7 @@ public class TitleActivator {
 		// Initialize service providers
 		addService(new DefaultTitlePersistenceService());
 		addService(new TitleAssetPropertyManager());
+		addService(new TitleAssetResourceManager());
 		addService(new TitleSearchPersistenceService());
 		addService(new TitleSearchService());
 		addService(new TitleProviderRegistry());
@@ -87,6 +88,7 @@ public class TitleActivator {
 		addService(TitleService.getInstance());
 		addService(new TitleManager());
 		addService(new TitleCopyService());
+		addService(new TitleCompareService());
 		addService(new TitleTemplateProvider());
 
 		// Add default provider after ITitleService is started.
@@ -124,6 +126,7 @@ public class TitleActivator {
 		removeTitleProviders();
 
 		removeService(ITitleTemplateProvider.class);
+		removeService(ITitleCompareService.class);
 		removeService(ITitleCopyService.class);
 		removeService(ITitleManager.class);
 		removeService(ITitleService.class);

@@ -1,12 +1,15 @@
 package com.sysavio.watchpoint.pmm.title;
 
 import com.ericsson.cms.criteria.info.PagingInfo;
+import com.sysavio.content.contentclass.entities.ContentClass;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
 import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
+import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.core.TitlePropertyManager;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
@@ -29,6 +32,7 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -412,7 +416,103 @@ public class TitleManager implements ITitleManager {
 		return ids;
 	}
 
-	// ---- not served by this title module: offers, series, file lookup keys, cluster search
+	// ---- offers: an offer is a title of a content class of type Offer; the ids of the titles it
+	// references are kept in its metadata document (the root group's ReferencedTitleId list)
+
+	/** The type of the title's content class, or null where the title or its class is missing. */
+	@Transactional
+	private ContentClass.Type contentClassType(Title title) {
+		ContentClass contentClass = title == null || title.getContentClassId() == null ? null
+				: (ContentClass) getCurrentSession().get(ContentClass.class, title.getContentClassId());
+		return contentClass == null ? null : contentClass.getType();
+	}
+
+	@Override
+	public boolean isOffer(Title title) {
+		return contentClassType(title) == ContentClass.Type.Offer;
+	}
+
+	@Override
+	public boolean isOffer(Long titleId) {
+		return isOffer(find(titleId));
+	}
+
+	@Override
+	public boolean isPackage(Long titleId) {
+		return contentClassType(find(titleId)) == ContentClass.Type.Package;
+	}
+
+	@Override
+	public List<Long> getReferencedTitleIdsFromOffer(Long offerTitleId) {
+		List<Long> ids = ((Group) get(offerTitleId).getAsset()).getReferencedTitleIds();
+		return ids == null ? new ArrayList<Long>() : new ArrayList<Long>(ids);
+	}
+
+	@Override
+	public Long getTotalRefTitleCountByOfferId(Long offerTitleId) {
+		return Long.valueOf(getReferencedTitleIdsFromOffer(offerTitleId).size());
+	}
+
+	/** Adds (add true) or removes the titles among the offer's references and saves the offer. */
+	@Transactional
+	private ISavedTitle changeOfferReferences(List<Long> titleIds, Long offerTitleId, boolean add, ITitleActionSource actionSource)
+			throws TitleValidationException {
+		Title offer = getForUpdate(offerTitleId);
+		Group group = (Group) offer.getAsset();
+		List<Long> ids = group.getReferencedTitleIds() == null ? new ArrayList<Long>() : group.getReferencedTitleIds();
+		for (Long titleId : titleIds) {
+			if (add && !ids.contains(titleId)) {
+				ids.add(titleId);
+			} else if (!add) {
+				ids.remove(titleId);
+			}
+		}
+		// No references are kept as none: the document has no empty ReferencedTitleId (an integer).
+		group.setReferencedTitleIds(ids.isEmpty() ? null : ids);
+		return update(offer, actionSource);
+	}
+
+	@Override
+	public ISavedTitle addTitleToOffer(Long titleIdToAdd, Long offerTitleId, ITitleActionSource actionSource) throws TitleValidationException {
+		return changeOfferReferences(Collections.singletonList(titleIdToAdd), offerTitleId, true, actionSource);
+	}
+
+	@Override
+	public ISavedTitle removeTitleFromOffer(Long titleIdToRemove, Long offerTitleId, ITitleActionSource actionSource) throws TitleValidationException {
+		return changeOfferReferences(Collections.singletonList(titleIdToRemove), offerTitleId, false, actionSource);
+	}
+
+	@Override
+	public void addTitleListToOffer(List<Long> titleIdToAddList, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException {
+		changeOfferReferences(titleIdToAddList, offerTitleId, true, titleActionSource);
+	}
+
+	@Override
+	public void removeTitleListFromOffer(List<Long> titleIDList, Long offerTitleId, ITitleActionSource titleActionSource) throws TitleValidationException {
+		changeOfferReferences(titleIDList, offerTitleId, false, titleActionSource);
+	}
+
+	// ---- series: an episode title's root group names its series document and season asset
+
+	@Override
+	@Transactional
+	public ISavedTitle associateTitleToSeries(Long episodeTitleId, Long seriesDocumentId, Long seasonAssetId, ITitleActionSource actionSource) {
+		Title episode = getForUpdate(episodeTitleId);
+		try {
+			((ISpecHandler) getTTVDataModelHandler()).associateTitleToSeries(episode.getAsset(), seriesDocumentId, seasonAssetId);
+		} catch (MetadataException e) {
+			throw new TitlePersistenceException("TPS-007", "Failed to associate title[" + episodeTitleId + "] to series[" + seriesDocumentId + "], error: " + e.getMessage(), e);
+		}
+		return new SaveResult(episode, new ArrayList<TitleValidationMessage>());
+	}
+
+	@Override
+	public void dissociateTitleFromSeries(Long episodeTitleId) {
+		associateTitleToSeries(episodeTitleId, null, null, null);
+	}
+
+	// ---- not served by this title module: offer lookups and validation, metadata enhancement,
+	// distribution status by id, file lookup keys, cluster search
 
 	private UnsupportedOperationException notServed(String what) {
 		return new UnsupportedOperationException(what + " is not served by the PMM title manager");
@@ -429,41 +529,19 @@ public class TitleManager implements ITitleManager {
 	@Override
 	public NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID) { throw notServed("metadata enhancement"); }
 	@Override
-	public ISavedTitle associateTitleToSeries(Long seasonId, Long seriesId, Long episodeId, ITitleActionSource actionSource) { throw notServed("series"); }
-	@Override
-	public void dissociateTitleFromSeries(Long episodeId) { throw notServed("series"); }
-	@Override
-	public ISavedTitle addTitleToOffer(Long offerId, Long titleId, ITitleActionSource actionSource) { throw notServed("offers"); }
-	@Override
-	public ISavedTitle removeTitleFromOffer(Long offerId, Long titleId, ITitleActionSource actionSource) { throw notServed("offers"); }
-	@Override
-	public List<Long> getReferencedTitleIdsFromOffer(Long titleId) { throw notServed("offers"); }
-	@Override
 	public void addTitleToOfferValidation(Long offerId) { throw notServed("offers"); }
 	@Override
-	public boolean isOffer(Long titleId) { throw notServed("offers"); }
-	@Override
 	public List<Long> getOfferIds(Long titleId) { throw notServed("offers"); }
-	@Override
-	public boolean isPackage(Long titleId) { throw notServed("offers"); }
-	@Override
-	public void addTitleListToOffer(List<Long> titleIdToAddList, Long offerTitleId, ITitleActionSource titleActionSource) { throw notServed("offers"); }
 	@Override
 	public void addTitleAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
 	@Override
 	public void removeAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
 	@Override
-	public void removeAllReferencedTitles(Long offerTitleId) { throw notServed("offers"); }
-	@Override
-	public void removeTitleListFromOffer(List<Long> titleIDList, Long offerTitleId, ITitleActionSource titleActionSource) { throw notServed("offers"); }
-	@Override
-	public Long getTotalRefTitleCountByOfferId(Long offerTitleId) { throw notServed("offers"); }
-	@Override
 	public List<Long> getReferencedTitleIdsFromOffer(PagingInfo pagingInfo, Long offerTitleId) { throw notServed("offers"); }
 	@Override
-	public boolean isOffer(Title title) { throw notServed("offers"); }
-	@Override
 	public boolean isContent(Long titleID) { throw notServed("offers"); }
+	@Override
+	public void removeAllReferencedTitles(Long offerTitleId) { throw notServed("offers"); }
 	@Override
 	public long getClusterWideSearchCount(Set<String> propertyNameList, String searchTerm) { throw notServed("cluster-wide search"); }
 	@Override

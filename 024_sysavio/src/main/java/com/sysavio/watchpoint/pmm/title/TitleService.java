@@ -309,7 +309,7 @@ public class TitleService implements ITitleService {
     @Override
     public Title getTitleByAssetId(Long rootAssetId) {
         SearchField field = new SearchField();
-        field.setName("asset.id");
+        field.setName("documentId");
         List<String> values = new ArrayList<>();
         values.add(String.valueOf(rootAssetId));
         field.setValues(values);

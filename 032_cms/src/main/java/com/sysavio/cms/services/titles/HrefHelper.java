@@ -27,8 +27,9 @@ public class HrefHelper {
      */
     public static String buildGetHref(HttpServletRequest request, Long titleId) {
         String currentUrl = request.getRequestURL().toString();
-        StringBuffer sb = new StringBuffer(currentUrl.substring(0, currentUrl.indexOf("/services/titles")));
-        sb.append("/services/titles/");
+        // the titles collection of the request's own mount: .../services/titles or .../v1/content/titles
+        StringBuffer sb = new StringBuffer(currentUrl.substring(0, currentUrl.indexOf("/titles")));
+        sb.append("/titles/");
         sb.append(titleId);
 
         return sb.toString();

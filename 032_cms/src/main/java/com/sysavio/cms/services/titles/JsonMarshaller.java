@@ -325,9 +325,9 @@ public class JsonMarshaller {
       String name = ((SearchColumnExt)searchColumns.get(index)).getDisplayName();
       String dataType = searchColumns.get(index).getDataType();
       String value = row.getFirstValueAsString(index);
-      // A column whose first value is empty is left out entirely. This includes multi-value
-      // columns, since this check runs first.
-      if(value.isEmpty()) {
+      // A column whose first value is empty or missing is left out entirely. This includes
+      // multi-value columns, since this check runs first.
+      if(value == null || value.isEmpty()) {
         continue;
       }
       

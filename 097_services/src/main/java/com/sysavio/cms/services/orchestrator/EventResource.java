@@ -10,6 +10,7 @@ import com.fasterxml.jackson.core.exc.StreamReadException;
 import com.fasterxml.jackson.databind.DatabindException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mediakind.neptune.common.log.TitleWoContextLogger;
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.services.exception.AuthorizationException;
 import com.sysavio.cms.services.orchestrator.model.Activity;
 import com.sysavio.cms.services.orchestrator.model.Event;
@@ -122,10 +123,8 @@ public class EventResource implements IEventResource {
     public static final String FIELDS_DEVICE_CATEGORY_POLICY_IDS = "/Fields/Production/DeviceCategoryPolicyIds/DeviceCategoryPolicyId";
     public static final String FIELDS_DEVICE_CATEGORY_POLICY_IDS_ID = "/Fields/Production/DeviceCategoryPolicyIds/DeviceCategoryPolicyId/Id";
     /**
-     * Looked up from the registry when the resource is constructed.
+     * The partner service is looked up from the registry when the resource is constructed.
      */
-    private IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault()
-            .lookup(IContentClassService.class);
     private IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault()
             .lookup(IPartnerManagement.class);
 
@@ -137,6 +136,8 @@ public class EventResource implements IEventResource {
 
     private IAuthorizationService authorizationService;
 
+    private IContentClassService contentClassService;
+
     /**
      * Resolved on first use and cached afterwards.
      */
@@ -145,6 +146,16 @@ public class EventResource implements IEventResource {
             titleManager = InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
         }
         return titleManager;
+    }
+
+    /**
+     * The content class EJB, each call in its own transaction as the title manager's.
+     */
+    private IContentClassService getContentClassService() {
+        if (contentClassService == null) {
+            contentClassService = InjectionUtil.injectInstance("cms/ContentClassService/local", IContentClassService.class);
+        }
+        return contentClassService;
     }
 
     private ITitleSearchService getTitleSearchService() {
@@ -215,9 +226,10 @@ public class EventResource implements IEventResource {
     }
 
     /**
-     * Builds one index per xpath segment, all set to 1, so the field always addresses the first
-     * occurrence. For example, "/Fields/AssetClass" splits into "", "Fields" and "AssetClass",
-     * giving indices [1, 1].
+     * Builds one index per element step of the xpath, all set to 1, so the field always addresses
+     * the first occurrence. For example, "/Fields/AssetClass" splits into "", "Fields" and
+     * "AssetClass", giving indices [1, 1]; a last attribute step ("/@value") has no index, as in
+     * the fields the metadata store reads back.
      */
     private Field createField(String xpath, String value) {
         Field field = new Field();
@@ -226,7 +238,7 @@ public class EventResource implements IEventResource {
 
         String[] segments = xpath.split("/");
         // the first element of segments is ""
-        final int indicesNumber = segments.length - 1;
+        final int indicesNumber = segments.length - 1 - (segments[segments.length - 1].startsWith("@") ? 1 : 0);
         ArrayList<Integer> indices = new ArrayList<Integer>(indicesNumber);
         for (int i = 0; i < indicesNumber; i++) {
             indices.add(1);
@@ -373,14 +385,14 @@ public class EventResource implements IEventResource {
                 return ResponseUtil.createUnauthorizedResponse();
             }
 
-            Long contentClassId = contentClassService.getContentClassIdByName(EVENT_CONTENT_CLASS_NAME);
+            Long contentClassId = getContentClassService().getContentClassIdByName(EVENT_CONTENT_CLASS_NAME);
             Title eventTitle = newTitleObject(partnerId, contentClassId);
             setTitleForEvent(event, eventTitle);
 
             ITitleActionSource source = newTitleActionSource();
 
             // Content class metadata must be applied before create so the saved title carries it.
-            contentClassService.applyContentClassMetadataForIngest(eventTitle);
+            getContentClassService().applyContentClassMetadataForIngest(eventTitle);
             ISavedTitle savedEventTitle = createTitle(eventTitle, source);
             event.setId(savedEventTitle.getTitle().getId());
             event.setCreatedAt(DateParseUtil.toTimeStringWithZone(savedEventTitle.getTitle().getCreateDate()));
@@ -945,6 +957,7 @@ public class EventResource implements IEventResource {
     }
 
     @Override
+    @Transactional
     public Response updateEvent(HttpServletRequest servletRequest, Request request, String eventId, Boolean publish) {
         try {
             Response.ResponseBuilder builder = EndpointsAuthorizationUtil
@@ -986,7 +999,7 @@ public class EventResource implements IEventResource {
 
             ITitleActionSource source = newTitleActionSource();
 
-            contentClassService.applyContentClassMetadataForIngest(eventTitle);
+            getContentClassService().applyContentClassMetadataForIngest(eventTitle);
             ISavedTitle iSavedTitle = updateTitle(eventTitle, source);
             event.setId(iSavedTitle.getTitle().getId());
             event.setCreatedAt(DateParseUtil.toTimeStringWithZone(iSavedTitle.getTitle().getCreateDate()));
@@ -1161,7 +1174,7 @@ public class EventResource implements IEventResource {
                 return ResponseUtil.createUnauthorizedResponse();
             }
 
-            Long contentClassId = contentClassService.getContentClassIdByName(PRODUCTION_CONTENT_CLASS_NAME);
+            Long contentClassId = getContentClassService().getContentClassIdByName(PRODUCTION_CONTENT_CLASS_NAME);
             Title productionTitle = newTitleObject(partnerId, contentClassId);
             // Productions are created READY, unlike events, which keep the status assigned by the
             // title manager.
@@ -1170,7 +1183,7 @@ public class EventResource implements IEventResource {
 
             ITitleActionSource source = newTitleActionSource();
 
-            contentClassService.applyContentClassMetadataForIngest(productionTitle);
+            getContentClassService().applyContentClassMetadataForIngest(productionTitle);
             ISavedTitle savedProductionTitle = createTitle(productionTitle, source);
             product.setId(savedProductionTitle.getTitle().getId());
             product.setCreatedAt(DateParseUtil.toTimeStringWithZone(savedProductionTitle.getTitle().getCreateDate()));
@@ -1264,7 +1277,7 @@ public class EventResource implements IEventResource {
 
             Title productTitle = getTitleFromId(productionId, XPATH_FOR_PRODUCTION_EXTERNAL_ID);
 
-            Long productContentClassId = contentClassService
+            Long productContentClassId = getContentClassService()
                     .getContentClassIdByName(PRODUCTION_CONTENT_CLASS_NAME);
 
             // All three checks must hold: the title exists, it has the production content class,
@@ -1300,6 +1313,7 @@ public class EventResource implements IEventResource {
     }
 
     @Override
+    @Transactional
     public Response updateProduction(HttpServletRequest servletRequest, Request request, String eventId,
             String productionId, Boolean publish) {
         try {
@@ -1324,7 +1338,7 @@ public class EventResource implements IEventResource {
             List<Long> idsFromOffer = getTitleManager().getReferencedTitleIdsFromOffer(eventTitle.getId());
 
             Title productTitle = getTitleFromId(productionId, XPATH_FOR_PRODUCTION_EXTERNAL_ID);
-            Long productContentClassId = contentClassService
+            Long productContentClassId = getContentClassService()
                     .getContentClassIdByName(PRODUCTION_CONTENT_CLASS_NAME);
             if (productTitle == null
                     || !Objects.equals(productTitle.getContentClassId(), productContentClassId)
@@ -1369,6 +1383,7 @@ public class EventResource implements IEventResource {
     }
 
     @Override
+    @Transactional
     public Response updateProductionStatus(HttpServletRequest servletRequest, Request request, String eventId,
             String productionId) {
         try {
@@ -1397,7 +1412,7 @@ public class EventResource implements IEventResource {
             List<Long> idsFromOffer = getTitleManager().getReferencedTitleIdsFromOffer(eventTitle.getId());
 
             Title productTitle = getTitleFromId(productionId, XPATH_FOR_PRODUCTION_EXTERNAL_ID);
-            Long productContentClassId = contentClassService
+            Long productContentClassId = getContentClassService()
                     .getContentClassIdByName(PRODUCTION_CONTENT_CLASS_NAME);
             if (productTitle == null
                     || !Objects.equals(productTitle.getContentClassId(), productContentClassId)

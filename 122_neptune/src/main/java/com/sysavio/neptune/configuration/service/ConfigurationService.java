@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sysavio.neptune.realm.persist.RealmJdbc;
 import com.sysavio.neptune.usermgmt.external.UserConfigurationFactory;
+import com.sysavio.neptune.util.ServiceProviders;
 import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.io.File;
@@ -101,6 +102,11 @@ public class ConfigurationService implements IConfigurationService {
             }
         }
         logger.info("Saved " + (settings == null ? 0 : settings.size()) + " settings of " + settingGroup);
+        if (settings != null) {
+            for (INeptuneSettingChangeListener listener : ServiceProviders.load(INeptuneSettingChangeListener.class)) {
+                listener.settingsChanged(settings);
+            }
+        }
     }
 
     @Override

@@ -3,6 +3,11 @@ package com.sysavio.cms.rules.ui.server;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,12 +44,18 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
  * through the rules REST "rulesservice/getRuleSetsByUuid" as the rules CLI reads it; RU9 and EN4
  * the scheduler link: a rule set saved with a schedule gets a scheduler job (RuleManagerImpl with
  * RuleSetSchedulerCallback) whose rule is read back with the rule set (the scheduler licence
- * refuses, so Quartz never fires it).
+ * refuses, so Quartz never fires it), and deleted with its schedule (the Scheduler module's
+ * permissions); PM24 a rule set that a PMM job names (job parameter "ruleset") is not deleted
+ * (JobRulesetManager, an IRuleService of META-INF/services, asked by RuleManagerImpl); RU6 save and
+ * run normalization (saveAndRunRuleSet: the rule set saved and its id answered; the run request then
+ * goes to the workflow engine as a control message, whose refusal is only logged; the engine's run
+ * comes back as RunNormalizationRule, RulesOnTitlesIT).
  */
 public class RuleSetsIT {
 
     private static final String PATH = "service/rules/uiRulesService";
     private static final String SERVICE = "com.sysavio.cms.rules.ui.client.UiRulesService";
+    private static final String DB = "jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("cms.db.name", "cms");
 
     private static String call(String path, String service, String method, Object... typesAndValues) throws Exception {
         return ObjectRpcCall.admin(path, service, method, typesAndValues).toString();
@@ -129,7 +140,59 @@ public class RuleSetsIT {
         int id = create("itschedule" + System.currentTimeMillis(), info);
         String got = call(PATH, SERVICE, "getRuleSet", int.class, id);
         assertTrue(got, got.startsWith("200 //OK") && got.contains("\"9:37 am\""));
+        String deleted = call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        assertTrue(deleted, deleted.startsWith("200 //OK"));
+        assertFalse(call(PATH, SERVICE, "getRuleSet", int.class, id).startsWith("200 //OK"));
+    }
+
+    @Test
+    public void deleteRefusedWhileAJobUsesTheRuleSet() throws Exception {
+        int id = create("itjob" + System.currentTimeMillis());
+        List<Integer> ids = new ArrayList<Integer>(Arrays.asList(id));
+        long job;
+        try (Connection c = DriverManager.getConnection(DB, "cms", "cms"); Statement st = c.createStatement()) {
+            ResultSet next = st.executeQuery("SELECT nextval('hibernate_sequence')");
+            next.next();
+            job = next.getLong(1);
+            update(c, "INSERT INTO pmm_job (id, name, owner_id) VALUES (?, ?, 0)", job, "it-job-" + job);
+            update(c, "INSERT INTO pmm_job_parameter (id, job_id, name, value) VALUES (?, ?, 'ruleset', ?)", job, job,
+                    String.valueOf(id));
+        }
+        String refused = call(PATH, SERVICE, "deleteRuleSet", List.class, ids);
+        assertTrue(refused, refused.startsWith("200 //EX") && refused.contains("errJobIsSecheduledCantDelete"));
+        assertTrue(call(PATH, SERVICE, "getRuleSet", int.class, id).startsWith("200 //OK"));
+        try (Connection c = DriverManager.getConnection(DB, "cms", "cms")) {
+            update(c, "DELETE FROM pmm_job_parameter WHERE job_id = ?", job);
+            update(c, "DELETE FROM pmm_job WHERE id = ?", job);
+        }
+        String deleted = call(PATH, SERVICE, "deleteRuleSet", List.class, ids);
+        assertTrue(deleted, deleted.startsWith("200 //OK"));
+    }
+
+    @Test
+    public void saveAndRunSavesTheRuleSet() throws Exception {
+        String name = "itrun" + System.currentTimeMillis();
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName(name);
+        ruleSet.setPackageId(Packages.NORMALIZATION);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        String saved = call(PATH, SERVICE, "saveAndRunRuleSet", UIRuleSet.class, ruleSet);
+        Matcher m = Pattern.compile("^200 //OK\\[1,\\[\"(\\d+)\"\\]").matcher(saved);
+        assertTrue(saved, m.find());
+        int id = Integer.parseInt(m.group(1));
+        String got = call(PATH, SERVICE, "getRuleSet", int.class, id);
+        assertTrue(got, got.startsWith("200 //OK") && got.contains(name));
         call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+    }
+
+    private static void update(Connection c, String sql, Object... values) throws Exception {
+        try (PreparedStatement s = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                s.setObject(i + 1, values[i]);
+            }
+            s.executeUpdate();
+        }
     }
 
     private static int create(String name) throws Exception {

@@ -73,9 +73,8 @@ public class AssetSpecificationManager implements IAssetSpecificationManager
     {
         // get all specifications
         ISpecificationManager specificationManager = getSpecificationManager();
-        // Entries are removed through this collection's iterator, so the collection returned is
-        // the manager's own, minus TTV.
-        Collection<Specification> allSpecifications = specificationManager.getAllSpecifications();
+        // Entries are removed from a copy: the manager's collection is its own, live one.
+        Collection<Specification> allSpecifications = new ArrayList<Specification>(specificationManager.getAllSpecifications());
         Iterator<Specification> allSpecificationsIterator = allSpecifications.iterator();
         while (allSpecificationsIterator.hasNext())
         {
@@ -93,7 +92,7 @@ public class AssetSpecificationManager implements IAssetSpecificationManager
 	public Collection<Specification> getSpecsWithFromTTVTranslator()
 	{
         ISpecificationManager specificationManager = getSpecificationManager();
-        Collection<Specification> specs = specificationManager.getAllSpecifications();
+        Collection<Specification> specs = new ArrayList<Specification>(specificationManager.getAllSpecifications());
         
         Iterator<Specification> itr = specs.iterator();
         while (itr.hasNext())

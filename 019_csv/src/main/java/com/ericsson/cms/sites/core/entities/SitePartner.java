@@ -60,8 +60,9 @@ public class SitePartner implements Serializable {
 		this.contextId = contextId;
 	}
 
+	/** Hibernate loads the contact component as null when all its columns are null. */
 	public Contact getContact() {
-		return contact;
+		return contact != null ? contact : new Contact();
 	}
 
 	public void setContact(Contact contact) {

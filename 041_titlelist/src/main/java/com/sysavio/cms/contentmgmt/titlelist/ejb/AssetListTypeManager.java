@@ -46,7 +46,7 @@ import org.java.plugin.registry.IntegrityCheckReport.ReportItem;
  * once in start() and only read afterwards. DependsOn makes the configuration service available
  * before start() asks it for the install directory.
  */
-@Singleton(name = "AssetListManagement:service=com.sysavio.cms.contentmgmt.titlelist.service.IAssetListTypeService")
+@Singleton
 @ConcurrencyManagement(ConcurrencyManagementType.BEAN)
 @DependsOn("Neptune:service=com.sysavio.neptune.configuration.service.IConfigurationService")
 public class AssetListTypeManager implements IAssetListTypeService, IAssetListTypeManager {

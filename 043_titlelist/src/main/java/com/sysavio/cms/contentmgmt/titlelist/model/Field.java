@@ -1,6 +1,7 @@
 package com.sysavio.cms.contentmgmt.titlelist.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ public class Field implements Serializable {
 	private String displayName;
 	private DataType dataType;
 	private boolean required;
-	private List<Option> options;
+	private List<Option> options = new ArrayList<Option>();
 
 	public String getName() {
 		return name;

@@ -32,7 +32,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -126,20 +125,15 @@ public class ListResourcesImpl implements IListResources, NeptuneRemoteService {
 		List<ActiveResource> resources = new ArrayList<ActiveResource>();
 		List<Activity> list = getActivity(providerIds);
 		logger.debug("Found " + list.size() + " activities");
-		// Search rows are matched to activities by position. This relies on the search returning
-		// one row per id, in id order.
-		List<SearchRow> rows = getMetadataFieldValues(getTitleIds(list));
-		Iterator<SearchRow> i = rows.iterator();
-		logger.debug("Found " + rows.size() + " rows");
-		for (Activity activity : list) {
-			String displayName = "";
-			// Activities beyond the last row, or every activity when no search column is
-			// configured, get an empty display name.
-			if (i.hasNext()) {
-				SearchRow row = i.next();
-				displayName = row.getFirstValueAsString(0);
-			}
-			resources.add(from(activity, displayName));
+		// Search rows are matched to activities by title id. An activity whose title the search
+		// does not find, or every activity when no search column is configured, gets an empty
+		// display name.
+		List<Long> ids = getTitleIds(list);
+		TitleSearchResult found = new TitleSearchResult(getMetadataFieldValues(ids), 0L, false);
+		logger.debug("Found " + found.getRows().size() + " rows");
+		for (int a = 0; a < list.size(); a++) {
+			SearchRow row = found.getRow(ids.get(a));
+			resources.add(from(list.get(a), row == null ? "" : row.getFirstValueAsString(0)));
 		}
 		return resources;
 	}

@@ -117,7 +117,7 @@ public class TitleSearchCriteriaBuilder
             com.sysavio.metadatamanager.model.SearchCriteria assetKeys = new com.sysavio.metadatamanager.model.SearchCriteria();
             addAssetKeys(searchInfo.getFields(), assetKeys);
             AssetSearchService assetSearch = ApplicationContextHelper.getInstance().getAssetSearchService();
-            ListParameter assetIds = new ListParameter("asset.id", SearchType.NUMERIC, SearchOperator.IN);
+            ListParameter assetIds = new ListParameter("documentId", SearchType.NUMERIC, SearchOperator.IN);
             assetIds.setValues(new ArrayList<Long>(assetSearch.searchForDocId(assetKeys)));
             if (assetIds.getValues().isEmpty())
             {

@@ -43,9 +43,8 @@ public class TitleBasicSearchFieldProvider implements ITitleBasicSearchFieldProv
     public List<UiBasicSearchField> getBasicSearcFields(UiCriteriaMode uiCriteraMode) throws NeptuneException {
     Locale locale = ClientLocaleProvider.getClientLocaleProvider().getLocale();
         List<UiBasicSearchField> result = new ArrayList<UiBasicSearchField>();
-        // The mode is mapped by constant name, so both enums must share names or valueOf throws
-        // IllegalArgumentException.
-        CriteriaMode criteraMode=CriteriaMode.valueOf(uiCriteraMode.name());
+        // EPISODE is the master title search; the other modes share their constant names.
+        CriteriaMode criteraMode=uiCriteraMode == UiCriteriaMode.EPISODE ? CriteriaMode.MASTER : CriteriaMode.valueOf(uiCriteraMode.name());
 
        List<BasicSearchField> fields = new ArrayList<>();
        UISpecification spec = null;

@@ -385,10 +385,11 @@ public class CustomFieldAdministrationView extends Composite {
 		service.isValidField(field.getName(), field.getDisplayName(), currentAsset.getAssetPath(),
 				field.getGroup() == null ? null : field.getGroup().getDisplayName(), new NeptuneAsyncCallback<Boolean>() {
 					@Override
-					public void onNeptuneSuccess(Boolean valid) {
-						if (!Boolean.TRUE.equals(valid)) {
+					public void onNeptuneSuccess(Boolean exists) {
+						// The server answers true when this very field (name, display name, asset and group) is stored.
+						if (Boolean.TRUE.equals(exists)) {
 							busyIndicator.hide();
-							showError("The field '" + field.getName() + "' already exists or is not allowed here.");
+							showError("The field '" + field.getName() + "' already exists.");
 							return;
 						}
 						validateAndSave(groups, newFields, index + 1);

@@ -10,7 +10,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
  */
 public class UiColumn implements IsSerializable
 {
-    public enum DataType
+    public enum DataType implements IsSerializable
     {
         STRING, INTEGER, FLOAT, BOOLEAN, DATE, TIME
     }

@@ -1,0 +1,13 @@
+-- The permission module of the scheduler: no module provider declares it, yet the code checks its
+-- permissions (Scheduler_<name>: the scheduling screens' Permissions, the rules console's schedule
+-- panels, RuleManagerImpl's Scheduler_Delete before it deletes a rule set's schedule). A *.seed.sql
+-- file loads after 122_neptune's neptune.sql; the module manager grants Administrator every
+-- permission when the application starts.
+INSERT INTO CMS_MODULE (MODULENAME, DISPLAYNAME) VALUES ('Scheduler', 'Scheduler')
+ON CONFLICT (MODULENAME) DO NOTHING;
+
+INSERT INTO CMS_PERMISSION (PERMISSIONNAME, DISPLAYNAME, MODULEID)
+    SELECT P.NAME, P.NAME, M.MODULEID
+    FROM CMS_MODULE M, (VALUES ('View'), ('Create'), ('Modify'), ('Delete'), ('Execute')) AS P (NAME)
+    WHERE M.MODULENAME = 'Scheduler'
+ON CONFLICT (MODULEID, PERMISSIONNAME) DO NOTHING;

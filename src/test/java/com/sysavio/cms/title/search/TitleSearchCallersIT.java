@@ -1,0 +1,184 @@
+package com.sysavio.cms.title.search;
+
+import static com.sysavio.cms.title.search.TitleSearchIT.N;
+import static com.sysavio.cms.title.search.TitleSearchIT.next;
+import static com.sysavio.cms.title.search.TitleSearchIT.partner;
+import static com.sysavio.cms.title.search.TitleSearchIT.pkg;
+import static com.sysavio.cms.title.search.TitleSearchIT.sql;
+import static com.sysavio.cms.title.search.TitleSearchIT.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.criteria.ExpValue;
+import com.ericsson.cms.criteria.FieldType;
+import com.ericsson.cms.criteria.LogicalOperator;
+import com.ericsson.cms.criteria.PredicateRightValue;
+import com.ericsson.contractManagerRest.ContractManagerRestIT;
+import com.sysavio.cms.services.ContentRest;
+import com.sysavio.cms.titlefilter.TitleFilter;
+import com.sysavio.neptune.server.dispatcher.RpcCall;
+import com.sysavio.workflow.message.MessageKeyImpl;
+import com.sysavio.workflow.message.MessageUIDImpl;
+import com.sysavio.workflow.message.WPCLCommand;
+import com.sysavio.workflow.message.WorkflowMessage;
+import com.sysavio.workflow.message.WorkflowPayload;
+import com.sysavio.workflow.message.util.WPCLConverter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of other areas that stand on the title search (TitleSearchServiceProxy to
+ * TitleSearchService), each through the started program as its users reach it: WF3 the
+ * workflow dashboard's active resources, CM2 a licence bound to a title by the contract REST,
+ * CS4 the title REST's distribution counts, CS8 a saved search run through the title REST. The
+ * titles are stored as TitleSearchIT stores them, for a partner of the administrator's own.
+ */
+public class TitleSearchCallersIT {
+
+    static long partner;
+
+    @BeforeClass
+    public static void makeThePartner() throws Exception {
+        partner = partner("callers");
+        sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+    }
+
+    @AfterClass
+    public static void unlinkTheAdministrator() throws Exception {
+        sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+    }
+
+    /** WF3: a work order on a resource shows its title by the title's display title. */
+    @Test
+    public void activeResourcesShowTheirTitles() throws Exception {
+        long id = title(pkg(N + "-wf3", "p"), partner, "COMMITTED", "NONE", null);
+        WorkflowMessage message = new WorkflowMessage(new MessageUIDImpl("ts-it-" + System.nanoTime()),
+                new MessageKeyImpl(System.nanoTime()));
+        WPCLCommand command = new WPCLCommand("create");
+        command.addParameter("_template", "Content Processing");
+        message.setCommand(command);
+        WorkflowPayload payload = new WorkflowPayload();
+        payload.putValue("titleId", String.valueOf(id));
+        payload.putValue("providerId", N + "callers");
+        message.setPayload(payload);
+        String xml = new WPCLConverter().convert(message).getPayload().getContent().replaceFirst("^<\\?xml[^>]*\\?>", "");
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("workflow.engine.url", "http://127.0.0.1:7070/workflow")
+                + "/services/AdaptorService").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>" + xml
+                    + "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+
+        RpcCall active = RpcCall.admin("service/watchpoint/IListResources", "com.sysavio.cms.ui.workflow.client.IListResources",
+                "getActiveResources");
+        assertTrue(active.toString(), active.ok() && active.body.contains(N + "-wf3 shown"));
+    }
+
+    /**
+     * CM2: a licence ingested with a title binds it when the title's provider id is known, and
+     * the licence read back names the title; a title without a provider id is refused.
+     */
+    @Test
+    public void aLicenceBindsTitlesWithAProvider() throws Exception {
+        long bound = title(pkg(N + "-cm2", "prov-" + N), partner, "COMMITTED", "NONE", null);
+        String[] bulk = ContractManagerRestIT.call("POST", "/bulk", "application/xml", licence("B" + N, bound));
+        assertEquals(bulk[1], "200", bulk[0]);
+        Matcher licenceId = Pattern.compile("license id=\"license/(\\d+)").matcher(bulk[1]);
+        assertTrue(bulk[1], licenceId.find());
+        String[] licence = ContractManagerRestIT.call("GET", "/license/" + licenceId.group(1), null, null);
+        assertTrue(licence[1], licence[1].contains("<assetId> /" + bound + "</assetId>"));
+
+        long anonymous = title("<ECMFSpec><Package><Fields><Name>" + N + "-anon</Name></Fields></Package></ECMFSpec>",
+                partner, "COMMITTED", "NONE", null);
+        String[] refused = ContractManagerRestIT.call("POST", "/bulk", "application/xml", licence("R" + N, anonymous));
+        assertEquals(refused[1], "400", refused[0]);
+    }
+
+    private static String licence(String n, long titleId) {
+        String dates = "<creationDate>2025-12-01T00:00:00Z</creationDate><effectiveDate>2026-01-01T00:00:00Z</effectiveDate>"
+                + "<expiryDate>2027-01-31T00:00:00Z</expiryDate>";
+        return "<resources><copyrightHolder id=\"h1\"><name>H" + n + "</name><address>a</address><affiliation>b</affiliation>"
+                + "</copyrightHolder><contract id=\"k1\"><name>K" + n + "</name><externalId>K" + n + "</externalId><type>Output</type>"
+                + "<copyrightHolderId>h1</copyrightHolderId>" + dates + "</contract><deal id=\"d1\"><name>D" + n
+                + "</name><type>Flat</type><contractId>k1</contractId>" + dates + "</deal><license id=\"l1\"><name>L" + n
+                + "</name><type>Exclusive</type><dealId>d1</dealId><active>true</active>" + dates + "<assetId>prov/" + titleId
+                + "</assetId></license></resources>";
+    }
+
+    /**
+     * CS4: the partner's titles counted by distribution status, and its site copies by site,
+     * where a copy with no processing status passes a not-equal filter (a copy of another
+     * partner, a failed one and a deleted one do not count).
+     */
+    @Test
+    public void distributionCountsOfThePartnersTitles() throws Exception {
+        long partner = partner("cs4");
+        sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        try {
+            distributionCounts(partner);
+        } finally {
+            sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
+    private static void distributionCounts(long partner) throws Exception {
+        long master = title(pkg(N + "-cs4", "p"), partner, "COMMITTED", "DISTRIBUTED", null);
+        title(pkg(N + "-cs4f", "p"), partner, "COMMITTED", "FAILED", null);
+        ContentRest summary = ContentRest.admin("GET", "/v1/content/titles/titleCountSummary?partnerId=" + partner, null);
+        assertEquals(summary.toString(), 200, summary.status);
+        assertTrue(summary.body, summary.body.replace(" ", "").matches("(?s).*\"distributed\":1\\b.*\"failed\":1\\b.*")
+                && summary.body.replace(" ", "").contains("\"totalTitleCount\":2"));
+
+        long site = sql("SELECT COALESCE(max(id), 0) + 1 FROM sites_site");
+        sql("INSERT INTO sites_site (id, site_type, name, active) VALUES (?, 'DISTRIBUTION', ?, true)", (int) site, N + "-site");
+        long other = partner("cs4-other");
+        Object[][] copies = { { partner, null, "COMMITTED" }, { partner, "COMPLETED", "COMMITTED" },
+                { partner, "FAILED", "COMMITTED" }, { partner, null, "DELETED" }, { other, null, "COMMITTED" } };
+        for (Object[] copy : copies) {
+            long id = title(pkg(N + "-copy", "p"), (Long) copy[0], (String) copy[2], "NONE", master);
+            sql("UPDATE pmm_title SET processing_status = ? WHERE id = ?", copy[1], id);
+            sql("INSERT INTO sites_distsitetitle (titleid, site_id, status) VALUES (?, ?, 0)", id, (int) site);
+        }
+        ContentRest bySite = ContentRest.admin("GET", "/v1/content/titles/countBySite?partnerId=" + partner
+                + "&filter=processingStatus:notequal:FAILED", null);
+        assertEquals(bySite.toString(), 200, bySite.status);
+        assertTrue(bySite.body, bySite.body.contains(N + "-site") && bySite.body.replace(" ", "").contains("\"titleCount\":2"));
+    }
+
+    /** CS8: a saved search run through the title REST lists the titles its criteria find. */
+    @Test
+    public void aSavedSearchListsItsTitles() throws Exception {
+        long wanted = title(pkg(N + "-cs8", "p"), partner, "COMMITTED", "NONE", null);
+        long unwanted = title(pkg(N + "-cs8x", "p"), partner, "COMMITTED", "NONE", null);
+        ExpList criteria = new ExpList(ExpList.AND);
+        criteria.addItem(new ExpValue(new PredicateRightValue("/Fields/Name", "PACKAGE", FieldType.ASSET,
+                Arrays.asList(N + "-cs8"), LogicalOperator.EQUAL, false)));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new TitleFilter(criteria));
+        }
+        long search = next();
+        sql("INSERT INTO pmm_title_search (id, name, user_name, shared, filter) VALUES (?, ?, 'admin', 0, ?)", search, N + "-cs8",
+                bytes.toByteArray());
+        ContentRest run = ContentRest.admin("GET", "/v1/content/titles/savedSearches/" + search + "?detail=list", null);
+        String body = run.body.replace("\\/", "/");
+        assertTrue(run.toString(), run.status == 200 && body.contains("/v1/content/titles/" + wanted + "\"")
+                && !body.contains("/titles/" + unwanted + "\""));
+    }
+}

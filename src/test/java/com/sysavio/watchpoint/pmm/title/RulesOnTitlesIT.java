@@ -1,0 +1,229 @@
+package com.sysavio.watchpoint.pmm.title;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sysavio.cms.portal.content.client.title.model.UIActionTitle;
+import com.sysavio.cms.portal.content.client.title.model.rules.RulePreviewRequest;
+import com.sysavio.cms.rules.ui.client.data.Packages;
+import com.sysavio.cms.rules.ui.client.data.UIAction;
+import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
+import com.sysavio.cms.rules.ui.client.data.UiRule;
+import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
+import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Normalization rule sets run on stored titles (TitleManagerIT's titles: a document in the metadata
+ * store, a row in pmm_title), through a rule set whose one rule appends a suffix to /Fields/Name
+ * (NormalizationActions.append). EN3: the bulk job (EventHandlerJob.runRulesAsync) started as the
+ * workflow engine starts it, a RunNormalizationRule message (ruleSetId, titleIds) posted by the
+ * engine stand-in to the DeviceService (RunNormalizaitonRuleMessageHandler, correlation id
+ * "wfs" + message key); and its crash recovery: a request whose correlation id has saved state
+ * (tre_bulkExecution*, BulkExecutionDao) runs the saved titles, not the requested ones. RU7: the
+ * preview of an unsaved rule set on a title ("service/rules/IUiRulesPreviewService" previewRuleSpec:
+ * EventHandler.testNormalization on a copy of the title, both documents built in the TTV
+ * specification for the preview pages), which saves nothing; and previewRule, the same run shown as
+ * a difference (TitleCompareService through TitleCompareServiceProxy, UITitleCompareDataBuilder).
+ * PC10: the title view's compare (ITitleViewService.compareTitles of two stored titles) and its rules
+ * preview of a saved rule set (IRulesPreviewService.previewRule), both shown as that difference.
+ */
+public class RulesOnTitlesIT {
+
+    private static final String RULES = "service/rules/uiRulesService";
+    private static final String RULES_IFACE = "com.sysavio.cms.rules.ui.client.UiRulesService";
+    private static final String APPEND = "com.sysavio.marvin.actions.NormalizationActions.append(String, String, String,"
+            + " Boolean, String, EvaluatorResults, Title)";
+    private static final String SUFFIX = "-normalized";
+
+    @BeforeClass
+    public static void store() throws Exception {
+        if (TitleManagerIT.context == null) {
+            TitleManagerIT.startTheMetadataStore();
+        }
+    }
+
+    @Test
+    public void bulkRunNormalizesTheTitlesAndResumesSavedState() throws Exception {
+        String name = "en3-" + System.nanoTime();
+        long requested = TitleManagerIT.title(name + "-a");
+        long saved = TitleManagerIT.title(name + "-b");
+        int ruleSet = save(appendRuleSet(name));
+        try {
+            String first = "en3a" + System.nanoTime();
+            String run = run(ruleSet, requested, first);
+            assertTrue(run, run.contains("type=\"ack\"") && run.contains("name=\"correlationId\">wfs" + first + "<"));
+            assertEquals(name + "-a" + SUFFIX, waitFor(() -> name(requested), name + "-a" + SUFFIX));
+
+            String key = "en3b" + System.nanoTime();
+            try (Connection c = TitleManagerIT.connect();
+                    PreparedStatement state = c.prepareStatement("INSERT INTO tre_bulkExecution (correlationId) VALUES (?)");
+                    PreparedStatement titles = c.prepareStatement(
+                            "INSERT INTO tre_bulkExecution_General (correlationId, titleId) VALUES (?, ?)")) {
+                state.setString(1, "wfs" + key);
+                state.executeUpdate();
+                titles.setString(1, "wfs" + key);
+                titles.setLong(2, saved);
+                titles.executeUpdate();
+            }
+            assertTrue(run(ruleSet, requested, key).contains("type=\"ack\""));
+            assertEquals(name + "-b" + SUFFIX, waitFor(() -> name(saved), name + "-b" + SUFFIX));
+            assertEquals(name + "-a" + SUFFIX, name(requested));
+        } finally {
+            ObjectRpcCall.admin(RULES, RULES_IFACE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(ruleSet)));
+        }
+    }
+
+    @Test
+    public void previewRunsOnACopyAndSavesNothing() throws Exception {
+        String name = "ru7-" + System.nanoTime();
+        long title = TitleManagerIT.title(name);
+        RulePreviewRequest request = new RulePreviewRequest();
+        request.titleId = title;
+        request.specName = "TTV";
+        ObjectRpcCall preview = ObjectRpcCall.admin("service/rules/IUiRulesPreviewService",
+                "com.sysavio.cms.rules.ui.client.IUiRulesPreviewService", "previewRuleSpec",
+                RulePreviewRequest.class, request, boolean.class, false, UIRuleSet.class, appendRuleSet(name));
+        Matcher page = Pattern.compile("cms_contentmgmt_ui/jsps/title_xml_preview\\.jsp\\?").matcher(preview.body);
+        assertTrue(preview.toString(), preview.ok() && page.find() && page.find());
+        assertEquals(name, name(title));
+    }
+
+    /** RU7 in its diff form: the title before and after the rule, compared field by field. */
+    @Test
+    public void previewShowsTheRuleChangesAsADifference() throws Exception {
+        String name = "ru7d-" + System.nanoTime();
+        RulePreviewRequest request = new RulePreviewRequest();
+        request.titleId = TitleManagerIT.title(name);
+        request.specName = "TTV";
+        ObjectRpcCall preview = ObjectRpcCall.admin("service/rules/IUiRulesPreviewService",
+                "com.sysavio.cms.rules.ui.client.IUiRulesPreviewService", "previewRule",
+                RulePreviewRequest.class, request, UIRuleSet.class, appendRuleSet(name));
+        assertTrue(preview.toString(), preview.ok() && preview.body.contains("\"" + name + SUFFIX + "\"")
+                && preview.body.contains("\"/Fields/Name\""));
+        assertEquals(name, name(request.titleId));
+    }
+
+    /** PC10: the title view's rules preview of a saved rule set (IRulesPreviewService.previewRule). */
+    @Test
+    public void titleViewPreviewsASavedRuleSet() throws Exception {
+        String name = "pc10r-" + System.nanoTime();
+        RulePreviewRequest request = new RulePreviewRequest();
+        request.titleId = TitleManagerIT.title(name);
+        request.specName = "TTV";
+        request.ruleSetId = save(appendRuleSet(name));
+        try {
+            ObjectRpcCall preview = ObjectRpcCall.admin("service/content/title/IRulesPreviewService",
+                    "com.sysavio.cms.portal.content.client.title.service.IRulesPreviewService", "previewRule",
+                    RulePreviewRequest.class, request);
+            assertTrue(preview.toString(), preview.ok() && preview.body.contains("\"" + name + SUFFIX + "\""));
+            assertEquals(name, name(request.titleId));
+        } finally {
+            ObjectRpcCall.admin(RULES, RULES_IFACE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(request.ruleSetId)));
+        }
+    }
+
+    /** PC10: the title view's compare (ITitleViewService.compareTitles): two stored titles differ in their name. */
+    @Test
+    public void comparesTwoStoredTitles() throws Exception {
+        String name = "cmp-" + System.nanoTime();
+        UIActionTitle first = new UIActionTitle();
+        first.setTitleId(TitleManagerIT.title(name + "-a"));
+        UIActionTitle second = new UIActionTitle();
+        second.setTitleId(TitleManagerIT.title(name + "-b"));
+        ObjectRpcCall compare = ObjectRpcCall.admin("service/content/title/ITitleViewService",
+                "com.sysavio.cms.portal.content.client.title.service.ITitleViewService", "compareTitles",
+                UIActionTitle.class, first, UIActionTitle.class, second, String.class, "TTV");
+        assertTrue(compare.toString(), compare.ok() && compare.body.contains("\"" + name + "-a\"")
+                && compare.body.contains("\"" + name + "-b\""));
+        ObjectRpcCall same = ObjectRpcCall.admin("service/content/title/ITitleViewService",
+                "com.sysavio.cms.portal.content.client.title.service.ITitleViewService", "compareTitles",
+                UIActionTitle.class, first, UIActionTitle.class, first, String.class, "TTV");
+        assertTrue(same.toString(), same.ok() && !same.body.contains("\"" + name + "-a\""));
+    }
+
+    private static UIRuleSet appendRuleSet(String name) {
+        UIAction append = new UIAction(APPEND, -1);
+        // The editor's field-selection hints (arrays) stay out: the RPC test writer sends no arrays.
+        append.setXpathFilter(null);
+        append.setAssetTypesAllowed(null);
+        append.setAssetTypesDisallowed(null);
+        append.setFieldTypesAllowed(null);
+        for (String[] p : new String[][] { { "sectionType", "PACKAGE" }, { "rootxpath", "" }, { "xpath", "/Fields/Name" },
+                { "forMatched", "false" }, { "value", SUFFIX }, { "matchedItems", "" }, { "title", "" } }) {
+            append.addParam(p[0], p[1]);
+        }
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName(name);
+        ruleSet.setPackageId(Packages.NORMALIZATION);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(null, new ArrayList<UIAction>(Arrays.asList(append))))));
+        return ruleSet;
+    }
+
+    private static int save(UIRuleSet ruleSet) throws Exception {
+        ObjectRpcCall saved = ObjectRpcCall.admin(RULES, RULES_IFACE, "saveRuleSet", UIRuleSet.class, ruleSet);
+        Matcher id = Pattern.compile("^//OK\\[(\\d+),").matcher(saved.body);
+        assertTrue(saved.toString(), id.find());
+        return Integer.parseInt(id.group(1));
+    }
+
+    /** RunNormalizationRule as the engine sends it; the key makes the correlation id. */
+    private static String run(int ruleSet, long title, String key) throws Exception {
+        String message = "<message xmlns=\"urn:sysavio:workflow:wpcl\" uid=\"RunNormalizationRule\" key=\"" + key
+                + "\" origin=\"it-process\" type=\"control\"><response-destination>http://127.0.0.1:7070/workflow/services/"
+                + "AdaptorService</response-destination><payload><value name=\"ruleSetId\">" + ruleSet
+                + "</value><value name=\"titleIds\">" + title + "</value></payload></message>";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7070/workflow/admin/send?url="
+                + TitleManagerIT.DEVICES).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(message.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String waitFor(Callable<String> read, String expected) throws Exception {
+        String value = read.call();
+        for (int i = 0; i < 60 && !expected.equals(value); i++) {
+            Thread.sleep(500);
+            value = read.call();
+        }
+        return value;
+    }
+
+    /** The title's /Fields/Name in its stored document. */
+    private static String name(long title) throws Exception {
+        try (Connection c = TitleManagerIT.connect(); PreparedStatement query = c.prepareStatement(
+                "SELECT (xpath('//*[local-name()=''Name'']/text()', m.document))[1]::text FROM mdm_metadata m"
+                        + " JOIN pmm_title t ON t.document_id = m.document_id WHERE t.id = ?")) {
+            query.setLong(1, title);
+            ResultSet row = query.executeQuery();
+            assertTrue(row.next());
+            return row.getString(1);
+        }
+    }
+}
