@@ -90,9 +90,9 @@ public class CategoryRpcIT {
         RpcCall tree = RpcCall.admin("service/category/categoryManagerService",
                 "com.ericsson.cms.categorymgmt.client.rpc.ICategoryManagerService", "getCategoryTree");
         assertTrue(tree.body, tree.body.startsWith("//EX") && tree.body.contains("InsufficientRolesException"));
-        // the refusal inside the transaction of @Transactional leaves as an unexpected failure
+        // the refusal inside the transaction of @Transactional reaches the console as the method declares it
         RpcCall schema = RpcCall.admin("service/category/categoryFieldSchemaManagerService",
                 "com.ericsson.cms.categorymgmt.client.rpc.ICategoryFieldSchemaManagerService", "getCategoryFieldSchema");
-        assertEquals(schema.toString(), 500, schema.status);
+        assertTrue(schema.body, schema.body.startsWith("//EX") && schema.body.contains("InsufficientRolesException"));
     }
 }

@@ -9,12 +9,24 @@ public class WorkflowProcess extends ProcessInstance {
 
     private static final long serialVersionUID = 1L;
 
+    /** Id of the process in the workflow engine (jBPM's own id has no setter). */
+    private long id;
+
     public WorkflowProcess() {
     }
 
     public WorkflowProcess(WorkflowTemplate template) {
         super(template);
         setRootToken(new CustomToken(this));
+    }
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     @Override

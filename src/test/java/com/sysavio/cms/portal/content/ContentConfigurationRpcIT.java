@@ -86,8 +86,8 @@ public class ContentConfigurationRpcIT {
         UiGenre blank = new UiGenre();
         blank.setGenre(" ");
         ObjectRpcCall refused = ObjectRpcCall.admin(path, UiGenreConfigService.class, "updateGenre", UiGenre.class, blank);
-        // The transaction aspect wraps the refusal ("Genre cannot be empty"), so it reaches the console as a 500.
-        assertTrue(refused.toString(), refused.status == 500);
+        // The refusal ("Genre cannot be empty") reaches the console as the method declares it.
+        assertTrue(refused.toString(), refused.body.startsWith("//EX") && refused.body.contains("Genre cannot be empty"));
         assertFalse(all(path, UiGenreConfigService.class, "getAllGenre").contains("\" \""));
     }
 

@@ -51,7 +51,7 @@ public class RulesOnTitlesIT {
     private static final String RULES_IFACE = "com.sysavio.cms.rules.ui.client.UiRulesService";
     private static final String APPEND = "com.sysavio.marvin.actions.NormalizationActions.append(String, String, String,"
             + " Boolean, String, EvaluatorResults, Title)";
-    private static final String SUFFIX = "-normalized";
+    static final String SUFFIX = "-normalized";
 
     @BeforeClass
     public static void store() throws Exception {
@@ -159,7 +159,7 @@ public class RulesOnTitlesIT {
         assertTrue(same.toString(), same.ok() && !same.body.contains("\"" + name + "-a\""));
     }
 
-    private static UIRuleSet appendRuleSet(String name) {
+    static UIRuleSet appendRuleSet(String name) {
         UIAction append = new UIAction(APPEND, -1);
         // The editor's field-selection hints (arrays) stay out: the RPC test writer sends no arrays.
         append.setXpathFilter(null);
@@ -179,7 +179,7 @@ public class RulesOnTitlesIT {
         return ruleSet;
     }
 
-    private static int save(UIRuleSet ruleSet) throws Exception {
+    static int save(UIRuleSet ruleSet) throws Exception {
         ObjectRpcCall saved = ObjectRpcCall.admin(RULES, RULES_IFACE, "saveRuleSet", UIRuleSet.class, ruleSet);
         Matcher id = Pattern.compile("^//OK\\[(\\d+),").matcher(saved.body);
         assertTrue(saved.toString(), id.find());
@@ -206,7 +206,7 @@ public class RulesOnTitlesIT {
         }
     }
 
-    private static String waitFor(Callable<String> read, String expected) throws Exception {
+    static String waitFor(Callable<String> read, String expected) throws Exception {
         String value = read.call();
         for (int i = 0; i < 60 && !expected.equals(value); i++) {
             Thread.sleep(500);
@@ -216,7 +216,7 @@ public class RulesOnTitlesIT {
     }
 
     /** The title's /Fields/Name in its stored document. */
-    private static String name(long title) throws Exception {
+    static String name(long title) throws Exception {
         try (Connection c = TitleManagerIT.connect(); PreparedStatement query = c.prepareStatement(
                 "SELECT (xpath('//*[local-name()=''Name'']/text()', m.document))[1]::text FROM mdm_metadata m"
                         + " JOIN pmm_title t ON t.document_id = m.document_id WHERE t.id = ?")) {

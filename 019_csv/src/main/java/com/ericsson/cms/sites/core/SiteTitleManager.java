@@ -56,6 +56,7 @@ public class SiteTitleManager implements ISiteTitleManager {
 		}
 		DistributionSiteTitle siteTitle = new DistributionSiteTitle();
 		siteTitle.setId(copy.getId());
+		siteTitle.setTitle(copy);
 		siteTitle.setDistributionSite(site);
 		siteTitle.setStatus(DistributionStatus.TARGETED);
 		siteTitle.setStatusUpdatedTime(new Date());

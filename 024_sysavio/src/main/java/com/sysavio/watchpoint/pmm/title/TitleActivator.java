@@ -75,6 +75,7 @@ public class TitleActivator {
 		addService(new DefaultTitlePersistenceService());
 		addService(new TitleAssetPropertyManager());
 		addService(new TitleAssetResourceManager());
+		addService(new TitleThumbnailReader());
 		addService(new TitleSearchPersistenceService());
 		addService(new TitleSearchService());
 		addService(new TitleProviderRegistry());
@@ -89,6 +90,7 @@ public class TitleActivator {
 		addService(new TitleManager());
 		addService(new TitleCopyService());
 		addService(new TitleCompareService());
+		addService(new TitleActivityService());
 		addService(new TitleTemplateProvider());
 
 		// Add default provider after ITitleService is started.
@@ -126,6 +128,7 @@ public class TitleActivator {
 		removeTitleProviders();
 
 		removeService(ITitleTemplateProvider.class);
+		removeService(ITitleActivityService.class);
 		removeService(ITitleCompareService.class);
 		removeService(ITitleCopyService.class);
 		removeService(ITitleManager.class);

@@ -204,8 +204,12 @@ public class TitleManager implements ITitleManager {
 	public ISavedTitle rollback(Long id, String versionNumber, boolean structuralValidation, ITitleActionSource actionSource)
 			throws TitleValidationException {
 		try {
-			Title title = getTitleService().rollback(id, versionNumber, actionSource.getComponentName(),
-					actionSource.getEntityName(), actionSource.getID());
+			// structural validation only: the rollback saved as a draft (the title view's rollbackTitleAsDraft)
+			Title title = structuralValidation
+					? getTitleService().rollbackAndSaveAsDraft(id, versionNumber, actionSource.getComponentName(),
+							actionSource.getEntityName(), actionSource.getID())
+					: getTitleService().rollback(id, versionNumber, actionSource.getComponentName(),
+							actionSource.getEntityName(), actionSource.getID());
 			return new SaveResult(title, new ArrayList<TitleValidationMessage>());
 		} catch (TitleValidationException e) {
 			throw e;

@@ -206,7 +206,7 @@ public class RulesEngineFacade {
 			message.setLongProperty("titleId", titleId);
 			
 			// send the event
-			queueSender.send(queue, message);
+			queueSender.send(message);
 		}
 		catch (Exception e) {
 			logger.error("Exception while sending the event", e);

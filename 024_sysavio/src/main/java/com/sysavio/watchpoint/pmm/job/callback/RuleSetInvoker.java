@@ -68,7 +68,7 @@ public class RuleSetInvoker extends AbstractJobCallback {
 					// left out when the list is empty.
 					msg.setObjectProperty("titleIds", titleIds.toString());
 				}
-				qSender.send(queue, msg);
+				qSender.send(msg);
 			} catch (Exception e) {
 				logger.warn("Problem during job " + data.get(JobScheduleInfoConstants.JOB_NAME) + " execution", e);
 			} finally {

@@ -9,6 +9,7 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.annotation.SuppressAjWarnings;
+import org.aspectj.lang.reflect.CodeSignature;
 
 @Aspect
 public class TransactionEnforcer
@@ -73,14 +74,16 @@ public class TransactionEnforcer
 			{
 				logger().error("Exception rolling back the transaction", re);
 			}
-			// Checked exceptions, including commit failures, are wrapped so callers need not
-			// declare them.
+			// Checked exceptions that the method declares reach the caller as they are; others,
+			// including commit failures, are wrapped so callers need not declare them.
 			if (e instanceof RuntimeException)
 			{
 				throw (RuntimeException) e;
 			}
 			else
 			{
+				for (Class<?> declared : ((CodeSignature) pJoinPoint.getSignature()).getExceptionTypes())
+					if (declared.isInstance(e)) throw e;
 				throw new TransactionalException(e);
 			}
 		}

@@ -14,6 +14,7 @@ import com.sysavio.cms.portal.content.client.title.view.msooverrideshistory.UIMS
 import com.sysavio.cms.portal.content.server.infoprovider.PreferenceProvider;
 import com.sysavio.cms.portal.ui.title.client.msooverrides.UIMSO;
 import com.sysavio.cms.portal.ui.title.server.msooverrides.DisplayNameLookup;
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
@@ -40,6 +41,7 @@ public class TitleMSOOverridesHistoryService implements ITitleMSOOverridesHistor
 	/**
 	 * @see com.sysavio.cms.portal.content.client.title.service.ITitleMSOOverridesHistoryService#getMSOs(long siteTitleId)
 	 */
+	@Transactional
 	public List<UIMSO> getMSOs(long siteTitleId) throws NeptuneException {
 		List<UIMSO> uiMSOs = new ArrayList<UIMSO>();
 		// Get distribution site Id
@@ -56,6 +58,7 @@ public class TitleMSOOverridesHistoryService implements ITitleMSOOverridesHistor
 	/**
 	 * @see com.sysavio.cms.portal.content.client.title.service.ITitleMSOOverridesHistoryService#getMSOOverridesHistory(UIMSOOverridesHistoryRequest uiMSOOverridesHistoryRequest)
 	 */
+	@Transactional
 	public UIMSOOverridesHistoryResponse getMSOOverridesHistory(UIMSOOverridesHistoryRequest uiMSOOverridesHistoryRequest) throws NeptuneException {
 		UIMSOOverridesHistoryResponse uiMSOOverridesHistoryResponse = null;
 		if(uiMSOOverridesHistoryRequest != null) {
