@@ -7,8 +7,13 @@ import com.sysavio.cms.portal.content.client.rpc.title.ContentClassCheck;
 import com.sysavio.cms.portal.content.client.rpc.title.IPitchScheduleService;
 import com.sysavio.cms.portal.content.client.rpc.title.ITitleDeleteService;
 import com.sysavio.cms.portal.content.client.rpc.title.ITitleNormalizationRuleService;
+import com.sysavio.cms.portal.content.client.title.model.UITitle;
+import com.sysavio.cms.portal.content.client.title.model.metadata.UITitleMetadata;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIGroupAsset;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
 import com.sysavio.cms.portal.content.client.title.service.IOffersTitleService;
 import com.sysavio.cms.portal.content.client.title.service.ITitleSitesService;
+import com.sysavio.cms.portal.content.client.title.service.ITitleViewService;
 import com.sysavio.cms.title.search.TitleSearchIT;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 
@@ -31,7 +36,8 @@ import org.junit.Test;
  * on the titles), satellite/terrestrial pitch top/bottom (IPitchScheduleService: the pitch work
  * order reaches the workflow engine stand-in with the queue and position), add titles to offer
  * (IOffersTitleService: the offer references them) and bulk edit's check that the titles share
- * one content class (ContentClassCheck), before the title view opens them in batch mode. Run
+ * one content class (ContentClassCheck), before the title view opens them in batch mode and saves
+ * the edited field on every title (ITitleViewService.batchUpdateTitleMetadata). Run
  * template and the Excel export are TemplateWorkOrderIT's (CS24) and ContentScreensRpcIT's.
  */
 public class SearchResultActionsIT {
@@ -154,5 +160,26 @@ public class SearchResultActionsIT {
         ObjectRpcCall mixed = ObjectRpcCall.admin(check, ContentClassCheck.class, "titlesAreOfTheSameContentClass",
                 List.class, ids(first, other));
         assertTrue(same + "\n" + mixed, same.ok() && mixed.ok() && !same.body.equals(mixed.body));
+    }
+
+    @Test
+    public void bulkEditSavesTheEditedFieldOnEveryTitle() throws Exception {
+        long first = TitleManagerIT.title(N + "-edit1");
+        long second = TitleManagerIT.title(N + "-edit2");
+        UIGroupAsset root = new UIGroupAsset();
+        root.setAssetType("PACKAGE");
+        UIStringField field = new UIStringField();
+        field.setName("Name");
+        field.setValue(N + "-edited");
+        root.getRootField().addField(field);
+        UITitle updates = new UITitle();
+        updates.setMetadata(new UITitleMetadata());
+        updates.getMetadata().setRootAsset(root);
+        ObjectRpcCall edit = ObjectRpcCall.admin("service/content/title/ITitleViewService", ITitleViewService.class,
+                "batchUpdateTitleMetadata", UITitle.class, updates, List.class, ids(first, second), boolean.class, false,
+                boolean.class, true);
+        assertTrue(edit.toString(), edit.ok());
+        assertTrue(document(first) + "\n" + document(second), document(first).contains(">" + N + "-edited<")
+                && document(second).contains(">" + N + "-edited<"));
     }
 }

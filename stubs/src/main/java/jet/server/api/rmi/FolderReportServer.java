@@ -22,6 +22,9 @@ public class FolderReportServer implements RemoteRptServer, RemoteResourceManage
 
 	private final File root;
 
+	/** The served object and its registry, held so that they are not collected once main returns. */
+	private static Object[] served;
+
 	public FolderReportServer(File root) {
 		this.root = root;
 	}
@@ -77,6 +80,7 @@ public class FolderReportServer implements RemoteRptServer, RemoteResourceManage
 				p -> new java.net.ServerSocket(p, 50, java.net.InetAddress.getLoopbackAddress()));
 		registry.rebind(RemoteReportServerToolkit.SERVER_NAME, UnicastRemoteObject.exportObject(server, 0, null,
 				p -> new java.net.ServerSocket(p, 50, java.net.InetAddress.getLoopbackAddress())));
+		served = new Object[] { server, registry };
 		System.out.println("Report server stand-in serving " + args[0] + " on port " + port);
 	}
 }

@@ -777,7 +777,7 @@ public class PMMUIService implements IPMMUIService {
     public void batchUpdateTitleMetadata(Title updates, List<Long> titleIds, boolean currentStatus, final String sourceComponentName,
             final String sourceEntityName, final String sourceId) throws TitleValidationException {
         Document metadata = new Binder().bind(updates.getAsset());
-        ISpecHandler specHandler = SpecHandlerFactory.getInstance(metadata);
+        ISpecHandler specHandler = SpecHandlerFactory.getInstance("TTV");
         for (Long titleId : titleIds) {
             Title title = titleService.getTitle(titleId);
             List<Asset> merged;
@@ -786,14 +786,18 @@ public class PMMUIService implements IPMMUIService {
             } catch (MetadataException e) {
                 throw new IllegalStateException("Failed to merge the updates into title " + titleId + ": " + e.getMessage(), e);
             }
-            title.setAsset(merged.get(0));
+            // The update methods read the title again, which resets the asset of this same session
+            // instance to the stored one, so the merged asset goes in on a title of its own.
+            Title edited = new Title();
+            edited.setId(titleId);
+            edited.setAsset(merged.get(0));
             if (!currentStatus) {
                 title.setStatus(updates.getStatus());
             }
             if (title.getStatus() == TitleStatus.DRAFT) {
-                updateTitleMetadataAsDraft(title, sourceComponentName, sourceEntityName, sourceId);
+                updateTitleMetadataAsDraft(edited, sourceComponentName, sourceEntityName, sourceId);
             } else {
-                updateTitleMetadata(title, null, null, null, sourceComponentName, sourceEntityName, sourceId);
+                updateTitleMetadata(edited, null, null, null, sourceComponentName, sourceEntityName, sourceId);
             }
         }
     }
