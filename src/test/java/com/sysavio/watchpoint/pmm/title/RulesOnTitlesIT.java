@@ -12,11 +12,6 @@ import com.sysavio.cms.rules.ui.client.data.UiRule;
 import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -192,18 +187,7 @@ public class RulesOnTitlesIT {
                 + "\" origin=\"it-process\" type=\"control\"><response-destination>http://127.0.0.1:7070/workflow/services/"
                 + "AdaptorService</response-destination><payload><value name=\"ruleSetId\">" + ruleSet
                 + "</value><value name=\"titleIds\">" + title + "</value></payload></message>";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7070/workflow/admin/send?url="
-                + TitleManagerIT.DEVICES).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(message.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TitleManagerIT.send(message);
     }
 
     static String waitFor(Callable<String> read, String expected) throws Exception {

@@ -199,6 +199,11 @@ public class TitleManagerIT {
     static String device(String uid, String payload) throws Exception {
         String message = "<message xmlns=\"urn:sysavio:workflow:wpcl\" uid=\"" + uid
                 + "\" key=\"tm-it\" origin=\"it-process\" type=\"control\"><payload>" + payload + "</payload></message>";
+        return send(message);
+    }
+
+    /** Has the engine stand-in send the WPCL message to the device SOAP service; its answer. */
+    static String send(String message) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7070/workflow/admin/send?url=" + DEVICES)
                 .openConnection();
         c.setRequestMethod("POST");
