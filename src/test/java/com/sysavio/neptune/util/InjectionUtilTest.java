@@ -71,7 +71,7 @@ public class InjectionUtilTest {
 
     /**
      * A bean with a local and a remote view is bound only under its views' names; a caller that
-     * names their parent interface gets the local view.
+     * names their parent interface, or no interface, gets the local view.
      */
     @Test
     public void aParentInterfaceFindsTheLocalViewBeforeTheRemoteOne() throws Exception {
@@ -121,5 +121,6 @@ public class InjectionUtilTest {
             }
         };
         assertSame(local, InjectionUtil.injectInstance("cms/CategoryManager/local", Parent.class, context));
+        assertSame(local, InjectionUtil.injectInstance("cms/CategoryManager/local", null, context));
     }
 }

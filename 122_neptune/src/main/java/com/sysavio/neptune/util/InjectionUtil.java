@@ -82,7 +82,7 @@ public final class InjectionUtil {
                 last = e;
             }
         }
-        Object view = type == null ? null : findView(ctx, beanName(jndiName.trim()), type);
+        Object view = findView(ctx, beanName(jndiName.trim()), type == null ? Object.class : type);
         if (view != null) {
             return cast(view);
         }
@@ -92,10 +92,12 @@ public final class InjectionUtil {
 
     /**
      * The bean's view whose interface extends the given type (a caller may name a parent
-     * interface of the bean's local or remote one), a local view before a remote one.
+     * interface of the bean's local or remote one, or no interface), a local view before a
+     * remote one.
      */
     private static Object findView(InitialContext ctx, String beanName, Class<?> type) {
         Object remote = null;
+        ClassLoader loader = (type == Object.class ? InjectionUtil.class : type).getClassLoader();
         try {
             NamingEnumeration<NameClassPair> bindings = ctx.list("java:module");
             while (bindings.hasMore()) {
@@ -105,7 +107,7 @@ public final class InjectionUtil {
                     if (!type.isInstance(found)) {
                         continue;
                     }
-                    if (!Class.forName(name.substring(beanName.length() + 1), false, type.getClassLoader())
+                    if (!Class.forName(name.substring(beanName.length() + 1), false, loader)
                             .isAnnotationPresent(Remote.class)) {
                         return found;
                     }

@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -250,5 +251,20 @@ public class TitleManagerIT {
         assertTrue(deleted, deleted.contains("type=\"ack\""));
         assertTrue(properties(copy).startsWith("//EX"));
         assertTrue(properties(master).startsWith("//OK"));
+    }
+
+    /**
+     * DV3: GetTitleMetadata writes the title's document in the asked specification to the file the
+     * engine names; the handler finds the title manager by the name its callers give
+     * (cms/TitleManagerProxy/local, no interface).
+     */
+    @Test
+    public void writesTheTitleMetadataAsked() throws Exception {
+        long id = title(NAME + "-get");
+        File out = File.createTempFile("title-metadata-", ".xml");
+        String reply = device("GetTitleMetadata", "<value name=\"titleId\">" + id + "</value><value name=\"specification\">TTV"
+                + "</value><value name=\"outputFilePath\">" + out + "</value>");
+        assertTrue(reply, reply.contains("type=\"ack\"") && reply.contains("name=\"isCurrentVersion\">true<"));
+        assertTrue(Files.readString(out.toPath()).contains(NAME + "-get"));
     }
 }
