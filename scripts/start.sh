@@ -46,6 +46,14 @@ if [ -z "$(psql_admin -v v="$DB_NAME" <<< "select 1 from pg_database where datna
   done
   echo "$SCHEMA_SUM" > "$RUN/schema.sha1"
 fi
+# The application's own services user (it reads the settings, such as the LDAP sync schedule):
+# a password made once for this instance, set on the user and given to the server as the system
+# property neptune.services.password.
+[ -s "$RUN/services.properties" ] || ( umask 077
+  echo "neptune.services.password=$(head -c 24 /dev/urandom | base64 | tr -d '/+=')" > "$RUN/services.properties" )
+SERVICES_SHA1=$(sed -n 's/^neptune.services.password=//p' "$RUN/services.properties" | tr -d '\n' | sha1sum | cut -d' ' -f1)
+PGPASSWORD="$DB_PASSWORD" psql -h 127.0.0.1 -p "$PG_PORT" -U "$DB_USER" -d "$DB_NAME" -v ON_ERROR_STOP=1 -q \
+    -v h="$SERVICES_SHA1" <<< "update cms_user set password = :'h' where username = 'services'"
 
 # --- WildFly, from Maven Central, configured once
 if [ ! -x "$JBOSS_HOME/bin/standalone.sh" ]; then
@@ -127,6 +135,7 @@ else
   JAVA_OPTS="${JAVA_OPTS:--Xms256m -Xmx2g} -Djdk.net.hosts.file=$RUN/hosts" \
   LAUNCH_JBOSS_IN_BACKGROUND=1 nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml \
       -b 127.0.0.1 -bmanagement 127.0.0.1 -Djboss.socket.binding.port-offset="$PORT_OFFSET" \
+      --properties="$RUN/services.properties" \
       > "$RUN/wildfly.out" 2>&1 &
   echo $! > "$RUN/wildfly.pid"
 fi

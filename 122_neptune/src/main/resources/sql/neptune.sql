@@ -138,7 +138,7 @@ ON CONFLICT DO NOTHING;
 
 -- The account the application's own services use to read settings over HTTP (LDAP sync
 -- schedule): role Services may view the settings. It has no password until one is set, with
--- the same password in neptune.properties (neptune.services.password).
+-- the same password given to the server as neptune.services.password (scripts/start.sh does both).
 INSERT INTO CMS_ROLE (ROLE_NAME, DESCRIPTION, HIDDEN)
     VALUES ('Services', 'The application''s own services', TRUE)
 ON CONFLICT (ROLE_NAME) DO NOTHING;
