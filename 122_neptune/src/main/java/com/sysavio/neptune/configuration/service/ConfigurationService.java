@@ -4,6 +4,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sysavio.neptune.configuration.settings.entity.LocalizedString;
+import com.sysavio.neptune.configuration.settings.entity.SettingDefinition;
+import com.sysavio.neptune.configuration.settings.validator.SettingValidator;
+import com.sysavio.neptune.configuration.settings.validator.ValidationResult;
 import com.sysavio.neptune.realm.persist.RealmJdbc;
 import com.sysavio.neptune.usermgmt.external.UserConfigurationFactory;
 import com.sysavio.neptune.util.ServiceProviders;
@@ -11,9 +15,13 @@ import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.ejb.Local;
 import javax.ejb.Stateless;
@@ -26,6 +34,9 @@ import org.apache.log4j.Logger;
  * <p>
  * In JSON a group is an object of its settings. A value that holds a JSON object or array is
  * written as that JSON, any other as a string.
+ * <p>
+ * Unless validation is ignored, a setting is saved only when its validator (a SettingValidator
+ * named in settingValidators.properties beside this class, by "group|setting") passes its new value.
  */
 @Stateless
 @Local(IConfigurationService.class)
@@ -43,6 +54,7 @@ public class ConfigurationService implements IConfigurationService {
     private static final String INSERT_GROUP = "INSERT INTO CMS_SETTING_GROUP (GROUP_PATH, PARENT_PATH) VALUES (?, ?)";
     private static final String UPDATE_SETTING = "UPDATE CMS_SETTING SET SETTING_VALUE = ? WHERE CMS_SETTING_GROUP_ID = ? AND SETTING_NAME = ?";
     private static final String INSERT_SETTING = "INSERT INTO CMS_SETTING (SETTING_NAME, SETTING_VALUE, CMS_SETTING_GROUP_ID) VALUES (?, ?, ?)";
+    private static final String VALIDATORS = "settingValidators.properties";
 
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -87,6 +99,12 @@ public class ConfigurationService implements IConfigurationService {
             Map<String, List<String>> errors = new LinkedHashMap<String, List<String>>();
             errors.put("", java.util.Collections.singletonList("No setting group given"));
             throw new SettingValidationException(settingGroup, errors);
+        }
+        if (!ignoreValidation && settings != null) {
+            Map<String, List<String>> errors = validate(settingGroup, settings);
+            if (!errors.isEmpty()) {
+                throw new SettingValidationException(settingGroup, errors);
+            }
         }
         Long groupId = getGroupId(settingGroup);
         if (groupId == null) {
@@ -137,6 +155,48 @@ public class ConfigurationService implements IConfigurationService {
     @Override
     public String getInstallDirectory() {
         return System.getProperty(INSTALL_DIR_PROPERTY, DEFAULT_INSTALL_DIR);
+    }
+
+    /**
+     * @return the messages of each setting whose validator refuses its new value
+     */
+    private Map<String, List<String>> validate(String settingGroup, Map<String, String> settings) {
+        Properties validators = new Properties();
+        try (InputStream in = ConfigurationService.class.getResourceAsStream(VALIDATORS)) {
+            validators.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + VALIDATORS, e);
+        }
+        Map<String, String> values = new HashMap<String, String>(getProperties(settingGroup));
+        values.putAll(settings);
+        Map<String, List<String>> errors = new LinkedHashMap<String, List<String>>();
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            String validatorClass = validators.getProperty(settingGroup + "|" + setting.getKey());
+            if (validatorClass == null) {
+                continue;
+            }
+            SettingValidator validator;
+            try {
+                validator = (SettingValidator) Class.forName(validatorClass.trim(), true,
+                        Thread.currentThread().getContextClassLoader()).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot make the validator " + validatorClass, e);
+            }
+            SettingDefinition definition = new SettingDefinition();
+            definition.setName(setting.getKey());
+            definition.getDisplayName().add(new LocalizedString("en", setting.getKey()));
+            validator.setValidatorParameters(new HashMap<String, String>());
+            validator.setOtherSettingsValues(values);
+            ValidationResult result = validator.validate(definition, setting.getValue());
+            if (!result.isValid()) {
+                List<String> messages = new ArrayList<String>();
+                for (LocalizedString message : result.getMessages()) {
+                    messages.add(message.getValue());
+                }
+                errors.put(setting.getKey(), messages);
+            }
+        }
+        return errors;
     }
 
     private Long getGroupId(String settingGroup) {
