@@ -53,4 +53,22 @@ public class ContractManagerRestRulesIT {
         assertTrue(invalid[1], invalid[1].startsWith("XML is not valid because"));
         assertTrue(invalid[1], invalid[1].contains("unknown"));
     }
+
+    /** A contract's own checks (dates, user-defined field length) answer in words, not message keys. */
+    @Test
+    public void contractErrorsReadAsText() throws Exception {
+        String n = "V" + System.nanoTime();
+        String[] bulk = call("POST", "/bulk", "application/xml", "<resources>"
+                + "<customField id=\"f1\"><targetClass>contract</targetClass><name>Region" + n + "</name>"
+                + "<dataType>Text</dataType><defaultValue>No</defaultValue><maximumLength>5</maximumLength></customField>"
+                + "<copyrightHolder id=\"h1\"><name>H" + n + "</name><address>a</address><affiliation>b</affiliation></copyrightHolder>"
+                + "<contract id=\"k1\"><name>K" + n + "</name><externalId>K" + n + "</externalId><type>Output</type>"
+                + "<copyrightHolderId>h1</copyrightHolderId><creationDate>2026-02-01T00:00:00Z</creationDate>"
+                + "<effectiveDate>2026-01-01T00:00:00Z</effectiveDate><expiryDate>2027-01-31T00:00:00Z</expiryDate>"
+                + "<customFieldValue><customFieldId>f1</customFieldId><value>Baltic Sea</value></customFieldValue>"
+                + "</contract></resources>");
+        assertEquals(bulk[1], "400", bulk[0]);
+        assertTrue(bulk[1], bulk[1].contains("Region" + n + " must be at most 5 characters long")
+                && bulk[1].contains("The creation date must not be after the effective date"));
+    }
 }

@@ -499,7 +499,7 @@ public class LicenseValidator extends ContractManagerValidator implements ILicen
         validatePercentage(ld.getPrLostBuys(), ValidationMessages.getString("license.pricing.lostBuys"),
                 getLocation(ld, errorLocation), validationMessages);
 
-        validatePercentage(ld.getPrRevenueShare(), ValidationMessages.getString(" license.pricing.revenueShare"),
+        validatePercentage(ld.getPrRevenueShare(), ValidationMessages.getString("license.pricing.revenueShare"),
                 getLocation(ld, errorLocation), validationMessages);
 
         /**
