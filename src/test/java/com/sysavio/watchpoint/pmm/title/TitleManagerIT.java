@@ -24,6 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -266,5 +268,35 @@ public class TitleManagerIT {
                 + "</value><value name=\"outputFilePath\">" + out + "</value>");
         assertTrue(reply, reply.contains("type=\"ack\"") && reply.contains("name=\"isCurrentVersion\">true<"));
         assertTrue(Files.readString(out.toPath()).contains(NAME + "-get"));
+    }
+
+    /**
+     * DV2: GenerateChangeXML writes the CHANGE.XML of a site title (an MSOGROUP of the site's MSOs,
+     * here none) into the folder asked, with the CHANGE.DTD that it names beside it.
+     */
+    @Test
+    public void writesTheChangeXmlWithItsDtd() throws Exception {
+        try (Connection c = connect(); PreparedStatement site = c.prepareStatement("INSERT INTO sites_site (id, site_type,"
+                + " name, active, metadata_format) VALUES (9002, 'DISTRIBUTION', 'it-change-site', true, ?) ON CONFLICT DO NOTHING")) {
+            site.setString(1, "TTV");
+            site.executeUpdate();
+        }
+        String created = device("CreateSiteTitle", "<value name=\"TitleID\">" + title(NAME + "-change")
+                + "</value><value name=\"SiteID\">9002</value>");
+        Matcher copyId = Pattern.compile("name=\"SiteTitleID\">(\\d+)<").matcher(created);
+        assertTrue(created, copyId.find());
+        Path folder = Files.createDirectories(Paths.get("product/content/it-change-" + copyId.group(1)).toAbsolutePath());
+        try {
+            String reply = device("GenerateChangeXML", "<value name=\"SiteTitleID\">" + copyId.group(1)
+                    + "</value><value name=\"ChangeXMLFilePath\">" + folder + "</value>");
+            assertTrue(reply, reply.contains("type=\"ack\""));
+            String xml = Files.readString(folder.resolve("CHANGE.XML"));
+            assertTrue(xml, xml.replaceAll("\\s+", " ").contains("<!DOCTYPE MSOGROUP SYSTEM \"CHANGE.DTD\"> <MSOGROUP/>"));
+            assertTrue(Files.readString(folder.resolve("CHANGE.DTD")).contains("<!ELEMENT MSOGROUP (MSO*)>"));
+        } finally {
+            for (String file : new String[] { "CHANGE.XML", "CHANGE.DTD", "" }) {
+                Files.deleteIfExists(folder.resolve(file));
+            }
+        }
     }
 }
