@@ -135,6 +135,28 @@ public class MetadataManagerIT {
     }
 
     /**
+     * MM6, CS1: a foreign (ODG/ORF) document goes to the handler that its root names, is stored
+     * under its external title id (its asset key) and exported in its own form again; the stored
+     * title reads as an ECMF document.
+     */
+    @Test
+    public void ingestsAndExportsAForeignDocument() throws Exception {
+        Document doc = parse("<importVideo><externalTitleId>" + NAME + "-ext</externalTitleId><name>" + NAME
+                + "-odg</name><title>Foreign</title></importVideo>");
+        ISpecHandler odgOrf = SpecHandlerFactory.getInstance(doc);
+        assertSame(SpecHandlerFactory.getInstance("OdgOrf"), odgOrf);
+        List<IIdentifier> ids = odgOrf.put(doc);
+        try {
+            String exported = text(odgOrf.get(ids.get(0)));
+            assertTrue(exported, exported.contains("<externalTitleId>" + NAME + "-ext<") && exported.contains("<title>Foreign<"));
+            String ecmf = text(SpecHandlerFactory.getInstance("ECMF").convertAssetToXMLDocument(ids.get(0).getAsset()));
+            assertTrue(ecmf, ecmf.contains("<ECMFSpec") && ecmf.contains("<Package") && ecmf.contains("<Name>" + NAME + "-odg<"));
+        } finally {
+            odgOrf.deleteUnique(ids.get(0));
+        }
+    }
+
+    /**
      * MM2: a specification's unique asset-key index: duplicates are reported by title and their
      * later keys removed before the index is made; the index is listed by spec and dropped.
      */

@@ -65,7 +65,7 @@ public class SpecHandlerFactory {
 	}
 
 	/**
-	 * Returns the first handler whose getSpecName recognises the document, in the supplied map's
+	 * Returns the first handler whose getSpecAlias recognises the document, in the supplied map's
 	 * iteration order. With a HashMap that order is unspecified, so if two handlers match, which
 	 * one wins is not fixed.
 	 */
@@ -74,8 +74,7 @@ public class SpecHandlerFactory {
 		Iterator<Map.Entry<String, ISpecHandler>> it = handlers.entrySet().iterator();
 		while (it.hasNext()) {
 			ISpecHandler iSpecHandler = it.next().getValue();
-			Spec spec = iSpecHandler.getSpecName(metadataDoc);
-			if (spec != null) {
+			if (iSpecHandler.getSpecAlias(metadataDoc) != null) {
 				return iSpecHandler;
 			}
 		}

@@ -135,6 +135,11 @@ public abstract class SpecHandlerBase implements ISpecHandler {
     public void setSpec(Spec spec) {
     }
 
+    /** The root element that marks a document as this specification's (a handler bean's property). */
+    public void setRootElementName(String rootElementName) {
+        this.rootElementName = rootElementName;
+    }
+
     public String getSchemaResource() {
         return schemaResource;
     }

@@ -12,15 +12,20 @@ import org.junit.Test;
  * CS25: the asset specifications (AssetSpecificationManager, cms/AssetSpecificationManager/local)
  * as the content services REST's site validation asks for them: the metadata formats offered are
  * the specifications with a from-TTV translator, less TTV itself; the lookup keys are
- * "assetType-name" of every lookup key. Leaving TTV out leaves the specification manager's own
+ * "assetType-name" of every lookup key; the specification plug-ins ECMF and OdgOrf are metadata
+ * formats. Leaving TTV out leaves the specification manager's own
  * specifications alone: the console's UI specification (built from TTV) is still there after.
  */
 public class SpecificationsIT {
 
     private static ContentRest distributionSite(String name, String lookupKey) throws Exception {
+        return distributionSite(name, lookupKey, "TTV");
+    }
+
+    private static ContentRest distributionSite(String name, String lookupKey, String format) throws Exception {
         return ContentRest.call("POST", "/v2/content/sites", "admin", "admin", "application/xml",
                 "<distributionSite xmlns=\"http://satv.ericsson.org/cms/services\"><name>" + name + "</name><externalID>"
-                        + name + "</externalID><activated>false</activated><metadataFormat>TTV</metadataFormat>"
+                        + name + "</externalID><activated>false</activated><metadataFormat>" + format + "</metadataFormat>"
                         + "<lookupKeys><lookupKey>" + lookupKey + "</lookupKey></lookupKeys></distributionSite>");
     }
 
@@ -38,6 +43,12 @@ public class SpecificationsIT {
 
         ContentRest unknown = distributionSite(key.toLowerCase(), key + "-Movie");
         assertTrue(unknown.body, unknown.body.contains("A file lookup key does not exist."));
+
+        for (String format : new String[] {"ECMF", "OdgOrf"}) {
+            ContentRest foreign = distributionSite(key.toLowerCase(), key + "-Movie", format);
+            assertTrue(foreign.body, foreign.body.contains("A file lookup key does not exist.")
+                    && !foreign.body.contains("The metadata format is not valid."));
+        }
 
         RpcCall newClass = RpcCall.admin("service/content/contentclass/IContentClassViewService",
                 "com.sysavio.cms.portal.content.client.contentclass.service.IContentClassViewService", "getNewContentClass");
