@@ -1,5 +1,7 @@
 package com.ericsson.cms.devices.webservices;
 
+import static com.sysavio.cms.title.search.TitleSearchIT.partner;
+import static com.sysavio.cms.title.search.TitleSearchIT.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,11 +15,21 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sysavio.cms.rules.ui.client.common.site.SiteType;
+import com.sysavio.cms.rules.ui.client.common.site.UISite;
+import com.sysavio.cms.rules.ui.client.data.Packages;
+import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
+import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
+import com.sysavio.watchpoint.pmm.title.TitleManagerIT;
 
 /**
  * DV1-DV6 and CSV1: the workflow messages of the device handlers (010), sent as the workflow
@@ -31,6 +43,8 @@ public class DeviceMessageServiceIT {
     private static final String SERVICE = "http://127.0.0.1:" + (8080 + Integer.getInteger("cms.port.offset", 0))
             + "/cms/devices/DeviceService";
     private static final String SITE = "<value name=\"SiteID\">9001</value>";
+    private static final String RULES = "service/rules/uiRulesService";
+    private static final String RULES_SERVICE = "com.sysavio.cms.rules.ui.client.UiRulesService";
 
     @BeforeClass
     public static void makeTheSite() throws Exception {
@@ -41,17 +55,44 @@ public class DeviceMessageServiceIT {
             st.executeUpdate("insert into sites_sitepartner (site_id, provider_id, lookup_key, context_id, "
                     + "contact_first_name, contact_last_name, contact_email) values (9001, 'it-provider', 'it-key', 7, "
                     + "'Ann', 'Lee', 'ann@example.com') on conflict do nothing");
+            st.executeUpdate("update sites_site set dist_template_name = 'QC Review' where id = 9001");
         }
     }
 
-    /** DV1: the site-title lifecycle handlers (partner info of a site; a missing site title). */
+    /** DV1: the partner info of a site. */
     @Test
-    public void answersTheSiteTitleLifecycle() throws Exception {
+    public void answersThePartnerInfoOfASite() throws Exception {
         String info = send("GetDistributionPartnerInfo", SITE);
         assertTrue(info, info.contains("type=\"ack\"") && info.contains("name=\"ProviderId\">it-provider<")
                 && info.contains("name=\"Contact\">Ann Lee<"));
-        String notify = send("NotifyDistributionSuccess", "<value name=\"SiteTitleID\">-1</value>");
-        assertTrue(notify, notify.contains("type=\"nack\"") && notify.contains("error-message"));
+    }
+
+    /**
+     * DV1: a site copy made by CreateSiteTitle is distributed at once (its distribution work order
+     * goes to the engine, the copy is in progress), reported distributed by the engine with the
+     * copy's id as TitleID, and listed with its site for a tracking site under that site.
+     */
+    @Test
+    public void distributesASiteTitleAndListsItForATrackingSite() throws Exception {
+        TitleManagerIT.startTheMetadataStore();
+        long master = TitleManagerIT.title("dv1-it-" + System.nanoTime());
+        sql("update pmm_title set partner_id = ? where id = ?", partner("dv1"), master);
+        long copy = siteCopy(master);
+        String distributed = send("DistributeImmediatelySiteTitle", "<value name=\"SiteTitleID\">" + copy + "</value>");
+        assertTrue(distributed, distributed.contains("type=\"ack\""));
+        assertEquals(2L, siteTitleStatus(copy)); // IN_PROGRESS
+        String notified = send("NotifyDistributionSuccess", "<value name=\"TitleID\">" + copy + "</value>");
+        assertTrue(notified, notified.contains("type=\"ack\""));
+        assertEquals(3L, siteTitleStatus(copy)); // DISTRIBUTED
+
+        String tracking = "it-tracking-" + System.nanoTime();
+        sql("insert into sites_site (id, site_type, name, external_id, active) "
+                + "values (nextval('hibernate_sequence'), 'TRACKING', ?, ?, true)", tracking, tracking);
+        sql("insert into sites_site_relation (parent_id, child_id) select 9001, id from sites_site where name = ?", tracking);
+        String ids = send("GetDistributionSiteTitleIdsByMasterTitleId", "<value name=\"MasterTitleId\">" + master
+                + "</value><value name=\"TrackingSiteExternalId\">" + tracking + "</value>");
+        assertTrue(ids, ids.contains("type=\"ack\"") && Pattern.compile("name=\"SiteTitleIds\">[^=]*\\b" + copy + "\\b")
+                .matcher(ids).find() && Pattern.compile("name=\"SiteIds\">[^=]*\\b9001\\b").matcher(ids).find());
     }
 
     /** DV2 and CSV1: the export of a site's titles through its CSV plug-in; a status is required. */
@@ -77,12 +118,59 @@ public class DeviceMessageServiceIT {
         assertNack(send("NoSuchMessage", ""), "No handler for message UID NoSuchMessage");
     }
 
+    /**
+     * DV1 and EN1: TargetTitle targets a title by the enabled targeting rule sets: a rule set
+     * saved through the rules console naming a logical site targets the distribution site under it.
+     */
+    @Test
+    public void targetsTheSitesUnderALogicalSiteOfATargetingRuleSet() throws Exception {
+        TitleManagerIT.startTheMetadataStore();
+        long master = TitleManagerIT.title("en1-it-" + System.nanoTime());
+        String logical = "it-logical-" + System.nanoTime();
+        sql("insert into sites_site (id, site_type, name, active) values (nextval('hibernate_sequence'), 'LOGICAL', ?, true)",
+                logical);
+        sql("insert into sites_site_relation (parent_id, child_id) select id, 9001 from sites_site where name = ?", logical);
+        UISite site = new UISite((int) sql("select id from sites_site where name = ?", logical), logical);
+        site.setSiteType(SiteType.LOGICAL);
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName(logical);
+        ruleSet.setPackageId(Packages.TARGETING);
+        ruleSet.setEnabled(true);
+        ruleSet.setSites(new ArrayList<UISite>(Arrays.asList(site)));
+        String saved = ObjectRpcCall.admin(RULES, RULES_SERVICE, "saveRuleSet", UIRuleSet.class, ruleSet).toString();
+        Matcher id = Pattern.compile("^200 //OK\\[(\\d+),").matcher(saved);
+        assertTrue(saved, id.find());
+        try {
+            String targeted = send("TargetTitle", "<value name=\"TitleID\">" + master + "</value>");
+            assertTrue(targeted, targeted.contains("type=\"ack\""));
+            assertEquals(1L, sql("select count(*) from sites_distsitetitle st join pmm_title t on t.id = st.titleid "
+                    + "where t.original_id = ? and st.site_id = 9001", master));
+        } finally {
+            ObjectRpcCall.admin(RULES, RULES_SERVICE, "deleteRuleSet", List.class,
+                    new ArrayList<Integer>(Arrays.asList(Integer.valueOf(id.group(1)))));
+            sql("delete from sites_site_relation where child_id = 9001 and parent_id in "
+                    + "(select id from sites_site where name = ?)", logical);
+        }
+    }
+
+    /** The copy of the master title that CreateSiteTitle makes on site 9001. */
+    static long siteCopy(long master) throws Exception {
+        String created = send("CreateSiteTitle", "<value name=\"TitleID\">" + master + "</value>" + SITE);
+        Matcher copyId = Pattern.compile("name=\"SiteTitleID\">(\\d+)<").matcher(created);
+        assertTrue(created, copyId.find());
+        return Long.parseLong(copyId.group(1));
+    }
+
+    static long siteTitleStatus(long siteTitleId) throws Exception {
+        return sql("select status from sites_distsitetitle where titleid = ?", siteTitleId);
+    }
+
     private static void assertNack(String reply, String error) {
         assertTrue(reply, reply.contains("type=\"nack\"") && reply.contains(error));
     }
 
     /** Sends a workflow message through the engine stand-in and gives the SOAP reply. */
-    private static String send(String uid, String payload) throws Exception {
+    static String send(String uid, String payload) throws Exception {
         String message = "<message xmlns=\"urn:sysavio:workflow:wpcl\" uid=\"" + uid
                 + "\" key=\"it-1\" origin=\"it-process\" type=\"control\"><payload>" + payload + "</payload></message>";
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7070/workflow/admin/send?url=" + SERVICE)

@@ -82,7 +82,7 @@ public class TitleManagerIT {
     }
 
     /** A committed title: its document in the metadata store, its row in pmm_title. */
-    static long title(String name) throws Exception {
+    public static long title(String name) throws Exception {
         Group group = new Group();
         group.setType(Group.GroupType.PACKAGE.name());
         Field field = new Field("/Fields/Name", name);

@@ -18,6 +18,7 @@ import javax.ejb.TimerConfig;
 import javax.ejb.TimerService;
 
 import org.apache.log4j.Logger;
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 
 import com.ericsson.cms.sites.core.entities.ActionOnFailureOption;
@@ -394,7 +395,7 @@ public class SiteManager implements ISiteManager {
 	@Override
 	public Set<Site> target(Long titleId, List<Integer> siteIds) {
 		Set<Site> targeted = new LinkedHashSet<Site>();
-		for (Integer siteId : siteIds) {
+		for (Integer siteId : distributionSiteIds(siteIds)) {
 			DistributionSite site = getExistingDistributionSite(siteId);
 			if (!Boolean.TRUE.equals(site.isActive())) {
 				logger.info("Site " + site.getName() + " is inactive, title " + titleId + " not targeted to it");
@@ -410,6 +411,24 @@ public class SiteManager implements ISiteManager {
 			targeted.add(site);
 		}
 		return targeted;
+	}
+
+	/** The given sites, where a logical site stands for the distribution sites under it. */
+	private Set<Integer> distributionSiteIds(List<Integer> siteIds) {
+		Set<Integer> ids = new LinkedHashSet<Integer>();
+		for (Integer siteId : siteIds) {
+			Site site = getExistingSite(siteId);
+			if (!(site instanceof LogicalSite)) {
+				ids.add(siteId);
+				continue;
+			}
+			for (Site child : site.getSiteChildren()) {
+				if (child instanceof DistributionSite) {
+					ids.add(child.getId());
+				}
+			}
+		}
+		return ids;
 	}
 
 	@Override
@@ -446,7 +465,12 @@ public class SiteManager implements ISiteManager {
 
 	@Override
 	public DistributionSiteTitle getDistributionSiteTitle(Long siteTitleId) {
-		return (DistributionSiteTitle) getSession().get(DistributionSiteTitle.class, siteTitleId);
+		DistributionSiteTitle siteTitle = (DistributionSiteTitle) getSession().get(DistributionSiteTitle.class, siteTitleId);
+		if (siteTitle != null) {
+			// Callers outside a transaction read the site.
+			Hibernate.initialize(siteTitle.getDistributionSite());
+		}
+		return siteTitle;
 	}
 
 	@Override
@@ -473,19 +497,19 @@ public class SiteManager implements ISiteManager {
 				.setParameter("siteId", siteId).setParameter("from", from).setParameter("to", to).list();
 	}
 
-	/** Per distribution site above the tracking site, the id of the master title's copy there. */
+	/** The master title's copies on the distribution sites above the tracking site: copy id to site id. */
 	@Override
 	@SuppressWarnings("unchecked")
 	public Map<Integer, Long> getDistributionSiteTitleIdsByMasterTitleIdForTrackingSite(Long masterTitleId,
 			String trackingSiteExternalId) {
-		List<Object[]> rows = getSession().createQuery("select d.id, t.id from DistributionSiteTitle t "
+		List<Object[]> rows = getSession().createQuery("select t.id, d.id from DistributionSiteTitle t "
 				+ "join t.distributionSite d join d.siteChildren c where c.class = TrackingSite "
 				+ "and c.externalId = :externalId and t.title.originalId = :masterTitleId")
 				.setParameter("externalId", trackingSiteExternalId).setParameter("masterTitleId", masterTitleId)
 				.list();
 		Map<Integer, Long> ids = new HashMap<Integer, Long>();
 		for (Object[] row : rows) {
-			ids.put((Integer) row[0], (Long) row[1]);
+			ids.put(((Long) row[0]).intValue(), ((Integer) row[1]).longValue());
 		}
 		return ids;
 	}
