@@ -170,7 +170,7 @@ public class DeviceMessageServiceIT {
     }
 
     /** Sends a workflow message through the engine stand-in and gives the SOAP reply. */
-    static String send(String uid, String payload) throws Exception {
+    public static String send(String uid, String payload) throws Exception {
         String message = "<message xmlns=\"urn:sysavio:workflow:wpcl\" uid=\"" + uid
                 + "\" key=\"it-1\" origin=\"it-process\" type=\"control\"><payload>" + payload + "</payload></message>";
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7070/workflow/admin/send?url=" + SERVICE)

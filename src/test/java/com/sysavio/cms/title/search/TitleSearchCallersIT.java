@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.criteria.ExpList;
+import com.ericsson.cms.devices.webservices.DeviceMessageServiceIT;
 import com.ericsson.cms.criteria.ExpValue;
 import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.LogicalOperator;
@@ -31,6 +32,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -166,19 +169,48 @@ public class TitleSearchCallersIT {
     public void aSavedSearchListsItsTitles() throws Exception {
         long wanted = title(pkg(N + "-cs8", "p"), partner, "COMMITTED", "NONE", null);
         long unwanted = title(pkg(N + "-cs8x", "p"), partner, "COMMITTED", "NONE", null);
+        long search = savedSearch(N + "-cs8");
+        ContentRest run = ContentRest.admin("GET", "/v1/content/titles/savedSearches/" + search + "?detail=list", null);
+        String body = run.body.replace("\\/", "/");
+        assertTrue(run.toString(), run.status == 200 && body.contains("/v1/content/titles/" + wanted + "\"")
+                && !body.contains("/titles/" + unwanted + "\""));
+    }
+
+    /** The administrator's saved search of the titles by this name. */
+    private static long savedSearch(String name) throws Exception {
         ExpList criteria = new ExpList(ExpList.AND);
         criteria.addItem(new ExpValue(new PredicateRightValue("/Fields/Name", "PACKAGE", FieldType.ASSET,
-                Arrays.asList(N + "-cs8"), LogicalOperator.EQUAL, false)));
+                Arrays.asList(name), LogicalOperator.EQUAL, false)));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(new TitleFilter(criteria));
         }
         long search = next();
-        sql("INSERT INTO pmm_title_search (id, name, user_name, shared, filter) VALUES (?, ?, 'admin', 0, ?)", search, N + "-cs8",
+        sql("INSERT INTO pmm_title_search (id, name, user_name, shared, filter) VALUES (?, ?, 'admin', 0, ?)", search, name,
                 bytes.toByteArray());
-        ContentRest run = ContentRest.admin("GET", "/v1/content/titles/savedSearches/" + search + "?detail=list", null);
-        String body = run.body.replace("\\/", "/");
-        assertTrue(run.toString(), run.status == 200 && body.contains("/v1/content/titles/" + wanted + "\"")
-                && !body.contains("/titles/" + unwanted + "\""));
+        return search;
+    }
+
+    /**
+     * DV5: the engine's ExecuteSavedSearch writes the titles of a saved search, in its columns, to
+     * the file it names; it reads the page size from the master titles' Elasticsearch index, which
+     * the title sync fills (so it is asked again while the sync has not made the index yet).
+     */
+    @Test
+    public void theEngineExportsASavedSearch() throws Exception {
+        title(pkg(N + "-dv5", "p"), partner, "COMMITTED", "NONE", null);
+        long search = savedSearch(N + "-dv5");
+        sql("INSERT INTO pmm_title_search_column (id, title_search_id, name, col_order) VALUES (?, ?, 'id', 0)", next(), search);
+        sql("INSERT INTO pmm_title_search_column (id, title_search_id, name, col_order) VALUES (?, ?, 'PACKAGE|/Fields/Name', 1)",
+                next(), search);
+        Path file = Files.createTempFile("dv5-it", ".csv");
+        String reply = "IndexNotFoundException";
+        for (long end = System.currentTimeMillis() + 120000; reply.contains("IndexNotFoundException")
+                && System.currentTimeMillis() < end; Thread.sleep(5000)) {
+            reply = DeviceMessageServiceIT.send("ExecuteSavedSearch", "<value name=\"searchId\">" + search
+                    + "</value><value name=\"resultsFilename\">" + file + "</value>");
+        }
+        String export = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        assertTrue(reply + "\n" + export, export.contains(N + "-dv5"));
     }
 }

@@ -14,8 +14,8 @@ import com.sysavio.cms.titlefilter.CriteriaMode;
 /**
  * Names of the Elasticsearch title indexes and of their per-site fields. The index names come
  * from elasticsearch.index.master and elasticsearch.index.site of
- * ${com.sysavio.cms.product.dir}/conf/contentMgmt/ElasticSearch.properties (defaults titles and
- * sitetitles).
+ * ${com.sysavio.cms.product.dir}/conf/contentMgmt/ElasticSearch.properties (defaults master_titles
+ * and site_titles).
  */
 public final class ElasticSearchUtil {
 
@@ -24,8 +24,8 @@ public final class ElasticSearchUtil {
     private static final String PROPERTIES = "conf" + File.separator + "contentMgmt" + File.separator + "ElasticSearch.properties";
     private static final String MASTER_INDEX_KEY = "elasticsearch.index.master";
     private static final String SITE_INDEX_KEY = "elasticsearch.index.site";
-    private static final String DEFAULT_MASTER_INDEX = "titles";
-    private static final String DEFAULT_SITE_INDEX = "sitetitles";
+    private static final String DEFAULT_MASTER_INDEX = "master_titles";
+    private static final String DEFAULT_SITE_INDEX = "site_titles";
     private static final String SITE_STATUS_UPDATED_TIME = "statusUpdatedTime";
 
     private ElasticSearchUtil() {
