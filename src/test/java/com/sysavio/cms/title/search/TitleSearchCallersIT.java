@@ -213,4 +213,26 @@ public class TitleSearchCallersIT {
         String export = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         assertTrue(reply + "\n" + export, export.contains(N + "-dv5"));
     }
+
+    /**
+     * DV5: the engine's SearchSiteTitles finds a site's copies by their own distribution status
+     * (a failed copy, not a targeted one) and by when it last changed.
+     */
+    @Test
+    public void theEngineFindsSiteTitlesByTheirOwnStatus() throws Exception {
+        long master = title(pkg(N + "-dv5s", "p"), partner, "COMMITTED", "NONE", null);
+        long site = next();
+        sql("INSERT INTO sites_site (id, site_type, name, active) VALUES (?, 'DISTRIBUTION', ?, true)", (int) site, N + "-dv5s");
+        long failed = title(pkg(N + "-dv5f", "p"), partner, "COMMITTED", "NONE", master);
+        long targeted = title(pkg(N + "-dv5t", "p"), partner, "COMMITTED", "NONE", master);
+        sql("INSERT INTO sites_distsitetitle (titleid, site_id, status, status_updated_time) VALUES (?, ?, 4, now())", failed,
+                (int) site);
+        sql("INSERT INTO sites_distsitetitle (titleid, site_id, status, status_updated_time) VALUES (?, ?, 0, now())", targeted,
+                (int) site);
+        String found = DeviceMessageServiceIT.send("SearchSiteTitles", "<value name=\"distributionStatusValue\">FAILED</value>"
+                + "<value name=\"distributionStatusUpdateTimeValue\">2020-01-01</value>"
+                + "<value name=\"distributionStatusUpdateTimeOperator\">greaterthan</value><value name=\"siteIds\">" + site
+                + "</value>");
+        assertTrue(found, found.contains("type=\"ack\"") && found.contains("name=\"titleIds\">" + failed + "<"));
+    }
 }

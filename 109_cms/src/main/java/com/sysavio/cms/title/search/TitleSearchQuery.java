@@ -12,6 +12,7 @@ import com.ericsson.cms.criteria.SearchColumn;
 import com.ericsson.cms.criteria.info.PagingInfo;
 import com.ericsson.cms.criteria.info.SortOrder;
 import com.ericsson.cms.criteria.info.SortingInfo;
+import com.ericsson.cms.sites.core.entities.DistributionStatus;
 import com.sysavio.cms.title.search.entities.SiteType;
 import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.metadatamanager.search.ConditionBuilderFactory;
@@ -31,17 +32,18 @@ import java.util.Map;
  * The SQL of one title search over the stored titles: the pmm_title rows (t) of the criteria mode
  * (master titles, series titles or site copies; logically deleted titles never), their metadata
  * documents (mdm: mdm_metadata, or mdm_metadata_copy for site copies) and the distribution site
- * row of a site copy (st). Metadata criteria (FieldType.ASSET) are the metadata manager's
- * PostgreSQL conditions on the document; title and site criteria name the title's properties.
- * Every value is a parameter.
+ * row of a site copy (st), whose status and its time are a site copy's distribution status.
+ * Metadata criteria (FieldType.ASSET) are the metadata manager's PostgreSQL conditions on the
+ * document; title and site criteria name the title's properties. Every value is a parameter.
  */
 class TitleSearchQuery {
 
     private static final Map<String, String> TITLE_COLUMNS = new HashMap<String, String>();
+    private static final Map<String, String> SITE_COLUMNS = new HashMap<String, String>();
     private static final List<String> NUMBERS = Arrays.asList("id", "contentClassId", "partnerId", "documentId",
             "originalId", "distributionSiteId");
     private static final List<String> DATES = Arrays.asList("lastModifiedTime", "retirementDate", "createDate",
-            "distributionDate", "statusUpdateTime");
+            "distributionDate", "statusUpdateTime", "distributionStatusUpdatedTime");
     private static final String SERIES_ROOT = "COALESCE(xpath_exists('/ECMFSpec/Series', mdm.document), FALSE)";
 
     static {
@@ -62,14 +64,18 @@ class TitleSearchQuery {
         TITLE_COLUMNS.put("distributionSiteId", "st.site_id");
         TITLE_COLUMNS.put("statusUpdateTime", "st.status_updated_time");
         TITLE_COLUMNS.put("distributionFailureReason", "st.failure_reason");
+        SITE_COLUMNS.put("distributionStatus", "st.status");
+        SITE_COLUMNS.put("distributionStatusUpdatedTime", "st.status_updated_time");
     }
+
+    private final boolean site;
 
     private final String from;
     private final StringBuilder where = new StringBuilder("(t.status IS NULL OR t.status <> 'DELETED')");
     private final List<Object> whereParameters = new ArrayList<Object>();
 
     TitleSearchQuery(CriteriaMode mode) {
-        boolean site = mode == CriteriaMode.SITE;
+        site = mode == CriteriaMode.SITE;
         from = " FROM pmm_title t LEFT JOIN " + (site ? "mdm_metadata_copy" : "mdm_metadata")
                 + " mdm ON mdm.document_id = t.document_id LEFT JOIN sites_distsitetitle st ON st.titleid = t.id";
         if (site) {
@@ -257,7 +263,7 @@ class TitleSearchQuery {
      */
     private String titleCondition(Predicate predicate, List<Object> parameters) {
         String property = predicate.getFieldLeft();
-        String column = titleColumn(property);
+        String column = site && SITE_COLUMNS.containsKey(property) ? SITE_COLUMNS.get(property) : titleColumn(property);
         LogicalOperator operator = predicate.getSearchComplientOperator();
         switch (operator) {
         case ISNULL:
@@ -312,20 +318,33 @@ class TitleSearchQuery {
         return values;
     }
 
-    private static boolean ignoresCase(Predicate predicate) {
+    private boolean ignoresCase(Predicate predicate) {
         return predicate.getIgnoreCase() && !NUMBERS.contains(predicate.getFieldLeft())
-                && !DATES.contains(predicate.getFieldLeft());
+                && !DATES.contains(predicate.getFieldLeft()) && !isSiteStatus(predicate.getFieldLeft());
+    }
+
+    private boolean isSiteStatus(String property) {
+        return site && "distributionStatus".equals(property);
+    }
+
+    /** The value in the property's type; a site copy's status as the ordinal that st.status holds. */
+    private Object typedValue(String property, String text) {
+        return isSiteStatus(property) ? Integer.valueOf(DistributionStatus.valueOf(text.trim()).ordinal()) : value(property, text);
     }
 
     private String compare(Predicate predicate, String column, String operator, List<Object> parameters) {
-        parameters.add(value(predicate.getFieldLeft(), values(predicate).get(0)));
+        parameters.add(typedValue(predicate.getFieldLeft(), values(predicate).get(0)));
         return ignoresCase(predicate) ? "upper(" + column + ") " + operator + " upper(?)" : column + " " + operator + " ?";
     }
 
     private String in(Predicate predicate, String column, List<Object> parameters) {
+        if (predicate instanceof PredicateRightValue && ((PredicateRightValue) predicate).getValue() != null
+                && ((PredicateRightValue) predicate).getValue().isEmpty()) {
+            return "FALSE"; // in none of no values, such as the offer content classes where there are none
+        }
         List<Object> typed = new ArrayList<Object>();
         for (String value : values(predicate)) {
-            typed.add(value(predicate.getFieldLeft(), value));
+            typed.add(typedValue(predicate.getFieldLeft(), value));
         }
         if (ignoresCase(predicate)) {
             StringBuilder sql = new StringBuilder("upper(" + column + ") IN (");
