@@ -59,12 +59,19 @@ public class DeviceMessageServiceIT {
         }
     }
 
-    /** DV1: the partner info of a site. */
+    /**
+     * DV1: the partner info of a site; a site copy on a missing site is refused, unless the
+     * request ignores errors and siteManager.properties names that error.
+     */
     @Test
-    public void answersThePartnerInfoOfASite() throws Exception {
+    public void answersTheSiteTitleLifecycle() throws Exception {
         String info = send("GetDistributionPartnerInfo", SITE);
         assertTrue(info, info.contains("type=\"ack\"") && info.contains("name=\"ProviderId\">it-provider<")
                 && info.contains("name=\"Contact\">Ann Lee<"));
+        String noSite = "<value name=\"TitleID\">1</value><value name=\"SiteID\">-1</value>";
+        assertNack(send("CreateSiteTitle", noSite), "Distribution site not found");
+        String ignored = send("CreateSiteTitle", noSite + "<value name=\"IgnoreError\">true</value>");
+        assertTrue(ignored, ignored.contains("type=\"ack\""));
     }
 
     /**
@@ -95,14 +102,20 @@ public class DeviceMessageServiceIT {
                 .matcher(ids).find() && Pattern.compile("name=\"SiteIds\">[^=]*\\b9001\\b").matcher(ids).find());
     }
 
-    /** DV2 and CSV1: the export of a site's titles through its CSV plug-in; a status is required. */
+    /**
+     * DV2 and CSV1: the export of a site's titles through its CSV plug-in, each status by its name
+     * (SitesConstants); a status is required.
+     */
     @Test
     public void exportsTheSiteTitlesToCsv() throws Exception {
+        TitleManagerIT.startTheMetadataStore();
+        long copy = siteCopy(TitleManagerIT.title("csv-it-" + System.nanoTime()));
         String export = send("ExportSiteTitles", SITE + "<value name=\"IncludeTargeted\">true</value>");
         Matcher file = Pattern.compile("name=\"OutputFilePath\">([^<]+)<").matcher(export);
         assertTrue(export, export.contains("type=\"ack\"") && file.find());
-        assertEquals("Id,Status,Status Updated,Failure Reason",
-                Files.readAllLines(Paths.get(file.group(1)), StandardCharsets.UTF_8).get(0));
+        List<String> lines = Files.readAllLines(Paths.get(file.group(1)), StandardCharsets.UTF_8);
+        assertEquals("Id,Status,Status Updated,Failure Reason", lines.get(0));
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.startsWith(copy + ",Targeted,")));
         String none = send("ExportSiteTitles", SITE);
         assertTrue(none, none.contains("type=\"nack\"") && none.contains("At least one status must be included"));
     }
