@@ -1,8 +1,11 @@
 package com.sysavio.cms.services.titles;
 
+import static com.sysavio.cms.title.search.TitleSearchIT.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.codehaus.jettison.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sysavio.cms.services.ContentRest;
@@ -13,10 +16,63 @@ import com.sysavio.cms.services.ContentRest;
  * CS7, the workflow callbacks (PUT v1/content/titles/{id}/status/{status} and
  * .../workorderid/{wo}/eventtype/{t}) answer 200 with the reason they did nothing: a title that is
  * not active, an id that is not positive; CS5, the thumbnail of a title that does not exist is 404.
+ * CS1 and CS4 on a title made through the events REST (partner TTV.COM, class Offer, as
+ * LiveEventIT makes them, the admin its user): read, deleted, targeted to a distribution site.
  */
 public class TitleRestIT {
 
     private static final long NO_TITLE = 987654321L;
+    private static final String XML = "application/xml";
+
+    @BeforeClass
+    public static void makeThePartnerAndClass() throws Exception {
+        sql("insert into pmm_partner (id, name, type, provider_id, is_active) values (?, 'TTV.COM', 'SELF', 'TTV.COM', 1) "
+                + "on conflict do nothing", 93001);
+        sql("insert into pmm_partner_user (id, partner_id, user_name) values (?, ?, 'admin') on conflict do nothing", 93001, 93001);
+        sql("insert into cms_content_class (id, name, type) values (?, 'Offer', 'Offer') on conflict do nothing", 93001);
+    }
+
+    private static long event() throws Exception {
+        ContentRest made = ContentRest.admin("POST", "/v1/events?publish=false", "{\"externalId\":\"t-it-" + System.nanoTime()
+                + "\",\"name\":\"Final\",\"eventType\":\"Game\",\"scheduledStart\":\"2019-12-18T23:07:48.02Z\"}");
+        assertEquals(made.toString(), 200, made.status);
+        return new JSONObject(made.body).getLong("id");
+    }
+
+    /** The path under the services mount of an href an answer gave. */
+    private static String path(String body, String href) {
+        return body.replaceFirst("(?s).*?href=\"[^\"]*/services(/" + href + "/\\d+)\".*", "$1");
+    }
+
+    /** CS1: the new title reads back (with its modification time) and a delete leaves it DELETED and unread. */
+    @Test
+    public void titleReadAndDeleted() throws Exception {
+        long id = event();
+        ContentRest read = ContentRest.call("GET", "/v1/content/titles/" + id, "admin", "admin", XML, null);
+        assertEquals(read.toString(), 200, read.status);
+        assertTrue(read.body, read.body.contains("<LiveEvent>") && path(read.body, "v1/content/titles").equals("/v1/content/titles/" + id));
+
+        assertEquals(204, ContentRest.call("DELETE", "/v1/content/titles/" + id, "admin", "admin", "text/plain", null).status);
+        assertEquals(404, ContentRest.call("GET", "/v1/content/titles/" + id, "admin", "admin", XML, null).status);
+        assertEquals(1, sql("select count(*) from pmm_title where id = ? and status = 'DELETED' and last_modified_time > create_date", id));
+    }
+
+    /** CS4: targeting makes the site title; it and the site answer at the hrefs given. */
+    @Test
+    public void targetAndSiteTitles() throws Exception {
+        long id = event();
+        long site = sql("select nextval('hibernate_sequence')");
+        sql("insert into sites_site (id, site_type, name, active, distribution_option, export_plugin_name) "
+                + "values (?, 'DISTRIBUTION', ?, true, 'MANUAL', 'CSV')", site, "it-target-" + site);
+        ContentRest target = ContentRest.call("PUT", "/v1/content/titles/" + id + "/target?siteId=" + site, "admin", "admin", XML, null);
+        assertEquals(target.toString(), 202, target.status);
+        assertEquals(target.body, "/v1/content/sites/" + site, path(target.body, "v1/content/sites"));
+
+        ContentRest copies = ContentRest.call("GET", "/v1/content/titles/" + id + "/siteTitles", "admin", "admin", XML, null);
+        assertTrue(copies.toString(), copies.status == 200 && copies.body.contains("<distributionStatus>TARGETED</distributionStatus>"));
+        ContentRest siteRead = ContentRest.call("GET", path(copies.body, "v1/content/sites"), "admin", "admin", XML, null);
+        assertTrue(siteRead.toString(), siteRead.status == 200 && siteRead.body.contains("<name>it-target-" + site + "</name>"));
+    }
 
     @Test
     public void workflowCallbacksOnTitlesThatAreNotActive() throws Exception {

@@ -17,6 +17,7 @@ import com.sysavio.watchpoint.pmm.entities.TitleStatus;
 
 import java.io.Serializable;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 
 import org.hibernate.LockMode;
@@ -44,7 +45,11 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
           throw error;
        }
        // Saved after the status map is updated so the new version's status is stored with the
-       // title.
+       // title, with the time of this save (and of its creation, on the first).
+       t.setLastModifiedTime(new Date());
+       if (t.getCreateDate() == null) {
+          t.setCreateDate(t.getLastModifiedTime());
+       }
        getCurrentSession().saveOrUpdate(t);
     }
     
@@ -152,8 +157,11 @@ public class DefaultTitlePersistenceService implements ITitlePersistenceService 
           error.getParameters().add(e.getLocalizedMessage());
           throw error;
        }
-       // The title row is kept and only marked inactive.
+       // The title row is kept, marked inactive and DELETED as of now (what the title searches and
+       // the work-order cleanup read).
        t.setIsActive(false);
+       t.setStatus(TitleStatus.DELETED);
+       t.setLastModifiedTime(new Date());
        Collection lists = t.getTitlelists();
        for (Iterator iter = lists.iterator(); iter.hasNext();) {		
           IAssetList list = (IAssetList) iter.next();

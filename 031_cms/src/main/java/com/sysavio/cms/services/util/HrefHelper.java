@@ -13,8 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Derives hrefs from the request URL. Every "/services" segment is removed, so the links point at
- * the exposed path.
+ * Derives hrefs from the request URL, under the services mount that the request came through.
  */
 public class HrefHelper {
 
@@ -91,7 +90,7 @@ public class HrefHelper {
      */
     public static String buildHrefToPageStub(HttpServletRequest request, int count, String detail,
             String sort, String order, String modifiedAfter, List<Integer> siteIds, List<String> filters, String fields) {
-        StringBuilder sb = new StringBuilder(request.getRequestURL().toString().replace(SERVICES, ""));
+        StringBuilder sb = new StringBuilder(request.getRequestURL().toString());
         sb.append("?").append(ConversionUtil.COUNT).append("=").append(count);
         sb.append("&").append("detail").append("=").append(detail);
         sb.append("&sort=").append(sort);
@@ -132,7 +131,7 @@ public class HrefHelper {
     }
 
     public static String buildHrefToPageStub(HttpServletRequest request, int count, String detail, String fields) {
-        StringBuilder sb = new StringBuilder(request.getRequestURL().toString().replace(SERVICES, ""));
+        StringBuilder sb = new StringBuilder(request.getRequestURL().toString());
         sb.append("?").append(ConversionUtil.COUNT).append("=").append(count);
         sb.append("&").append("detail").append("=").append(detail);
         if (!StringUtils.isBlank(fields)) {
@@ -155,16 +154,14 @@ public class HrefHelper {
     /**
      *      <p>e.g:</p>
      * 
-     *      <pre>given absUrl = http://203.0.113.10/services/example/rs/content/titles/rules, contentModulePath = /titles/rules</pre>
-     *      <pre>returns http://203.0.113.10/example/rs/content</pre>
+     *      <pre>given absUrl = http://203.0.113.10/cms/content/services/v1/content/titles/5, contentModulePath = /content/titles</pre>
+     *      <pre>returns http://203.0.113.10/cms/content/services/v1</pre>
      * 
      */
     public static String getVersionUrlFromAbsoluteUrl(String absUrl, String contentModulePath){
-        // Cuts at the first occurrence of contentModulePath once "/services" is removed. If the
+        // Cuts at the first occurrence of contentModulePath after the services mount. If the
         // path is absent, indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
-        String exposedUrl = StringUtils.remove(absUrl, SERVICES);
-
-        return exposedUrl.substring(0, exposedUrl.indexOf(contentModulePath));
+        return absUrl.substring(0, absUrl.indexOf(contentModulePath, absUrl.indexOf(SERVICES)));
     }
 
     /**

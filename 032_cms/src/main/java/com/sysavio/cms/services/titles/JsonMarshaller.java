@@ -4,6 +4,7 @@ import com.ericsson.cms.criteria.SearchColumn;
 import com.ericsson.cms.search.TitleSearchResult;
 import com.sysavio.cms.services.data.CMSTitle;
 import com.sysavio.cms.services.data.Site;
+import com.sysavio.cms.services.util.HrefHelper;
 import com.sysavio.cms.services.data.TrackingSite;
 import com.sysavio.cms.util.ContentClassUtil;
 import com.sysavio.watchpoint.pmm.entities.Title;
@@ -202,7 +203,7 @@ public class JsonMarshaller {
       cmsTitles.put(cmsTitle);
       
       TitleSearchResult.SearchRow row = searchResults.getRows().get(j);
-      String href = HrefHelper.buildGetHref(request, row.getId());
+      String href = HrefHelper.buildTitleGetHref(request, row.getId());
       cmsTitle.put("href", href);
       
       // only load posters when portal details is being run
@@ -257,7 +258,7 @@ public class JsonMarshaller {
 
   private static JSONObject createCMSTitleObject(HttpServletRequest request, CMSTitle siteTitle, String type) throws JSONException {
     JSONObject title = new JSONObject();
-    title.put("href", HrefHelper.buildGetHref(request, siteTitle.getId()));
+    title.put("href", HrefHelper.buildTitleGetHref(request, siteTitle.getId()));
     title.put("distributionStatus", siteTitle.getDistributionStatus());
     title.put("site", createSiteObject(request, siteTitle.getSite()));
     // Tracking sites are added only when type is exactly "all". StringUtils.equals treats a null

@@ -1,6 +1,7 @@
 package com.sysavio.cms.services.titles;
 
 import com.sysavio.cms.services.util.ConversionUtil;
+import com.sysavio.cms.services.util.HrefHelper;
 import com.sysavio.metadatamanager.exception.TranslationException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
@@ -116,7 +117,7 @@ public class XmlUtil {
             // Create cmsTitle elements...
 
             Element cmsTitle = document.createElement("cmsTitle");
-            cmsTitle.setAttribute("href", HrefHelper.buildGetHref(servletReq, title.getId()));
+            cmsTitle.setAttribute("href", HrefHelper.buildTitleGetHref(servletReq, title.getId()));
 
             // status is always present
             Element status = document.createElement("status");
