@@ -10,11 +10,12 @@ import com.ericsson.neptune.rest.RestCall;
 
 /**
  * The permission checks that CS2 (title ingest), CS9 (sites), CS10 (MSOs), CS14 (rules), CS16
- * (lookup keys) and CS17 (workflow resources) rest on: a user whose only role grants
- * LookupKeyManagement_View reads lookup keys but may not create them, list sites or read an MSO
- * (Sites_View), list rule sets (RulesManagement_View) or the workflow resources
- * (ResourceManagement_View), nor ingest titles (AssetManagement_Create); a request without
- * sign-in is refused by the sign-in filter.
+ * (lookup keys) and CS17 (workflow resources) rest on: a user whose role grants
+ * LookupKeyManagement_View and AssetManagement_View reads lookup keys but may not create them,
+ * list sites or read an MSO (Sites_View), list rule sets (RulesManagement_View) or the workflow
+ * resources (ResourceManagement_View), nor ingest titles (AssetManagement_Create); a request
+ * without sign-in is refused by the sign-in filter, a user without any of the asset, work-order
+ * or resource view permissions by the basic-auth filter (BasicAuthFilter).
  */
 public class ContentRestRulesIT {
 
@@ -26,17 +27,23 @@ public class ContentRestRulesIT {
     @BeforeClass
     public static void createViewer() throws Exception {
         RestCall role = RestCall.admin("POST", "/roles", "{\"name\":\"" + ROLE
-                + "\",\"permissions\":[\"LookupKeyManagement_View\"]}");
+                + "\",\"permissions\":[\"LookupKeyManagement_View\",\"AssetManagement_View\"]}");
         assertEquals(role.toString(), 200, role.status);
-        RestCall user = RestCall.admin("POST", "/users", "{\"userName\":\"" + USER + "\",\"password\":\"" + PASSWORD
-                + "\",\"active\":true,\"roleSets\":[\"" + ROLE + "\"]}");
-        assertEquals(user.toString(), 200, user.status);
+        RestCall keysOnly = RestCall.admin("POST", "/roles", "{\"name\":\"" + ROLE + "-k\",\"permissions\":[\"LookupKeyManagement_View\"]}");
+        assertEquals(keysOnly.toString(), 200, keysOnly.status);
+        for (String[] made : new String[][] { { USER, ROLE }, { USER + "-k", ROLE + "-k" } }) {
+            RestCall user = RestCall.admin("POST", "/users", "{\"userName\":\"" + made[0] + "\",\"password\":\"" + PASSWORD
+                    + "\",\"active\":true,\"roleSets\":[\"" + made[1] + "\"]}");
+            assertEquals(user.toString(), 200, user.status);
+        }
     }
 
     @AfterClass
     public static void deleteViewer() throws Exception {
-        RestCall.admin("DELETE", "/users/" + USER, null);
-        RestCall.admin("DELETE", "/roles/" + ROLE, null);
+        for (String suffix : new String[] { "", "-k" }) {
+            RestCall.admin("DELETE", "/users/" + USER + suffix, null);
+            RestCall.admin("DELETE", "/roles/" + ROLE + suffix, null);
+        }
     }
 
     private static ContentRest asViewer(String method, String path, String json) throws Exception {
@@ -55,5 +62,8 @@ public class ContentRestRulesIT {
         assertEquals(403, ContentRest.call("POST", "/v1/content/titles/ingest?providerId=x", USER, PASSWORD,
                 "application/xml", "<ADI/>").status);
         assertEquals(401, ContentRest.call("GET", "/lookupkey/1", null, null, "application/json", null).status);
+        ContentRest keysOnly = ContentRest.call("GET", "/lookupkey/1", USER + "-k", PASSWORD, "application/json", null);
+        assertEquals(keysOnly.toString(), 401, keysOnly.status);
+        assertEquals("Caller is unauthorized to execute operation.", keysOnly.body);
     }
 }
