@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.communication;
 
+import com.sysavio.watchpoint.communication.config.MessageHandlerConfigReader;
 import com.sysavio.watchpoint.communication.config.MessageHandlerConfigurationException;
 import com.sysavio.watchpoint.communication.config.MessageHandlerFactory;
 import com.sysavio.watchpoint.pmm.communication.MessageHandler;
@@ -93,6 +94,15 @@ public abstract class MessageService implements IMessageService
 		}
 		
 		return responseMessage;
+	}
+	
+	/**
+	 * Whether this service's handler configuration file names a handler for the message UID.
+	 */
+	public boolean handles( String messageUID ) throws MessageHandlerConfigurationException
+	{
+		InputStream inStream = this.getClass().getClassLoader().getResourceAsStream(configurationFileName);
+		return messageUID != null && MessageHandlerConfigReader.readConfiguration(inStream).containsKey(messageUID.trim());
 	}
 	
 	protected WorkflowMessage getWorkflowMessage( IMessage message ) throws Exception

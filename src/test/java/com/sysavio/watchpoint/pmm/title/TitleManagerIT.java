@@ -251,4 +251,26 @@ public class TitleManagerIT {
         assertTrue(properties(copy).startsWith("//EX"));
         assertTrue(properties(master).startsWith("//OK"));
     }
+    /**
+     * PM2-PM12: the PMM and CM handlers (PMMMessageService, CMMessageService) are reached by their
+     * UID through the device SOAP service: StoreInfo keeps a named value of a title that
+     * RetrieveInfo gives back, GetMetadataFieldValue reads a field of the title's metadata; a bad
+     * parameter comes back as the service's nack with ERR-001.
+     */
+    @Test
+    public void answersThePmmAndCmMessagesByUid() throws Exception {
+        long id = title(NAME + "-info");
+        String title = "<value name=\"titleId\">" + id + "</value>";
+        String stored = device("StoreInfo", title + "<value name=\"name\">it.info</value><value name=\"value\">kept</value>");
+        assertTrue(stored, stored.contains("type=\"ack\""));
+        String read = device("RetrieveInfo", title + "<value name=\"name\">it.info</value>");
+        assertTrue(read, read.contains("type=\"ack\"") && read.contains("name=\"status\">SUCCESS<")
+                && read.contains("name=\"value\">kept<"));
+        String field = device("GetMetadataFieldValue", title + "<value name=\"ttvXPath\">/Fields/Name</value>"
+                + "<value name=\"itemType\">PACKAGE</value>");
+        assertTrue(field, field.contains("type=\"ack\"") && field.contains("name=\"fieldValue\">" + NAME + "-info<"));
+        String refused = device("RetrieveInfo", "<value name=\"titleId\">0</value><value name=\"name\">it.info</value>");
+        assertTrue(refused, refused.contains("type=\"nack\"") && refused.contains("name=\"error-code\">ERR-001<")
+                && refused.contains("titleId has to be greater than zero"));
+    }
 }
