@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.title;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -8,6 +9,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,5 +73,64 @@ public class ContentArrivalIT {
         String noAsset = updateTitle(file.toString(), null);
         assertTrue(noAsset, noAsset.contains("Required parameter 'assetId' is missing"));
         Files.delete(file);
+    }
+    static String ingestPackage(Path folder, Path metadata, String provider) throws Exception {
+        return TitleManagerIT.device("IngestAdiPackage", "<value name=\"packageProviderId\">" + provider
+                + "</value><value name=\"metadataFilePath\">" + metadata + "</value><value name=\"contentClass\">Default"
+                + "</value><value name=\"packageFolderPath\">" + folder + "</value><value name=\"sendIngestedEvent\">false</value>");
+    }
+
+    static String updateContent(long title, String asset, String path) throws Exception {
+        return TitleManagerIT.device("UpdateTitleAssetForContent", "<value name=\"assetPath\">" + path
+                + "</value><value name=\"titleId\">" + title + "</value><value name=\"assetId\">" + asset + "</value>");
+    }
+
+    /**
+     * DV4: an ADI package as the workflow engine ingests it. GetMetadataPathForPackage finds the
+     * metadata file of the package folder; IngestAdiPackage makes the title from it for the
+     * provider's partner and the content class (TitleIngester through PMMService.packageArrived,
+     * the metadata file mapped as the title's ORIGINAL); UpdateTitleAssetForContent registers a
+     * content file on an asset of the title (TitleIngestService). An unknown provider, a content
+     * file that cannot be read and an asset outside the title are refused.
+     */
+    @Test
+    public void ingestsAnAdiPackageAndItsContent() throws Exception {
+        try (Connection c = TitleManagerIT.connect(); PreparedStatement insert = c.prepareStatement("INSERT INTO pmm_partner"
+                + " (id, name, type, provider_id, is_active) VALUES (93201, 'IT-ADI', 'SELF', 'it-adi', 1) ON CONFLICT DO NOTHING")) {
+            insert.executeUpdate();
+        }
+        Path folder = Files.createTempDirectory("adi-package");
+        Path metadata = folder.resolve("package.xml");
+        String name = TitleManagerIT.NAME + "-adi";
+        Files.write(metadata, ("<TTVSpec xmlns:tns=\"http://www.vendor.example/TTVSchema\"><tns:Group type=\"PACKAGE\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-1</tns:Id></tns:TTVId><Name>" + name + "</Name></tns:Fields><tns:Relation type=\"ParentChild\">"
+                + "<tns:Target><tns:Id>-2</tns:Id></tns:Target></tns:Relation></tns:Group><tns:Item type=\"POSTER\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-2</tns:Id></tns:TTVId></tns:Fields></tns:Item></TTVSpec>").getBytes(StandardCharsets.UTF_8));
+        Path poster = Files.write(folder.resolve("poster.jpg"), new byte[] { 1, 2, 3 });
+
+        String found = TitleManagerIT.device("GetMetadataPathForPackage", "<value name=\"packageFolderPath\">" + folder + "</value>");
+        assertTrue(found, found.contains("type=\"ack\"") && found.contains("name=\"metadataPath\">" + metadata + "<"));
+        String ingested = ingestPackage(folder, metadata, "it-adi");
+        Matcher titleId = Pattern.compile("name=\"titleId\">(\\d+)<").matcher(ingested);
+        assertTrue(ingested, ingested.contains("type=\"ack\"") && ingested.contains("name=\"providerId\">it-adi<") && titleId.find());
+        long title = Long.parseLong(titleId.group(1));
+        assertEquals("93201/1\n", query("SELECT partner_id || '/' || content_class_id FROM pmm_title WHERE id = ?", title));
+        long document = Long.parseLong(TitleManagerIT.column(title, "document_id"));
+        String stored = query("SELECT document::text FROM mdm_metadata WHERE document_id = ?", document);
+        Matcher asset = Pattern.compile("<Poster assetId=\"(\\d+)\">").matcher(stored);
+        assertTrue(stored, stored.contains("<Name>" + name + "</Name>") && stored.contains("<Uri>" + metadata + "</Uri>") && asset.find());
+
+        String registered = updateContent(title, asset.group(1), poster.toString());
+        assertTrue(registered, registered.contains("type=\"ack\"") && registered.contains("name=\"titleId\">" + title + "<"));
+        stored = query("SELECT document::text FROM mdm_metadata WHERE document_id = ?", document);
+        assertTrue(stored, stored.matches("(?s).*<Poster assetId=\"" + asset.group(1) + "\"><File .*<Uri>" + poster + "</Uri>.*</Poster>.*"));
+
+        String unreadable = updateContent(title, asset.group(1), poster + ".missing");
+        assertTrue(unreadable, unreadable.contains("type=\"nack\"") && unreadable.contains("cannot be read"));
+        String otherAsset = updateContent(title, "-7", poster.toString());
+        assertTrue(otherAsset, otherAsset.contains("Title [" + title + "] has no asset [-7]"));
+        String unknown = ingestPackage(folder, metadata, "it-no-such-provider");
+        assertTrue(unknown, unknown.contains("type=\"nack\"")
+                && unknown.contains("No active source or self partner has the provider id it-no-such-provider"));
     }
 }

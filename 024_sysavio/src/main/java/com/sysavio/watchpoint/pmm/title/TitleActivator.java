@@ -11,6 +11,10 @@ import com.sysavio.watchpoint.pmm.title.conf.Specification;
 import com.sysavio.watchpoint.pmm.title.conf.AssetTypesConfigurationService;
 import com.sysavio.watchpoint.pmm.title.conf.SpecificationManager;
 import com.sysavio.watchpoint.pmm.title.conf.specs.RightsManagerFactory;
+import com.sysavio.watchpoint.pmm.title.ingest.ITitleIngestService;
+import com.sysavio.watchpoint.pmm.title.ingest.ITitleIngester;
+import com.sysavio.watchpoint.pmm.title.ingest.TitleIngestService;
+import com.sysavio.watchpoint.pmm.title.ingest.TitleIngester;
 import com.sysavio.watchpoint.pmm.title.provider.ITitleProvider;
 import com.sysavio.watchpoint.pmm.title.provider.ITitleProviderRegistry;
 import com.sysavio.watchpoint.pmm.title.provider.ITitleSearchStrategy;
@@ -92,6 +96,9 @@ public class TitleActivator {
 		addService(new TitleCompareService());
 		addService(new TitleActivityService());
 		addService(new TitleTemplateProvider());
+		addService(new TitleIngestService());
+		addService(new TitleIngester());
+		addService(new TitleFileManager());
 
 		// Add default provider after ITitleService is started.
 		addDefaultTitleProvider();
@@ -127,6 +134,9 @@ public class TitleActivator {
 		// after they stop.
 		removeTitleProviders();
 
+		removeService(ITitleFileManager.class);
+		removeService(ITitleIngester.class);
+		removeService(ITitleIngestService.class);
 		removeService(ITitleTemplateProvider.class);
 		removeService(ITitleActivityService.class);
 		removeService(ITitleCompareService.class);
