@@ -34,7 +34,15 @@ import com.sysavio.cms.portal.content.client.title.model.metadata.UITitleMetadat
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIGroupAsset;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
 import com.sysavio.cms.portal.content.client.title.view.msooverrideshistory.UIMSOOverridesHistoryRequest;
+import com.sysavio.cms.rules.ui.client.data.Packages;
+import com.sysavio.cms.rules.ui.client.data.UIAction;
+import com.sysavio.cms.rules.ui.client.data.UIEvent;
+import com.sysavio.cms.rules.ui.client.data.UIEventType;
+import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
+import com.sysavio.cms.rules.ui.client.data.UiRule;
+import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
 import com.sysavio.cms.title.search.TitleSearchIT;
+import com.sysavio.watchpoint.pmm.title.RulesOnTitlesIT;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
 import com.sysavio.workflow.message.MessageKeyImpl;
@@ -193,6 +201,41 @@ public class TitleViewTabsIT {
         post(ENGINE + "/processes/" + id.group(1) + "/status?value=COMPLETED", "");
         RpcCall ended = RpcCall.admin(service, CONTENT + "ITitleActivityViewService", "getTitleActivity", new RpcCall.BoxedLong(t[0]));
         assertTrue(ended.toString(), ended.ok() && ended.body.contains("\"COMPLETED\"") && !ended.body.contains("\"RUNNING\""));
+    }
+
+    /**
+     * EN2: a processing rule set that listens for the title-updated event runs from queue/EventQueue
+     * when the title view commits the title (RulesEngineFacade.sendUIUpdatedEvent, EventHandlerMDBean):
+     * its action starts its work order for the title in the workflow engine.
+     */
+    @Test
+    public void updateEventRunsTheProcessingRuleSet() throws Exception {
+        long[] t = create(N + "-event", false);
+        String template = "QC Review";
+        UIAction start = new UIAction("com.sysavio.marvin.actions.ProcessingActions.startWorkOrder(String, Title)", -1);
+        start.setXpathFilter(null);
+        start.setAssetTypesAllowed(null);
+        start.setAssetTypesDisallowed(null);
+        start.setFieldTypesAllowed(null);
+        start.addParam("templateName", template);
+        start.addParam("title", "");
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName(N + "-event");
+        ruleSet.setPackageId(Packages.PROCESSING);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        ruleSet.setEvents(new ArrayList<UIEvent>(Arrays.asList(new UIEvent(UIEventType.UIUPDATED, true))));
+        ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(null, new ArrayList<UIAction>(Arrays.asList(start))))));
+        int id = RulesOnTitlesIT.save(ruleSet);
+        try {
+            assertTrue(view("updateTitleMetadata", UITitle.class, title(t, N + "-event2"), Long.class, null,
+                    String.class, null, String.class, null, String.class, null).ok());
+            assertEquals(template, RulesOnTitlesIT.waitFor(() -> post(ENGINE + "/processes?titleId=" + t[0], null)
+                    .contains(template) ? template : "", template));
+        } finally {
+            ObjectRpcCall.admin("service/rules/uiRulesService", "com.sysavio.cms.rules.ui.client.UiRulesService",
+                    "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        }
     }
 
     private static String post(String url, String body) throws Exception {

@@ -154,7 +154,42 @@ public class RulesOnTitlesIT {
         assertTrue(same.toString(), same.ok() && !same.body.contains("\"" + name + "-a\""));
     }
 
-    static UIRuleSet appendRuleSet(String name) {
+    /**
+     * RU2/RU3 prioritization: a rule set of the PRIORITIZATION package made with the one action the
+     * editor is offered (PrioritizationActions) gives a title its priority, as the workflow engine
+     * asks for it (GetTitlePriority through the device SOAP service); without it the title is NORMAL.
+     */
+    @Test
+    public void prioritizationRuleSetGivesTheTitleItsPriority() throws Exception {
+        long title = TitleManagerIT.title("ru3p-" + System.nanoTime());
+        ObjectRpcCall offered = ObjectRpcCall.admin("service/rules/uiActionService",
+                "com.sysavio.cms.rules.ui.client.UiActionService", "getActions", Packages.class, Packages.PRIORITIZATION);
+        Matcher action = Pattern.compile("\"(com\\.sysavio\\.marvin\\.actions\\.PrioritizationActions\\.[^\"]*)\"").matcher(offered.body);
+        assertTrue(offered.toString(), offered.ok() && action.find());
+        String priority = "<value name=\"titleId\">" + title + "</value>";
+        assertTrue(TitleManagerIT.device("GetTitlePriority", priority).contains(">NORMAL<"));
+        UIAction highest = new UIAction(action.group(1), -1);
+        highest.setXpathFilter(null);
+        highest.setAssetTypesAllowed(null);
+        highest.setAssetTypesDisallowed(null);
+        highest.setFieldTypesAllowed(null);
+        highest.addParam("priority", "HIGHEST");
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName("ru3p-" + System.nanoTime());
+        ruleSet.setPackageId(Packages.PRIORITIZATION);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(null, new ArrayList<UIAction>(Arrays.asList(highest))))));
+        int id = save(ruleSet);
+        try {
+            String answer = TitleManagerIT.device("GetTitlePriority", priority);
+            assertTrue(answer, answer.contains("type=\"ack\"") && answer.contains(">HIGHEST<"));
+        } finally {
+            ObjectRpcCall.admin(RULES, RULES_IFACE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        }
+    }
+
+    public static UIRuleSet appendRuleSet(String name) {
         UIAction append = new UIAction(APPEND, -1);
         // The editor's field-selection hints (arrays) stay out: the RPC test writer sends no arrays.
         append.setXpathFilter(null);
@@ -174,7 +209,7 @@ public class RulesOnTitlesIT {
         return ruleSet;
     }
 
-    static int save(UIRuleSet ruleSet) throws Exception {
+    public static int save(UIRuleSet ruleSet) throws Exception {
         ObjectRpcCall saved = ObjectRpcCall.admin(RULES, RULES_IFACE, "saveRuleSet", UIRuleSet.class, ruleSet);
         Matcher id = Pattern.compile("^//OK\\[(\\d+),").matcher(saved.body);
         assertTrue(saved.toString(), id.find());
@@ -190,7 +225,7 @@ public class RulesOnTitlesIT {
         return TitleManagerIT.send(message);
     }
 
-    static String waitFor(Callable<String> read, String expected) throws Exception {
+    public static String waitFor(Callable<String> read, String expected) throws Exception {
         String value = read.call();
         for (int i = 0; i < 60 && !expected.equals(value); i++) {
             Thread.sleep(500);

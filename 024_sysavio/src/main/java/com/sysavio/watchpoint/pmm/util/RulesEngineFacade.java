@@ -175,7 +175,7 @@ public class RulesEngineFacade {
     }
 	
 	/**
-	 * Send JMS message with the event type key and the title ID.
+	 * Send JMS message with the event name (the TreEvent the rule sets listen for) and the title ID.
 	 * Uses the XA connection factory and a transacted session.
 	 * @param eventType
 	 * @param titleId
@@ -199,9 +199,9 @@ public class RulesEngineFacade {
 			queue = (Queue) context.lookup("queue/EventQueue");
 			queueSender = queueSession.createSender(queue);
 			ObjectMessage message = queueSession.createObjectMessage();
-			// The receiver reads the event key and title id from message properties; the object
+			// The receiver reads the event name and title id from message properties; the object
 			// body stays empty.
-			message.setStringProperty("eventType", eventType.getKey());
+			message.setStringProperty("eventType", toTreEvent(eventType).name());
 			// A null titleId throws NullPointerException on unboxing, and that is only logged.
 			message.setLongProperty("titleId", titleId);
 			
