@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -74,6 +75,7 @@ public class WorkflowEngine {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/workflow/", engine::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("workflow engine stand-in listening on 127.0.0.1:" + port);
     }
