@@ -137,9 +137,14 @@ public class RuleSetsIT {
         info.setScheduleType(ScheduleType.EVERY_N_DAYS);
         info.setnDays(3);
         info.setSpecificTime("9:37 am");
-        int id = create("itschedule" + System.currentTimeMillis(), info);
+        String name = "itschedule" + System.currentTimeMillis();
+        int id = create(name, info);
         String got = call(PATH, SERVICE, "getRuleSet", int.class, id);
         assertTrue(got, got.startsWith("200 //OK") && got.contains("\"9:37 am\""));
+        // the schedule list names the job in the user's language (message group "schedule")
+        RpcCall jobs = RpcCall.admin("service/scheduler/IUISchedulerService",
+                "com.ericsson.cms.scheduling.ui.client.service.IUISchedulerService", "getAllJobs");
+        assertTrue(jobs.toString(), jobs.body.contains("\"Rule Set " + name + "\""));
         String deleted = call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
         assertTrue(deleted, deleted.startsWith("200 //OK"));
         assertFalse(call(PATH, SERVICE, "getRuleSet", int.class, id).startsWith("200 //OK"));
