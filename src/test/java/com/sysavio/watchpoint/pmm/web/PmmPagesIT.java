@@ -27,6 +27,7 @@ public class PmmPagesIT {
             "/pmm/partnerChildren.do?method=getChildrenForPartner&partnerId=1",
             "/pmm/partnerUsers.do?method=getUsersForPartner&partnerId=1",
             "/pmm/partnerContentClasses.do?partnerId=1", "/pmm/partnerJobs.do?method=getJobsForPartner&partnerId=1",
+            "/pmm/jobManagement.do?method=getJob&id=1",
             "/pmm/schedules.do?spec=", "/pmm/scheduletitles.do?scheduleId=1", "/pmm/exportschedule.do?scheduleId=1",
             "/pmm/imageEditor.do" };
 

@@ -30,8 +30,8 @@ import org.apache.struts.action.ActionMessages;
 import org.apache.struts.actions.DispatchAction;
 
 /**
- * Lists the scheduler jobs tied to the partner in context and dissociates the jobs selected in the
- * list.
+ * Lists the scheduler jobs tied to the partner in context, shows one job, and dissociates the jobs
+ * selected in the list.
  */
 public class SchedulerJobListManagementAction extends DispatchAction {
 
@@ -72,6 +72,19 @@ public class SchedulerJobListManagementAction extends DispatchAction {
             listForm.add(convert(job));
         }
 
+        return mapping.findForward(PARTNER_JOB_LIST);
+    }
+
+    /**
+     * Shows the job whose id the request names ("id"), as a row of the job list.
+     */
+    public ActionForward getJob(ActionMapping mapping, ActionForm form,
+                                HttpServletRequest request, HttpServletResponse response) throws Exception {
+
+        WOJob job = getWOScheduler().getSchedule(Long.parseLong(request.getParameter("id")));
+        if (job != null) {
+            ((SchedulerJobListForm) form).add(convert(job));
+        }
         return mapping.findForward(PARTNER_JOB_LIST);
     }
 
