@@ -91,8 +91,10 @@ start_standin() {  # name, then the command
   nohup "$@" > "$RUN/$name.out" 2>&1 &
   echo $! > "$RUN/$name.pid"
 }
-# the workflow engine (REST and SOAP on app:7070)
-start_standin workflow-engine java stubs/workflow-engine/WorkflowEngine.java 7070 stubs/workflow-engine/seed.json
+# the workflow engine (REST and SOAP on app:7070), its plug-ins and event handlers run by its plug-in
+# host beside cms.war (deployed below)
+start_standin workflow-engine java -Dworkflow.host=http://localhost:$((8080 + PORT_OFFSET))/workflow-engine-host \
+    stubs/workflow-engine/WorkflowEngine.java 7070 stubs/workflow-engine/seed.json stubs/workflow-engine/plugins.properties
 # the JReport server (RMI on 127.0.0.1:1129), serving the report folder tree of stubs/jreport
 start_standin jreport java -cp "$ROOT/target/classes" jet.server.api.rmi.FolderReportServer stubs/jreport/reports 1129
 m2_jar() {  # groupId artifactId version: the jar from the local Maven repository, fetched when absent
@@ -116,7 +118,7 @@ start_standin kubernetes java stubs/kubernetes/KubernetesApi.java 8001
 
 # --- deploy and start
 DEPLOYMENTS="$JBOSS_HOME/standalone/deployments"
-rm -f "$DEPLOYMENTS"/cms.war*
+rm -f "$DEPLOYMENTS"/workflow-engine-host.war* "$DEPLOYMENTS"/cms.war*
 cp "$WAR" "$DEPLOYMENTS/cms.war"
 if [ -f "$RUN/wildfly.pid" ] && kill -0 "$(cat "$RUN/wildfly.pid")" 2>/dev/null; then
   echo "start: WildFly is already running; redeploying"
@@ -133,6 +135,15 @@ fi
 for _ in $(seq 1 300); do
   if [ -f "$DEPLOYMENTS/cms.war.deployed" ]; then
     echo "start: cms.war deployed"
+    # the workflow engine's plug-in host (stubs/workflow-engine/host), with the classes of cms.war
+    HOST="$RUN/workflow-engine-host"
+    rm -rf "$HOST" && mkdir -p "$HOST/WEB-INF/classes"
+    javac --release 17 -nowarn -d "$HOST/WEB-INF/classes" -cp "$ROOT/target/cms/WEB-INF/classes:$ROOT/target/cms/WEB-INF/lib/*:$(ls "$JBOSS_HOME"/modules/system/layers/base/javax/servlet/api/main/*.jar)" \
+        stubs/workflow-engine/host/EngineHost.java
+    cp stubs/workflow-engine/host/jboss-deployment-structure.xml "$HOST/WEB-INF/"
+    (cd "$HOST" && jar cf "$RUN/workflow-engine-host.war" .) && mv "$RUN/workflow-engine-host.war" "$DEPLOYMENTS/"
+    for _ in $(seq 1 60); do [ -f "$DEPLOYMENTS/workflow-engine-host.war.deployed" ] && break; sleep 1; done
+    [ -f "$DEPLOYMENTS/workflow-engine-host.war.deployed" ] || { echo "start: workflow-engine-host.war failed to deploy" >&2; exit 1; }
     echo "Console: http://localhost:$((8080 + PORT_OFFSET))/cms/"
     exit 0
   fi

@@ -13,6 +13,20 @@
 // /workflow/resources add items (JSON); POST /workflow/processes/{id}/status?value=S&error=E sets a
 // process status; POST /workflow/admin/send?url=U posts a workflow message (XML body) in a SOAP
 // envelope to a CMS adaptor at U and answers its reply.
+//
+// Its plug-ins and event handlers are the CMS's own classes, which run where the CMS's local beans
+// resolve: in the application server beside the CMS. The third argument names the engine's plug-in
+// configuration (stubs/workflow-engine/plugins.properties: a class name per plug-in point, the
+// colleagues of its mediator and their settings); the system property workflow.host gives the
+// address of the plug-in host deployed beside the CMS (stubs/workflow-engine/host), which loads
+// each class by its name and calls it. The engine calls them where the real one does: a start
+// message's command is wrapped in the configured command (message.command); a template posted with
+// its JPDL ("jpdl") gets its start variables from the template reader (template.reader); POST
+// /workflow/resourcegroups/{name}/allocate allocates the group's oldest queued task through the
+// allocation strategy; POST /workflow/tasks/{taskId}/assign?user=U&assigner=A validates the
+// assignment first; GET /workflow/processes?user=U filters the search by the user's filters;
+// GET /workflow/users lists the users with task permissions; GET and POST /workflow/settings/{path}
+// read and save settings; each start and end of a work order is an event for the colleagues.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +53,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -65,11 +81,23 @@ public class WorkflowEngine {
     final List<Map<String, Object>> resources = new ArrayList<>();
     final List<Map<String, Object>> processes = new ArrayList<>();
     final List<Map<String, Object>> tasks = new ArrayList<>();
+    final Properties plugins = new Properties();
+    final ExecutorService events = Executors.newSingleThreadExecutor();
+    String host;
+    int port;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7070;
         Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/workflow-engine/seed.json");
         WorkflowEngine engine = new WorkflowEngine();
+        engine.port = port;
+        Path config = Paths.get(args.length > 2 ? args[2] : "stubs/workflow-engine/plugins.properties");
+        if (Files.exists(config)) {
+            try (InputStream in = Files.newInputStream(config)) {
+                engine.plugins.load(in);
+            }
+        }
+        engine.host = System.getProperty("workflow.host");
         if (Files.exists(seed)) {
             engine.seed(Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
         }
@@ -103,9 +131,12 @@ public class WorkflowEngine {
                 send(ex, 200, "text/xml; charset=utf-8", forward(q.get("url"), body(ex)));
                 return;
             }
-            Object answer;
-            synchronized (this) {
-                answer = rest(method, path, q, method.equals("POST") ? body(ex) : null);
+            String body = method.equals("POST") ? body(ex) : null;
+            Object answer = hosted(method, path, q, body);
+            if (answer == null) {
+                synchronized (this) {
+                    answer = rest(method, path, q, body);
+                }
             }
             if (answer == null) {
                 send(ex, 404, "application/json", "{\"error\":\"not found\"}");
@@ -142,7 +173,7 @@ public class WorkflowEngine {
             case "/processes": {
                 List<Object> items = new ArrayList<>();
                 for (Map<String, Object> p : processes) {
-                    if (matches(q.get("titleId"), p.get("titleId"))) items.add(view(p, q.get("detail")));
+                    if (matches(q.get("titleId"), p.get("titleId")) && filtered(p, q.get("filters"))) items.add(view(p, q.get("detail")));
                 }
                 return page(items, q);
             }
@@ -216,6 +247,142 @@ public class WorkflowEngine {
         }
     }
 
+    // ---------------------------------------------------------------- plug-ins
+
+    /** The answers that go through a plug-in; null for the rest. Plug-ins run outside the engine's lock. */
+    @SuppressWarnings("unchecked")
+    Object hosted(String method, String path, Map<String, String> q, String body) throws IOException {
+        if (method.equals("GET") && path.equals("/processes") && q.get("user") != null) {
+            Object filters = plugin("filter", "search.filter.provider", Map.of("user", q.get("user")));
+            if (filters != null) q.put("filters", Json.write(filters));
+            return null;
+        }
+        if (method.equals("POST") && path.equals("/templates") && body.contains("\"jpdl\"")) {
+            Map<String, Object> template = (Map<String, Object>) Json.parse(body);
+            Map<String, Object> read = (Map<String, Object>) plugin("template", "template.reader", Map.of("jpdl", template.remove("jpdl")));
+            if (read == null) return null;
+            template.putIfAbsent("name", read.get("name"));
+            template.put("variables", read.get("variables"));
+            synchronized (this) {
+                return addTemplate(template);
+            }
+        }
+        if (method.equals("GET") && path.equals("/users")) {
+            Object users = plugin("users", "user.provider", Map.of());
+            return users == null ? null : page((List<Object>) users, q);
+        }
+        if (path.startsWith("/settings/")) {
+            Map<String, Object> call = new LinkedHashMap<>();
+            call.put("path", path.substring("/settings/".length()));
+            if (method.equals("POST")) call.put("settings", Json.parse(body));
+            return plugin("settings", "settings.provider", call);
+        }
+        if (method.equals("POST") && path.matches("/resourcegroups/[^/]+/allocate")) {
+            String name = path.split("/")[2];
+            Map<String, Object> call = new LinkedHashMap<>();
+            Map<String, Object> task;
+            synchronized (this) {
+                task = tasks.stream().filter(t -> name.equals(t.get("group")) && t.get("user") == null).findFirst().orElse(null);
+                if (task == null) throw new IllegalArgumentException("No queued task in group " + name);
+                List<Object> members = new ArrayList<>();
+                for (Map<String, Object> r : resources) {
+                    if (!list(r.get("groups")).contains(name)) continue;
+                    members.add(Map.of("id", r.get("id"), "name", r.get("name"), "state", r.get("state")));
+                    call.put("resourceType", r.get("resourceType"));
+                    call.put("systemId", r.get("systemId"));
+                }
+                call.put("resources", members);
+            }
+            call.put("group", name);
+            call.put("tokenId", task.get("id"));
+            Map<String, Object> allocated = (Map<String, Object>) plugin("allocate", "allocation.strategy", call);
+            if (allocated == null) return null;
+            synchronized (this) {
+                if (!"".equals(allocated.get("resource"))) task.put("user", allocated.get("resource"));
+            }
+            return task;
+        }
+        if (method.equals("POST") && path.matches("/tasks/[^/]+/assign")) {
+            Map<String, Object> task;
+            synchronized (this) {
+                task = tasks.stream().filter(t -> path.split("/")[2].equals(t.get("taskId"))).findFirst().orElse(null);
+            }
+            if (task == null) return null;
+            Map<String, Object> call = new LinkedHashMap<>();
+            call.put("assignee", q.get("user"));
+            call.put("assigner", q.getOrDefault("assigner", q.get("user")));
+            call.put("processes", List.of(task.get("id")));
+            plugin("validate", "task.assignment.validator", call);
+            synchronized (this) {
+                task.put("user", q.get("user"));
+            }
+            return task;
+        }
+        return null;
+    }
+
+    /** Calls the plug-in of the given point in the plug-in host; null where none is configured. */
+    Object plugin(String point, String key, Map<String, Object> call) throws IOException {
+        String name = plugins.getProperty(key);
+        if (name == null || host == null) return null;
+        Map<String, Object> body = new LinkedHashMap<>(call);
+        body.put("class", name);
+        body.put("engine", "http://127.0.0.1:" + port + "/workflow");
+        HttpURLConnection c = (HttpURLConnection) new URL(host + "/" + point).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(Json.write(body).getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+        String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        Object answer = text.startsWith("{") || text.startsWith("[") ? Json.parse(text) : Map.of("error", text);
+        if (status == 409) throw new IllegalArgumentException(String.valueOf(((Map<?, ?>) answer).get("error")));
+        if (status >= 400) throw new IllegalStateException(name + " failed: " + (answer instanceof Map ? ((Map<?, ?>) answer).get("error") : text));
+        return answer;
+    }
+
+    /** Sends a work order's event to the engine's colleagues, after the call that made it. */
+    void event(String type, Map<String, Object> p) {
+        String colleagues = plugins.getProperty("colleagues");
+        if (colleagues == null || host == null) return;
+        Map<String, Object> call = new LinkedHashMap<>();
+        call.put("type", type);
+        call.put("process", view(p, "full"));
+        call.put("colleagues", split(colleagues));
+        Map<String, Object> settings = new LinkedHashMap<>();
+        for (String k : plugins.stringPropertyNames()) if (k.startsWith("colleague.")) settings.put(k.substring("colleague.".length()), plugins.getProperty(k));
+        call.put("settings", settings);
+        events.execute(() -> {
+            try {
+                plugin("event", "colleagues", call);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /** Whether a work order passes the search filters (a name and the values it may take). */
+    static boolean filtered(Map<String, Object> p, String filters) {
+        if (filters == null) return true;
+        for (Object f : list(Json.parse(filters))) {
+            Map<?, ?> filter = (Map<?, ?>) f;
+            Object value = "active".equals(filter.get("name")) ? (ACTIVE.contains(p.get("status")) ? "1" : "0") : p.get(filter.get("name"));
+            if (!list(filter.get("values")).contains(String.valueOf(value))) return false;
+        }
+        return true;
+    }
+
+    /** A start message's command, wrapped in the configured command by the plug-in host. */
+    Element command(Element msg) throws Exception {
+        StringWriter out = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(msg), new StreamResult(out));
+        Object wrapped = plugin("command", "message.command", Map.of("message", out.toString()));
+        return wrapped == null ? msg : parse((String) ((Map<?, ?>) wrapped).get("message")).getDocumentElement();
+    }
+
     // ---------------------------------------------------------------- SOAP adaptor
 
     String adaptor(String soap) throws Exception {
@@ -225,6 +392,17 @@ public class WorkflowEngine {
             return envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>no workflow message</faultstring></soapenv:Fault>");
         }
         Element msg = (Element) found.item(0);
+        for (Element child : children(msg)) {
+            if (child.getLocalName().equals("command") && child.getAttribute("name").equals("create")) {
+                try {
+                    msg = command(msg);
+                } catch (Exception e) {
+                    return envelope("<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + xml(String.valueOf(e.getMessage()))
+                            + "</faultstring></soapenv:Fault>");
+                }
+                break;
+            }
+        }
         String uid = msg.getAttribute("uid");
         String key = msg.getAttribute("key");
         Map<String, String> params = new LinkedHashMap<>();
@@ -285,12 +463,13 @@ public class WorkflowEngine {
             p.put("status", "RUNNING");
             p.put("titleId", values.get("titleId"));
             p.put("providerId", values.get("providerId"));
-            p.put("priority", params.getOrDefault("priority", "NORMAL"));
+            p.put("priority", params.get("priority"));
             p.put("current", "start");
             p.put("progress", "0");
             p.put("startDate", System.currentTimeMillis());
             p.put("requestKey", key);
             p.put("variables", values);
+            p.put("category", template.get("category"));
             processes.add(p);
             Object runsOn = template.get("resourceGroup");
             for (Map<String, Object> r : resources) {
@@ -315,6 +494,7 @@ public class WorkflowEngine {
                 tasks.add(t);
                 p.put("current", t.get("name"));
             }
+            event("STARTED", p);
             return Map.of("processId", (String) p.get("id"));
         }
         if ("task-complete".equals(command) || "task-update".equals(command)) {
@@ -377,6 +557,8 @@ public class WorkflowEngine {
 
     void setStatus(Map<String, Object> p, String status, String error) {
         p.put("status", status);
+        String type = Map.of("ERROR", "FAILED", "CANCELLED", "CANCELLED", "COMPLETED", "COMPLETED", "ARCHIVED", "DELETED").get(status);
+        if (type != null) event(type, p);
         if (status.equals("ERROR")) {
             p.put("errorMessage", error);
             p.put("errorCategory", "Execution");
@@ -423,7 +605,7 @@ public class WorkflowEngine {
     Map<String, Object> view(Map<String, Object> p, String detail) {
         Map<String, Object> v = new LinkedHashMap<>(p);
         v.remove("requestKey");
-        v.remove("priority");
+        if (!"full".equals(detail)) v.remove("priority");
         v.remove("resourceId");
         v.remove("resource");
         if (!"full".equals(detail)) v.remove("variables");

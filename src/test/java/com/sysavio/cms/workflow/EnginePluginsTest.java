@@ -14,9 +14,8 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * WF15-WF22: the workflow engine's plug-ins, loaded by class name as the engine's configuration
- * names them. Each is of the engine's plug-in type; the JPDL reader (WF18) reads a template as
- * the engine does and makes the provider id a required start variable where the title id is.
+ * WF18: the engine's JPDL reader plug-in, loaded by class name, reads a template as the engine
+ * does and makes the provider id a required start variable where the title id is.
  */
 public class EnginePluginsTest {
 
@@ -24,18 +23,6 @@ public class EnginePluginsTest {
         Class<?> plugin = Class.forName(name);
         assertTrue(name + " is a " + type, Class.forName(type).isAssignableFrom(plugin));
         return plugin;
-    }
-
-    @Test
-    public void pluginsLoadByName() throws Exception {
-        plugin("com.sysavio.cms.workflow.AddVariableCommand", "com.sysavio.workflow.message.command.CompositeCommand");
-        plugin("com.sysavio.cms.workflow.AllocationStrategy",
-                "com.sysavio.workflow.resourcemanager.mgmt.allocation.IKeyBasedAllocationStrategy");
-        plugin("com.sysavio.cms.workflow.TaskAssignmentValidator", "com.sysavio.workflow.driver.task.ITaskAssignmentValidator");
-        plugin("com.sysavio.cms.workflow.SearchFilterProvider", "com.sysavio.workflow.util.ISearchFilterProvider");
-        plugin("com.sysavio.cms.workflow.auth.NeptuneUserProvider", "com.sysavio.workflow.auth.IUserProvider");
-        plugin("com.sysavio.cms.workflow.settings.NeptuneSettingsProvider", "com.sysavio.workflow.core.settings.ISettingsProvider");
-        plugin("com.sysavio.cms.workflow.license.LicenseProvider", "com.sysavio.workflow.license.ILicenseProvider");
     }
 
     static List<TaskVariable> startVariables(String variables) throws Exception {

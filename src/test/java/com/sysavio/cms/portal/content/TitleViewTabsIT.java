@@ -172,12 +172,12 @@ public class TitleViewTabsIT {
     @Test
     public void confirmsTheValidationTask() throws Exception {
         long key = System.nanoTime();
-        startWorkOrder(N, key);
-        assertTrue(!post(ENGINE + "/processes?titleId=" + N, null).contains("COMPLETED"));
+        startWorkOrder(String.valueOf(key), key);
+        assertTrue(!post(ENGINE + "/processes?titleId=" + key, null).contains("COMPLETED"));
         RpcCall confirm = RpcCall.admin(VIEW, CONTENT + "ITitleViewService", "sendValidationSuccessConfirmation",
                 new RpcCall.BoxedLong(key));
         assertTrue(confirm.toString(), confirm.ok());
-        assertTrue(post(ENGINE + "/processes?titleId=" + N, null).contains("COMPLETED"));
+        assertTrue(post(ENGINE + "/processes?titleId=" + key, null).contains("COMPLETED"));
     }
 
     /** Activity tab: the title's work orders in the workflow engine, running (current) and then ended (history). */

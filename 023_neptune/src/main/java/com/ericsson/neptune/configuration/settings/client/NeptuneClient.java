@@ -14,8 +14,9 @@ import java.util.Base64;
 
 /**
  * Calls a REST service of the application. The address is the base URL (system property
- * neptune.http.baseUrl, default http://localhost:8080), the services path /cms/services, the
- * route's path and the given path segments. When the system properties neptune.client.user and
+ * neptune.http.baseUrl, default http://localhost:8080), the route's path (the Neptune services
+ * under /cms/services, the content services under /cms/content/services) and the given path
+ * segments. When the system properties neptune.client.user and
  * neptune.client.password are set, the call carries them as Basic credentials.
  *
  * @param <T> the type of the reply
@@ -26,15 +27,14 @@ public class NeptuneClient<T> {
     public static final String USER_PROPERTY = "neptune.client.user";
     public static final String PASSWORD_PROPERTY = "neptune.client.password";
     private static final String DEFAULT_BASE_URL = "http://localhost:8080";
-    private static final String SERVICES_PATH = "/cms/services/";
     private static final int TIMEOUT_MS = 30000;
 
     /**
      * The services that the client calls, with their path and HTTP method.
      */
     public enum Route {
-        TITLE_SERVICE("titles", "PUT"),
-        SETTINGS_SERVICE("settings", "GET");
+        TITLE_SERVICE("/cms/content/services/v1/content/titles", "PUT"),
+        SETTINGS_SERVICE("/cms/services/settings", "GET");
 
         private final String path;
         private final String method;
@@ -115,7 +115,7 @@ public class NeptuneClient<T> {
     String getUrl() throws IOException {
         String base = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
         StringBuilder url = new StringBuilder(base.endsWith("/") ? base.substring(0, base.length() - 1) : base)
-                .append(SERVICES_PATH).append(route.getPath());
+                .append(route.getPath());
         for (String segment : pathSegments) {
             if (segment == null || segment.isEmpty()) {
                 continue;
