@@ -29,6 +29,7 @@ import com.sysavio.workflow.core.settings.ISettingsProvider;
 import com.sysavio.workflow.driver.event.WorkflowProcessEvent;
 import com.sysavio.workflow.driver.event.WorkflowProcessEventType;
 import com.sysavio.workflow.driver.search.ListParameter;
+import com.sysavio.workflow.driver.search.RangeParameter;
 import com.sysavio.workflow.driver.search.SearchParameterBase;
 import com.sysavio.workflow.driver.search.ValueParameter;
 import com.sysavio.workflow.driver.service.IPersistenceService;
@@ -56,6 +57,8 @@ import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -292,16 +295,23 @@ public class EngineHost extends HttpServlet {
             return token(id);
         }
 
-        /** The work orders of a title (the only search the colleagues make by value). */
+        /** The work orders of a title, or those that failed or ended since a day (the colleagues' searches). */
         public List<WFSearchResult> expressSearch(SearchCriteria criteria) {
             ValueParameter title = criteria.getParameter("titleId", ValueParameter.class);
+            RangeParameter errorTime = criteria.getParameter("errorTime", RangeParameter.class);
+            RangeParameter endTime = criteria.getParameter("endTime", RangeParameter.class);
+            RangeParameter range = errorTime != null ? errorTime : endTime;
             List<WFSearchResult> found = new ArrayList<>();
             try {
+                long from = range == null ? 0 : new SimpleDateFormat("yyyy-MM-dd").parse(range.getFrom()).getTime();
                 for (Map<String, Object> p : processes(title == null ? ""
                         : "&titleId=" + URLEncoder.encode(String.valueOf(title.getValue()), StandardCharsets.UTF_8))) {
-                    found.add(new WFSearchResult(token(p)));
+                    Object date = range == null ? null : p.get(range == errorTime ? "errorDate" : "endDate");
+                    if (range == null || date != null && ((Number) date).longValue() >= from) {
+                        found.add(new WFSearchResult(token(p)));
+                    }
                 }
-            } catch (IOException e) {
+            } catch (IOException | ParseException e) {
                 throw new IllegalStateException("Cannot search the work orders", e);
             }
             return found;
