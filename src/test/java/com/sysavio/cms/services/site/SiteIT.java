@@ -11,7 +11,7 @@ import com.sysavio.cms.services.ContentRest;
 
 /**
  * CS9: sites through the content services REST: a logical site is created (v2/content/sites,
- * XML), read back (v2) and deleted (v1), after which it is not found. Runs only while the
+ * XML), read back (v2), updated (v2) and deleted (v1), after which it is not found. Runs only while the
  * administrator holds the Sites_* permissions (a module provider must publish them).
  */
 public class SiteIT {
@@ -35,6 +35,16 @@ public class SiteIT {
         assertEquals(read.toString(), 200, read.status);
         assertTrue(read.body, read.body.contains("<name>" + name + "</name>"));
         assertTrue(read.body, read.body.contains("<email>ann@example.com</email>"));
+
+        // updated with its own external id and another partner (the partner the site stands for)
+        ContentRest updated = ContentRest.call("PUT", "/v2/content/sites/" + id, "admin", "admin", XML,
+                "<logicalSite xmlns=\"http://satv.ericsson.org/cms/services\"><name>" + name + "</name><externalID>"
+                        + name + "</externalID><description>changed</description><activated>false</activated><partner>"
+                        + "<providerId>it-" + name + "</providerId><firstName>Bob</firstName><lastName>Lee</lastName>"
+                        + "<email>bob@example.com</email></partner></logicalSite>");
+        assertEquals(updated.toString(), 200, updated.status);
+        String reread = ContentRest.call("GET", "/v2/content/sites/" + id, "admin", "admin", XML, null).body;
+        assertTrue(reread, reread.contains("<description>changed</description>") && reread.contains("<email>bob@example.com</email>"));
 
         // the same external id is refused
         ContentRest twice = ContentRest.call("POST", "/v2/content/sites", "admin", "admin", XML,

@@ -7,6 +7,10 @@ import org.hibernate.Session;
 import com.ericsson.cms.sites.core.entities.Site;
 import com.ericsson.cms.sites.core.entities.SitePartner;
 import com.sysavio.watchpoint.pmm.dao.hibernate.HibernateContext;
+import com.sysavio.watchpoint.pmm.entities.Partner;
+import com.sysavio.watchpoint.pmm.entities.PartnerType;
+import com.sysavio.watchpoint.pmm.partner.IPartnerManagement;
+import com.sysavio.workflow.core.service.ServiceRegistry;
 
 /**
  * The partners that sites stand for, over the PMM Hibernate session (cms/SitePartnerManager/local).
@@ -41,6 +45,16 @@ public class SitePartnerManager implements ISitePartnerManager {
 		}
 		partner.setId(siteId);
 		partner.setSite(site);
+		if (partner.getContextId() == null) {
+			// the PMM partner that the site stands for, whose context the site partner names
+			Partner servicePartner = new Partner();
+			servicePartner.setName(site.getName());
+			servicePartner.setType(PartnerType.DISTRIBUTION);
+			servicePartner.setProviderId(partner.getProviderId());
+			servicePartner.setLookupKey(partner.getLookupKey());
+			ServiceRegistry.getDefault().lookup(IPartnerManagement.class).createPartner(servicePartner);
+			partner.setContextId(servicePartner.getContainerContextId());
+		}
 		getSession().saveOrUpdate(partner);
 	}
 }

@@ -745,6 +745,13 @@ public class SiteServiceHelper {
 					copyNullPartner(p);
 				}
 				partnerM.updateServicePartner(p);
+				// and the site's own copy of the partner, which the site answers with
+				SitePartner given = createSitePartner(fromSite);
+				associatedPartner.setProviderId(given.getProviderId());
+				associatedPartner.setLookupKey(given.getLookupKey());
+				associatedPartner.setContact(given.getContact());
+				associatedPartner.setProperties(given.getProperties());
+				sitePartnerManager.createPartnerForSite(backSite.getId(), associatedPartner);
 			}
 		}
 	}
@@ -754,7 +761,7 @@ public class SiteServiceHelper {
 		p.setLookupKey(null);
 		p.setContact(null);
 		// use an empty list rather than null for the properties
-		p.setProperties(Collections.emptyList());
+		p.updateProperties(Collections.emptyList());
 	}
 
 	private void copyPartner(com.sysavio.watchpoint.pmm.entities.Partner p, Partner uiPartner) {
@@ -769,7 +776,7 @@ public class SiteServiceHelper {
 		pc.setLastName(uiPartner.getLastName());
 		pc.setEmail(uiPartner.getEmail());
 		p.setContact(pc);
-		p.setProperties(updatePartnerProperties(uiPartner.getProperties()));
+		p.updateProperties(updatePartnerProperties(uiPartner.getProperties()));
 	}
 
 	@Transactional

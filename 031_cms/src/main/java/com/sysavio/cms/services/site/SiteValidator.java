@@ -217,12 +217,15 @@ public class SiteValidator {
 	}
 	
 	/**
-	 * Asks the site manager whether the external ID is already taken for this site type. An empty
-	 * ID is left to the required-field check.
+	 * Asks the site manager whether the external ID is already taken for this site type, by
+	 * another site than the stored one of this name (an update keeps its own). An empty ID is left
+	 * to the required-field check.
 	 */
 	private void checkFormatingErrorForExternalId(Site site, SiteType siteType, List<String> failedFields ) {		
 		String externalId = site.getExternalID();		
-		if (StringUtils.isNotEmpty(externalId) && isExternalSiteIdAlreadyUsed(externalId, siteType)) {		
+		com.ericsson.cms.sites.core.entities.Site own = siteManager.getSiteByName(site.getName());
+		if (StringUtils.isNotEmpty(externalId) && isExternalSiteIdAlreadyUsed(externalId, siteType)
+				&& (own == null || !externalId.equals(own.getExternalId()))) {		
 			failedFields.add(Messages.getMessage("Sites.validation.externalIdUniqueForDiffTypes"));					
 		}
 	}
@@ -954,7 +957,7 @@ public class SiteValidator {
 	 * PARTNER container in the container cache. The lookup key is compared against every cached
 	 * container of any type. A match counts as a duplicate in two cases: the site has no linked
 	 * partner and the request partner has no context id, or the site has a linked partner whose
-	 * context id differs from the matching container's id. Each loop stops at its first duplicate,
+	 * context id differs from the matching container's context id. Each loop stops at its first duplicate,
 	 * so at most one message of each kind is added.
 	 */
 	public boolean isValidPartner(Site site, com.ericsson.cms.sites.core.entities.Site backSite) {
@@ -989,7 +992,7 @@ public class SiteValidator {
 										check = false;
 										break;
 									}									
-								} else if (container.getContainerId() != associatedPartner.getContextId()) {
+								} else if (container.getContainerContextId() != associatedPartner.getContextId()) {
 									errorMessages.add(DUPLICATES_PROVIDER_ID);
 									check = false;
 									break;
@@ -1012,7 +1015,7 @@ public class SiteValidator {
 									check = false;
 									break;
 								}								
-							} else if (container.getContainerId() != associatedPartner.getContextId()) {
+							} else if (container.getContainerContextId() != associatedPartner.getContextId()) {
 								errorMessages.add(DUPLICATES_LOOKUP_KEY);
 								check = false;
 								break;
