@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import com.ericsson.neptune.rest.RestCall;
@@ -54,5 +56,37 @@ public class SiteIT {
 
         assertEquals(204, ContentRest.call("DELETE", "/v1/content/sites/" + id, "admin", "admin", XML, null).status);
         assertEquals(404, ContentRest.call("GET", "/v2/content/sites/" + id, "admin", "admin", XML, null).status);
+    }
+
+    /**
+     * CS9: a distribution site is created over REST (v2, XML) with a metadata format that a
+     * specification other than TTV writes from TTV (the ECMF plug-in), a file lookup key made
+     * through the lookup key REST and an engine template without required variables; it is then
+     * updated with another partner contact. Runs once the ECMF plug-in is installed.
+     */
+    @Test
+    public void distributionSiteCreateAndUpdate() throws Exception {
+        assumeTrue("the ECMF specification plug-in is installed",
+                new File("product/plugins/com.sysavio.metadata.ecmf/plugin.xml").isFile());
+        String name = "it-dsite-" + System.currentTimeMillis();
+        ContentRest key = ContentRest.admin("POST", "/lookupkey", "{\"LookupKey\":{\"name\":\"" + name
+                + "\",\"description\":\"made by SiteIT\",\"assetTypes\":[\"Movie\"]}}");
+        assertEquals(key.toString(), 200, key.status);
+        String site = "<distributionSite xmlns=\"http://satv.ericsson.org/cms/services\"><name>" + name + "</name><externalID>"
+                + name + "</externalID><activated>false</activated><partner><providerId>it-" + name + "</providerId>"
+                + "<firstName>Ann</firstName><lastName>Lee</lastName><email>%s</email></partner><distributionOption>AUTOMATIC"
+                + "</distributionOption><metadataFormat>ECMF</metadataFormat><distributionConfiguration>Housekeeping"
+                + "</distributionConfiguration><alertDelayPeriod>10</alertDelayPeriod><lookupKeys><lookupKey>Movie-" + name
+                + "</lookupKey></lookupKeys></distributionSite>";
+        ContentRest created = ContentRest.call("POST", "/v2/content/sites", "admin", "admin", XML,
+                String.format(site, "ann@example.com"));
+        assertEquals(created.toString(), 200, created.status);
+        String id = created.body.replaceFirst("(?s).*/v2/content/sites/(\\d+)\".*", "$1");
+        ContentRest updated = ContentRest.call("PUT", "/v2/content/sites/" + id, "admin", "admin", XML,
+                String.format(site, "bob@example.com"));
+        assertEquals(updated.toString(), 200, updated.status);
+        String read = ContentRest.call("GET", "/v2/content/sites/" + id, "admin", "admin", XML, null).body;
+        assertTrue(read, read.contains("<metadataFormat>ECMF</metadataFormat>") && read.contains("<email>bob@example.com</email>"));
+        assertEquals(204, ContentRest.call("DELETE", "/v1/content/sites/" + id, "admin", "admin", XML, null).status);
     }
 }

@@ -173,15 +173,23 @@ public class DistributionSite extends Site {
 		return associatedResources;
 	}
 
+	/** Replaces the resources in the mapped set, which Hibernate keeps (it deletes those left out). */
 	public void setAssociatedResources(Set<AssociatedResource> associatedResources) {
-		this.associatedResources = associatedResources;
+		this.associatedResources.clear();
+		if (associatedResources != null) {
+			this.associatedResources.addAll(associatedResources);
+		}
 	}
 
 	public Set<AssociatedResource> getMonitoredResources() {
 		return monitoredResources;
 	}
 
+	/** Replaces the resources in the mapped set, which Hibernate keeps (it deletes those left out). */
 	public void setMonitoredResources(Set<AssociatedResource> monitoredResources) {
-		this.monitoredResources = monitoredResources;
+		this.monitoredResources.clear();
+		if (monitoredResources != null) {
+			this.monitoredResources.addAll(monitoredResources);
+		}
 	}
 }
