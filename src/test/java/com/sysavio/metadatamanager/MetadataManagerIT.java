@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sysavio.metadatamanager.conf.SpecificationBuilder;
 import com.sysavio.metadatamanager.customfield.model.CustomField;
 import com.sysavio.metadatamanager.customfield.model.CustomFieldGroup;
 import com.sysavio.metadatamanager.customfield.persistence.CustomFieldPersistenceService;
 import com.sysavio.metadatamanager.customfield.persistence.ICustomFieldPersistenceService;
+import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.factoryImpl.SpecHandlerFactory;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.AssetState;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
+import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.spec.IIdentifier;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
@@ -134,25 +137,62 @@ public class MetadataManagerIT {
         handler.deleteUnique(ids.get(0));
     }
 
+    /** A foreign (ODG/ORF) document merged by its handler and saved as the title services do. */
+    static Asset ingest(String externalId, String name) throws Exception {
+        Document doc = parse("<importVideo><externalTitleId>" + externalId + "</externalTitleId><name>" + name
+                + "</name><title>Foreign</title></importVideo>");
+        ISpecHandler odgOrf = SpecHandlerFactory.getInstance(doc);
+        assertSame(SpecHandlerFactory.getInstance("OdgOrf"), odgOrf);
+        return ttv().saveAsset(odgOrf.mergeWithoutSave(doc).get(0), false);
+    }
+
     /**
-     * MM6, CS1: a foreign (ODG/ORF) document goes to the handler that its root names, is stored
-     * under its external title id (its asset key) and exported in its own form again; the stored
-     * title reads as an ECMF document.
+     * MM6, CS1: a foreign (ODG/ORF) document goes to the handler that its root names, is stored and
+     * exported in its own form again; the stored title reads as an ECMF document.
      */
     @Test
     public void ingestsAndExportsAForeignDocument() throws Exception {
-        Document doc = parse("<importVideo><externalTitleId>" + NAME + "-ext</externalTitleId><name>" + NAME
-                + "-odg</name><title>Foreign</title></importVideo>");
-        ISpecHandler odgOrf = SpecHandlerFactory.getInstance(doc);
-        assertSame(SpecHandlerFactory.getInstance("OdgOrf"), odgOrf);
-        List<IIdentifier> ids = odgOrf.put(doc);
+        Asset saved = ingest(NAME + "-ext", NAME + "-odg");
         try {
-            String exported = text(odgOrf.get(ids.get(0)));
+            String exported = text(SpecHandlerFactory.getInstance("OdgOrf").convertAssetToXMLDocument(saved));
             assertTrue(exported, exported.contains("<externalTitleId>" + NAME + "-ext<") && exported.contains("<title>Foreign<"));
-            String ecmf = text(SpecHandlerFactory.getInstance("ECMF").convertAssetToXMLDocument(ids.get(0).getAsset()));
+            String ecmf = text(SpecHandlerFactory.getInstance("ECMF").convertAssetToXMLDocument(saved));
             assertTrue(ecmf, ecmf.contains("<ECMFSpec") && ecmf.contains("<Package") && ecmf.contains("<Name>" + NAME + "-odg<"));
         } finally {
-            odgOrf.deleteUnique(ids.get(0));
+            ttv().delete(saved);
+        }
+    }
+
+    /**
+     * MM2: the ODG/ORF specification's key path (its title's external id) is indexed as that
+     * asset's key; another title that carries the same key is refused.
+     */
+    @Test
+    public void indexesAssetKeysAndRefusesADuplicate() throws Exception {
+        String key = NAME + "-key2";
+        Asset saved = ingest(key, key);
+        try (Connection c = DriverManager.getConnection(URL, "cms", "cms");
+                PreparedStatement keys = c.prepareStatement("SELECT keys::text FROM mdm_asset_identifier WHERE document_id = ? AND keys::text <> '{}'")) {
+            keys.setLong(1, saved.getId());
+            ResultSet rows = keys.executeQuery();
+            assertTrue(rows.next());
+            assertEquals("{\"Fields\":{\"Identifier\":{\"Id\":\"" + key + "\"}}}", rows.getString(1));
+
+            Group other = title(NAME + "-other");
+            Item titleItem = new Item();
+            titleItem.setType(Item.ItemType.TITLE);
+            Field id = new Field("/Fields/Identifier/Id", key);
+            id.setIndices(Arrays.asList(1, 1, 1));
+            titleItem.addField(id);
+            other.addChild(titleItem);
+            try {
+                ttv().saveAsset(other, false);
+                fail("a second title with the key " + key + " was saved");
+            } catch (MetadataException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("not unique"));
+            }
+        } finally {
+            ttv().delete(saved);
         }
     }
 

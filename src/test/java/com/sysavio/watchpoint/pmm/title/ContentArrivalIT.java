@@ -71,4 +71,34 @@ public class ContentArrivalIT {
         assertTrue(noAsset, noAsset.contains("Required parameter 'assetId' is missing"));
         Files.delete(file);
     }
+
+    /**
+     * MM6, CS1: an ODG/ORF document arrives for a title: the handler that its root names merges it
+     * in; GetTitleMetadata writes the title as an ODG/ORF document again and GetTitle as ECMF.
+     */
+    @Test
+    public void ingestsAndExportsAForeignDocument() throws Exception {
+        String name = TitleManagerIT.NAME + "-odgorf";
+        long title = TitleManagerIT.title(name);
+        Path file = Files.createTempFile("content-arrival", ".xml");
+        Files.write(file, ("<importVideo><externalTitleId>" + name + "-ext</externalTitleId><name>" + name
+                + "</name><title>" + name + "-shown</title></importVideo>").getBytes(StandardCharsets.UTF_8));
+        String reply = updateTitle(file.toString(), TitleManagerIT.column(title, "document_id"));
+        assertTrue(reply, reply.contains("type=\"ack\"") && reply.contains("name=\"status\">Map Successful<"));
+
+        Path out = Files.createTempFile("exported", ".xml");
+        String odgOrf = TitleManagerIT.device("GetTitleMetadata", "<value name=\"titleId\">" + title
+                + "</value><value name=\"specification\">OdgOrf</value><value name=\"outputFilePath\">" + out + "</value>");
+        String exported = new String(Files.readAllBytes(out), StandardCharsets.UTF_8);
+        assertTrue(odgOrf + exported, odgOrf.contains("type=\"ack\"") && exported.contains("<importVideo>")
+                && exported.contains("<externalTitleId>" + name + "-ext<") && exported.contains("<title>" + name + "-shown<"));
+
+        String ecmf = TitleManagerIT.device("GetTitle", "<value name=\"titleId\">" + title
+                + "</value><value name=\"outputFilePath\">" + out + "</value>");
+        exported = new String(Files.readAllBytes(out), StandardCharsets.UTF_8);
+        assertTrue(ecmf + exported, ecmf.contains("type=\"ack\"") && exported.contains("<ECMFSpec")
+                && exported.contains("<Name>" + name + "<") && exported.contains("<Value>" + name + "-shown<"));
+        Files.delete(file);
+        Files.delete(out);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
  * the internal (TTV) specification plug-in, with its assets and file fields. TU2: the content classes
  * offered to the signed-in user are those of the user's partners. TU3: the field tree of the
  * criteria editor. TU4: the regex check that the criteria editor runs, on an invalid pattern, a
- * match and a miss.
+ * match and a miss. MM2: the asset-key index of the specification plug-ins.
  */
 public class TitleUiRpcIT {
 
@@ -67,6 +68,28 @@ public class TitleUiRpcIT {
             sql("delete from cms_content_class_partner where id = 7101", "delete from cms_content_class where id in (7101, 7102)",
                     "delete from pmm_partner_user where id = 7101", "delete from pmm_partner where id = 7101");
         }
+    }
+
+    /**
+     * MM2: the console's check of the specifications' asset keys makes the missing unique index of
+     * the ODG/ORF plug-in's key path (its title's external id) and asks for a resync; a second
+     * check finds the index in sync.
+     */
+    @Test
+    public void assetKeyIndexFollowsTheSpecificationPlugins() throws Exception {
+        String view = "service/content/title/ITitleViewService";
+        String service = "com.sysavio.cms.portal.content.client.title.service.ITitleViewService";
+        sql("drop index if exists \"idx_unique_mdm_identifier_OdgOrf\"");
+        RpcCall sync = RpcCall.admin(view, service, "syncAllMetadataSpecIdIndexWithPlugins");
+        assertTrue(sync.toString(), sync.ok() && sync.body.startsWith("//OK[2,1,"));
+        String url = "jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("cms.db.name", "cms");
+        try (Connection c = DriverManager.getConnection(url, "cms", "cms"); Statement st = c.createStatement();
+                ResultSet index = st.executeQuery("select indexdef from pg_indexes where indexname = 'idx_unique_mdm_identifier_OdgOrf'")) {
+            assertTrue(index.next());
+            assertTrue(index.getString(1), index.getString(1).contains("UNIQUE") && index.getString(1).contains("'Identifier'"));
+        }
+        RpcCall again = RpcCall.admin(view, service, "syncAllMetadataSpecIdIndexWithPlugins");
+        assertTrue(again.toString(), again.body.startsWith("//OK[2,0,"));
     }
 
     @Test
