@@ -67,7 +67,8 @@ public class FieldTree {
             for (FieldTreeNode child : fieldTreeNode.getChildren()) {
                 depthFirstTraversal(fieldList, child, xpath);
             }
-        } else {
+        } else if (fieldTreeNode.getField() != null) {
+            // A leaf without a field (an empty tree, an element with no filled children) gives none.
             boolean isAttribute = fieldTreeNode.isAttribute();
 
             // Numbers in braces are used to add indices

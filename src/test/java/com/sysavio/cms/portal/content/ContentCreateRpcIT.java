@@ -12,6 +12,8 @@ import org.junit.Test;
 
 import com.sysavio.cms.portal.content.client.title.model.UITitle;
 import com.sysavio.cms.portal.content.client.title.model.metadata.UITitleMetadata;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIComplexField;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIGroupAsset;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
@@ -60,17 +62,7 @@ public class ContentCreateRpcIT {
                 "insert into cms_content_class (id, name) values (7311, 'PC3 Saved')",
                 "insert into cms_content_class_partner (id, content_class_id, partner_id) values (7311, 7311, 7311)");
         try {
-            UITitle title = new UITitle();
-            title.setContentClassId(7311L);
-            title.setPartnerId(7311L);
-            UIGroupAsset root = new UIGroupAsset();
-            root.setAssetType("PACKAGE");
-            UIStringField name = new UIStringField();
-            name.setName("Name");
-            name.setValue("PC3 saved title");
-            root.getRootField().addField(name);
-            title.setMetadata(new UITitleMetadata());
-            title.getMetadata().setRootAsset(root);
+            UITitle title = title(7311L, field("Name", "PC3 saved title"));
             ObjectRpcCall saved = ObjectRpcCall.admin(VIEW, VIEW_SERVICE, "createTitleAsDraft", UITitle.class, title);
             assertTrue(saved.toString(), saved.ok());
             long[] ids = query("select id, document_id from pmm_title where partner_id = 7311");
@@ -88,6 +80,70 @@ public class ContentCreateRpcIT {
                     "delete from pmm_title_version_status where title_id in (select id from pmm_title where partner_id = 7311)",
                     "delete from pmm_title where partner_id = 7311", "delete from cms_content_class_partner where id = 7311",
                     "delete from cms_content_class where id = 7311", "delete from pmm_partner where id = 7311");
+        }
+    }
+
+    /** The screen's new title: a package of the partner's content class (same id) with the fields. */
+    private static UITitle title(long partner, UIField... fields) {
+        UITitle title = new UITitle();
+        title.setContentClassId(partner);
+        title.setPartnerId(partner);
+        UIGroupAsset root = new UIGroupAsset();
+        root.setAssetType("PACKAGE");
+        for (UIField field : fields) {
+            root.getRootField().addField(field);
+        }
+        title.setMetadata(new UITitleMetadata());
+        title.getMetadata().setRootAsset(root);
+        return title;
+    }
+
+    private static UIField field(String name, Object value) {
+        if (value instanceof String) {
+            UIStringField field = new UIStringField();
+            field.setName(name);
+            field.setValue((String) value);
+            return field;
+        }
+        UIComplexField field = new UIComplexField();
+        field.setName(name);
+        for (UIField child : (UIField[]) value) {
+            field.addField(child);
+        }
+        return field;
+    }
+
+    /**
+     * PC3 create: the form's fields, nested as the TTV specification declares them (Name, and
+     * Title, Provider and Provider Id under their elements), save as a title. An empty form (the
+     * form itself checks the fields that the content class requires) reaches the server's own
+     * checks rather than a NullPointerException in building its document.
+     */
+    @Test
+    public void createsTheTitleOfTheForm() throws Exception {
+        sql("insert into pmm_partner (id, name, type) values (7321, 'PC3 Create', 'SOURCE')",
+                "insert into cms_content_class (id, name) values (7321, 'PC3 Created')",
+                "insert into cms_content_class_partner (id, content_class_id, partner_id) values (7321, 7321, 7321)");
+        try {
+            ObjectRpcCall emptyForm = ObjectRpcCall.admin(VIEW, VIEW_SERVICE, "createTitle", UITitle.class, title(7321L),
+                    String.class, "PC3");
+            assertTrue(emptyForm.toString(), !emptyForm.body.contains("NullPointerException")
+                    && (emptyForm.ok() || emptyForm.body.contains("TitleValidationUIException")));
+
+            UITitle title = title(7321L, field("Name", "PC3 created title"),
+                    field("Title", new UIField[] {field("DisplayTitle", new UIField[] {field("Value", "PC3 shown title")})}),
+                    field("ProviderInfo", new UIField[] {field("Name", "PC3 Create"),
+                            field("Identifier", new UIField[] {field("Id", "pc3.example")})}));
+            ObjectRpcCall saved = ObjectRpcCall.admin(VIEW, VIEW_SERVICE, "createTitle", UITitle.class, title, String.class, "PC3");
+            assertTrue(saved.toString(), saved.ok());
+            long[] ids = query("select id, document_id from pmm_title where partner_id = 7321 order by id desc");
+            ObjectRpcCall read = ObjectRpcCall.admin(VIEW, VIEW_SERVICE, "getTitle", Long.class, ids[0]);
+            assertTrue(read.toString(), read.ok() && read.body.contains("PC3 shown title") && read.body.contains("pc3.example"));
+        } finally {
+            sql("delete from pmm_progress_item where title_id in (select id from pmm_title where partner_id = 7321)",
+                    "delete from pmm_title_version_status where title_id in (select id from pmm_title where partner_id = 7321)",
+                    "delete from pmm_title where partner_id = 7321", "delete from cms_content_class_partner where id = 7321",
+                    "delete from cms_content_class where id = 7321", "delete from pmm_partner where id = 7321");
         }
     }
 

@@ -45,7 +45,7 @@ public class TitleUiRpcIT {
                 "com.sysavio.cms.portal.ui.title.client.criteria.IMdmFieldProvider", "getFields",
                 new RpcCall.NullOf("java.util.Date"));
         assertTrue(tree.toString(), tree.ok());
-        for (String node : new String[] {"\"Package.Title\",\"/Fields/Title/DisplayTitle/Value\"",
+        for (String node : new String[] {"\"Package.Title\",\"Package.Title.Display Title.Title\",\"/Fields/Title/DisplayTitle/Value\"",
                 "\"PACKAGE/MOVIE\"", "\"Series.Name\""}) {
             assertTrue(node + " in " + tree.body, tree.body.contains(node));
         }
