@@ -29,7 +29,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
  * replica is attached, so none is running), the sync records in the Elasticsearch index
  * lastsyncindex (this machine's node, 127.0.0.1:9300) judged against the thresholds: a finished
  * sync within them succeeds, one over the warning is delayed, a failed one fails, a missing one is
- * not running; the index is removed afterwards. Geo is switched on for this instance only: the code reads the switch from the fixed
+ * not running, each with its text; the index is removed afterwards. Geo is switched on for this instance only: the code reads the switch from the fixed
  * file /opt/sysavio/cms/geo/geoEnabled, which every instance on this machine would read.
  */
 public class GeoReplicationMonitorIT {
@@ -85,9 +85,14 @@ public class GeoReplicationMonitorIT {
                 List<GeoRedundancyPortletRecord> records = new ArrayList<>();
                 monitor.getCoreRecord(records);
                 Map<String, Integer> levels = new HashMap<>();
+                Map<String, String> texts = new HashMap<>();
                 for (GeoRedundancyPortletRecord record : records) {
                     levels.put(record.getRecordName(), record.getReplicationStatusLevel());
+                    texts.put(record.getRecordName(), record.getMessage());
                 }
+                assertEquals(texts.toString(), "Replication is running.", texts.get("Elasticsearch (Content)"));
+                assertEquals(texts.toString(), "Replication is not running.", texts.get("Database (workflow)"));
+                assertTrue(texts.toString(), texts.get("Elasticsearch (Work Order History)").contains("more than 120 seconds behind"));
                 assertEquals(levels.toString(), 2, (int) levels.get("Database (metadata-manager)"));
                 assertEquals(levels.toString(), 2, (int) levels.get("Database (workflow)"));
                 assertEquals(levels.toString(), 0, (int) levels.get("Elasticsearch (Content)"));
