@@ -1,6 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- The TTV specification is the metadata manager's own model: a TTV document translates to and
-     from TTV unchanged. -->
+<!-- A TTV or ECMF document goes to the metadata manager as it is: it binds a TTVSpec or an
+     ECMFSpec root itself. -->
 <xsl:stylesheet version="2.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:template match="/">
     <xsl:copy-of select="."/>

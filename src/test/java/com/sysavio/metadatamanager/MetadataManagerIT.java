@@ -125,7 +125,7 @@ public class MetadataManagerIT {
         assertEquals(AssetState.INACTIVE, ttv().getAsset(saved.getTTVId()).getState());
     }
 
-    /** MM6: a foreign (ECMF) document goes in through the plug-in's translator and comes out as TTV. */
+    /** MM6: an ECMF document goes in through the TTV plug-in's translator and comes out as ECMF. */
     @Test
     public void ingestsAndExportsADocument() throws Exception {
         ISpecHandler handler = SpecHandlerFactory.getInstance("TTV");
@@ -133,7 +133,7 @@ public class MetadataManagerIT {
                 + "</Fields></Package></ECMFSpec>"));
         assertEquals(1, ids.size());
         String exported = text(handler.get(ids.get(0)));
-        assertTrue(exported, exported.contains("TTVSpec") && exported.contains(NAME + "-doc"));
+        assertTrue(exported, exported.contains("<ECMFSpec") && exported.contains("<Name>" + NAME + "-doc<"));
         handler.deleteUnique(ids.get(0));
     }
 
