@@ -6,7 +6,7 @@ package com.ericsson.cms.scheduler;
  */
 public enum ScheduleAssociatedEntityType {
 
-    RULESET("RULESET"),
+    RULESET("ruleset"),
     DISTRIBUTION_SCHEDULE("DistributionSchedule"),
     SELF("SELF"),
     SOURCE("SOURCE"),

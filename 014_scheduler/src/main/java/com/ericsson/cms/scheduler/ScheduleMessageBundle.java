@@ -6,12 +6,12 @@ import java.util.ResourceBundle;
 
 /**
  * The texts that schedules are stored with (job name and association description prefixes), in
- * the default language (ScheduleMessages.properties beside this class); the console replaces
- * them with the user's language.
+ * the default language (the "schedule" message group, com/sysavio/watchpoint/pmm/util/i18n/schedule.properties);
+ * the console replaces them with the group's texts in the user's language.
  */
 public final class ScheduleMessageBundle {
 
-    private static final String BUNDLE_NAME = "com.ericsson.cms.scheduler.ScheduleMessages";
+    private static final String BUNDLE_NAME = "com.sysavio.watchpoint.pmm.util.i18n.schedule";
 
     private ScheduleMessageBundle() {
     }

@@ -1,5 +1,7 @@
 package com.sysavio.marvin.udt;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Set;
@@ -35,7 +37,7 @@ public class TreEventWrapper implements Serializable
 	}
 
 	/**
-	 * TreRuleSet passes the TreEvent ordinal here and sets no name, so getType fails on such an
+	 * TreRuleSet passes the TreEvent ordinal here, then sets the name; getType fails on such an
 	 * instance until a name is set.
 	 */
 	public TreEventWrapper(int eventId){
@@ -99,6 +101,7 @@ public class TreEventWrapper implements Serializable
 	}
 
 	@XmlTransient
+	@JsonIgnore
 	public Set<TreRuleSet> getRules()
 	{
 		return rules;

@@ -1,5 +1,8 @@
 package com.sysavio.marvin.udt;
 
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 import java.util.Objects;
 
 import java.io.Serializable;
@@ -13,9 +16,12 @@ import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlSeeAlso;
 
 /**
- * Lets JAXB bind both subclasses where a list is typed only as TreRule.
+ * Lets JAXB, and Jackson by the ruleType, bind both subclasses where a list is typed only as TreRule.
  */
 @XmlSeeAlso( { TreStandardRule.class, TreCustomRule.class })
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "ruleType")
+@JsonSubTypes( { @JsonSubTypes.Type(value = TreStandardRule.class, name = "STANDARD_RULE"),
+		@JsonSubTypes.Type(value = TreCustomRule.class, name = "CUSTOME_RULE") })
 public abstract class TreRule implements Serializable, Cloneable {
 	private static final long serialVersionUID = -4033407941523059683L;
 	private Integer ruleId;

@@ -139,8 +139,11 @@ public class TreRuleSet implements Serializable, Comparable<TreRuleSet>
 		if(this.events == null)
 			this.events = new HashSet<TreEventWrapper>();
 		for(TreEvent event : events){
-			// Each event is stored by ordinal, so NORMALIZED becomes eventId 3.
-			this.events.add(new TreEventWrapper(event.ordinal()));
+			// Each event is stored by ordinal, so NORMALIZED becomes eventId 3, and named by its
+			// constant.
+			TreEventWrapper wrapper = new TreEventWrapper(event.ordinal());
+			wrapper.setType(event);
+			this.events.add(wrapper);
 		}
 	}
 

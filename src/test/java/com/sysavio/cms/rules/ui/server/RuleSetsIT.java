@@ -25,7 +25,10 @@ import com.sysavio.cms.services.client.HttpUtil;
 import com.sysavio.cms.rules.ui.client.data.Packages;
 import com.sysavio.cms.rules.ui.client.data.SearchCriteria;
 import com.sysavio.cms.rules.ui.client.data.UIRuleListItem;
+import com.sysavio.cms.rules.ui.client.data.UIEvent;
+import com.sysavio.cms.rules.ui.client.data.UIEventType;
 import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
+import com.sysavio.watchpoint.pmm.title.RulesOnTitlesIT;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
 
@@ -55,6 +58,8 @@ public class RuleSetsIT {
 
     private static final String PATH = "service/rules/uiRulesService";
     private static final String SERVICE = "com.sysavio.cms.rules.ui.client.UiRulesService";
+    private static final String REVISIONS = "service/rules/uiRuleSetRevisionService";
+    private static final String REVISIONS_IFACE = "com.sysavio.cms.rules.ui.client.UiRuleSetRevisionService";
     private static final String DB = "jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("cms.db.name", "cms");
 
     private static String call(String path, String service, String method, Object... typesAndValues) throws Exception {
@@ -89,11 +94,37 @@ public class RuleSetsIT {
         assertFalse(call(PATH, SERVICE, "getRuleSet", int.class, id).startsWith("200 //OK"));
     }
 
+    /**
+     * RU8: a rule set with a rule and an event stores a revision at each save; an old revision reads
+     * back as it was saved, and two revisions compare.
+     */
+    @Test
+    public void revisionsReadAndCompare() throws Exception {
+        String name = "itrevision" + System.currentTimeMillis();
+        UIRuleSet ruleSet = RulesOnTitlesIT.appendRuleSet(name);
+        ruleSet.setEvents(new ArrayList<UIEvent>(Arrays.asList(new UIEvent(UIEventType.UIUPDATED, true))));
+        int id = RulesOnTitlesIT.save(ruleSet);
+        ruleSet.setId(id);
+        ruleSet.setName(name + "-2");
+        RulesOnTitlesIT.save(ruleSet);
+        String revisions = call(REVISIONS, REVISIONS_IFACE, "fetchRuleSetRevisions", int.class, id);
+        assertTrue(revisions, revisions.startsWith("200 //OK") && revisions.contains("UIRuleSetRevisionRecord"));
+        String first = call(REVISIONS, REVISIONS_IFACE, "getRuleSetByRevision", int.class, id, int.class, 1);
+        assertTrue(first, first.startsWith("200 //OK") && first.contains("\"" + name + "\"") && first.contains("UIEvent/"));
+        String compared = call(REVISIONS, REVISIONS_IFACE, "compareTwoRevisions", int.class, id, int.class, 1, int.class, 2);
+        assertTrue(compared, compared.startsWith("200 //OK") && compared.contains("\"" + name + "-2\""));
+        call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+    }
+
     @Test
     public void editorLookups() throws Exception {
         String actions = call("service/rules/uiActionService",
                 "com.sysavio.cms.rules.ui.client.UiActionService", "getActions", Packages.class, Packages.NORMALIZATION);
         assertTrue(actions, actions.startsWith("200 //OK") && actions.contains("replaceRegex"));
+        String licensing = call("service/rules/uiActionService",
+                "com.sysavio.cms.rules.ui.client.UiActionService", "getActions", Packages.class, Packages.LICENSING);
+        assertTrue(licensing, licensing.startsWith("200 //OK[") && licensing.contains("LicensingActions.assignLicense(long, RuleResults)")
+                && licensing.contains("\"licenseId\""));
         String custom = call(PATH, SERVICE, "getCustomRules", String.class, "VALIDATION");
         assertTrue(custom, custom.startsWith("200 //OK") && custom.contains("DirectorNameValidation"));
     }
@@ -137,9 +168,14 @@ public class RuleSetsIT {
         info.setScheduleType(ScheduleType.EVERY_N_DAYS);
         info.setnDays(3);
         info.setSpecificTime("9:37 am");
-        int id = create("itschedule" + System.currentTimeMillis(), info);
+        String name = "itschedule" + System.currentTimeMillis();
+        int id = create(name, info);
         String got = call(PATH, SERVICE, "getRuleSet", int.class, id);
         assertTrue(got, got.startsWith("200 //OK") && got.contains("\"9:37 am\""));
+        RpcCall jobs = RpcCall.admin("service/scheduler/IUISchedulerService",
+                "com.ericsson.cms.scheduling.ui.client.service.IUISchedulerService", "getAllJobs");
+        assertTrue(jobs.body, jobs.ok() && jobs.body.contains("\"Rules.NORMALIZATION?id\\u003D" + id + "\"")
+                && jobs.body.contains("\"Rule Set " + name) && !jobs.body.contains("scheduleNamePrefix"));
         String deleted = call(PATH, SERVICE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
         assertTrue(deleted, deleted.startsWith("200 //OK"));
         assertFalse(call(PATH, SERVICE, "getRuleSet", int.class, id).startsWith("200 //OK"));

@@ -7,7 +7,7 @@ import com.sysavio.neptune.widgettoolkit.client.security.NeptuneSecurity;
 
 /**
  * Tells the scheduler screens what the user may do with the scheduled jobs of rule sets (jobs
- * associated with the entity type RULESET).
+ * associated with the entity type ruleset).
  */
 public class RulesUISchedulerClient implements IUISchedulerClient {
 
@@ -19,7 +19,7 @@ public class RulesUISchedulerClient implements IUISchedulerClient {
 
 	@Override
 	public String getName() {
-		return "RULESET";
+		return "ruleset";
 	}
 
 	/**

@@ -529,8 +529,9 @@ public class RulesServiceUtil {
             return uiActions;
         }
         for (TreAction taction : rule.getActions()) {
-            // getActionId must be non-null, because intValue would throw on null.
-            UIAction uiAction = new UIAction(taction.getMethod(), taction.getActionId().intValue());
+            // The actions of a stored revision are copies without an id; they show as new (-1).
+            UIAction uiAction = new UIAction(taction.getMethod(),
+                    taction.getActionId() == null ? -1 : taction.getActionId().intValue());
             uiActions.add(uiAction);
             // These are the defaults when a parameter is absent. If a name repeats, the last value
             // seen wins.
