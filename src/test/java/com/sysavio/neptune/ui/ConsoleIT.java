@@ -14,8 +14,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -28,6 +31,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sysavio.cms.rules.ui.client.data.Packages;
+import com.sysavio.cms.rules.ui.client.data.UIAction;
+import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
+import com.sysavio.cms.rules.ui.client.data.UiRule;
+import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
+import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
+import com.sysavio.watchpoint.pmm.title.RulesOnTitlesIT;
 
 /**
  * ST2 (console start) and NP10 (the Admin screens of RealmComponent): the compiled console
@@ -133,11 +143,54 @@ public class ConsoleIT {
     }
 
     /**
+     * RU2: the Validation editor shows a rule set's standard rule with the validation action it
+     * raises, under the action's label of the rules texts; the images of the Rules screens load.
+     */
+    @Test
+    public void validationEditorShowsItsStandardRule() throws Exception {
+        UIAction error = new UIAction("com.sysavio.marvin.actions.ValidationActions.raiseError(String)", -1);
+        error.setXpathFilter(null);
+        error.setAssetTypesAllowed(null);
+        error.setAssetTypesDisallowed(null);
+        error.setFieldTypesAllowed(null);
+        error.addParam("message", "ru2 message");
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName("ru2-validation-" + System.currentTimeMillis());
+        ruleSet.setPackageId(Packages.VALIDATION);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(null, new ArrayList<UIAction>(Arrays.asList(error))))));
+        int id = RulesOnTitlesIT.save(ruleSet);
+        try {
+            // the rule stands on the editor's criteria tab, which is not shown: the page's whole text
+            String page = load("admin", "admin", "Rules.VALIDATION?id=" + id, "Raise error label",
+                    "return document.body.textContent");
+            assertTrue(page, page.contains("Raise error label") && !page.contains("alert:"));
+        } finally {
+            ObjectRpcCall.admin("service/rules/uiRulesService", "com.sysavio.cms.rules.ui.client.UiRulesService",
+                    "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        }
+        for (String image : new String[] { "enabled_rule", "disabled_rule", "warning", "icon_delete" }) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/cms/cms_rules_ui/images/"
+                    + image + ".png").openConnection();
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
+            assertEquals(image, 200, c.getResponseCode());
+            assertEquals(image, "image/png", c.getContentType());
+        }
+    }
+
+    /**
      * Loads the console at the history token as the user, in a new headless Chromium driven by
      * chromedriver over the WebDriver protocol, and answers the page's text (its text runs
      * between bars) once it holds the expected text, or after a minute.
      */
     private static String load(String user, String password, String token, String expected) throws Exception {
+        return load(user, password, token, expected, "return document.body.innerText");
+    }
+
+    /** As load, with the script that answers the page's text. */
+    private static String load(String user, String password, String token, String expected, String text)
+            throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -179,9 +232,9 @@ public class ConsoleIT {
                         + (token.isEmpty() ? "" : "#" + token));
                 webDriver("POST", base + "/" + session + "/url", url);
                 JsonObject script = new JsonObject();
-                script.addProperty("script", "return document.body.innerText");
+                script.addProperty("script", text);
                 script.add("args", new JsonArray());
-                String text = "";
+                String page = "";
                 StringBuilder alerts = new StringBuilder();
                 for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
                     String inner;
@@ -202,14 +255,14 @@ public class ConsoleIT {
                             runs.append(run.trim()).append('|');
                         }
                     }
-                    text = runs.toString();
-                    if (text.contains(expected)) {
+                    page = runs.toString();
+                    if (page.contains(expected)) {
                         Thread.sleep(1000); // what the same answers fill in beside it
-                        return text;
+                        return page;
                     }
                     Thread.sleep(500);
                 }
-                return text;
+                return page;
             } finally {
                 webDriver("DELETE", base + "/" + session, null);
             }

@@ -6,7 +6,6 @@ import com.google.gwt.event.dom.client.ChangeHandler;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
-import com.sysavio.cms.portal.ui.title.client.I18nNormalizationActionConstants;
 import com.sysavio.cms.rules.ui.client.I18nRulesConstants;
 import com.sysavio.cms.rules.ui.client.UiRulesService;
 import com.sysavio.cms.rules.ui.client.UiRulesServiceAsync;
@@ -46,8 +45,6 @@ public class CustomValidationRule extends VerticalContainer implements IRuleForm
 
 	private final I18nRulesConstants myConstants = new I18nRulesConstants();
 
-	private final I18nNormalizationActionConstants actionConstants = new I18nNormalizationActionConstants();
-
 	private final UiRulesServiceAsync rulesService = GWT.create(UiRulesService.class);
 
 	private final ListBoxWidget<DisplayCustomRule> ruleChoice = new ListBoxWidget<DisplayCustomRule>();
@@ -85,7 +82,7 @@ public class CustomValidationRule extends VerticalContainer implements IRuleForm
 		UIAction current = rule == null || rule.getActions().isEmpty() ? null : rule.getActions().get(0);
 		if (ValidationRule.getCachedActions() != null) {
 			for (UIAction action : ValidationRule.getCachedActions()) {
-				actions.addItem(actionConstants.getString(action.getLabelKey()), action);
+				actions.addItem(myConstants.getString(action.getLabelKey()), action);
 			}
 		}
 		if (current != null) {

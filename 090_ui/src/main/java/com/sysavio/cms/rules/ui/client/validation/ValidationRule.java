@@ -2,7 +2,6 @@ package com.sysavio.cms.rules.ui.client.validation;
 
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.ui.Label;
-import com.sysavio.cms.portal.ui.title.client.I18nNormalizationActionConstants;
 import com.sysavio.cms.portal.ui.title.client.criteria.CriteriaListingPanel;
 import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
 import com.sysavio.cms.portal.ui.title.client.model.search.IUITitleFilterNode;
@@ -33,8 +32,6 @@ public class ValidationRule extends CriteriaListingPanel implements IRuleForm {
 
 	private final I18nRulesConstants myConstants = new I18nRulesConstants();
 
-	private final I18nNormalizationActionConstants actionConstants = new I18nNormalizationActionConstants();
-
 	private final ListBoxWidget<UIAction> actions = new ListBoxWidget<UIAction>();
 
 	private final TextBoxWidget message = new TextBoxWidget();
@@ -59,7 +56,7 @@ public class ValidationRule extends CriteriaListingPanel implements IRuleForm {
 		UIAction current = rule == null || rule.getActions().isEmpty() ? null : rule.getActions().get(0);
 		if (cachedActions != null) {
 			for (UIAction action : cachedActions) {
-				actions.addItem(actionConstants.getString(action.getLabelKey()), action);
+				actions.addItem(myConstants.getString(action.getLabelKey()), action);
 			}
 		}
 		if (current != null) {
