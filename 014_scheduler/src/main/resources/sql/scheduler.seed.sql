@@ -11,3 +11,16 @@ INSERT INTO CMS_PERMISSION (PERMISSIONNAME, DISPLAYNAME, MODULEID)
     FROM CMS_MODULE M, (VALUES ('View'), ('Create'), ('Modify'), ('Delete'), ('Execute')) AS P (NAME)
     WHERE M.MODULENAME = 'Scheduler'
 ON CONFLICT (MODULEID, PERMISSIONNAME) DO NOTHING;
+
+-- Settings of the scheduler, group com.ericsson.cms.scheduler: scheduler.createWorkOrders.throttling,
+-- the seconds between two work-order requests (SchedulerPropertiesReader, and the rules bulk job
+-- EventHandlerJob between titles).
+INSERT INTO CMS_SETTING_GROUP (GROUP_PATH, PARENT_PATH) VALUES
+    ('com.ericsson.cms.scheduler', 'com.ericsson.cms')
+ON CONFLICT (GROUP_PATH) DO NOTHING;
+
+INSERT INTO CMS_SETTING (SETTING_NAME, SETTING_VALUE, CMS_SETTING_GROUP_ID)
+    SELECT 'scheduler.createWorkOrders.throttling', '1', G.SETTINGGROUPID
+    FROM CMS_SETTING_GROUP G
+    WHERE G.GROUP_PATH = 'com.ericsson.cms.scheduler'
+ON CONFLICT (CMS_SETTING_GROUP_ID, SETTING_NAME) DO NOTHING;
