@@ -117,6 +117,9 @@ start_standin kubernetes java stubs/kubernetes/KubernetesApi.java 8001
 # --- deploy and start
 DEPLOYMENTS="$JBOSS_HOME/standalone/deployments"
 rm -f "$DEPLOYMENTS"/cms.war*
+# The custom normalization rules (085) read their data files under the fixed folder
+# /opt/sysavio/cms/conf/: it is the program's product/conf.
+mkdir -p /opt/sysavio && ln -sfn "$ROOT/product" /opt/sysavio/cms
 cp "$WAR" "$DEPLOYMENTS/cms.war"
 if [ -f "$RUN/wildfly.pid" ] && kill -0 "$(cat "$RUN/wildfly.pid")" 2>/dev/null; then
   echo "start: WildFly is already running; redeploying"

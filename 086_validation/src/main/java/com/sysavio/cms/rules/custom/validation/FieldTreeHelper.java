@@ -43,10 +43,11 @@ public class FieldTreeHelper
             for (FieldTreeNode node : newTreeNodes)
             {
                 // Each match becomes its own tree under a new root that keeps the original root's
-                // name, so a tree with three Source nodes yields three trees.
+                // name and index, so a tree with three Source nodes yields three trees.
                 FieldTree yeffedTree = new FieldTree();
                 FieldTreeNode root = new FieldTreeNode();
                 root.setName(tree.getRootElement().getName());
+                root.setCurrentIndex(tree.getRootElement().getCurrentIndex());
                 root.addChild(node);
                 yeffedTree.setRootElement(root);
                 trees.add(yeffedTree);
