@@ -18,7 +18,9 @@ import com.sysavio.marvin.actions.NormalizationActions;
 /**
  * EN12: the rules developer mains, run as their code implies, each in its own JVM: JarThing lists
  * the @Action methods of the annotated classes of bin/actions/Actions.jar under the working
- * directory (here a jar of the engine's action classes that load outside the server); SchemaThing's main does nothing; Testie
+ * directory (here a jar of the engine's action classes that load outside the server); SchemaThing's main does nothing, and
+ * TreeConversion prints the tree of SchemaThing's names (none: SchemaThing prints that no TTVSpec.xsd is on the
+ * class path); Testie
  * prints its table-row class and fails to find the record class it reflects on.
  */
 public class RulesDeveloperMainsTest {
@@ -50,6 +52,8 @@ public class RulesDeveloperMainsTest {
     public void schemaThingAndTestieMains() throws Exception {
         File here = new File(".");
         assertEquals("", run(here, SchemaThing.class.getName()));
+        String tree = run(here, "com.sysavio.cms.rules.ui.server.TreeConversion");
+        assertTrue(tree, tree.endsWith("\n") && tree.contains("SchemaThing.<init>"));
         String out = run(here, "com.sysavio.cms.rules.ui.server.Testie");
         assertTrue(out, out.startsWith("com.sysavio.cms.rules.ui.client.common.rulelisting.TableRow\n")
                 && out.contains("ClassNotFoundException: com.sysavio.cms.rules.ui.client.common.rulelisting.RuleRecord"));
