@@ -3,6 +3,8 @@ package com.sysavio.watchpoint.pmm.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sysavio.cms.services.ContentRest;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,6 +76,7 @@ public class ContentArrivalIT {
         assertTrue(noAsset, noAsset.contains("Required parameter 'assetId' is missing"));
         Files.delete(file);
     }
+
     static String ingestPackage(Path folder, Path metadata, String provider) throws Exception {
         return TitleManagerIT.device("IngestAdiPackage", "<value name=\"packageProviderId\">" + provider
                 + "</value><value name=\"metadataFilePath\">" + metadata + "</value><value name=\"contentClass\">Default"
@@ -83,6 +86,28 @@ public class ContentArrivalIT {
     static String updateContent(long title, String asset, String path) throws Exception {
         return TitleManagerIT.device("UpdateTitleAssetForContent", "<value name=\"assetPath\">" + path
                 + "</value><value name=\"titleId\">" + title + "</value><value name=\"assetId\">" + asset + "</value>");
+    }
+
+    /** A package folder: its TTV metadata file (a package with a poster) and the poster. */
+    static Path adiPackage(String name) throws Exception {
+        Path folder = Files.createTempDirectory("adi-package");
+        Path metadata = folder.resolve("package.xml");
+        Files.write(metadata, ("<TTVSpec xmlns:tns=\"http://www.vendor.example/TTVSchema\"><tns:Group type=\"PACKAGE\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-1</tns:Id></tns:TTVId><Name>" + name + "</Name></tns:Fields><tns:Relation type=\"ParentChild\">"
+                + "<tns:Target><tns:Id>-2</tns:Id></tns:Target></tns:Relation></tns:Group><tns:Item type=\"POSTER\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-2</tns:Id></tns:TTVId></tns:Fields></tns:Item></TTVSpec>").getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.resolve("poster.jpg"), new byte[] { 1, 2, 3 });
+        return folder;
+    }
+
+    static void partner(long id, String providerId) throws Exception {
+        try (Connection c = TitleManagerIT.connect(); PreparedStatement insert = c.prepareStatement("INSERT INTO pmm_partner"
+                + " (id, name, type, provider_id, is_active) VALUES (?, ?, 'SELF', ?, 1) ON CONFLICT DO NOTHING")) {
+            insert.setLong(1, id);
+            insert.setString(2, providerId);
+            insert.setString(3, providerId);
+            insert.executeUpdate();
+        }
     }
 
     /**
@@ -95,18 +120,11 @@ public class ContentArrivalIT {
      */
     @Test
     public void ingestsAnAdiPackageAndItsContent() throws Exception {
-        try (Connection c = TitleManagerIT.connect(); PreparedStatement insert = c.prepareStatement("INSERT INTO pmm_partner"
-                + " (id, name, type, provider_id, is_active) VALUES (93201, 'IT-ADI', 'SELF', 'it-adi', 1) ON CONFLICT DO NOTHING")) {
-            insert.executeUpdate();
-        }
-        Path folder = Files.createTempDirectory("adi-package");
-        Path metadata = folder.resolve("package.xml");
+        partner(93201, "it-adi");
         String name = TitleManagerIT.NAME + "-adi";
-        Files.write(metadata, ("<TTVSpec xmlns:tns=\"http://www.vendor.example/TTVSchema\"><tns:Group type=\"PACKAGE\"><tns:Fields>"
-                + "<tns:TTVId><tns:Id>-1</tns:Id></tns:TTVId><Name>" + name + "</Name></tns:Fields><tns:Relation type=\"ParentChild\">"
-                + "<tns:Target><tns:Id>-2</tns:Id></tns:Target></tns:Relation></tns:Group><tns:Item type=\"POSTER\"><tns:Fields>"
-                + "<tns:TTVId><tns:Id>-2</tns:Id></tns:TTVId></tns:Fields></tns:Item></TTVSpec>").getBytes(StandardCharsets.UTF_8));
-        Path poster = Files.write(folder.resolve("poster.jpg"), new byte[] { 1, 2, 3 });
+        Path folder = adiPackage(name);
+        Path metadata = folder.resolve("package.xml");
+        Path poster = folder.resolve("poster.jpg");
 
         String found = TitleManagerIT.device("GetMetadataPathForPackage", "<value name=\"packageFolderPath\">" + folder + "</value>");
         assertTrue(found, found.contains("type=\"ack\"") && found.contains("name=\"metadataPath\">" + metadata + "<"));
@@ -132,5 +150,66 @@ public class ContentArrivalIT {
         String unknown = ingestPackage(folder, metadata, "it-no-such-provider");
         assertTrue(unknown, unknown.contains("type=\"nack\"")
                 && unknown.contains("No active source or self partner has the provider id it-no-such-provider"));
+    }
+    /** The title that the package of the name becomes, and the id of its poster asset. */
+    static long[] packageTitle(String name, String provider) throws Exception {
+        Path folder = adiPackage(name);
+        Matcher titleId = Pattern.compile("name=\"titleId\">(\\d+)<").matcher(ingestPackage(folder, folder.resolve("package.xml"), provider));
+        assertTrue(titleId.find());
+        long title = Long.parseLong(titleId.group(1));
+        Matcher asset = Pattern.compile("<Poster assetId=\"(\\d+)\">").matcher(query(
+                "SELECT document::text FROM mdm_metadata WHERE document_id = ?", Long.parseLong(TitleManagerIT.column(title, "document_id"))));
+        assertTrue(asset.find());
+        return new long[] { title, Long.parseLong(asset.group(1)) };
+    }
+
+    /**
+     * CS5: a file registered on an asset of a title over REST (PUT v1/content/titles/{t}/assets/{a}/file,
+     * TitleFileManagerProxy to the title file manager) becomes the asset's file; an asset that the
+     * title lacks is 404.
+     */
+    @Test
+    public void registersAFileOnATitleAssetOverRest() throws Exception {
+        partner(93201, "it-adi");
+        long[] title = packageTitle(TitleManagerIT.NAME + "-file", "it-adi");
+        String file = "/content/it/" + TitleManagerIT.NAME + "-edited.jpg";
+        ContentRest registered = ContentRest.admin("PUT", "/v1/content/titles/" + title[0] + "/assets/" + title[1]
+                + "/file?sendEvent=UIUPDATED&fileUri=" + file, null);
+        assertEquals(registered.toString(), 200, registered.status);
+        String stored = query("SELECT document::text FROM mdm_metadata WHERE document_id = ?",
+                Long.parseLong(TitleManagerIT.column(title[0], "document_id")));
+        assertTrue(stored, stored.matches("(?s).*<Poster assetId=\"" + title[1] + "\"><File .*<Uri>" + file + "</Uri>.*</Poster>.*"));
+        assertEquals(404, ContentRest.admin("PUT", "/v1/content/titles/" + title[0] + "/assets/-7/file?fileUri=" + file, null).status);
+    }
+
+    /**
+     * CS2: metadata ingested over REST (POST v1/content/titles/ingest?providerId=) for a title that
+     * its identifiers name is merged into that title (the title ingest service's update, which the
+     * licence check of new titles does not guard); the answer lists the title's validation messages.
+     */
+    @Test
+    public void ingestsMetadataOverRestIntoItsTitle() throws Exception {
+        partner(93202, "it-rest");
+        try (Connection c = TitleManagerIT.connect()) {
+            c.createStatement().executeUpdate("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (93202, 93202, 'admin')"
+                    + " ON CONFLICT DO NOTHING");
+        }
+        try {
+            String name = TitleManagerIT.NAME + "-rest";
+            long title = TitleManagerIT.title(name);
+            long document = Long.parseLong(TitleManagerIT.column(title, "document_id"));
+            ContentRest ingest = ContentRest.call("POST", "/v1/content/titles/ingest?providerId=it-rest", "admin", "admin",
+                    "application/xml", "<TTVSpec xmlns:tns=\"http://www.vendor.example/TTVSchema\"><tns:Group type=\"PACKAGE\">"
+                    + "<tns:Fields><tns:TTVId><tns:Id>" + document + "</tns:Id></tns:TTVId><Name>" + name + "-ingested</Name>"
+                    + "</tns:Fields></tns:Group></TTVSpec>");
+            assertEquals(ingest.toString(), 200, ingest.status);
+            assertTrue(ingest.body, ingest.body.contains("TitleValidationMessages"));
+            assertTrue(query("SELECT document::text FROM mdm_metadata WHERE document_id = ?", document)
+                    .contains("<Name>" + name + "-ingested</Name>"));
+        } finally {
+            try (Connection c = TitleManagerIT.connect()) {
+                c.createStatement().executeUpdate("DELETE FROM pmm_partner_user WHERE id = 93202");
+            }
+        }
     }
 }

@@ -77,7 +77,7 @@ public final class ContentServerUtil {
 	}
 
 	/** The local file of a content server path. */
-	static Path toLocalPath(String contentPath) {
+	public static Path toLocalPath(String contentPath) {
 		String root = getSettings().getProperty(ROOT_KEY);
 		Path path = Paths.get(contentPath).normalize();
 		if (root == null || root.trim().isEmpty()) {

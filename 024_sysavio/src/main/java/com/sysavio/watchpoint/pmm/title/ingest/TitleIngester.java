@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.title.ingest;
 
+import com.ericsson.cms.content.util.ContentServerUtil;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.watchpoint.pmm.core.IPMMService;
 import com.sysavio.watchpoint.pmm.core.PMMException;
@@ -52,10 +53,12 @@ public class TitleIngester implements ITitleIngester {
 	public void stop() {
 	}
 
+	/** The metadata file is one of the content server's (TitlesService saves it there). */
 	@Override
 	public ISavedTitle ingestMetadata(String metadataFilePath, String providerId, String contentClass, ITitleActionSource actionSource)
 			throws TitleIngestException, TitleValidationException {
-		return ingestPackage(metadataFilePath, null, Collections.<String>emptyList(), providerId, contentClass, actionSource);
+		return ingestPackage(ContentServerUtil.toLocalPath(metadataFilePath).toString(), null, Collections.<String>emptyList(),
+				providerId, contentClass, actionSource);
 	}
 
 	@Override
