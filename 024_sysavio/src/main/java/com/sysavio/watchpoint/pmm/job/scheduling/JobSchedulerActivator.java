@@ -4,6 +4,7 @@ import com.sysavio.workflow.core.service.Service;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import org.apache.log4j.Logger;
+import org.quartz.SchedulerException;
 
 /**
  *
@@ -23,6 +24,11 @@ public class JobSchedulerActivator {
         // Registered before start so the manager is in the registry once scheduling runs.
         ServiceRegistry.getDefault().register(quartzScheduleMgr.getServiceName(), quartzScheduleMgr) ;
         quartzScheduleMgr.start();
+        try {
+            ((QuartzScheduleManager) quartzScheduleMgr).scheduleStoredJobs();
+        } catch (SchedulerException e) {
+            throw new IllegalStateException("Failed to schedule the stored jobs", e);
+        }
         logger.debug("Starting job scheduling service.");
     }
 
