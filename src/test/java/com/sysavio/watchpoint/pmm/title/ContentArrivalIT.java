@@ -183,6 +183,28 @@ public class ContentArrivalIT {
     }
 
     /**
+     * CS5: the QC report of a title's asset (GET v1/content/titles/{t}/{a}/qcreport) is 404 until
+     * the workflow stores the asset's name and the report's address in the title's properties
+     * (StoreInfo), then the report.
+     */
+    @Test
+    public void readsTheQcReportThatTheWorkflowStored() throws Exception {
+        partner(93201, "it-adi");
+        long[] title = packageTitle(TitleManagerIT.NAME + "-qc", "it-adi");
+        String qcReport = "/v1/content/titles/" + title[0] + "/" + title[1] + "/qcreport";
+        assertEquals(404, ContentRest.call("GET", qcReport, "admin", "admin", "application/xml", null).status);
+        Path report = Files.write(Files.createTempFile("qc", ".xml"), "<QCReport><Result>passed</Result></QCReport>"
+                .getBytes(StandardCharsets.UTF_8));
+        String titleId = "<value name=\"titleId\">" + title[0] + "</value>";
+        TitleManagerIT.device("StoreInfo", titleId + "<value name=\"name\">LATEST_HISTORICAL_ASSET_FILE_IDS_PROPERTY</value>"
+                + "<value name=\"value\">Poster:" + title[1] + "</value>");
+        TitleManagerIT.device("StoreInfo", titleId + "<value name=\"name\">Poster.qc.report</value><value name=\"value\">"
+                + report.toUri() + "</value>");
+        ContentRest qc = ContentRest.call("GET", qcReport, "admin", "admin", "application/xml", null);
+        assertTrue(qc.toString(), qc.status == 200 && qc.body.contains("<Result>passed</Result>"));
+    }
+
+    /**
      * CS2: metadata ingested over REST (POST v1/content/titles/ingest?providerId=) for a title that
      * its identifiers name is merged into that title (the title ingest service's update, which the
      * licence check of new titles does not guard); the answer lists the title's validation messages.

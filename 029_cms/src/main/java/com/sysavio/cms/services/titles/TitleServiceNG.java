@@ -1796,6 +1796,9 @@ public class TitleServiceNG implements ITitleServiceNG {
 	private String getAssetName(Long titleId, long assetId) {
 		final String assetIdStr = String.valueOf(assetId);
 		String property = getTitleManager().getProperty(titleId, LATEST_HISTORICAL_ASSET_FILE_IDS_PROPERTY);
+		if (property == null) {
+			return null;
+		}
 		String[] pairs = property.split(";");
 		for (String pair : pairs) {
 			String[] items = pair.split(":");
