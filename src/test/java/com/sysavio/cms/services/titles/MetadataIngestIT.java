@@ -87,8 +87,13 @@ public class MetadataIngestIT {
             assertTrue(title.next() && "it-ingest".equals(title.getString(1)) && title.getString(2).contains("<Name>" + name + "<"));
         }
         ContentRest unknown = ContentRest.call("POST", "/resteasy/titlesservice/ingestMetadata/it-no-partner/Default", "admin",
-                "admin", "application/xml", "<TTVSpec/>");
+                "admin", "application/xml", "<TTVSpec><!--" + name + "--></TTVSpec>");
         assertEquals(unknown.toString(), 400, unknown.status);
+        try (Stream<Path> files = Files.walk(Paths.get("product/content"))) {
+            for (Path saved : (Iterable<Path>) files.filter(Files::isRegularFile).filter(p -> read(p).contains(name))::iterator) {
+                Files.delete(saved);
+            }
+        }
     }
 
     private static String read(Path path) {
