@@ -123,6 +123,25 @@ start_standin greenmail java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smt
 start_standin ldap java -cp "$(m2_jar com.unboundid unboundid-ldapsdk 7.0.3)" stubs/ldap/LdapServer.java 10389 stubs/ldap/cms.ldif
 # the Kubernetes API server that the geo-redundancy setting listener commands (HTTP on 127.0.0.1:8001)
 start_standin kubernetes java stubs/kubernetes/KubernetesApi.java 8001
+# the API clients' TLS stores, at the paths that AbstractClient (017) reads, made once for this
+# machine: a key for the host app, the client's key and the certificate it trusts; their password
+# goes to WildFly as javax.net.ssl.keyStorePassword (SSLUtil)
+STORES=/var/lib/nobody
+if [ ! -f "$STORES/cms_truststore.jks" ]; then
+  mkdir -p "$STORES" && ( umask 077; head -c 24 /dev/urandom | base64 | tr -d '/+=' > "$STORES/store.password" )
+  keytool -genkeypair -keystore "$STORES/client_auth_keystore.jks" -storetype JKS -alias app -keyalg RSA \
+      -dname CN=app -ext SAN=dns:app,dns:localhost,ip:127.0.0.1 -validity 3650 \
+      -storepass:file "$STORES/store.password" -keypass:file "$STORES/store.password"
+  keytool -exportcert -keystore "$STORES/client_auth_keystore.jks" -alias app -storepass:file "$STORES/store.password" \
+      | keytool -importcert -noprompt -keystore "$STORES/cms_truststore.jks" -storetype JKS -alias app \
+      -storepass:file "$STORES/store.password"
+fi
+( umask 077; echo "javax.net.ssl.keyStorePassword=$(head -n 1 "$STORES/store.password")" > "$RUN/stores.properties" )
+# the content server (HTTP on 127.0.0.1:8090, content.server.url of conf/contentserver), its files
+# in the folder of content.server.root; Consul (HTTPS on app:8443, the address ContentServerClient
+# fixes; WildFly's own HTTPS port moves to 8444 below), whose catalog lists the content server node
+start_standin content-server java stubs/content-server/ContentServer.java 8090 "$ROOT/product/content"
+start_standin consul java stubs/consul/Consul.java 8443 "$STORES/client_auth_keystore.jks" "$STORES/store.password" ct1=127.0.0.1
 
 # --- deploy and start
 DEPLOYMENTS="$JBOSS_HOME/standalone/deployments"
@@ -136,8 +155,8 @@ else
   { cat "$ROOT/product/conf/hosts"; echo "127.0.0.1 $(hostname)"; } > "$RUN/hosts"
   JAVA_OPTS="${JAVA_OPTS:--Xms256m -Xmx2g} -Djdk.net.hosts.file=$RUN/hosts" \
   LAUNCH_JBOSS_IN_BACKGROUND=1 nohup "$JBOSS_HOME/bin/standalone.sh" -c standalone-full.xml \
-      -b 127.0.0.1 -bmanagement 127.0.0.1 -Djboss.socket.binding.port-offset="$PORT_OFFSET" \
-      --properties="$RUN/services.properties" \
+      -b 127.0.0.1 -bmanagement 127.0.0.1 -Djboss.socket.binding.port-offset="$PORT_OFFSET" -Djboss.https.port=8444 \
+      --properties="$RUN/services.properties" --properties="$RUN/stores.properties" \
       > "$RUN/wildfly.out" 2>&1 &
   echo $! > "$RUN/wildfly.pid"
 fi

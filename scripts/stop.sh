@@ -14,7 +14,7 @@ if [ -f "$RUN/wildfly.pid" ]; then
   rm -f "$RUN/wildfly.pid"
   echo "stop: WildFly stopped"
 fi
-for name in workflow-engine jreport elasticsearch greenmail ldap kubernetes; do
+for name in workflow-engine jreport elasticsearch greenmail ldap kubernetes content-server consul; do
   if [ -f "$RUN/$name.pid" ]; then
     kill "$(cat "$RUN/$name.pid")" 2>/dev/null && echo "stop: $name stand-in stopped"
     rm -f "$RUN/$name.pid"

@@ -194,7 +194,8 @@ public class TitleSearchCallersIT {
     /**
      * DV5: the engine's ExecuteSavedSearch writes the titles of a saved search, in its columns, to
      * the file it names; it reads the page size from the master titles' Elasticsearch index, which
-     * the title sync fills (so it is asked again while the sync has not made the index yet).
+     * the title sync fills (so it is asked again while the sync has not made the index yet), and
+     * acks with the file once it has handed it to the content server node that Consul lists.
      */
     @Test
     public void theEngineExportsASavedSearch() throws Exception {
@@ -212,6 +213,7 @@ public class TitleSearchCallersIT {
         }
         String export = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         assertTrue(reply + "\n" + export, export.contains(N + "-dv5"));
+        assertTrue(reply, reply.contains("type=\"ack\"") && reply.contains("name=\"searchResultFile\">" + file + "<"));
     }
 
     /**
