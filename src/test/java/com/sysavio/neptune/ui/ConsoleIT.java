@@ -28,9 +28,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sysavio.cms.title.search.TitleSearchIT;
 
 /**
- * ST2 (console start) and NP10 (the Admin screens of RealmComponent): the compiled console
+ * ST2 (console start), NP10 (the Admin screens of RealmComponent) and PC1/PC9 (the title search's
+ * results and their actions): the compiled console
  * CmsApplication loaded from the started server in headless Chromium, signed in over HTTP Basic,
  * and the page's text read once its GWT-RPC answers have filled it in (with the text of any alert
  * the page showed, as "alert: ..."). Skips itself when Chromium
@@ -133,11 +135,42 @@ public class ConsoleIT {
     }
 
     /**
+     * PC1/PC9: a search by title id shows the results table with the user's title and, below it,
+     * the actions on the results.
+     */
+    @Test
+    public void searchShowsTheResultsAndTheirActions() throws Exception {
+        long partner = TitleSearchIT.partner("pc1-console");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        try {
+            long title = TitleSearchIT.title("<ECMFSpec><Package><Fields><Name>pc1</Name></Fields></Package></ECMFSpec>",
+                    partner, "COMMITTED", "NONE", null);
+            TitleSearchIT.sql("UPDATE pmm_title SET content_class_id = (SELECT min(id) FROM cms_content_class WHERE is_default)"
+                    + " WHERE id = ?", title);
+            String page = load("admin", "admin", "Content.Search", "|Basic Search|",
+                    "var box = document.querySelectorAll('input,select')[8]; box.value = '" + title + "';"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Search')[0].click();",
+                    "|Page 1 of 1|");
+            assertTrue(page, page.contains("|Id|Title|Provider|Status|Created|Last Modified|" + title + "|"));
+            assertTrue(page, page.contains("|Delete|") && page.contains("|Go|"));
+            assertFalse(page, page.contains("alert:"));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
+    private static String load(String user, String password, String token, String expected) throws Exception {
+        return load(user, password, token, null, null, expected);
+    }
+
+    /**
      * Loads the console at the history token as the user, in a new headless Chromium driven by
      * chromedriver over the WebDriver protocol, and answers the page's text (its text runs
-     * between bars) once it holds the expected text, or after a minute.
+     * between bars) once it holds the expected text, or after a minute. Once the page holds the
+     * text ready, the script (if any) runs in it once, as the user's clicks.
      */
-    private static String load(String user, String password, String token, String expected) throws Exception {
+    private static String load(String user, String password, String token, String ready, String action,
+            String expected) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -203,6 +236,14 @@ public class ConsoleIT {
                         }
                     }
                     text = runs.toString();
+                    if (action != null && text.contains(ready)) {
+                        JsonObject click = new JsonObject();
+                        click.addProperty("script", action);
+                        click.add("args", new JsonArray());
+                        webDriver("POST", base + "/" + session + "/execute/sync", click);
+                        action = null;
+                        continue;
+                    }
                     if (text.contains(expected)) {
                         Thread.sleep(1000); // what the same answers fill in beside it
                         return text;

@@ -66,9 +66,14 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
     }
 
     /**
-     * Draws the header row from the provider's columns; called once the provider is ready.
+     * Draws the header row from the provider's columns; called once the provider is ready, or
+     * sooner when a caller asks for a header widget. A header already drawn for the same columns
+     * stays as it is.
      */
     void initializeColumns() {
+        if (!headerPanels.isEmpty() && visibleColumns.equals(dataProvider.getColumns())) {
+            return;
+        }
         grid.removeAllRows();
         visibleColumns.clear();
         grid.getRowFormatter().setStyleName(0, "table-header-row");
@@ -298,6 +303,9 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
     }
 
     HorizontalPanel getHeaderColumnPanel(Column<?, R> column) {
+        if (headerPanels.isEmpty()) {
+            initializeColumns();
+        }
         return headerPanels.get(column);
     }
 
