@@ -83,7 +83,9 @@ public class UiTitleCriteriaServiceImpl implements UiTitleCriteriaService, Neptu
 	@Transactional
 	public List<UITitleSearchBase> getTitleSearches(int offset, int count, String userName, UiCriteriaMode criteriaMode) throws NeptuneException {
 		NeptuneAuthorizationManager.isAuthorized(new String[] {"AssetManagement_View"});
-		final List<TitleSearch> titleFilters = tsps.getTitleSearchByUserName(userName, true,CriteriaMode.valueOf(criteriaMode.name()),offset,count);
+		// EPISODE is the master title search; the other modes share their constant names.
+		CriteriaMode mode = criteriaMode == UiCriteriaMode.EPISODE ? CriteriaMode.MASTER : CriteriaMode.valueOf(criteriaMode.name());
+		final List<TitleSearch> titleFilters = tsps.getTitleSearchByUserName(userName, true,mode,offset,count);
 		final List<UITitleSearchBase> resultFilters = new ArrayList<UITitleSearchBase>();
 		for (TitleSearch ts: titleFilters) {
 			UITitleSearchBase uiTitleSearch;

@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import com.sysavio.cms.portal.content.client.rpc.title.UiTitleCriteriaService;
+import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
 import com.sysavio.cms.portal.ui.title.client.model.search.BaseOperator;
 import com.sysavio.cms.portal.ui.title.client.model.search.TitleFilterOperator;
 import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
@@ -25,7 +26,7 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
  * search whose criteria tree is an OR list with a value condition is saved through
  * service/title/uiTitleCriteriaService (UI filter to TitleFilter with ExpNode/Predicate) and read
  * back (TitleFilter to UI filter) with the same field, section, operator and values; a search saved
- * for another user is refused.
+ * for another user is refused. The title search (mode EPISODE) lists the saved search (PC1).
  */
 public class UiTitleFilterServiceIT {
 
@@ -65,6 +66,11 @@ public class UiTitleFilterServiceIT {
         assertTrue(read.toString(), read.ok() && read.body.contains("\"TU5-" + name + "\"")
                 && read.body.contains("\"/Fields/AssetName\"") && read.body.contains("\"Title\"") && read.body.contains("\"equal\"")
                 && read.body.contains("UITitleFilterValueNode") && read.body.contains("UITitleFilterListNode"));
+
+        // PC1: the title search lists the user's saved searches in its own mode, EPISODE (the masters)
+        ObjectRpcCall listed = ObjectRpcCall.admin(PATH, UiTitleCriteriaService.class, "getTitleSearches",
+                int.class, 0, int.class, 0, String.class, "admin", UiCriteriaMode.class, UiCriteriaMode.EPISODE);
+        assertTrue(listed.toString(), listed.ok() && listed.body.contains("\"" + name + "\""));
 
         ObjectRpcCall refused = ObjectRpcCall.admin(PATH, UiTitleCriteriaService.class, "saveTitleSearch",
                 UITitleSearch.class, search("someone-else", name + "-x"));
