@@ -8,6 +8,7 @@ import com.sysavio.cms.portal.content.client.contentclass.service.IContentClassV
 import com.sysavio.cms.portal.content.client.contentclass.service.IContentClassViewServiceAsync;
 import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -136,6 +137,27 @@ public class ContentClassController implements IContentClassController {
 			public void onNeptuneFailure(Throwable caught) {
 				view.hideBusyindicator();
 				view.onError(ContentClassCommand.SavePartner, caught.getLocalizedMessage());
+			}
+		});
+	}
+
+	/**
+	 * Deletes the content classes and shows the list that remains.
+	 */
+	@Override
+	public void deleteContentClasses(Collection<Long> ids) {
+		view.showBusyIndicator();
+		service.deleteContentClassesById(ids, new NeptuneAsyncCallback<List<UIContentClass>>() {
+			@Override
+			public void onNeptuneSuccess(List<UIContentClass> result) {
+				view.hideBusyindicator();
+				view.showContentClassListView(result);
+			}
+
+			@Override
+			public void onNeptuneFailure(Throwable caught) {
+				view.hideBusyindicator();
+				view.onError(ContentClassCommand.Delete, caught.getLocalizedMessage());
 			}
 		});
 	}

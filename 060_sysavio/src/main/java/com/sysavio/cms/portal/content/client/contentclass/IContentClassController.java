@@ -1,5 +1,7 @@
 package com.sysavio.cms.portal.content.client.contentclass;
 
+import java.util.Collection;
+
 import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClass;
 import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClassPartner;
 
@@ -19,4 +21,6 @@ public interface IContentClassController {
 	void saveContentClass(UIContentClass contentClass);
 
 	void saveContentClassPartner(UIContentClassPartner contentClassPartner);
+
+	void deleteContentClasses(Collection<Long> ids);
 }

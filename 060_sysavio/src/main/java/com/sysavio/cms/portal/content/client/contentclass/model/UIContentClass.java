@@ -10,7 +10,7 @@ import java.util.List;
 public class UIContentClass implements IsSerializable {
 
 	private List<KeyValuePair> autofillProviders = new ArrayList<KeyValuePair>();
-	private Long id;
+	private Long id = 0L;
 	private String description;
 	private String name;
 	private UIContentClassAsset rootAsset;
