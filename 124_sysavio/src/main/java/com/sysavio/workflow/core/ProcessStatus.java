@@ -1,8 +1,8 @@
 package com.sysavio.workflow.core;
 
 /**
- * Status of a process token; the order is the stored order (CREATED is 0, BRANCHED is 8).
+ * Status of a process token; the order is the stored order (CREATED is 0, ARCHIVED is 9).
  */
 public enum ProcessStatus {
-    CREATED, RUNNING, ERROR, PAUSED, QUEUED, CANCELLED, COMPLETED, BUSY, BRANCHED
+    CREATED, RUNNING, ERROR, PAUSED, QUEUED, CANCELLED, COMPLETED, BUSY, BRANCHED, ARCHIVED
 }

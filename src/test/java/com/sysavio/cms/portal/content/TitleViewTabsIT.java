@@ -180,7 +180,10 @@ public class TitleViewTabsIT {
         assertTrue(post(ENGINE + "/processes?titleId=" + N, null).contains("COMPLETED"));
     }
 
-    /** Activity tab: the title's work orders in the workflow engine, running (current) and then ended (history). */
+    /**
+     * Activity tab: the title's work orders in the workflow engine, running (current), then ended
+     * (history), then archived; the activity portlet answers with the archived one in the engine.
+     */
     @Test
     public void listsTheWorkOrders() throws Exception {
         long[] t = create(N + "-activity", false);
@@ -193,6 +196,13 @@ public class TitleViewTabsIT {
         post(ENGINE + "/processes/" + id.group(1) + "/status?value=COMPLETED", "");
         RpcCall ended = RpcCall.admin(service, CONTENT + "ITitleActivityViewService", "getTitleActivity", new RpcCall.BoxedLong(t[0]));
         assertTrue(ended.toString(), ended.ok() && ended.body.contains("\"COMPLETED\"") && !ended.body.contains("\"RUNNING\""));
+        // PC8: an archived work order (the engine's own status) shows too, and the activity portlet still answers
+        post(ENGINE + "/processes/" + id.group(1) + "/status?value=ARCHIVED", "");
+        RpcCall archived = RpcCall.admin(service, CONTENT + "ITitleActivityViewService", "getTitleActivity", new RpcCall.BoxedLong(t[0]));
+        assertTrue(archived.toString(), archived.ok() && archived.body.contains("\"ARCHIVED\""));
+        RpcCall portlet = RpcCall.admin("service/portlet/ActivityPortletService",
+                "com.sysavio.cms.portal.content.client.portlet.activity.IActivityPortletService", "getData", 5);
+        assertTrue(portlet.toString(), portlet.ok());
     }
 
     private static String post(String url, String body) throws Exception {
@@ -209,9 +219,15 @@ public class TitleViewTabsIT {
         }
     }
 
-    /** Sites tab: targeting the title to an active distribution site makes its site copy there. */
+    /**
+     * Sites tab: the console's settings turn the Sites tab and the "Target sites" action on; targeting
+     * the title to an active distribution site makes its site copy there.
+     */
     @Test
     public void targetsTheTitleToASite() throws Exception {
+        RpcCall info = RpcCall.admin("service/neptune/application", "com.sysavio.neptune.ui.framework.client.rpc.IApplicationService",
+                "getApplicationInfo");
+        assertEquals(info.toString(), "true", map(info.body).get("ContentComponent.SitesFeatureActive"));
         long[] t = create(N + "-sites", false);
         int site = (int) sql("SELECT nextval('hibernate_sequence')");
         sql("INSERT INTO sites_site (id, site_type, name, active, dist_template_name) VALUES (?, 'DISTRIBUTION', ?, TRUE, 'Distribute')",
