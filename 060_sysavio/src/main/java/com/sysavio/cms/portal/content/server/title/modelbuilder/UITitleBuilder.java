@@ -74,6 +74,7 @@ public class UITitleBuilder {
         // UITitleStatus.
         overview.setStatus(UIEnumerationBuilder.getUIEnumerationValue(title.getStatus(), UITitleStatus.values()));
         overview.setProcessingStatus(UIEnumerationBuilder.getUIEnumerationValue(title.getProcessingStatus(), UIProcessingStatus.values()));
+        overview.setDistributionStatus(UIEnumerationBuilder.getUIEnumerationValue(title.getDistributionStatus(), UIDistributionStatus.values()));
         return overview;
     }
 
