@@ -22,7 +22,7 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
 /**
  * PC11: the title-list screens' RPC services (TitleListComponent is not in the console) through
  * the console's dispatcher: the list types of the installed title-list plug-ins with their fields,
- * a new list saved, shown in the page of title lists and deleted, and the export, which reports a
+ * a new list saved, shown in the page of title lists, opened and deleted, and the export, which reports a
  * list that does not exist among its failures instead of failing the whole export. The image editor of list images is licence-gated:
  * the licence manager refuses, so its settings turn image editing off.
  */
@@ -55,6 +55,8 @@ public class TitleListRpcIT {
             assertTrue(rs.next());
             id = rs.getLong(1);
         }
+        RpcCall opened = RpcCall.admin(LISTS, ITitleListService.class.getName(), "get", id);
+        assertTrue(opened.toString(), opened.ok() && opened.body.contains("\"" + name + "\""));
         ObjectRpcCall deleted = ObjectRpcCall.admin(LISTS, ITitleListService.class, "delete", List.class,
                 new ArrayList<Long>(Arrays.asList(id)));
         assertTrue(deleted.toString(), deleted.ok());

@@ -93,6 +93,7 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 	}
 
 	@Override
+	@Transactional
 	public UiTitleList get(long id) throws NeptuneException {
 		NeptuneAuthorizationManager.isAuthorized("AssetListManagement_View");
 		AssetList al = assetListManager.get(id);
