@@ -22,7 +22,7 @@ import org.junit.Test;
  * "WORK ORDER SCHEDULED" progress under the signed-in user. CS23: the EJB's role check takes the
  * signed-in user's permissions (LocalSignInFilter runs the request as the user in the security
  * domain): a user whose only permission is WorkOrderManagement_Create passes it; a user without
- * it is refused.
+ * it is refused. PC9: Run template offers the templates of the category ContentProcessing.
  */
 public class TemplateWorkOrderIT {
 
@@ -50,6 +50,18 @@ public class TemplateWorkOrderIT {
         ContentRest history = ContentRest.admin("GET", "/v1/events/" + titleId + "/activities", null);
         assertTrue(history.body, history.body.contains("\"action\":\"" + TEMPLATE + " - WORK ORDER SCHEDULED\"")
                 && history.body.contains("\"user\":\"admin\""));
+    }
+
+    /** PC9 (Run template): the engine's templates of the category ContentProcessing that run on titles. */
+    @Test
+    public void runTemplateOffersTheContentProcessingTemplates() throws Exception {
+        String name = "PC9 Template " + System.nanoTime();
+        WorkOrderSoapIT.http("POST", WorkOrderSoapIT.ENGINE + "/templates", "{\"name\":\"" + name
+                + "\",\"category\":\"ContentProcessing\",\"variables\":[{\"name\":\"titleId\"}]}");
+        ObjectRpcCall templates = ObjectRpcCall.admin("service/content/titleTemplateProvider", ITitleTemplateService.class,
+                "getTemplates");
+        assertTrue(templates.toString(), templates.ok() && templates.body.contains("\"" + name + "\"")
+                && !templates.body.contains("\"QC Review\""));
     }
 
     @Test

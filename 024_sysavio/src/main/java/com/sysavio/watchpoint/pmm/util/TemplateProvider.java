@@ -15,13 +15,16 @@ import org.apache.log4j.Logger;
 
 /**
  * Lists the work-order templates of the workflow engine that take any of the given variables
- * (e.g. titleId), once each, in the engine's order.
+ * (e.g. titleId), once each, in the engine's order; a template's category becomes its Category
+ * annotation.
  */
 public class TemplateProvider {
 
 	private static final Logger logger = Logger.getLogger(TemplateProvider.class);
 
 	private static final int MAX_TEMPLATE_NUMBER = 1000;
+
+	private static final String CATEGORY_ANNOTATION = "Category";
 
 	public Collection<WorkflowTemplate> getTemplates(Collection<String> variableNames) {
 		Map<String, WorkflowTemplate> templates = new LinkedHashMap<String, WorkflowTemplate>();
@@ -35,7 +38,11 @@ public class TemplateProvider {
 				request.query().filter(name).count(MAX_TEMPLATE_NUMBER);
 				for (Template template : request.execute().getItems()) {
 					if (!templates.containsKey(template.getName())) {
-						templates.put(template.getName(), new WorkflowTemplate(template.getName()));
+						WorkflowTemplate workflowTemplate = new WorkflowTemplate(template.getName());
+						if (template.getCategory() != null) {
+							workflowTemplate.addAnnotation(CATEGORY_ANNOTATION, template.getCategory());
+						}
+						templates.put(template.getName(), workflowTemplate);
 					}
 				}
 			} catch (IOException e) {

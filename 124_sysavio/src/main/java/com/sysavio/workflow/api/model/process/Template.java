@@ -13,6 +13,7 @@ public class Template {
 
     private String id;
     private String name;
+    private String category;
     private List<Variable> variables = new ArrayList<Variable>();
 
     public String getId() {
@@ -29,6 +30,14 @@ public class Template {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public List<Variable> getVariables() {
