@@ -1,6 +1,14 @@
 package com.sysavio.cms.portal.reports;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -10,7 +18,8 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
 /**
  * RP1: the reports RPC lists the categories of this installation's report-config.xml, the built-in
  * one and the report server's folder tree (the JReport stand-in serving stubs/jreport), then opens
- * a report: its link carries the report and a stored single sign-on session. RP2: the Reports
+ * a report: its link carries the report and a stored single sign-on session of the signed-in user;
+ * an unknown report is refused. RP2: the Reports
  * permission module is offered among the role modules.
  */
 public class ReportsIT {
@@ -32,7 +41,21 @@ public class ReportsIT {
         RpcCall open = RpcCall.admin(PATH, SERVICE, "getReportLink", new RpcCall.BoxedLong(2));
         assertTrue(open.toString(), open.ok());
         assertTrue(open.body, open.body.contains("reportName\\u003D/Operations/WorkOrders.cls"));
-        assertTrue(open.body, open.body.matches("(?s).*cms_session_rec_id\\\\u003D[0-9]+.*"));
+        Matcher session = Pattern.compile("cms_session_rec_id\\\\u003D([0-9]+)").matcher(open.body);
+        assertTrue(open.body, session.find());
+        // the stored session is the signed-in user's
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/"
+                + System.getProperty("cms.db.name", "cms"), "cms", "cms");
+                PreparedStatement st = db.prepareStatement("select user_name from cms_user_session where id = ?")) {
+            st.setLong(1, Long.parseLong(session.group(1)));
+            ResultSet row = st.executeQuery();
+            assertTrue(row.next());
+            assertEquals("admin", row.getString(1));
+        }
+
+        // an unknown report is refused with the service's own message
+        RpcCall unknown = RpcCall.admin(PATH, SERVICE, "getReportLink", new RpcCall.BoxedLong(-1));
+        assertTrue(unknown.toString(), unknown.body.startsWith("//EX") && unknown.body.contains("does not exist"));
     }
 
     @Test

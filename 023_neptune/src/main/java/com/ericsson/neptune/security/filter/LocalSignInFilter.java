@@ -30,7 +30,8 @@ import org.wildfly.security.authz.Roles;
 /**
  * Signs users in against the user table, in place of the single sign-on service. A request whose
  * session holds no principal must carry HTTP Basic credentials of an active user (the browser
- * asks for them on the 401 reply); the principal is then kept in the session. Each request gets
+ * asks for them on the 401 reply); the principal is then kept in the session, with the user name
+ * in the session attribute "username" (which the reports' single sign-on reads). Each request gets
  * the principal in the attribute "neptune_sso_oauth2_principal" and as its user principal, and is
  * held in the ThreadLocalRequestStore while it is served. Where the request has a security domain
  * (on WildFly the server's default one, "other", which the EJBs share), it is served as that user
@@ -78,6 +79,7 @@ public class LocalSignInFilter extends BaseSecurityFilter {
                 return;
             }
             req.getSession(true).setAttribute(NeptunePrincipal.ATTRIBUTE_NAME, principal);
+            req.getSession().setAttribute("username", principal.getUserName());
         }
         req.setAttribute(NeptunePrincipal.ATTRIBUTE_NAME, principal);
         final NeptunePrincipal user = principal;

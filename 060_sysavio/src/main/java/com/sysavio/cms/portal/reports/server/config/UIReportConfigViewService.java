@@ -63,10 +63,11 @@ public class UIReportConfigViewService implements IUIReportConfigViewService, Ne
 		String reportLink = "";
 		try {
 			ReportConfig reportConfig = ReportConfig.getStaticInstance();
-			// The ID must come from the categories returned by this same loaded config. An unknown
-			// ID gives null here, and the call at the link step then fails with a runtime
-			// exception.
+			// The ID must come from the categories returned by this same loaded config.
 			Report report = reportConfig.getReportByID(reportId);
+			if (report == null) {
+				throw new NeptuneException("The report " + reportId + " does not exist.");
+			}
 			CMSUserSession cmsUserSession = new CMSUserSession();
 			// setHttpSession must have been called before this point, because the session ID and
 			// "username" attribute come from it.
@@ -88,6 +89,8 @@ public class UIReportConfigViewService implements IUIReportConfigViewService, Ne
 		} catch (RuntimeException re) {
 			logger.error("Error generating report link", re);
 			throw re;
+		} catch (NeptuneException ne) {
+			throw ne;
 		} catch (Exception e) {
 			logger.error("Error reading reports file", e);
 		}
