@@ -31,8 +31,8 @@ import com.google.gson.JsonParser;
 import com.sysavio.cms.title.search.TitleSearchIT;
 
 /**
- * ST2 (console start), NP10 (the Admin screens of RealmComponent) and PC1/PC9 (the title search's
- * results and their actions): the compiled console
+ * ST2 (console start), NP10 (the Admin screens of RealmComponent), PC1/PC9 (the title search's
+ * results and their actions) and PC4 (the content classes' list): the compiled console
  * CmsApplication loaded from the started server in headless Chromium, signed in over HTTP Basic,
  * and the page's text read once its GWT-RPC answers have filled it in (with the text of any alert
  * the page showed, as "alert: ..."). Skips itself when Chromium
@@ -157,6 +157,13 @@ public class ConsoleIT {
         } finally {
             TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
         }
+    }
+
+    /** PC4: the list of content classes offers New and Delete. */
+    @Test
+    public void contentClassListOffersNewAndDelete() throws Exception {
+        String page = load("admin", "admin", "Content.ContentClass", "|Name|Description|");
+        assertTrue(page, page.contains("|New|Delete|Name|Description|"));
     }
 
     private static String load(String user, String password, String token, String expected) throws Exception {

@@ -342,6 +342,15 @@ public class TitleViewTabsIT {
         }
     }
 
+    /** Metadata tab: a master title's overview carries its distribution status, which the view's header shows. */
+    @Test
+    public void theOverviewCarriesTheDistributionStatus() throws Exception {
+        long[] t = create(N + "-overview", false);
+        RpcCall info = RpcCall.admin(VIEW, CONTENT + "ITitleViewService", "getTitleMetadataInfo", new RpcCall.BoxedLong(t[0]),
+                new RpcCall.NullOf("java.lang.Long"), new RpcCall.NullOf("java.lang.Long"));
+        assertTrue(info.toString(), info.ok() && info.body.contains("UIDistributionStatus"));
+    }
+
     /**
      * Licence-gated parts of the title view (video preview, image editing, category association,
      * metadata enhancement): the licence manager refuses, so the console's information turns them off.
