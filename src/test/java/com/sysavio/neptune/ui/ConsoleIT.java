@@ -135,7 +135,7 @@ public class ConsoleIT {
     }
 
     /**
-     * PC1/PC9: a search by title id shows the results table with the user's title and, below it,
+     * PC1/PC9: a search by title id shows the results panel: the table with the user's title and
      * the actions on the results.
      */
     @Test
@@ -152,7 +152,7 @@ public class ConsoleIT {
                             + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Search')[0].click();",
                     "|Page 1 of 1|");
             assertTrue(page, page.contains("|Id|Title|Provider|Status|Created|Last Modified|" + title + "|"));
-            assertTrue(page, page.contains("|Delete|") && page.contains("|Go|"));
+            assertTrue(page, page.contains("|Advanced Search Results|") && page.contains("|Cancel|Apply|Delete|Run Template|"));
             assertFalse(page, page.contains("alert:"));
         } finally {
             TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);

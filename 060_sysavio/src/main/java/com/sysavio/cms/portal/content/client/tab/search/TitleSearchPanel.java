@@ -208,9 +208,12 @@ public class TitleSearchPanel extends SimpleContainer {
                 		filter, getTitleListViewInput(), getRequestKey(), getAction(),
                 		getListOfAssetIds(), null, isQuickSearch, criteriaMode, handler, event.getDisplayColumns(), 
                 		criteriaPanel.getSortColumn(sInfo), sInfo.getSortOrder(), searchResultPanelWrapper);
-                // The list is installed at once but stays hidden until a load callback calls
-                // showSearchResultsView.
-                searchResultPanelWrapper.setWidget(titleListPanel);
+                // The list, wrapped in the results panel that holds its actions, is installed at
+                // once but stays hidden until a load callback calls showSearchResultsView.
+                SearchResultsPanel searchResultsPanel = new SearchResultsPanel(titleListPanel,
+                        criteriaMode == UiCriteriaMode.SERIES);
+                titleListPanel.setSearchResultsPanel(searchResultsPanel);
+                searchResultPanelWrapper.setWidget(searchResultsPanel);
                 titleListPanel.addViewCancelHandler(new ViewCancelHandler() {
 					public void onCancel(ViewCancelEvent event) {
 						// Returns to the criteria panel with the user's entries intact.

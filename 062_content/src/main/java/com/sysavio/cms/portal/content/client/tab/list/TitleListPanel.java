@@ -444,8 +444,6 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
 
         assetTable.addPageFeature(pageFeature);
         assetTable.addSortFeature(sortFeature);
-        // The action controls built in buildActionsListWidget appear in the table's action area.
-        assetTable.registerWidgetOnActionContainer(actionListContainer);
 
         container.add(assetTable);
 
