@@ -38,9 +38,11 @@ import com.sysavio.cms.rules.ui.client.data.UiRule;
 import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.watchpoint.pmm.title.RulesOnTitlesIT;
+import com.sysavio.cms.title.search.TitleSearchIT;
 
 /**
- * ST2 (console start) and NP10 (the Admin screens of RealmComponent): the compiled console
+ * ST2 (console start), NP10 (the Admin screens of RealmComponent), PC1/PC9 (the title search's
+ * results and their actions) and PC4 (the content classes' list): the compiled console
  * CmsApplication loaded from the started server in headless Chromium, signed in over HTTP Basic,
  * and the page's text read once its GWT-RPC answers have filled it in (with the text of any alert
  * the page showed, as "alert: ..."). Skips itself when Chromium
@@ -180,17 +182,61 @@ public class ConsoleIT {
     }
 
     /**
-     * Loads the console at the history token as the user, in a new headless Chromium driven by
-     * chromedriver over the WebDriver protocol, and answers the page's text (its text runs
-     * between bars) once it holds the expected text, or after a minute.
+     * PC1/PC9: a search by title id shows the results panel: the table with the user's title and
+     * the actions on the results.
      */
+    @Test
+    public void searchShowsTheResultsAndTheirActions() throws Exception {
+        long partner = TitleSearchIT.partner("pc1-console");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        try {
+            long title = TitleSearchIT.title("<ECMFSpec><Package><Fields><Name>pc1</Name></Fields></Package></ECMFSpec>",
+                    partner, "COMMITTED", "NONE", null);
+            TitleSearchIT.sql("UPDATE pmm_title SET content_class_id = (SELECT min(id) FROM cms_content_class WHERE is_default)"
+                    + " WHERE id = ?", title);
+            String page = load("admin", "admin", "Content.Search", "|Basic Search|",
+                    "var box = document.querySelectorAll('input,select')[8]; box.value = '" + title + "';"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Search')[0].click();",
+                    "|Page 1 of 1|");
+            assertTrue(page, page.contains("|Id|Title|Provider|Status|Created|Last Modified|" + title + "|"));
+            assertTrue(page, page.contains("|Advanced Search Results|") && page.contains("|Cancel|Apply|Delete|Run Template|"));
+            assertFalse(page, page.contains("alert:"));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
+    /** PC4: the list of content classes offers New and Delete. */
+    @Test
+    public void contentClassListOffersNewAndDelete() throws Exception {
+        String page = load("admin", "admin", "Content.ContentClass", "|Name|Description|");
+        assertTrue(page, page.contains("|New|Delete|Name|Description|"));
+    }
+
     private static String load(String user, String password, String token, String expected) throws Exception {
-        return load(user, password, token, expected, "return document.body.innerText");
+        return load(user, password, token, null, null, expected);
     }
 
     /** As load, with the script that answers the page's text. */
     private static String load(String user, String password, String token, String expected, String text)
             throws Exception {
+        return load(user, password, token, null, null, expected, text);
+    }
+
+    /** As load, running the action once the page shows the ready text. */
+    private static String load(String user, String password, String token, String ready, String action,
+            String expected) throws Exception {
+        return load(user, password, token, ready, action, expected, "return document.body.innerText");
+    }
+
+    /**
+     * Loads the console at the history token as the user, in a new headless Chromium driven by
+     * chromedriver over the WebDriver protocol, and answers the page's text (its text runs
+     * between bars) once it holds the expected text, or after a minute. Once the page holds the
+     * text ready, the script (if any) runs in it once, as the user's clicks.
+     */
+    private static String load(String user, String password, String token, String ready, String action,
+            String expected, String text) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -256,6 +302,14 @@ public class ConsoleIT {
                         }
                     }
                     page = runs.toString();
+                    if (action != null && page.contains(ready)) {
+                        JsonObject click = new JsonObject();
+                        click.addProperty("script", action);
+                        click.add("args", new JsonArray());
+                        webDriver("POST", base + "/" + session + "/execute/sync", click);
+                        action = null;
+                        continue;
+                    }
                     if (page.contains(expected)) {
                         Thread.sleep(1000); // what the same answers fill in beside it
                         return page;
