@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class FieldTree {
     private FieldTreeNode rootElement = new FieldTreeNode();
-    private static final String _TNS = "/tns:";
+    private static final String _TNS = "/";
     private static final String _OPENING_BRACE = "{";
     private static final String _CLOSING_BRACE = "}";
     private static final String _ATTRIBUTE = "/@";
@@ -57,13 +57,19 @@ public class FieldTree {
         }
     }
 
+    /**
+     * Names the fields as the metadata model names them (/Fields/Sources/Source/Contact/LastName):
+     * the root stands for the Fields element, whatever it is named (getFieldTreeForXpath names it
+     * after the xpath asked for).
+     */
     public List<Field> depthFirstTraversal() {
         return depthFirstTraversal(new ArrayList<Field>(), rootElement, "");
     }
 
     private List<Field> depthFirstTraversal(List<Field> fieldList, FieldTreeNode fieldTreeNode, String xpath) {
         if (!fieldTreeNode.isLeafNode()) {
-            xpath = xpath + _TNS + fieldTreeNode.getName() + _OPENING_BRACE + fieldTreeNode.getCurrentIndex() + _CLOSING_BRACE;
+            String name = fieldTreeNode == rootElement ? "Fields" : fieldTreeNode.getName();
+            xpath = xpath + _TNS + name + _OPENING_BRACE + fieldTreeNode.getCurrentIndex() + _CLOSING_BRACE;
             for (FieldTreeNode child : fieldTreeNode.getChildren()) {
                 depthFirstTraversal(fieldList, child, xpath);
             }

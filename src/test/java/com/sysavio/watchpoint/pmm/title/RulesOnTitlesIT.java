@@ -10,8 +10,13 @@ import com.sysavio.cms.rules.ui.client.data.UIAction;
 import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
 import com.sysavio.cms.rules.ui.client.data.UiRule;
 import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
+import com.sysavio.cms.rules.ui.client.data.customrules.UiCustomRule;
+import com.sysavio.cms.rules.ui.client.data.customrules.UiCustomRuleParameter;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -186,6 +191,59 @@ public class RulesOnTitlesIT {
             assertTrue(answer, answer.contains("type=\"ack\"") && answer.contains(">HIGHEST<"));
         } finally {
             ObjectRpcCall.admin(RULES, RULES_IFACE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        }
+    }
+
+    /**
+     * EN11: a validation rule set whose one rule is the custom rule DirectorNameValidation, with the
+     * error it raises, refuses a title whose director's first and last name run over 35 characters
+     * when the title is saved and validated (content arrival merges a document with the director
+     * into it), and lets a title with a short director's name pass.
+     */
+    @Test
+    public void customRuleRefusesATitleWithALongDirectorName() throws Exception {
+        String name = "en11-" + System.nanoTime();
+        UIAction error = new UIAction("com.sysavio.marvin.actions.ValidationActions.raiseError(String)", -1);
+        error.setXpathFilter(null);
+        error.setAssetTypesAllowed(null);
+        error.setAssetTypesDisallowed(null);
+        error.setFieldTypesAllowed(null);
+        error.addParam("message", name + " director");
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName(name);
+        ruleSet.setPackageId(Packages.VALIDATION);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiCustomRule(new ArrayList<UIAction>(Arrays.asList(error)),
+                "com.sysavio.cms.rules.custom.validation.DirectorNameValidation", new ArrayList<UiCustomRuleParameter>()))));
+        int id = save(ruleSet);
+        try {
+            String passed = arrive(name + "-short", "Ann", "Lee");
+            assertTrue(passed, passed.contains("|Validation Success"));
+            String refused = arrive(name + "-long", "Maximiliana Josephina", "Montgomery-Wellington");
+            assertTrue(refused, refused.contains("|Validation Failure"));
+        } finally {
+            ObjectRpcCall.admin(RULES, RULES_IFACE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+        }
+    }
+
+    /**
+     * A stored title that a document arrives for (ContentArrivalIT), whose TITLE asset (PACKAGE/TITLE,
+     * where the rule reads the sources) names the director: the answer.
+     */
+    private static String arrive(String name, String first, String last) throws Exception {
+        long title = TitleManagerIT.title(name);
+        Path file = Files.createTempFile("en11", ".xml");
+        Files.write(file, ("<TTVSpec xmlns:tns=\"http://www.vendor.example/TTVSchema\"><tns:Group type=\"PACKAGE\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-1</tns:Id></tns:TTVId><Name>" + name + "</Name></tns:Fields><tns:Relation type=\"ParentChild\">"
+                + "<tns:Target><tns:Id>-2</tns:Id></tns:Target></tns:Relation></tns:Group><tns:Item type=\"TITLE\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-2</tns:Id></tns:TTVId><Sources><Source><Contact><FirstName>" + first + "</FirstName><LastName>"
+                + last + "</LastName></Contact><Role><Name>DIRECTOR</Name></Role></Source></Sources></tns:Fields></tns:Item></TTVSpec>")
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            return ContentArrivalIT.updateTitle(file.toString(), TitleManagerIT.column(title, "document_id"));
+        } finally {
+            Files.delete(file);
         }
     }
 
