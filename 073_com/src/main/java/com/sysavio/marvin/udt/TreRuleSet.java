@@ -472,13 +472,16 @@ public class TreRuleSet implements Serializable, Comparable<TreRuleSet>
 
 	/**
 	 * A copy to send to the other cluster members: detached from the persistence context, with a
-	 * package that does not carry its rule sets. The uuid is fixed here (as in the other copies), so
-	 * that the copy and the stored rule set carry the same one.
+	 * package that does not carry its rule sets and event wrappers of its own (the stored wrappers'
+	 * rule sets hold them back, a cycle whose wrappers have no id yet when a set of them is read
+	 * back). The uuid is fixed here (as in the other copies), so that the copy and the stored rule
+	 * set carry the same one.
 	 */
 	public TreRuleSet cloneForClusterSync() {
 		TreRuleSet copy = copyRuleSet();
 		copy.uuid = getHibernateUuid();
 		copy.tpackage = packageForSync();
+		copy.setEvents(getEvents());
 		return copy;
 	}
 
