@@ -126,7 +126,9 @@ public class EvaluatorResults {
         List<Field> fields = new ArrayList<Field>();
         for (MatchedItem mi : matchedItems) {
             if (assetType.equals(mi.getAssetPath())) {
-                for (Field field : mi.getFieldTree().depthFirstTraversal()) {
+                // The nodes' own fields, which the actions change (the traversal's are copies).
+                for (FieldTreeNode node : mi.getFieldTree().toList()) {
+                    Field field = node.getField();
                     if (field != null && xpath.equals(field.getTtvXPath()) && !fields.contains(field))
                         fields.add(field);
                 }

@@ -3,8 +3,7 @@ package com.sysavio.marvin.engine;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.FieldTree;
-
-import java.util.List;
+import com.sysavio.metadatamanager.model.FieldTreeNode;
 
 /**
  * A field tree that matched a condition, with the asset path (section type) it was searched in.
@@ -29,11 +28,12 @@ public class MatchedItem {
 	}
 
 	/**
-	 * The asset that holds the fields of the tree, or null when the tree holds no field.
+	 * The asset that holds the fields of the tree (the nodes' own fields: the traversal's are copies
+	 * without their asset), or null when the tree holds no field.
 	 */
 	public Asset getAsset() {
-		List<Field> fields = fieldTree.depthFirstTraversal();
-		for (Field field : fields) {
+		for (FieldTreeNode node : fieldTree.toList()) {
+			Field field = node.getField();
 			if (field != null && field.getParentAsset() != null) {
 				return field.getParentAsset();
 			}

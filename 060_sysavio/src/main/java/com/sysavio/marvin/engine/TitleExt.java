@@ -254,7 +254,8 @@ public class TitleExt {
 	}
 
 	/**
-	 * Splits each tree into one tree per matching leaf path, each keeping the original root name.
+	 * Splits each tree into one tree per matching leaf path, each keeping the original root name
+	 * and index.
 	 * The xpath must start with "/"; "/a/b/c" gives tokens ["a", "b", "c"], and matching starts at
 	 * "b" against the root's children. A tree with children and fewer than two tokens fails on the
 	 * token lookup.
@@ -271,6 +272,7 @@ public class TitleExt {
 				FieldTree yeffedTree = new FieldTree();
 				FieldTreeNode root = new FieldTreeNode();
 				root.setName(ft.getRootElement().getName());
+				root.setCurrentIndex(ft.getRootElement().getCurrentIndex());
 				root.addChild(f);
 				yeffedTree.setRootElement(root);
 				trees.add(yeffedTree);

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.sysavio.cms.portal.content.client.title.model.UIActionTitle;
 import com.sysavio.cms.portal.content.client.title.model.rules.RulePreviewRequest;
+import com.sysavio.cms.portal.ui.title.client.model.search.BaseOperator;
+import com.sysavio.cms.portal.ui.title.client.model.search.TitleFilterOperator;
+import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
+import com.sysavio.cms.portal.ui.title.client.model.search.UIParamType;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterListNode;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterValueNode;
 import com.sysavio.cms.rules.ui.client.data.Packages;
 import com.sysavio.cms.rules.ui.client.data.UIAction;
 import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
@@ -106,19 +112,38 @@ public class RulesOnTitlesIT {
         assertEquals(name, name(title));
     }
 
-    /** RU7 in its diff form: the title before and after the rule, compared field by field. */
+    /**
+     * RU7 in its diff form: the title before and after the rule, compared field by field; also for a
+     * rule whose action works on what its condition matched (forMatched, the condition's field as its
+     * root xpath): the field the condition matched (a field tree of the title, broken apart at that
+     * xpath) is the one changed.
+     */
     @Test
     public void previewShowsTheRuleChangesAsADifference() throws Exception {
         String name = "ru7d-" + System.nanoTime();
-        RulePreviewRequest request = new RulePreviewRequest();
-        request.titleId = TitleManagerIT.title(name);
-        request.specName = "TTV";
-        ObjectRpcCall preview = ObjectRpcCall.admin("service/rules/IUiRulesPreviewService",
-                "com.sysavio.cms.rules.ui.client.IUiRulesPreviewService", "previewRule",
-                RulePreviewRequest.class, request, UIRuleSet.class, appendRuleSet(name));
-        assertTrue(preview.toString(), preview.ok() && preview.body.contains("\"" + name + SUFFIX + "\"")
-                && preview.body.contains("\"/Fields/Name\""));
-        assertEquals(name, name(request.titleId));
+        UITitleFilterValueNode equal = new UITitleFilterValueNode();
+        equal.setField("/Fields/Name");
+        equal.setSectionType("PACKAGE");
+        equal.setFieldType(UIFieldType.ASSET);
+        equal.setSearchOperator(BaseOperator.EQUAL);
+        equal.setParamType(UIParamType.VALUE);
+        equal.getValues().add(name);
+        UITitleFilterListNode condition = new UITitleFilterListNode(TitleFilterOperator.AND);
+        condition.getList().add(equal);
+        UIRuleSet matched = appendRuleSet(name);
+        matched.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(condition,
+                new ArrayList<UIAction>(Arrays.asList(appendAction("/Fields/Name", "true")))))));
+        for (UIRuleSet ruleSet : new UIRuleSet[] { appendRuleSet(name), matched }) {
+            RulePreviewRequest request = new RulePreviewRequest();
+            request.titleId = TitleManagerIT.title(name);
+            request.specName = "TTV";
+            ObjectRpcCall preview = ObjectRpcCall.admin("service/rules/IUiRulesPreviewService",
+                    "com.sysavio.cms.rules.ui.client.IUiRulesPreviewService", "previewRule",
+                    RulePreviewRequest.class, request, UIRuleSet.class, ruleSet);
+            assertTrue(preview.toString(), preview.ok() && preview.body.contains("\"" + name + SUFFIX + "\"")
+                    && preview.body.contains("\"/Fields/Name\""));
+            assertEquals(name, name(request.titleId));
+        }
     }
 
     /** PC10: the title view's rules preview of a saved rule set (IRulesPreviewService.previewRule). */
@@ -248,16 +273,7 @@ public class RulesOnTitlesIT {
     }
 
     public static UIRuleSet appendRuleSet(String name) {
-        UIAction append = new UIAction(APPEND, -1);
-        // The editor's field-selection hints (arrays) stay out: the RPC test writer sends no arrays.
-        append.setXpathFilter(null);
-        append.setAssetTypesAllowed(null);
-        append.setAssetTypesDisallowed(null);
-        append.setFieldTypesAllowed(null);
-        for (String[] p : new String[][] { { "sectionType", "PACKAGE" }, { "rootxpath", "" }, { "xpath", "/Fields/Name" },
-                { "forMatched", "false" }, { "value", SUFFIX }, { "matchedItems", "" }, { "title", "" } }) {
-            append.addParam(p[0], p[1]);
-        }
+        UIAction append = appendAction("", "false");
         UIRuleSet ruleSet = new UIRuleSet();
         ruleSet.setName(name);
         ruleSet.setPackageId(Packages.NORMALIZATION);
@@ -265,6 +281,21 @@ public class RulesOnTitlesIT {
         ruleSet.setRunOnGlobal(true);
         ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(null, new ArrayList<UIAction>(Arrays.asList(append))))));
         return ruleSet;
+    }
+
+    /** The append of SUFFIX to /Fields/Name, on the matched fields under the root xpath when forMatched. */
+    static UIAction appendAction(String rootxpath, String forMatched) {
+        UIAction append = new UIAction(APPEND, -1);
+        // The editor's field-selection hints (arrays) stay out: the RPC test writer sends no arrays.
+        append.setXpathFilter(null);
+        append.setAssetTypesAllowed(null);
+        append.setAssetTypesDisallowed(null);
+        append.setFieldTypesAllowed(null);
+        for (String[] p : new String[][] { { "sectionType", "PACKAGE" }, { "rootxpath", rootxpath }, { "xpath", "/Fields/Name" },
+                { "forMatched", forMatched }, { "value", SUFFIX }, { "matchedItems", "" }, { "title", "" } }) {
+            append.addParam(p[0], p[1]);
+        }
+        return append;
     }
 
     public static int save(UIRuleSet ruleSet) throws Exception {
