@@ -5,13 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.sysavio.cms.portal.content.client.title.model.UIActionTitle;
 import com.sysavio.cms.portal.content.client.title.model.rules.RulePreviewRequest;
+import com.sysavio.cms.portal.ui.title.client.model.search.BaseOperator;
+import com.sysavio.cms.portal.ui.title.client.model.search.TitleFilterOperator;
+import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
+import com.sysavio.cms.portal.ui.title.client.model.search.UIParamType;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterListNode;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterValueNode;
 import com.sysavio.cms.rules.ui.client.data.Packages;
 import com.sysavio.cms.rules.ui.client.data.UIAction;
 import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
 import com.sysavio.cms.rules.ui.client.data.UiRule;
 import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
+import com.sysavio.cms.rules.ui.client.data.customrules.UiCustomRule;
+import com.sysavio.cms.rules.ui.client.data.customrules.UiCustomRuleParameter;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -101,19 +112,38 @@ public class RulesOnTitlesIT {
         assertEquals(name, name(title));
     }
 
-    /** RU7 in its diff form: the title before and after the rule, compared field by field. */
+    /**
+     * RU7 in its diff form: the title before and after the rule, compared field by field; also for a
+     * rule whose action works on what its condition matched (forMatched, the condition's field as its
+     * root xpath): the field the condition matched (a field tree of the title, broken apart at that
+     * xpath) is the one changed.
+     */
     @Test
     public void previewShowsTheRuleChangesAsADifference() throws Exception {
         String name = "ru7d-" + System.nanoTime();
-        RulePreviewRequest request = new RulePreviewRequest();
-        request.titleId = TitleManagerIT.title(name);
-        request.specName = "TTV";
-        ObjectRpcCall preview = ObjectRpcCall.admin("service/rules/IUiRulesPreviewService",
-                "com.sysavio.cms.rules.ui.client.IUiRulesPreviewService", "previewRule",
-                RulePreviewRequest.class, request, UIRuleSet.class, appendRuleSet(name));
-        assertTrue(preview.toString(), preview.ok() && preview.body.contains("\"" + name + SUFFIX + "\"")
-                && preview.body.contains("\"/Fields/Name\""));
-        assertEquals(name, name(request.titleId));
+        UITitleFilterValueNode equal = new UITitleFilterValueNode();
+        equal.setField("/Fields/Name");
+        equal.setSectionType("PACKAGE");
+        equal.setFieldType(UIFieldType.ASSET);
+        equal.setSearchOperator(BaseOperator.EQUAL);
+        equal.setParamType(UIParamType.VALUE);
+        equal.getValues().add(name);
+        UITitleFilterListNode condition = new UITitleFilterListNode(TitleFilterOperator.AND);
+        condition.getList().add(equal);
+        UIRuleSet matched = appendRuleSet(name);
+        matched.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(condition,
+                new ArrayList<UIAction>(Arrays.asList(appendAction("/Fields/Name", "true")))))));
+        for (UIRuleSet ruleSet : new UIRuleSet[] { appendRuleSet(name), matched }) {
+            RulePreviewRequest request = new RulePreviewRequest();
+            request.titleId = TitleManagerIT.title(name);
+            request.specName = "TTV";
+            ObjectRpcCall preview = ObjectRpcCall.admin("service/rules/IUiRulesPreviewService",
+                    "com.sysavio.cms.rules.ui.client.IUiRulesPreviewService", "previewRule",
+                    RulePreviewRequest.class, request, UIRuleSet.class, ruleSet);
+            assertTrue(preview.toString(), preview.ok() && preview.body.contains("\"" + name + SUFFIX + "\"")
+                    && preview.body.contains("\"/Fields/Name\""));
+            assertEquals(name, name(request.titleId));
+        }
     }
 
     /** PC10: the title view's rules preview of a saved rule set (IRulesPreviewService.previewRule). */
@@ -189,17 +219,61 @@ public class RulesOnTitlesIT {
         }
     }
 
-    public static UIRuleSet appendRuleSet(String name) {
-        UIAction append = new UIAction(APPEND, -1);
-        // The editor's field-selection hints (arrays) stay out: the RPC test writer sends no arrays.
-        append.setXpathFilter(null);
-        append.setAssetTypesAllowed(null);
-        append.setAssetTypesDisallowed(null);
-        append.setFieldTypesAllowed(null);
-        for (String[] p : new String[][] { { "sectionType", "PACKAGE" }, { "rootxpath", "" }, { "xpath", "/Fields/Name" },
-                { "forMatched", "false" }, { "value", SUFFIX }, { "matchedItems", "" }, { "title", "" } }) {
-            append.addParam(p[0], p[1]);
+    /**
+     * EN11: a validation rule set whose one rule is the custom rule DirectorNameValidation, with the
+     * error it raises, refuses a title whose director's first and last name run over 35 characters
+     * when the title is saved and validated (content arrival merges a document with the director
+     * into it), and lets a title with a short director's name pass.
+     */
+    @Test
+    public void customRuleRefusesATitleWithALongDirectorName() throws Exception {
+        String name = "en11-" + System.nanoTime();
+        UIAction error = new UIAction("com.sysavio.marvin.actions.ValidationActions.raiseError(String)", -1);
+        error.setXpathFilter(null);
+        error.setAssetTypesAllowed(null);
+        error.setAssetTypesDisallowed(null);
+        error.setFieldTypesAllowed(null);
+        error.addParam("message", name + " director");
+        UIRuleSet ruleSet = new UIRuleSet();
+        ruleSet.setName(name);
+        ruleSet.setPackageId(Packages.VALIDATION);
+        ruleSet.setEnabled(true);
+        ruleSet.setRunOnGlobal(true);
+        ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiCustomRule(new ArrayList<UIAction>(Arrays.asList(error)),
+                "com.sysavio.cms.rules.custom.validation.DirectorNameValidation", new ArrayList<UiCustomRuleParameter>()))));
+        int id = save(ruleSet);
+        try {
+            String passed = arrive(name + "-short", "Ann", "Lee");
+            assertTrue(passed, passed.contains("|Validation Success"));
+            String refused = arrive(name + "-long", "Maximiliana Josephina", "Montgomery-Wellington");
+            assertTrue(refused, refused.contains("|Validation Failure"));
+        } finally {
+            ObjectRpcCall.admin(RULES, RULES_IFACE, "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
         }
+    }
+
+    /**
+     * A stored title that a document arrives for (ContentArrivalIT), whose TITLE asset (PACKAGE/TITLE,
+     * where the rule reads the sources) names the director: the answer.
+     */
+    private static String arrive(String name, String first, String last) throws Exception {
+        long title = TitleManagerIT.title(name);
+        Path file = Files.createTempFile("en11", ".xml");
+        Files.write(file, ("<TTVSpec xmlns:tns=\"http://www.vendor.example/TTVSchema\"><tns:Group type=\"PACKAGE\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-1</tns:Id></tns:TTVId><Name>" + name + "</Name></tns:Fields><tns:Relation type=\"ParentChild\">"
+                + "<tns:Target><tns:Id>-2</tns:Id></tns:Target></tns:Relation></tns:Group><tns:Item type=\"TITLE\"><tns:Fields>"
+                + "<tns:TTVId><tns:Id>-2</tns:Id></tns:TTVId><Sources><Source><Contact><FirstName>" + first + "</FirstName><LastName>"
+                + last + "</LastName></Contact><Role><Name>DIRECTOR</Name></Role></Source></Sources></tns:Fields></tns:Item></TTVSpec>")
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            return ContentArrivalIT.updateTitle(file.toString(), TitleManagerIT.column(title, "document_id"));
+        } finally {
+            Files.delete(file);
+        }
+    }
+
+    public static UIRuleSet appendRuleSet(String name) {
+        UIAction append = appendAction("", "false");
         UIRuleSet ruleSet = new UIRuleSet();
         ruleSet.setName(name);
         ruleSet.setPackageId(Packages.NORMALIZATION);
@@ -207,6 +281,21 @@ public class RulesOnTitlesIT {
         ruleSet.setRunOnGlobal(true);
         ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(null, new ArrayList<UIAction>(Arrays.asList(append))))));
         return ruleSet;
+    }
+
+    /** The append of SUFFIX to /Fields/Name, on the matched fields under the root xpath when forMatched. */
+    static UIAction appendAction(String rootxpath, String forMatched) {
+        UIAction append = new UIAction(APPEND, -1);
+        // The editor's field-selection hints (arrays) stay out: the RPC test writer sends no arrays.
+        append.setXpathFilter(null);
+        append.setAssetTypesAllowed(null);
+        append.setAssetTypesDisallowed(null);
+        append.setFieldTypesAllowed(null);
+        for (String[] p : new String[][] { { "sectionType", "PACKAGE" }, { "rootxpath", rootxpath }, { "xpath", "/Fields/Name" },
+                { "forMatched", forMatched }, { "value", SUFFIX }, { "matchedItems", "" }, { "title", "" } }) {
+            append.addParam(p[0], p[1]);
+        }
+        return append;
     }
 
     public static int save(UIRuleSet ruleSet) throws Exception {
