@@ -8,8 +8,10 @@ import org.junit.Test;
 
 /**
  * CS14: the rules REST (v1/content/rules) through the rules engine beans (RuleManagerImpl,
- * PackageManagerImpl): a validation rule set is created in its package with a new uuid, listed,
- * deleted by its uuid, and a second delete finds nothing. A body naming no known package is
+ * PackageManagerImpl): a validation rule set (without a title filter) is created in its package
+ * with a new uuid, listed, read from the rule cache by its uuid also after rulesservice/reloadCache,
+ * deleted by its uuid, and a second delete finds nothing. A rule set in the XML form the API
+ * documents (a filter of nodes/node on a content class) is saved and read back in that form. A body naming no known package is
  * refused. The rules utilities (rulesutil, CS14) disable a rule set by id and delete it by uuid.
  * The export of the rules import/export service is covered by RulesServiceClientIT.
  */
@@ -30,6 +32,9 @@ public class RulesRestIT {
         ContentRest list = ContentRest.call("GET", "/v1/content/rules", "admin", "admin", XML, null);
         assertEquals(list.toString(), 200, list.status);
         assertTrue(list.body, list.body.contains("<uuid>" + uuid + "</uuid>"));
+        assertEquals(200, ContentRest.call("GET", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
+        assertEquals(200, ContentRest.call("POST", "/rulesservice/reloadCache", "admin", "admin", "text/plain", null).status);
+        assertEquals(200, ContentRest.call("GET", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
 
         assertEquals(200, ContentRest.call("DELETE", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
         assertEquals(404, ContentRest.call("DELETE", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
@@ -37,6 +42,25 @@ public class RulesRestIT {
         ContentRest noPackage = ContentRest.call("POST", "/v1/content/rules", "admin", "admin", XML,
                 "<ruleSet><ruleName>" + name + "x</ruleName><package name=\"NO_SUCH\"/><rules/></ruleSet>");
         assertEquals(noPackage.toString(), 400, noPackage.status);
+    }
+
+    @Test
+    public void documentedFilterForm() throws Exception {
+        String filter = "<titleFilter><criteriaMode>MASTER</criteriaMode><rootNode xsi:type=\"expList\"><nodes>"
+                + "<node xsi:type=\"expValue\"><predicate xsi:type=\"predicateRightValue\"><fieldLeft>contentClassName</fieldLeft>"
+                + "<fieldLeftSectionType>PMM_TITLE</fieldLeftSectionType><fieldTypeLhs>PMM_TITLE</fieldTypeLhs><ignoreCase>true"
+                + "</ignoreCase><not>false</not><operator>EQUAL</operator><value>Default</value></predicate></node></nodes>"
+                + "<operator>AND</operator></rootNode></titleFilter>";
+        ContentRest created = ContentRest.call("POST", "/v1/content/rules", "admin", "admin", XML, "<ruleSet xmlns:xsi="
+                + "\"http://www.w3.org/2001/XMLSchema-instance\"><ruleName>ItDoc" + System.nanoTime() + "</ruleName><package name="
+                + "\"VALIDATION\"/><runOnGlobal>true</runOnGlobal><enabled>true</enabled><events><event eventId=\"2\"/></events>"
+                + filter + "<rules/></ruleSet>");
+        assertEquals(created.toString(), 200, created.status);
+        String uuid = created.body.replaceFirst("(?s).*<uuid>([0-9a-f-]{36})</uuid>.*", "$1");
+        ContentRest read = ContentRest.call("GET", "/v1/content/rules/" + uuid, "admin", "admin", XML, null);
+        assertTrue(read.toString(), read.status == 200 && read.body.matches("(?s).*<nodes><node xsi:type=\"expValue\">.*"
+                + "<fieldLeft>contentClassName</fieldLeft>.*<value>Default</value></predicate></node></nodes>.*"));
+        assertEquals(200, ContentRest.call("DELETE", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
     }
 
     @Test

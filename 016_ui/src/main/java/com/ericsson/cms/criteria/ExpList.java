@@ -1,5 +1,7 @@
 package com.ericsson.cms.criteria;
 
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import com.ericsson.cms.criteria.ret.RetNode;
@@ -133,6 +135,8 @@ public class ExpList extends ExpNode {
      *
      * @return the list of nodes for this list of expressions object
      */
+    @XmlElementWrapper(name = "nodes")
+    @XmlElement(name = "node")
     public List<ExpNode> getNodes() {
         return nodes;
     }

@@ -329,6 +329,7 @@ public class RuleServiceNG implements IRuleServiceNG
         return buildResponse(ruleSet, contentType);
     }
 
+    @Transactional
     private Response buildResponse(TreRuleSet ruleSet, String accept){
         // renameContentClass and the filter change run on the result of copyRuleSet, not on the
         // rule set passed in. For get, the rule set passed in comes from the cache.

@@ -47,6 +47,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -718,6 +719,10 @@ public class RulesServiceUtils {
         TreRuleSet ruleSet = unmarshalTreRuleSet(servletRequest.getInputStream(), contentType);
         if (ruleSet.getTpackage() == null || StringUtils.isBlank(ruleSet.getTpackage().getName())) {
             throw new IllegalArgumentException("The rule set names no package.");
+        }
+        if (ruleSet.getSites() == null) {
+            // a body without sites: an empty site set, as the console saves it (the rule cache reads it)
+            ruleSet.setSites(new HashSet<Site>());
         }
         if (ruleSet.getSites() != null && !ruleSet.getSites().isEmpty()
                 && EndpointsAuthorizationUtil.authorizePermissions(servletRequest, null, PERMISSION_SITES_MODIFY) != null) {

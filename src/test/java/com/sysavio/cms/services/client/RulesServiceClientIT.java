@@ -1,5 +1,6 @@
 package com.sysavio.cms.services.client;
 
+import static com.sysavio.cms.title.search.TitleSearchIT.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,8 @@ import com.sysavio.cms.services.ContentRest;
 /**
  * CL3 (and the export of CS14): the rules CLI (RulesServiceClient main, "csc") exports the asked
  * rule sets through rulesservice/getRuleSets into the file: a rule set made through the rules REST
- * comes out by its id; an export without rule set ids is refused with the usage and writes
+ * comes out by its id, and its re-import (rulesservice/saveRuleSet) finds it by its uuid rather
+ * than adding a second; an export without rule set ids is refused with the usage and writes
  * nothing.
  */
 public class RulesServiceClientIT {
@@ -37,8 +39,12 @@ public class RulesServiceClientIT {
         File file = new File(folder.getRoot(), "rulesets.xml");
         Cli export = Cli.run(RulesServiceClient.class, "-action", "export", "-serverURL", Cli.SERVER_URL, "-username",
                 "admin", "-password", "admin", "-ruleSetIds", id, "-file", file.getPath());
+        Cli reimport = Cli.run(RulesServiceClient.class, "-action", "import", "-serverURL", Cli.SERVER_URL, "-username",
+                "admin", "-password", "admin", "-file", file.getPath());
+        long stored = sql("select count(*) from tre_ruleset where uuid = ?", uuid);
         ContentRest.call("DELETE", "/v1/content/rules/" + uuid, "admin", "admin", "application/xml", null);
         assertEquals(export.toString(), 0, export.exitCode);
+        assertEquals(reimport.toString(), 1, stored);
         String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml, xml.matches("(?s)<\\?xml.*<ruleSetsListing><ruleSets><ruleSet ruleSetId=\"" + id + "\"><ruleName>"
                 + name + "</ruleName>.*"));

@@ -4,6 +4,7 @@ import com.ericsson.cms.criteria.ret.RetTree;
 import com.ericsson.cms.sites.core.entities.Site;
 import com.ericsson.cms.sites.core.entities.mediapath.MSO;
 import com.sysavio.cms.titlefilter.CriteriaMode;
+import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.marvin.udt.TreEvent;
 import com.sysavio.marvin.udt.TreMsoOverrrideRuleSet;
 import com.sysavio.marvin.udt.TrePackage;
@@ -49,8 +50,9 @@ public class TreRuleSetCachable {
 	 */
 	public TreRuleSetCachable(TreRuleSet rs) {
 
-		// rs must have a non-null filter, site set and package, or this constructor throws a
-		// NullPointerException. A null rule list is allowed.
+		// rs must have a non-null site set and package, or this constructor throws a
+		// NullPointerException. A null rule list is allowed, and a null filter is taken as an
+		// empty one.
 		ruleSet = rs;
 		uuid = rs.getHibernateUuid();
 		ruleSetId = rs.getRuleSetId();
@@ -65,9 +67,10 @@ public class TreRuleSetCachable {
 			for(TreRule r : rs.getRules()) getRules().add( (TreRule)r.clone());
 		}
 		
-		if(rs.getFilter().getRootNode()!=null) {
+		TitleFilter titleFilter = rs.getFilter() != null ? rs.getFilter() : new TitleFilter();
+		if(titleFilter.getRootNode()!=null) {
 			// pre-load the criteria tree from the rule set's filter
-			filter = rs.getFilter().getRootNode().getAsOptimizedTree();  
+			filter = titleFilter.getRootNode().getAsOptimizedTree();  
 		}else{
 			// no criteria in the rule set: use an empty tree
 			filter = new RetTree();
@@ -85,7 +88,7 @@ public class TreRuleSetCachable {
 			}
 		}
 		
-		critMode = rs.getFilter().getCriteriaMode();
+		critMode = titleFilter.getCriteriaMode();
 		
 
 		tpack = new TrePackage(rs.getTpackage().getName());
