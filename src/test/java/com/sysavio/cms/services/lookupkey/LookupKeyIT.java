@@ -1,5 +1,6 @@
 package com.sysavio.cms.services.lookupkey;
 
+import static com.sysavio.cms.title.search.TitleSearchIT.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,9 @@ import com.sysavio.cms.services.ContentRest;
 
 /**
  * CS16: lookup keys through the content services REST (lookupkey): a key is created with its
- * asset types and read back by the id the answer carries; the default key (id 1) is refused
- * deletion.
+ * asset types and read back by the id the answer carries, and deleted once no title's file holds
+ * it (TitleManager.getClusterWideSearchCount over the stored metadata); the default key (id 1) is
+ * refused deletion.
  */
 public class LookupKeyIT {
 
@@ -38,5 +40,9 @@ public class LookupKeyIT {
         assertEquals(deleteDefault.toString(), 400, deleteDefault.status);
         assertTrue(deleteDefault.body, deleteDefault.body.contains("Default LookupKey Can't be deleted."));
         assertEquals(200, ContentRest.admin("GET", "/lookupkey/1", null).status);
+
+        ContentRest deleted = ContentRest.call("DELETE", "/lookupkey/" + id, "admin", "admin", "text/plain", null);
+        assertEquals(deleted.toString(), 200, deleted.status);
+        assertEquals(0, sql("select count(*) from cms_lookup_key where id = ?", id));
     }
 }

@@ -10,6 +10,7 @@ import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.util.binder.AssetType;
 import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.core.TitlePropertyManager;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
@@ -515,8 +516,38 @@ public class TitleManager implements ITitleManager {
 		associateTitleToSeries(episodeTitleId, null, null, null);
 	}
 
+	// ---- searching the stored titles
+
+	/**
+	 * The number of titles, masters and site copies of every partner, not deleted, whose stored
+	 * metadata (the ECMF documents of the metadata store) holds the search term in one of the given
+	 * properties. A property names an asset type, found at any depth ("*"), and the field path
+	 * under that asset's Fields, CustomFields/Name being the custom field of that name:
+	 * "*FILE/CustomFields/LookupKey" is the LookupKey custom field of every File asset.
+	 */
+	@Override
+	@Transactional
+	public long getClusterWideSearchCount(Set<String> propertyNameList, String searchTerm) {
+		List<String> paths = new ArrayList<String>();
+		for (String property : propertyNameList) {
+			paths.add(toXPath(property));
+		}
+		Number count = (Number) getCurrentSession().createSQLQuery("select count(distinct t.id) from pmm_title t join "
+				+ "(select document_id, document from mdm_metadata union all select document_id, document from mdm_metadata_copy) m"
+				+ " on m.document_id = t.document_id where t.status <> 'DELETED'"
+				+ " and cast(:term as text) = any(cast(xpath(cast(:path as text), m.document) as text[]))")
+				.setParameter("term", searchTerm).setParameter("path", String.join(" | ", paths)).uniqueResult();
+		return count.longValue();
+	}
+
+	private static String toXPath(String property) {
+		String type = property.substring(0, property.indexOf('/'));
+		String field = property.substring(type.length()).replaceFirst("/CustomFields/([^/]+)$", "/CustomFields/CustomField[@name = '$1']/@value");
+		return "//" + AssetType.valueOf(type.replace("*", "")) + "/Fields" + field + (field.endsWith("@value") ? "" : "/text()");
+	}
+
 	// ---- not served by this title module: offer lookups and validation, metadata enhancement,
-	// distribution status by id, file lookup keys, cluster search
+	// distribution status by id, file lookup keys
 
 	private UnsupportedOperationException notServed(String what) {
 		return new UnsupportedOperationException(what + " is not served by the PMM title manager");
@@ -546,8 +577,6 @@ public class TitleManager implements ITitleManager {
 	public boolean isContent(Long titleID) { throw notServed("offers"); }
 	@Override
 	public void removeAllReferencedTitles(Long offerTitleId) { throw notServed("offers"); }
-	@Override
-	public long getClusterWideSearchCount(Set<String> propertyNameList, String searchTerm) { throw notServed("cluster-wide search"); }
 	@Override
 	public File createOriginalFile() { throw notServed("file lookup keys"); }
 	@Override
