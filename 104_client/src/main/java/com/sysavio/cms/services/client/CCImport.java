@@ -24,20 +24,24 @@ public class CCImport {
             while ((len = reader.read(cbuf)) > 0) {
                 sbuf.append(cbuf, 0, len); // append the [0...len) chars to buffer
 
-                int idxEnd = sbuf.lastIndexOf("</contentClass>");
-                if (idxEnd >= 0) {
-                    int idxStart = sbuf.indexOf("<contentClass");
-                    if (idxStart >= 0) {
-                        String xml = sbuf.substring(idxStart, idxEnd + "</contentClass>".length());
-
-                        String resp = proxy.importXml(xml, partner);
-                        if (resp != null)
-                            System.out.println(resp);
-
-                    } else {
-                        System.out.println("Error: missing <contentClass> tag.");
+                // each whole class in the buffer is imported on its own (one root per import); a
+                // class without metadata is self-closed. The rest waits for the next chunk.
+                int idxStart;
+                while ((idxStart = sbuf.indexOf("<contentClass")) >= 0) {
+                    int idxTagEnd = sbuf.indexOf(">", idxStart);
+                    boolean selfClosed = idxTagEnd > 0 && sbuf.charAt(idxTagEnd - 1) == '/';
+                    int idxEnd = selfClosed ? idxTagEnd + 1 : sbuf.indexOf("</contentClass>", idxStart);
+                    if (idxTagEnd < 0 || idxEnd < 0) {
+                        break;
                     }
-                    sbuf.delete(0, idxEnd + "</contentClass>".length());
+                    idxEnd += selfClosed ? 0 : "</contentClass>".length();
+                    String xml = sbuf.substring(idxStart, idxEnd);
+
+                    String resp = proxy.importXml(xml, partner);
+                    if (resp != null)
+                        System.out.println(resp);
+
+                    sbuf.delete(0, idxEnd);
                 }
             }
 
