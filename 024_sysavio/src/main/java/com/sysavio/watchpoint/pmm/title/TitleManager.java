@@ -176,7 +176,13 @@ public class TitleManager implements ITitleManager {
 	}
 
 	@Override
+	@Transactional
 	public ISavedTitle update(Title title, boolean structuralValidation, ITitleActionSource actionSource) throws TitleValidationException {
+		// a title read in an earlier session (the REST update's) joins this one, where its lazy
+		// title lists are read by the validation
+		if (title.getId() != null && !getCurrentSession().contains(title)) {
+			getCurrentSession().update(title);
+		}
 		return getTitleService().update(title, actionSource.getComponentName(), actionSource.getEntityName(), actionSource.getID());
 	}
 
