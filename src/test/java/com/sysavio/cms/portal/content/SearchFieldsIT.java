@@ -5,9 +5,13 @@ import static com.sysavio.cms.title.search.TitleSearchIT.sql;
 import static com.sysavio.cms.title.search.TitleSearchIT.title;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gwt.user.server.Base64Utils;
 import com.sysavio.cms.portal.content.client.rpc.title.ITitleBasicSearchFieldProvider;
 import com.sysavio.cms.portal.content.client.title.service.IOffersTitleService;
 import com.sysavio.cms.portal.ui.title.client.criteria.UiCriteriaMode;
+import com.sysavio.cms.portal.ui.title.client.model.search.UiPageInfo;
+import com.sysavio.cms.services.ContentRest;
+import com.sysavio.cms.services.orchestrator.LiveEventIT;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 
 import java.util.ArrayList;
@@ -22,7 +26,8 @@ import org.junit.Test;
  * (BasicSearchFieldProvider, checked against basicsearch.xsd and the TTV specification).
  * PC10: an offer's referenced-titles table gets the columns of refTitleFields.xml
  * (RefTitleSearchFieldProvider, RefTitleSearch.xsd) and the referenced titles' values through the
- * title search; its search popup gets the in-place fields.
+ * title search; its search popup gets the in-place fields. An event's offer (made through the events
+ * REST, as LiveEventIT makes it) pages its referenced production, whose offers tab finds the event.
  */
 public class SearchFieldsIT {
 
@@ -57,6 +62,31 @@ public class SearchFieldsIT {
                     && !titles.body.contains(N + "-other"));
         } finally {
             sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
+    @Test
+    public void offerAndReferencedTitleFindEachOther() throws Exception {
+        String path = "service/content/title/IOffersTitleService";
+        LiveEventIT.makeThePartnerAndClasses();
+        try {
+            String externalId = "sf-ev-" + System.nanoTime();
+            ContentRest event = ContentRest.admin("POST", "/v1/events?publish=false", "{\"externalId\":\"" + externalId
+                    + "\",\"name\":\"Offered\",\"eventType\":\"Game\",\"scheduledStart\":\"2019-12-18T23:07:48.02Z\"}");
+            ContentRest production = ContentRest.admin("POST", "/v1/events/" + externalId + "/productions?publish=false",
+                    "{\"externalId\":\"" + externalId + "-p\",\"name\":\"Feed\"}");
+            assertTrue(event + " " + production, event.status == 200 && production.status == 200);
+            long offer = Long.parseLong(event.body.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
+            long referenced = Long.parseLong(production.body.replaceAll("^\\{\"id\":(\\d+),.*", "$1"));
+
+            ObjectRpcCall page = ObjectRpcCall.admin(path, IOffersTitleService.class, "getReferencedTitleIdList",
+                    UiPageInfo.class, new UiPageInfo(0, 10), Long.class, offer);
+            assertTrue(page.toString(), page.ok() && page.body.contains("\"" + Base64Utils.toBase64(referenced) + "\""));
+            ObjectRpcCall offers = ObjectRpcCall.admin(path, IOffersTitleService.class, "getOfferTitles",
+                    boolean.class, false, Long.class, referenced);
+            assertTrue(offers.toString(), offers.ok() && offers.body.contains("\"" + Base64Utils.toBase64(offer) + "\""));
+        } finally {
+            LiveEventIT.leaveThePartner();
         }
     }
 

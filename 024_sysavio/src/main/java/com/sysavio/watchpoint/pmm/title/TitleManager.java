@@ -459,6 +459,30 @@ public class TitleManager implements ITitleManager {
 		return ids == null ? new ArrayList<Long>() : new ArrayList<Long>(ids);
 	}
 
+	/** The page of the offer's referenced titles (a max count of 0: all from the start index). */
+	@Override
+	public List<Long> getReferencedTitleIdsFromOffer(PagingInfo pagingInfo, Long offerTitleId) {
+		List<Long> ids = getReferencedTitleIdsFromOffer(offerTitleId);
+		int from = Math.min(pagingInfo.getStartIndex(), ids.size());
+		int to = pagingInfo.getMaxRecordCount() <= 0 ? ids.size() : Math.min(from + pagingInfo.getMaxRecordCount(), ids.size());
+		return new ArrayList<Long>(ids.subList(from, to));
+	}
+
+	/** The offers, not deleted, whose stored metadata references the title. */
+	@Override
+	@Transactional
+	@SuppressWarnings("unchecked")
+	public List<Long> getOfferIds(Long titleId) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Number id : (List<Number>) getCurrentSession().createSQLQuery("select t.id from pmm_title t join mdm_metadata m"
+				+ " on m.document_id = t.document_id where t.status <> 'DELETED'"
+				+ " and cast(:id as text) = any(cast(xpath('//ReferencedTitleId/text()', m.document) as text[])) order by t.id")
+				.setParameter("id", String.valueOf(titleId)).list()) {
+			ids.add(id.longValue());
+		}
+		return ids;
+	}
+
 	@Override
 	public Long getTotalRefTitleCountByOfferId(Long offerTitleId) {
 		return Long.valueOf(getReferencedTitleIdsFromOffer(offerTitleId).size());
@@ -572,13 +596,9 @@ public class TitleManager implements ITitleManager {
 	@Override
 	public void addTitleToOfferValidation(Long offerId) { throw notServed("offers"); }
 	@Override
-	public List<Long> getOfferIds(Long titleId) { throw notServed("offers"); }
-	@Override
 	public void addTitleAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
 	@Override
 	public void removeAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
-	@Override
-	public List<Long> getReferencedTitleIdsFromOffer(PagingInfo pagingInfo, Long offerTitleId) { throw notServed("offers"); }
 	@Override
 	public boolean isContent(Long titleID) { throw notServed("offers"); }
 	@Override
