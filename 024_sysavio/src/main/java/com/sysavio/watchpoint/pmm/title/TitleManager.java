@@ -8,6 +8,7 @@ import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
+import com.sysavio.metadatamanager.model.FileType;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.util.binder.AssetType;
@@ -576,6 +577,22 @@ public class TitleManager implements ITitleManager {
 		return "//" + AssetType.valueOf(type.replace("*", "")) + "/Fields" + field + (field.endsWith("@value") ? "" : "/text()");
 	}
 
+	// ---- new file assets, typed as the original file or one derived from it
+
+	@Override
+	public File createOriginalFile() {
+		File file = new File();
+		file.setFileType(FileType.ORIGINAL);
+		return file;
+	}
+
+	@Override
+	public File createDerivedFile() {
+		File file = new File();
+		file.setFileType(FileType.DERIVED);
+		return file;
+	}
+
 	// ---- not served by this title module: offer lookups and validation, metadata enhancement,
 	// distribution status by id, file lookup keys
 
@@ -603,10 +620,6 @@ public class TitleManager implements ITitleManager {
 	public boolean isContent(Long titleID) { throw notServed("offers"); }
 	@Override
 	public void removeAllReferencedTitles(Long offerTitleId) { throw notServed("offers"); }
-	@Override
-	public File createOriginalFile() { throw notServed("file lookup keys"); }
-	@Override
-	public File createDerivedFile() { throw notServed("file lookup keys"); }
 	@Override
 	public Set<String> getFileLookupKeys(Asset asset) { throw notServed("file lookup keys"); }
 	@Override

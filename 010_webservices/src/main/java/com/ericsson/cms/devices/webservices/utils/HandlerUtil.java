@@ -346,7 +346,7 @@ public class HandlerUtil {
         try {
             // Only runtime failures are wrapped. The resource name identifies the injected
             // instance.
-            service = (ITitleManager) InjectionUtil.injectInstance(TITLE_MANAGER_SERVICE);
+            service = InjectionUtil.injectInstance(TITLE_MANAGER_SERVICE, ITitleManager.class);
         } catch (RuntimeException e) {
             String msg = "Failed to lookup the Title Manager service("
                     + HandlerUtil.TITLE_MANAGER_SERVICE + ").";
