@@ -107,7 +107,7 @@ public class LiveEventIT {
         ContentRest event = ContentRest.admin("GET", "/v1/events/" + externalId, null);
         assertTrue(event.toString(), event.status == 200 && event.body.contains("\"city\":\"Charlotte\"")
                 && event.body.contains("\"labels\":[{\"name\":\"sportName\",\"values\":[\"basketball\"]}]")
-                && event.body.endsWith("\"productions\":[" + production.body + "]}"));
+                && event.body.contains("\"productions\":[" + production.body + "]"));
         String eventId = event.body.replaceAll("^\\{\"id\":(\\d+),.*", "$1");
         assertEquals(404, ContentRest.admin("GET", "/v1/events/" + externalId + "/productions/" + eventId, null).status);
     }

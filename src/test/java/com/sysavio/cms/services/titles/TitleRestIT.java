@@ -16,10 +16,12 @@ import java.sql.ResultSet;
 import java.util.Base64;
 
 import org.codehaus.jettison.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sysavio.cms.services.ContentRest;
+import com.sysavio.cms.services.orchestrator.LiveEventIT;
 
 /**
  * Title REST jobs as far as they go without a title (titles are made only behind the refused
@@ -38,10 +40,12 @@ public class TitleRestIT {
 
     @BeforeClass
     public static void makeThePartnerAndClass() throws Exception {
-        sql("insert into pmm_partner (id, name, type, provider_id, is_active) values (?, 'TTV.COM', 'SELF', 'TTV.COM', 1) "
-                + "on conflict do nothing", 93001);
-        sql("insert into pmm_partner_user (id, partner_id, user_name) values (?, ?, 'admin') on conflict do nothing", 93001, 93001);
-        sql("insert into cms_content_class (id, name, type) values (?, 'Offer', 'Offer') on conflict do nothing", 93001);
+        LiveEventIT.makeThePartnerAndClasses();
+    }
+
+    @AfterClass
+    public static void leaveThePartner() throws Exception {
+        LiveEventIT.leaveThePartner();
     }
 
     private static long event() throws Exception {
