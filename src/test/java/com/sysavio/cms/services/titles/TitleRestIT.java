@@ -100,7 +100,7 @@ public class TitleRestIT {
         assertTrue(read.toString(), read.body.contains("<Value>Renamed</Value>") && !read.body.contains("<Value>Final</Value>"));
     }
 
-    /** CS4: targeting makes the site title; it and the site answer at the hrefs given. */
+    /** CS4: targeting makes the site title; it (with its site) and the site answer at the hrefs given. */
     @Test
     public void targetAndSiteTitles() throws Exception {
         long id = event();
@@ -115,6 +115,8 @@ public class TitleRestIT {
         assertTrue(copies.toString(), copies.status == 200 && copies.body.contains("<distributionStatus>TARGETED</distributionStatus>"));
         ContentRest siteRead = ContentRest.call("GET", path(copies.body, "v1/content/sites"), "admin", "admin", XML, null);
         assertTrue(siteRead.toString(), siteRead.status == 200 && siteRead.body.contains("<name>it-target-" + site + "</name>"));
+        ContentRest copy = ContentRest.call("GET", path(copies.body, "v1/content/titles"), "admin", "admin", XML, null);
+        assertTrue(copy.toString(), copy.status == 200 && copy.body.contains("<siteName>it-target-" + site + "</siteName>"));
     }
 
     @Test

@@ -388,6 +388,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 		metadata.getParentNode().insertBefore(elem, metadata);
 	}
 
+	@Transactional
 	private void addSiteInfo(HttpServletRequest servletReq, Title title, Document document, Node metadata) {
 		DistributionSiteTitle distTitle = getSiteManager().getDistributionSiteTitle(title.getId());
 		DistributionSite distSite = getSiteManager().getAssociatedDistributionSite(distTitle.getTitle().getId());
