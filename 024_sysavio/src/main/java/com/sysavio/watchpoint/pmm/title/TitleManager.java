@@ -8,8 +8,10 @@ import com.sysavio.metadatamanager.exception.MetadataException;
 import com.sysavio.metadatamanager.exception.SearchException;
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.File;
+import com.sysavio.metadatamanager.model.FileType;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
+import com.sysavio.metadatamanager.util.binder.AssetType;
 import com.sysavio.watchpoint.pmm.core.TitlePersistenceException;
 import com.sysavio.watchpoint.pmm.core.TitlePropertyManager;
 import com.sysavio.watchpoint.pmm.core.TitleValidationException;
@@ -175,7 +177,13 @@ public class TitleManager implements ITitleManager {
 	}
 
 	@Override
+	@Transactional
 	public ISavedTitle update(Title title, boolean structuralValidation, ITitleActionSource actionSource) throws TitleValidationException {
+		// a title read in an earlier session (the REST update's) joins this one, where its lazy
+		// title lists are read by the validation
+		if (title.getId() != null && !getCurrentSession().contains(title)) {
+			getCurrentSession().update(title);
+		}
 		return getTitleService().update(title, actionSource.getComponentName(), actionSource.getEntityName(), actionSource.getID());
 	}
 
@@ -452,6 +460,30 @@ public class TitleManager implements ITitleManager {
 		return ids == null ? new ArrayList<Long>() : new ArrayList<Long>(ids);
 	}
 
+	/** The page of the offer's referenced titles (a max count of 0: all from the start index). */
+	@Override
+	public List<Long> getReferencedTitleIdsFromOffer(PagingInfo pagingInfo, Long offerTitleId) {
+		List<Long> ids = getReferencedTitleIdsFromOffer(offerTitleId);
+		int from = Math.min(pagingInfo.getStartIndex(), ids.size());
+		int to = pagingInfo.getMaxRecordCount() <= 0 ? ids.size() : Math.min(from + pagingInfo.getMaxRecordCount(), ids.size());
+		return new ArrayList<Long>(ids.subList(from, to));
+	}
+
+	/** The offers, not deleted, whose stored metadata references the title. */
+	@Override
+	@Transactional
+	@SuppressWarnings("unchecked")
+	public List<Long> getOfferIds(Long titleId) {
+		List<Long> ids = new ArrayList<Long>();
+		for (Number id : (List<Number>) getCurrentSession().createSQLQuery("select t.id from pmm_title t join mdm_metadata m"
+				+ " on m.document_id = t.document_id where t.status <> 'DELETED'"
+				+ " and cast(:id as text) = any(cast(xpath('//ReferencedTitleId/text()', m.document) as text[])) order by t.id")
+				.setParameter("id", String.valueOf(titleId)).list()) {
+			ids.add(id.longValue());
+		}
+		return ids;
+	}
+
 	@Override
 	public Long getTotalRefTitleCountByOfferId(Long offerTitleId) {
 		return Long.valueOf(getReferencedTitleIdsFromOffer(offerTitleId).size());
@@ -515,8 +547,54 @@ public class TitleManager implements ITitleManager {
 		associateTitleToSeries(episodeTitleId, null, null, null);
 	}
 
+	// ---- searching the stored titles
+
+	/**
+	 * The number of titles, masters and site copies of every partner, not deleted, whose stored
+	 * metadata (the ECMF documents of the metadata store) holds the search term in one of the given
+	 * properties. A property names an asset type, found at any depth ("*"), and the field path
+	 * under that asset's Fields, CustomFields/Name being the custom field of that name:
+	 * "*FILE/CustomFields/LookupKey" is the LookupKey custom field of every File asset.
+	 */
+	@Override
+	@Transactional
+	public long getClusterWideSearchCount(Set<String> propertyNameList, String searchTerm) {
+		List<String> paths = new ArrayList<String>();
+		for (String property : propertyNameList) {
+			paths.add(toXPath(property));
+		}
+		Number count = (Number) getCurrentSession().createSQLQuery("select count(distinct t.id) from pmm_title t join "
+				+ "(select document_id, document from mdm_metadata union all select document_id, document from mdm_metadata_copy) m"
+				+ " on m.document_id = t.document_id where t.status <> 'DELETED'"
+				+ " and cast(:term as text) = any(cast(xpath(cast(:path as text), m.document) as text[]))")
+				.setParameter("term", searchTerm).setParameter("path", String.join(" | ", paths)).uniqueResult();
+		return count.longValue();
+	}
+
+	private static String toXPath(String property) {
+		String type = property.substring(0, property.indexOf('/'));
+		String field = property.substring(type.length()).replaceFirst("/CustomFields/([^/]+)$", "/CustomFields/CustomField[@name = '$1']/@value");
+		return "//" + AssetType.valueOf(type.replace("*", "")) + "/Fields" + field + (field.endsWith("@value") ? "" : "/text()");
+	}
+
+	// ---- new file assets, typed as the original file or one derived from it
+
+	@Override
+	public File createOriginalFile() {
+		File file = new File();
+		file.setFileType(FileType.ORIGINAL);
+		return file;
+	}
+
+	@Override
+	public File createDerivedFile() {
+		File file = new File();
+		file.setFileType(FileType.DERIVED);
+		return file;
+	}
+
 	// ---- not served by this title module: offer lookups and validation, metadata enhancement,
-	// distribution status by id, file lookup keys, cluster search
+	// distribution status by id, file lookup keys
 
 	private UnsupportedOperationException notServed(String what) {
 		return new UnsupportedOperationException(what + " is not served by the PMM title manager");
@@ -535,23 +613,13 @@ public class TitleManager implements ITitleManager {
 	@Override
 	public void addTitleToOfferValidation(Long offerId) { throw notServed("offers"); }
 	@Override
-	public List<Long> getOfferIds(Long titleId) { throw notServed("offers"); }
-	@Override
 	public void addTitleAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
 	@Override
 	public void removeAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
 	@Override
-	public List<Long> getReferencedTitleIdsFromOffer(PagingInfo pagingInfo, Long offerTitleId) { throw notServed("offers"); }
-	@Override
 	public boolean isContent(Long titleID) { throw notServed("offers"); }
 	@Override
 	public void removeAllReferencedTitles(Long offerTitleId) { throw notServed("offers"); }
-	@Override
-	public long getClusterWideSearchCount(Set<String> propertyNameList, String searchTerm) { throw notServed("cluster-wide search"); }
-	@Override
-	public File createOriginalFile() { throw notServed("file lookup keys"); }
-	@Override
-	public File createDerivedFile() { throw notServed("file lookup keys"); }
 	@Override
 	public Set<String> getFileLookupKeys(Asset asset) { throw notServed("file lookup keys"); }
 	@Override
