@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +44,7 @@ import com.sysavio.cms.rules.ui.client.data.UiRule;
 import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
 import com.sysavio.cms.title.search.TitleSearchIT;
 import com.sysavio.watchpoint.pmm.title.RulesOnTitlesIT;
+import com.sysavio.watchpoint.pmm.title.TitleManagerIT;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
 import com.sysavio.workflow.message.MessageKeyImpl;
@@ -221,6 +223,24 @@ public class TitleViewTabsIT {
     @Test
     public void updateEventRunsTheProcessingRuleSet() throws Exception {
         long[] t = create(N + "-event", false);
+        runsTheWorkOrderRuleSet(N + "-event", UIEventType.UIUPDATED, t[0], () -> view("updateTitleMetadata", UITitle.class,
+                title(t, N + "-event2"), Long.class, null, String.class, null, String.class, null, String.class, null).ok());
+    }
+
+    /**
+     * The ingested event that the workflow engine has sent (SendTitleIngestedEventToRulesEngine through
+     * the device SOAP service, outside any transaction) runs the rule set that listens for it, as EN2.
+     */
+    @Test
+    public void ingestedEventFromTheEngineRunsTheProcessingRuleSet() throws Exception {
+        long[] t = create(N + "-ingested", false);
+        runsTheWorkOrderRuleSet(N + "-ingested", UIEventType.INGESTED, t[0], () -> TitleManagerIT.device(
+                "SendTitleIngestedEventToRulesEngine", "<value name=\"titleId\">" + t[0] + "</value>").contains("type=\"ack\""));
+    }
+
+    /** A processing rule set on the event starts its work order for the title once the trigger sends it. */
+    private static void runsTheWorkOrderRuleSet(String name, UIEventType event, long title, Callable<Boolean> trigger)
+            throws Exception {
         String template = "QC Review";
         UIAction start = new UIAction("com.sysavio.marvin.actions.ProcessingActions.startWorkOrder(String, Title)", -1);
         start.setXpathFilter(null);
@@ -230,17 +250,16 @@ public class TitleViewTabsIT {
         start.addParam("templateName", template);
         start.addParam("title", "");
         UIRuleSet ruleSet = new UIRuleSet();
-        ruleSet.setName(N + "-event");
+        ruleSet.setName(name);
         ruleSet.setPackageId(Packages.PROCESSING);
         ruleSet.setEnabled(true);
         ruleSet.setRunOnGlobal(true);
-        ruleSet.setEvents(new ArrayList<UIEvent>(Arrays.asList(new UIEvent(UIEventType.UIUPDATED, true))));
+        ruleSet.setEvents(new ArrayList<UIEvent>(Arrays.asList(new UIEvent(event, true))));
         ruleSet.setRules(new ArrayList<UiRule>(Arrays.asList(new UiStandardRule(null, new ArrayList<UIAction>(Arrays.asList(start))))));
         int id = RulesOnTitlesIT.save(ruleSet);
         try {
-            assertTrue(view("updateTitleMetadata", UITitle.class, title(t, N + "-event2"), Long.class, null,
-                    String.class, null, String.class, null, String.class, null).ok());
-            assertEquals(template, RulesOnTitlesIT.waitFor(() -> post(ENGINE + "/processes?titleId=" + t[0], null)
+            assertTrue(trigger.call());
+            assertEquals(template, RulesOnTitlesIT.waitFor(() -> post(ENGINE + "/processes?titleId=" + title, null)
                     .contains(template) ? template : "", template));
         } finally {
             ObjectRpcCall.admin("service/rules/uiRulesService", "com.sysavio.cms.rules.ui.client.UiRulesService",

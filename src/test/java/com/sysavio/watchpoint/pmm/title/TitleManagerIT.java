@@ -199,7 +199,7 @@ public class TitleManagerIT {
         assertTrue(delete.toString(), delete.body.startsWith("//OK") && !searchExists(own));
     }
 
-    static String device(String uid, String payload) throws Exception {
+    public static String device(String uid, String payload) throws Exception {
         String message = "<message xmlns=\"urn:sysavio:workflow:wpcl\" uid=\"" + uid
                 + "\" key=\"tm-it\" origin=\"it-process\" type=\"control\"><payload>" + payload + "</payload></message>";
         return send(message);

@@ -1,5 +1,6 @@
 package com.sysavio.watchpoint.pmm.util;
 
+import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.cms.rules.service.category.IRuleExecutionHandler;
 import com.sysavio.marvin.udt.ActionMessage;
 import com.sysavio.marvin.udt.Priority;
@@ -176,10 +177,12 @@ public class RulesEngineFacade {
 	
 	/**
 	 * Send JMS message with the event name (the TreEvent the rule sets listen for) and the title ID.
-	 * Uses the XA connection factory and a transacted session.
+	 * Uses the XA connection factory and a transacted session, in the caller's transaction or in
+	 * one of its own.
 	 * @param eventType
 	 * @param titleId
 	 */
+	@Transactional
 	private static void sendEvent(TreEventType eventType, Long titleId) {
 		Context context = null;
 		QueueConnection queueConnection = null;
