@@ -5,13 +5,16 @@ import com.sysavio.metadatamanager.model.Field;
 /**
  * Tells TTV field xpaths from ECMF ones and translates between them, through the field xpath
  * mapping (XPathMapping.dat: "TTV path, ECMF path" a line) that the content-class translator
- * loads.
+ * loads. A path with steps of the TTV document's namespace (/tns:Fields/tns:Content/...) is a TTV
+ * path too: its ECMF path is the same steps without the prefix.
  */
 public class XPathTranslator {
 
 	public enum XPathType {
 		TTV_XPATH, ECMF_XPATH
 	}
+
+	private static final String TNS = "tns:";
 
 	private static com.sysavio.content.contentclass.util.XPathTranslator mapping() {
 		try {
@@ -26,14 +29,15 @@ public class XPathTranslator {
 	}
 
 	/**
-	 * @return TTV_XPATH when the mapping knows the path as a TTV path, else ECMF_XPATH
+	 * @return TTV_XPATH when the path has TTV steps or the mapping knows it as a TTV path, else ECMF_XPATH
 	 */
 	public XPathType getType(String xpath) {
-		return xpath != null && mapping().containsOldPath(key(xpath)) ? XPathType.TTV_XPATH : XPathType.ECMF_XPATH;
+		return xpath != null && (xpath.contains(TNS) || mapping().containsOldPath(key(xpath))) ? XPathType.TTV_XPATH
+				: XPathType.ECMF_XPATH;
 	}
 
 	public String translateTTVtoECMF(String xpath) {
-		return mapping().old2new(xpath);
+		return mapping().old2new(xpath.replace(TNS, ""));
 	}
 
 	/** Sets the field's xpath to the ECMF one. */

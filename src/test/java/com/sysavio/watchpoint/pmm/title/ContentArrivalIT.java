@@ -88,14 +88,15 @@ public class ContentArrivalIT {
                 + "</value><value name=\"titleId\">" + title + "</value><value name=\"assetId\">" + asset + "</value>");
     }
 
-    /** A package folder: its TTV metadata file (a package with a poster) and the poster. */
+    /** A package folder: its TTV metadata file (a package with a poster, named by its Uri) and the poster. */
     static Path adiPackage(String name) throws Exception {
         Path folder = Files.createTempDirectory("adi-package");
         Path metadata = folder.resolve("package.xml");
         Files.write(metadata, ("<TTVSpec xmlns:tns=\"http://www.vendor.example/TTVSchema\"><tns:Group type=\"PACKAGE\"><tns:Fields>"
                 + "<tns:TTVId><tns:Id>-1</tns:Id></tns:TTVId><Name>" + name + "</Name></tns:Fields><tns:Relation type=\"ParentChild\">"
                 + "<tns:Target><tns:Id>-2</tns:Id></tns:Target></tns:Relation></tns:Group><tns:Item type=\"POSTER\"><tns:Fields>"
-                + "<tns:TTVId><tns:Id>-2</tns:Id></tns:TTVId></tns:Fields></tns:Item></TTVSpec>").getBytes(StandardCharsets.UTF_8));
+                + "<tns:TTVId><tns:Id>-2</tns:Id></tns:TTVId><tns:Content><tns:Locator><tns:Uri>poster.jpg</tns:Uri></tns:Locator>"
+                + "</tns:Content></tns:Fields></tns:Item></TTVSpec>").getBytes(StandardCharsets.UTF_8));
         Files.write(folder.resolve("poster.jpg"), new byte[] { 1, 2, 3 });
         return folder;
     }
@@ -114,8 +115,9 @@ public class ContentArrivalIT {
      * DV4: an ADI package as the workflow engine ingests it. GetMetadataPathForPackage finds the
      * metadata file of the package folder; IngestAdiPackage makes the title from it for the
      * provider's partner and the content class (TitleIngester through PMMService.packageArrived,
-     * the metadata file mapped as the title's ORIGINAL); UpdateTitleAssetForContent registers a
-     * content file on an asset of the title (TitleIngestService). An unknown provider, a content
+     * the metadata file mapped as the title's ORIGINAL, the package's content file on the asset that its
+     * Uri names); UpdateTitleAssetForContent registers a content file on an asset of the title
+     * (TitleIngestService). An unknown provider, a content
      * file that cannot be read and an asset outside the title are refused.
      */
     @Test
@@ -137,11 +139,13 @@ public class ContentArrivalIT {
         String stored = query("SELECT document::text FROM mdm_metadata WHERE document_id = ?", document);
         Matcher asset = Pattern.compile("<Poster assetId=\"(\\d+)\">").matcher(stored);
         assertTrue(stored, stored.contains("<Name>" + name + "</Name>") && stored.contains("<Uri>" + metadata + "</Uri>") && asset.find());
+        String posterFile = "(?s).*<Poster assetId=\"" + asset.group(1) + "\"><File .*<Uri>" + poster + "</Uri>.*</Poster>.*";
+        assertTrue(stored, stored.matches(posterFile));
 
         String registered = updateContent(title, asset.group(1), poster.toString());
         assertTrue(registered, registered.contains("type=\"ack\"") && registered.contains("name=\"titleId\">" + title + "<"));
         stored = query("SELECT document::text FROM mdm_metadata WHERE document_id = ?", document);
-        assertTrue(stored, stored.matches("(?s).*<Poster assetId=\"" + asset.group(1) + "\"><File .*<Uri>" + poster + "</Uri>.*</Poster>.*"));
+        assertTrue(stored, stored.matches(posterFile));
 
         String unreadable = updateContent(title, asset.group(1), poster + ".missing");
         assertTrue(unreadable, unreadable.contains("type=\"nack\"") && unreadable.contains("cannot be read"));
