@@ -117,7 +117,7 @@ public class ContentArrivalIT {
      * provider's partner and the content class (TitleIngester through PMMService.packageArrived,
      * the metadata file mapped as the title's ORIGINAL, the package's content file on the asset that its
      * Uri names); UpdateTitleAssetForContent registers a content file on an asset of the title
-     * (TitleIngestService). An unknown provider, a content
+     * (TitleIngestService), the asset's earlier ORIGINAL turned HISTORICAL. An unknown provider, a content
      * file that cannot be read and an asset outside the title are refused.
      */
     @Test
@@ -145,7 +145,9 @@ public class ContentArrivalIT {
         String registered = updateContent(title, asset.group(1), poster.toString());
         assertTrue(registered, registered.contains("type=\"ack\"") && registered.contains("name=\"titleId\">" + title + "<"));
         stored = query("SELECT document::text FROM mdm_metadata WHERE document_id = ?", document);
-        assertTrue(stored, stored.matches(posterFile));
+        // the poster's earlier file is HISTORICAL now: one ORIGINAL each for the package and the poster
+        assertTrue(stored, stored.matches(posterFile) && stored.split("<Text>ORIGINAL<", -1).length == 3
+                && stored.split("<Text>HISTORICAL<", -1).length == 2);
 
         String unreadable = updateContent(title, asset.group(1), poster + ".missing");
         assertTrue(unreadable, unreadable.contains("type=\"nack\"") && unreadable.contains("cannot be read"));
