@@ -31,6 +31,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClass;
+import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClassAsset;
+import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClassField;
+import com.sysavio.cms.portal.content.client.contentclass.service.IContentClassViewService;
 import com.sysavio.cms.rules.ui.client.data.Packages;
 import com.sysavio.cms.rules.ui.client.data.UIAction;
 import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
@@ -211,6 +215,44 @@ public class ConsoleIT {
     public void contentClassListOffersNewAndDelete() throws Exception {
         String page = load("admin", "admin", "Content.ContentClass", "|Name|Description|");
         assertTrue(page, page.contains("|New|Delete|Name|Description|"));
+    }
+
+    /**
+     * PC3: a new title's empty form ends in the form's own validation message on Save: the Name
+     * that the specification requires, though the content class only shows it; no title is saved.
+     */
+    @Test
+    public void emptyNewTitleEndsInTheFormsMessage() throws Exception {
+        long partner = TitleSearchIT.partner("pc3-console");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        UIContentClassField name = new UIContentClassField("/Fields/Name");
+        name.setDisabled(false);
+        UIContentClass contentClass = new UIContentClass();
+        contentClass.setName("pc3-console-" + partner);
+        contentClass.setRootAsset(new UIContentClassAsset("PACKAGE"));
+        contentClass.getRootAsset().getFields().add(name);
+        ObjectRpcCall saved = ObjectRpcCall.admin(IContentClassViewService.RELATIVE_PATH, IContentClassViewService.class,
+                "saveAndValidateContentClass", UIContentClass.class, contentClass);
+        assertTrue(saved.toString(), saved.ok());
+        TitleSearchIT.sql("INSERT INTO cms_content_class_partner (id, content_class_id, partner_id)"
+                + " SELECT ?, id, ? FROM cms_content_class WHERE name = ?", partner, partner, contentClass.getName());
+        try {
+            // choose the partner and the class, Next; once the form shows its Name field, Save
+            String page = load("admin", "admin", "Content.Create", "|Next|",
+                    "Array.from(document.querySelectorAll('select')).forEach(s => { for (var i = 0; i < s.options.length; i++)"
+                            + " if (s.options[i].text.indexOf('pc3-console') >= 0) s.selectedIndex = i; s.dispatchEvent(new Event('change')); });"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Next')[0].click();"
+                            + " var t = setInterval(function() { if (document.body.innerText.indexOf('Loading metadata') < 0"
+                            + " && document.body.innerText.indexOf('Name') >= 0) { clearInterval(t);"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Save')[0].click(); } }, 500);",
+                    "|The title could not be saved because of validation errors.|");
+            assertTrue(page, page.contains("|Errors (1)|Package: Name|Value is required.|"));
+            assertEquals(0, TitleSearchIT.sql("SELECT count(*) FROM pmm_title WHERE partner_id = ?", partner));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM cms_content_class_partner WHERE id = ?", partner);
+            TitleSearchIT.sql("DELETE FROM cms_content_class WHERE name = ?", contentClass.getName());
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
     }
 
     private static String load(String user, String password, String token, String expected) throws Exception {

@@ -638,12 +638,13 @@ public class UIAssetSpecificationBuilder implements IUIAssetSpecificationBuilder
    /**
     * anyValueAllowed starts from the variable and is overwritten whenever the content class gives
     * a field type. For a known type other than DROP_DOWN or COMBO_BOX, no suggested values are
-    * set.
+    * set. A field that the variable requires stays required; the content class may require others.
     */
    private void setupSimpleFieldDefinitionParams(final UISimpleFieldDefinition fieldDefinition,
       final SimpleVariable variable, final ContentClassField ccField) {
       fieldDefinition.setAttribute(variable.isAttribute());
       fieldDefinition.setAnyValueAllowed(variable.isAnyValueAllowed());
+      fieldDefinition.setRequired(variable.isRequired());
 
       if (ccField != null) {
 
@@ -652,7 +653,7 @@ public class UIAssetSpecificationBuilder implements IUIAssetSpecificationBuilder
          fieldDefinition.setLocked(ccField.isLocked());
          fieldDefinition.setBatch(ccField.getIncludeInBatch());
          fieldDefinition.setAutoFillable(ccField.isAutofillable());
-         fieldDefinition.setRequired(ccField.isRequired());
+         fieldDefinition.setRequired(variable.isRequired() || ccField.isRequired());
 
          final FieldType fieldType = ccField.getFieldType();
          //If fieldType is known
