@@ -210,6 +210,29 @@ public class ConsoleIT {
         }
     }
 
+    /**
+     * PC1: a basic search with nothing filled in has no criterion and finds the user's titles; the
+     * results show the title's metadata column (its display title).
+     */
+    @Test
+    public void emptyBasicSearchFindsTheTitles() throws Exception {
+        long partner = TitleSearchIT.partner("pc1-empty");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        try {
+            long title = TitleSearchIT.title("<ECMFSpec><Package><Fields><Name>pc1 empty</Name><Title><DisplayTitle><Value>pc1 shown</Value></DisplayTitle></Title></Fields></Package></ECMFSpec>",
+                    partner, "COMMITTED", "NONE", null);
+            TitleSearchIT.sql("UPDATE pmm_title SET content_class_id = (SELECT min(id) FROM cms_content_class WHERE is_default)"
+                    + " WHERE id = ?", title);
+            String page = load("admin", "admin", "Content.Search", "|Basic Search|",
+                    "Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Search')[0].click();",
+                    "|Advanced Search Results|");
+            assertTrue(page, page.contains("|Id|Title|Provider|Status|Created|Last Modified|" + title + "|pc1 shown|"));
+            assertFalse(page, page.contains("Invalid quick search.") || page.contains("ERROR: Value not available"));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
     /** PC4: the list of content classes offers New and Delete. */
     @Test
     public void contentClassListOffersNewAndDelete() throws Exception {

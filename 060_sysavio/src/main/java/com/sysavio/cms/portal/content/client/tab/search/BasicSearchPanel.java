@@ -14,6 +14,7 @@ import com.sysavio.cms.portal.ui.title.client.model.search.MessageContainer;
 import com.sysavio.cms.portal.ui.title.client.model.search.UIFieldType;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilter;
 import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterListNode;
+import com.sysavio.cms.portal.ui.title.client.model.search.UITitleFilterValueNode;
 
 /**
  * Search form with one or more criteria rows, a "+" button to add rows, an include-count checkbox,
@@ -118,7 +119,13 @@ public class BasicSearchPanel extends VerticalPanel {
                         isValid = false;
                     }
                     else {
-                        list.addItem(row.getValue());
+                        // A row whose values are all empty is no criterion, as the search popup
+                        // of the referenced titles leaves out a filter that is not set; with no
+                        // criterion left, every title is found.
+                        UITitleFilterValueNode value = row.getValue();
+                        if (!String.join("", value.getValues()).isEmpty()) {
+                            list.addItem(value);
+                        }
                         try {
                             searchColumnPanel.validateSelections();
                         }

@@ -15,7 +15,7 @@ public class UiColumn implements IsSerializable
         STRING, INTEGER, FLOAT, BOOLEAN, DATE, TIME
     }
 
-    private static final String COLUMN_NAME_DELIMITER = "#";
+    private static final String COLUMN_NAME_DELIMITER = "|";
 
     private String name;
     private String displayName;
@@ -70,7 +70,8 @@ public class UiColumn implements IsSerializable
     }
 
     /**
-     * The internal name set on this column, else the one made of its section and name.
+     * The internal name set on this column, else the one made of its section and name, as the
+     * results table names its metadata columns (TableColumnNameHelper: SECTION|name).
      */
     public String getInternalName()
     {
@@ -82,7 +83,7 @@ public class UiColumn implements IsSerializable
         {
             return name;
         }
-        return sectionName.toLowerCase() + COLUMN_NAME_DELIMITER + name;
+        return sectionName + COLUMN_NAME_DELIMITER + name;
     }
 
     public void setInternalName(String internalName)
