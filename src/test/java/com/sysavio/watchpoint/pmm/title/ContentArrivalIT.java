@@ -228,17 +228,27 @@ public class ContentArrivalIT {
     public void readsTheQcReportThatTheWorkflowStored() throws Exception {
         partner(93201, "it-adi");
         long[] title = packageTitle(TitleManagerIT.NAME + "-qc", "it-adi");
-        String qcReport = "/v1/content/titles/" + title[0] + "/" + title[1] + "/qcreport";
-        assertEquals(404, ContentRest.call("GET", qcReport, "admin", "admin", "application/xml", null).status);
-        Path report = Files.write(Files.createTempFile("qc", ".xml"), "<QCReport><Result>passed</Result></QCReport>"
-                .getBytes(StandardCharsets.UTF_8));
-        String titleId = "<value name=\"titleId\">" + title[0] + "</value>";
-        TitleManagerIT.device("StoreInfo", titleId + "<value name=\"name\">LATEST_HISTORICAL_ASSET_FILE_IDS_PROPERTY</value>"
-                + "<value name=\"value\">Poster:" + title[1] + "</value>");
-        TitleManagerIT.device("StoreInfo", titleId + "<value name=\"name\">Poster.qc.report</value><value name=\"value\">"
-                + report.toUri() + "</value>");
-        ContentRest qc = ContentRest.call("GET", qcReport, "admin", "admin", "application/xml", null);
-        assertTrue(qc.toString(), qc.status == 200 && qc.body.contains("<Result>passed</Result>"));
+        try (Connection c = TitleManagerIT.connect()) {
+            c.createStatement().executeUpdate("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (93203, 93201, 'admin')"
+                    + " ON CONFLICT DO NOTHING");
+        }
+        try {
+            String qcReport = "/v1/content/titles/" + title[0] + "/" + title[1] + "/qcreport";
+            assertEquals(404, ContentRest.call("GET", qcReport, "admin", "admin", "application/xml", null).status);
+            Path report = Files.write(Files.createTempFile("qc", ".xml"), "<QCReport><Result>passed</Result></QCReport>"
+                    .getBytes(StandardCharsets.UTF_8));
+            String titleId = "<value name=\"titleId\">" + title[0] + "</value>";
+            TitleManagerIT.device("StoreInfo", titleId + "<value name=\"name\">LATEST_HISTORICAL_ASSET_FILE_IDS_PROPERTY</value>"
+                    + "<value name=\"value\">Poster:" + title[1] + "</value>");
+            TitleManagerIT.device("StoreInfo", titleId + "<value name=\"name\">Poster.qc.report</value><value name=\"value\">"
+                    + report.toUri() + "</value>");
+            ContentRest qc = ContentRest.call("GET", qcReport, "admin", "admin", "application/xml", null);
+            assertTrue(qc.toString(), qc.status == 200 && qc.body.contains("<Result>passed</Result>"));
+        } finally {
+            try (Connection c = TitleManagerIT.connect()) {
+                c.createStatement().executeUpdate("DELETE FROM pmm_partner_user WHERE id = 93203");
+            }
+        }
     }
 
     /**
