@@ -449,7 +449,7 @@ public class WorkflowEngine {
         if ("create".equals(command)) {
             String name = params.get("_template");
             Map<String, Object> template = null;
-            for (Map<String, Object> t : templates) if (name.equals(t.get("name"))) template = t;
+            for (Map<String, Object> t : templates) if (name != null && name.equals(t.get("name"))) template = t;
             if (template == null) throw new IllegalArgumentException("Unknown template " + name);
             for (Object v : list(template.get("variables"))) {
                 Map<?, ?> var = (Map<?, ?>) v;
