@@ -9,10 +9,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Base64;
 
 import org.codehaus.jettison.json.JSONObject;
@@ -30,8 +26,8 @@ import com.sysavio.cms.services.orchestrator.LiveEventIT;
  * .../workorderid/{wo}/eventtype/{t}) answer 200 with the reason they did nothing: a title that is
  * not active, an id that is not positive; CS5, the thumbnail of a title that does not exist is 404.
  * CS1 and CS4 on a title made through the events REST (partner TTV.COM, class Offer, as
- * LiveEventIT makes them, the admin its user): read, updated from its stored ECMF document (the
- * form TitleServiceNG.update reads), deleted, targeted to a distribution site.
+ * LiveEventIT makes them, the admin its user): read, updated from what GET answered (the ECMF
+ * document TitleServiceNG.update reads), deleted, targeted to a distribution site.
  */
 public class TitleRestIT {
 
@@ -73,31 +69,23 @@ public class TitleRestIT {
         assertEquals(1, sql("select count(*) from pmm_title where id = ? and status = 'DELETED' and last_modified_time > create_date", id));
     }
 
-    /** CS1 update: the title's ECMF document, a name changed, is saved (ETag: its modification time) and read back. */
+    /** CS1 update: what GET answered, a name changed, is saved with the ETag GET gave and read back. */
     @Test
     public void titleUpdatedFromItsEcmfDocument() throws Exception {
         long id = event();
-        String document;
-        long etag;
-        try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("cms.db.name",
-                "cms"), "cms", "cms"); PreparedStatement st = db.prepareStatement("select m.document, (extract(epoch from "
-                + "t.last_modified_time) * 1000)::bigint from pmm_title t join mdm_metadata m on m.document_id = t.document_id "
-                + "where t.id = ?")) {
-            st.setLong(1, id);
-            ResultSet row = st.executeQuery();
-            row.next();
-            document = row.getString(1);
-            etag = row.getLong(2);
-        }
-        HttpResponse<String> updated = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ContentRest.BASE
-                + "/v1/content/titles/" + id)).header("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-                "admin:admin".getBytes(StandardCharsets.UTF_8))).header("Content-Type", XML).header("Accept", XML)
-                .header("ETag", String.valueOf(etag)).PUT(HttpRequest.BodyPublishers.ofString("<cmsTitle><metadata>"
-                        + document.replace("<Value>Final</Value>", "<Value>Renamed</Value>") + "</metadata></cmsTitle>"))
+        HttpClient client = HttpClient.newHttpClient();
+        String auth = "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8));
+        URI uri = URI.create(ContentRest.BASE + "/v1/content/titles/" + id);
+        HttpResponse<String> read = client.send(HttpRequest.newBuilder(uri).header("Authorization", auth)
+                .header("Accept", XML).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(read.body(), 200, read.statusCode());
+        HttpResponse<String> updated = client.send(HttpRequest.newBuilder(uri).header("Authorization", auth)
+                .header("Content-Type", XML).header("Accept", XML).header("ETag", read.headers().firstValue("ETag").get())
+                .PUT(HttpRequest.BodyPublishers.ofString(read.body().replace("<Value>Final</Value>", "<Value>Renamed</Value>")))
                 .build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(updated.body(), 200, updated.statusCode());
-        ContentRest read = ContentRest.call("GET", "/v1/content/titles/" + id, "admin", "admin", XML, null);
-        assertTrue(read.toString(), read.body.contains("<Value>Renamed</Value>") && !read.body.contains("<Value>Final</Value>"));
+        ContentRest reread = ContentRest.call("GET", "/v1/content/titles/" + id, "admin", "admin", XML, null);
+        assertTrue(reread.toString(), reread.body.contains("<Value>Renamed</Value>") && !reread.body.contains("<Value>Final</Value>"));
     }
 
     /** CS4: targeting makes the site title; it (with its site) and the site answer at the hrefs given. */

@@ -20,8 +20,10 @@ import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.specimpl.SpecHandlerBase;
 import com.sysavio.metadatamanager.util.AssetUtil;
+import com.sysavio.metadatamanager.util.binder.ECMFBinder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -29,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.springframework.transaction.annotation.Transactional;
+import org.w3c.dom.Document;
 
 /**
  * This class handles data related to a TTV spec. The main concept introduced by
@@ -50,6 +53,15 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
 		// this handler.
 		spec = Spec.TTV;
 		rootElementName = TTV_ROOTELEMENT_NAME;
+	}
+
+	/**
+	 * A title is written as the ECMF document that ECMFDocToAssetConverter reads back (the title
+	 * REST's update): its document id and revision, the id of each asset.
+	 */
+	@Override
+	public Document convertAssetToXMLDocument(Asset asset) {
+		return new ECMFBinder().bind(Collections.singletonList(asset));
 	}
 
 	@Override
