@@ -322,4 +322,22 @@ public class TitleManagerIT {
         assertTrue(refused, refused.contains("type=\"nack\"") && refused.contains("name=\"error-code\">ERR-001<")
                 && refused.contains("titleId has to be greater than zero"));
     }
+
+    /**
+     * DV4: RegisterDerivedFile adds a file to the asset named and answers the new file's asset id,
+     * which the stored document then holds with its URI.
+     */
+    @Test
+    public void registersADerivedFile() throws Exception {
+        long id = title(NAME + "-derived");
+        String reply = device("RegisterDerivedFile", "<value name=\"titleId\">" + id + "</value><value name=\"parentAssetId\">"
+                + column(id, "document_id") + "</value><value name=\"fileURI\">/content/it/derived.ts</value>"
+                + "<value name=\"fileSize\">42</value>");
+        Matcher file = Pattern.compile("name=\"derivedFileId\">(\\d+)<").matcher(reply);
+        assertTrue(reply, reply.contains("type=\"ack\"") && file.find());
+        String document = ContentArrivalIT.query("SELECT document::text FROM mdm_metadata WHERE document_id = ?",
+                Long.parseLong(column(id, "document_id")));
+        assertTrue(document, document.matches("(?s).*<File assetId=\"" + file.group(1) + "\".*<Uri>/content/it/derived.ts</Uri>.*"));
+    }
+
 }

@@ -2,6 +2,7 @@ package com.sysavio.metadatamanager.util.binder;
 
 import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
+import com.sysavio.metadatamanager.model.File;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.model.Item;
 import com.sysavio.metadatamanager.util.XmlUtil;
@@ -66,7 +67,8 @@ public class ECMFDocToAssetConverter {
 			group.setType(type);
 			asset = group;
 		} else {
-			Item item = new Item();
+			// a File element reads back as a File (the title's files are its File instances)
+			Item item = Item.ItemType.FILE.name().equals(type) ? new File() : new Item();
 			item.setType(type);
 			asset = item;
 		}
