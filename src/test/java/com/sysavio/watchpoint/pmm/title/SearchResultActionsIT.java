@@ -140,6 +140,13 @@ public class SearchResultActionsIT {
         long offer = TitleManagerIT.title(N + "-offer");
         long first = TitleManagerIT.title(N + "-first");
         long second = TitleManagerIT.title(N + "-second");
+        String offers = "service/content/title/IOffersTitleService";
+        ObjectRpcCall checked = ObjectRpcCall.admin(offers, IOffersTitleService.class, "parseSelectedTitlesToOfferMetadata",
+                List.class, ids(first, second));
+        ObjectRpcCall refused = ObjectRpcCall.admin(offers, IOffersTitleService.class, "parseSelectedTitlesToOfferMetadata",
+                List.class, ids(first, 987654321L));
+        assertTrue(checked + "\n" + refused, checked.ok() && !refused.ok()
+                && refused.body.contains("The title [987654321] is not active and cannot be added to an offer."));
         ObjectRpcCall added = ObjectRpcCall.admin("service/content/title/IOffersTitleService", IOffersTitleService.class,
                 "addTitlesToOffer", List.class, ids(first, second), Long.class, offer);
         assertTrue(added.toString(), added.ok());

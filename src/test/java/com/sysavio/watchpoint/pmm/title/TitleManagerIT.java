@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ericsson.cms.devices.webservices.DeviceMessageServiceIT;
+import com.sysavio.cms.rules.ui.client.data.UIEvent;
+import com.sysavio.cms.rules.ui.client.data.UIEventType;
+import com.sysavio.cms.rules.ui.client.data.UIRuleSet;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.metadatamanager.ITTVDataModelHandler;
 import com.sysavio.metadatamanager.JPFActivator;
@@ -12,6 +15,7 @@ import com.sysavio.metadatamanager.model.Asset;
 import com.sysavio.metadatamanager.model.Field;
 import com.sysavio.metadatamanager.model.Group;
 import com.sysavio.metadatamanager.util.DataTypeMappingReader;
+import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
 import com.sysavio.watchpoint.pmm.dao.hibernate.ApplicationContextHelper;
 
@@ -30,7 +34,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -340,4 +346,23 @@ public class TitleManagerIT {
         assertTrue(document, document.matches("(?s).*<File assetId=\"" + file.group(1) + "\".*<Uri>/content/it/derived.ts</Uri>.*"));
     }
 
+    /**
+     * NormalizeTitle: the rules of the ingest event (here a rule set that appends to the name) run on
+     * the title, which is saved; the answer gives its status.
+     */
+    @Test
+    public void normalizesATitleOnItsMessage() throws Exception {
+        long id = title(NAME + "-normalize");
+        UIRuleSet ruleSet = RulesOnTitlesIT.appendRuleSet(NAME + "-normalize");
+        ruleSet.setEvents(new ArrayList<UIEvent>(Arrays.asList(new UIEvent(UIEventType.INGESTED, true))));
+        int ruleSetId = RulesOnTitlesIT.save(ruleSet);
+        try {
+            String reply = device("NormalizeTitle", "<value name=\"titleId\">" + id + "</value>");
+            assertTrue(reply, reply.contains("type=\"ack\"") && reply.contains("name=\"titleStatus\">"));
+            assertEquals(NAME + "-normalize" + RulesOnTitlesIT.SUFFIX, RulesOnTitlesIT.name(id));
+        } finally {
+            ObjectRpcCall.admin("service/rules/uiRulesService", "com.sysavio.cms.rules.ui.client.UiRulesService", "deleteRuleSet",
+                    List.class, new ArrayList<Integer>(Arrays.asList(ruleSetId)));
+        }
+    }
 }

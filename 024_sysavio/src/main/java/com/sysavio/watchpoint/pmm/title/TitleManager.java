@@ -274,6 +274,15 @@ public class TitleManager implements ITitleManager {
 		return new NormalizedItem(RulesEngineFacade.nationalize(title, eventType), null);
 	}
 
+	/**
+	 * The NormalizeTitle message's normalization: the rules of the event run on the title, those
+	 * that enhance its metadata among them (the workflow instance names the request).
+	 */
+	@Override
+	public NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID) {
+		return normalizeTitle(title, eventType);
+	}
+
 	// ---- properties
 
 	@Override
@@ -508,6 +517,17 @@ public class TitleManager implements ITitleManager {
 		return update(offer, actionSource);
 	}
 
+	/**
+	 * A title selected to be added to an offer is an active title; otherwise the unchecked exception
+	 * says which one is not.
+	 */
+	@Override
+	public void addTitleToOfferValidation(Long titleId) {
+		if (!isActive(titleId)) {
+			throw new IllegalArgumentException("The title [" + titleId + "] is not active and cannot be added to an offer.");
+		}
+	}
+
 	@Override
 	public ISavedTitle addTitleToOffer(Long titleIdToAdd, Long offerTitleId, ITitleActionSource actionSource) throws TitleValidationException {
 		return changeOfferReferences(Collections.singletonList(titleIdToAdd), offerTitleId, true, actionSource);
@@ -593,7 +613,7 @@ public class TitleManager implements ITitleManager {
 		return file;
 	}
 
-	// ---- not served by this title module: offer lookups and validation, metadata enhancement,
+	// ---- not served by this title module: offer associations, metadata enhancement,
 	// distribution status by id, file lookup keys
 
 	private UnsupportedOperationException notServed(String what) {
@@ -608,10 +628,6 @@ public class TitleManager implements ITitleManager {
 	public Title normalizeWithMetatadataEnhancement(Title title, String language, String metadataSource) { throw notServed("metadata enhancement"); }
 	@Override
 	public Title normalizeWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID) { throw notServed("metadata enhancement"); }
-	@Override
-	public NormalizedItem normalizeTitleWithMetadataEnhancement(Title title, String eventType, String workflowInstanceID) { throw notServed("metadata enhancement"); }
-	@Override
-	public void addTitleToOfferValidation(Long offerId) { throw notServed("offers"); }
 	@Override
 	public void addTitleAssociation(List<Long> titleIdList, Long offerTitleId) { throw notServed("offers"); }
 	@Override
