@@ -8,6 +8,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.elasticsearch.ElasticsearchException;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.action.support.IndicesOptions;
 import org.elasticsearch.common.unit.TimeValue;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilder;
@@ -87,7 +88,9 @@ public class ElasticSearchService implements IElasticSearchService {
         CmsTransportClient esClient = getClient();
         SearchResponse response;
         try {
-            response = esClient.getTransportClient().prepareSearch(index).setQuery(query).setSize(size)
+            // an index that the title sync has not made yet holds no titles
+            response = esClient.getTransportClient().prepareSearch(index).setIndicesOptions(IndicesOptions.lenientExpandOpen())
+                    .setQuery(query).setSize(size)
                     .setFetchSource(fields.toArray(new String[fields.size()]), null)
                     .get(TimeValue.timeValueMillis(esClient.getSettings().getReadTimeoutMs()));
         } catch (ElasticsearchException e) {
