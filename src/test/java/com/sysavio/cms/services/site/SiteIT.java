@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 
 import com.ericsson.neptune.rest.RestCall;
@@ -62,12 +60,10 @@ public class SiteIT {
      * CS9: a distribution site is created over REST (v2, XML) with a metadata format that a
      * specification other than TTV writes from TTV (the ECMF plug-in), a file lookup key made
      * through the lookup key REST and an engine template without required variables; it is then
-     * updated with another partner contact. Runs once the ECMF plug-in is installed.
+     * updated with another partner contact.
      */
     @Test
     public void distributionSiteCreateAndUpdate() throws Exception {
-        assumeTrue("the ECMF specification plug-in is installed",
-                new File("product/plugins/com.sysavio.metadata.ecmf/plugin.xml").isFile());
         String name = "it-dsite-" + System.currentTimeMillis();
         ContentRest key = ContentRest.admin("POST", "/lookupkey", "{\"LookupKey\":{\"name\":\"" + name
                 + "\",\"description\":\"made by SiteIT\",\"assetTypes\":[\"Movie\"]}}");
