@@ -331,19 +331,25 @@ public class TitleManagerIT {
 
     /**
      * DV4: RegisterDerivedFile adds a file to the asset named and answers the new file's asset id,
-     * which the stored document then holds with its URI.
+     * which the stored document then holds with its URI and the size, MIME type and duration given.
      */
     @Test
     public void registersADerivedFile() throws Exception {
         long id = title(NAME + "-derived");
         String reply = device("RegisterDerivedFile", "<value name=\"titleId\">" + id + "</value><value name=\"parentAssetId\">"
                 + column(id, "document_id") + "</value><value name=\"fileURI\">/content/it/derived.ts</value>"
-                + "<value name=\"fileSize\">42</value>");
+                + "<value name=\"fileSize\">42</value><value name=\"mimeType\">video/mp2t</value>"
+                + "<value name=\"duration\">PT1M30S</value>");
         Matcher file = Pattern.compile("name=\"derivedFileId\">(\\d+)<").matcher(reply);
         assertTrue(reply, reply.contains("type=\"ack\"") && file.find());
         String document = ContentArrivalIT.query("SELECT document::text FROM mdm_metadata WHERE document_id = ?",
                 Long.parseLong(column(id, "document_id")));
-        assertTrue(document, document.matches("(?s).*<File assetId=\"" + file.group(1) + "\".*<Uri>/content/it/derived.ts</Uri>.*"));
+        Matcher stored = Pattern.compile("(?s)<File assetId=\"" + file.group(1) + "\".*?</File>").matcher(document);
+        assertTrue(document, stored.find());
+        for (String value : new String[] { "<Uri>/content/it/derived.ts</Uri>", "<length>42</length>",
+                "<MIMEType>video/mp2t</MIMEType>", "<Duration>PT1M30S</Duration>" }) {
+            assertTrue(stored.group(), stored.group().contains(value));
+        }
     }
 
     /**
