@@ -278,7 +278,8 @@ public class TitleManagerIT {
 
     /**
      * DV2: GenerateChangeXML writes the CHANGE.XML of a site title (an MSOGROUP of the site's MSOs,
-     * here none) into the folder asked, with the CHANGE.DTD that it names beside it.
+     * here none) into the content server's folder asked (a path under the content server's root,
+     * product/content), with the CHANGE.DTD that it names beside it.
      */
     @Test
     public void writesTheChangeXmlWithItsDtd() throws Exception {
@@ -291,10 +292,11 @@ public class TitleManagerIT {
                 + "</value><value name=\"SiteID\">9002</value>");
         Matcher copyId = Pattern.compile("name=\"SiteTitleID\">(\\d+)<").matcher(created);
         assertTrue(created, copyId.find());
-        Path folder = Files.createDirectories(Paths.get("product/content/it-change-" + copyId.group(1)).toAbsolutePath());
+        String path = "/it-change-" + copyId.group(1);
+        Path folder = Files.createDirectories(Paths.get("product/content" + path).toAbsolutePath());
         try {
             String reply = device("GenerateChangeXML", "<value name=\"SiteTitleID\">" + copyId.group(1)
-                    + "</value><value name=\"ChangeXMLFilePath\">" + folder + "</value>");
+                    + "</value><value name=\"ChangeXMLFilePath\">" + path + "</value>");
             assertTrue(reply, reply.contains("type=\"ack\""));
             String xml = Files.readString(folder.resolve("CHANGE.XML"));
             assertTrue(xml, xml.replaceAll("\\s+", " ").contains("<!DOCTYPE MSOGROUP SYSTEM \"CHANGE.DTD\"> <MSOGROUP/>"));

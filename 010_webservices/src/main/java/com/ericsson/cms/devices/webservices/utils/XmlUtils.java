@@ -1,5 +1,7 @@
 package com.ericsson.cms.devices.webservices.utils;
 
+import com.ericsson.cms.content.util.ContentServerUtil;
+
 import java.io.File;
 
 import javax.xml.transform.OutputKeys;
@@ -22,14 +24,23 @@ public final class XmlUtils {
     }
 
     public static void saveXMLDocument(Document document, String filePath) throws TransformerException {
-        saveXMLDocument(document, filePath, DEFAULT_ENCODING, null);
+        save(document, new File(filePath), DEFAULT_ENCODING, null);
+    }
+
+    /**
+     * Writes the document to the content server's file (ContentServerUtil), where the DTD that it
+     * names is written beside it.
+     */
+    public static void saveXMLDocument(Document document, String filePath, String encoding, String systemDtd)
+            throws TransformerException {
+        save(document, ContentServerUtil.toLocalPath(filePath).toFile(), encoding, systemDtd);
     }
 
     /**
      * Writes the document, indented, in the given encoding; with a DTD name the file declares it
      * as its system DOCTYPE.
      */
-    public static void saveXMLDocument(Document document, String filePath, String encoding, String systemDtd)
+    private static void save(Document document, File file, String encoding, String systemDtd)
             throws TransformerException {
         Transformer transformer = TransformerFactory.newInstance().newTransformer();
         transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
@@ -37,6 +48,6 @@ public final class XmlUtils {
         if (systemDtd != null) {
             transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, systemDtd);
         }
-        transformer.transform(new DOMSource(document), new StreamResult(new File(filePath)));
+        transformer.transform(new DOMSource(document), new StreamResult(file));
     }
 }
