@@ -42,7 +42,7 @@ public class AssetKeyHandler {
 	public void updateAssetKeys(Asset rootAsset) throws MetadataException {
 		Map<Asset, String> data = new LinkedHashMap<Asset, String>();
 		for (Asset asset : tree(rootAsset)) {
-			data.put(asset, toJson(getKeys(asset)));
+			data.put(asset, toJson(getKeys(asset, null)));
 		}
 		idDAO.deleteKeys(rootAsset.getId());
 		if (!data.isEmpty()) {
@@ -87,11 +87,19 @@ public class AssetKeyHandler {
 	}
 
 	/**
-	 * @return TTV xpath to value of the identifiers that the asset's specifications read from it
+	 * @return the keys of the specifications whose key changed in the asset's last merge (all for an
+	 *         asset not merged), those that a save must check
 	 */
 	SearchCriteria getKeys(Asset asset) {
+		return getKeys(asset, asset.getSpecHandlersForValidation());
+	}
+
+	/**
+	 * @param handlers the specifications to read the keys by; all of them when null
+	 * @return TTV xpath to value of the identifiers that the specifications read from the asset
+	 */
+	SearchCriteria getKeys(Asset asset, Collection<ISpecHandler> handlers) {
 		SearchCriteria keys = new SearchCriteria();
-		Collection<ISpecHandler> handlers = asset.getSpecHandlersForValidation();
 		if (handlers == null && SpecHandlerFactory.getHandlers() != null) {
 			handlers = SpecHandlerFactory.getHandlers().values();
 		}

@@ -188,6 +188,39 @@ public class ContentArrivalIT {
         Files.delete(out);
     }
 
+    /**
+     * MM2: the external id of an ODG/ORF document stays its title's key through later merges (two
+     * UpdateTitle): a package of that id is found by its key as the same title, and a new title
+     * that another document gives the same id is refused.
+     */
+    @Test
+    public void keepsTheTitlesKeyThroughUpdates() throws Exception {
+        partner(93201, "it-adi");
+        String name = TitleManagerIT.NAME + "-key";
+        long title = TitleManagerIT.title(name);
+        long document = Long.parseLong(TitleManagerIT.column(title, "document_id"));
+        Path odgOrf = Files.createTempDirectory("odgorf-package").resolve("odgorf.xml");
+        String doc = "<importVideo><externalTitleId>" + name + "</externalTitleId><name>" + name + "</name><title>" + name;
+        for (String shown : new String[] { "-1", "-2" }) {
+            Files.write(odgOrf, (doc + shown + "</title></importVideo>").getBytes(StandardCharsets.UTF_8));
+            String reply = updateTitle(odgOrf.toString(), String.valueOf(document));
+            assertTrue(reply, reply.contains("titleId:" + title + "|"));
+        }
+        assertEquals("{\"Fields\":{\"Identifier\":{\"Id\":\"" + name + "\"}}}\n", query("SELECT keys::text FROM"
+                + " mdm_asset_identifier WHERE document_id = ? AND keys::text <> '{}'", document));
+
+        Files.write(odgOrf, (doc + "-3</title></importVideo>").getBytes(StandardCharsets.UTF_8));
+        String again = ingestPackage(odgOrf.getParent(), odgOrf, "it-adi");
+        assertTrue(again, again.contains("name=\"titleId\">" + title + "<"));
+        assertTrue(query("SELECT document::text FROM mdm_metadata WHERE document_id = ?", document).contains(name + "-3<"));
+
+        Path ecmf = Files.createTempDirectory("ecmf-package").resolve("ecmf.xml");
+        Files.write(ecmf, ("<ECMFSpec><Package><Fields><Name>" + name + "-other</Name></Fields><Title><Fields><Identifier><Id>"
+                + name + "</Id></Identifier></Fields></Title></Package></ECMFSpec>").getBytes(StandardCharsets.UTF_8));
+        String other = ingestPackage(ecmf.getParent(), ecmf, "it-adi");
+        assertTrue(other, !other.contains("titleId"));
+    }
+
     /** The title that the package of the name becomes, and the id of its poster asset. */
     static long[] packageTitle(String name, String provider) throws Exception {
         Path folder = adiPackage(name);
