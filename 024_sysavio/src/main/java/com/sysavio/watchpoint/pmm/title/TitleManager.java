@@ -428,7 +428,16 @@ public class TitleManager implements ITitleManager {
 	@Override
 	public List<Long> getTitleIDs(Document document) throws TitleDocumentActionException {
 		List<Long> ids = new ArrayList<Long>();
-		Collection<Title> titles = getTitleService().getTitle(document);
+		Collection<Title> titles;
+		try {
+			titles = getTitleService().getTitle(document);
+		} catch (RuntimeException e) {
+			// the document names no stored document (a new title): no id
+			if (!(e.getCause() instanceof SearchException)) {
+				throw e;
+			}
+			titles = null;
+		}
 		if (titles != null) {
 			for (Title title : titles) {
 				ids.add(title.getId());
