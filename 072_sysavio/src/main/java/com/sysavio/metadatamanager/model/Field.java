@@ -27,6 +27,10 @@ public class Field extends FieldBase implements IField {
 		this.nullify = nullify;
 	}
 
+	public boolean isNullify() {
+		return nullify;
+	}
+
 	public void setAutoFill(boolean autoFill) {
 		this.autoFill = autoFill;
 	}

@@ -104,6 +104,7 @@ public class FieldTree {
             field.setTtvXPath(xpath.replaceAll("\\{[0-9]*\\}", ""));
             field.setIndices(indices);
             field.setValue(fieldTreeNode.getField().getValue());
+            field.setNullify(fieldTreeNode.getField().isNullify());
             fieldList.add(field);
 
             xpath = "";

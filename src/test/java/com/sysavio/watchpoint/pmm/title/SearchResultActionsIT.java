@@ -9,14 +9,18 @@ import com.sysavio.cms.portal.content.client.rpc.title.ITitleDeleteService;
 import com.sysavio.cms.portal.content.client.rpc.title.ITitleNormalizationRuleService;
 import com.sysavio.cms.portal.content.client.title.model.UITitle;
 import com.sysavio.cms.portal.content.client.title.model.metadata.UITitleMetadata;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIComplexField;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIField;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIGroupAsset;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
 import com.sysavio.cms.portal.content.client.title.service.IOffersTitleService;
 import com.sysavio.cms.portal.content.client.title.service.ITitleSitesService;
 import com.sysavio.cms.portal.content.client.title.service.ITitleViewService;
 import com.sysavio.cms.title.search.TitleSearchIT;
+import com.sysavio.metadatamanager.util.binder.ECMFBinder;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -24,8 +28,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * PC9: the console's actions on selected title search results, each called as its action class
@@ -37,7 +45,7 @@ import org.junit.Test;
  * order reaches the workflow engine stand-in with the queue and position), add titles to offer
  * (IOffersTitleService: the offer references them) and bulk edit's check that the titles share
  * one content class (ContentClassCheck), before the title view opens them in batch mode and saves
- * the edited field on every title (ITitleViewService.batchUpdateTitleMetadata). Run
+ * the edited field on every title, keeping the rest (ITitleViewService.batchUpdateTitleMetadata). Run
  * template and the Excel export are TemplateWorkOrderIT's (CS24) and ContentScreensRpcIT's.
  */
 public class SearchResultActionsIT {
@@ -169,16 +177,57 @@ public class SearchResultActionsIT {
         assertTrue(same + "\n" + mixed, same.ok() && mixed.ok() && !same.body.equals(mixed.body));
     }
 
+    /**
+     * A title with several values (name, display title, provider name and id, rating), a TITLE
+     * item naming its director and a poster with its file.
+     */
+    private static long titleWithAssets(String name) throws Exception {
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<ECMFSpec><Package><Fields><Name>" + name + "</Name><Title><DisplayTitle><Value>" + name + " shown</Value>"
+                + "</DisplayTitle></Title><ProviderInfo><Name>" + name + " provider</Name><Identifier><Id>" + name + "-pid</Id>"
+                + "</Identifier></ProviderInfo><Rating><RatingValues><RatingValue><System>MPAA</System><Value>PG</Value>"
+                + "</RatingValue></RatingValues></Rating></Fields><Title><Fields><Production><Name>" + name + " director</Name></Production></Fields>"
+                + "</Title><Poster><Fields><AssetName>" + name + " poster</AssetName></Fields><File><Fields><Locator><Description>"
+                + "<Text>ORIGINAL</Text></Description><Uri>/content/" + name + ".jpg</Uri></Locator></Fields></File></Poster>"
+                + "</Package></ECMFSpec>")));
+        return TitleManagerIT.title(new ECMFBinder().bind(document).get(0));
+    }
+
+    /** A field group of the form, holding the fields. */
+    private static UIComplexField group(String name, UIField... fields) {
+        UIComplexField group = new UIComplexField();
+        group.setName(name);
+        for (UIField field : fields) {
+            group.addField(field);
+        }
+        return group;
+    }
+
+    private static UIStringField field(String name, String value, boolean nullify) {
+        UIStringField field = new UIStringField();
+        field.setName(name);
+        field.setValue(value);
+        field.setNullify(nullify);
+        return field;
+    }
+
+    /**
+     * The bulk form as the console sends it (its fields blank but the rating typed in and the
+     * provider id nullified) changes the rating and clears the provider id of every title, and
+     * keeps every other value, asset and file.
+     */
     @Test
     public void bulkEditSavesTheEditedFieldOnEveryTitle() throws Exception {
-        long first = TitleManagerIT.title(N + "-edit1");
-        long second = TitleManagerIT.title(N + "-edit2");
+        long first = titleWithAssets(N + "-edit1");
+        long second = titleWithAssets(N + "-edit2");
         UIGroupAsset root = new UIGroupAsset();
         root.setAssetType("PACKAGE");
-        UIStringField field = new UIStringField();
-        field.setName("Name");
-        field.setValue(N + "-edited");
-        root.getRootField().addField(field);
+        root.getRootField().addField(field("Name", null, false));
+        root.getRootField().addField(group("Title", group("DisplayTitle", field("Value", null, false))));
+        root.getRootField().addField(group("ProviderInfo", field("Name", null, false),
+                group("Identifier", field("Id", null, true))));
+        root.getRootField().addField(group("Rating", group("RatingValues", group("RatingValue",
+                field("System", null, false), field("Value", N + "-rated", false)))));
         UITitle updates = new UITitle();
         updates.setMetadata(new UITitleMetadata());
         updates.getMetadata().setRootAsset(root);
@@ -186,7 +235,16 @@ public class SearchResultActionsIT {
                 "batchUpdateTitleMetadata", UITitle.class, updates, List.class, ids(first, second), boolean.class, false,
                 boolean.class, true);
         assertTrue(edit.toString(), edit.ok());
-        assertTrue(document(first) + "\n" + document(second), document(first).contains(">" + N + "-edited<")
-                && document(second).contains(">" + N + "-edited<"));
+        for (long title : ids(first, second)) {
+            String name = N + (title == first ? "-edit1" : "-edit2");
+            String document = document(title);
+            assertTrue(document, document.contains("<System>MPAA</System><Value>" + N + "-rated</Value>")
+                    && !document.contains("<Identifier>") && !document.contains(">PG<"));
+            for (String kept : new String[] { "<Name>" + name + "</Name>", "<Value>" + name + " shown</Value>",
+                    "<Name>" + name + " provider</Name>", "<Production><Name>" + name + " director</Name></Production>",
+                    "<AssetName>" + name + " poster</AssetName>", "<Uri>/content/" + name + ".jpg</Uri>" }) {
+                assertTrue(kept + " in " + document, document.contains(kept));
+            }
+        }
     }
 }

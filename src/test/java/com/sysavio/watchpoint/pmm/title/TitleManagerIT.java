@@ -97,6 +97,11 @@ public class TitleManagerIT {
         Field field = new Field("/Fields/Name", name);
         field.setIndices(Arrays.asList(1, 1));
         group.addField(field);
+        return title(group);
+    }
+
+    /** A committed title of the package asset (its tree saved in the metadata store). */
+    static long title(Asset group) throws Exception {
         Asset asset = ((ITTVDataModelHandler) context.getBean("TTVSpecHandler")).saveAsset(group, false);
         try (Connection c = connect()) {
             long id = next(c);

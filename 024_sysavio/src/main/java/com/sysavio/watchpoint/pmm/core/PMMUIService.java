@@ -14,7 +14,6 @@ import com.sysavio.metadatamanager.search.AssetSearchKey;
 import com.sysavio.metadatamanager.spec.ISpecHandler;
 import com.sysavio.metadatamanager.specimpl.IdentifierBase;
 import com.sysavio.metadatamanager.specimpl.SpecHandlerBase;
-import com.sysavio.metadatamanager.util.Binder;
 import com.sysavio.watchpoint.pmm.entities.SaveResult;
 import com.sysavio.watchpoint.pmm.entities.Title;
 import com.sysavio.watchpoint.pmm.entities.TitleStatus;
@@ -38,7 +37,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
-import org.w3c.dom.Document;
 
 /**
  * This service class serves title requests coming from the user interface.
@@ -776,21 +774,15 @@ public class PMMUIService implements IPMMUIService {
     @Transactional
     public void batchUpdateTitleMetadata(Title updates, List<Long> titleIds, boolean currentStatus, final String sourceComponentName,
             final String sourceEntityName, final String sourceId) throws TitleValidationException {
-        Document metadata = new Binder().bind(updates.getAsset());
-        ISpecHandler specHandler = SpecHandlerFactory.getInstance("TTV");
         for (Long titleId : titleIds) {
             Title title = titleService.getTitle(titleId);
-            List<Asset> merged;
-            try {
-                merged = specHandler.mergeWithoutSave(title.getAsset().getId(), metadata);
-            } catch (MetadataException e) {
-                throw new IllegalStateException("Failed to merge the updates into title " + titleId + ": " + e.getMessage(), e);
-            }
+            Asset asset = title.getAsset();
+            applyBatchEdits(updates.getAsset(), asset);
             // The update methods read the title again, which resets the asset of this same session
-            // instance to the stored one, so the merged asset goes in on a title of its own.
+            // instance to the stored one, so the edited asset goes in on a title of its own.
             Title edited = new Title();
             edited.setId(titleId);
-            edited.setAsset(merged.get(0));
+            edited.setAsset(asset);
             if (!currentStatus) {
                 title.setStatus(updates.getStatus());
             }
@@ -798,6 +790,31 @@ public class PMMUIService implements IPMMUIService {
                 updateTitleMetadataAsDraft(edited, sourceComponentName, sourceEntityName, sourceId);
             } else {
                 updateTitleMetadata(edited, null, null, null, sourceComponentName, sourceEntityName, sourceId);
+            }
+        }
+    }
+
+    /**
+     * Applies the bulk form to a stored asset. The form holds only the fields that the user filled
+     * in (each replaces the stored value) or nullified (each clears the stored field); every other
+     * field, asset and file of the title stays. A child of the form applies to the stored children
+     * of its type, and is added where the title has none and the form gives it a value.
+     */
+    private static void applyBatchEdits(Asset form, Asset stored) {
+        for (Field field : form.getFields()) {
+            stored.getFields().removeIf(old -> old.getTtvXPath().equals(field.getTtvXPath())
+                    && (field.isNullify() || old.getIndices().equals(field.getIndices())));
+            if (!field.isNullify()) {
+                stored.addField(new Field(field));
+            }
+        }
+        for (Asset child : form.getImmediateChildren()) {
+            List<Asset> targets = stored.getTargetAssets(child.getAssetType());
+            for (Asset target : targets) {
+                applyBatchEdits(child, target);
+            }
+            if (targets.isEmpty() && child.getFields().stream().anyMatch(field -> !field.isNullify())) {
+                stored.addChild(child.fieldsClone());
             }
         }
     }
