@@ -42,6 +42,7 @@ import com.sysavio.cms.rules.ui.client.data.UiRule;
 import com.sysavio.cms.rules.ui.client.data.UiStandardRule;
 import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.watchpoint.pmm.title.RulesOnTitlesIT;
+import com.sysavio.watchpoint.pmm.title.TitleManagerIT;
 import com.sysavio.cms.title.search.TitleSearchIT;
 
 /**
@@ -205,6 +206,59 @@ public class ConsoleIT {
             assertTrue(page, page.contains("|Id|Title|Provider|Status|Created|Last Modified|" + title + "|"));
             assertTrue(page, page.contains("|Advanced Search Results|") && page.contains("|Cancel|Apply|Delete|Run Template|"));
             assertFalse(page, page.contains("alert:"));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
+    /**
+     * PC9: Apply with no title ticked tells the user to select one; with two titles ticked, Bulk
+     * Edit opens the bulk form of their content class, which asks Name, and Save All with only the
+     * rating typed in saves it on both titles and keeps their names (a blank bulk field is left
+     * as it is, though the specification requires Name).
+     */
+    @Test
+    public void bulkEditFromTheResults() throws Exception {
+        long partner = TitleSearchIT.partner("pc9-bulk");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        UIContentClass contentClass = new UIContentClass();
+        contentClass.setName("pc9-bulk-" + partner);
+        contentClass.setRootAsset(new UIContentClassAsset("PACKAGE"));
+        for (String path : new String[] { "/Fields/Name", "/Fields/Rating/RatingValues/RatingValue/Value" }) {
+            UIContentClassField field = new UIContentClassField(path);
+            field.setDisabled(false);
+            field.setIncludeInBatch(true);
+            contentClass.getRootAsset().getFields().add(field);
+        }
+        assertTrue(ObjectRpcCall.admin(IContentClassViewService.RELATIVE_PATH, IContentClassViewService.class,
+                "saveAndValidateContentClass", UIContentClass.class, contentClass).ok());
+        TitleManagerIT.startTheMetadataStore();
+        long[] titles = { TitleManagerIT.title("pc9-bulk-1-" + partner), TitleManagerIT.title("pc9-bulk-2-" + partner) };
+        TitleSearchIT.sql("UPDATE pmm_title SET partner_id = ?, content_class_id = (SELECT id FROM cms_content_class WHERE name = ?)"
+                + " WHERE id IN (?, ?)", partner, contentClass.getName(), titles[0], titles[1]);
+        try {
+            // Search; Bulk Edit, Apply with no row ticked; once told, tick both rows, Apply; in the
+            // bulk form, type the rating and Save All
+            String page = load("admin", "admin", "Content.Search", "|Basic Search|",
+                    "var has = text => document.body.innerText.indexOf(text) >= 0;"
+                            + " var button = text => Array.from(document.querySelectorAll('button')).filter(b => b.innerText == text)[0];"
+                            + " var steps = [[() => true, () => button('Search').click()],"
+                            + " [() => has('Bulk Edit'), () => { var s = Array.from(document.querySelectorAll('select')).filter(s => s.innerText.indexOf('Bulk Edit') >= 0)[0];"
+                            + " s.selectedIndex = Array.from(s.options).findIndex(o => o.text == 'Bulk Edit'); s.dispatchEvent(new Event('change')); button('Apply').click(); }],"
+                            + " [() => has('Select at least one title.'), () => { Array.from(document.querySelectorAll('tr')).filter(r => r.cells.length > 1"
+                            + " && ['" + titles[0] + "', '" + titles[1] + "'].indexOf(r.cells[1].innerText.trim()) >= 0).forEach(r => r.querySelector('input').click());"
+                            + " button('Apply').click(); }],"
+                            + " [() => has('Save All'), () => { var box = Array.from(document.querySelectorAll('tr')).filter(r => r.cells.length > 1"
+                            + " && r.cells[0].innerText.trim() == 'Rating' && r.querySelector('input[type=text]')).pop().querySelector('input[type=text]');"
+                            + " box.value = 'pc9-rated'; box.dispatchEvent(new Event('change')); button('Save All').click(); }]];"
+                            + " var t = setInterval(() => { if (steps[0][0]()) { steps.shift()[1](); } if (!steps.length) clearInterval(t); }, 500);",
+                    "|The titles were updated.");
+            assertFalse(page, page.contains("Value is required."));
+            for (int i = 0; i < 2; i++) {
+                assertEquals(1, TitleSearchIT.sql("SELECT count(*) FROM pmm_title t JOIN mdm_metadata m ON m.document_id = t.document_id"
+                        + " WHERE t.id = ? AND m.document::text LIKE ? AND m.document::text LIKE '%<Value>pc9-rated</Value>%'",
+                        titles[i], "%<Name>pc9-bulk-" + (i + 1) + "-" + partner + "</Name>%"));
+            }
         } finally {
             TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
         }

@@ -21,6 +21,7 @@ import com.sysavio.neptune.widgettoolkit.client.remote.NeptuneAsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.ListBoxWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.HeaderPanel;
+import com.sysavio.neptune.widgettoolkit.client.widget.composite.messagearea.MessageArea;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.resizablecontainer.IResizable;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.resizablecontainer.ResizableContainer;
 import com.sysavio.neptune.widgettoolkit.client.widget.container.VerticalContainer;
@@ -95,10 +96,13 @@ public class SearchResultsPanel extends Composite {
         headerPanel.setStyleName("content-header-style");
         final String tabTitle = contentConstants.searchResultsTabTitle();
         final String anchorPrefix = "Content.Search.Results";
-        final ResizableContainer resizableContainer = new ResizableContainer(titleListPanel, tabTitle, anchorPrefix);
+        // The title list's messages (an action's result or refusal) show under the header.
+        final MessageArea messageArea = new MessageArea();
+        final ResizableContainer resizableContainer = new ResizableContainer(titleListPanel, tabTitle, anchorPrefix, messageArea);
         // The header's height is taken off the space the resizable container gives to the title
         // list.
         resizableContainer.addHeightOffsettingWidget(headerPanel);
+        resizableContainer.addHeightOffsettingWidget(messageArea);
         // This container holds a single tab, so its tab bar is hidden.
         resizableContainer.getTabContainer().getTabBar().setVisible(false);
 
@@ -108,6 +112,7 @@ public class SearchResultsPanel extends Composite {
         mainContainer.addStyleName(STYLE_NAME_SEARCH_RESULTS_PANEL);
 
         mainContainer.add(headerPanel);
+        mainContainer.add(messageArea);
         mainContainer.add(resizableContainer);
 
         initWidget(mainContainer);

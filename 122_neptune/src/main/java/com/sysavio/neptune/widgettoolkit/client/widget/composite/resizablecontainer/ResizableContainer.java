@@ -90,7 +90,7 @@ public class ResizableContainer extends Composite implements IResizable, IMessag
         buttons.put(title, buttonBar);
         tabContainer.add(page, title);
         if (messageArea != null && widget instanceof IMessageEmitter) {
-            ((IMessageEmitter) widget).registerMessageListener(messageArea);
+            ((IMessageEmitter) widget).registerMessageListener(this);
         }
         if (tabContainer.getTabBar().getSelectedTab() < 0) {
             tabContainer.selectTab(0);

@@ -769,9 +769,10 @@ class SimpleFieldGroup {
             SimpleFieldView view = viewIdentifier.get(field);
             // Fields with no row, or with an error widget, are not validated.
             if ((view != null) && (view.getFieldWidget() instanceof SimpleFieldWidget<?, ?, ?>)){
-                // validate the field-widget
+                // validate the field-widget; a blank field of the bulk form leaves the titles'
+                // values as they are, so no value is required there
                 fieldWidget = (SimpleFieldWidget<?, ?, ?>)view.getFieldWidget();
-                if (!fieldWidget.isValidValue(draft)){
+                if (!fieldWidget.isValidValue(draft || parentAsset.isBatchEdit())){
                     String name = fieldDefinition.getDisplayName();
                     String error = fieldWidget.getCurrentToolTip();
                     // Messages are only appended, one per invalid field, using the widget's
