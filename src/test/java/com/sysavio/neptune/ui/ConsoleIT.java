@@ -253,7 +253,7 @@ public class ConsoleIT {
                             + " box.value = 'pc9-rated'; box.dispatchEvent(new Event('change')); button('Save All').click(); }]];"
                             + " var t = setInterval(() => { if (steps[0][0]()) { steps.shift()[1](); } if (!steps.length) clearInterval(t); }, 500);",
                     "|The titles were updated.");
-            assertFalse(page, page.contains("Value is required."));
+            assertTrue(page, page.contains("|The titles were updated.") && !page.contains("Value is required."));
             for (int i = 0; i < 2; i++) {
                 assertEquals(1, TitleSearchIT.sql("SELECT count(*) FROM pmm_title t JOIN mdm_metadata m ON m.document_id = t.document_id"
                         + " WHERE t.id = ? AND m.document::text LIKE ? AND m.document::text LIKE '%<Value>pc9-rated</Value>%'",
