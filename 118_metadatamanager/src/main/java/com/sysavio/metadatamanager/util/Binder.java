@@ -10,6 +10,7 @@ import com.sysavio.metadatamanager.specimpl.ttv.TTVId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +44,8 @@ public class Binder {
     private static final String XSI_SCHEMA_LOCATION_NAME = "xsi:schemaLocation";
     private static final String XSI_SCHEMA_LOCATION_VALUE = "http://www.vendor.example/TTVSchema TTVSpec.xsd";
     private DocumentBuilder builder;
+    /** The document's ids of the new assets (id 0): each its own, below zero, as bind(Document) reads them. */
+    private final Map<Asset, Long> newAssetIds = new IdentityHashMap<Asset, Long>();
 
     /**
      * The single asset is wrapped in a list, and its relation targets are written as well.
@@ -224,12 +227,23 @@ public class Binder {
         return elements;
     }
 
+    private TTVId documentId(Asset asset) {
+        if (asset.getId() != 0) {
+            return asset.getTTVId();
+        }
+        if (!newAssetIds.containsKey(asset)) {
+            newAssetIds.put(asset, -1L - newAssetIds.size());
+        }
+        return new TTVId(newAssetIds.get(asset));
+    }
+
     private Element assetRoller(Set<TTVId> ids, Asset asset) {
         // An asset whose TTVId is already in the set, by the set's equality, produces no element.
-        if (ids.contains(asset.getTTVId())) {
+        TTVId assetId = documentId(asset);
+        if (ids.contains(assetId)) {
             return null;
         }
-        ids.add(asset.getTTVId());
+        ids.add(assetId);
         Document doc = null;
         try {
             builder = XmlUtil.borrowDocumentBuilder();
@@ -270,7 +284,7 @@ public class Binder {
         }
         Element ttvIdEle = doc.createElementNS(XMLNS_TNS_VALUE, TTVID);
         Element idEle = doc.createElementNS(XMLNS_TNS_VALUE, ID);
-        idEle.setTextContent("" + asset.getTTVId().getId());
+        idEle.setTextContent("" + assetId.getId());
         ttvIdEle.appendChild(idEle);
         movedFields.appendChild(ttvIdEle);
         element.appendChild(movedFields);
@@ -281,7 +295,7 @@ public class Binder {
             relationElement.setAttribute(TYPE, RelationFactory.getType(relation));
             Element targetElement = doc.createElementNS(XMLNS_TNS_VALUE, TARGET);
             Element idElement = doc.createElementNS(XMLNS_TNS_VALUE, ID);
-            idElement.setTextContent("" + relation.getTargetAsset().getTTVId().getId());
+            idElement.setTextContent("" + documentId(relation.getTargetAsset()).getId());
             targetElement.appendChild(idElement);
             relationElement.appendChild(targetElement);
             element.appendChild(relationElement);

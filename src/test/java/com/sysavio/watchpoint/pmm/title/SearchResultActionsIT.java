@@ -10,6 +10,7 @@ import com.sysavio.cms.portal.content.client.rpc.title.ITitleNormalizationRuleSe
 import com.sysavio.cms.portal.content.client.title.model.UITitle;
 import com.sysavio.cms.portal.content.client.title.model.metadata.UITitleMetadata;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIGroupAsset;
+import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIItemAsset;
 import com.sysavio.cms.portal.content.client.title.model.metadata.asset.UIStringField;
 import com.sysavio.cms.portal.content.client.title.service.IOffersTitleService;
 import com.sysavio.cms.portal.content.client.title.service.ITitleSitesService;
@@ -188,5 +189,39 @@ public class SearchResultActionsIT {
         assertTrue(edit.toString(), edit.ok());
         assertTrue(document(first) + "\n" + document(second), document(first).contains(">" + N + "-edited<")
                 && document(second).contains(">" + N + "-edited<"));
+    }
+
+    /**
+     * A content class whose Movie and Poster have a batch minimum of one puts a new Movie and Poster
+     * in the bulk form (items, as the specification's leaf child titles are built); the edit saves
+     * them on every title as the form gave them.
+     */
+    @Test
+    public void bulkEditSavesTheFormsNewMovieAndPoster() throws Exception {
+        long first = TitleManagerIT.title(N + "-assets1");
+        long second = TitleManagerIT.title(N + "-assets2");
+        UIGroupAsset root = new UIGroupAsset();
+        root.setAssetType("PACKAGE");
+        for (String type : new String[] {"MOVIE", "POSTER"}) {
+            UIStringField name = new UIStringField();
+            name.setName("AssetName");
+            name.setValue(N + "-" + type);
+            UIItemAsset asset = new UIItemAsset();
+            asset.setAssetType(type);
+            asset.getRootField().addField(name);
+            root.addChild(asset);
+        }
+        UITitle updates = new UITitle();
+        updates.setMetadata(new UITitleMetadata());
+        updates.getMetadata().setRootAsset(root);
+        ObjectRpcCall edit = ObjectRpcCall.admin("service/content/title/ITitleViewService", ITitleViewService.class,
+                "batchUpdateTitleMetadata", UITitle.class, updates, List.class, ids(first, second), boolean.class, false,
+                boolean.class, true);
+        assertTrue(edit.toString(), edit.ok());
+        for (long title : ids(first, second)) {
+            String document = document(title);
+            assertTrue(document, document.matches(".*<Movie [^>]*><Fields><AssetName>" + N + "-MOVIE</AssetName>.*")
+                    && document.matches(".*<Poster [^>]*><Fields><AssetName>" + N + "-POSTER</AssetName>.*"));
+        }
     }
 }

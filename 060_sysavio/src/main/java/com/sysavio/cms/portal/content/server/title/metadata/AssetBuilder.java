@@ -83,6 +83,15 @@ class AssetBuilder implements IUIAssetVisitor {
      * {@ inheritDoc}
      */
     public void visit(UIItemAsset uiItem) {
+        // Movie and Preview are groups of the asset store, as the Binder reads them back.
+        String type = uiItem.getAssetType();
+        if (Group.GroupType.MOVIE.name().equals(type) || Group.GroupType.PREVIEW.name().equals(type)) {
+            Group group = new Group();
+            copyProperties(uiItem, group);
+            group.setType(type);
+            builtAsset = group;
+            return;
+        }
         Item item = new Item();
         copyProperties(uiItem, item);
         item.setType(uiItem.getAssetType());
