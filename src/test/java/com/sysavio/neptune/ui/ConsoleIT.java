@@ -278,6 +278,60 @@ public class ConsoleIT {
         }
     }
 
+    /**
+     * PC3: a new title made through Create with a content class whose fields are enabled (not
+     * marked for batch) shows the fields that the specification nests (Title under Display Title,
+     * Provider Id under Provider Identifier) and stores Name, Title, Provider and Provider Id.
+     */
+    @Test
+    public void newTitleStoresItsNestedFields() throws Exception {
+        long partner = TitleSearchIT.partner("pc3-fields");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        UIContentClass contentClass = new UIContentClass();
+        contentClass.setName("pc3-fields-" + partner);
+        contentClass.setRootAsset(new UIContentClassAsset("PACKAGE"));
+        for (String path : new String[] {"Name", "Title", "Title/DisplayTitle", "Title/DisplayTitle/Value", "ProviderInfo",
+                "ProviderInfo/Name", "ProviderInfo/Identifier", "ProviderInfo/Identifier/Id"}) {
+            UIContentClassField field = new UIContentClassField("/Fields/" + path);
+            field.setDisabled(false);
+            contentClass.getRootAsset().getFields().add(field);
+        }
+        ObjectRpcCall saved = ObjectRpcCall.admin(IContentClassViewService.RELATIVE_PATH, IContentClassViewService.class,
+                "saveAndValidateContentClass", UIContentClass.class, contentClass);
+        assertTrue(saved.toString(), saved.ok());
+        TitleSearchIT.sql("INSERT INTO cms_content_class_partner (id, content_class_id, partner_id)"
+                + " SELECT ?, id, ? FROM cms_content_class WHERE name = ?", partner, partner, contentClass.getName());
+        try {
+            // choose the partner and the class, Next; once the form is there, fill in its fields and Save
+            String page = load("admin", "admin", "Content.Create", "|Next|",
+                    "Array.from(document.querySelectorAll('select')).forEach(s => { for (var i = 0; i < s.options.length; i++)"
+                            + " if (s.options[i].text.indexOf('pc3-fields') >= 0) s.selectedIndex = i; s.dispatchEvent(new Event('change')); });"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Next')[0].click();"
+                            + " var values = {'Name': 'pc3 fields', 'Title': 'pc3 shown', 'Provider': 'pc3 provider', 'Provider Id': 'pc3.fields'};"
+                            + " var t = setInterval(function() { if (document.body.innerText.indexOf('Loading metadata') < 0"
+                            + " && document.body.innerText.indexOf('Provider') >= 0) { clearInterval(t);"
+                            + " document.querySelectorAll('.content-SimpleFieldGroup-fieldLabel').forEach(l => {"
+                            + " var box = l.parentElement.nextElementSibling.querySelector('input');"
+                            + " box.value = values[l.innerText]; box.dispatchEvent(new Event('change')); });"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Save')[0].click(); } }, 500);",
+                    "|The title was saved.|");
+            assertEquals(page, 1, TitleSearchIT.sql("SELECT count(*) FROM pmm_title t JOIN mdm_metadata m ON m.document_id"
+                    + " = t.document_id WHERE t.partner_id = ? AND m.document::text LIKE ? AND m.document::text LIKE ?"
+                    + " AND m.document::text LIKE ? AND m.document::text LIKE ?", partner, "%<Name>pc3 fields</Name>%",
+                    "%<Title><DisplayTitle><Value>pc3 shown</Value></DisplayTitle></Title>%",
+                    "%<ProviderInfo>%<Name>pc3 provider</Name>%</ProviderInfo>%",
+                    "%<ProviderInfo>%<Identifier><Id>pc3.fields</Id></Identifier>%</ProviderInfo>%"));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM pmm_progress_item WHERE title_id IN (SELECT id FROM pmm_title WHERE partner_id = ?)", partner);
+            TitleSearchIT.sql("DELETE FROM pmm_title_version_status WHERE title_id IN (SELECT id FROM pmm_title WHERE partner_id = ?)",
+                    partner);
+            TitleSearchIT.sql("DELETE FROM pmm_title WHERE partner_id = ?", partner);
+            TitleSearchIT.sql("DELETE FROM cms_content_class_partner WHERE id = ?", partner);
+            TitleSearchIT.sql("DELETE FROM cms_content_class WHERE name = ?", contentClass.getName());
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
     private static String load(String user, String password, String token, String expected) throws Exception {
         return load(user, password, token, null, null, expected);
     }

@@ -88,7 +88,7 @@ public class ComplexFieldGroupContainer extends ComplexFieldGroupWidget
 	private Widget buildComplexFieldWidget(UIComplexField field)
 	{
 		final ComplexFieldWidget widget = new ComplexFieldWidget(
-				getFieldDefinition(), isReadOnly());
+				getFieldDefinition(), isReadOnly(), getParentAsset().isBatchEdit());
 		widget.setInput(getParentAsset(), field);
 	
 		// Add and remove are hidden and disabled when read-only or when at most one instance is
