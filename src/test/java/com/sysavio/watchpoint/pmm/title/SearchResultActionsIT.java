@@ -194,6 +194,17 @@ public class SearchResultActionsIT {
         return TitleManagerIT.title(new ECMFBinder().bind(document).get(0));
     }
 
+    /** Saves the bulk form with the root asset on the titles, as Save All does. */
+    private static void bulkEdit(UIGroupAsset root, long... titleIds) throws Exception {
+        UITitle updates = new UITitle();
+        updates.setMetadata(new UITitleMetadata());
+        updates.getMetadata().setRootAsset(root);
+        ObjectRpcCall edit = ObjectRpcCall.admin("service/content/title/ITitleViewService", ITitleViewService.class,
+                "batchUpdateTitleMetadata", UITitle.class, updates, List.class, ids(titleIds), boolean.class, false,
+                boolean.class, true);
+        assertTrue(edit.toString(), edit.ok());
+    }
+
     /** A field group of the form, holding the fields. */
     private static UIComplexField group(String name, UIField... fields) {
         UIComplexField group = new UIComplexField();
@@ -229,13 +240,7 @@ public class SearchResultActionsIT {
                 group("Identifier", field("Id", null, true))));
         root.getRootField().addField(group("Rating", group("RatingValues", group("RatingValue",
                 field("System", null, false), field("Value", N + "-rated", false)))));
-        UITitle updates = new UITitle();
-        updates.setMetadata(new UITitleMetadata());
-        updates.getMetadata().setRootAsset(root);
-        ObjectRpcCall edit = ObjectRpcCall.admin("service/content/title/ITitleViewService", ITitleViewService.class,
-                "batchUpdateTitleMetadata", UITitle.class, updates, List.class, ids(first, second), boolean.class, false,
-                boolean.class, true);
-        assertTrue(edit.toString(), edit.ok());
+        bulkEdit(root, first, second);
         for (long title : ids(first, second)) {
             String name = N + (title == first ? "-edit1" : "-edit2");
             String document = document(title);
@@ -269,13 +274,7 @@ public class SearchResultActionsIT {
             asset.getRootField().addField(name);
             root.addChild(asset);
         }
-        UITitle updates = new UITitle();
-        updates.setMetadata(new UITitleMetadata());
-        updates.getMetadata().setRootAsset(root);
-        ObjectRpcCall edit = ObjectRpcCall.admin("service/content/title/ITitleViewService", ITitleViewService.class,
-                "batchUpdateTitleMetadata", UITitle.class, updates, List.class, ids(first, second), boolean.class, false,
-                boolean.class, true);
-        assertTrue(edit.toString(), edit.ok());
+        bulkEdit(root, first, second);
         for (long title : ids(first, second)) {
             String document = document(title);
             assertTrue(document, document.matches(".*<Movie [^>]*><Fields><AssetName>" + N + "-MOVIE</AssetName>.*")
