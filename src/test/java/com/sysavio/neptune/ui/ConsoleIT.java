@@ -221,17 +221,7 @@ public class ConsoleIT {
     public void bulkEditFromTheResults() throws Exception {
         long partner = TitleSearchIT.partner("pc9-bulk");
         TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
-        UIContentClass contentClass = new UIContentClass();
-        contentClass.setName("pc9-bulk-" + partner);
-        contentClass.setRootAsset(new UIContentClassAsset("PACKAGE"));
-        for (String path : new String[] { "/Fields/Name", "/Fields/Rating/RatingValues/RatingValue/Value" }) {
-            UIContentClassField field = new UIContentClassField(path);
-            field.setDisabled(false);
-            field.setIncludeInBatch(true);
-            contentClass.getRootAsset().getFields().add(field);
-        }
-        assertTrue(ObjectRpcCall.admin(IContentClassViewService.RELATIVE_PATH, IContentClassViewService.class,
-                "saveAndValidateContentClass", UIContentClass.class, contentClass).ok());
+        UIContentClass contentClass = contentClass("pc9-bulk-" + partner, true, "Name", "Rating/RatingValues/RatingValue/Value");
         TitleManagerIT.startTheMetadataStore();
         long[] titles = { TitleManagerIT.title("pc9-bulk-1-" + partner), TitleManagerIT.title("pc9-bulk-2-" + partner) };
         TitleSearchIT.sql("UPDATE pmm_title SET partner_id = ?, content_class_id = (SELECT id FROM cms_content_class WHERE name = ?)"
@@ -302,15 +292,7 @@ public class ConsoleIT {
     public void emptyNewTitleEndsInTheFormsMessage() throws Exception {
         long partner = TitleSearchIT.partner("pc3-console");
         TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
-        UIContentClassField name = new UIContentClassField("/Fields/Name");
-        name.setDisabled(false);
-        UIContentClass contentClass = new UIContentClass();
-        contentClass.setName("pc3-console-" + partner);
-        contentClass.setRootAsset(new UIContentClassAsset("PACKAGE"));
-        contentClass.getRootAsset().getFields().add(name);
-        ObjectRpcCall saved = ObjectRpcCall.admin(IContentClassViewService.RELATIVE_PATH, IContentClassViewService.class,
-                "saveAndValidateContentClass", UIContentClass.class, contentClass);
-        assertTrue(saved.toString(), saved.ok());
+        UIContentClass contentClass = contentClass("pc3-console-" + partner, false, "Name");
         TitleSearchIT.sql("INSERT INTO cms_content_class_partner (id, content_class_id, partner_id)"
                 + " SELECT ?, id, ? FROM cms_content_class WHERE name = ?", partner, partner, contentClass.getName());
         try {
@@ -341,18 +323,8 @@ public class ConsoleIT {
     public void newTitleStoresItsNestedFields() throws Exception {
         long partner = TitleSearchIT.partner("pc3-fields");
         TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
-        UIContentClass contentClass = new UIContentClass();
-        contentClass.setName("pc3-fields-" + partner);
-        contentClass.setRootAsset(new UIContentClassAsset("PACKAGE"));
-        for (String path : new String[] {"Name", "Title", "Title/DisplayTitle", "Title/DisplayTitle/Value", "ProviderInfo",
-                "ProviderInfo/Name", "ProviderInfo/Identifier", "ProviderInfo/Identifier/Id"}) {
-            UIContentClassField field = new UIContentClassField("/Fields/" + path);
-            field.setDisabled(false);
-            contentClass.getRootAsset().getFields().add(field);
-        }
-        ObjectRpcCall saved = ObjectRpcCall.admin(IContentClassViewService.RELATIVE_PATH, IContentClassViewService.class,
-                "saveAndValidateContentClass", UIContentClass.class, contentClass);
-        assertTrue(saved.toString(), saved.ok());
+        UIContentClass contentClass = contentClass("pc3-fields-" + partner, false, "Name", "Title", "Title/DisplayTitle",
+                "Title/DisplayTitle/Value", "ProviderInfo", "ProviderInfo/Name", "ProviderInfo/Identifier", "ProviderInfo/Identifier/Id");
         TitleSearchIT.sql("INSERT INTO cms_content_class_partner (id, content_class_id, partner_id)"
                 + " SELECT ?, id, ? FROM cms_content_class WHERE name = ?", partner, partner, contentClass.getName());
         try {
@@ -384,6 +356,23 @@ public class ConsoleIT {
             TitleSearchIT.sql("DELETE FROM cms_content_class WHERE name = ?", contentClass.getName());
             TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
         }
+    }
+
+    /** A package content class of the enabled fields (under /Fields/), marked for batch or not, saved by admin. */
+    private static UIContentClass contentClass(String name, boolean batch, String... paths) throws Exception {
+        UIContentClass contentClass = new UIContentClass();
+        contentClass.setName(name);
+        contentClass.setRootAsset(new UIContentClassAsset("PACKAGE"));
+        for (String path : paths) {
+            UIContentClassField field = new UIContentClassField("/Fields/" + path);
+            field.setDisabled(false);
+            field.setIncludeInBatch(batch);
+            contentClass.getRootAsset().getFields().add(field);
+        }
+        ObjectRpcCall saved = ObjectRpcCall.admin(IContentClassViewService.RELATIVE_PATH, IContentClassViewService.class,
+                "saveAndValidateContentClass", UIContentClass.class, contentClass);
+        assertTrue(saved.toString(), saved.ok());
+        return contentClass;
     }
 
     private static String load(String user, String password, String token, String expected) throws Exception {
