@@ -69,6 +69,10 @@ public class ContentArrivalIT {
                 && stored.contains("<Text>ORIGINAL</Text></Description><Uri>" + file + "</Uri>"));
         String progress = query("SELECT name || '/' || source_id FROM pmm_progress_item WHERE title_id = ?", title);
         assertTrue(progress, progress.contains("METADATA RECEIVED/ca-it-source") && progress.contains("UPDATED/ca-it-source"));
+        // a second arrival, with a poster, merges into the title that holds the first one's file now
+        String again = updateTitle(adiPackage(name).resolve("package.xml").toString(), document);
+        assertTrue(again, again.contains("titleId:" + title + "|Validation Success") && query("SELECT document::text FROM"
+                + " mdm_metadata WHERE document_id = ?", Long.parseLong(document)).matches("(?s).*revision=\"3\".*<Poster .*"));
 
         String unreadable = updateTitle(file + ".missing", document);
         assertTrue(unreadable, unreadable.contains("Unable to parse the metadata file: " + file + ".missing"));

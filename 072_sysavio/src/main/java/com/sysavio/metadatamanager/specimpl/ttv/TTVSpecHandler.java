@@ -213,6 +213,17 @@ public class TTVSpecHandler extends SpecHandlerBase implements ITTVDataModelHand
 	}
 
 	@Override
+	protected Asset findAsset(Asset searchCandidate, List<Asset> searchTargets) {
+		// As above: the target is found by the candidate's TTVId, which prepareSearchPathById does not give.
+		for (Asset searchTarget : searchTargets) {
+			if (searchTarget.getId() == searchCandidate.getId()) {
+				return searchTarget;
+			}
+		}
+		return null;
+	}
+
+	@Override
 	public void checkDuplicateChildItems(Asset asset, Set<String> criteriaValueSet) throws MetadataException {
 		Map<String, ISpecHandler> handlers = SpecHandlerFactory.getHandlers();
 		String primarySpec = spec.toString();
