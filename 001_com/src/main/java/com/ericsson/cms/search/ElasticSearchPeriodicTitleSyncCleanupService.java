@@ -37,11 +37,12 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
 	private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(ElasticSearchPeriodicTitleSyncCleanupService.class));
 
 	/**
-	 * One timer thread serves every polling task this bean ever schedules. Stopping only cancels
-	 * the task; the timer itself stays alive.
+	 * One timer thread serves every polling task this bean ever schedules. Stopping polling only
+	 * cancels the task; the timer itself is cancelled when the bean is destroyed.
 	 */
 	private final Timer timer = new Timer();
 	private TimerTask periodicPollingTask;
+	private String membershipListenerId;
 
 	private IClusterService hzcs;
 
@@ -51,7 +52,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
 		hzcs = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);
 
 		// hzcs is assigned first because the listener callbacks dereference it.
-		hzcs.getInstance().getCluster().addMembershipListener(hazelcastListener);
+		membershipListenerId = hzcs.getInstance().getCluster().addMembershipListener(hazelcastListener);
 
 		PostStart.getInstance().register(() -> {
 			try {
@@ -66,10 +67,25 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
 		}, true);
 	}
 
-	@PreDestroy
 	@Override
 	public void stop() {
+		if (membershipListenerId != null) {
+			try {
+				hzcs.getInstance().getCluster().removeMembershipListener(membershipListenerId);
+			} catch (RuntimeException e) {
+				// The cluster may already be shut down on undeploy; its listeners are gone with it.
+				logger.debug("Membership listener not removed", e);
+			}
+			membershipListenerId = null;
+		}
 		stopPeriodicPolling();
+	}
+
+	// The timer is released only here, so a stop() followed by start() can still schedule on it.
+	@PreDestroy
+	public void destroy() {
+		stop();
+		timer.cancel();
 	}
 
 	private final MembershipListener hazelcastListener = new MembershipListener() {
@@ -110,7 +126,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
 		}
 	};
 
-	private void startPeriodicPolling() {
+	private synchronized void startPeriodicPolling() {
 		// keep a single polling task when this node is already polling
 		if (periodicPollingTask != null) {
 			return;
@@ -142,7 +158,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
 		timer.schedule(periodicPollingTask, TimeUnit.SECONDS.toMillis(60), TimeUnit.SECONDS.toMillis(30));
 	}
 
-	private void stopPeriodicPolling() {
+	private synchronized void stopPeriodicPolling() {
 		if (periodicPollingTask != null) {
 			periodicPollingTask.cancel();
 			// A cancelled TimerTask cannot be scheduled again. Clearing the field lets the next
