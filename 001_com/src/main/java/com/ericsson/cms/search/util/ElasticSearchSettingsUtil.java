@@ -33,11 +33,17 @@ public final class ElasticSearchSettingsUtil {
     public static int getIndexMaxResultWindow(String indexName) {
         GetSettingsResponse response = getClient().getTransportClient().admin().indices()
                 .prepareGetSettings(indexName).get();
+        Integer window = null;
         for (ObjectObjectCursor<String, Settings> index : response.getIndexToSettings()) {
             String value = index.value.get(MAX_RESULT_WINDOW);
-            if (value != null) {
-                return Integer.parseInt(value);
+            int indexWindow = value != null ? Integer.parseInt(value) : DEFAULT_MAX_RESULT_WINDOW;
+            if (value == null) {
+                logger.debug(MAX_RESULT_WINDOW + " not set on " + index.key + ", using " + DEFAULT_MAX_RESULT_WINDOW);
             }
+            window = window == null ? indexWindow : Math.min(window, indexWindow);
+        }
+        if (window != null) {
+            return window;
         }
         logger.debug(MAX_RESULT_WINDOW + " not set on " + indexName + ", using " + DEFAULT_MAX_RESULT_WINDOW);
         return DEFAULT_MAX_RESULT_WINDOW;
