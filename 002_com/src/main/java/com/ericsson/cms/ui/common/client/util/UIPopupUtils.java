@@ -89,6 +89,8 @@ public class UIPopupUtils {
 	* calculate the position of popup and show
 	*/
 	public static void calculatePopupPositionAndShow(Widget triggerWidget, PopupPanel popup) {
+        popup.setVisible(false);
+        popup.show();
         int left = getAbsoluteLeft(triggerWidget.getElement());
         int top = getAbsoluteTop(triggerWidget.getElement());
         int windowTop = UIPopupUtils.getScrollY();
@@ -103,8 +105,8 @@ public class UIPopupUtils {
         } else {
             top += triggerWidget.getOffsetHeight();
         }
-        popup.setPopupPosition(left + UIPopupUtils.getScrollX(), top + UIPopupUtils.getScrollY());
-        popup.show();
+        popup.setPopupPosition(left, top);
+        popup.setVisible(true);
 
 	}
 
@@ -113,6 +115,8 @@ public class UIPopupUtils {
 	* calculate the position of popup and show
 	*/
 	public static void calculatePopupPositionAndShow(PopupPanel popup) {
+		    popup.setVisible(false);
+		    popup.show();
 		    // Moved to 0,0 first so a previous position does not affect the size measured next.
 		    Element elem = popup.getElement();    
 		    elem.getStyle().setPropertyPx("left", 0);    
@@ -122,7 +126,7 @@ public class UIPopupUtils {
 		    int left = (Window.getClientWidth() -elem.getOffsetWidth()) >> 1;
 		    int top = (Window.getClientHeight() - elem.getOffsetHeight()) >> 1; 
 	        popup.setPopupPosition(UIPopupUtils.getScrollX() + left, UIPopupUtils.getScrollY() + top);
-	        popup.show();
+	        popup.setVisible(true);
 	}
 
 
