@@ -121,8 +121,11 @@ public class ConvertAutofillProviders {
 		//
 		Properties props = new Properties();
 		Reader reader = new FileReader(inputPropsFile);
-		props.load(reader);
-		reader.close();
+		try {
+			props.load(reader);
+		} finally {
+			reader.close();
+		}
 
 		for (AutofillProvider provider : providers) {
 			// Keys are the spec's provider name attributes. A provider with a null key makes
@@ -136,8 +139,11 @@ public class ConvertAutofillProviders {
 		Writer writer = new FileWriter(outputPropsFile);
 		// store rewrites the whole file with a date comment line. The original comments and key
 		// order are not kept.
-		props.store(writer, null);
-		writer.close();
+		try {
+			props.store(writer, null);
+		} finally {
+			writer.close();
+		}
 
 		logger.info("Wrote new properties to " + outputPropsFile.getAbsolutePath());
 
