@@ -185,7 +185,12 @@ public class ConvertCC12 {
 
 		ContentClassJaxbService jaxbService = new ContentClassJaxbService();
 
-		ContentClassMetadata metadata = jaxbService.unmarshalContentClassMetadata(in);
+		ContentClassMetadata metadata;
+		try {
+			metadata = jaxbService.unmarshalContentClassMetadata(in);
+		} finally {
+			in.close();
+		}
 
 		ContentClass cc = new ContentClass();
 		cc.setDefault(true);
