@@ -1,6 +1,7 @@
 package com.ericsson.converter.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -150,7 +151,9 @@ public class DBUtils
 	private static Properties loadProperties() throws IOException {
 		Properties prop = new Properties();
 		// If the resource is missing, the stream is null and load throws. The caller catches this.
-		prop.load(DBUtils.class.getClassLoader().getResourceAsStream("db.properties"));
+		try (InputStream in = DBUtils.class.getClassLoader().getResourceAsStream("db.properties")) {
+			prop.load(in);
+		}
 		return prop;
 	}
 } // End 'DBUtils' class
