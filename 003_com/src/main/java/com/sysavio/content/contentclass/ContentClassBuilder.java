@@ -49,12 +49,14 @@ public class ContentClassBuilder {
         if (asset == null) {
             asset = new ContentClassAsset(assetName);
             asset.setDisabled(true);
+            newCCMeta.addAsset(asset);
         }
             String fieldName = "/Fields/TrickModeRestrictions/TrickModeRestriction";
             ContentClassField field = asset.getField(fieldName);
             if (field == null) {
                 field = new ContentClassField(fieldName);
                 field.setDisabled(true);
+                asset.addField(field);
             }
             // A max that is already set is kept. Only a null max becomes 1.
             if (field.getMax() == null) {
