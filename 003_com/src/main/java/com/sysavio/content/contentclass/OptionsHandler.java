@@ -106,6 +106,8 @@ public class OptionsHandler
       // Hibernate must be initialized before getFieldsWithOptions, which opens a transaction to
       // read the content classes.
       HibernateUtil.initHibernate();
+      try
+      {
       
       UISpecification spec = SpecUtil.loadUISpecification(specPath);
       
@@ -167,9 +169,13 @@ public class OptionsHandler
          logger.fatal("Operation failed", t);
       }
       
-      // Also reached after a failure inside the store loops, because the catch above does not
-      // rethrow.
-      HibernateUtil.closeHibernate();
+      }
+      finally
+      {
+         // Reached on every exit, also after a failure while loading the spec or reading the
+         // content classes.
+         HibernateUtil.closeHibernate();
+      }
    }
 
    /**
@@ -442,8 +448,7 @@ public class OptionsHandler
    {
       // Insert or update keyed by the app type value. A new row gets a create date, while an
       // existing row keeps its own. Notes are overwritten in both cases. On failure the
-      // transaction is rolled back and the error is not passed on; only a rollback failure is
-      // logged.
+      // transaction is rolled back and the error is logged, not passed on.
       Session session = null;
       Transaction tx = null;
       AppType newAppType = null;
@@ -479,6 +484,7 @@ public class OptionsHandler
       }
       catch (Throwable t)
       {
+         logger.error("Failed to store App Type [" + anAppType.getAppType() + "]", t);
          if (tx != null)
          {
             try
@@ -532,6 +538,7 @@ public class OptionsHandler
       }
       catch (Throwable t)
       {
+         logger.error("Failed to store Content Advisory [" + aContentAdvisory.getContentAdvisory() + "]", t);
          if (tx != null)
          {
             try
@@ -584,6 +591,7 @@ public class OptionsHandler
       }
       catch (Throwable t)
       {
+         logger.error("Failed to store Genre [" + aGenre.getGenre() + "]", t);
          if (tx != null)
          {
             try
@@ -636,6 +644,7 @@ public class OptionsHandler
       }
       catch (Throwable t)
       {
+         logger.error("Failed to store Product code [" + aProduct.getProductCode() + "]", t);
          if (tx != null)
          {
             try
@@ -689,13 +698,17 @@ public class OptionsHandler
             newRating = existingRating;
          }
          
-         newRating.setDescription(aRating.getDescription());
+         // convertToRatings sets no description, so an existing row keeps its own.
+         if (aRating.getDescription() != null)
+            newRating.setDescription(aRating.getDescription());
          
          session.saveOrUpdate(newRating);
          tx.commit();
       }
       catch (Throwable t)
       {
+         logger.error("Failed to store Rating [" + aRating.getRating() + "] for Rating System ["
+               + aRating.getRatingSystem() + "]", t);
          if (tx != null)
          {
             try
@@ -752,6 +765,7 @@ public class OptionsHandler
       }
       catch (Throwable t)
       {
+         logger.error("Failed to store Studio [" + aStudio.getDisplayName() + "]", t);
          if (tx != null)
          {
             try
