@@ -59,7 +59,7 @@ public class ContentClassAsset implements Serializable {
 	 * Adds/overwrites provided ContentClassField into the asset's field path
 	 */
 	public void addField(ContentClassField field) {
-		addField(field, true);
+		addField(field, false);
 	}
 
 	/**
