@@ -718,6 +718,9 @@ public class ContentClassServiceHibernate implements IContentClassService, ICont
 			ContentClassAsset previous = target.getAsset(asset.getPath());
 			if (previous != null && previous.getFieldList() != null) {
 				for (ContentClassField field : previous.getFieldList()) {
+					if (forView && hiddenInUI(asset, field.getPath())) {
+						continue;
+					}
 					into.addField(field, false);
 				}
 			}
@@ -778,6 +781,18 @@ public class ContentClassServiceHibernate implements IContentClassService, ICont
 				}
 			}
 		}
+	}
+
+	private boolean hiddenInUI(ContentClassAsset asset, String path) {
+		if (asset.getFieldList() == null || path == null) {
+			return false;
+		}
+		for (ContentClassField field : asset.getFieldList()) {
+			if (field.hideInUIOnly() && path.equals(field.getPath())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void addOptions(Map<String, Map<String, String>> result, ContentClassMetadata metadata) {
