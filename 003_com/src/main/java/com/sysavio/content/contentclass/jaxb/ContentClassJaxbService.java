@@ -60,7 +60,7 @@ public class ContentClassJaxbService {
 		if (!"metadata".equals(root.getNodeName())) {
 			throw new ContentClassPersistenceException("Expected <metadata>, got <" + root.getNodeName() + ">");
 		}
-		return readMetadata(root);
+		return readCheckedMetadata(root);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ContentClassJaxbService {
 			throw new ContentClassPersistenceException("Unknown content class type or usage in " + cc.getName(), e);
 		}
 		for (Element metadata : children(root, "metadata")) {
-			cc.setMetadata(readMetadata(metadata));
+			cc.setMetadata(readCheckedMetadata(metadata));
 		}
 		if (partners != null) {
 			for (Element xmlPartner : children(root, "partner")) {
@@ -98,7 +98,7 @@ public class ContentClassJaxbService {
 				partner.setPartnerName(xmlPartner.getAttribute("name"));
 				partner.setProviderId(xmlPartner.hasAttribute("providerId") ? xmlPartner.getAttribute("providerId") : null);
 				for (Element metadata : children(xmlPartner, "metadata")) {
-					partner.setMetadata(readMetadata(metadata));
+					partner.setMetadata(readCheckedMetadata(metadata));
 				}
 				partners.add(partner);
 			}
@@ -237,6 +237,14 @@ public class ContentClassJaxbService {
 			return newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(reader));
 		} catch (Exception e) {
 			throw new ContentClassPersistenceException("Could not read the content class metadata", e);
+		}
+	}
+
+	private ContentClassMetadata readCheckedMetadata(Element root) throws ContentClassPersistenceException {
+		try {
+			return readMetadata(root);
+		} catch (IllegalArgumentException e) {
+			throw new ContentClassPersistenceException("Invalid content class metadata", e);
 		}
 	}
 
