@@ -96,7 +96,12 @@ public class SpecUtil {
 	
 	SpecificationJaxbService specService = new SpecificationJaxbService();
 	// The spec is read through a reader that uses the platform default charset.
-	Specification modelSpec = specService.unmarshal(br);
+	Specification modelSpec;
+	try {
+	    modelSpec = specService.unmarshal(br);
+	} finally {
+	    br.close();
+	}
 
 	logger.info("Loaded spec.");
 
