@@ -26,8 +26,9 @@ public class XPathTranslator {
 
     public static synchronized XPathTranslator instance() throws Exception {
 	if (instance == null) {
-	    instance = new XPathTranslator();
-	    instance.init();
+	    XPathTranslator translator = new XPathTranslator();
+	    translator.init();
+	    instance = translator;
 	}
     
 	return instance;
@@ -78,10 +79,10 @@ public class XPathTranslator {
 	}
 	
 	// Custom field values become attributes: "/Fields/CustomFields/X/value" becomes
-	// "/Fields/CustomFields/X/@value". replace changes every "/value" in the path, not only the
-	// last one.
+	// "/Fields/CustomFields/X/@value". Only the trailing "/value" in the path is changed, not
+	// any earlier one.
 	if (newpath.startsWith("/Fields/CustomFields") && newpath.endsWith("/value")) {
-		newpath = newpath.replace("/value", "/@value");
+		newpath = newpath.substring(0, newpath.length() - "/value".length()) + "/@value";
 	} 
 	
 	return newpath;
