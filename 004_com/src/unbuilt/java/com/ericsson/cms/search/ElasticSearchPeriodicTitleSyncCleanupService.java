@@ -42,6 +42,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
    private TimerTask periodicPollingTask;
    
    private IClusterService hzcs;
+   private String listenerRegistrationId;
    /**
     * Only a removed member can hand the master role to this node, so added members and attribute
     * changes are ignored.
@@ -77,7 +78,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
          hzcs = Cluster.getService(ClusterConstant.CLUSTER_CONFIG_PATH);
          // The listener is registered before the master check, so a change of master after this
          // point is still seen.
-         hzcs.getInstance().getCluster().addMembershipListener(hazelcastListener);
+         listenerRegistrationId = hzcs.getInstance().getCluster().addMembershipListener(hazelcastListener);
 
          if (hzcs.isMaster())
          {
@@ -87,15 +88,35 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
       }
       catch (Exception ex)
       {
-         logger.error("Failed to crash recover the ElasticSearch Periodic Title Sync Cleanup Service");
+         logger.error("Failed to crash recover the ElasticSearch Periodic Title Sync Cleanup Service", ex);
       }
    }
 
    @Override
-   @PreDestroy
    public void stop()
    {
+      if (hzcs != null && listenerRegistrationId != null)
+      {
+         try
+         {
+            hzcs.getInstance().getCluster().removeMembershipListener(listenerRegistrationId);
+         }
+         catch (RuntimeException e)
+         {
+            // The cluster may already be shut down on undeploy; its listeners are gone with it.
+            logger.debug("Membership listener not removed", e);
+         }
+         listenerRegistrationId = null;
+      }
       stopPeriodicPolling();
+   }
+
+   // The timer is released only here, so a stop() followed by start() can still schedule on it.
+   @PreDestroy
+   public void destroy()
+   {
+      stop();
+      timer.cancel();
    }
    
    private void startPeriodicPolling()
@@ -150,6 +171,8 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
                   } catch (SystemException se) {
                      // TRANS: Unexpected problem trying to rollback exception
                      logger.error("Unexpected problem trying to rollback exception", se);
+                  } catch (IllegalStateException ise) {
+                     logger.error("Unexpected problem trying to rollback exception", ise);
                   }
                } 
             }
