@@ -153,7 +153,7 @@ public class ContactsValidator extends ContractManagerValidator {
 		// clashes with any listed match that has an id. The first match carrying ids decides the
 		// result. Unlike findDuplicates, the comparison is case-sensitive. Example: id 7 against
 		// listed id 7 gives false; a null id against listed id 3 gives true.
-		if (!contactsList.isEmpty()) {
+		if (email != null && !contactsList.isEmpty()) {
 			for (Contact repositoryContact : contactsList) {
 				if (repositoryContact.getEmail().trim().equals(email.trim())) {
 					if (idContact != null & repositoryContact.getIdContact() != null) {
