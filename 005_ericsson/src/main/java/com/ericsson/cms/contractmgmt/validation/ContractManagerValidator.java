@@ -315,7 +315,7 @@ public class ContractManagerValidator implements IContractManagerValidator {
 				// A non-numeric value or a failed lookup leaves currency null, and this is
 				// reported as an invalid value.
 				try {
-					currency = em.getReference(Currency.class, Long.parseLong(value));
+					currency = em.find(Currency.class, Long.parseLong(value));
 				} catch (Exception e) {
 					
 				}
@@ -332,7 +332,7 @@ public class ContractManagerValidator implements IContractManagerValidator {
 				// Same rule as Currency: an unparsable id or a failed lookup is reported as an
 				// invalid value.
 				try {
-					frequency = em.getReference(Frequency.class, Long.parseLong(value));
+					frequency = em.find(Frequency.class, Long.parseLong(value));
 				} catch (Exception e) {
 					
 				}
