@@ -104,7 +104,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
 		} else {
 			CopyrightHolder copright = null;
 			try {		
-				copright = (CopyrightHolder) em.getReference(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
+				copright = (CopyrightHolder) em.find(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
 			} catch (Exception e) {
 				log.debug("Error on checking CopyrightHolder for Contract ["+contract.getName()+"] - "+e.getMessage());
 			}			
@@ -210,7 +210,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
 		try {
 			// A lookup failure is logged and reported as a non-existent contract type, named by
 			// its type text.
-			ct = em.getReference(ContractType.class, type.getIdType());
+			ct = em.find(ContractType.class, type.getIdType());
 		} catch (Exception e) {
 			log.error("ContractType reference error: "+e.getMessage());
 		}		
