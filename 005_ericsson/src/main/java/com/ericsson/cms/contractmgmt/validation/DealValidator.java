@@ -75,7 +75,7 @@ public class DealValidator extends ContractManagerValidator implements
 			try {
 				// Any exception from the lookup leaves contract null, and it is then reported as a
 				// non-existent contract.
-				contract = entityManager.getReference(Contract.class, deal.getContract().getIdContract());
+				contract = entityManager.find(Contract.class, deal.getContract().getIdContract());
 			} catch (Exception e) {
 				log.debug("Error on checking Contract for Deal [" + deal.getContract().getName() + "] - " + e.getMessage());
 			}
@@ -110,7 +110,7 @@ public class DealValidator extends ContractManagerValidator implements
 				validationMessages.add(ValidationMessages.getString("contract.manager.externalid.exists", deal.getExternalId()));
 				throw new ContractManagerValidationException(validationMessages);
 			}
-			if(!deal.getName().equals(d.getName())){
+			if(!deal.getIdDeal().equals(d.getIdDeal())){
 				if(deal.getExternalId().equals(d.getExternalId())){
 					validationMessages.add(ValidationMessages.getString("contract.manager.externalid.exists", deal.getExternalId()));
 					throw new ContractManagerValidationException(validationMessages);
@@ -189,7 +189,7 @@ public class DealValidator extends ContractManagerValidator implements
 		DealType dealType = null;try {
 			// A failed lookup is logged at error level and then reported as a non-existent deal
 			// type.
-			dealType = (DealType)entityManager.getReference(DealType.class, type.getIdType());
+			dealType = (DealType)entityManager.find(DealType.class, type.getIdType());
 		} catch (Exception e) {
 			log.error("DealType reference error: " + e.getMessage());
 		}
