@@ -382,7 +382,7 @@ public class ContractManagerValidator implements IContractManagerValidator {
 									.getString(
 											"custom.field.percentage.value",
 											values));
-				} else if (percentage < 0.0f || percentage > 100.0f) {
+				} else if (!(percentage >= 0.0f && percentage <= 100.0f)) {
 					Object[] values = new Object[] { field.getName(),
 							errorSourceName };
 					validationMessages.add(ValidationMessages.getString(

@@ -168,7 +168,7 @@ public class FieldValidator extends ContractManagerValidator implements
 				try {
 					Double number = Double.parseDouble(value);
 					// Both 0 and 100 are accepted. For example, "100.0" passes and "100.5" fails.
-					if(number < 0 || number > 100) {
+					if(!(number >= 0 && number <= 100)) {
 						validationMessages.add(ValidationMessages.getString("customfield.invalidPercentageDefaultValue", value, name));	
 					}
 				} catch (NumberFormatException nfe) {
