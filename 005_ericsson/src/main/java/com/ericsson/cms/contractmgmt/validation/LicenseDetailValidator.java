@@ -28,10 +28,10 @@ import javax.persistence.EntityManager;
 public class LicenseDetailValidator extends ContractManagerValidator implements ILicenseDetailValidator{
 
 	/**
-	 * SimpleDateFormat prints '/' as a literal, so each separator in this pattern comes out as two
-	 * slash characters in the formatted dates used by the out-of-range message.
+	 * SimpleDateFormat prints '/' as a literal, so each separator in this pattern comes out as one
+	 * slash character in the formatted dates used by the out-of-range message.
 	 */
-	private static String DATE_FORMAT = "MM//dd//yyyy";
+	private static String DATE_FORMAT = "MM/dd/yyyy";
 
 	/**
 	 * Validates that the given Licence Detail is valid
@@ -102,7 +102,7 @@ public class LicenseDetailValidator extends ContractManagerValidator implements 
 				// An exception from the lookup leaves lang null, so the entry is reported as an
 				// unknown language instead of ending validation.
 				try {
-					lang = (Language)entityManager.getReference(Language.class, language.getIdLanguage());
+					lang = (Language)entityManager.find(Language.class, language.getIdLanguage());
 				} catch (Exception e) {
 					// a failed lookup is reported below as an unknown language
 				}
@@ -218,11 +218,11 @@ public class LicenseDetailValidator extends ContractManagerValidator implements 
 								continue;
 							}
 							boolean rp2DatesNotNull = rp2.getFromDt() != null && rp2.getToDt() != null;
-							// Two rows overlap when either of rp2's dates lies inside rp1's range,
+							// Two rows overlap when rp2's range shares any date with rp1's range,
 							// with both ends inclusive. A row rp2 that lacks either date never
 							// overlaps.
-							boolean overlapingDates = rp2DatesNotNull && ((!rp2.getFromDt().before(rp1.getFromDt()) && !rp2.getFromDt().after(rp1.getToDt())) ||	//check fromDt
-								    (!rp2.getToDt().before(rp1.getFromDt())   && !rp2.getToDt().after(rp1.getToDt())));		// check toDt
+							boolean overlapingDates = rp2DatesNotNull && (!rp2.getFromDt().after(rp1.getToDt()) &&	//check fromDt
+								    !rp2.getToDt().before(rp1.getFromDt()));		// check toDt
 
 							if(overlapingDates){
 								// Overlapping RS rows are allowed only if both have thresholds and
@@ -393,7 +393,7 @@ public class LicenseDetailValidator extends ContractManagerValidator implements 
 	private void validateDatesWithin(Date date, String field, Date d1, Date d2, int row, List<String> validationMessages) {
 		SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
 
-		if( !(date==null) ) {
+		if( !(date==null) && d1 != null && d2 != null ) {
 			if ( (date.compareTo(d1)<0) || (date.compareTo(d2)>0) ) {
 				String d1Text = formatter.format(d1);
 				String d2Text = formatter.format(d2);
