@@ -39,8 +39,8 @@ public class CurrencyManager implements ICurrencyManager {
   private EntityManager entityManager;
 
   /**
-   * Cache of every currency, held per bean instance. An empty list means "not loaded", so while
-   * the table has no rows, each getAllCurrencies call queries again.
+   * Cache of every currency, held per bean instance. getAllCurrencies empties it and queries again
+   * on every call, so changes made through other bean instances are always seen.
    */
   private List<Currency> allCurrenciesCache = new ArrayList<Currency>();
 
@@ -144,6 +144,7 @@ public class CurrencyManager implements ICurrencyManager {
 
   @SuppressWarnings("unchecked")
   public List<Currency> getAllCurrencies() {
+    allCurrenciesCache.clear();
     if (allCurrenciesCache.size() == 0) {
       Query query = entityManager.createQuery("SELECT currency from Currency currency");
       List<Currency> result = query.getResultList();
