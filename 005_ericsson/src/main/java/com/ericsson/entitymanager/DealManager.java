@@ -163,7 +163,7 @@ public class DealManager implements IDealManager {
 		Deal deal = null;
 		Query query = entityManager.createQuery("SELECT deal FROM Deal deal LEFT JOIN FETCH deal.contract c " +
 				"LEFT JOIN FETCH deal.dealContacts dc LEFT JOIN FETCH deal.dealCustomLicFieldValues customLicFieldValues " +
-				"LEFT JOIN FETCH deal.dealDocuments dd LEFT JOIN FETCH deal.dealType dd WHERE deal.idDeal = :ID");
+				"LEFT JOIN FETCH deal.dealDocuments dd LEFT JOIN FETCH deal.dealType dt WHERE deal.idDeal = :ID");
 		log.debug("get successful");
 		query.setParameter("ID", id);
 		try {
@@ -180,7 +180,7 @@ public class DealManager implements IDealManager {
 		log.debug("getting Deal instance with id: " + id);
 		Query query = entityManager.createQuery("SELECT deal FROM Deal deal LEFT JOIN FETCH deal.contract c " +
 				"LEFT JOIN FETCH deal.dealContacts dc LEFT JOIN FETCH deal.dealCustomLicFieldValues customLicFieldValues " +
-				"LEFT JOIN FETCH deal.dealDocuments dd LEFT JOIN FETCH deal.dealType dd WHERE deal.externalId = :ID");
+				"LEFT JOIN FETCH deal.dealDocuments dd LEFT JOIN FETCH deal.dealType dt WHERE deal.externalId = :ID");
 		log.debug("get successful");
 		query.setParameter("ID", id);
 		return (Deal)query.getSingleResult();
