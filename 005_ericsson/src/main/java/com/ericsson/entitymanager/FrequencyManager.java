@@ -45,7 +45,7 @@ public class FrequencyManager implements IFrequencyManager {
 	 * Holds every Frequency once loaded. An empty list means "not loaded yet", so when the table
 	 * has no rows every call to getAllFrequencies queries again.
 	 */
-	private List<Frequency> frequenciesCache = new ArrayList<Frequency>();
+	private static final List<Frequency> frequenciesCache = new ArrayList<Frequency>();
 
 	/**
 	 * Method to persist the Frequency Entity
@@ -147,6 +147,7 @@ public class FrequencyManager implements IFrequencyManager {
 	@SuppressWarnings("unchecked")
 	@Override
 	public synchronized List<Frequency> getAllFrequencies() {
+		synchronized (frequenciesCache) {
 		if (frequenciesCache.size() == 0) {
 			Query query = entityManager
 					.createQuery("SELECT freq from Frequency freq");
@@ -158,14 +159,17 @@ public class FrequencyManager implements IFrequencyManager {
 		}
 
 		return new ArrayList<Frequency>(frequenciesCache);
+		}
 	}
 
 	/**
 	 * The cache is cleared first so that getAllFrequencies sees it empty and queries again.
 	 */
 	private void reloadAllFrequnecies() {
-		frequenciesCache.clear();
-		getAllFrequencies();
+		synchronized (frequenciesCache) {
+			frequenciesCache.clear();
+			getAllFrequencies();
+		}
 	}
 
 	/**
