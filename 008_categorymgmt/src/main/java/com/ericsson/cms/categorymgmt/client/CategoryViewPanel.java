@@ -7,6 +7,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Composite;
 import com.google.gwt.user.client.ui.DockLayoutPanel;
@@ -43,6 +44,7 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
 	private LabelWidget feedbackLabel;
 	private PopupContainer feedbackContainer;
 	private VerticalPanel panel = new VerticalPanel();
+	private HandlerRegistration resizeRegistration;
 	private String feedbackMessage;
 	private static final String DOWN_ICON = "cms_categorymgmt_ui/images/child-collapseAll-normalState.png";
 	private static final String UP_ICON = "cms_categorymgmt_ui/images/child-expandAll-normalState.png";
@@ -131,7 +133,7 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
 		buttonPanel.addStyleName("cms_button_container");
 
 		// Each window resize calls layout(), which rebuilds every container from scratch.
-		Window.addResizeHandler(rootPanel);
+		resizeRegistration = Window.addResizeHandler(rootPanel);
 
 		treePanel.setDetailView(detailPanel);
 		headerPanel.setDetailView(detailPanel);
@@ -171,15 +173,15 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
 		// pile up.
 		rootPanel.clear();
 
-		// Window 800 x 1200 gives 675 x 1150. A height under 400 or a width under 900 uses that
-		// value as the size directly.
-		long height = (Window.getClientHeight() < 400 ? 400 : Window.getClientHeight() - 125);
-		long width = (Window.getClientWidth() < 900 ? 900 : Window.getClientWidth() - 50);
+		// Window 800 x 1200 gives 675 x 1150. A resulting height under 400 or width under 900 is
+		// raised to that value.
+		long height = (Window.getClientHeight() - 125 < 400 ? 400 : Window.getClientHeight() - 125);
+		long width = (Window.getClientWidth() - 50 < 900 ? 900 : Window.getClientWidth() - 50);
 		rootPanel.setSize(width + "px", height + "px");
 		
 		northPanel.add(br);
 		northPanel.add(headerPanel);
-		northPanel.add(br);
+		northPanel.add(new HTMLWidget("<BR>"));
 		treeBox.add(panel);
 		treeScroll.add(treeBox);
 		dataScroll.add(detailPanel);
@@ -295,11 +297,22 @@ public class CategoryViewPanel extends Composite implements WidgetMenuItem.Ancho
 	}
 
 	@Override
+	protected void onLoad() {
+		super.onLoad();
+		if (resizeRegistration == null)
+			resizeRegistration = Window.addResizeHandler(rootPanel);
+	}
+
+	@Override
 	protected void onUnload() {
 		// The popup is not a child of this widget, so it is hidden here or it would stay on
 		// screen.
 		if (feedbackContainer != null)
 			feedbackContainer.hide();
+		if (resizeRegistration != null) {
+			resizeRegistration.removeHandler();
+			resizeRegistration = null;
+		}
 		super.onUnload();
 	}
 
