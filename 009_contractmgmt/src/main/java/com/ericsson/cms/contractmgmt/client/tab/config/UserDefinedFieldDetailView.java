@@ -136,6 +136,9 @@ public class UserDefinedFieldDetailView extends Composite implements DetailView<
     public void revert() {
         UiUserDefinedField field = record.getUserDefinedField();
         name.setText(field.getName());
+        if (field.getType() != null) {
+            type.setSelectedIndex(field.getType().ordinal());
+        }
         dropDown.setValue(field.isDropDown());
         required.setValue(Boolean.TRUE.equals(field.isRequired()));
         minChars.setText(toText(field.getMinChars()));
