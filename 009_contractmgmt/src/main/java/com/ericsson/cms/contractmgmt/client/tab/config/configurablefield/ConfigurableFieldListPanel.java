@@ -97,8 +97,9 @@ public class ConfigurableFieldListPanel extends Composite {
 
         // Initialize the table
         table.initialize(new NeptuneAsyncCallback<Void>() {
-            // Initialization failures are ignored, and in that case the table is never refreshed.
+            // An initialization failure is shown in the error panel, and the table is never refreshed.
             public void onNeptuneFailure(Throwable caught) {
+                errorPanel.showMessage(caught.getMessage());
             }
 
             @Override
