@@ -54,14 +54,24 @@ public class CMEmailNotificationSchedulerCallback implements ISchedulerCallback 
                 logger.error("Exception occurred while sending the expiry notifications.", e);
             }
 
+            TransactionManager transactionManager = null;
+            boolean begun = false;
             try {
-                TransactionManager transactionManager = (TransactionManager) new InitialContext()
+                transactionManager = (TransactionManager) new InitialContext()
                         .lookup("java:/TransactionManager");
                 transactionManager.begin();
+                begun = true;
                 rs.markDone();
                 transactionManager.commit();
             } catch (Exception e) {
                 logger.error(e);
+                if (begun) {
+                    try {
+                        transactionManager.rollback();
+                    } catch (Exception re) {
+                        logger.error(re);
+                    }
+                }
             }
         } else {
             logger.warn("Associated entityType other than " + ASSOCIATED_ENTITY_TYPE_CMEMAILNOTIFICATION
