@@ -605,6 +605,13 @@ public class ContractManagerDropDownServiceImpl implements IContractManagerDropD
      */
     @Override
     public List<UiContentProvider> getContentProvidersList() {
+        try {
+            NeptuneAuthorizationManager.isAuthorized(VIEW);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(
                 IPartnerManagement.class);
         List<UiContentProvider> result = new ArrayList<UiContentProvider>();
