@@ -615,6 +615,7 @@ public class ContractManagerServiceImpl implements IContractManagerService, Nept
     @Override
     @Transactional
     public ContactSearchResult getDealContactList(Long dealId, String sort, boolean isAscending) {
+        authorizeView();
         return toContactResult(lookup("DealContactsManager", IDealContactsManager.class)
                 .getDealContacts(dealId, sort, isAscending));
     }
@@ -625,6 +626,7 @@ public class ContractManagerServiceImpl implements IContractManagerService, Nept
     @Override
     @Transactional
     public UiContact getContact(long id) {
+        authorizeView();
         Contact contact = lookup("CopyHolderContactsManager", ICopyHolderContactsManager.class).findById(id);
         if (contact == null) {
             contact = lookup("ContractContactsManager", IContractContactsManager.class).findById(id);
@@ -767,6 +769,14 @@ public class ContractManagerServiceImpl implements IContractManagerService, Nept
     }
 
     // ---------------------------------------------------------------- conversions
+
+    private static void authorizeView() {
+        try {
+            NeptuneAuthorizationManager.isAuthorized(VIEW);
+        } catch (NeptuneException e) {
+            throw new SecurityException(e.getMessage(), e);
+        }
+    }
 
     private static HttpSession getSession() {
         HttpServletRequest request = NeptuneRemoteServiceDispatcher.getRequest();
