@@ -23,6 +23,8 @@ import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -45,8 +47,9 @@ public class FileServiceImpl extends RemoteServiceServlet implements
 
     private static final Log log = LogFactory.getLog(FileServiceImpl.class);
 
-    private FileItem uploadedFileItem;
-    private String fileName;
+    /** The last uploaded file item and its name, per signed-in user (the upload's own request sets them). */
+    private final Map<String, FileItem> uploadedFileItems = new ConcurrentHashMap<String, FileItem>();
+    private final Map<String, String> fileNames = new ConcurrentHashMap<String, String>();
 
     private static final long MAX_FILE_SIZE = 50 * 1024 * 1024L;
 
@@ -83,14 +86,17 @@ public class FileServiceImpl extends RemoteServiceServlet implements
     public UiDocument uploadAttachment(String filePath, UiDocument uiDocument)
             throws NeptuneException {
 
-        File f = new File(filePath + this.fileName);
+        String user = String.valueOf(getThreadLocalRequest().getRemoteUser());
+        FileItem uploadedFileItem = uploadedFileItems.get(user);
+        String fileName = fileNames.get(user);
+        File f = new File(filePath + fileName);
         try {
-            if (this.fileName == null || this.fileName.equals(".") || this.fileName.equals("..")
-                    || this.fileName.indexOf('/') != -1 || this.fileName.indexOf('\\') != -1) {
-                throw new Exception("Invalid file name: " + this.fileName);
+            if (fileName == null || fileName.equals(".") || fileName.equals("..")
+                    || fileName.indexOf('/') != -1 || fileName.indexOf('\\') != -1) {
+                throw new Exception("Invalid file name: " + fileName);
             }
-            this.uploadedFileItem.write(f);
-            if (this.uploadedFileItem.getSize() > MAX_FILE_SIZE) {
+            uploadedFileItem.write(f);
+            if (uploadedFileItem.getSize() > MAX_FILE_SIZE) {
                 throw new Exception(ERR_LARGE_FILE);
             }
             // Add to the DB the document for CopyHolder
@@ -169,22 +175,25 @@ public class FileServiceImpl extends RemoteServiceServlet implements
 
             try {
                 List<FileItem> items = upload.parseRequest(request);
-                this.uploadedFileItem = items.get(0);
-                if (this.uploadedFileItem.getSize() > MAX_FILE_SIZE) {
+                FileItem uploadedFileItem = items.get(0);
+                if (uploadedFileItem.getSize() > MAX_FILE_SIZE) {
                     throw new ServletException(ERR_LARGE_FILE);
                 }
-                if (this.uploadedFileItem == null) {
+                if (uploadedFileItem == null) {
                     super.service(request, response);
                     return;
                 }
-                if (this.uploadedFileItem.getFieldName().equalsIgnoreCase(
+                if (uploadedFileItem.getFieldName().equalsIgnoreCase(
                         "uploadFormElement")) {
-                    this.fileName = this.uploadedFileItem.getName();
-                    int i = Math.max(this.fileName.lastIndexOf("\\"), this.fileName.lastIndexOf("/"));
+                    String fileName = uploadedFileItem.getName();
+                    int i = Math.max(fileName.lastIndexOf("\\"), fileName.lastIndexOf("/"));
                     if (i != -1) {
-                        this.fileName = this.fileName.substring(i + 1);
+                        fileName = fileName.substring(i + 1);
                     }
-                    log.debug(this.fileName);
+                    log.debug(fileName);
+                    String user = String.valueOf(request.getRemoteUser());
+                    uploadedFileItems.put(user, uploadedFileItem);
+                    fileNames.put(user, fileName);
                     response.setStatus(HttpServletResponse.SC_CREATED);
                     response.getWriter().print("OK");
                     response.flushBuffer();
