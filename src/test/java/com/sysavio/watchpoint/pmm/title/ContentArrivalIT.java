@@ -195,7 +195,7 @@ public class ContentArrivalIT {
     /**
      * MM2: the external id of an ODG/ORF document stays its title's key through later merges (two
      * UpdateTitle): a package of that id is found by its key as the same title, and a new title
-     * that another document gives the same id is refused.
+     * that another document gives the same id is refused with a nack.
      */
     @Test
     public void keepsTheTitlesKeyThroughUpdates() throws Exception {
@@ -222,7 +222,7 @@ public class ContentArrivalIT {
         Files.write(ecmf, ("<ECMFSpec><Package><Fields><Name>" + name + "-other</Name></Fields><Title><Fields><Identifier><Id>"
                 + name + "</Id></Identifier></Fields></Title></Package></ECMFSpec>").getBytes(StandardCharsets.UTF_8));
         String other = ingestPackage(ecmf.getParent(), ecmf, "it-adi");
-        assertTrue(other, !other.contains("titleId"));
+        assertTrue(other, other.contains("type=\"nack\"") && !other.contains("titleId"));
     }
 
     /** The title that the package of the name becomes, and the id of its poster asset. */

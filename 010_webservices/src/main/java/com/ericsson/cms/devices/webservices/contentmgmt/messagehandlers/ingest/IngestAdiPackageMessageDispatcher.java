@@ -84,6 +84,7 @@ public class IngestAdiPackageMessageDispatcher extends AbstractMessageHandler {
             validationMsgs = e.getMessages();
         } catch (Throwable e) {
             logger.error("adi ingestion fail", e );
+            response = WorkflowMessageFactory.createNackMessage(message);
         }
 
         // This runs for every outcome and adds nothing when no title was saved.
