@@ -141,7 +141,7 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
             if(changes != null) {
             	logger.debug("normalization action Changes: " + changes.size());
             }
-            for (NormalizationActionChange change : changes) {
+            for (NormalizationActionChange change : changes != null ? changes : new ArrayList<NormalizationActionChange>()) {
             	logger.debug("Time before asset path correction:" + System.currentTimeMillis() );
                 String fullPath;
                 // Custom fields get the corrected asset path under "ECMFSpec/" with the raw xpath
@@ -286,8 +286,9 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
     private String getDtdFileContent() throws IOException {
         if (dtdFileContent == null) {
             // The resource is looked up relative to this class's package.
-            InputStream in = getClass().getResourceAsStream(CHANGE_DTD_FILE_NAME);
-            dtdFileContent = IOUtils.toString(in, "UTF-8");
+            try (InputStream in = getClass().getResourceAsStream(CHANGE_DTD_FILE_NAME)) {
+                dtdFileContent = IOUtils.toString(in, "UTF-8");
+            }
         }
         return dtdFileContent;
     }
@@ -334,7 +335,7 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
             	size = msos.size(); 
             }
             long t1 = System.currentTimeMillis();
-            Document docChangeXml = processTitle(distSiteTitle, msos);
+            Document docChangeXml = processTitle(distSiteTitle, msos != null ? msos : new ArrayList<MSO>());
             long t2 = System.currentTimeMillis();
             logger.debug("Time to processTitle - time:" +(t2-t1) + "  msos=" + size);
             // The save is given the DTD file name, and copyOverChangeDTD then writes that file
