@@ -109,8 +109,12 @@ public class HandlerUtil {
             throw new XMLParseException("mapping file not found");
         }
 
-        final NodeList nodeList = getNodeListFromInputStream(handlerNodeName, is);
-        buildHandlerMapping(mappingFileName, handlerMappings, nodeList);
+        try {
+            final NodeList nodeList = getNodeListFromInputStream(handlerNodeName, is);
+            buildHandlerMapping(mappingFileName, handlerMappings, nodeList);
+        } finally {
+            is.close();
+        }
 
         return handlerMappings;
     }
@@ -259,8 +263,9 @@ public class HandlerUtil {
             final List<String> list = (List<String>) value;
             final List<String> listStringValueTrimmed = new ArrayList<String>();
             for (String each : list) {
-                if (!each.isEmpty()) {
-                    listStringValueTrimmed.add(each.trim());
+                final String trimmed = each.trim();
+                if (!trimmed.isEmpty()) {
+                    listStringValueTrimmed.add(trimmed);
                 }
             }
             // If no entries remain, null is returned rather than an empty list, so callers test
@@ -295,7 +300,12 @@ public class HandlerUtil {
         requestBody.addDocument(generateDocument(wfsMessage));
         final SOAPConnection connection = SOAPConnectionFactory.newInstance().createConnection();
         // Blocks until the endpoint replies or the call fails with SOAPException.
-        final SOAPMessage reply = connection.call(response, url);
+        final SOAPMessage reply;
+        try {
+            reply = connection.call(response, url);
+        } finally {
+            connection.close();
+        }
         return reply;
     }
 
