@@ -43,7 +43,7 @@ public class PropertiesUtil {
      */
     private static long configFileLastModified = 0l;
 
-    private static List<Pattern> ignoreExceptionPatterns = new ArrayList<Pattern>();
+    private static volatile List<Pattern> ignoreExceptionPatterns = new ArrayList<Pattern>();
     /**
      * properties
      */
@@ -62,6 +62,7 @@ public class PropertiesUtil {
         if (PROPERTIES_FILE.exists() && (PROPERTIES_FILE.lastModified() > configFileLastModified)) {
             synchronized (PropertiesUtil.class) {
                 if (PROPERTIES_FILE.lastModified() > configFileLastModified) {
+                    final long modified = PROPERTIES_FILE.lastModified();
                     try (FileInputStream inputStream = new FileInputStream(PROPERTIES_FILE)) {
                         // Clearing before load makes keys removed from the file disappear rather
                         // than keep their old values.
@@ -70,7 +71,7 @@ public class PropertiesUtil {
                         resetIgnoreExceptionPattern();
                         // The timestamp is recorded only after a successful load, so a failed read
                         // is retried on the next call.
-                        configFileLastModified = PROPERTIES_FILE.lastModified();
+                        configFileLastModified = modified;
                     } catch (IOException e) {
                         logger.error("reload adi config error ", e);
                     }
@@ -113,12 +114,12 @@ public class PropertiesUtil {
 
     public static List<Pattern> getIgnoreExceptionPatterns() {
         reload();
-        // Returns the shared list that reload rebuilds in place; callers must not modify it.
+        // Returns the shared list; reload replaces it with a new list. Callers must not modify it.
         return ignoreExceptionPatterns;
     }
 
     private static void resetIgnoreExceptionPattern() {
-        ignoreExceptionPatterns.clear();
+        final List<Pattern> patterns = new ArrayList<Pattern>();
         final Collection<String> expressions = getByPrefix(IGNORE_EXCEPTION_KEY_PREFIX).values();
         for (String regexp : expressions) {
             // Blank values are skipped. An invalid expression is logged and dropped without
@@ -126,7 +127,7 @@ public class PropertiesUtil {
             if (regexp.trim().length() > 0) {
                 try {
                     final Pattern pattern = Pattern.compile(regexp);
-                    ignoreExceptionPatterns.add(pattern);
+                    patterns.add(pattern);
                 } catch (PatternSyntaxException ex) {
                     logger.error(new StringBuilder("regexp ").append(regexp).append(" is invalid ").toString(), ex);
                 }
@@ -134,6 +135,7 @@ public class PropertiesUtil {
             }
 
         }
+        ignoreExceptionPatterns = patterns;
 
     }
 
