@@ -62,7 +62,8 @@ Comparable<UiEnhancedField> {
         if (uiEnhancedField != null
                 && this.getFieldDefinition() != null
                 && uiEnhancedField.getFieldDefinition() != null
-                && this.getFieldDefinition().getName() != null) {
+                && this.getFieldDefinition().getName() != null
+                && uiEnhancedField.getFieldDefinition().getName() != null) {
             returnValue = this.getFieldDefinition().getName().
                     compareTo(uiEnhancedField.getFieldDefinition().getName());
         }
