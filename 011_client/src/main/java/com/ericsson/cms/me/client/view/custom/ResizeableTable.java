@@ -65,7 +65,7 @@ public class ResizeableTable extends FlexTableContainer {
                 i++;
             }
         } else {
-            setRow(0,templateRowGen.getTemplateRow());
+            addRow(templateRowGen.getTemplateRow());
         }
         resetAddButtons(); 
     }               
