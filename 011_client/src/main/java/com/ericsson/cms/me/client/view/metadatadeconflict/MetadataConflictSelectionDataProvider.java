@@ -12,7 +12,6 @@ import com.ericsson.cms.me.client.view.metadatadeconflict.viewwidget.RadioButton
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
-import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.sysavio.neptune.widgettoolkit.client.widget.basic.RadioButtonWidget;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.Column;
@@ -199,9 +198,9 @@ public class MetadataConflictSelectionDataProvider implements DataProvider<Long,
     // Call the web service to retrieve ui cache results associated with selected profile
     meManagerService.getConflictsToResolve(profileId, requestKey,
         new AsyncCallback<List<UiCacheResult>>() {
-          // The table callback is not called on failure; the user only sees the alert.
+          // On failure the table callback is told of the failure; the table shows the alert.
           public void onFailure(Throwable caught) {
-            Window.alert(caught.getLocalizedMessage());
+            callback.onFailure(caught);
           }
 
           public void onSuccess(List<UiCacheResult> result) {
