@@ -46,13 +46,19 @@ public class SubscriptionProfileListPanel extends Composite {
   private WidgetMenuItem.AnchorChangeListener reverseAnchorChangeListener;
   /** The fields the selected plug-in offers, in the order of the check boxes. */
   private List<UiEnhancedField> currentFields = new ArrayList<UiEnhancedField>();
+  /** Counts the field requests, so that only the reply to the latest one is shown. */
+  private int fieldsRequest;
 
   private final WidgetMenuItem.AnchorChangeListener anchorChangeListener = new WidgetMenuItem.AnchorChangeListener() {
     public void anchorChanged(String anchor) {
       if (NEW_ANCHOR.equals(anchor)) {
         showProfile(new UiSubscriptionProfile());
       } else if (anchor != null && anchor.startsWith(ID_ANCHOR)) {
-        loadProfile(Long.parseLong(anchor.substring(ID_ANCHOR.length())));
+        try {
+          loadProfile(Long.parseLong(anchor.substring(ID_ANCHOR.length())));
+        } catch (NumberFormatException e) {
+          showList();
+        }
       } else {
         showList();
       }
@@ -224,6 +230,7 @@ public class SubscriptionProfileListPanel extends Composite {
     fields.clear();
     fieldBoxes.clear();
     currentFields = new ArrayList<UiEnhancedField>();
+    final int request = ++fieldsRequest;
     String pluginName = plugin.getSelectedIndex() < 0 ? "" : plugin.getValue(plugin.getSelectedIndex());
     if (pluginName.isEmpty()) {
       return;
@@ -234,6 +241,9 @@ public class SubscriptionProfileListPanel extends Composite {
       }
 
       public void onSuccess(List<UiEnhancedField> result) {
+        if (request != fieldsRequest) {
+          return;
+        }
         currentFields = result;
         for (UiEnhancedField field : result) {
           String fieldName = field.getFieldDefinition().getName();
