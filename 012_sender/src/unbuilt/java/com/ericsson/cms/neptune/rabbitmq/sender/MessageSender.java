@@ -83,7 +83,7 @@ public class MessageSender implements IMessageSender {
      */
     private Channel openChannel() {
         // confirmSelect puts the pooled channel in confirm mode. Without it waitForConfirms cannot
-        // be used on this channel. Returns null when this fails.
+        // be used on this channel. Throws MessageException when this fails.
         try {
             Channel channel = mqService.getChannel();
 
@@ -93,7 +93,7 @@ public class MessageSender implements IMessageSender {
             return channel;
         } catch (IOException e) {
             LOGGER.error("Errors in configration channel. ", e);
-            return null;
+            throw new MessageException("Errors in configration channel. ", e);
         }
     }
 
