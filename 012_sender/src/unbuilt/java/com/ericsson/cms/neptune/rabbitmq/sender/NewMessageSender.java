@@ -169,6 +169,7 @@ public class NewMessageSender implements INewMessageSender {
                             Thread.currentThread().sleep(interval);
                         } catch (InterruptedException ie) {
                             // Interruption ends retrying and the original timeout is thrown.
+                            Thread.currentThread().interrupt();
                             break;
                         }
                     }
@@ -272,7 +273,9 @@ public class NewMessageSender implements INewMessageSender {
             msg.getMessageProperties().setUserId(setting.getUserId());
             msg.getMessageProperties().setExpiration(setting.getExpiration());
             // Added to the message's existing headers; a header with the same name is overwritten.
-            setting.getHeaders().forEach(msg.getMessageProperties()::setHeader);
+            if (setting.getHeaders() != null) {
+                setting.getHeaders().forEach(msg.getMessageProperties()::setHeader);
+            }
             return msg;
         };
     }
