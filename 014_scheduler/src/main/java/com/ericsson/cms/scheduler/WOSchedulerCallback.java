@@ -89,6 +89,7 @@ public class WOSchedulerCallback implements ISchedulerCallback {
             transactionManager.commit();
 
         } catch (Throwable t) {
+            logger.error("Error while clearing recovery state: ", t);
             try {
                 transactionManager.rollback();
             } catch (Exception e1) {
@@ -147,7 +148,7 @@ public class WOSchedulerCallback implements ISchedulerCallback {
                                     if (entry.getValue().startsWith(REFERENCE_PREFIX)) {
                                         String reference = entry.getValue().substring(REFERENCE_PREFIX.length());
                                         if (reference.equals(EXEC_DATE)) {
-                                            paramValue = DATE_FORMAT.format(execDate);
+                                            paramValue = ((DateFormat) DATE_FORMAT.clone()).format(execDate);
                                         } else if (reference.startsWith(TITLE_METADATA_PREFIX)) {
                                             // "$Title Metadata.A.B.C" becomes "A.B.C" and is read
                                             // from the title's asset fields.
@@ -193,6 +194,8 @@ public class WOSchedulerCallback implements ISchedulerCallback {
                                 saveProcessedTitleId(associatedEntityId, ac.getTitleId(), rs);
                             }
                             transactionManager.commit();
+                        } else {
+                            transactionManager.rollback();
                         }
                     } catch (Throwable t) {
                         logger.error("Error while saving processed titleId: ", t);
@@ -318,7 +321,7 @@ public class WOSchedulerCallback implements ISchedulerCallback {
                 throw new RuntimeException("Error while reading processedIds: ", e);
             }
         }
-        // Unlike the title-dependent path, a failure here is logged through rollback and the loop
+        // Unlike the title-dependent path, a failure here is logged and rolled back and the loop
         // goes on to the next entity.
         for (Long associatedEntityId : pendingAssociatedEntityIds) {
             Map<String, String> variables = new HashMap<>();
@@ -335,7 +338,7 @@ public class WOSchedulerCallback implements ISchedulerCallback {
                         if (entry.getValue().startsWith(REFERENCE_PREFIX)) {
                             String reference = entry.getValue().substring(REFERENCE_PREFIX.length());
                             if (reference.equals(EXEC_DATE)) {
-                                paramValue = DATE_FORMAT.format(execDate);
+                                paramValue = ((DateFormat) DATE_FORMAT.clone()).format(execDate);
                             } else if (clientParamValues != null && clientParamValues.containsKey(reference)) {
                                 paramValue = clientParamValues.get(reference);
                             } else {
@@ -369,7 +372,7 @@ public class WOSchedulerCallback implements ISchedulerCallback {
                 }
                 transactionManager.commit();
             } catch (Throwable t) {
-
+                logger.error("Error while saving processed associatedEntityId: ", t);
                 try {
                     transactionManager.rollback();
                 } catch (Exception e1) {
