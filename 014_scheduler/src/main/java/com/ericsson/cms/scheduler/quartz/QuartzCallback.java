@@ -260,16 +260,33 @@ public class QuartzCallback implements Job
 
     private void save(PastExecution pe)
     {
+        TransactionManager transactionManager = null;
+        boolean begun = false;
         try
         {
             // Each save runs in its own committed transaction.
-            TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
+            transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
             transactionManager.begin();
+            begun = true;
             getSession().saveOrUpdate(pe);
             transactionManager.commit();
         }
         catch (Exception e)
         {
+            if (begun)
+            {
+                try
+                {
+                    if (transactionManager.getStatus() != Status.STATUS_NO_TRANSACTION)
+                    {
+                        transactionManager.rollback();
+                    }
+                }
+                catch (Exception e1)
+                {
+                    logger.error("Unable to roll back the transaction", e1);
+                }
+            }
             throw new RuntimeException("Exception while saving execution record.", e);
         }
     }
