@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
@@ -65,6 +66,7 @@ public class QuartzScheduler implements IQuartzScheduler {
      * started and a second call returns at once.
      */
     private boolean isStarted;
+    private ScheduledExecutorService startExecutor;
 
     @EJB
     private IScheduler iScheduler;
@@ -114,7 +116,8 @@ public class QuartzScheduler implements IQuartzScheduler {
             logger.debug("Will start the com.ericsson.cms.scheduler");
 
             // The scheduler is started asynchronously, one minute from now
-            Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+            startExecutor = Executors.newScheduledThreadPool(1);
+            startExecutor.schedule(new Runnable() {
 
                 @Override
                 public void run() {
@@ -136,6 +139,7 @@ public class QuartzScheduler implements IQuartzScheduler {
                     }
                 }
             }, 1, TimeUnit.MINUTES);
+            startExecutor.shutdown();
         }
         else {
             logger.info("Scheduler component is not licensed. QuartzScheduler will not start.");
@@ -146,6 +150,9 @@ public class QuartzScheduler implements IQuartzScheduler {
     @PreDestroy
     public void stop(){
     	try{
+			if (startExecutor != null) {
+			    startExecutor.shutdownNow();
+			}
 			if (scheduler != null) {
 			    // shutdown(true) waits for running jobs to finish before it returns.
 			    scheduler.shutdown(true);
