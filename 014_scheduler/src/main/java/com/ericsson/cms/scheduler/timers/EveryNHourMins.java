@@ -24,12 +24,11 @@ public class EveryNHourMins {
         String timeUnit = rule.getParam(2).getValue();
         String jobTime = rule.getParam(3).getValue();
         
-        // Any unit other than "MINUTES" counts as hours. A null unit throws NullPointerException
-        // here, before the count checks.
+        // Any unit other than "MINUTES" counts as hours. A null unit also counts as hours.
         Long tUnitMsec = MSEC_IN_ONE_HOUR;
-        if(timeUnit.equals(TimeUnit.HOURS.name())) {
+        if(TimeUnit.HOURS.name().equals(timeUnit)) {
             tUnitMsec = MSEC_IN_ONE_HOUR;
-        } else if(timeUnit.equals(TimeUnit.MINUTES.name())) {
+        } else if(TimeUnit.MINUTES.name().equals(timeUnit)) {
             tUnitMsec = MSEC_IN_ONE_MIN;
         } 
 
