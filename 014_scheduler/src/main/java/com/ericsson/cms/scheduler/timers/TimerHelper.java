@@ -30,7 +30,7 @@ public class TimerHelper {
      * Keeps only the calendar day of date and takes the time from the string, with blank meaning
      * midnight. An unparsable time throws InvalidScheduleException with key errInvalidSchedule.
      */
-    public static Date getStartDateTime(Date date, String time) {
+    public static synchronized Date getStartDateTime(Date date, String time) {
         if (time == null || time.trim().length() == 0) {
             time = DEFAULT_TIME;
         }
