@@ -129,7 +129,8 @@ public class ScheduleRule implements Serializable, EntityChangeRecord<ScheduleRu
     public boolean equals(Object obj) {
     	if (obj instanceof ScheduleRule) {
     		ScheduleRule ruleObj = (ScheduleRule) obj;
-            if (ruleObj.getId() != DEFAULT_ID && getId() != DEFAULT_ID) {
+            if (ruleObj.getId() != null && getId() != null
+                    && ruleObj.getId() != DEFAULT_ID && getId() != DEFAULT_ID) {
             	return ruleObj.getId().equals(getId());
             } else {
             	return super.equals(obj);
