@@ -97,7 +97,8 @@ public class ScheduleRuleParameter implements Serializable, EntityChangeRecord<S
     public boolean equals(Object obj) {
     	if (obj instanceof ScheduleRuleParameter) {
     		ScheduleRuleParameter ruleParameterObj = (ScheduleRuleParameter) obj;
-            if (ruleParameterObj.getId() != DEFAULT_ID && getId() != DEFAULT_ID) {
+            if (ruleParameterObj.getId() != null && getId() != null
+                    && ruleParameterObj.getId() != DEFAULT_ID && getId() != DEFAULT_ID) {
             	return ruleParameterObj.getId().equals(getId());
             } else {
             	return super.equals(obj);
@@ -109,9 +110,9 @@ public class ScheduleRuleParameter implements Serializable, EntityChangeRecord<S
 
     @Override
     public int hashCode() {
-        long hash = id * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
+        long hash = (id == null ? DEFAULT_ID : id) * HASHCODE_MULTIPLICATION_FACTOR + HASHCODE_ADDITION_FACTOR;
         int hashCode = new Long(hash).hashCode();
-        if (id == DEFAULT_ID) {
+        if (id == null || id == DEFAULT_ID) {
             hashCode = super.hashCode();
         }
         return hashCode;
