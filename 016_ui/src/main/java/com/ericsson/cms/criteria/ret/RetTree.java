@@ -114,7 +114,11 @@ public class RetTree {
 		}
 		// The parent is read before op.setLeft re-parents the node.
 		RetNode parent = node.getParent();
-		parent.setRight(op);
+		if(parent == null) {
+			root = op;
+		} else {
+			parent.setRight(op);
+		}
 		op.setLeft(node);
 		op.setRight(new RetOperand(op1));	
 	}
@@ -141,7 +145,9 @@ public class RetTree {
 	public String toString() {
 		String out = "";
 		System.out.println(root);
-		out+=printTree(out, root);
+		if(root != null) {
+			out+=printTree(out, root);
+		}
 		return out;
 	}
 

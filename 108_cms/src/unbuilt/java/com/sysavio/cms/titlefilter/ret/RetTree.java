@@ -126,10 +126,11 @@ public class RetTree {
     
     @Override
     public String toString() {
-        // An empty tree has a null root, and printTree then throws NullPointerException.
         String str = "";
         System.out.println(this.root);
-        str += printTree(str, root);
+        if (root != null) {
+            str += printTree(str, root);
+        }
         return str;
     }
 
