@@ -26,14 +26,14 @@ public class SchedulesListUtils{
 		}
 		
 		// Width 90 fits 10 characters, so "Hello world example" (19) becomes "Hello worl...". When
-		// the fit equals the length, as with width 45 and "Hello", the result is "Hello...".
+		// the fit equals the length, as with width 45 and "Hello", the result is "Hello".
 		final int associationDescriptionLength = associationDescription.trim().length();
 		
 		// number of whole characters that fit in the width
 		numCharacters = associationDescriptionCellWidth/PIXELS_PER_CHARACTER;
 		
 		// cut to the fitting characters and append the ellipsis
-		if( associationDescriptionLength > 0 && numCharacters <= associationDescriptionLength) {
+		if( associationDescriptionLength > 0 && numCharacters < associationDescriptionLength) {
 			truncatedAssociationDescription = associationDescription.trim().substring(0,  numCharacters);	
 			truncatedAssociationDescription = truncatedAssociationDescription + ELIIPSIS_SUFFIX;
 		}
