@@ -116,7 +116,7 @@ public class SchedulesListWidget extends Composite
     private HorizontalContainer buttonPanel = new HorizontalContainer();
     
     private HandlerRegistration resizeHandlerRegistration;
-    private List<CheckBox> rowCheckBoxes;
+    private List<CheckBox> rowCheckBoxes = new ArrayList<CheckBox>();
 
     public SchedulesListWidget(NeptuneSecurity security)
     {
@@ -486,7 +486,7 @@ public class SchedulesListWidget extends Composite
             public void onNeptuneSuccess(List<SchedulesListRow> schedules)
             {   
                 // A new list on every successful load, so checkboxes from the previous table are
-                // dropped. The field stays null until the first load succeeds.
+                // dropped. The field stays empty until the first load succeeds.
                 SchedulesListWidget.this.rowCheckBoxes = new ArrayList<CheckBox>(schedules.size());
                 SchedulesListWidget.this.buildTable(schedules);
                 SchedulesListWidget.this.busyIndicator.hide();
