@@ -146,6 +146,7 @@ public class EntityAssociationWidget extends Composite {
         service.getEntitiesOfType(selectedEntityType, new NeptuneAsyncCallback<Map<Long, String>>() {
 
             public void onNeptuneFailure(Throwable caught) {
+                associatedEntitiesListBox.clear();
                 busyIndicator.hide();
                 Window.alert(messages.failedGetEntitiesOfType(selectedEntityType + Common.getFailureMessageSuffix(caught)));
             }
