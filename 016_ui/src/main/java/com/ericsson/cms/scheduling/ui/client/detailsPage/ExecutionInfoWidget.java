@@ -57,6 +57,9 @@ public class ExecutionInfoWidget extends Composite {
 	private LabelWidget priorityToolTipLabel;
 	private Map<String, MetadataFieldWidget> paramWidgetsMap = new HashMap<String, MetadataFieldWidget>();
 	private List<UITemplateVariable> params;
+	private int paramsRequestId;
+	private int pendingTemplateLoads;
+	private boolean showParamsAfterTemplates;
 
 	public ExecutionInfoWidget(String entityType, boolean associatedWithTitles,
 			final String templateName, String priority, final Map<String, String> paramValues) {
@@ -144,11 +147,14 @@ public class ExecutionInfoWidget extends Composite {
 
 	private void loadTemplates(final String selectedTemplate, final boolean associatedWithTitles) {
 		busyIndicator.center();
+		pendingTemplateLoads++;
 		service.getTemplates(associatedWithTitles, new NeptuneAsyncCallback<List<String>>() {
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
 				busyIndicator.hide();
+				pendingTemplateLoads--;
 				Window.alert(messages.failedGetTemplateList(Common.getFailureMessageSuffix(caught)));
+				showDeferredParams();
 			}
 
 			@Override
@@ -160,6 +166,8 @@ public class ExecutionInfoWidget extends Composite {
 					templateListBox.addItem(template, template);
 				}
 				templateListBox.setSelectedItem(selectedTemplate);
+				pendingTemplateLoads--;
+				showDeferredParams();
 				busyIndicator.hide();
 			}
 		});
@@ -175,6 +183,7 @@ public class ExecutionInfoWidget extends Composite {
 		if (params != null) {
 			params.clear();
 		}
+		final int requestId = ++paramsRequestId;
 		if (templateName == null) {
 			return;
 		}
@@ -189,6 +198,10 @@ public class ExecutionInfoWidget extends Composite {
 				}
 				@Override
 				public void onNeptuneSuccess(List<UITemplateVariable> variables) {
+					if (requestId != paramsRequestId) {
+						busyIndicator.hide();
+						return;
+					}
 					params = variables;
 					if (variables != null) {
 						FormContainer paramsForm = new FormContainer(HorizontalContainer.ALIGN_CENTER);
@@ -239,9 +252,17 @@ public class ExecutionInfoWidget extends Composite {
 		loadMetadataTree(new Command() {
 			@Override
 			public void execute() {
-				showParams(templateListBox.getSelectedItem(), null);
+				showParamsAfterTemplates = true;
+				showDeferredParams();
 			}
 		});
+	}
+
+	private void showDeferredParams() {
+		if (pendingTemplateLoads == 0 && showParamsAfterTemplates) {
+			showParamsAfterTemplates = false;
+			showParams(templateListBox.getSelectedItem(), null);
+		}
 	}
 
 	private void loadMetadataTree(final Command command) {
