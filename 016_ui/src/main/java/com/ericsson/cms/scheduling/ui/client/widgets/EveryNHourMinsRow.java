@@ -71,14 +71,14 @@ public class EveryNHourMinsRow extends SchedulingWidgetRow {
         timeUnitBox.addItem(schedulingConstants.getString(TimeUnit.HOURS.name().toLowerCase()), TimeUnit.HOURS.name());
         timeUnitBox.addItem(schedulingConstants.getString(TimeUnit.MINUTES.name().toLowerCase()), TimeUnit.MINUTES.name());
         timeUnitBox.setSelectedIndex(0);
-        // The list starts hidden, with the fixed hours label shown instead; updateTimeUnitWidget
-        // decides which of the two is visible.
-        timeUnitBox.setVisible(false);
+        // The list starts shown only when minutes are allowed, with the fixed hours label shown
+        // otherwise; updateTimeUnitWidget later decides which of the two is visible.
+        timeUnitBox.setVisible(!Boolean.TRUE.equals(isOnlyHour()));
         add(timeUnitBox);
         
         hourLabel = new LabelWidget(schedulingConstants.hours());
         hourLabel.addStyleName(HOUR_LABEL_STYLE);
-        hourLabel.setVisible(true);
+        hourLabel.setVisible(Boolean.TRUE.equals(isOnlyHour()));
         add(hourLabel);
 
         LabelWidget labelStartAt = new LabelWidget(schedulingConstants.startAtLabel());
