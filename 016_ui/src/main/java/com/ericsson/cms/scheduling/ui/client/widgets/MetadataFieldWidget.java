@@ -202,14 +202,22 @@ public class MetadataFieldWidget extends HorizontalContainer {
 
 	class MetadataFieldClickAndFocusHandler implements ClickHandler,
 			FocusHandler {
+		// A mouse click on an unfocused box fires focus and then click; only one selector is opened.
+		private boolean openedOnFocus = false;
+
 		@Override
 		public void onClick(ClickEvent event) {
+			if (openedOnFocus) {
+				openedOnFocus = false;
+				return;
+			}
 			showMetadataSelector();
 
 		}
 
 		@Override
 		public void onFocus(FocusEvent event) {
+			openedOnFocus = !editable;
 			showMetadataSelector();
 		}
 
