@@ -1,6 +1,8 @@
 package com.ericsson.cms.scheduling.ui.client.widgets;
 
 import com.ericsson.cms.scheduling.ui.client.data.UiMetadataTree;
+import com.google.gwt.core.client.Scheduler;
+import com.google.gwt.core.client.Scheduler.ScheduledCommand;
 import com.google.gwt.event.logical.shared.HasSelectionHandlers;
 import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
@@ -19,6 +21,8 @@ public class MetadataSelector extends PopupPanel implements HasSelectionHandlers
     private static final String STYLE = "scheduler-metadata-selector";
 
     private final Tree tree = new Tree();
+
+    private final boolean takeFocus;
 
     /**
      * @param metadataTree the fields offered
@@ -44,8 +48,19 @@ public class MetadataSelector extends PopupPanel implements HasSelectionHandlers
             }
         });
         setWidget(new ScrollPanel(tree));
+        this.takeFocus = takeFocus;
+    }
+
+    @Override
+    protected void onLoad() {
+        super.onLoad();
         if (takeFocus) {
-            tree.setFocus(true);
+            Scheduler.get().scheduleDeferred(new ScheduledCommand() {
+                @Override
+                public void execute() {
+                    tree.setFocus(true);
+                }
+            });
         }
     }
 
