@@ -168,6 +168,11 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
       
       throw new NeptuneException(e.getMessage());
     }
+    // SchedulerView would show a null job as a new schedule's form, so an unknown id is an error.
+    if (woJob == null)
+    {
+      throw new NeptuneException("No schedule with job id " + jobId);
+    }
     return convert(woJob);
   }
   
