@@ -386,16 +386,20 @@ public abstract class AbstractClient {
         ResponseEntity responseEntity = convertResponseEntity(httpResponse);
         // UTF-8 is used only when the response declares no charset. Reading the whole entity
         // releases the connection back to the pool.
-        responseEntity
-                .setBody(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
+        if (httpResponse.getEntity() != null) {
+            responseEntity
+                    .setBody(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
+        }
         return responseEntity;
     }
 
     private ResponseEntity convertRespoinseEntityToBytes(
             HttpResponse httpResponse) throws Exception {
         ResponseEntity responseEntity = convertResponseEntity(httpResponse);
-        responseEntity
-                .setBytes(EntityUtils.toByteArray(httpResponse.getEntity()));
+        if (httpResponse.getEntity() != null) {
+            responseEntity
+                    .setBytes(EntityUtils.toByteArray(httpResponse.getEntity()));
+        }
         return responseEntity;
     }
 
