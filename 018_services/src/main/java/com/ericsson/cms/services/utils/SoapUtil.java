@@ -50,6 +50,20 @@ public class SoapUtil
         // A stylesheet that fails to compile makes the first use on each thread throw an Error.
         throw new Error();
       }
+      finally
+      {
+        if (is != null)
+        {
+          try
+          {
+            is.close();
+          }
+          catch (IOException ioe)
+          {
+            logger.error(ioe);
+          }
+        }
+      }
     }
   };
 
@@ -68,6 +82,20 @@ public class SoapUtil
       catch (TransformerException e)
       {
         throw new Error();
+      }
+      finally
+      {
+        if (is != null)
+        {
+          try
+          {
+            is.close();
+          }
+          catch (IOException ioe)
+          {
+            logger.error(ioe);
+          }
+        }
       }
     }
   };
@@ -135,8 +163,8 @@ public class SoapUtil
       {
         baos = new ByteArrayOutputStream();
         message.writeTo(baos);
-        // Bytes are decoded with the platform default charset.
-        result = baos.toString();
+        // Bytes are decoded as UTF-8, the default encoding of a serialised SOAP message.
+        result = baos.toString("UTF-8");
       } 
       catch (Exception ex) 
       {
