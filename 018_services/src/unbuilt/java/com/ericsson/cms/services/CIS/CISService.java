@@ -69,7 +69,10 @@ logger.debug(xmlMsg);
     }
     finally
     {
-      out.close();
+      if (out != null)
+      {
+        out.close();
+      }
     }
     // Indicate HTTP OK status if things worked.
     Response.ResponseBuilder bld = Response.status(javax.ws.rs.core.Response.Status.OK);
