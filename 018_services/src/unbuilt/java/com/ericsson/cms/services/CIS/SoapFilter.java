@@ -48,9 +48,9 @@ public class SoapFilter implements Filter
       }
       catch (Exception ex)
       {
-        // Errors are never rethrown from this filter. An exception whose message is null leaves
-        // errMsg null, so whatever the buffer holds is sent as a normal reply.
-        errMsg = ex.getMessage();
+        // Errors are never rethrown from this filter. An exception whose message is null is
+        // reported by its class name, so it still produces a SOAP fault.
+        errMsg = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
       }
       response.setContentType("text/xml");
       if (errMsg != null)
