@@ -655,7 +655,11 @@ public class SiteManager implements ISiteManager {
 					.setParameter("masterTitleId", siteTitle.getTitle().getOriginalId())
 					.setParameter("status", DistributionStatus.WAITING_FOR_DEPENDENCY).list();
 			for (Long waitingId : waiting) {
-				distribute(waitingId);
+				try {
+					distribute(waitingId);
+				} catch (RuntimeException e) {
+					logger.error("Distribution of waiting site title " + waitingId + " could not start", e);
+				}
 			}
 		}
 	}
