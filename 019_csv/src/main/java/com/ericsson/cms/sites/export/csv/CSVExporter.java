@@ -65,6 +65,10 @@ public class CSVExporter implements ISiteExporter
             for (Column col : table.getColumns())
             {
                 String columnName = col.getMethodName();
+                if (col.getColumnAttribute("TitleSection") != null)
+                {
+                    columnName = col.getParameter();
+                }
                 // Thumbnail columns are left out of the header and of every row.
                 if (COLUMN_NAME_THUMBNAIL.equals(columnName))
                 {
@@ -129,7 +133,7 @@ public class CSVExporter implements ISiteExporter
                     else
                     if (COLUMN_NAME_DIST_FAILED_REASON.equals(columnName))
                     {
-                        sb.append(dst.getFailureReason());
+                        encodeValue(sb, String.valueOf(dst.getFailureReason()));
                     }
                     else
                     {
