@@ -1,6 +1,7 @@
 package com.ericsson.cms.upgrade.utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.MessageFormat;
@@ -173,7 +174,9 @@ public class DBUtils {
 
 	private static Properties loadProperties() throws IOException {
 		Properties p = new Properties();
-		p.load(DBUtils.class.getClassLoader().getResourceAsStream("db.properties"));
+		try (InputStream in = DBUtils.class.getClassLoader().getResourceAsStream("db.properties")) {
+			p.load(in);
+		}
 		return p;
 	}
 
