@@ -47,11 +47,45 @@ public class RestValidationMessages {
         StringBuffer errosJSON = new StringBuffer();
         errosJSON.append("{\"Errors\": { \"Error\":[ \n ");
         errosJSON.append("\"");
-        errosJSON.append(msg);
-        errosJSON.append("\",");
+        errosJSON.append(escapeJson(msg));
+        errosJSON.append("\"");
         errosJSON.append("]}}");
 
-        // This drops the trailing comma. For msg x the result is {"Errors": { "Error":[ \n "x"]}}.
-        return errosJSON.toString().replace(",]", "]");
+        // For msg x the result is {"Errors": { "Error":[ \n "x"]}}.
+        return errosJSON.toString();
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '"':
+                sb.append("\\\"");
+                break;
+            case '\\':
+                sb.append("\\\\");
+                break;
+            case '\n':
+                sb.append("\\n");
+                break;
+            case '\r':
+                sb.append("\\r");
+                break;
+            case '\t':
+                sb.append("\\t");
+                break;
+            default:
+                if (c < 0x20) {
+                    sb.append(String.format("\\u%04x", (int) c));
+                } else {
+                    sb.append(c);
+                }
+            }
+        }
+        return sb.toString();
     }
 }
