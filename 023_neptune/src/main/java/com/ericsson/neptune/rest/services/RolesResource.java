@@ -298,9 +298,11 @@ public class RolesResource implements IRolesResource {
 		Response.ResponseBuilder builder = null;
 
         ObjectMapper mapper = new ObjectMapper();        
+        TransactionManager begun = null;
         try {
         	TransactionManager transactionManager = getTransactionManager();
         	transactionManager.begin();
+        	begun = transactionManager;
         	
         	checkPermission(request, REQUIRED_UPDATE);
         	Role paramRole = getManager().getRole(roleName);
@@ -364,6 +366,8 @@ public class RolesResource implements IRolesResource {
                 builder.entity("Could not update the Role.");
             }
             return builder.build();
+        } finally {
+            rollbackIfActive(begun);
         }
 
         return builder.build();
@@ -379,6 +383,19 @@ public class RolesResource implements IRolesResource {
 		InitialContext ctx = new InitialContext();
 		TransactionManager transactionManager = (TransactionManager) ctx.lookup(jndiName);
 		return transactionManager;
+	}
+
+	/**
+	 * Rolls back the transaction still bound to the thread, if any; does nothing after a commit.
+	 */
+	private void rollbackIfActive(TransactionManager transactionManager) {
+		try {
+			if (transactionManager != null && transactionManager.getTransaction() != null) {
+				transactionManager.rollback();
+			}
+		} catch (Exception e) {
+			logger.error("Could not roll back the transaction", e);
+		}
 	}
 
 	/**
@@ -509,10 +526,12 @@ public class RolesResource implements IRolesResource {
 	public Response getRolesNdeepPerm(HttpServletRequest request, UriInfo uriInfo, SecurityContext sec) {
 		
 		Response.ResponseBuilder builder = null;
+    	TransactionManager begun = null;
     	try {
 	    	checkPermission(request, REQUIRED_ACCESS_LEVEL);
 	    	TransactionManager transactionManager = getTransactionManager();
 	    	transactionManager.begin();
+	    	begun = transactionManager;
 	    	List<Role> roles = getManager().getRoles();
 	    	List<com.ericsson.neptune.rest.json.Role> jsonRoles = new ArrayList<com.ericsson.neptune.rest.json.Role>();
 	    	for(Role role: roles)
@@ -554,6 +573,8 @@ public class RolesResource implements IRolesResource {
                 builder.entity("Could not get the Roles.");
             }
             return builder.build();
+        } finally {
+            rollbackIfActive(begun);
         }
     	return builder.build();
 	}
@@ -566,10 +587,12 @@ public class RolesResource implements IRolesResource {
 	@Override
 	public Response getModules(HttpServletRequest request, UriInfo uriInfo, SecurityContext sec) {
 		Response.ResponseBuilder builder = null;
+    	TransactionManager begun = null;
     	try {
 	    	checkPermission(request, REQUIRED_ACCESS_LEVEL);
 	    	TransactionManager transactionManager = getTransactionManager();
 	    	transactionManager.begin();
+	    	begun = transactionManager;
 	    	List<Module> modules = getModuleManager().getModules();
 	    	List<com.ericsson.neptune.rest.json.Module> jsonModules = new ArrayList<com.ericsson.neptune.rest.json.Module>();
 	    	for(Module module: modules)
@@ -620,6 +643,8 @@ public class RolesResource implements IRolesResource {
                 builder.entity("Could not get the Role.");
             }
             return builder.build();
+        } finally {
+            rollbackIfActive(begun);
         }
     	return builder.build();
 	}
