@@ -259,10 +259,11 @@ public class UsersResource implements IUsersResource {
 		ResponseBuilder builder = null;
 
 		Set<User> users = new HashSet<User>();
+		TransactionManager transactionManager = null;
 
 		try {
 			// Generate Transaction
-			TransactionManager transactionManager = getTransactionManager();
+			transactionManager = getTransactionManager();
 			transactionManager.begin();
 
 			checkPermission(request, REQUIRED_ACCESS_LEVEL);
@@ -300,6 +301,8 @@ public class UsersResource implements IUsersResource {
 			builder = Response.status(Response.Status.BAD_REQUEST);
 			builder.entity(new NeptuneRESTException("Error loading user(s) : " + userName).getErrorAsJSON());
 			return builder.build();
+		} finally {
+			rollbackIfActive(transactionManager);
 		}
 	}
 
@@ -488,10 +491,11 @@ public class UsersResource implements IUsersResource {
 	public Response updateUser(String userName, HttpServletRequest request, UriInfo uriInfo, SecurityContext sec) {
 		ResponseBuilder builder = null;
 		ObjectMapper mapper = new ObjectMapper();
+		TransactionManager transactionManager = null;
 		try {
 
 			// Generate Transaction
-			TransactionManager transactionManager = getTransactionManager();
+			transactionManager = getTransactionManager();
 
 			transactionManager.begin();
 
@@ -541,6 +545,18 @@ public class UsersResource implements IUsersResource {
 			return builder.build();
 		} catch (Exception e) {
 			return setException(e, "Could not update the User.");
+		} finally {
+			rollbackIfActive(transactionManager);
+		}
+	}
+
+	private void rollbackIfActive(TransactionManager transactionManager) {
+		try {
+			if (transactionManager != null && transactionManager.getTransaction() != null) {
+				transactionManager.rollback();
+			}
+		} catch (Exception e) {
+			logger.error("Could not roll back the transaction", e);
 		}
 	}
 
@@ -601,9 +617,10 @@ public class UsersResource implements IUsersResource {
 		// The request is put in a thread-local for the synchronizer to use during syncUser. It is
 		// removed in finally so a pooled thread does not keep it after this call.
 		getRequestStore().getStore().set(request);
+		TransactionManager transactionManager = null;
 		try {
 			// Generate Transaction
-			TransactionManager transactionManager = getTransactionManager();
+			transactionManager = getTransactionManager();
 			transactionManager.begin();
 			getUserSynchronizer().syncUser(username, password);
 			transactionManager.commit();
@@ -612,6 +629,7 @@ public class UsersResource implements IUsersResource {
 			logger.error("cannot sync user[" + username + "]", e);
 			return Response.serverError().build();
 		} finally {
+			rollbackIfActive(transactionManager);
 			getRequestStore().getStore().remove();
 		}
 	}
