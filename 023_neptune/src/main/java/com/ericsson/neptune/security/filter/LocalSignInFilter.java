@@ -78,6 +78,9 @@ public class LocalSignInFilter extends BaseSecurityFilter {
                 resp.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Sign in required");
                 return;
             }
+            if (req.getSession(false) != null) {
+                req.changeSessionId();
+            }
             req.getSession(true).setAttribute(NeptunePrincipal.ATTRIBUTE_NAME, principal);
             req.getSession().setAttribute("username", principal.getUserName());
         }
