@@ -47,9 +47,11 @@ public class RoleAuditor extends AbstractAuditor<Role> {
         Set<Long> newIds = permissionIds(newEntity);
         if (isCreated || !newIds.equals(permissionIds(oldEntity))) {
             ArrayNode permissionNode = mapper.createArrayNode();
-            for (Permission permission : newEntity.getPermissions()) {
-                permissionNode.add(permission.getName() != null ? permission.getName()
-                        : String.valueOf(permission.getId()));
+            if (newEntity.getPermissions() != null) {
+                for (Permission permission : newEntity.getPermissions()) {
+                    permissionNode.add(permission.getName() != null ? permission.getName()
+                            : String.valueOf(permission.getId()));
+                }
             }
             changeNode.set("permissions", permissionNode);
         }
