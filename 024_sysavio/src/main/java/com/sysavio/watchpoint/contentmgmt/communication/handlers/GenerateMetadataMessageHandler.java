@@ -237,7 +237,7 @@ public class GenerateMetadataMessageHandler implements MessageHandler
 			{
 				Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", e1);
 			}
-			throw new RuntimeException(e);
+			throw e;
 		}
 	}
 

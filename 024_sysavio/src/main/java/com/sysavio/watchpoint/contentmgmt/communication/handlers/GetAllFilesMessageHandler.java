@@ -141,7 +141,7 @@ public class GetAllFilesMessageHandler implements MessageHandler {
 			{
 				Logger.getLogger(TransactionEnforcer.class).error("Exception rolling back the transaction", e1);
 			}
-			throw new RuntimeException(e);
+			throw e;
 		}
 	}
 }
