@@ -42,10 +42,11 @@ public class ValidateMetadataMessageHandler implements MessageHandler
         // get the spec handler.
         ISpecHandler specHandler = SpecHandlerFactory.getInstance( metadataDOM );
         // get the metadata validator.
-        IValidator validator = (IValidator) specHandler.getRuleValidators().values().iterator().next();
+        IValidator validator = specHandler.getRuleValidators().isEmpty() ? null
+            : (IValidator) specHandler.getRuleValidators().values().iterator().next();
         
-        // Only the first rule validator is used. An empty validator map fails before this, inside
-        // next(), with NoSuchElementException, so this check only catches a null entry.
+        // Only the first rule validator is used. An empty map or a null entry is reported as
+        // having no validator.
         if(validator == null)
         {
         	throw new MessageHandlerException( "ERR-001", NO_VALIDATOR_FOR_SPEC );

@@ -75,9 +75,10 @@ public class ValidateTitleMessageHandler implements MessageHandler
         Document metadataDocument = specHandler.convertAssetToXMLDocument( asset );
         
         // get the metadata validator.
-        IValidator validator = (IValidator) specHandler.getRuleValidators().values().iterator().next();
-        // Only the first rule validator is used. An empty map fails earlier inside next(), so this
-        // check only catches a null entry.
+        IValidator validator = specHandler.getRuleValidators().isEmpty() ? null
+            : (IValidator) specHandler.getRuleValidators().values().iterator().next();
+        // Only the first rule validator is used. An empty map or a null entry is reported as
+        // having no validator.
         if( validator == null )
         {
             throw new MessageHandlerException( "ERR-001", NO_VALIDATOR_FOR_SPEC );
