@@ -127,9 +127,14 @@ public class AssetsManager {
 			throw new RuntimeException("File is not a normal file. File: " + file);
 		}
 		// The millisecond suffix gives every move its own directory, so files with the same name
-		// do not collide. For example, a.mxf becomes mappedAssets/a.mxf_<millis>/a.mxf.
-		String targetDirName = file.getName() + "_" + System.currentTimeMillis();
-		File targetDir = new File(mappedFilesDirectory, targetDirName);
+		// do not collide. For example, a.mxf becomes mappedAssets/a.mxf_<millis>/a.mxf. If that
+		// directory is already taken, the next free millisecond value is claimed instead.
+		long millis = System.currentTimeMillis();
+		File targetDir = new File(mappedFilesDirectory, file.getName() + "_" + millis);
+		while (!targetDir.mkdir() && targetDir.exists()) {
+			millis++;
+			targetDir = new File(mappedFilesDirectory, file.getName() + "_" + millis);
+		}
 		File targetFile = new File(targetDir, file.getName());
 		move(file, targetFile);
 		// Pushed only after the move succeeds, so a rollback never reverses a move that did not
@@ -154,9 +159,14 @@ public class AssetsManager {
             throw new RuntimeException("File is not a normal file. File: " + file);
         }
         // add a filter directory to the un-mapped directory so that an 'update' puts the asset back where it came from
-        String targetDirName = filterDir + File.separator + file.getName() + "_" + System.currentTimeMillis();
-        // With filterDir X, a.mxf lands at unmappedAssets/X/a.mxf_<millis>/a.mxf.
-        File targetDir = new File(unmappedFilesDirectory, targetDirName);
+        // With filterDir X, a.mxf lands at unmappedAssets/X/a.mxf_<millis>/a.mxf; a taken
+        // directory makes it claim the next free millisecond value.
+        long millis = System.currentTimeMillis();
+        File targetDir = new File(unmappedFilesDirectory, filterDir + File.separator + file.getName() + "_" + millis);
+        while (!targetDir.mkdirs() && targetDir.exists()) {
+            millis++;
+            targetDir = new File(unmappedFilesDirectory, filterDir + File.separator + file.getName() + "_" + millis);
+        }
         File targetFile = new File(targetDir, file.getName());
         move(file, targetFile);
         records.push(new Record(file, targetFile));
@@ -200,9 +210,12 @@ public class AssetsManager {
 		dest.getParentFile().mkdirs();
 		if (src.renameTo(dest)) {
 			logger.debug("Moved file: " + src + " to: " + dest);
-			// Removes the source's directory if the move emptied it, so a rollback leaves no empty
-			// timestamp folder behind.
-			deleteIfEmpty(src.getParentFile());
+			// Removes the source's directory if the move emptied it and it is not one of the two
+			// root directories, so a rollback leaves no empty timestamp folder behind.
+			File srcDir = src.getParentFile();
+			if (!srcDir.equals(unmappedFilesDirectory) && !srcDir.equals(mappedFilesDirectory)) {
+				deleteIfEmpty(srcDir);
+			}
 		} else {
 			// Removes the directory just created, so a failed move leaves no empty folder.
 			deleteIfEmpty(dest.getParentFile());
