@@ -140,6 +140,10 @@ public class PMMService implements IPMMService {
 					break;
 				}
 			}
+			if (matchedAsset == null) {
+				String errorString = "Asset with id " + assetId + " was not found in the Title with id " + titleId;
+				throw new PMMException(errorString);
+			}
 		}
 		else {
 			// If the properties cannot be read, the failure is only logged and the search still
