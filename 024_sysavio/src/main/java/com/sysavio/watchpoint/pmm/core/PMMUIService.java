@@ -727,10 +727,10 @@ public class PMMUIService implements IPMMUIService {
 			
 			// lets find out whether from total assets, any asset have been added
 			if (oldDescendants != null) {
-				// Descendants are looked for by id only when the new tree holds more descendants
-				// than the old one. For example, old ids {1, 2} and new ids {1, 2, 3} map every
+				// Every new descendant whose id is absent from the old tree counts as added. For
+				// example, old ids {1, 2} and new ids {1, 2, 3} map every
 				// file of asset 3 to asset 3.
-				if (newDescendants.size() > oldDescendants.size()) { // some new asset has been added
+				if (!newDescendants.isEmpty()) { // some new asset may have been added
 					Set<Long> assetIdSet = new HashSet<>();
 					for (Asset oldA: oldDescendants) {// it depends on the earlier asset ids
 						assetIdSet.add(oldA.getId());
