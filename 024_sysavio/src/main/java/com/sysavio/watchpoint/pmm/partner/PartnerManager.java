@@ -150,6 +150,9 @@ public class PartnerManager implements IPartnerManagement {
   synchronized public boolean deletePartner(long partnerId) throws DataOperationException {
     // get the partner details for cache
     Partner partner = getPartner(partnerId);
+    if (partner == null) {
+      return false;
+    }
     // The context id is read before the partner is deactivated because it is the cache key removed
     // at the end, and the key for the job lookup.
     long contextId = partner.getContainerContextId();
@@ -398,7 +401,7 @@ public class PartnerManager implements IPartnerManagement {
       }
       
       Partner partner = (Partner)container;      
-      if (partner.getProviderId().equals(providerId) && partner.getType() == PartnerType.SOURCE) {
+      if (partner.getProviderId() != null && partner.getProviderId().equals(providerId) && partner.getType() == PartnerType.SOURCE) {
         result = partner;
         break;
       }
