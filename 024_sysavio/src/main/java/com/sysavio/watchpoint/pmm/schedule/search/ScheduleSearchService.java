@@ -207,7 +207,9 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         // of a month matches pitches up to and including day 7. The planner range above keeps its
         // end day.
         if(end != null) {
-            RangeParameter range = new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, formatter.format(start));
+            RangeParameter range = (start != null)
+                    ? new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, formatter.format(start))
+                    : new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(end);
             calendar.add(Calendar.DAY_OF_MONTH, -1);
