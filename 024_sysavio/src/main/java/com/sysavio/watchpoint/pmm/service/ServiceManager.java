@@ -105,7 +105,7 @@ public class ServiceManager implements IServiceManagement {
 		}
 
 		// Null here likewise means the lookup failed, not that there are no active services.
-		// getTotalActiveServiceCount calls size() on this result directly.
+		// getTotalActiveServiceCount checks this result for null before calling size().
 		return serviceList;
 	}
 
@@ -351,7 +351,8 @@ public class ServiceManager implements IServiceManagement {
 	}
 
     public int getTotalActiveServiceCount() {
-    	return this.getAllActiveServices().size();
+    	List<Service> services = this.getAllActiveServices();
+    	return services == null ? 0 : services.size();
     }
 
 }
