@@ -36,7 +36,7 @@ public class TitleUtil {
         for (Field f : fields) {
             if (f.getTtvXPath().equalsIgnoreCase(fieldName)) {
                 if (sectionName != null && sectionName.trim().length() > 0) {
-                    if (getParentAssetType(f).equalsIgnoreCase(sectionName)) {
+                    if (sectionName.equalsIgnoreCase(getParentAssetType(f))) {
                         return f.getValue();
                     }
                 } else {
