@@ -118,8 +118,11 @@ public class SpecificationBuilder {
     String previewStylesheetPath = extension.getParameter(PREVIEW_STYLESHEET).valueAsString();
     specification.setPreviewStylesheetPath(previewStylesheetPath);
     
-    String alias = extension.getParameter(SPEC_ALIAS).valueAsString();
-    specification.setAlias(alias);
+    Extension.Parameter aliasParameter = extension.getParameter(SPEC_ALIAS);
+    if (aliasParameter != null) {
+      String alias = aliasParameter.valueAsString();
+      specification.setAlias(alias);
+    }
     
     return specification;
   }
