@@ -22,7 +22,7 @@ public class SpecificationManager implements ISpecificationManager {
   private static final String SERVICE_NAME = "Specification Manager";
 
   private boolean started = false;
-  private Collection<Specification> specs = new ArrayList<Specification>();
+  private Collection<Specification> specs = new CopyOnWriteArrayList<Specification>();
 
   /** Name of the specification of the product's own metadata. */
   public static final String INTERNAL_SPECIFICATION = "TTV";
@@ -60,9 +60,9 @@ public class SpecificationManager implements ISpecificationManager {
 
   @Override
   public synchronized void stop() {
-    // Discards every loaded specification by swapping in a new empty set. It also clears started
+    // Discards every loaded specification by swapping in a new empty collection. It also clears started
     // so that start can run again.
-    specs = new HashSet<Specification>();
+    specs = new CopyOnWriteArrayList<Specification>();
     started = false;
   }
 
