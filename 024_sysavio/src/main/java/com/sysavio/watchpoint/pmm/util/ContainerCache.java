@@ -84,10 +84,11 @@ public class ContainerCache extends CacheService<IContainer> {
 	 * @return Always null; population happens in the background.
 	 */
 	private List<Partner> populatePartners() {
-		// Any exception thrown here is held in the returned future, which is discarded, so a
-		// failed load is never logged.
+		// Any exception thrown here is logged and then held in the returned future, which is
+		// discarded.
 		Callable<List<Partner>> starterThread = new Callable<List<Partner>>() {
 			public List<Partner> call() throws Exception {
+				try {
 				IPartnerManagement partnerMgr = PartnerManager.getInstance();
 				List<Partner> partners = partnerMgr.getAllActivePartners();
 				logger.debug("Got " + partners.size() + " partners from db.");
@@ -98,6 +99,10 @@ public class ContainerCache extends CacheService<IContainer> {
 				}
 				logger.debug("Cache has " + count() + " containers.");
 				return partners;
+				} catch (Exception e) {
+					logger.error("Failed to load partners into the container cache.", e);
+					throw e;
+				}
 			}
 		};
 		executor.schedule(starterThread, 0, TimeUnit.MILLISECONDS);
@@ -113,6 +118,7 @@ public class ContainerCache extends CacheService<IContainer> {
 		// not fixed.
 		Callable<List<Service>> starterThread = new Callable<List<Service>>() {
 			public List<Service> call() throws Exception {
+				try {
 				IServiceManagement serviceMgr = ServiceManager.getInstance();
 				List<Service> services = serviceMgr.getAllActiveServices();
 				logger.debug("Got " + services.size() + " services from db.");
@@ -121,6 +127,10 @@ public class ContainerCache extends CacheService<IContainer> {
 				}
 				logger.debug("Cache has " + count() + " containers.");
 				return services;
+				} catch (Exception e) {
+					logger.error("Failed to load services into the container cache.", e);
+					throw e;
+				}
 			}
 		};
 		executor.schedule(starterThread, 0, TimeUnit.MILLISECONDS);
