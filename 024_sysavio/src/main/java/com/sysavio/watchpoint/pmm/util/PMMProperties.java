@@ -24,11 +24,17 @@ public class PMMProperties extends Properties {
 	 */
 	public static synchronized PMMProperties getInstance() throws FileNotFoundException, IOException {
 		if (_instance == null) {
-			_instance = new PMMProperties();
+			PMMProperties props = new PMMProperties();
 			// For product dir D the file is D/conf/pmm/pmm.properties.
 			String confDir = System.getProperty(PRODUCT_DIR) + File.separator + "conf";
 			String fileName = confDir + File.separator + PMM_CONFIG_DIR + File.separator + CONFIG_FILE;
-			_instance.load(new FileInputStream(new File(fileName)));
+			FileInputStream in = new FileInputStream(new File(fileName));
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
+			_instance = props;
 		}
 		return _instance;
 	}
