@@ -160,10 +160,10 @@ public class RulesEngineFacade {
 
     /**
      * Obtain the rules engine handle to interact with the rules engine
-     * @return The handler, or null if the lookup fails
+     * @return The handler; a failed lookup is logged and its exception rethrown
      */
     private static IRuleExecutionHandler getRuleExecutionHandler() {
-        // Returns null if the JNDI lookup fails, so callers get null instead of an exception.
+        // If the JNDI lookup fails, the exception is logged and passed on to the caller.
         IRuleExecutionHandler reh = null;
         try {
             // The handler is looked up again on every call; no reference is cached.
@@ -171,6 +171,7 @@ public class RulesEngineFacade {
         }
         catch (RuntimeException e){
             logger.error("Unable to obtain IRuleExecutionHandler implementation from context", e);
+            throw e;
         }
         return reh;
     }
@@ -218,6 +219,7 @@ public class RulesEngineFacade {
 			try {
 				// be sure to close resources
 				if (queueSession != null) { queueSession.close(); }
+				if (queueConnection != null) { queueConnection.close(); }
 				if (context != null) { context.close(); }
 			}
 			catch (Exception e) {
