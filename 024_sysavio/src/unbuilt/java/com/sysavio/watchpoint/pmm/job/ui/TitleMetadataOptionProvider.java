@@ -78,10 +78,8 @@ public class TitleMetadataOptionProvider implements IMenuOptionProvider {
 			groups.add(group);
 		}
 
-		List<TitleConf> allDescendants = tc.getAllDescendants();
-
 		//All the children of the current resource will get a chance to create an information section group
-		for(TitleConf childTc : allDescendants) {
+		for(TitleConf childTc : tc.getChildren()) {
 			// Child groups take this resource's group as parent even when that group has no items
 			// and was not added to the result.
 			List<ParameterReferenceGroup> childGroups = filterTitleSections(childTc, group, isJobParameter);
