@@ -74,6 +74,7 @@ public class Title {
         this.originalId = title.originalId;
         this.originalVersion = title.originalVersion;
         this.lastModifiedTime = title.lastModifiedTime;
+        this.retirementDate = title.retirementDate;
     }
 
     /** Creates a title with the given ID.
