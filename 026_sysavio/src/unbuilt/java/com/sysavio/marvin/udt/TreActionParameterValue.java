@@ -76,13 +76,21 @@ public class TreActionParameterValue implements Serializable {
 	 */
 	public Object getValueAsObject() {
 
+		ObjectInputStream ois = null;
 		try {
 
-			ObjectInputStream ois = new ObjectInputStream(this.value.getBinaryStream());
+			ois = new ObjectInputStream(this.value.getBinaryStream());
 			return ois.readObject();
 
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (ois != null) {
+				try {
+					ois.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
