@@ -76,7 +76,7 @@ public class GeoRedundancyPortlet extends Portlet {
 
             @Override
             public void onNeptuneSuccess(GeoRedundancyPortletData result) {
-                table.clear();
+                table.removeAllRows();
                 createTableHeader();
                 // Row 0 holds the header, so records fill rows 1 onward.
                 int row = 0;
@@ -135,7 +135,7 @@ public class GeoRedundancyPortlet extends Portlet {
         } else {
             img = "Succeed".toUpperCase();
         }
-        table.setHTML(row, colIndex, rec.getRecordName());
+        table.setText(row, colIndex, rec.getRecordName());
         table.getCellFormatter().setStyleName(row, colIndex, "portlet-table-td");
         colIndex++;
 
