@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.Local;
 import javax.ejb.Singleton;
@@ -86,7 +88,7 @@ public class ResourceStatusService implements IResourceStatusService {
     private static final String WORKFLOW_GEO_APP = "\'cms_geo_walreceiver_workflowdb\'";
     private static final String EPG_GEO_APP = "\'cms_geo_walreceiver_epgdb\'";
 
-    private static final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
 
     public static final String ENV_NAME_EPG_DISABLED = "EPG_DISABLED";
@@ -104,7 +106,7 @@ public class ResourceStatusService implements IResourceStatusService {
     public static final String SUFFIX_CT_CONF_FILE_DISPLAY_NAME = " - Configuration File";
 
 
-    private GeoRedundancyPortletData cache;
+    private volatile GeoRedundancyPortletData cache;
 
     public ResourceStatusService(){
         // Runs first at once, then 30 s after each run ends. Every failure is caught inside,
@@ -140,6 +142,11 @@ public class ResourceStatusService implements IResourceStatusService {
         return this.cache;
     }
 
+    @PreDestroy
+    private void stopScheduler() {
+        scheduledExecutorService.shutdownNow();
+    }
+
     @EJB
     private ISettingsService settingsService = null;
     private GeoRedundancyPortletSettings settings = null;
@@ -148,6 +155,8 @@ public class ResourceStatusService implements IResourceStatusService {
         // load settings from ISettingsService into our settings object
         logger.debug("Loading settings");
         this.settings = new GeoRedundancyPortletSettings();
+        settings.setDatabaseUrl(DB_URL);
+        settings.setDatabaseDriver(DB_DRIVER_CLASS);
         // An unset variable gives false, so EPG is included. Only "true", in any case, drops the
         // EPG database.
         epgDisabled = Boolean.valueOf(System.getenv(ENV_NAME_EPG_DISABLED));
@@ -170,8 +179,6 @@ public class ResourceStatusService implements IResourceStatusService {
             settings.setGeoEsSyncInterval(Integer.parseInt(geoRedundancy.get("geoessync.interval")));
             settings.setGeoHistoryWorkOrderSyncInterval(Integer.parseInt(geoRedundancy.get("history.workorder.sync.interval")));
             settings.setGeoKubernetesSyncInterval(Integer.parseInt(geoRedundancy.get("geosync.k8s.interval")));
-            settings.setDatabaseUrl(DB_URL);
-            settings.setDatabaseDriver(DB_DRIVER_CLASS);
             initSyncType();
         }
     }
@@ -417,13 +424,20 @@ public class ResourceStatusService implements IResourceStatusService {
         // The script matches the text anywhere in the document id, not only at the start. None of
         // the core ids in SyncType contain "ct", so they never count as external CT entries.
         Script script = new Script(Script.DEFAULT_SCRIPT_TYPE, "painless", String.format(ES_SCRIPT_SEARCH_BY_DOC_ID, docIdPrefix), params);
-        // No size is set, so Elasticsearch returns at most its default page of hits (10). A
+        // Pages of the default size are fetched until one comes back empty. A
         // missing index surfaces here as IndexNotFoundException.
-        SearchResponse response = transportClient.prepareSearch(ES_SYNC_INDEX)
-                .setSearchType(SearchType.DFS_QUERY_THEN_FETCH)
-                .setQuery(QueryBuilders.scriptQuery(script))
-                .get();
-        SearchHit[] results = response.getHits().getHits();
+        List<SearchHit> hits = new ArrayList<>();
+        SearchHit[] page;
+        do {
+            SearchResponse response = transportClient.prepareSearch(ES_SYNC_INDEX)
+                    .setSearchType(SearchType.DFS_QUERY_THEN_FETCH)
+                    .setQuery(QueryBuilders.scriptQuery(script))
+                    .setFrom(hits.size())
+                    .get();
+            page = response.getHits().getHits();
+            hits.addAll(Arrays.asList(page));
+        } while (page.length > 0);
+        SearchHit[] results = hits.toArray(new SearchHit[0]);
         logger.info("search cluster name prefix " + docIdPrefix + " from ES, results count: " + results.length);
         return results;
     }
