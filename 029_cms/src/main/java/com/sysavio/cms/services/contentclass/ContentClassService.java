@@ -45,7 +45,9 @@ public class ContentClassService implements IContentClassService {
 		String id = servletRequest.getParameter("id");
 		boolean partner = Boolean.parseBoolean(servletRequest.getParameter("partner"));
 		try {
-			id = id.trim();
+			if (id != null) {
+				id = id.trim();
+			}
 			long lid = 0;
 			try {
 				lid = Long.parseLong(id);
