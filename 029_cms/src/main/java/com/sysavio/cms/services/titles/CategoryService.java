@@ -101,6 +101,8 @@ public class CategoryService implements ICategoryService {
 			return ResponseUtil.createConflictResponse(e.getMessage());
 		} catch(InvalidPathCategoryException | ValidationFailedCategoryException | IllegalArgumentException e) {
 			return ResponseUtil.createBadRequestResponse(e.getMessage());
+		} catch (AuthorizationException | EJBAccessException e) {
+			return ResponseUtil.createUnauthorizedResponse();
 		} catch (Exception ex) {
 			logger.error(ERROR_MESSAGE, ex);
 			return ResponseUtil.createInternalServerErrorResponse(ex.getMessage());
