@@ -2154,6 +2154,11 @@ public class TitleServiceNG implements ITitleServiceNG {
 	@Override
 	public Response removeTitleFromOffer(HttpServletRequest httpRequest, Request rsRequest, Long offerId, Long titleId) {
 		try {
+			ResponseBuilder builder = null;
+			builder = EndpointsAuthorizationUtil.authorizePermissions(httpRequest, builder, TITLE_MODIFY);
+			if (builder != null) {
+				return builder.build();
+			}
 			PartnerUtils.getAuthorizedPartnerIds();
 
 			if (!getTitleManager().isActive(offerId)) {
@@ -2250,7 +2255,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 		if (Objects.isNull(title)) {
 			return getOkResponseForUpdateProcessingStatus(titleId, statusCode,
-					new StringBuilder("Can't get title with title id [").append(title).append(']').toString());
+					new StringBuilder("Can't get title with title id [").append(titleId).append(']').toString());
 		}
 
 		TitleProcessingStatus preProcessingStatus = title.getProcessingStatus();
@@ -2325,7 +2330,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 		if (Objects.isNull(title)) {
 			return getBadResponseForNotifyDistributionRetry(titleId, workOrderId, eventType,
-					new StringBuilder("Can't get title with title id [").append(title).append(']').toString());
+					new StringBuilder("Can't get title with title id [").append(titleId).append(']').toString());
 		}
 
 		if (!title.isCopy()) {
