@@ -24,9 +24,8 @@ public class ContentClassUtil {
             }
             return contentClassMap;
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException("Could not load content class types", ex);
         }
-        return contentClassMap;
     }
 
     /**
