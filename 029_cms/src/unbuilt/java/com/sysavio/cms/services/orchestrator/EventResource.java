@@ -749,6 +749,7 @@ public class EventResource implements IEventResource {
             }
         }
         production.setGeoPolicyIds(geoPolicyIds);
+        production.setLabels(buildLabels(titleAsset));
     }
 
     private ISavedTitle createTitle(Title title, ITitleActionSource source) throws TitleValidationException {
@@ -939,7 +940,8 @@ public class EventResource implements IEventResource {
             // ignored.
             product.setStatus(ProductionStatus.New.name());
             Title eventTitle = this.getTitleFromId(eventId, XPATH_FOR_EVENT_EXTERNAL_ID);
-            if (eventTitle == null) {
+            if (eventTitle == null || !Objects.equals(eventTitle.getContentClassId(),
+                    this.contentClassService.getContentClassIdByName(EVENT_CONTENT_CLASS_NAME))) {
                 return ResponseUtil.createNotFoundResponse("Event not found from " + eventId);
             }
             Partner partnerId = this.partnerManagement.getSourceOrSelfPartner(DEFAULT_PARTNER);
@@ -1159,6 +1161,8 @@ public class EventResource implements IEventResource {
         } catch (DatabindException | StreamReadException e) {
             logger.error(ERROR_PRODUCTION_UPDATE_STATUS, e);
             return ResponseUtil.createBadRequestResponse(e.getMessage());
+        } catch (TitleSearchNotFoundException e) {
+            return ResponseUtil.createNotFoundResponse(e.getMessage());
         } catch (AuthorizationException | EJBAccessException ex) {
             logger.error(ERROR_PRODUCTION_UPDATE_STATUS, ex);
             return ResponseUtil.createUnauthorizedResponse();

@@ -1164,7 +1164,8 @@ public class EventResource implements IEventResource {
             // request has no side effect.
             product.setStatus(ProductionStatus.New.name());
             Title eventTitle = getTitleFromId(eventId, XPATH_FOR_EVENT_EXTERNAL_ID);
-            if (eventTitle == null) {
+            if (eventTitle == null || !Objects.equals(eventTitle.getContentClassId(),
+                    getContentClassService().getContentClassIdByName(EVENT_CONTENT_CLASS_NAME))) {
                 return ResponseUtil.createNotFoundResponse(
                         new StringBuilder("Event not found from ").append(eventId).toString());
             }
@@ -1441,6 +1442,8 @@ public class EventResource implements IEventResource {
         } catch (DatabindException | StreamReadException e) {
             logger.error(ERROR_PRODUCTION_UPDATE_STATUS, e);
             return ResponseUtil.createBadRequestResponse(e.getMessage());
+        } catch (TitleSearchNotFoundException e) {
+            return ResponseUtil.createNotFoundResponse(e.getMessage());
         } catch (AuthorizationException | EJBAccessException ex) {
             logger.error(ERROR_PRODUCTION_UPDATE_STATUS, ex);
             return ResponseUtil.createUnauthorizedResponse();
