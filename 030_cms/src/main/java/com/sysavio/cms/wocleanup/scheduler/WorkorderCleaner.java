@@ -300,15 +300,15 @@ public class WorkorderCleaner implements Runnable {
         deletedEnable = Boolean.valueOf(deletedEnableConfig);
         distributedEnable = Boolean.valueOf(distributedEnableConfig);
 
-        // isMaster is only consulted when at least one cleanup type is enabled, but the log line
-        // below calls it on every run.
+        // isMaster is only consulted when at least one cleanup type is enabled, and the log line
+        // below reuses that outcome.
         if ((deletedEnable || distributedEnable) && getClusterService().isMaster()) {
             result = true;
         }
         LOGGER.debug("The wo cleaning up enabled is " + result
                 + " with deletedEnable = " + deletedEnable
                 + ", distributedEnable = " + distributedEnable
-                + ", master = " + getClusterService().isMaster());
+                + ", master = " + ((deletedEnable || distributedEnable) ? String.valueOf(result) : "not checked"));
         return result;
     }
 
