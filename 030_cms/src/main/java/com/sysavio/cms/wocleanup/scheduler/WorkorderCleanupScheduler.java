@@ -50,6 +50,11 @@ public class WorkorderCleanupScheduler {
      */
     private IClusterService clusterService;
 
+    /**
+     * Registration id of the membership listener
+     */
+    private String failoverRegistrationId;
+
     @EJB(name = "cms/WorkorderCleaner/local")
     private Runnable command;
 
@@ -73,7 +78,7 @@ public class WorkorderCleanupScheduler {
         clusterService = (IClusterService) ServiceRegistry.getDefault().lookup(IClusterService.class);
         // The listener is added after scheduling, so a membership change during startup is not
         // seen.
-        getClusterService().getInstance().getCluster().addMembershipListener(new Failover());
+        failoverRegistrationId = getClusterService().getInstance().getCluster().addMembershipListener(new Failover());
         logger.info("Workorder cleaning up scheduler have been initialized.");
     }
 
@@ -83,6 +88,9 @@ public class WorkorderCleanupScheduler {
     @PreDestroy
     public void stop() {
         try {
+            if (failoverRegistrationId != null) {
+                getClusterService().getInstance().getCluster().removeMembershipListener(failoverRegistrationId);
+            }
             executor.shutdown();
             // Running tasks get up to five seconds to finish before they are interrupted.
             if (!executor.awaitTermination(TERMINATION_TIMEOUT, TimeUnit.SECONDS)) {
