@@ -122,9 +122,9 @@ public class WorkflowComponent extends ComponentBase
 					String historyToken = null;
 				
 					if (isAuthorized(Permission.WORK_ORDERS_VIEW)) {
-						if (sourceId == null) {
+						if (sourceId != null && sourceId.indexOf('|') < 0) {
 							historyToken = "Workflow.Work Orders.Search.RequestKey=" + sourceId;
-						} else {
+						} else if (sourceId != null) {
 							// Determine process ID by parsing sourceId
 							String processId = sourceId.substring(0, sourceId.indexOf('|'));
 							// processId is the part of sourceId before the first '|', so "42|7"

@@ -178,13 +178,13 @@ public class WorkflowComponent extends ComponentBase {
 	                    {
 	                        // Only the text before the first '|' is used as the process id, so
 	                        // "42|x" gives Id=42. With no '|', the whole sourceId becomes the
-	                        // request key, and a null sourceId yields "RequestKey=null".
+	                        // request key; a null sourceId gives no token.
 	                        int index = (sourceId != null) ? sourceId.indexOf('|') : -1;
 
-	                        if (index<0) {
+	                        if (index<0 && sourceId != null) {
 	                            historyToken = "Workflow.Work Orders.Search.RequestKey=" + sourceId;
 	                        }
-	                        else {
+	                        else if (index>=0) {
 	                            String processId = sourceId.substring(0, index);
 	                            historyToken = "Workflow.Work Orders.Search.Id=" + processId;
 	                        }
