@@ -76,7 +76,7 @@ public class GeoRedundancyPortlet extends Portlet {
 			public void onNeptuneSuccess(GeoRedundancyPortletData result) {
 				// Clearing first keeps rows from piling up across reloads. The header is rebuilt
 				// at row 0 each time.
-				table.clear();
+				table.removeAllRows();
 				createTableHeader();
 				
 				// row is incremented before use, so the first record lands in row 1 under the
@@ -145,7 +145,7 @@ public class GeoRedundancyPortlet extends Portlet {
 		}
 
 		// create item name
-		table.setHTML(row, colIndex, rec.getRecordName());
+		table.setText(row, colIndex, rec.getRecordName());
 		table.getCellFormatter().setStyleName(row, colIndex, "portlet-table-td");
 
 		// create replication status icon
