@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.Local;
 import javax.ejb.Singleton;
@@ -78,9 +79,9 @@ public class ResourceStatusService implements IResourceStatusService {
     private static final String WORKFLOW_GEO_APP = "'cms_geo_walreceiver_workflowdb'";
     private static final String EPG_GEO_APP = "'cms_geo_walreceiver_epgdb'";
 
-    // A single thread means refresh runs never overlap. The executor is static, so every
-    // instance's constructor adds its own task to the same thread.
-    private static final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+    // A single thread means refresh runs never overlap. Each instance owns its executor and
+    // shuts it down when the bean is destroyed.
+    private final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
     private static LocalizedMessageUtil messages = new LocalizedMessageUtil("portlet");
     private static CmsTransportClient esClient;
     public static final String ELASTIC_SEARCH_PROPERTIES = "/opt/sysavio/cms/conf/contentMgmt/ElasticSearch.properties";
@@ -88,7 +89,7 @@ public class ResourceStatusService implements IResourceStatusService {
     @EJB
     private ISettingsService settingsService = null;
     private GeoRedundancyPortletSettings settings = null;
-    private GeoRedundancyPortletData cache;
+    private volatile GeoRedundancyPortletData cache;
     // Records of the previous run, keyed by record name; kept in memory only.
     private HashMap<String, GeoRedundancyPortletRecord> recordMap = new HashMap<>();
 
@@ -106,6 +107,11 @@ public class ResourceStatusService implements IResourceStatusService {
                 }
             }
         } , 0, 30, TimeUnit.SECONDS);
+    }
+
+    @PreDestroy
+    private void shutdownScheduler() {
+        scheduledExecutorService.shutdownNow();
     }
 
     // Holds the data from the last successful run. It is null until then, and it is never
@@ -238,7 +244,9 @@ public class ResourceStatusService implements IResourceStatusService {
         try {
             File file = new File(GEO_ENABLE);
             if (!file.exists()) logger.warn("Geo file ("+GEO_ENABLE+") doesn't exist.");
-            if ("Y".equals(IOUtils.toString(new FileInputStream(file)))) geoEnable = true;
+            try (FileInputStream in = new FileInputStream(file)) {
+                if ("Y".equals(IOUtils.toString(in))) geoEnable = true;
+            }
         } catch (IOException ex) {
             logger.warn("Could not read Geo file (" + GEO_ENABLE + "). " + ex.getMessage(), ex);
         }
