@@ -561,11 +561,11 @@ public class RuleServiceNG implements IRuleServiceNG
     /**
      * Maps the cause of the EJBException to a status: IllegalArgumentException gives 400,
      * NoSuchElementException gives 404, and anything else gives 500. The body carries the cause's
-     * message.
+     * message, or the exception's own message when it has no cause.
      */
     private Response handleEjbExceptions(EJBException e){
         LOGGER.error(e.getMessage(), e);
-        Throwable t = e.getCause();
+        Throwable t = e.getCause() != null ? e.getCause() : e;
         if (t instanceof IllegalArgumentException){
             return buildErrorResponse(t.getMessage(), Response.Status.BAD_REQUEST);
         }else if (t instanceof NoSuchElementException){

@@ -512,7 +512,7 @@ public class RuleServiceNG implements IRuleServiceNG {
      */
     private Response handleEjbExceptions(EJBException e) {
         LOGGER.error(e.getMessage(), e);
-        Throwable t = e.getCause();
+        Throwable t = e.getCause() != null ? e.getCause() : e;
         if (t instanceof IllegalArgumentException) {
             return buildErrorResponse(t.getMessage(), Response.Status.BAD_REQUEST);
         } else if (t instanceof NoSuchElementException) {
