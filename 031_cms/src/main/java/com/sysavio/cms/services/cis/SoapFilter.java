@@ -66,7 +66,7 @@ public class SoapFilter implements Filter {
             logger.error("Processing error", ex);
             // getMessage() may be null, which produces "Error processing message - null". No HTTP
             // status is set on this path.
-            errMsg = ex.getMessage();
+            errMsg = String.valueOf(ex.getMessage());
         }
         
         // The content type is set before getWriter(), because a charset change made after the
