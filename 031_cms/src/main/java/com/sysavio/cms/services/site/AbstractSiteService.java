@@ -543,6 +543,9 @@ abstract class AbstractSiteService {
 						builderWrapper.setResponseBuilder(Response.status(Response.Status.BAD_REQUEST));
 					}
 				}
+			} else {
+				errors.getErrors().add("Child site is missing.");
+				builderWrapper.setResponseBuilder(Response.status(Response.Status.BAD_REQUEST));
 			}
 		} else {
 			errors.getErrors().add(Messages.getMessage(SITES_VALIDATION_SITEID));
@@ -827,7 +830,7 @@ abstract class AbstractSiteService {
 			A tracking site that has other parents is only dissociated from this
 			distribution site; otherwise the child site is deleted.
 			*/
-			if(childSite instanceof TrackingSite  && parentSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite){
+			if(childSite instanceof TrackingSite  && parentSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && isChildOf(parentSite, childSite)){
 
 				TrackingSite trackingSite = (TrackingSite) childSite;
 				// A tracking site with several parents is only unlinked from this distribution
@@ -838,7 +841,7 @@ abstract class AbstractSiteService {
 					siteManager.delete(childSite.getId());
 				}
 
-			}else if(childSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && parentSite instanceof LogicalSite){
+			}else if(childSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && parentSite instanceof LogicalSite && isChildOf(parentSite, childSite)){
 				// A distribution site under a logical site is always deleted, with no
 				// dissociate-only path.
 				siteManager.delete(childSite.getId());
@@ -856,6 +859,18 @@ abstract class AbstractSiteService {
 		}
 		return null;
 				
+	}
+
+	private boolean isChildOf(Site parentSite, Site childSite) {
+		Set<Site> children = parentSite.getSiteChildren();
+		if (children != null) {
+			for (Site child : children) {
+				if (Integer.valueOf(child.getId()).equals(Integer.valueOf(childSite.getId()))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -1191,6 +1206,10 @@ abstract class AbstractSiteService {
 
 			try {
 				Site site = siteManager.getSite(Integer.valueOf(siteId));
+				if(site == null){
+					errors.getErrors().add("Site not found");
+					return Response.status(Response.Status.NOT_FOUND).entity(errors).type(mediaType).build();
+				}
 				Set<Site> siteList = site.getSiteChildren();
 				
 				if(siteList != null){				
@@ -1225,7 +1244,11 @@ abstract class AbstractSiteService {
 	public Response redirectTitleList(HttpServletRequest servletRequest, HttpServletRequest request, String siteId){
 		String queryString = request.getQueryString();
 		StringBuffer sb = new StringBuffer(HrefHelper.getVersionUrlFromAbsoluteUrl(request.getRequestURL().toString(), "/content/sites"));
-		sb.append("/content/titles").append("?").append(queryString).append("&siteId=").append(siteId);
+		sb.append("/content/titles").append("?");
+		if (queryString != null) {
+			sb.append(queryString).append("&");
+		}
+		sb.append("siteId=").append(siteId);
 		
 		try {
 			return Response.seeOther(new URI(sb.toString())).build();
@@ -1313,6 +1336,8 @@ abstract class AbstractSiteService {
 		// The 200 response is set only when doUpdateSite left no error builder and found the site.
 		if ( builderWrapper.getResponseBuilder() == null && backSite != null ) {
 			builderWrapper.setResponseBuilder(Response.ok ( convertUpdateResponseSite(backSite, uriInfo)) );
+		} else if ( builderWrapper.getResponseBuilder() != null && !errors.getErrors().isEmpty() ) {
+			builderWrapper.entity(errors);
 		}
 	}
 	
@@ -1417,6 +1442,8 @@ abstract class AbstractSiteService {
 		// The 200 response is set only when doUpdateSite left no error builder and found the site.
 		if ( builderWrapper.getResponseBuilder() == null && backSite != null ) {
 			builderWrapper.setResponseBuilder(Response.ok ( convertUpdateResponseSite(backSite, uriInfo)) );
+		} else if ( builderWrapper.getResponseBuilder() != null && !errors.getErrors().isEmpty() ) {
+			builderWrapper.entity(errors);
 		}
 	}
 	
