@@ -111,7 +111,9 @@ public class SiteServiceHelper {
 
 	@Transactional
 	private void convertTrackingSite(TrackingSite fromSite, com.ericsson.cms.sites.core.entities.TrackingSite backSite) {
-		backSite.setAlertDelayPeriod(Integer.valueOf(fromSite.getAlertDelayPeriod()));
+		if (fromSite.getAlertDelayPeriod() != null) {
+			backSite.setAlertDelayPeriod(Integer.valueOf(fromSite.getAlertDelayPeriod()));
+		}
 	}
 
 	@Transactional
@@ -155,7 +157,9 @@ public class SiteServiceHelper {
 		if (associatedResource != null) {
 			siteTo.getAssociatedResources().add(associatedResource);
 		}
-		siteTo.setAlertDelayPeriod(Integer.valueOf(fromSite.getAlertDelayPeriod()));
+		if (fromSite.getAlertDelayPeriod() != null) {
+			siteTo.setAlertDelayPeriod(Integer.valueOf(fromSite.getAlertDelayPeriod()));
+		}
 
 		if (fromSite.getLookupKeys() != null) {
 			siteTo.setFileLookupKeys(fromSite.getLookupKeys().getLookupKeies());
@@ -248,8 +252,8 @@ public class SiteServiceHelper {
 				if (((com.ericsson.cms.sites.core.entities.TrackingSite) site).getAlertDelayPeriod() != null) {
 					((TrackingSite) siteTo).setAlertDelayPeriod((((com.ericsson.cms.sites.core.entities.TrackingSite) site).getAlertDelayPeriod())
 							.toString());
-					((TrackingSite) siteTo).setDeploymentStatusPlugin(getPluginName(site.getId(), StatusPluginType.DEPLOYMENT_STATUS));
 				}
+				((TrackingSite) siteTo).setDeploymentStatusPlugin(getPluginName(site.getId(), StatusPluginType.DEPLOYMENT_STATUS));
 
 			}
 			else {
@@ -423,6 +427,9 @@ public class SiteServiceHelper {
 				results.add(rs);
 			}
 			return results;
+		}
+		catch (NotFoundException e) {
+			throw e;
 		}
 		catch (Exception e) {
 			throw new IllegalStateException("fail to get resources: " + e.getMessage());

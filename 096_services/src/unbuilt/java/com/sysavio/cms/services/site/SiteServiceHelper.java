@@ -136,8 +136,9 @@ public class SiteServiceHelper {
 
 	@Transactional
 	private void convertTrackingSite(TrackingSite site, com.ericsson.cms.sites.core.entities.TrackingSite backSite) {
-		// There is no null check here, so the resource's alert delay must parse as an integer.
-		backSite.setAlertDelayPeriod(Integer.valueOf(site.getAlertDelayPeriod()));
+		if (site.getAlertDelayPeriod() != null) {
+			backSite.setAlertDelayPeriod(Integer.valueOf(site.getAlertDelayPeriod()));
+		}
 	}
 
 
@@ -180,9 +181,9 @@ public class SiteServiceHelper {
 		}else{
 			siteTo.setAssociatedResourceId(null);
 		}
-		// The alert delay must be a decimal integer string here, because Integer.valueOf throws
-		// NumberFormatException otherwise.
-		siteTo.setAlertDelayPeriod(Integer.valueOf(from.getAlertDelayPeriod()));
+		if (from.getAlertDelayPeriod() != null) {
+			siteTo.setAlertDelayPeriod(Integer.valueOf(from.getAlertDelayPeriod()));
+		}
 		// Absent lookup keys leave the existing keys in place.
 		if(from.getLookupKeys() != null){
 			siteTo.setFileLookupKeys(from.getLookupKeys().getLookupKeies());
@@ -293,11 +294,10 @@ public class SiteServiceHelper {
 				siteTo = convertLogicalSiteFromBackEndSite((com.ericsson.cms.sites.core.entities.LogicalSite)site);
 			}else if (site instanceof com.ericsson.cms.sites.core.entities.TrackingSite) {
 				siteTo = new TrackingSite();
-				// The deployment plugin name is looked up only when an alert delay is present.
 				if(((com.ericsson.cms.sites.core.entities.TrackingSite)site).getAlertDelayPeriod()!=null){
 					((TrackingSite)siteTo).setAlertDelayPeriod(((com.ericsson.cms.sites.core.entities.TrackingSite)site).getAlertDelayPeriod().toString());
-					((TrackingSite)siteTo).setDeploymentStatusPlugin(getPluginName(site.getId(), StatusPluginType.DEPLOYMENT_STATUS));
 				}
+				((TrackingSite)siteTo).setDeploymentStatusPlugin(getPluginName(site.getId(), StatusPluginType.DEPLOYMENT_STATUS));
 			} else {
 				siteTo = new com.sysavio.cms.services.resources.Site();
 			}
