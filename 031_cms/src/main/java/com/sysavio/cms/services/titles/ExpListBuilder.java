@@ -236,7 +236,7 @@ public class ExpListBuilder {
      * GREATERTHANEQUAL includes titles modified exactly at the given time.
      */
     private static ExpList addModifiedAfterPredicate(ExpList expList, final String modifiedAfter) {
-        if (modifiedAfter == null || modifiedAfter.isEmpty()) {
+        if (StringUtils.isBlank(modifiedAfter)) {
             return expList;
         }
 
