@@ -504,7 +504,7 @@ public class EventResource implements IEventResource {
                 return ResponseUtil.createBadRequestResponse(validationMsg.toString());
             }
 
-            Title eventTitle = getTitleFromId(event.getExternalId(), XPATH_FOR_EVENT_EXTERNAL_ID);
+            Title eventTitle = getTitleFromId(eventId, XPATH_FOR_EVENT_EXTERNAL_ID);
 
             Long eventContentClassId = contentClassService.getContentClassIdByName(EVENT_CONTENT_CLASS_NAME);
             if (eventTitle == null || !Objects.equals(eventTitle.getContentClassId(), eventContentClassId)) {
@@ -840,13 +840,13 @@ public class EventResource implements IEventResource {
             }
             Title eventTitle = getTitleFromId(eventId, XPATH_FOR_EVENT_EXTERNAL_ID);
             if (eventTitle == null) {
-                throw new TitleSearchNotFoundException("Event[ " + eventId + " ] not found");
+                return ResponseUtil.createNotFoundResponse("Event[ " + eventId + " ] not found");
             }
             List<Long> idsFromOffer = getTitleManager().getReferencedTitleIdsFromOffer(eventTitle.getId());
             Title productTitle = getTitleFromId(productionId, XPATH_FOR_PRODUCTION_EXTERNAL_ID);
             Long productContentClassId = contentClassService.getContentClassIdByName(PRODUCTION_CONTENT_CLASS_NAME);
             if (productTitle == null || !Objects.equals(productTitle.getContentClassId(), productContentClassId) || !idsFromOffer.contains(productTitle.getId())) {
-                throw new TitleSearchNotFoundException("Production[ " + productionId + " ] not found");
+                return ResponseUtil.createNotFoundResponse("Production[ " + productionId + " ] not found");
             }
 
             setProductionFromTitle(product, productTitle);

@@ -977,7 +977,7 @@ public class EventResource implements IEventResource {
                 return ResponseUtil.createBadRequestResponse(validationMsg.toString());
             }
 
-            Title eventTitle = getTitleFromId(event.getExternalId(), XPATH_FOR_EVENT_EXTERNAL_ID);
+            Title eventTitle = getTitleFromId(eventId, XPATH_FOR_EVENT_EXTERNAL_ID);
             if (eventTitle == null) {
                 return ResponseUtil
                         .createNotFoundResponse(
