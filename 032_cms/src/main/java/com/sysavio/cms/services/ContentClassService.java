@@ -8,8 +8,6 @@ import com.sysavio.neptune.util.InjectionUtil;
 
 import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +48,8 @@ public class ContentClassService implements IContentClassService {
 
         Errors errors = new Errors();
         String xml = null;
-        // A missing id parameter makes id.trim() throw. The outer catch then returns the stack
-        // trace in an error list with status 200.
+        // A missing id parameter makes id.trim() throw. The outer catch then returns the exception
+        // message in an error list with status 200, which the export client reads.
         String id = servletRequest.getParameter("id");
         // parseBoolean gives false for a missing value or anything other than "true" in any case.
         boolean partner = Boolean.parseBoolean(servletRequest.getParameter("partner"));
@@ -86,11 +84,8 @@ public class ContentClassService implements IContentClassService {
                 xml = ccService.marshalContentClass(contentClassExport);
             }
         } catch (Exception ex) {
-            // The whole stack trace is put into the response body.
-            StringWriter strWriter = new StringWriter();
-            PrintWriter writer = new PrintWriter(strWriter);
-            ex.printStackTrace(writer);
-            errors.getErrors().add("Error: " + strWriter.toString());
+            // Only the exception message is put into the response body.
+            errors.getErrors().add("Error: " + ex.getMessage());
             builder = Response.ok(errors);
             return builder.build();
         }
@@ -147,7 +142,7 @@ public class ContentClassService implements IContentClassService {
         Errors errors = new Errors();
         try {
             // The option is matched case-insensitively. A missing or unknown option returns 400,
-            // while an exception during import returns 500 with the stack trace.
+            // while an exception during import returns 500 with its message.
             if ("ignore".equalsIgnoreCase(partner)) {
                 builder = Response.ok(doIgnore(xml));
             } else if ("updateExisting".equalsIgnoreCase(partner)) {
@@ -160,10 +155,7 @@ public class ContentClassService implements IContentClassService {
                 return builder.build();
             }
         } catch (Exception ex) {
-            StringWriter strWriter = new StringWriter();
-            PrintWriter writer = new PrintWriter(strWriter);
-            ex.printStackTrace(writer);
-            errors.getErrors().add(strWriter.toString());
+            errors.getErrors().add("Error: " + ex.getMessage());
             builder = Response.serverError().entity(errors);
         }
         return builder.build();
