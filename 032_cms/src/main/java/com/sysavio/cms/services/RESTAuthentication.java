@@ -38,7 +38,8 @@ public class RESTAuthentication {
 	public static RESTAuthentication loginWithoutPermissions(String authorizationHeader, String... permissions) {
 		RESTAuthentication result = new RESTAuthentication(authorizationHeader);
 	
-		if( !result.hasAnyPermission() ) {
+		if( !result.hasAnyPermission(permissions) ) {
+			result.logout();
 			throw new AuthorizationException( "Caller is unauthorized to execute operation." );
 		}
 		
@@ -52,6 +53,7 @@ public class RESTAuthentication {
 		RESTAuthentication result = new RESTAuthentication(authorizationHeader);
 		
 		if( !result.hasAnyPermission(permissions) ) {
+			result.logout();
 			throw new AuthorizationException( "Caller is unauthorized to execute operation." );
 		}
 		
@@ -75,6 +77,7 @@ public class RESTAuthentication {
 		RESTAuthentication result = new RESTAuthentication(authorizationHeader);
 		
 		if( !result.hasAllPermissions(permissions) ) {
+			result.logout();
 			throw new AuthorizationException( "Caller is unauthorized to execute operation." );
 		}
 		
@@ -103,7 +106,9 @@ public class RESTAuthentication {
 	        // "user:pa:ss" gives "user" and "pa:ss".
 	        Pattern pattern = Pattern.compile(":.*$");
 	        Matcher matcher = pattern.matcher(decodedUsernameAndPassword);
-	        matcher.find();
+	        if( !matcher.find() ) {
+	            throw new WebApplicationException(Response.Status.UNAUTHORIZED);
+	        }
 	        
 	        String username = decodedUsernameAndPassword.substring(0, matcher.start());
 	        String password = matcher.group().substring(1);

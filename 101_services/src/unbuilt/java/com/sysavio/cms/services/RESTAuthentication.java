@@ -106,7 +106,8 @@ public class RESTAuthentication {
 
     Pattern pattern = Pattern.compile(":.*$");
     Matcher matcher = pattern.matcher(decodedUsernameAndPassword);
-    matcher.find();
+    if (!matcher.find())
+      throw new WebApplicationException(Response.Status.UNAUTHORIZED);
 
     String username = decodedUsernameAndPassword.substring(0,matcher.start());
 
