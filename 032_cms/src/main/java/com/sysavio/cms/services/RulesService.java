@@ -121,13 +121,15 @@ public class RulesService implements IRulesService {
 		List<TreRuleSet> treRuleSetsList = new ArrayList<>();
 		treRuleSetsList.addAll(rulesets);
 		try {
-			// A failed cache lookup is only logged, and the listing is still returned.
+			// A failed cache lookup is logged and returns a server error.
 			TreRuleSetCachable rsc = ruleCache.getRuleSet(uuid);
 			if (rsc != null) {
 				treRuleSetsList.add(rsc.getRuleSet());
 			}
 		} catch (Exception e) {
 			logger.warn("Exception occurred getting rule sets from RuleManager : " + e, e);
+			errors.getErrors().add("Exception occurred getting rule sets from RuleManager : " + e.getMessage());
+			return Response.serverError().entity(errors).build();
 		}
 		
 		logger.info("Finished getting ruleSets for uuid : " + uuid);
@@ -182,6 +184,13 @@ public class RulesService implements IRulesService {
 		// with the imported one. It is null when the import has no id or no stored rule set
 		// matches.
 		TreRuleSet existingRuleSet = getExistingRuleSet(treRuleSet);
+		boolean saveSkipped = false;
+		try {
+			saveSkipped = !rs.isOverwrite() && treRuleSet.getUuid() != null
+					&& ruleCache.getRuleSet(treRuleSet.getUuid().toString()) != null;
+		} catch (Exception e) {
+			logger.warn("Cannot look up imported ruleset in cache", e);
+		}
 		Response response = saveRuleSetWithLogin(treRuleSet, rs.isOverwrite(), hasSiteModifyPermission);
 		// The save path reassigns its local reference after cleansing and copying, so this object
 		// may not be the one that got the package. The package is looked up again from packId for
@@ -196,8 +205,8 @@ public class RulesService implements IRulesService {
 		}
 		
 		// Audit only a successful save that changed status. A save skipped because overwrite is
-		// false also returns OK.
-		if (response.getStatus() == Response.Status.OK.getStatusCode() && treRuleSet.statusChanges(existingRuleSet)) {
+		// false also returns OK, so it is detected before the save and not audited.
+		if (!saveSkipped && response.getStatus() == Response.Status.OK.getStatusCode() && treRuleSet.statusChanges(existingRuleSet)) {
 			if (existingRuleSet != null) {
 				// Keeps the audit entry tied to the stored rule set's id.
 				treRuleSet.setRuleSetId(existingRuleSet.getRuleSetId());
