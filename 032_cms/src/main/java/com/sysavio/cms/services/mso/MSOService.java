@@ -890,7 +890,7 @@ public class MSOService implements IMSOService
                     // Unmarshalling with an explicit declared type accepts whatever root element
                     // name the JSON's outer key gives. The outer key is still needed, because
                     // Jettison treats it as the root element.
-                    JAXBContext jc = JAXBContext.newInstance(com.sysavio.cms.services.resources.Site.class);
+                    JAXBContext jc = JAXBContext.newInstance(Mso.class);
 
                     mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
                     mapper.configure(DeserializationFeature.UNWRAP_ROOT_VALUE, true);
