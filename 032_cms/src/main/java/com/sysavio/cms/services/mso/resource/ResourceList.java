@@ -71,8 +71,9 @@ public class ResourceList {
     @XmlAttribute
     @XmlSchemaType(name = "anySimpleType")
     protected String last;
-    // This field has no XmlElement annotation, so field access maps it to elements named after the
-    // field, sites, in the package namespace. Each string becomes one element.
+    // The XmlElement annotation maps this field to elements named Sites, as in the schema, in the
+    // package namespace. Each string becomes one element.
+    @XmlElement(name = "Sites")
     @XmlSchemaType(name = "anySimpleType")
     protected List<String> sites;
 
