@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  * One mso element per entry, plus an href attribute.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "msosType", propOrder = {
+@XmlType(name = "", propOrder = {
     "msos"
 })
 public class Msos {
