@@ -3,6 +3,7 @@ package com.sysavio.cms.services.titles;
 import com.ericsson.cms.criteria.FieldType;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -58,6 +59,17 @@ public class FieldAliases
         catch (Exception ex)
         {
             throw new RuntimeException("Could not load field aliases.", ex);
+        }
+        finally
+        {
+            try
+            {
+                br.close();
+            }
+            catch (IOException ex)
+            {
+                logger.warn("Could not close TitleServiceFieldAliases.dat.", ex);
+            }
         }
     }
 
