@@ -166,11 +166,10 @@ public class FileUploadUtil {
             file.createNewFile();
         }
 
-        FileOutputStream fop = new FileOutputStream(file);
-
-        fop.write(content);
-        fop.flush();
-        fop.close();
+        try (FileOutputStream fop = new FileOutputStream(file)) {
+            fop.write(content);
+            fop.flush();
+        }
         return file;
     }
 }
