@@ -60,10 +60,16 @@ public class HrefHelper {
      */
     public static String buildSiteHref(Integer siteId, HttpServletRequest request) {
         String currentUrl = request.getRequestURL().toString();
-        // The URL is cut the same way as in buildGetHref, so it has the same failure when
-        // "/services/titles" is absent.
-        StringBuffer sb = new StringBuffer(currentUrl.substring(0, currentUrl.indexOf("/services/titles")));
-        sb.append("/services/sites/");
+        // The URL is cut before the titles mount: .../services/titles links .../services/sites,
+        // .../v1/content/titles links .../v1/content/sites
+        int cut = currentUrl.indexOf("/services/titles");
+        String sites = "/services/sites/";
+        if (cut < 0) {
+            cut = currentUrl.indexOf("/v1/content/titles");
+            sites = "/v1/content/sites/";
+        }
+        StringBuffer sb = new StringBuffer(currentUrl.substring(0, cut));
+        sb.append(sites);
         sb.append(siteId);
 
         return sb.toString();
@@ -154,7 +160,8 @@ public class HrefHelper {
 
     public static String buildUserHref(String userName, HttpServletRequest request) {
             String currentUrl = request.getRequestURL().toString();
-            StringBuffer sb = new StringBuffer(currentUrl.substring(0, currentUrl.indexOf("/services/titles")));
+            // The users service is the server's /cms/services/users, whatever the titles mount
+            StringBuffer sb = new StringBuffer(currentUrl.substring(0, currentUrl.length() - request.getRequestURI().length()));
             sb.append("/cms/services/users/");
             sb.append(userName);
 
