@@ -181,7 +181,7 @@ public class JsonMarshaller {
       } 
       else if (prevStart >= total) {
         // keep the previous page within the total
-        prevStart = total - count;
+        prevStart = Math.max(0, total - count);
       }
 
       resourceList.put("prev", hrefStub + prevStart);
