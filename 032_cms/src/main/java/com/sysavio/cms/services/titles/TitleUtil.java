@@ -5,8 +5,11 @@ import com.sysavio.metadatamanager.model.Relation;
 import com.sysavio.watchpoint.pmm.core.TitleValidationMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TitleUtil {
 
@@ -22,6 +25,13 @@ public class TitleUtil {
 	 * @return true if all Assets in asset. Are present in assetMap
 	 */
 	public static boolean isValidateAgainstMap(Map<Long, String>assetMap, Asset asset) {
+		return isValidateAgainstMap(assetMap, asset, Collections.newSetFromMap(new IdentityHashMap<Asset, Boolean>()));
+	}
+
+	private static boolean isValidateAgainstMap(Map<Long, String>assetMap, Asset asset, Set<Asset> visited) {
+		// An asset already on the walk is either being checked or already passed.
+		if (!visited.add(asset))
+			return true;
 		// Assets with an id of 0 or less are not checked against the map, but their relations
 		// still are.
 		long assetId = asset.getId();
@@ -37,7 +47,7 @@ public class TitleUtil {
     		// Relations are checked depth-first, and the first mismatch ends the walk.
     		for (Relation r : asset.getRelations()) {
     			Asset targetAsset = r.getTargetAsset();
-    			if (! isValidateAgainstMap(assetMap, targetAsset))
+    			if (! isValidateAgainstMap(assetMap, targetAsset, visited))
     				return false;//early exit
     		}// end for
     	}// end if
