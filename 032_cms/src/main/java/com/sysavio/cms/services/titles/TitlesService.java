@@ -287,7 +287,7 @@ public class TitlesService implements ITitlesService {
 
     /**
      * Generates a file path for a new metadata file. The path will have
-     * the form: `METADATA_DIR_PROPERTY`/`containerId`/metadata_`timestamp`.xml
+     * the form: `METADATA_DIR_PROPERTY`/`containerId`/metadata_`timestamp`_`uuid`.xml
      * @param containerId
      * @return
      */
@@ -300,7 +300,7 @@ public class TitlesService implements ITitlesService {
         String dirPath = baseMetadataDir + "/" + containerId + "/";
 
         return dirPath + "metadata_"
-                + Calendar.getInstance().getTimeInMillis() + ".xml";
+                + Calendar.getInstance().getTimeInMillis() + "_" + UUID.randomUUID().toString() + ".xml";
     }
 
     /**
