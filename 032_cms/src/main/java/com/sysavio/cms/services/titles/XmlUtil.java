@@ -191,7 +191,7 @@ public class XmlUtil {
             if (m.getType() != null) {
                 me.setAttribute("type", m.getType().name());
             }
-            me.setTextContent(StringEscapeUtils.escapeXml(m.getMessage()));
+            me.setTextContent(m.getMessage());
             validationErrorMessages.appendChild(me);
         }
         return validationErrorMessages;
