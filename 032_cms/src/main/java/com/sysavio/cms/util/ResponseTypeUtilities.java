@@ -4,6 +4,7 @@ import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -67,11 +68,16 @@ public class ResponseTypeUtilities {
 		while (headerNames.hasMoreElements()) {
 			String key = (String) headerNames.nextElement();
 			String value = request.getHeader(key);
-			map.put(key, value);
+			map.put(key.toLowerCase(Locale.ENGLISH), value);
 		}
 		
-		if (map.containsKey(ACCEPT_HEADER) && map.get(ACCEPT_HEADER).equalsIgnoreCase("application/xml")) {
-			return MediaType.APPLICATION_XML_TYPE;
+		if (map.containsKey(ACCEPT_HEADER) && map.get(ACCEPT_HEADER) != null) {
+			for (String part : map.get(ACCEPT_HEADER).split(",")) {
+				if (part.split(";")[0].trim().equalsIgnoreCase("application/xml")) {
+					return MediaType.APPLICATION_XML_TYPE;
+				}
+			}
+			return MediaType.APPLICATION_JSON_TYPE;
 		} else {
 			return MediaType.APPLICATION_JSON_TYPE;				
 		}
