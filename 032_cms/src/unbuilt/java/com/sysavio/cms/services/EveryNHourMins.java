@@ -26,14 +26,14 @@ public class EveryNHourMins
 			String jobTime = rule.getParam(3).getValue();
 			
 			// The unit must match TimeUnit's names exactly, "HOURS" or "MINUTES". Any other value
-			// keeps hours, and a null unit throws before the count is checked.
+			// keeps hours, a null unit included.
 			Long tUnitMsec  = MSEC_IN_ONE_HOUR;
 			
-			if (timeUnit.equals(TimeUnit.HOURS.name()))
+			if (TimeUnit.HOURS.name().equals(timeUnit))
 			{	
 				tUnitMsec = MSEC_IN_ONE_HOUR;
 			}
-			else if (timeUnit.equals(TimeUnit.MINUTES.name()))
+			else if (TimeUnit.MINUTES.name().equals(timeUnit))
 			{
 				tUnitMsec = MSEC_IN_ONE_MIN;
 			}
@@ -62,11 +62,14 @@ public class EveryNHourMins
 
 			// If the date provided is in the past we need to schedule for the next hour minutes.
 			Date jobStartDate = TimerHelper.getStartDateTime(startDate, jobTime);
-			// The first run moves forward by one unit, not N units.
+			// The first run moves forward in steps of one unit, not N units, until it is no longer in the past.
 			if (jobStartDate.before(now)) 
 			{
 				long jobStartDateMillis = jobStartDate.getTime();
-				jobStartDateMillis += tUnitMsec;
+				while (jobStartDateMillis < now.getTime())
+				{
+					jobStartDateMillis += tUnitMsec;
+				}
 				Date newJobStartDate = new Date(jobStartDateMillis);
 				long timeOffset = TimeZoneHelper.getDLSTimeOffsetInDefaultTimeZone(jobStartDate, newJobStartDate);
 				if (timeOffset != 0) 
