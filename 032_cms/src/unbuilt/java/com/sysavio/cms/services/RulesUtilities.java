@@ -25,10 +25,11 @@ public class RulesUtilities implements IRulesUtilities {
 
 	@Override
 	public Response enable(String username, String password, Boolean enabled, List<Integer> ruleSetIds) {
+		SecurityClient securityClient = null;
 		try {
 			// Login has to come before the permission check, because Authorizer.hasPermission
 			// tests the subject this client just logged in.
-			SecurityClient securityClient = SecurityClientFactory.getSecurityClient();
+			securityClient = SecurityClientFactory.getSecurityClient();
 			securityClient.setSimple(username, password);
 			securityClient.login();
 			// A missing permission returns 401 here. The single-credential overload returns 400
@@ -42,23 +43,28 @@ public class RulesUtilities implements IRulesUtilities {
 			// logged and returned as 400, never 500.
 			logger.error(e);
 			return Response.status(Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).build();
-		} 
+		} finally {
+			if (securityClient != null) securityClient.logout();
+		}
 		return Response.status(Status.OK).type(MediaType.TEXT_PLAIN).build();
 	}
 	
 	@Override
 	public Response enable(String password, Boolean enabled, List<Integer> ruleSetIds) {
+		RESTAuthentication auth = null;
 		try {
 			// A null result covers both a failed login and a missing permission, and both become
 			// 400.
-			RESTAuthentication auth = RESTAuthentication.loginIfHasAllOfThePermissions(password, RULES_MANAGEMENT_MODIFY);
+			auth = RESTAuthentication.loginIfHasAllOfThePermissions(password, RULES_MANAGEMENT_MODIFY);
 			if (auth == null) return Response.status(Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).build();
 			IRuleManager ruleManager = (IRuleManager)InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
 			ruleManager.setRuleSetsEnabled(ruleSetIds,enabled);
 		} catch (Exception e) {
 			logger.error(e);
 			return Response.status(Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).build();
-		} 
+		} finally {
+			if (auth != null) auth.logout();
+		}
 		return Response.status(Status.OK).type(MediaType.TEXT_PLAIN).build();
 	}
 

@@ -56,8 +56,9 @@ public class RulesUtilities implements IRulesUtilities {
     @Override
     public Response enable(String authorizationHeader, Boolean enabled,List<Integer> ruleSetIds) {
         logger.error("---- second enable");
+        RESTAuthentication auth = null;
         try {
-            RESTAuthentication auth = RESTAuthentication.loginIfHasAllOfThePermissions(authorizationHeader, RULES_MANAGEMENT_MODIFY);
+            auth = RESTAuthentication.loginIfHasAllOfThePermissions(authorizationHeader, RULES_MANAGEMENT_MODIFY);
             if (auth == null) {
                 return Response.status(Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).build();
             }
@@ -68,6 +69,8 @@ public class RulesUtilities implements IRulesUtilities {
         } catch (Exception e) {
             logger.error(e);
             return Response.status(Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).build();
+        } finally {
+            if (auth != null) auth.logout();
         }
         return Response.status(Status.OK).type(MediaType.TEXT_PLAIN).build();
     }
