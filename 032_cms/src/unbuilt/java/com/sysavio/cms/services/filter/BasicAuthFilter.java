@@ -66,6 +66,10 @@ public class BasicAuthFilter implements Filter {
       HttpSession session = ((HttpServletRequest) request).getSession(true);
       // Saved before the swap so recoverNSP can put back exactly what was there, including its
       // absence.
+      // Requests on the same session run one at a time, so each restores what was there before it
+      // and none sees another's temporary principal. The lock is the session id, since the server
+      // may hand each request its own session object.
+      synchronized (session.getId().intern()) {
       NeptuneSSOPrincipal orignalNSP = getNSP(session);
 
       try {
@@ -90,6 +94,7 @@ public class BasicAuthFilter implements Filter {
             recoverNSP(session, orignalNSP);
             auth.logout();
          }
+      }
       }
    }
 
@@ -145,7 +150,7 @@ public class BasicAuthFilter implements Filter {
    private void setUnauthorizedResponse(ServletResponse response, Exception ex) throws IOException {
       HttpServletResponse resp = (HttpServletResponse) response;
       resp.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
-      resp.getWriter().write(ex.getMessage());
+      resp.getWriter().write(ex.getMessage() != null ? ex.getMessage() : "");
       resp.setContentType(MediaType.TEXT_PLAIN);
    }
 

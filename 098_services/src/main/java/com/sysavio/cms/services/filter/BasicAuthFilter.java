@@ -61,6 +61,10 @@ public class BasicAuthFilter implements Filter
         // The session is created if absent because the temporary principal lives in a session
         // attribute.
         HttpSession session = ((HttpServletRequest)request).getSession(true);
+        // Requests on the same session run one at a time, so each restores what was there before it
+        // and none sees another's temporary principal. The lock is the session id, since the server
+        // may hand each request its own session object.
+        synchronized (session.getId().intern()) {
         // Captured before it is overwritten so the finally block can put it back, or remove the
         // attribute if there was none.
         NeptuneSSOPrincipal orignalNSP = getNSP(session);
@@ -83,6 +87,7 @@ public class BasicAuthFilter implements Filter
                 recoverNSP(session, orignalNSP);
                 auth.logout();
             }
+        }
         }
     }
 
@@ -120,7 +125,7 @@ public class BasicAuthFilter implements Filter
     {
         HttpServletResponse resp = (HttpServletResponse) response;
         resp.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
-        resp.getWriter().write(ex.getMessage());
+        resp.getWriter().write(ex.getMessage() != null ? ex.getMessage() : "");
         resp.setContentType("text/plain");
     }
 
