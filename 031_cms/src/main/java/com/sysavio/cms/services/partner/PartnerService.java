@@ -173,7 +173,7 @@ public class PartnerService implements IPartnerService {
             }
 
             // validate input
-            if (!metadata.getType().equals(PartnerType.SOURCE.toString())) {
+            if (!PartnerType.SOURCE.toString().equals(metadata.getType())) {
                 throw new BadRequestException("Partner is not a SOURCE partner.");
             }
             // A null id is passed because a new partner has no existing id to exclude.
@@ -266,7 +266,7 @@ public class PartnerService implements IPartnerService {
             logger.error("Caller is unauthorized to execute operation:" + ae.getMessage(), ae);
         } catch (NotFoundException nfe) {
             errors.getErrors().add(nfe.getMessage());
-            builder = Response.status(Response.Status.BAD_REQUEST);
+            builder = Response.status(Response.Status.NOT_FOUND);
             logger.error(nfe.getMessage(), nfe);
         } catch (UnsupportedMediaTypeException umte) {
             errors.getErrors().add(umte.getMessage());

@@ -169,8 +169,8 @@ public class PartnerService implements IPartnerService {
             }
 
             // Only SOURCE partners can be created through this endpoint. A body without a type
-            // throws NullPointerException, which ends in the generic 500 handler.
-            if (!metadata.getType().equals(PartnerType.SOURCE.toString())) {
+            // is refused the same way.
+            if (!PartnerType.SOURCE.toString().equals(metadata.getType())) {
                 throw new BadRequestException("Partner is not a SOURCE partner.");
             }
 
@@ -284,7 +284,7 @@ public class PartnerService implements IPartnerService {
 		} catch (NotFoundException nfe) {
             errors.getErrors().add(nfe.getMessage());
 
-            builder = Response.status(Response.Status.BAD_REQUEST);
+            builder = Response.status(Response.Status.NOT_FOUND);
             logger.error(nfe.getMessage());
 		} catch (UnsupportedMediaTypeException umte) {
             errors.getErrors().add(umte.getMessage());
@@ -722,6 +722,10 @@ public class PartnerService implements IPartnerService {
                 throw new NotFoundException("Partner not found.");
             }
             
+            if(childId == null) {
+            	throw new BadRequestException("Child Id not specified");
+            }
+
             //get the child partner using ChildId
             com.sysavio.watchpoint.pmm.entities.Partner backendChildPartner = partnerManager.getPartner(Long.valueOf(childId));
             if (backendChildPartner == null) {
