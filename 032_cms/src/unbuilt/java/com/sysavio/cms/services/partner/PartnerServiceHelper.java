@@ -423,18 +423,18 @@ public class PartnerServiceHelper {
 		    		errorList.add(error);
 	    		}
 	    		
-	    		// The key-length error is added at most once, even when several keys are too long.
+	    		// The key-length and value-length errors are each added at most once.
 	    		boolean checkKeys = true, checkValues = true;
 	    		for (Partner.Properties.Entry e : metadata.getProperties().getEntries()){
 	    			if (checkKeys && e.getKey().trim().length() > MAX_LENGTH_25){
 	    				errorList.add("Property Name cannot exceed " + MAX_LENGTH_25 + " characters. ");
 	    				checkKeys = false;
 					}
-					if (e.getValue().trim().length() > MAX_LENGTH_250){
+					if (checkValues && e.getValue().trim().length() > MAX_LENGTH_250){
 						errorList.add("Property Value cannot exceed " + MAX_LENGTH_250 + " characters.");
 						checkValues = false;
 					}
-					if (!checkKeys && checkValues)
+					if (!checkKeys && !checkValues)
 						break;
 		    	}
     		}
