@@ -53,6 +53,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.log4j.Logger;
 import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 import org.codehaus.jettison.mapped.Configuration;
 import org.codehaus.jettison.mapped.MappedNamespaceConvention;
@@ -705,6 +706,10 @@ abstract class AbstractSiteService {
 				siteTosave = helper.convertSite(site);
 				builder = doCreateSite(site, siteTosave, errors);
 			}
+		} catch (JSONException e){
+			errors.getErrors().add("Invalid JSON body.");
+			logger.error(e);
+			builder = Response.status(Response.Status.BAD_REQUEST);
 		} catch (Exception e){
 			errors.getErrors().add(DATABASE_ERROR);
 			logger.error(e);

@@ -47,6 +47,7 @@ import javax.xml.stream.XMLStreamWriter;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 import org.codehaus.jettison.mapped.Configuration;
 import org.codehaus.jettison.mapped.MappedNamespaceConvention;
@@ -258,6 +259,10 @@ public class SiteService implements ISiteService {
 				siteTosave = helper.convertSite(site);
 				builder = doCreateSite(site, siteTosave, errors);
 			}
+		} catch (JSONException e) {
+			errors.getErrors().add("Invalid JSON body.");
+			logger.error(e);
+			builder = Response.status(Response.Status.BAD_REQUEST);
 		} catch (Exception e) {
 			errors.getErrors().add(DATABASE_ERROR);
 			logger.error(e);
@@ -1247,7 +1252,7 @@ public class SiteService implements ISiteService {
 
 		//Get Site and Child Site
 		if (!StringUtils.isEmpty(siteId) && validator.isValidInteger(siteId)){
-			// A null childSite skips all checks and sets no error, leaving the builder null.
+			// A null childSite skips all checks and is answered with 400.
 			if (childSite != null){
 				com.ericsson.cms.sites.core.entities.Site backSite = siteManager.getSite(Integer.valueOf(siteId));
 				if (backSite == null) {
@@ -1290,6 +1295,9 @@ public class SiteService implements ISiteService {
 						builderWrapper.setResponseBuilder(Response.status(Response.Status.BAD_REQUEST));
 					}
 				}
+			} else {
+				errors.getErrors().add("Invalid child site.");
+				builderWrapper.setResponseBuilder(Response.status(Response.Status.BAD_REQUEST));
 			}
 		} else{
 			errors.getErrors().add(Messages.getMessage(SITES_VALIDATION_SITEID));
@@ -1348,8 +1356,9 @@ public class SiteService implements ISiteService {
 							else
 								siteManager.delete(childSite.getId());
 						}
-						else if (childSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && parentSite instanceof LogicalSite){
-							// A distribution site under a logical parent is deleted, since it has
+						else if (childSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && parentSite instanceof LogicalSite
+								&& isChildOf(parentSite, childSite)){
+							// A distribution site under its logical parent is deleted, since it has
 							// no other parent to remain under.
 							siteManager.delete(childSite.getId());
 						}
@@ -1376,6 +1385,18 @@ public class SiteService implements ISiteService {
 			builder = Response.status(Response.Status.NO_CONTENT).type(mediaType);
 		}
 		return builder.build();
+	}
+
+	private boolean isChildOf(com.ericsson.cms.sites.core.entities.Site parentSite, com.ericsson.cms.sites.core.entities.Site childSite) {
+		Set<com.ericsson.cms.sites.core.entities.Site> children = parentSite.getSiteChildren();
+		if (children != null) {
+			for (com.ericsson.cms.sites.core.entities.Site child : children) {
+				if (Integer.valueOf(child.getId()).equals(Integer.valueOf(childSite.getId()))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/*
@@ -1409,6 +1430,10 @@ public class SiteService implements ISiteService {
 			else {
 				try {
 					    com.ericsson.cms.sites.core.entities.Site site = siteManager.getSite(Integer.valueOf(siteId));
+					    if (site == null) {
+					    	errors.getErrors().add("Site not found");
+					    	return Response.status(Response.Status.NOT_FOUND).entity(errors).type(mediaType).build();
+					    }
 				        Set<com.ericsson.cms.sites.core.entities.Site> siteList = site.getSiteChildren();
 				        if (siteList != null) {
 				            for (com.ericsson.cms.sites.core.entities.Site site2 : siteList) {
@@ -1466,10 +1491,12 @@ public class SiteService implements ISiteService {
 		int endIndex = url.indexOf("/sites");
 		StringBuffer sb = new StringBuffer(url.subSequence(0, endIndex));
 		sb.append("/titles?");
-		sb.append(queryString);
+		if (queryString != null) {
+			sb.append(queryString).append("&");
+		}
 		// siteId is appended after the caller's query string, so the title filter always carries
 		// this site.
-		sb.append("&siteId=").append(id);
+		sb.append("siteId=").append(id);
 		try {
 			return Response.seeOther(new URI(sb.toString())).build();
 		} catch (URISyntaxException e) {
