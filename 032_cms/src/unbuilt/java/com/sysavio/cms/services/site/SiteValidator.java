@@ -799,7 +799,7 @@ public class SiteValidator {
 					check = false;
 				}
 			}else {
-				errorMessages.add(Messages.getMessage( "Sites.association.trackingSiteNotFound " + trackingId));
+				errorMessages.add(Messages.getMessage( "Sites.association.trackingSiteNotFound" ) + " " + trackingId);
 				check = false;
 			}
 		}
