@@ -109,8 +109,11 @@ public class ExpListBuilder {
                 fieldType = FieldType.ASSET;
                 String xpath = lhs.substring(ECMF_SPEC_PREFIX.length());
                 // For example, "/ECMFSpec/Title/Fields/Name" gives section "TITLE" and field
-                // "/Fields/Name". Without "/Fields/", indexOf returns -1 and substring throws.
+                // "/Fields/Name". Without "/Fields/" the filter is refused as invalid.
                 int startOfFields = xpath.indexOf("/Fields/");
+                if (startOfFields < 0) {
+                    throw new IllegalArgumentException("Invalid condition string: " + filter);
+                }
                 fieldLeftSectionType = xpath.substring(0, startOfFields).toUpperCase();
                 fieldLeft = xpath.substring(startOfFields);
             } else if (lhs.startsWith(AVI_PREFIX)) {

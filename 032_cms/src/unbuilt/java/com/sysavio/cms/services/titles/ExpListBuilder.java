@@ -116,6 +116,9 @@ public class ExpListBuilder {
                 fieldType = FieldType.ASSET;
                 String xpath = lhs.substring(ECMF_SPEC_PREFIX.length());
                 int startOfFields = xpath.indexOf("/Fields/");
+                if (startOfFields < 0) {
+                    throw new IllegalArgumentException("Invalid condition string: " + filter);
+                }
                 fieldLeftSectionType = xpath.substring(0, startOfFields).toUpperCase();
                 fieldLeft = xpath.substring(startOfFields);
 
