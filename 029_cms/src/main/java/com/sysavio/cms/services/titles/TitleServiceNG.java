@@ -158,6 +158,12 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 	private final SimpleDateFormat webDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
 
+	private static SimpleDateFormat newWebDateFormat() {
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format;
+	}
+
 	private static final String LIC_WINDOW_START = "/Fields/Rights/LicensingWindowStart";
 	private static final String PACKAGE_TITLE = "PACKAGE/TITLE";
 	public static final String TITLE_VIEW = "AssetManagement_View";
@@ -321,7 +327,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 			String docContents = XmlUtil.getDocumentContents(document);
 			webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			return Response.status(Response.Status.OK)
-					.header(LAST_MODIFIED, webDateFormat.format(title.getLastModifiedTime()))
+					.header(LAST_MODIFIED, newWebDateFormat().format(title.getLastModifiedTime()))
 					.header(CACHE_CONTROL, NO_CACHE)
 					.entity(docContents)
 					.header("ETag", title.getLastModifiedTime().getTime())
@@ -1064,7 +1070,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 		return Response.ok()
 				.entity(docContents)
-				.header(LAST_MODIFIED, webDateFormat.format(savedTitle.getTitle()
+				.header(LAST_MODIFIED, newWebDateFormat().format(savedTitle.getTitle()
 						.getLastModifiedTime()))
 				.header(LOCATION, HrefHelper.buildTitleGetHref(request, savedTitle.getTitle()
 						.getId()))
@@ -1201,7 +1207,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 			return Response.ok()
 					.entity(docContents)
-					.header(LAST_MODIFIED, webDateFormat.format(savedTitle.getTitle()
+					.header(LAST_MODIFIED, newWebDateFormat().format(savedTitle.getTitle()
 							.getLastModifiedTime()))
 					.header(LOCATION, HrefHelper.buildTitleGetHref(request, savedTitle.getTitle()
 							.getId()))
@@ -1370,7 +1376,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 			return Response.ok()
 					.entity(docContents)
-					.header(LAST_MODIFIED, webDateFormat.format(savedTitle.getTitle()
+					.header(LAST_MODIFIED, newWebDateFormat().format(savedTitle.getTitle()
 							.getLastModifiedTime()))
 					.header(LOCATION, HrefHelper.buildTitleGetHref(request, savedTitle.getTitle()
 							.getId()))
@@ -1468,7 +1474,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 				}
 			};
 			return Response.ok(stream)
-					.header(LAST_MODIFIED, webDateFormat.format(resizedImageLastModifiedDate))
+					.header(LAST_MODIFIED, newWebDateFormat().format(resizedImageLastModifiedDate))
 					.header(CACHE_CONTROL, NO_CACHE)
 					.header("ETag", resizedImageLastModifiedDate)
 					.build();
@@ -1501,8 +1507,8 @@ public class TitleServiceNG implements ITitleServiceNG {
 			if (StringUtils.isEmpty(ifModifiedSince)) {
 				return null;
 			}
-			Date ifModifiedSinceDate = webDateFormat.parse(ifModifiedSince);
-			if (resizedImageLastModifiedDate.compareTo(ifModifiedSinceDate) > 0) {
+			Date ifModifiedSinceDate = newWebDateFormat().parse(ifModifiedSince);
+			if (new Date(resizedImageLastModifiedDate.getTime() / 1000 * 1000).compareTo(ifModifiedSinceDate) > 0) {
 				return null;
 			}
 
@@ -1779,7 +1785,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 			String docContents = XmlUtil.getDocumentContents(doc);
 			webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			return Response.status(Response.Status.OK)
-					.header(LAST_MODIFIED, webDateFormat.format(title.getLastModifiedTime()))
+					.header(LAST_MODIFIED, newWebDateFormat().format(title.getLastModifiedTime()))
 					.header(CACHE_CONTROL, NO_CACHE)
 					.entity(docContents)
 					.header("ETag", title.getLastModifiedTime().getTime())
@@ -2411,12 +2417,19 @@ public class TitleServiceNG implements ITitleServiceNG {
 		Set<PartnerUser> sortedUsersSet = new TreeSet<>(defaultUsersComparator());
 
 		try {
+			ResponseBuilder builder = null;
+			builder = EndpointsAuthorizationUtil.authorizePermissions(httpRequest, builder, TITLE_VIEW);
+			if (builder != null) {
+				return builder.build();
+			}
 			if (!paramBld.setDetailAndPageInfo("list", start, count)) {
 				return paramBld.getErrorResponse();
 			}
 			if(!isTitleExist(titleId)) {
 				return ResponseUtil.createNotFoundResponse(new StringBuilder("Title Id: ")
 																		   .append(titleId).append(" is not found").toString());
+			} else if (!PartnerUtils.checkAuthorization(getTitleManager().get(titleId).getPartnerId())) {
+				return ResponseUtil.createUnauthorizedResponse();
 			} else {
 				sortedUsersSet.addAll(getPartnerService().getUsersByTitleId(titleId));
 				if(includeSelfPartnerUsers) {

@@ -239,7 +239,7 @@ public class TitleServiceNG implements ITitleServiceNG {
             
             webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             return Response.status(Response.Status.OK).header("Last-Modified",
-                    webDateFormat.format(title.getLastModifiedTime())).
+                    newWebDateFormat().format(title.getLastModifiedTime())).
                     header("Cache-Control", NO_CACHE).
                     entity(docContents).
                     header("ETag", title.getLastModifiedTime().getTime()).
@@ -328,6 +328,12 @@ public class TitleServiceNG implements ITitleServiceNG {
 		metadataNode.getParentNode().insertBefore(masterTitleHref, metadataNode);
 	}
 
+
+	private static SimpleDateFormat newWebDateFormat() {
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format;
+	}
 
 	private String getCurrentUser() {
         IAuthorizationService service = InjectionUtil.injectInstance("cms/AuthorizationService/local",
@@ -792,7 +798,7 @@ public class TitleServiceNG implements ITitleServiceNG {
             String docContents = XmlUtil.getDocumentContents(document);
             
             return Response.ok().entity(docContents).header("Last-Modified",
-                    webDateFormat.format(savedTitle.getTitle().getLastModifiedTime())).
+                    newWebDateFormat().format(savedTitle.getTitle().getLastModifiedTime())).
                     header("Location", HrefHelper.buildGetHref(request, savedTitle.getTitle().
                             getId())).build();
     	} catch (TitleIngestException ex) {
@@ -895,7 +901,7 @@ public class TitleServiceNG implements ITitleServiceNG {
             		savedTitle.getValidationMessages());
             String docContents = XmlUtil.getDocumentContents(result);
             return Response.ok().entity(docContents).header("Last-Modified", 
-            		webDateFormat.format(savedTitle.getTitle().getLastModifiedTime())).
+            		newWebDateFormat().format(savedTitle.getTitle().getLastModifiedTime())).
             		header("Location", HrefHelper.buildGetHref(request, savedTitle.getTitle().getId())).
             		header("ETag", savedTitle.getTitle().getLastModifiedTime().getTime()).
             		build();
@@ -1057,7 +1063,7 @@ public class TitleServiceNG implements ITitleServiceNG {
     				savedTitle.getTitle(), messages);
     		String docContents = XmlUtil.getDocumentContents(result);
             return Response.ok().entity(docContents).header("Last-Modified", 
-            	webDateFormat.format(savedTitle.getTitle().getLastModifiedTime())).
+            	newWebDateFormat().format(savedTitle.getTitle().getLastModifiedTime())).
             	header("Location", HrefHelper.buildGetHref(request, savedTitle.getTitle().getId())).
             	header("ETag", savedTitle.getTitle().getLastModifiedTime().getTime()).
             	build();
@@ -1132,7 +1138,7 @@ public class TitleServiceNG implements ITitleServiceNG {
             webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             return Response.ok(resizedImageFile)
             		.header("Last-Modified",
-            		webDateFormat.format(resizedImageFile.lastModified()))
+            		newWebDateFormat().format(resizedImageFile.lastModified()))
             		.header("Cache-Control", NO_CACHE)
             		.header("ETag", resizedImageFile.lastModified())
             		.build();
@@ -1207,8 +1213,8 @@ public class TitleServiceNG implements ITitleServiceNG {
 		try {
 			String ifModifiedSince = request.getHeader("If-Modified-Since");
 			if (StringUtils.isEmpty(ifModifiedSince)) return null;
-			Date ifModifiedSinceDate = webDateFormat.parse(ifModifiedSince);
-			if ((new Date(resizedImageFile.lastModified())).compareTo(ifModifiedSinceDate) > 0) {
+			Date ifModifiedSinceDate = newWebDateFormat().parse(ifModifiedSince);
+			if ((new Date(resizedImageFile.lastModified() / 1000 * 1000)).compareTo(ifModifiedSinceDate) > 0) {
 				return null;
 			}
 		    return Response
@@ -1402,7 +1408,7 @@ public class TitleServiceNG implements ITitleServiceNG {
             
             webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             return Response.status(Response.Status.OK).header("Last-Modified",
-                    webDateFormat.format(title.getLastModifiedTime())).
+                    newWebDateFormat().format(title.getLastModifiedTime())).
                     header("Cache-Control", NO_CACHE).
                     entity(docContents).
                     header("ETag", title.getLastModifiedTime().getTime()).
@@ -1423,6 +1429,9 @@ public class TitleServiceNG implements ITitleServiceNG {
     private String getAssetName(Long titleId, long assetId){
     	String assetIdStr = String.valueOf(assetId);
     	String property = this.titleManager.getProperty(titleId, LATEST_HISTORICAL_ASSET_FILE_IDS_PROPERTY);
+    	if (property == null) {
+    		return null;
+    	}
 
 		String[] nameAndIdPairs = property.split(";"); 
 
@@ -1769,6 +1778,11 @@ public class TitleServiceNG implements ITitleServiceNG {
             String authorizationHeader, Long offerId, 
             Long titleId) {
     	try {
+        	Response.ResponseBuilder builder = null;
+        	builder = EndpointsAuthorizationUtil.authorizePermissions(httpRequest, builder, TITLE_MODIFY);
+        	if (builder != null) {
+        		return builder.build();
+        	}
             PartnerUtils.getAuthorizedPartnerIds();
     		if (!this.titleManager.isActive(offerId)) {
     			throw new NotFoundException("The given offer title Id is not active  [" + offerId + "]");
@@ -1916,12 +1930,20 @@ public class TitleServiceNG implements ITitleServiceNG {
         TitleListParameterBuilder paramBld = new TitleListParameterBuilder();
         Set<PartnerUser> sortedUsersSet = new TreeSet<PartnerUser>(defaultUsersComparator());                
         try {
+            Response.ResponseBuilder builder = null;
+            builder = EndpointsAuthorizationUtil.authorizePermissions(httpRequest, builder, TITLE_VIEW);
+            if (builder != null) {
+                return builder.build();
+            }
             if (!paramBld.setDetailAndPageInfo("list", start, count)) { //always use list. no other values.
                 return paramBld.getErrorResponse();
             }
             if (!isTitleExist(titleId)) {
 				return ResponseUtil.createNotFoundResponse("Title Id: " + titleId + " is not found");
 			}
+            if (!PartnerUtils.checkAuthorization(titleManager.get(titleId).getPartnerId())) {
+                return ResponseUtil.createUnauthorizedResponse();
+            }
             
             sortedUsersSet.addAll(parnterService.getUsersByTitleId(titleId));
             if (includeSelfPartnerUsers) {
