@@ -61,7 +61,7 @@ public class XmlMarshaller {
                 prevStart = 0;
             } else if (prevStart >= total) {
                 // past the total, so step back one page from the end
-                prevStart = total - count;
+                prevStart = Math.max(0, total - count);
             }
             sb.append(" prev=\"").append(hrefStubEncoded).append(prevStart).append("\"");
         }
@@ -211,7 +211,7 @@ public class XmlMarshaller {
         for (TrackingSite ts : list) {
             sb.append("<trackingSite href=\"").append(StringEscapeUtils.escapeXml(HrefHelper.buildSiteHref(ts.getId(), request))).append("\">");
             addElement(sb, "id", ts.getId());
-            addElement(sb, "name", ts.getName());
+            addElement(sb, "name", StringEscapeUtils.escapeXml(ts.getName()));
             addElement(sb, "status", StringEscapeUtils.escapeXml(ts.getStatus()));
             sb.append("</trackingSite>");
         }

@@ -69,7 +69,7 @@ public class XmlMarshaller {
             if (prevStart<0) {
                 prevStart = 0;
             } else if (prevStart>=total) {
-                prevStart = total-count;
+                prevStart = Math.max(0, total-count);
             }
             sb.append(" prev=\"").append(hrefStubEncoded).append(prevStart).append("\"");
         }
@@ -275,7 +275,7 @@ public class XmlMarshaller {
         for (TrackingSite ts : list) {
             sb.append("<trackingSite href=\"").append(StringEscapeUtils.escapeXml(HrefHelper.buildSiteHref(ts.getId(),request))).append("\">");
             addElement(sb, "id", ts.getId());
-            addElement(sb, "name", ts.getName());
+            addElement(sb, "name", StringEscapeUtils.escapeXml(ts.getName()));
             addElement(sb, "status", StringEscapeUtils.escapeXml(ts.getStatus()));
             sb.append("</trackingSite>");
         }
