@@ -135,7 +135,7 @@ public class PartnerService implements IPartnerService {
 				throw new UnsupportedMediaTypeException("Unsupported media type: " + accept + ".");
 			}
 			
-			if(!metadata.getType().equals(PartnerType.SOURCE.toString())) {
+			if(!PartnerType.SOURCE.toString().equals(metadata.getType())) {
 				throw new BadRequestException("Partner is not a SOURCE partner.");
 			}
 
@@ -585,6 +585,9 @@ public class PartnerService implements IPartnerService {
 			
 			com.sysavio.watchpoint.pmm.entities.Partner childPartner = this.partnerManager.getPartner(Long.valueOf(childId));
 			
+			if (childPartner == null) 
+				throw new NotFoundException("Child partner not found.");
+			
 			if (partner.getType() == PartnerType.SELF ||  childPartner.getType() == PartnerType.SELF)
 				throw new BadRequestException("SELF Partner cannot have assosiation with another partner");
 
@@ -1020,11 +1023,11 @@ public class PartnerService implements IPartnerService {
 							checkKeys = false;
 						}
 					}
-					if(e.getValue().trim().length() > 250) {
+					if(checkValues && e.getValue().trim().length() > 250) {
 						errorList.add("Property Value cannot exceed 250 characters.");
 						checkValues = false;
 					}					
-					if(!checkKeys && checkValues) {
+					if(!checkKeys && !checkValues) {
 						break;
 					}					
 				}				
