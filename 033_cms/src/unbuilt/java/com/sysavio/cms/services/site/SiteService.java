@@ -828,7 +828,7 @@ public class SiteService implements ISiteService {
 
                         }
                         else {
-                            if (childSite instanceof DistributionSite && parentSite instanceof LogicalSite) {
+                            if (childSite instanceof DistributionSite && parentSite instanceof LogicalSite && isChildOf(childSite, parentSite)) {
                                 siteManager.delete(childSite.getId());
                             }
                             else {
@@ -857,6 +857,17 @@ public class SiteService implements ISiteService {
         }
 
         return builder.build();
+    }
+
+    private boolean isChildOf(com.ericsson.cms.sites.core.entities.Site child, com.ericsson.cms.sites.core.entities.Site parent) {
+        if (child.getSiteParents() != null) {
+            for (com.ericsson.cms.sites.core.entities.Site p : child.getSiteParents()) {
+                if ((int) p.getId() == (int) parent.getId()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
@@ -1208,6 +1219,10 @@ public class SiteService implements ISiteService {
             builder = Response.status(Response.Status.UNAUTHORIZED).type(mediaType);
         }
 
+        if (errors.getErrors().size() > 0) {
+            builder.entity(errors);
+        }
+
         return builder.build();
     }
 
@@ -1223,8 +1238,10 @@ public class SiteService implements ISiteService {
         int endIndex = url.indexOf("/sites");
         StringBuffer sb = new StringBuffer(url.subSequence(0, endIndex));
         sb.append("/titles?");
-        sb.append(queryString);
-        sb.append("&siteId=").append(siteId);
+        if (queryString != null) {
+            sb.append(queryString).append("&");
+        }
+        sb.append("siteId=").append(siteId);
 
         try {
             return Response.seeOther(new URI(sb.toString())).build();
