@@ -84,6 +84,7 @@ import com.sysavio.workflow.api.model.process.ProcessListResponse;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -261,9 +262,9 @@ public class TitleServiceNG implements ITitleServiceNG
             }
 
 			String docContents = XmlUtil.getDocumentContents(document);
-			webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+			synchronized (webDateFormat) { webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT")); }
 			return Response.status(Response.Status.OK)
-					.header(LAST_MODIFIED, webDateFormat.format(title.getLastModifiedTime()))
+					.header(LAST_MODIFIED, formatWebDate(title.getLastModifiedTime()))
 					.header(CACHE_CONTROL, NO_CACHE)
 					.entity(docContents)
 					.header(HttpHeaders.ETAG, title.getLastModifiedTime().getTime())
@@ -950,7 +951,7 @@ public class TitleServiceNG implements ITitleServiceNG
 				String docContents = XmlUtil.getDocumentContents(document);
 	
 				return Response.ok().entity(docContents)
-				        .header(LAST_MODIFIED, webDateFormat.format(savedTitle.getTitle().getLastModifiedTime()))
+				        .header(LAST_MODIFIED, formatWebDate(savedTitle.getTitle().getLastModifiedTime()))
 				        .header(LOCATION, HrefHelper.buildGetHref(request, savedTitle.getTitle().getId()))
 				        .build();
 			}
@@ -1067,7 +1068,7 @@ public class TitleServiceNG implements ITitleServiceNG
 				String docContents = XmlUtil.getDocumentContents(result);
 				
 				return Response.ok().entity(docContents)
-						.header(LAST_MODIFIED, webDateFormat.format(savedTitle.getTitle().getLastModifiedTime()))
+						.header(LAST_MODIFIED, formatWebDate(savedTitle.getTitle().getLastModifiedTime()))
 						.header(LOCATION, HrefHelper.buildGetHref(request, savedTitle.getTitle().getId()))
 						.header(HttpHeaders.ETAG, savedTitle.getTitle().getLastModifiedTime().getTime())
 						.build();
@@ -1268,7 +1269,7 @@ public class TitleServiceNG implements ITitleServiceNG
             String docContents = XmlUtil.getDocumentContents(result);
             
             return Response.ok().entity(docContents)
-                    .header(LAST_MODIFIED, webDateFormat.format(savedTitle.getTitle().getLastModifiedTime()))
+                    .header(LAST_MODIFIED, formatWebDate(savedTitle.getTitle().getLastModifiedTime()))
                     .header(LOCATION, HrefHelper.buildGetHref(request, savedTitle.getTitle().getId()))
                     .header(HttpHeaders.ETAG, savedTitle.getTitle().getLastModifiedTime().getTime())
                     .build();
@@ -1355,9 +1356,9 @@ public class TitleServiceNG implements ITitleServiceNG
                 if(response != null) {
                     return response;
                 }
-                webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                synchronized (webDateFormat) { webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT")); }
                 return Response.ok(resizedImageFile)
-                        .header(LAST_MODIFIED, webDateFormat.format(resizedImageFile.lastModified()))
+                        .header(LAST_MODIFIED, formatWebDate(resizedImageFile.lastModified()))
                         .header(CACHE_CONTROL, NO_CACHE)
                         .header(HttpHeaders.ETAG, resizedImageFile.lastModified())
                         .build();
@@ -1407,12 +1408,12 @@ public class TitleServiceNG implements ITitleServiceNG
                                 .setFilePath(uploadedFile.getAbsolutePath()).setUsername(userName)
                                 .setEvent(sendEvent);
                         titleFileManager.registerFile(fileRequest);
+                        response = ResponseUtil.createJsonOkResponse("File uploaded and registered to titleId: " + titleId + " on the asset + " + assetId);
                     }
                     catch(Exception e) {
-                        ResponseUtil.createInternalServerErrorWithJsonResponse("Something went wrong trying to register the file");
+                        response = ResponseUtil.createInternalServerErrorWithJsonResponse("Something went wrong trying to register the file");
                         logger.error(e);
                     }
-                    response = ResponseUtil.createJsonOkResponse("File uploaded and registered to titleId: " + titleId + " on the asset + " + assetId);
                 }
                 else {
                     response = ResponseUtil.createInternalServerErrorWithJsonResponse("Something went wrong trying to upload the file");
@@ -1431,14 +1432,26 @@ public class TitleServiceNG implements ITitleServiceNG
         return partner.getProviderId();
     }
 
+    private static String formatWebDate(Object date) {
+        synchronized (webDateFormat) {
+            return webDateFormat.format(date);
+        }
+    }
+
+    private static Date parseWebDate(String text) throws ParseException {
+        synchronized (webDateFormat) {
+            return webDateFormat.parse(text);
+        }
+    }
+
     private Response thumbnailModifiedChecker(HttpServletRequest request, File resizedImageFile) {
         try {
             String ifModifiedSince = request.getHeader("If-Modified-Since");
             if(StringUtils.isEmpty(ifModifiedSince)){
                 return null;
             }
-            Date ifModifiedSinceDate = webDateFormat.parse(ifModifiedSince);
-            if(new Date(resizedImageFile.lastModified()).compareTo(ifModifiedSinceDate)> 0) {
+            Date ifModifiedSinceDate = parseWebDate(ifModifiedSince);
+            if(resizedImageFile.lastModified() / 1000 > ifModifiedSinceDate.getTime() / 1000) {
                 return null;
             }
             else {
@@ -1667,7 +1680,9 @@ public class TitleServiceNG implements ITitleServiceNG
             try
             {
             	title = titleManager.get(titleId);
-            }catch(Exception e){}
+            }catch(Exception e){
+            	logger.error(e);
+            }
             
             if (title == null || !title.getIsActive())
             {
@@ -1695,12 +1710,15 @@ public class TitleServiceNG implements ITitleServiceNG
 
             DocumentBuilder builder = com.sysavio.metadatamanager.util.XmlUtil.borrowDocumentBuilder();
             URLConnection conn = reportUrl.openConnection();	  
-            Document doc = builder.parse(conn.getInputStream());
+            Document doc;
+            try (InputStream in = conn.getInputStream()) {
+                doc = builder.parse(in);
+            }
             String docContents = XmlUtil.getDocumentContents(doc);
-            webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            synchronized (webDateFormat) { webDateFormat.setTimeZone(TimeZone.getTimeZone("GMT")); }
             
             return Response.status(Response.Status.OK)
-            		.header(LAST_MODIFIED, webDateFormat.format(title.getLastModifiedTime()))
+            		.header(LAST_MODIFIED, formatWebDate(title.getLastModifiedTime()))
                     .header(CACHE_CONTROL, NO_CACHE)
                     .entity(docContents).header(HttpHeaders.ETAG, title.getLastModifiedTime().getTime())
                     .build();
@@ -2378,6 +2396,12 @@ public class TitleServiceNG implements ITitleServiceNG
     @Override
     public Response listUsers(HttpServletRequest httpRequest, Request rsRequest,
             String authorizationHeader, Integer start, Integer count, Boolean includeSelfPartnerUsers, Long titleId) {
+
+        ResponseBuilder builder = null;
+        builder = EndpointsAuthorizationUtil.authorizePermissions(httpRequest, builder, TITLE_VIEW);
+        if (builder != null) {
+            return builder.build();
+        }
 
         TitleListParameterBuilder paramBld = new TitleListParameterBuilder();
         Set<PartnerUser> sortedUsersSet = new TreeSet<PartnerUser>(defaultUsersComparator());
