@@ -18,6 +18,7 @@ import com.sysavio.neptune.configuration.service.IConfigurationService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -309,7 +310,8 @@ public class AssetListTypeManager implements IAssetListTypeService, IAssetListTy
         // value is not null-checked here.
         String fileDefinitionName = ext.getParameter(TITLELIST_DEFINITION_FILE_PARAMETER_NAME).valueAsString();
 
-        BufferedInputStream fileDefinitionXML = (BufferedInputStream) classLoader.getResourceAsStream(fileDefinitionName);
+        InputStream resourceStream = classLoader.getResourceAsStream(fileDefinitionName);
+        BufferedInputStream fileDefinitionXML = resourceStream != null ? new BufferedInputStream(resourceStream) : null;
 
         //Check the file definition has been found
         if (fileDefinitionXML != null) {
