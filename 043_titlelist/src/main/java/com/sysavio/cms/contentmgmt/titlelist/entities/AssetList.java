@@ -58,7 +58,12 @@ public class AssetList {
 			for (AssetListAssetMap assetMapTemp : alamTempList) {
 				// Matches on asset id and title id, not on element id.
 				if(assetMapTemp.getAssetId() == assetMap.getAssetId() && assetMapTemp.getTitle().getId().equals(assetMap.getTitle().getId())) {
-					this.assetsMap.remove(assetMapTemp);	
+					for (int i = 0; i < this.assetsMap.size(); i++) {
+						if (this.assetsMap.get(i) == assetMapTemp) {
+							this.assetsMap.remove(i);
+							break;
+						}
+					}
 				}
 			}
 		}
