@@ -37,8 +37,8 @@ public class TitleListSearch implements ITitleListSearch
 	public TitleListSearchResult getTitleLists(int start, int length, String sortProperty, boolean isAscending, String typeName) 
 	{
 		Collection<AssetList> lists = assetListManager.search(start, length, sortProperty, isAscending, typeName);
-        // The total is obtained the same way as in the unfiltered search.
-        int totalCount = assetListManager.count();
+        // The total counts only the lists of the filtered type.
+        int totalCount = assetListManager.search(0, Integer.MAX_VALUE, sortProperty, isAscending, typeName).size();
         return new TitleListSearchResult(lists, totalCount);
 	}
 }
