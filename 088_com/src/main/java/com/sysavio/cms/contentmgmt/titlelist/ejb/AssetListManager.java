@@ -252,10 +252,13 @@ public class AssetListManager implements IAssetListManager
         e.addParameter(new ValueParameter("type", SearchType.STRING, typeName));
 
         criteria.addParameter(e);
+        criteria.setStartingRecordNumber(start);
+        criteria.setRecordsCount(length);
         String s = getQuery(criteria);
 
         Session session = getSession();
         Query query = session.createQuery(s);
+        query.setFirstResult(start);
         query.setMaxResults(criteria.getRecordsCount() == 0 ? Integer.MAX_VALUE : criteria.getRecordsCount());
 
         return query.list();
@@ -519,7 +522,9 @@ public class AssetListManager implements IAssetListManager
    
     void trimAssetListName(AssetList assetList) 
     {
-    	assetList.setName(assetList.getName().trim());
+    	if (assetList.getName() != null) {
+    		assetList.setName(assetList.getName().trim());
+    	}
 	}
 
 	public void delete(long assetListId) throws AssetListDeleteException
