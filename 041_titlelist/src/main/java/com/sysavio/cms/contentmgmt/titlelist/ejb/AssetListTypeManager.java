@@ -139,6 +139,7 @@ public class AssetListTypeManager implements IAssetListTypeService, IAssetListTy
         } else {
             showMessageErrors();
             // plugins loading failed
+            stop();
             throw new RuntimeException("Failed to load the title list type plugins !");
         }
     }
@@ -146,6 +147,10 @@ public class AssetListTypeManager implements IAssetListTypeService, IAssetListTy
     @PreDestroy
     public void stop() {
         System.out.println("Title List Type Plugins Loading Interrupted !");
+        if (pluginManagerTitleList != null) {
+            pluginManagerTitleList.shutdown();
+            pluginManagerTitleList = null;
+        }
     }
 
     @Override

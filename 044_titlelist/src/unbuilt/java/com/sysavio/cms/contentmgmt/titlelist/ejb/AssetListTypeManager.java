@@ -16,7 +16,7 @@ import com.sysavio.metadatamanager.JPFActivator;
 import com.sysavio.neptune.configuration.service.IConfigurationService;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -139,16 +139,22 @@ public class AssetListTypeManager implements IAssetListTypeService, IAssetListTy
 		else
 		{
 			showMessageErrors();
+			stop();
 			throw new RuntimeException("Failed to load the title list type plugins !");
 		}
 	}
 
 	/**
-	 * Just do something when the plugins loading stops. Nothing really needed at this stage
+	 * Shuts down the plugin manager when the plugins loading stops
 	 */
 	public void stop()
 	{
 		System.out.println("Title List Type Plugins Loading Interrupted !");
+		if (pluginManagerTitleList != null)
+		{
+			pluginManagerTitleList.shutdown();
+			pluginManagerTitleList = null;
+		}
 	}
 
 	/**
@@ -360,7 +366,7 @@ public class AssetListTypeManager implements IAssetListTypeService, IAssetListTy
 		String fileDefinitionName = ext.getParameter(TITLELIST_DEFINITION_FILE_PARAMETER_NAME).valueAsString();
 
 		//Get the xml definition file as a stream from the plugin class loader
-		FileInputStream fileDefinitionXML = (FileInputStream) classLoader.getResourceAsStream(fileDefinitionName);
+		InputStream fileDefinitionXML = classLoader.getResourceAsStream(fileDefinitionName);
 
 		// A resource not found by the plugin's class loader is recorded as
 		// MISSING_FILE_DEFINITION.
