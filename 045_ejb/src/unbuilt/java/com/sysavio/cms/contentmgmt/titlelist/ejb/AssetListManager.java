@@ -290,13 +290,16 @@ public class AssetListManager implements IAssetListManager{
             String sortProperty, boolean isAscending, String typeName) {
         SearchCriteria criteria = new SearchCriteria();
         Entity e = new Entity("assetList", AssetList.class, "al");
-        // Only the type filter goes into the criteria. The start, length and sort arguments do not
-        // reach this query.
+        // The type filter and the paging go into the criteria. No sort is added: the caller
+        // passes an empty sort property.
         e.addParameter(new ValueParameter("type", SearchType.STRING, typeName));
         criteria.addParameter(e);
+        criteria.setStartingRecordNumber(start);
+        criteria.setRecordsCount(length);
         String s = getQuery(criteria);
         Session session = getSession();
         Query query = session.createQuery(s);
+        query.setFirstResult(start);
         query.setMaxResults(
                 criteria.getRecordsCount() == 0 ? Integer.MAX_VALUE : criteria
                         .getRecordsCount());
@@ -605,7 +608,7 @@ public class AssetListManager implements IAssetListManager{
      * Avoid saving Title List name with leading and trailing spaces.
      */
     void trimAssetListName(AssetList assetList){
-        assetList.setName(assetList.getName().trim());
+        assetList.setName(StringUtils.trim(assetList.getName()));
     }
     
     /*
