@@ -11,6 +11,7 @@ import com.sysavio.watchpoint.pmm.util.XMLDocumentUtility;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -23,6 +24,7 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class BasicExporter implements IAssetListExporter {
 
@@ -113,7 +115,7 @@ public class BasicExporter implements IAssetListExporter {
             if (content == null) {
                 continue;
             }
-            InputStream inputAssetTtvRepresentation = new ByteArrayInputStream(content.getBytes());
+            InputSource inputAssetTtvRepresentation = new InputSource(new StringReader(content));
             try {
                 Document asset = builder.parse(inputAssetTtvRepresentation);
                 // The parsed fragment's first child is taken as its root and moved into result.
