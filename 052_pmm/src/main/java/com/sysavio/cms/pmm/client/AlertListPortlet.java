@@ -135,7 +135,7 @@ public class AlertListPortlet extends Portlet {
         // When too long, keep maxLength minus the 3-char suffix plus the markup length, then
         // append "...". With maxLength 255 and markup 42 that cuts at 294; without a link it cuts
         // at 252.
-        if (alertMsg.length() - dateLink.length() > maxLength) {
+        if (alertMsg.length() - allowedInvisibleTextLength > maxLength) {
             int visibleTextLength = maxLength - TRUNCATED_MSG_SUFFIX.length()  + allowedInvisibleTextLength;
             alertMsg = alertMsg.substring(0, visibleTextLength);
             alertMsg += TRUNCATED_MSG_SUFFIX;
