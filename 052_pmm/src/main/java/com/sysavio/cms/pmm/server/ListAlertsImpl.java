@@ -165,7 +165,7 @@ implements IListAlerts, NeptuneRemoteService
       // Walks the day buckets outward from today: 0, then 1 and -1, then 2 and -2, and so on. It
       // stops once the limit is reached or every alert is picked. Each alert sits in one bucket
       // only, so it is never picked twice.
-      while (alertsPicked != limit && alertsPicked != alertList.getAlerts().size()) {
+      while (alertsPicked < limit && alertsPicked != alertList.getAlerts().size()) {
 
          //Pick from the future
          alertsPicked = addAlertsForDelta(i, sortedAlerts, limit,
