@@ -83,6 +83,13 @@ public class ScheduleRemoteServiceImpl
             // Schedule errors carry no code, only the message.
             throw new ScheduleException(caught.getCause().getMessage(), null);
          }
+         else
+         {
+            if(caught instanceof NeptuneException) throw (NeptuneException)caught;
+            if(caught instanceof RuntimeException) throw (RuntimeException)caught;
+            if(caught instanceof Error) throw (Error)caught;
+            throw new RuntimeException(caught);
+         }
       }
       
    }
