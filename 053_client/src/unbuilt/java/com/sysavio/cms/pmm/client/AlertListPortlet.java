@@ -184,7 +184,7 @@ public class AlertListPortlet extends Portlet {
 		}
 
 		// Check if the text length is greater than what is configured. Not counting the invisible HTML link length.
-		if ((alertMsg.length() - dateLink.length()) > maxLength) {
+		if ((alertMsg.length() - allowedInvisibleTextLength) > maxLength) {
 			// For example, with no link and maxLength 255, the first 252 characters are kept and
 			// "..." brings the total back to 255.
 			int visibleTextLength = maxLength - TRUNCATED_MSG_SUFFIX.length() + allowedInvisibleTextLength;
