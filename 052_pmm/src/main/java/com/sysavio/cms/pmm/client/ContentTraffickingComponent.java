@@ -51,9 +51,10 @@ public class ContentTraffickingComponent extends ComponentBase {
     public void init(EventListenerRegistry eventListenerRegistry, EventSink eventSink, ServiceLoader serviceLoader,
             Map<String, String> info) {
         super.init(eventListenerRegistry, eventSink, serviceLoader, info);
-        // May be null if the key is absent. Concatenation then puts "spec=null" into every frame
-        // URL.
-        spec = info.get(SPECIFICATION_KEY);
+        // Keeps the empty default when the key is absent, so no frame URL carries "spec=null".
+        String configuredSpec = info.get(SPECIFICATION_KEY);
+        if (configuredSpec != null)
+            spec = configuredSpec;
     }
 
     @Override

@@ -42,9 +42,11 @@ public class ContentTraffickingComponent extends ComponentBase
 	public void init(EventListenerRegistry eventListenerRegistry, EventSink eventSink, ServiceLoader serviceLoader, Map<String, String> info)
 	{
 		super.init(eventListenerRegistry, eventSink, serviceLoader, info);
-		// This replaces the empty default with whatever the info map holds under the specification
-		// key.
-		spec = info.get(SPECIFICATION_KEY);
+		// This replaces the empty default with the value the info map holds under the specification
+		// key, when there is one.
+		String configuredSpec = info.get(SPECIFICATION_KEY);
+		if (configuredSpec != null)
+			spec = configuredSpec;
 
 	}
 

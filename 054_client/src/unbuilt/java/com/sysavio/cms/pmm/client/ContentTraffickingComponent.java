@@ -34,8 +34,10 @@ public class ContentTraffickingComponent extends ComponentBase {
 		// The base class is initialized first; the spec lookup that follows reads the same info
 		// map.
 		super.init(eventListenerRegistry, eventSink, serviceLoader, info);
-		// If info has no such entry, spec becomes null, and URLs built from it carry "spec=null".
-		spec = info.get(SPECIFICATION_KEY);
+		// If info has no such entry, spec keeps its empty default, so no URL carries "spec=null".
+		String configuredSpec = info.get(SPECIFICATION_KEY);
+		if (configuredSpec != null)
+			spec = configuredSpec;
 	}
 
     public List<PortletFactory> listPortlets(final NeptuneSecurity security) {
