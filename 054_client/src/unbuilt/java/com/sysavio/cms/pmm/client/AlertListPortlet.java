@@ -149,7 +149,7 @@ public class AlertListPortlet extends Portlet {
     	}
     	
     	// apply size constraints to text that only counts what you see
-    	if ((alertMsg.length() - dateLink.length()) > maxLength) {
+    	if ((alertMsg.length() - allowedInvisibleTextLength) > maxLength) {
     		// Example: maxLength 255, date "01/02", scheduleId 7. The link is 51 characters long,
     		// so 46 are invisible and the cut keeps 255 - 3 + 46 = 298 characters before adding
     		// "...".
