@@ -41,6 +41,14 @@ public class GeoSettingListenerIT {
                 .contains("\"schedule\":\"*/3 * * * *\""));
     }
 
+    @Test
+    public void anIntervalOfWholeHoursIsScheduledInHours() throws Exception {
+        RestCall saved = RestCall.admin("PUT", "/settings/com.sysavio.georedundancy", "{\"geoessync.interval\":\"120\"}");
+        assertEquals(saved.toString(), 200, saved.status);
+        assertTrue(get("/apis/batch/v1/namespaces/default/cronjobs/cms-geo-essync-title")
+                .contains("\"schedule\":\"0 */2 * * *\""));
+    }
+
     private static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(KUBERNETES + path).openConnection();
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {

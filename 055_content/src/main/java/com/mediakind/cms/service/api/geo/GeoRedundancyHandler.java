@@ -63,7 +63,15 @@ public class GeoRedundancyHandler {
                 logger.error("Invalid interval [" + intervalMinutes + "] for cron job " + cronJobName);
                 return false;
             }
-            String schedule = "*/" + minutes + " * * * *";
+            String schedule;
+            if (minutes < 60) {
+                schedule = "*/" + minutes + " * * * *";
+            } else if (minutes % 60 == 0 && minutes / 60 < 24) {
+                schedule = "0 */" + (minutes / 60) + " * * *";
+            } else {
+                logger.error("Interval [" + intervalMinutes + "] for cron job " + cronJobName + " cannot be expressed as a cron schedule");
+                return false;
+            }
             JSONObject patch = new JSONObject().put("spec", new JSONObject().put("schedule", schedule));
             return patchWithRetry("/apis/batch/v1/namespaces/" + namespace() + "/cronjobs/" + cronJobName, patch.toString());
         } catch (NumberFormatException e) {
