@@ -68,10 +68,11 @@ public class AddTitlesToOffer implements ITitleService
             @Override
             public void onNeptuneFailure(Throwable cause)
             {
-                // The indicator is hidden on both paths. On failure the error is only shown in an
-                // alert.
+                // The indicator is hidden on both paths. On failure the error is shown in an
+                // alert and passed on to the caller.
                 busyIndicator.hide();
                 Window.alert(cause.getLocalizedMessage());
+                callback.onFailure(cause);
             }
 
             @Override
