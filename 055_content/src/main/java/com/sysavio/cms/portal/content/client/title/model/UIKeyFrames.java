@@ -38,6 +38,7 @@ public class UIKeyFrames implements IsSerializable, ICopyable {
         final UIKeyFrames keyframes = new UIKeyFrames();
         keyframes.setType(type);
         keyframes.setFramesPerSecond(framesPerSecond);
+        keyframes.setTotalNumberKeyFrames(totalNumberKeyFrames);
         // The URIs are added one by one into the copy's fresh list rather than passed to
         // setKeyframesImageURIs, which would make both objects share one list.
         for (final String fileURI : keyframesImageURIs) {
