@@ -377,6 +377,9 @@ public class TitleViewTabsIT {
             RpcCall page = RpcCall.admin(service, CONTENT + "KeyframesService", "getPagedKeyframesImageURIs",
                     new RpcCall.BoxedLong(t[1]), new RpcCall.BoxedLong(t[0]), 2, 2, 1);
             assertTrue(page.toString(), page.ok() && page.body.contains("frame-3.jpg") && !page.body.contains("frame-1.jpg"));
+            RpcCall beyond = RpcCall.admin(service, CONTENT + "KeyframesService", "getPagedKeyframesImageURIs",
+                    new RpcCall.BoxedLong(t[1]), new RpcCall.BoxedLong(t[0]), 2, 5, 1);
+            assertTrue(beyond.toString(), beyond.ok() && !beyond.body.contains("frame-"));
         } finally {
             for (File file : folder.listFiles()) {
                 file.delete();

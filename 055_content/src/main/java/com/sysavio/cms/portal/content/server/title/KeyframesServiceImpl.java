@@ -137,7 +137,7 @@ public class KeyframesServiceImpl implements KeyframesService, NeptuneRemoteServ
 			max = start + maxNumImagesPerPage;
 		}
 
-		List<String> keyframesImageURIs = new ArrayList<String>(allKeyframesImageURIs.subList(start, max));
+		List<String> keyframesImageURIs = new ArrayList<String>(allKeyframesImageURIs.subList(Math.min(start, max), max));
 
 		keyFrames.setKeyframesImageURIs(keyframesImageURIs);
 		keyFrames.setTotalNumberKeyFrames(allKeyframesImageURIs.size());
@@ -149,9 +149,16 @@ public class KeyframesServiceImpl implements KeyframesService, NeptuneRemoteServ
 
 	@Override
 	public String downloadImageFromAviStorage(String providerId, String sourceFile, String fileName) {
+		try {
+			NeptuneAuthorizationManager.isAuthorized(new String[] { "AssetManagement_View" });
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("Not authorized: " + e.getMessage(), e);
+		}
 		AzureVideoIndexerClient azureVideoIndexerClient = AzureVideoIndexerClient.getInstance();
-		if (!isPathSegment(providerId) || !isPathSegment(fileName)) {
-			throw new IllegalArgumentException("Invalid provider id or file name");
+		if (!isPathSegment(providerId) || !isPathSegment(fileName) || !azureVideoIndexerClient.isAzureVideoIndexerUrl(sourceFile)) {
+			throw new IllegalArgumentException("Invalid provider id, file name or source file");
 		}
 		String accessToken = azureVideoIndexerClient.getAccountAccessToken(true);
 		
@@ -159,10 +166,14 @@ public class KeyframesServiceImpl implements KeyframesService, NeptuneRemoteServ
 		String srcFolder = PMMProperties.getInstance().getProperty(DERIVED_FILES_DIR);
 		srcFolder = srcFolder.endsWith(FILE_PATH_SEPARATOR) ? srcFolder.substring(0, srcFolder.length() - 1) : srcFolder;
 		Date date = new Date();
+		String dateFolder;
+		synchronized (sdf) {
+			dateFolder = sdf.format(date);
+		}
 		
 		srcFolder = new StringBuffer(srcFolder).append(FILE_PATH_SEPARATOR)
 				.append(providerId).append(FILE_PATH_SEPARATOR)
-				.append(sdf.format(date)).append(FILE_PATH_SEPARATOR)
+				.append(dateFolder).append(FILE_PATH_SEPARATOR)
 				.toString();
 		
 		String destFile = new StringBuilder(srcFolder).append(fileName).append(".jpg").toString();
