@@ -89,6 +89,8 @@ public class UIGroupAsset extends UIAsset {
     protected void copyProperties(UIGroupAsset copy) {
         super.copyProperties(copy);
         copy.setAssetType(this.getAssetType());
+        copy.setSeriesDocumentId(this.getSeriesDocumentId());
+        copy.setSeasonAssetId(this.getSeasonAssetId());
         for (final UIAsset child : this.getChildren().getAll()) {
             copy.addChild(child.createCopy());
         }
