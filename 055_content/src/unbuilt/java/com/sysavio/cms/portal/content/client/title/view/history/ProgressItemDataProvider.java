@@ -613,9 +613,15 @@ class ProgressItemDataProvider implements DataProvider<Long, ProgressItemRecord>
                }
 
                public void onNeptuneFailure(Throwable caught) {
-                  // Completes with an empty list so the table stops waiting, then reports the
-                  // error.
-                  callback.onSuccess(new ArrayList<ProgressItemRecord>());
+                  // Completes with the rows already shown so the table stops waiting, then
+                  // reports the error.
+                  List<ProgressItemRecord> records = new ArrayList<ProgressItemRecord>();
+                  List<ProgressItemRecord> preRecordsList = parent.getTable().getRecords();
+                  if (preRecordsList != null) {
+                     records.addAll(preRecordsList);
+                  }
+                  titleRevisions.clear();
+                  callback.onSuccess(records);
                   parent.handleGetRecordsFailure(caught);
                }
             });
