@@ -156,7 +156,7 @@ public class TitleHistoryTab extends TitleViewTab {
         // flags lead to the same full refresh below.
         if (refresh) {
             UITitle title = new UITitle();
-            title.setId(title.getId());
+            title.setId(this.getViewInput().getTitleId());
             this.onTitleUpdated(title);
         } else
             if (refreshHistory) {
