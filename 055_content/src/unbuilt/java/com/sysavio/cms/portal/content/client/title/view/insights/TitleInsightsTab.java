@@ -18,6 +18,9 @@ public class TitleInsightsTab extends TitleViewTab {
 
     private HorizontalPanel splitContainer;
 
+    // Incremented on every refresh and when the tab is left, so only the latest reply is shown.
+    private int requestCounter;
+
     public TitleInsightsTab(TitleView parent)
     {
         super(parent);
@@ -37,6 +40,7 @@ public class TitleInsightsTab extends TitleViewTab {
     protected void onTabUnselected() {
       // remove the iframes when the tab is left
       super.onTabUnselected();
+      requestCounter++;
       splitContainer.clear();
     }
 
@@ -46,13 +50,16 @@ public class TitleInsightsTab extends TitleViewTab {
         // Old frames or error labels are removed before the request, so a failed call leaves the
         // container empty instead of showing earlier content.
         splitContainer.clear();
+        final int currentRequest = ++requestCounter;
         getViewService().getInsightInfo(getViewInput().getTitleId(), new NeptuneAsyncCallback<UITitleInsight>() {
             public void onNeptuneFailure(Throwable caught) {
                 showSevereError(caught.getMessage());
                 hideBusyIndicator();
             }
             public void onNeptuneSuccess(UITitleInsight result) {
-              setupFrameHandler(result);
+              if (currentRequest == requestCounter) {
+                  setupFrameHandler(result);
+              }
               hideBusyIndicator();
             }
         });
