@@ -148,10 +148,11 @@ public class RefTitleTableDataProvider implements DataProvider<Long, TitleRecord
         rootAsset = (UIGroupAsset) input.getAsset();
         view.showBusyIndicator();
         final Long offerId = input.getInput().getTitleId();
-        // Without an offer id the callback is never invoked, so the table gets no result for this
-        // request.
+        // Without an offer id there are no referenced titles, so the table gets an empty result
+        // for this request.
         if (offerId == null) {
             view.hideBusyIndicator();
+            populateTitles.onSuccess(new ArrayList<TitleRecord>());
             return;
         }
 
@@ -183,13 +184,17 @@ public class RefTitleTableDataProvider implements DataProvider<Long, TitleRecord
                     }
 
                     // The count request and the titles request run in parallel and can finish in
-                    // either order; only the titles request completes the callback, so the count
-                    // may arrive after the rows are shown.
+                    // either order; the callback is completed once, by the first failure or by the
+                    // titles request, so the count may arrive after the rows are shown.
+                    final boolean[] completed = {false};
                     offersTitleService.getTotalRefTitleCountByOfferId(offerId, new NeptuneAsyncCallback<Long>() {
                         public void onNeptuneFailure(Throwable caught) {
                             pageFeature.reset();
                             view.hideBusyIndicator();
-                            populateTitles.onFailure(caught);
+                            if (!completed[0]) {
+                                completed[0] = true;
+                                populateTitles.onFailure(caught);
+                            }
                         }
 
                         public void onNeptuneSuccess(Long totalCount) {
@@ -208,7 +213,10 @@ public class RefTitleTableDataProvider implements DataProvider<Long, TitleRecord
                             // the caller.
                             pageFeature.reset();
                             view.hideBusyIndicator();
-                            populateTitles.onFailure(caught);
+                            if (!completed[0]) {
+                                completed[0] = true;
+                                populateTitles.onFailure(caught);
+                            }
                         }
 
                         public void onNeptuneSuccess(UISearchResult result) {
@@ -220,13 +228,18 @@ public class RefTitleTableDataProvider implements DataProvider<Long, TitleRecord
                             for (UISearchResultRec t : result.getTitles()) {
                                 records.add(new TitleRecord(t));
                             }
-                            populateTitles.onSuccess(records);
+                            if (!completed[0]) {
+                                completed[0] = true;
+                                populateTitles.onSuccess(records);
+                            }
 
                         }
                     });
 
                 } else {
                     pageFeature.setRecordCount(0);
+                    pageFeature.setHasMorePages(false);
+                    view.setTotalRecordCount(0);
                     populateTitles.onSuccess(new ArrayList<TitleRecord>());
                 }
             }

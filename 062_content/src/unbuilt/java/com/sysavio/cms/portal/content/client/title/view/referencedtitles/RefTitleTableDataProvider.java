@@ -214,6 +214,8 @@ public class RefTitleTableDataProvider implements DataProvider<Long, TitleRecord
 				if (titleIds == null || titleIds.isEmpty())
 				{
 					pageFeature.setRecordCount(0);
+					pageFeature.setHasMorePages(false);
+					view.setTotalRecordCount(0);
 					callback.onSuccess(new ArrayList<TitleRecord>());
 					return;
 				}
