@@ -116,7 +116,8 @@ public class SetVideoImagePanel extends KeyframesSetImagePanel {
                         if (Boolean.TRUE.equals(enableAvi)) {
 
                             // This is reached when either list is empty. If only Avi images exist,
-                            // they fill the main table. If only internal images exist, or none at
+                            // they fill the main table, or the Avi tab once the tabs have been
+                            // built. If only internal images exist, or none at
                             // all, control falls through to the internal display below.
                             if (internalImagesList.isEmpty() || aviImageTypeList.isEmpty()) {
 
@@ -125,6 +126,12 @@ public class SetVideoImagePanel extends KeyframesSetImagePanel {
                                  * are Avi source images, then display the Avi source images without tabs.
                                  */
                                 if (!aviImageTypeList.isEmpty()) {
+                                    if (tabContainer != null) {
+                                        displayImages(internalImagesList, imagesTable, imageTypeList);
+                                        displayImages(aviImagesList, aviImagesTable, aviImageTypeList);
+                                        tabContainer.selectTab(1);
+                                        return;
+                                    }
                                     displayImages(aviImagesList, imagesTable, aviImageTypeList);
                                     return;
                                 }
@@ -146,6 +153,10 @@ public class SetVideoImagePanel extends KeyframesSetImagePanel {
 
                         // If Avi has not been enabled in the properties or there are no Avi images for the selected Master file,
                         // then only display the Internal Source images.
+                        if (tabContainer != null) {
+                            aviImagesTable.removeAllRows();
+                            tabContainer.selectTab(0);
+                        }
                         displayImages(internalImagesList, imagesTable, imageTypeList);
 
                     }
