@@ -210,11 +210,12 @@ public abstract class VideoPanel extends SimpleContainer {
 
         // PHASE 1: check if fileType empty
         // format is string
-        if (fileTypeField != null && !String.valueOf(fileTypeField).isEmpty()) {
+        if (fileTypeField != null) {
             // get filetype name
             UIStringField stringField = (UIStringField) fileTypeField.getField();
             stringFieldValue = stringField.getDisplayValue();
-        } else {
+        }
+        if (stringFieldValue == null || stringFieldValue.isEmpty()) {
             return null; // fileType not set. file look wrong. DO NO DISPLAY
         }
         // PHASE 2: exclude HISTORICAL
@@ -226,6 +227,9 @@ public abstract class VideoPanel extends SimpleContainer {
         // PHASE 3: check if valid file urls
         // format is URL
         UIAssetFileField uriField = (UIAssetFileField) file.getFields().get(FILE_URI_XPATH);
+        if (uriField == null) {
+            return null; // no locator URI. Do no show
+        }
         String fieldValue = uriField.getField().getDisplayValue();
         String fileURI = null;
 
