@@ -181,9 +181,9 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
 			catch (EJBException ejbex)
 			{
 				logger.error(ejbex);
-				// For an EJBException the message shown comes from its wrapped cause, not the
-				// wrapper.
-				throw new UiInvalidQwikSrchException(ejbex.getCause().getMessage());
+				// For an EJBException the message shown comes from its wrapped cause, or from the
+				// wrapper when there is no cause.
+				throw new UiInvalidQwikSrchException(ejbex.getCause() != null ? ejbex.getCause().getMessage() : ejbex.getMessage());
 			}
 			catch (Exception ex)
 			{
