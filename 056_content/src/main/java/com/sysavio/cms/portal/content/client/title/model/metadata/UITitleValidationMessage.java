@@ -49,8 +49,8 @@ public class UITitleValidationMessage implements IsSerializable, ICopyable {
         this.messageType = messageType;
     }
     /**
-     * Builds the copy through the no-argument constructor and copies only the message text and the
-     * message type.
+     * Builds the copy through the no-argument constructor and copies the message text, the
+     * message type and the error code.
      */
     @Override
     public UITitleValidationMessage createCopy() {
@@ -58,6 +58,7 @@ public class UITitleValidationMessage implements IsSerializable, ICopyable {
 
         copy.setMessage(this.getMessage());
         copy.setMessageType(this.getMessageType());
+        copy.setErrorCode(this.getErrorCode());
 
         return copy;
     }
