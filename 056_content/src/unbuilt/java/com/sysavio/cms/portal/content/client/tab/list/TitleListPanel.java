@@ -224,6 +224,7 @@ public class TitleListPanel extends VerticalContainer implements IView{
 			@Override
 			public void onFailure(Throwable caught) {				
 				hideBusyIndicator();
+				reportFailure(caught);
 			}
 			
 			@Override
