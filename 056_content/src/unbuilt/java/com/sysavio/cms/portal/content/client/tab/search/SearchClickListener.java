@@ -66,7 +66,8 @@ class SearchClickListener implements ClickHandler{
     boolean getAllTitles = false;
     // Exactly one root row with no tree object means no field was chosen, and that is searched as
     // "all titles".
-    if (crtiteriaPanel.getDataList().getChildRowNodes().size() == 1) {
+    if (crtiteriaPanel.getDataList().getChildRowNodes().size() == 1
+        && crtiteriaPanel.getDataList().getChildRowNodes().get(0) instanceof PredicateRow) {
     	
     		PredicateRowBase predRow = view.getCriteriaPanel().getDataList().getChildRowNodes().get(0);
       	// This branch treats the only root child as a PredicateRow.
