@@ -120,6 +120,7 @@ class TitleSearchView extends LazyContainer {
     	
     } else if (input.startsWith(ACTION_CORRECT) || input.startsWith(ACTION_MAP_ASSET)) {
     	// correct action or mapping asset action
+    	widget.reset();
     	int requestKeyInd = input.indexOf(REQUEST_KEY);
     	if(requestKeyInd != -1){
     		widget.setRequestKey(Long.parseLong(input.substring(
