@@ -111,6 +111,7 @@ public abstract class UIAsset implements IsSerializable, ICopyable {
         // Replaces the root field the copy's constructor made. Files go through addFile so that
         // each copied file points to the new asset.
         copy.rootField = rootField.createCopy();
+        copy.rootField.setParentAsset(copy);
         for (UIAssetFile file : getFiles()) {
             copy.addFile(file.createCopy());
         }
