@@ -472,7 +472,11 @@ public class ComplexFieldTable extends ComplexFieldGroupWidget {
         // the delete-button column is left out.
         for (int row = 0; row < table.getRowCount(); row++) {
             for (int column = 0; column < columnFieldDefinitions.size(); column++) {
-                widget = (SimpleFieldWidget<?, ?, ?>) table.getCellWidget(row, column);
+                Widget cellWidget = table.getCellWidget(row, column);
+                if (!(cellWidget instanceof SimpleFieldWidget)) {
+                    continue;
+                }
+                widget = (SimpleFieldWidget<?, ?, ?>) cellWidget;
                 if (!widget.isValidValue()) {
                     String name = columnFieldDefinitions.get(column).getDisplayName();
                     String error = widget.getCurrentToolTip();
