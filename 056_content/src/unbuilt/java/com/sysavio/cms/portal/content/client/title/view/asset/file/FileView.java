@@ -803,7 +803,12 @@ public class FileView extends Composite {
         SimpleFieldWidget<?, ?, ?> widget = null;
         for (int row = 0; row < table.getRowCount(); row++) {
             for (int column = startIndex; column <= endIndex; column++) {
-                widget = (SimpleFieldWidget<?, ?, ?>)table.getCellWidget(row, column);
+                Widget cell = table.getCellWidget(row, column);
+                if (!(cell instanceof SimpleFieldWidget)) {
+                    // A type-mismatch cell holds an error label, not a field widget.
+                    continue;
+                }
+                widget = (SimpleFieldWidget<?, ?, ?>)cell;
                 if (!widget.isValidValue()) {
                     int index = column - startIndex;
                     // The column offset maps to the definition index, which relies on initialize()
