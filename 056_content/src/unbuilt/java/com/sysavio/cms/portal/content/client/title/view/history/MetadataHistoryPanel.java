@@ -4,6 +4,7 @@ import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.sysavio.cms.portal.content.client.title.model.metadata.UITitleMetadata;
@@ -40,6 +41,7 @@ class MetadataHistoryPanel extends HistoryPanel
 
     private AssetTree.AssetInfo assetInfo;
     private String titleRevision;
+    private HandlerRegistration resizeRegistration;
     /**
      * Matched case-insensitively in canSaveAsDraft(). This initializer runs after initialize(), so
      * initialize() must not read this field.
@@ -133,6 +135,7 @@ class MetadataHistoryPanel extends HistoryPanel
     {
         // Get the existing title identifier
         Long titleId = this.getTab().getViewInput().getTitleId();
+        final String revision = this.titleRevision;
 
         // Perform the rollback
         this.getTab().getViewService().rollbackTitle(titleId, this.titleRevision,
@@ -141,14 +144,15 @@ class MetadataHistoryPanel extends HistoryPanel
                 @Override
                 public void onNeptuneSuccess(Void result)
                 {
-                    // The success message reads titleRevision when the response arrives, not when
-                    // the request was sent.
+                    // The success message uses the revision that was sent with the request.
+                    titleRevision = revision;
                     handleRollbackTitleSuccess();
                 }
 
                 @Override
                 public void onNeptuneFailure(Throwable caught)
                 {
+                    titleRevision = revision;
                     handleRollbackTitleFailure(caught);
                 }
             });
@@ -219,6 +223,7 @@ class MetadataHistoryPanel extends HistoryPanel
                 // The dialog is hidden before the draft request is sent, so the yes button cannot
                 // fire a second request.
                 dialogBox.hide();
+                final String revision = titleRevision;
 
                 // The title id and titleRevision are read when the button is clicked, not when the
                 // dialog was built.
@@ -228,6 +233,7 @@ class MetadataHistoryPanel extends HistoryPanel
                         @Override
                         public void onNeptuneSuccess(Void result)
                         {
+                            titleRevision = revision;
                             handleRollbackTitleSuccess();
                         }
 
@@ -237,6 +243,7 @@ class MetadataHistoryPanel extends HistoryPanel
                         public void onNeptuneFailure(Throwable caught)
                         {
                             // Display a history message about the title change failure
+                            titleRevision = revision;
                             String msg = getTab().getViewMessages().rollbackFailureMessage(titleRevision);
                             getTab().showProgressHistory(false, msg, true);
 
@@ -361,7 +368,11 @@ class MetadataHistoryPanel extends HistoryPanel
         this.assetContainer.setWidget(scroll);
 
         // Keeps the scroll area fitted to the tab whenever the browser window is resized.
-        Window.addResizeHandler(new ResizeHandler()
+        if (this.resizeRegistration != null)
+        {
+            this.resizeRegistration.removeHandler();
+        }
+        this.resizeRegistration = Window.addResizeHandler(new ResizeHandler()
         {
             @Override
             public void onResize(ResizeEvent event)

@@ -146,14 +146,17 @@ class MetadataHistoryPanel extends HistoryPanel implements ITitleCompareViewCont
 		rollbackAsDraftButton.addClickHandler(new ClickHandler() {	
 			public void onClick(ClickEvent event) {
 				Long titleId = getTab().getViewInput().getTitleId();
+				final String revision = titleRevision;
 				getTab().getViewService().rollbackTitleAsDraft(titleId, titleRevision, new NeptuneAsyncCallback<Void>() {
 					@Override
 					public void onNeptuneSuccess(Void result) {
+						titleRevision = revision;
 						handleRollbackTitleSuccess();
 					}
 					// Any failure of the draft rollback shows the failure message and clears the
 					// panel, whatever the exception type.
 					public void onNeptuneFailure(Throwable caught) {
+						titleRevision = revision;
 						String msg = getTab().getViewMessages().rollbackFailureMessage(titleRevision);
 						getTab().showProgressHistory(false, msg, true);
 						clearPanel();
@@ -210,13 +213,16 @@ class MetadataHistoryPanel extends HistoryPanel implements ITitleCompareViewCont
 	
 	private void rollbackClickedAction() {
 		Long titleId = getTab().getViewInput().getTitleId();
+		final String revision = titleRevision;
 		getTab().getViewService().rollbackTitle(titleId, titleRevision, new NeptuneAsyncCallback<Void>() {
 			@Override
 			public void onNeptuneSuccess(Void v) {
+				titleRevision = revision;
 				handleRollbackTitleSuccess();
 			}
 
 			public void onNeptuneFailure(Throwable caught) {
+				titleRevision = revision;
 				handleRollbackTitleFailure(caught);
 			}										
 		});
