@@ -226,7 +226,7 @@ public class TitleHistoryTab extends TitleViewTab {
       
     if (titleUpdated) {
       UITitle title = new UITitle();
-      title.setId(title.getId());
+      title.setId(getViewInput().getTitleId());
       onTitleUpdated(title);
     }
     else if (invalidateHistory) {
