@@ -2,8 +2,10 @@ package com.sysavio.cms.portal.content.client.title.view.metadata;
 
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.logical.shared.AttachEvent;
 import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.sysavio.cms.portal.content.client.title.model.UITitle;
 import com.sysavio.cms.portal.content.client.title.model.metadata.UITitleMetadata;
@@ -45,6 +47,7 @@ public class TitleMetadataTab extends TitleViewTab
     // This class contains references to all the user interface objects.
     private DockContainer mainContainer;
     private ScrollContainer scrollContainer;
+    private HandlerRegistration resizeRegistration;
     private VerticalContainer contentPanel;
 
     /**
@@ -142,14 +145,32 @@ public class TitleMetadataTab extends TitleViewTab
         scrollContainer = new ScrollContainer();
         scrollContainer.setWidget(contentPanel);
 
-        // The scroll area is resized on every window resize, so the button bar stays visible below
-        // it.
-        Window.addResizeHandler(new ResizeHandler()
+        // The scroll area is resized on every window resize while it is shown, so the button bar
+        // stays visible below it.
+        scrollContainer.addAttachHandler(new AttachEvent.Handler()
         {
             @Override
-            public void onResize(ResizeEvent event)
+            public void onAttachOrDetach(AttachEvent attachEvent)
             {
-                updateScrollContainerSize();
+                if (attachEvent.isAttached())
+                {
+                    if (resizeRegistration == null)
+                    {
+                        resizeRegistration = Window.addResizeHandler(new ResizeHandler()
+                        {
+                            @Override
+                            public void onResize(ResizeEvent event)
+                            {
+                                updateScrollContainerSize();
+                            }
+                        });
+                    }
+                }
+                else if (resizeRegistration != null)
+                {
+                    resizeRegistration.removeHandler();
+                    resizeRegistration = null;
+                }
             }
         });
 
