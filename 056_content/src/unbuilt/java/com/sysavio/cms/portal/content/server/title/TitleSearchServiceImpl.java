@@ -191,6 +191,7 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
         Collection<Field> fields = a.getAllDescendantAssetFields();
         for (Field f : fields) {
             if (f.getTtvXPath().equalsIgnoreCase(uiCol.getName()) &&
+                    getParentAssetType(f) != null &&
                     getParentAssetType(f).equalsIgnoreCase(uiCol.getSectionName())) {
                 return f;
             }            
