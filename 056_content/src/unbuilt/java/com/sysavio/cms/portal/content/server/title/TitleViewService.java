@@ -888,7 +888,7 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
             {
                 exception = (TitlePersistenceException) innerException;
             }
-            else
+            else if (innerException != null)
             {
                 // When an EJBException wraps something other than a persistence exception, the
                 // cause's message is reported, not the wrapper's.
