@@ -131,6 +131,8 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
                 // Hyphens become underscores, e.g. "ABC-1" becomes "ABC_1".
                 errorCode = errorCode.replace("-", "_");
                 throw new TitleListException(((TitlePersistenceException) e.getCause()).getMessage(), errorCode);
+            } else {
+                throw new NeptuneException(e.getLocalizedMessage());
             }
         }
     }
@@ -214,11 +216,14 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
         File uiConfig = configReaderService.getFile(APPLICATION_CONFIG_DIR, APPLICATION_UI_CONFIG_FILE_NAME);
         Properties props = new Properties();
         FileInputStream in = new FileInputStream(uiConfig);
-        props.load(in);
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
         // Null when the property is absent; new File(null, name) then resolves the name against
         // the working directory.
         String folderPath = props.getProperty(TITLELIST_EXPORT_FOLDER);
-        in.close();
         return folderPath;
     }
 
