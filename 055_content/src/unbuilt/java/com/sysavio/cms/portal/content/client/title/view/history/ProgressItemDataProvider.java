@@ -116,7 +116,7 @@ class ProgressItemDataProvider implements DataProvider<Long, ProgressItemRecord>
             return ProgressItemActionValueEnum.getI18nString(record.getProgressItem().getName());
          }
       };
-      column.setColumnWidth("15%");
+      column.setColumnWidth("14%");
       column.setCellStyle("nwt-TableColumnPanel-dataCell-text");
       columns.add(column);
       

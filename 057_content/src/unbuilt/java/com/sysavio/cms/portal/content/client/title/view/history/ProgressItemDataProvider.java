@@ -103,8 +103,8 @@ class ProgressItemDataProvider implements DataProvider<Long, ProgressItemRecord>
 			}
 			
 		};
-		column.setColumnWidth("15%");
-		// Column widths add up to 2 + 15 + 15 + 54 + 10 + 5 = 101 percent.
+		column.setColumnWidth("14%");
+		// Column widths add up to 2 + 15 + 14 + 54 + 10 + 5 = 100 percent.
 		column.setCellStyle("nwt-TableColumnPanel-dataCell-text");
 		columns.add(column);
 		

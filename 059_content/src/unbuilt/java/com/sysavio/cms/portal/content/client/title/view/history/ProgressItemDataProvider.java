@@ -82,7 +82,7 @@ class ProgressItemDataProvider implements DataProvider<Long, ProgressItemRecord>
 				return getActionValue(record.getProgressItem());
 			}
 		};
-		column.setColumnWidth("15%");
+		column.setColumnWidth("14%");
 		column.setCellStyle("nwt-TableColumnPanel-dataCell-text");
 		columns.add(column);
 		
