@@ -181,8 +181,8 @@ public class VideoPlayerService implements IVideoPlayerService, NeptuneRemoteSer
 		String imageFileFolder = imageURI.substring(0, lastIndexOfFileSeparator + 1);
 
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileInputStream(imageFileFolder + KEYFRAMES_PROPERTY_FILE));
+		try (FileInputStream in = new FileInputStream(imageFileFolder + KEYFRAMES_PROPERTY_FILE)) {
+			properties.load(in);
 			// A missing SEEK_TO_POSITION key returns null, and trim then throws. The catch below
 			// turns this into an empty position as well.
 			timelinePosition = properties.getProperty(SEEK_TO_POSITION_PROPERTY).trim();
