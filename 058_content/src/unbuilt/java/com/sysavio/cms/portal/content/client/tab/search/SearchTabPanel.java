@@ -241,7 +241,7 @@ public class SearchTabPanel extends Composite {
     }
 
     public ResizableContainer getResizableContainer() {
-        return quickSearchContainer;
+        return resizableContainer;
     }
 
     public void addHeightOffsettingWidget( Widget w ) {
