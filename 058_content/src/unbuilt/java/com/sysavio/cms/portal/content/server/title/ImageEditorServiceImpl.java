@@ -15,6 +15,8 @@ import com.sysavio.watchpoint.pmm.util.PMMProperties;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
@@ -59,7 +61,8 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
                 if (imageFolderPath.toLowerCase().contains(mappedFilesDirPath.toLowerCase()))
                 {
                     logger.debug("imageFolderPath : " + imageFolderPath + " contains mappedFilesDirPath : " + mappedFilesDirPath + ". Replacing with derivedFilesDirPath : " + derivedFilesDirPath);
-                    imageFolderPath = imageFolderPath.toLowerCase().replace(mappedFilesDirPath.toLowerCase(), derivedFilesDirPath);
+                    imageFolderPath = Pattern.compile(Pattern.quote(mappedFilesDirPath), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+                                             .matcher(imageFolderPath).replaceAll(Matcher.quoteReplacement(derivedFilesDirPath));
                 }
             }
         } 
@@ -92,15 +95,22 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
                         throw new NeptuneException(msg);
                     }
                     file.setWritable(true);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
                     imageDataBase64 = (imageDataBase64.split(","))[1];
-                    bos.write(new Base64().decode(imageDataBase64.getBytes()));
-                    bos.flush();
-                    bos.close();
+                    byte[] imageBytes = new Base64().decode(imageDataBase64.getBytes());
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    try
+                    {
+                        bos.write(imageBytes);
+                        bos.flush();
+                    }
+                    finally
+                    {
+                        bos.close();
+                    }
                     
                     logger.info("Output File written : " + file);
                     
-                    registerFile(saveImageRequest);                    
+                    registerFile(saveImageRequest, file.getPath());                    
                 }
                 catch (NeptuneException ne)
                 {
@@ -112,18 +122,20 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
                 {
                     logger.error("Exception occurred : " + e, e);
                     
-                    throw new NeptuneException(messageUtil.getMessageValue(imageFileName));
+                    throw new NeptuneException("Failure saving file : " + imageFileName);
                     
                 }                
             }
             else
             {
                 logger.warn("fileName is null...");
+                throw new NeptuneException("Image file name is not specified.");
             }
         }
         else
         {
             logger.warn("imagesRootFolder : " + imagesRootFolder + " either does not exist or is not a directory.");
+            throw new NeptuneException("Image folder " + imagesRootFolder + " either does not exist or is not a directory.");
         }
     }
     
@@ -134,12 +146,12 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
         return file.getCanonicalPath().startsWith(prefix);
     }
     
-    private void registerFile(SaveImageRequest imageRequest) throws NeptuneException
+    private void registerFile(SaveImageRequest imageRequest, String filePath) throws NeptuneException
     {
         TitleFileRequest request = new TitleFileRequest()
                                     .setAssetId(imageRequest.getAssetId())
                                     .setTitleId(imageRequest.getTitleId())
-                                    .setFilePath(imageRequest.getImageFolderPath() + File.separator +  imageRequest.getImageFileName())
+                                    .setFilePath(filePath)
                                     .setUsername(NeptuneAuthorizationManager.getAuthorizationService().getUserName())
                                     .setOriginalFilePath(imageRequest.getOriginalFilePath())
                                     .setLookupKey(imageRequest.getLookupKey());

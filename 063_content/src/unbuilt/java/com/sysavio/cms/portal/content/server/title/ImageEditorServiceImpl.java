@@ -42,11 +42,10 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
 		NeptuneAuthorizationManager.isAuthorized(new String[]{"AssetManagement_Modify"});
 
 		String imageFileName = saveImageRequest.getImageFileName();
-	    // A blank name returns silently and saves nothing.
+	    // A blank name saves nothing and is reported to the caller as a failure.
 	    if (StringUtils.isBlank(imageFileName)) {
 	    	logger.warn("fileName is blank...");
-	    	// TODO - determine if a neptune exception should be thrown or not
-	        return;
+	        throw new NeptuneException("Image file name is not specified.");
 	    }
 	    	    
 	    // Built on the server, which replaces any path the client sent.
@@ -77,7 +76,7 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
 		} 
 	    catch (Exception e) {
 			logger.error("Exception occurred : " + e, e);
-			throw new NeptuneException(messageUtil.getMessageValue(imageFileName));
+			throw new NeptuneException("Failure saving file : " + imageFileName);
 		}
 	    
 	}
