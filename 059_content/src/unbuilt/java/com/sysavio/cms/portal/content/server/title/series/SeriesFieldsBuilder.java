@@ -86,9 +86,9 @@ public class SeriesFieldsBuilder {
         // separator such as "/". A null partnerId formats as "null", and "partner_id = null"
         // matches no rows.
         String queryFormatStr = "SELECT t.id_, t.mdmdocid  as SeriesAssetID, cast((xpath('/ECMFSpec/Series%s/text()', document))[1] as text) SeriesID, xtab.seasonassetid, xtab.field1 "
-        		+ "FROM wfs.pmm_title t, wfs.mdm_metadata m left outer join "
-        		+ "(select cast(cast((xpath('@assetId', season))[1] as text) as number) seasonassetid, cast(unnest(xpath('%s/text()', season)) as text) field1 from "
-        		+ "( (select unnest(xpath('/ECMFSpec/Series/Season', document)) season from wfs.mdm_metadata) )) xtab on 1=1 "
+        		+ "FROM wfs.pmm_title t, wfs.mdm_metadata m left outer join lateral "
+        		+ "(select cast(cast((xpath('@assetId', season))[1] as text) as bigint) seasonassetid, cast(unnest(xpath('%s/text()', season)) as text) field1 from "
+        		+ "( (select unnest(xpath('/ECMFSpec/Series/Season', m.document)) season) )) xtab on 1=1 "
         		+ "WHERE t.mdmdocid = m.document_id AND xmlexists('/ECMFSpec/Series/@assetId' passing m.document) AND t.partner_id = %d AND t.titlestatusid <> 5";
         
         
