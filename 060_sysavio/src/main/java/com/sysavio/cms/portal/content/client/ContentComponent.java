@@ -438,6 +438,7 @@ public class ContentComponent extends ComponentBase {
 			if (ClientAuthorizationManager.isAuthorized(new String[]{"CustomFieldsAdministration_View"})) {
 				String customFieldName = constants.menuItemCustomFields();
 				WidgetMenuItem customFieldViewItem = new WidgetMenuItem("CustomField", customFieldName, factory, factory.getAnchorChangeListener());
+				factory.setAnchorChangeNotifier(customFieldViewItem.getReverseAnchorChangeListener());
 				configGroup.add(customFieldViewItem);
 			}
 			
