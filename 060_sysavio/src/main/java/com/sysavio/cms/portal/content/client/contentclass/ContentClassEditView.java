@@ -193,9 +193,9 @@ public class ContentClassEditView extends Composite {
 		}
 		// save needs permission; copy is only for content classes of type 0
 		btnSave.setEnabled(isEditable);
-		// These run after setNewTitle or setEditTitle and replace the button states those methods
-		// set.
-		btnCopy.setEnabled(contentClass.getTypeId() == 0);
+		// These run after setNewTitle or setEditTitle; Save's state is replaced, Copy keeps the
+		// state those methods set.
+		btnCopy.setEnabled(btnCopy.isEnabled() && contentClass.getTypeId() == 0);
 		
 		mainView.refresh(contentClass, isEditable);
 		metadataView.refresh(contentClass, isEditable);
