@@ -102,6 +102,7 @@ public class LookupKeyDetailFeature extends AbstractDetailFeature<Long, UiLookup
 		private final TextBox descriptionBox = new TextBox();
 		private final ListBox assetTypesBox = new ListBox(true);
 		private final List<UiAssetType> assetTypes = new ArrayList<UiAssetType>();
+		private boolean assetTypesLoaded = false;
 
 		LookupKeyDetailView(UiLookupKeyRecord record, final DetailViewCallback<Long, UiLookupKeyRecord> callback) {
 			this.record = record;
@@ -145,6 +146,7 @@ public class LookupKeyDetailFeature extends AbstractDetailFeature<Long, UiLookup
 			service.getAllAssetTypes(new NeptuneAsyncCallback<List<UiAssetType>>() {
 				@Override
 				public void onNeptuneSuccess(List<UiAssetType> result) {
+					assetTypesLoaded = true;
 					for (UiAssetType type : result) {
 						assetTypes.add(type);
 						assetTypesBox.addItem(type.getDisplayName() != null ? type.getDisplayName() : type.getName(),
@@ -193,7 +195,9 @@ public class LookupKeyDetailFeature extends AbstractDetailFeature<Long, UiLookup
 					chosen.add(assetTypes.get(i));
 				}
 			}
-			key.setAssetTypes(chosen);
+			if (assetTypesLoaded) {
+				key.setAssetTypes(chosen);
+			}
 		}
 
 		@Override
