@@ -135,6 +135,7 @@ public class LookupKeysListPanel extends Composite implements IView {
 		table.initialize(new NeptuneAsyncCallback<Void>() {
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
+				reportFailure(caught);
 			}
 
 			@Override
@@ -219,8 +220,12 @@ public class LookupKeysListPanel extends Composite implements IView {
 
 	@Override
 	public void show(boolean readOnly) {
-		goButton.setEnabled(readOnly);
-		parameterListBox.setEnabled(readOnly);
+		if (goButton != null) {
+			goButton.setEnabled(readOnly);
+		}
+		if (parameterListBox != null) {
+			parameterListBox.setEnabled(readOnly);
+		}
 	}
 
 	public void setReverseAnchorChangeListener(WidgetMenuItem.AnchorChangeListener reverseAnchorChangeListener) {
