@@ -73,7 +73,8 @@ public class AppTypeConfigController implements IMetadataConfigController<UiAppT
 		service.getAppType(id[0], new NeptuneAsyncCallback<UiAppType>() {
 			@Override
 			public void onNeptuneFailure(final Throwable caught) {
-				tab.getView().hideBusyIndicator();				
+				tab.getView().hideBusyIndicator();
+				tab.setListError(caught.getMessage());
 			}
 
 			@Override
