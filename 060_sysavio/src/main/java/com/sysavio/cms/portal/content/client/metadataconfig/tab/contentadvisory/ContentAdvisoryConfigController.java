@@ -91,6 +91,7 @@ public class ContentAdvisoryConfigController
          @Override
          public void onNeptuneFailure(Throwable caught) {
             tab.getView().hideBusyIndicator();
+            tab.setListError(caught.getMessage());
          }
 
          @Override
