@@ -87,11 +87,13 @@ public class StudioConfigController
             public void onNeptuneFailure(Throwable caught)
             {
                 tab.getView().hideBusyIndicator();
+                tab.setListError(caught.getMessage());
             }
             @Override
             public void onNeptuneSuccess(UiStudio result)
             {
                 tab.getView().hideBusyIndicator();
+                tab.refreshCreateView(result);
             }
         });
     }
