@@ -42,8 +42,8 @@ public class DistributionStatusLinkView implements View<String>{
       distributionStatus = distStatus;
 
       bundle = new TitleClientBundle();
-      // The popup is built once per view and reused on every toggle, so its table keeps rows from
-      // earlier openings.
+      // The popup is built once per view and reused on every toggle; its table is cleared on each
+      // opening.
       popup = new StatusPopup();
       messages = GWT.create(TitleViewMessages.class);
    }
@@ -93,6 +93,7 @@ public class DistributionStatusLinkView implements View<String>{
       }
       
       protected void buildDistributionDetail(long id){
+         table.removeAllRows();
          
          // The request is asynchronous. The header below is written at once, and the data rows are
          // filled in only when this callback runs.
