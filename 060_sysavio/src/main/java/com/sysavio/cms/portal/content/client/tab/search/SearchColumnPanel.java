@@ -418,7 +418,7 @@ public class SearchColumnPanel extends VerticalContainer {
 	}
 
 	private boolean isDragAllowed(UiColumn column) {
-		return !(noOrderColumns.contains(column.getName())); 
+		return !(noOrderColumns.contains(column.getInternalName())); 
 	}
     
     //Drop Down panel for sort by , sort order widgets
