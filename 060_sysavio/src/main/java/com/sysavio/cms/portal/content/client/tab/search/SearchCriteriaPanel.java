@@ -145,6 +145,7 @@ public class SearchCriteriaPanel extends VerticalContainer {
 
 			public void onNeptuneFailure(Throwable caught) {
 				messageContainer.addErrorMessage(myConstants.errorLoadingContentClasses(), true);
+				busyIndicator.hide();
 			}
 
 			// Completing this callback is the last of a chained start-up:
@@ -179,6 +180,7 @@ public class SearchCriteriaPanel extends VerticalContainer {
 
         wrapperPanel = new VerticalContainer();
         wrapperPanel.setStyleName(ADVANCED_SEARCH_BACKGROUND);
+        wrapperPanel.add(messageContainer);
         add(wrapperPanel);
     }
 
@@ -226,6 +228,7 @@ public class SearchCriteriaPanel extends VerticalContainer {
 			@Override
 			public void onFailure(Throwable caught) {
 				messageContainer.addErrorMessage(myConstants.errorLoadingSpec(), true);
+				busyIndicator.hide();
 			}
 
 			@Override
@@ -242,6 +245,7 @@ public class SearchCriteriaPanel extends VerticalContainer {
             @Override
             public void onNeptuneFailure(Throwable caught) {
                 messageContainer.addErrorMessage(myConstants.errorLoadingColumns(), true);
+                busyIndicator.hide();
             }
 
             public void onNeptuneSuccess(Void result) {
@@ -642,7 +646,7 @@ public class SearchCriteriaPanel extends VerticalContainer {
 
                 // The id comes from the search last loaded into the editor, not from the drop-down
                 // selection. It is -1 after "Show All" or deletion.
-                int id = currentEditSearch.getTitleSearchId();
+                int id = currentEditSearch == null ? -1 : currentEditSearch.getTitleSearchId();
                 UITitleSearch search = new UITitleSearch(id, neptuneSecurity.getUsername(),
                         searchNameStr, filter, shareSearch.getValue(), getSelectedSearchResultsColumns());
                 busyIndicator.center();
@@ -678,9 +682,9 @@ public class SearchCriteriaPanel extends VerticalContainer {
 
         delete.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
-                // Deletes the search selected in the drop-down, which may differ from the one
-                // loaded into the editor.
-                UITitleSearchBase ts = savedSearches.getSelectedItem();
+                // Deletes the search loaded into the editor, whose ownership decided whether
+                // this button is shown.
+                UITitleSearchBase ts = currentEditSearch;
                 final int titleSearchId = ts.getTitleSearchId();
 
                 String msg = messages.confirmTitleSearchDel(ts.getName());
