@@ -219,6 +219,10 @@ public class SearchResultsPanel extends Composite {
 
                     @Override
                     public void onNeptuneFailure(final Throwable caught) {
+                        // A reply for an action that is no longer selected is ignored.
+                        if (actionsListBox.getSelectedIndex() != selectedIndex) {
+                            return;
+                        }
                         // On failure GO stays disabled, so the action cannot run without its
                         // parameters.
                         parameterListBox.setVisible(false);
@@ -228,6 +232,10 @@ public class SearchResultsPanel extends Composite {
 
                     @Override
                     public void onNeptuneSuccess(final List<String> result) {
+                        // A reply for an action that is no longer selected is ignored.
+                        if (actionsListBox.getSelectedIndex() != selectedIndex) {
+                            return;
+                        }
                         // A null result shows no parameter list, but GO is still enabled.
                         if (result != null) {
                             if (!useMultiSelectParameters) {
