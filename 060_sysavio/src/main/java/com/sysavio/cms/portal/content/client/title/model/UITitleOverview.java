@@ -167,6 +167,7 @@ public class UITitleOverview implements IsSerializable, ICopyable {
         copy.setProcessingStatus(this.getProcessingStatus());
         copy.setDistributionStatusDetail(this.getDistributionStatusDetail());
         copy.setChangedAfterDistribution(this.isChangedAfterDistribution());
+        copy.setContentClassName(this.getContentClassName());
 
         return copy;
     }
