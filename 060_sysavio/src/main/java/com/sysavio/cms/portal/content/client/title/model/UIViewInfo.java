@@ -58,6 +58,7 @@ public class UIViewInfo implements IsSerializable, ICopyable {
         copy.setViewPermission(viewPermission);
         copy.setIsSiteTitle(isSiteTitle);
         copy.setIsOfferTitle(isOfferTitle);
+        copy.setIsMediaPathSiteTitle(isMediaPathSiteTitle);
 
         return copy;
     }
