@@ -143,6 +143,7 @@ public class UIProgressItem implements IsSerializable, ICopyable {
 		// Date is mutable, so the copy gets its own instance. Changing the copy's timestamp leaves
 		// the original alone, and a null timestamp stays null.
 		result.timestamp = this.timestamp == null ? null : new Date(this.timestamp.getTime());
+		result.formattedTimestamp = this.formattedTimestamp;
 		result.titleRevision = this.titleRevision;
 		result.sourceComponentName = this.sourceComponentName;
 		result.sourceEntityName = this.sourceEntityName;
