@@ -148,6 +148,7 @@ public abstract class UIAsset implements IsSerializable, ICopyable {
 		// Files are added through addFile, so each copied file's parent is the new asset, not this
 		// one.
 		other.rootField = rootField.createCopy();
+		other.rootField.setParentAsset(other);
 		for (UIAssetFile file : this.getFiles()) {
 			other.addFile(file.createCopy());
 		}
