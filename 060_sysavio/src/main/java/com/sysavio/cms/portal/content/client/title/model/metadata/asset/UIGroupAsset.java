@@ -113,6 +113,8 @@ public class UIGroupAsset extends UIAsset {
 		super.copyProperties(other);
 		other.setAssetType(this.getAssetType());
 		other.setReferencedTitleIds(new ArrayList<Long>(this.getReferencedTitleIds()));
+		other.setSeriesDocumentId(this.getSeriesDocumentId());
+		other.setSeasonAssetId(this.getSeasonAssetId());
 		for (UIAsset child : this.getChildren().getAll()) {
 			other.addChild(child.createCopy());
 		}
