@@ -89,7 +89,7 @@ public class ContentSelectorView extends Composite {
     });
 
     HorizontalPanel buttonPanel = new HorizontalPanel();
-    this.addStyleName("ButtonPanel");
+    buttonPanel.addStyleName("ButtonPanel");
     buttonPanel.add(btnNext);
     buttonPanel.add(btnCancel);
 
