@@ -381,9 +381,6 @@ public abstract class MetadataWidgetBuilder implements IUIFieldDefinitionVisitor
                 // are replaced.
                 listBox.clear();
                 listBox.addItem("", null);
-                if (field.getValue() != null) {
-                    listBox.addItem("", null);
-                }
                 for (Long key : result.keySet()) {
                     configuration.getOptions().add(new UIValueOption(key.toString(), result.get(key)));
                     listBox.addItem(result.get(key), key.toString());
