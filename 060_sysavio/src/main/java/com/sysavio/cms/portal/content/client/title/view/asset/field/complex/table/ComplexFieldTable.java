@@ -458,11 +458,17 @@ public class ComplexFieldTable extends ComplexFieldGroupWidget {
         
         SimpleFieldWidget<?,?,?> widget;
         
-        // The column loop stops before the delete-button cell. The blank row is checked too,
-        // because it is a table row like any other.
+        // The column loop stops before the delete-button cell. The blank row is skipped,
+        // because its field has not been added to the parent yet.
+        int newRow = newField == null ? -1 : table.getRow(rowIdentifier.get(newField));
         for (int row = 0; row < table.getRowCount(); row++) {
+            if (row == newRow)
+                continue;
             for (int column = 0; column < columnFieldDefinitions.size(); column++) {                
-                widget = (SimpleFieldWidget<?,?,?>) table.getCellWidget(row, column);                
+                Widget cellWidget = table.getCellWidget(row, column);
+                if (!(cellWidget instanceof SimpleFieldWidget))
+                    continue;
+                widget = (SimpleFieldWidget<?,?,?>) cellWidget;
                 if (!widget.isValidValue(draft)) {
                     String name = columnFieldDefinitions.get(column).getDisplayName();
                     String error = widget.getCurrentToolTip();
