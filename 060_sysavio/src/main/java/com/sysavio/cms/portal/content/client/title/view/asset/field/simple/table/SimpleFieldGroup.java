@@ -256,8 +256,12 @@ class SimpleFieldGroup {
     public void refresh(){
         // remove all old elements
         fieldTable.removeAllRows(this);
-        // Dropping the placeholder reference does not take it out of parentField. A later
-        // getFields returns it like any other child, and getFieldCount counts it.
+        // An untouched placeholder is taken out of parentField before its reference is dropped,
+        // so getFields and getFieldCount do not see it as a regular child.
+        if ((newField != null) && (parentField != null)
+                && parentField.getChildren().getFields(fieldDefinition.getName()).contains(newField)) {
+            parentField.removeField(newField);
+        }
         clearNewFieldState();
 
         // remove all existing view state
