@@ -92,7 +92,7 @@ public class FileURIOracle extends SuggestOracle {
 						busyIndicator.hide();
 						final int size = filePaths.size();
 						if(size > 0 ){
-							filePaths.remove(size -1);  // Drop the last entry
+							FileURIOracle.suggestions.clear();
 							addAll(filePaths);
 						}
 
