@@ -290,11 +290,15 @@ public class FileView extends Composite implements HasViewChangeHandlers
         // the JWPlayerWidget can decide whether the format is playable and provide the right player.
         if (!JWPlayerWidget.isPlayableFormatsLoaded())
         {
-            // The image editor settings are requested only from the success path of this request.
-            // When the playable formats were already loaded, this view does not request them.
+            // The image editor settings are requested from the success path of this request.
+            // When the playable formats were already loaded, they are requested directly below.
             loadVideoPlayableFormats();
             // The loadImageEditorParameters will be call after loadVideoPlayableFormats()
 		}
+        else
+        {
+            loadImageEditorParameters();
+        }
         
     }
     
@@ -1190,6 +1194,7 @@ public class FileView extends Composite implements HasViewChangeHandlers
                 	(fieldValue instanceof String && String.valueOf(fieldValue).isEmpty())) {
                     previewButton.setEnabled(false);
                     editImageButton.setEnabled(false);
+                    editImageButtons.remove(editImageButton);
                 } else {
                 	
                 	// enable/disable edit image button depending on if we are licensed or not for image editing. 
@@ -1207,9 +1212,9 @@ public class FileView extends Composite implements HasViewChangeHandlers
                     // When the file has a parent, the parent's value for the same field becomes
                     // the original path given to the editor, while the image URL and folder below
                     // still come from this file's own value. The value read from this file is kept
-                    // only when there is no parent.
+                    // only when there is no parent or the parent has no such field.
                     UIAssetFile parentFile = file.getParentFile();
-                    if (parentFile != null) {
+                    if (parentFile != null && parentFile.getFields().get(definition.getName()) != null) {
                         UIAssetFileField parentFilefield = (UIAssetFileField) parentFile.getFields().get(definition.getName());
                         Object parentFileFieldValue = parentFilefield.getField().getDisplayValue();         
                         originalFilePathFieldValue = String.valueOf(parentFileFieldValue);
@@ -1231,7 +1236,7 @@ public class FileView extends Composite implements HasViewChangeHandlers
 						lastIndexOfFileSeparator = fileURI.lastIndexOf("\\");
 					}
 					
-					final String imageFolder =  fileURI.substring(0, lastIndexOfFileSeparator);
+					final String imageFolder =  fileURI.substring(0, Math.max(lastIndexOfFileSeparator, 0));
 					
 					// The URI is encoded because it is sent as the value of the fileURI query
 					// parameter. Characters such as '&', '=' or spaces in a path would otherwise
@@ -1620,16 +1625,24 @@ public class FileView extends Composite implements HasViewChangeHandlers
         int endIndex = columnIndices.get(PARENT_FILE_ID_COLUMN) - 1;
 
         SimpleFieldWidget<?, ?, ?> widget = null;
+        // The blank new-file row is skipped, because its file is not in the asset yet.
+        int newRow = (newFile == null) ? -1 : table.getRow(rowIdentifier.get(newFile));
         for (int row = 0; row < table.getRowCount(); ++row)
         {
+            if (row == newRow)
+            {
+                continue;
+            }
             for (int column = startIndex; column <= endIndex; ++column)
             {
             Widget tableCellWidget = table.getCellWidget(row, column);
+				if (tableCellWidget instanceof HorizontalPanel) {
+					tableCellWidget = ((HorizontalPanel) tableCellWidget).getWidget(0);
+				}
 				// Cells that are not field widgets are skipped, for example the type-mismatch
 				// labels.
 				if (tableCellWidget instanceof SimpleFieldWidget<?, ?, ?>) {
-					widget = (SimpleFieldWidget<?, ?, ?>) table.getCellWidget(
-							row, column);
+					widget = (SimpleFieldWidget<?, ?, ?>) tableCellWidget;
 					// Only add invalid widgets to error display panel
 					if (widget.isValidValue(draft) == false) {
 						// This offset matches the field definition list, because the headings were
