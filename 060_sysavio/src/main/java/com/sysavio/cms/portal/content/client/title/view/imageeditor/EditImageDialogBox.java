@@ -227,6 +227,7 @@ public class EditImageDialogBox extends DialogBox {
 				// Check that imagebase64 data is not empty
 				String imageDataBase64 = getImageDataBase64();
 				if (imageDataBase64 == null || "".equals(imageDataBase64)) {
+					setSavingState(false);
 					return;
 				}
 
@@ -330,7 +331,7 @@ public class EditImageDialogBox extends DialogBox {
 		var image = new $wnd.Image();
 		image.setAttribute('crossOrigin', 'anonymous'); // Important to set
 														// BEFORE src
-		image.load = function() { // event
+		image.onload = function() { // event
 			$wnd.ImageEditor.loadImage(image, imageName);
 		}
 		image.src = imageUrl;
