@@ -160,7 +160,12 @@ public class KeyframesSetImagePanel extends SimpleContainer {
 					public void onNeptuneSuccess(UIKeyFrames keyFrames) {
 						busyIndicator.hide();
 						keyframeImagesList.clear();
+						String selectedUrl = titleImageWidget.getImageUrl();
+						String selectedUri = fileUriLookup.get(selectedUrl);
 						fileUriLookup.clear();
+						if (selectedUri != null) {
+							fileUriLookup.put(selectedUrl, selectedUri);
+						}
 						totalKeyFrames = keyFrames.getTotalNumberKeyFrames();
 						framesPerSecond = keyFrames.getFramesPerSecond();
 						imageType = keyFrames.getType();
