@@ -207,6 +207,7 @@ public class RefTitleTableDataProvider implements DataProvider<Long, TitleRecord
                                     view.hideBusyIndicator();
                                     List<TitleRecord> records = new ArrayList<TitleRecord>();
                                     if (result.getTitles() == null) {
+                                        callback.onSuccess(records);
                                         return;
                                     }
                                     for (UISearchResultRec t : result.getTitles()) {
