@@ -67,7 +67,7 @@ public class RefTitlesPanel extends Composite implements HasViewChangeHandlers {
     public Integer totalRecordCount = null;
 
     /** The message indicator. */
-    protected RefTitleValidationView messageView;
+    protected RefTitleValidationView messageView = new RefTitleValidationView();
 
     /** The resize registration. */
     private HandlerRegistration windowRegistration;
@@ -126,7 +126,6 @@ public class RefTitlesPanel extends Composite implements HasViewChangeHandlers {
         // Needs dataProvider to be set, which holds because this runs only from the success path
         // of initDataProvider.
         this.refTitleTable = new RefTitlesTable(this, dataProvider);
-        this.messageView = new RefTitleValidationView();
 
         mainContainer = new VerticalContainer();
         mainContainer.addStyleName(STYLE_NAME);
@@ -386,7 +385,7 @@ public class RefTitlesPanel extends Composite implements HasViewChangeHandlers {
         refTitleTable.setVisible(true);
         if (!refTitleTable.isInitialized()) {
             refTitleTable = new RefTitlesTable(this, dataProvider);
-
+            scrollPanel.setWidget(refTitleTable);
         } else {
             // An initialized table reloads its records through the data provider.
             refTitleTable.refresh();
