@@ -226,9 +226,11 @@ public class RefTitlesTable extends Composite {
         for (int i = 0; i < records.size(); i++) {
             TitleRecord record = records.get(i);
             // A failure while building one record's cells alerts and moves on to the next record.
-            // Cells already added for that record stay in the table.
+            // The cells are all built before any is added, so no cell of that record is added.
             try {
-                // populate visible columns
+                // build the cells of the visible columns
+                List<Widget> widgets = new ArrayList<Widget>();
+                List<String> styleNames = new ArrayList<String>();
                 for (Column<?, TitleRecord> title : visibleColumns) {
                     View<?> listView = title.getView(record);
                     String viewStyleName = listView.getStyleName();
@@ -239,10 +241,15 @@ public class RefTitlesTable extends Composite {
                     // setStyleName replaces every style the widget already had with the view's
                     // style, or the default one.
                     widget.setStyleName(viewStyleName);
-                    table.addItem(i, title.getName(), widget, viewStyleName);
+                    widgets.add(widget);
+                    styleNames.add(viewStyleName);
+                }
+                // populate visible columns
+                for (int c = 0; c < visibleColumns.size(); c++) {
+                    table.addItem(i, visibleColumns.get(c).getName(), widgets.get(c), styleNames.get(c));
                 }
             } catch (Exception e) {
-                String msg = "Error populating table: ";
+                String msg = "Error populating table: " + e.getMessage();
                 Window.alert(msg);
             }
 
