@@ -162,15 +162,20 @@ public class RulesPreviewTab extends TitleViewTab implements IRulesPreviewContro
 		return table;
 	}
 
-	private void loadSiteRules(ListBox lbSites, final ListBox lbRules) {
+	private void loadSiteRules(final ListBox lbSites, final ListBox lbRules) {
 		lbRules.clear();
 		if (lbSites.getSelectedIndex() < 0) {
 			return;
 		}
-		Integer siteId = Integer.valueOf(lbSites.getValue(lbSites.getSelectedIndex()));
+		final Integer siteId = Integer.valueOf(lbSites.getValue(lbSites.getSelectedIndex()));
 		rulesService.getRulesBySiteId(siteId, new NeptuneAsyncCallback<List<NameValuePair>>() {
 			@Override
 			public void onNeptuneSuccess(List<NameValuePair> rules) {
+				if (lbSites.getSelectedIndex() < 0
+						|| !siteId.equals(Integer.valueOf(lbSites.getValue(lbSites.getSelectedIndex())))) {
+					return;
+				}
+				lbRules.clear();
 				lbRules.addItem(rulesMessages.siteRules(), "");
 				for (NameValuePair rule : rules) {
 					lbRules.addItem(rule.getName(), rule.getValue());
