@@ -37,6 +37,11 @@ public class SiteTitleFormPanel extends SimplePanel {
 					return;
 				}
 				
+				// Nothing to preview when the list is empty.
+				if(lbRules.getSelectedIndex() < 0){
+					return;
+				}
+				
 				// The selected item's text is passed as the prospective title name. Its value is
 				// the rule set ID.
 				String displayName = lbRules.getItemText(lbRules.getSelectedIndex());
