@@ -175,7 +175,7 @@ public class JWPlayerWidget extends SWFWidget {
 	var pos = player.dockProxy.getPositions();
 	var arr = new Array();
 	arr[0] = object.id;
-	arr[1] = pos.position != 'undefined'?pos.position:'0';
+	arr[1] = typeof pos.position != 'undefined'?pos.position:'0';
 	
 	return arr;
 	
@@ -193,8 +193,8 @@ public class JWPlayerWidget extends SWFWidget {
 	var player = $wnd.playerInstance['JW' + object.id];
 	var arr = new Array();
 	arr[0] = object.id;
-	arr[1] = object.oldstate != 'undefined'?object.oldstate:'IDLE';
-	arr[2] = object.newstate != 'undefined'?object.newstate:'IDLE';
+	arr[1] = typeof object.oldstate != 'undefined'?object.oldstate:'IDLE';
+	arr[2] = typeof object.newstate != 'undefined'?object.newstate:'IDLE';
 	return arr;
 	}-*/;
 	
