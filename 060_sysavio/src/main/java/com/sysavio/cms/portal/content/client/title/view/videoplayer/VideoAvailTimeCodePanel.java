@@ -275,8 +275,10 @@ public class VideoAvailTimeCodePanel extends VideoPanel {
 			}
 						
 			UIAssetFileField fileTypeField = file.getFields().get("/Fields/Locator/Description/Text");
-			// A file with a HISTORICAL description or an empty URI is not offered for playback.
-			if (fileTypeField != null && !String.valueOf(fileTypeField).isEmpty()) {
+			// A file without a description, with a HISTORICAL one or with an empty URI is not
+			// offered for playback.
+			if (fileTypeField != null && fileTypeField.getField().getDisplayValue() != null
+					&& !fileTypeField.getField().getDisplayValue().isEmpty()) {
 				UIStringField stringField = (UIStringField)fileTypeField.getField();
 				String stringFieldValue = stringField.getDisplayValue();
 				if (stringFieldValue.equalsIgnoreCase("HISTORICAL")) {
@@ -331,8 +333,8 @@ public class VideoAvailTimeCodePanel extends VideoPanel {
 		String code3Time = code3Field != null ? code3Field.getDisplayValue() : null;
 		String code4Time = code4Field != null ? code4Field.getDisplayValue() : null;
 
-		// The boxes are filled only when all four stored codes are non-empty. Otherwise they keep
-		// whatever text they already hold.
+		// The boxes are filled only when all four stored codes are non-empty. Otherwise they are
+		// emptied.
 		if (code1Time != null && !code1Time.isEmpty()
 				&& code2Time != null && !code2Time.isEmpty()
 				&& code3Time != null && !code3Time.isEmpty()
@@ -341,6 +343,11 @@ public class VideoAvailTimeCodePanel extends VideoPanel {
 				timeCodeTwoTextBox.setText(code2Time);
 				timeCodeThreeTextBox.setText(code3Time);
 				timeCodeFourTextBox.setText(code4Time);
+		} else {
+				timeCodeOneTextBox.setText("");
+				timeCodeTwoTextBox.setText("");
+				timeCodeThreeTextBox.setText("");
+				timeCodeFourTextBox.setText("");
 		}
 		//*** set time codes on UI [end] ***//
 
@@ -348,9 +355,9 @@ public class VideoAvailTimeCodePanel extends VideoPanel {
 		//*** if the asset has a frame rate field then use it [start] ***//
 		UIComplexField contentField = getChildField(rootField, "Content", null);
 		UIStringField frameRateField = getChildField(contentField, "FrameRate", null);
-		// A missing FrameRate field leaves the rate at 0. Integer.parseInt accepts only whole
-		// numbers, so a value such as 29.97 throws NumberFormatException here.
-		frameRate = frameRateField != null ? Integer.parseInt(frameRateField.getDisplayValue()) : 0;
+		// A missing FrameRate field leaves the rate at 0. A fractional value such as 29.97 is
+		// rounded to the nearest whole rate.
+		frameRate = frameRateField != null ? (int) Math.round(Double.parseDouble(frameRateField.getDisplayValue())) : 0;
 		//*** if the asset has a frame rate field then use it [end] ***//
 	}
 
