@@ -173,12 +173,12 @@ public class VideoFfwdAndAudioControlPanel extends HorizontalContainer {
             }
             
             // If muted with no fast forward active, index 0 is selected. Otherwise the playing
-            // track is selected if it is in range, else index 1.
+            // track is selected if it is in range, else index 1 when it exists.
             if(player.getMute() && !playBtn.isEnabled())
                 audioListBox.setItemSelected(0, true);
             else if(player.getPlayingTrack() < l.size())
                 audioListBox.setItemSelected(player.getPlayingTrack(), true);
-            else
+            else if(l.size() > 1)
                 audioListBox.setItemSelected(1, true);
         }
     }
