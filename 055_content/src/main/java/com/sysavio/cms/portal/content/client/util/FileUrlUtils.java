@@ -47,7 +47,7 @@ public class FileUrlUtils {
         .append((fileUri.contains(URL_QUERY_STRING_SEPARATOR)) ? URL_QUERY_PARAM_SEPARATOR : URL_QUERY_STRING_SEPARATOR   )
         .append("access_token")
         .append("=")
-        .append((authToken == null) ? "" : authToken);
+        .append((authToken == null) ? "" : URL.encodeQueryString(authToken));
         
         return sb.toString();
     }

@@ -45,7 +45,7 @@ public class FileUrlUtils {
 			.append("?")
 			.append("access_token")
 			.append("=")
-			.append(accessToken==null? "" : accessToken);
+			.append(accessToken==null? "" : URL.encodeQueryString(accessToken));
 		
 		return fullPath.toString();	
 	}

@@ -82,7 +82,7 @@ public class FileUrlUtils {
 		// The separator is "&" when the URI already has a query string and "?" otherwise. A
 		// missing token still appends "access_token=" with an empty value.
 		sb.append(fileUri).append(fileUri.contains(URL_QUERY_STRING_SEPARATOR) ? URL_QUERY_PARAM_SEPARATOR : URL_QUERY_STRING_SEPARATOR).append("access_token")
-				.append("=").append(authToken == null ? "" : authToken);
+				.append("=").append(authToken == null ? "" : URL.encodeQueryString(authToken));
 		return sb.toString();
 	}
 }

@@ -2,6 +2,7 @@ package com.sysavio.cms.portal.content.client.title.view.videoplayer;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.core.client.JavaScriptObject;
+import com.google.gwt.http.client.URL;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.Element;
 import com.google.gwt.user.client.Window;
@@ -204,7 +205,7 @@ public class JW6Widget extends Widget {
         String auth_token_str = "?" + "access_token" + "=";
 
         if ((token = getBasicVar("access_token")) != null) {
-            auth_token_str += token;
+            auth_token_str += URL.encodeQueryString(token);
         }
 
         String dwnldServer = getBasicVar(VAR_DWNLD_SRVR);

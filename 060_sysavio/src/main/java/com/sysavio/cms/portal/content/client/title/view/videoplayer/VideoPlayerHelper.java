@@ -137,7 +137,7 @@ public class VideoPlayerHelper {
           .append("?")
           .append(ACCESS_TOKEN)
           .append("=")
-          .append(authToken == null ? "" : authToken);        
+          .append(authToken == null ? "" : URL.encodeQueryString(authToken));        
         return sb.toString();
     }
     
