@@ -286,6 +286,9 @@ public class VideoAvailTimeCodePanel extends VideoPanel {
 				}
 			
 				UIAssetFileField field = file.getFields().get("/Fields/Locator/Uri");
+				if (field == null) {
+					continue;
+				}
 				Object fieldValue = field.getField().getDisplayValue();
 				if (fieldValue == null || String.valueOf(fieldValue).isEmpty()) {
 					continue;

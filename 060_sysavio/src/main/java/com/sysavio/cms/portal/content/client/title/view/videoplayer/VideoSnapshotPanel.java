@@ -174,7 +174,8 @@ public class VideoSnapshotPanel extends VideoPanel {
 			UIAssetFileField fileTypeField = (UIAssetFileField) file.getFields().get("/Fields/Locator/Description/Text");
 			// Only files that have a locator description are considered. Files described as
 			// HISTORICAL, in any letter case, are skipped.
-			if(fileTypeField!=null && !String.valueOf(fileTypeField).isEmpty())
+			if(fileTypeField!=null && fileTypeField.getField()!=null && fileTypeField.getField().getDisplayValue()!=null
+					&& !String.valueOf(fileTypeField.getField().getDisplayValue()).isEmpty())
 			{
 				UIStringField stringField = (UIStringField)fileTypeField.getField();
 				String stringFieldValue = stringField.getDisplayValue();
@@ -183,6 +184,9 @@ public class VideoSnapshotPanel extends VideoPanel {
 				}
 				// add to the list box
 				UIAssetFileField field = (UIAssetFileField) file.getFields().get("/Fields/Locator/Uri");
+				if(field==null){
+					continue;
+				}
 				Object fieldValue = field.getField().getDisplayValue();					
 	            if (fieldValue!=null && !String.valueOf(fieldValue).isEmpty()) {
 	            	String fileURI = String.valueOf(fieldValue);
@@ -234,6 +238,7 @@ public class VideoSnapshotPanel extends VideoPanel {
 	}
 	
 	void handleSubmitRequestSuccess(Long assetId) {
+		requestErrorMessagePanel.setVisible(false);
 		requestSuccessMessagePanel.setVisible(true);
 	}
 
