@@ -166,7 +166,7 @@ public class PreferenceProvider implements IServerInfoProvider {
     }
     
     public DateFormat getDateFormat(String formatKey) {
-        return this.getDateFormat(formatKey, DEFAULT_DATE_FORMAT);
+        return this.getDateFormat(formatKey, (DateFormat) DEFAULT_DATE_FORMAT.clone());
     }
     
     // Replaces the host name in the URL stored under the given key with its IP address
