@@ -70,6 +70,7 @@ public class LookupKeyServiceImpl implements ILookupKeyService, NeptuneRemoteSer
 	}
 	
 	public List<UiLookupKey> getLookupKeys(String sortByProperty, boolean isAscending) throws NeptuneException {
+		NeptuneAuthorizationManager.isAuthorized(new String[]{"LookupKeyManagement_View"});
 
 		List<LookupKey> serverLookupKeysList = new ArrayList<LookupKey>();
 		try {
