@@ -96,12 +96,13 @@ public class CategoryTitleService implements ICategoryTitleService, NeptuneRemot
     @Override
     public boolean isTitleAssociated(long titleId) throws NeptuneException {
         try {
-            // Any failure reports false, so callers cannot tell an error apart from "not
+            // Any failure is reported to the caller as a NeptuneException rather than as "not
             // associated".
             return categoryManager.isCategoryAssociated(titleId);
         } catch (Exception ex) {
             logger.error("Could not determine if title " + titleId + " is associated with a category");
-            return false;
+            throw new NeptuneException("Could not determine if title " + titleId
+                    + " is associated with a category: " + ex.getMessage());
         }
     }
 }
