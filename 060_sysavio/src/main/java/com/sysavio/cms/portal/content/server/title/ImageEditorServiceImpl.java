@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
@@ -76,15 +78,15 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
             String mappedFilesDirPath =  properties.getProperty(MAPPED_FILES_DIR);
             derivedFilesDirPath =  properties.getProperty(DERIVED_FILES_DIR);
     
-            // The match ignores case, but on a match the whole folder path is lowercased before
-            // replace. For example, "/Data/MappedAssets/X", with mapped "/data/mappedassets" and
-            // derived "/data/derivedAssets", becomes "/data/derivedAssets/x". replace changes
-            // every occurrence.
+            // The match ignores case and the rest of the folder path keeps its case. For example,
+            // "/Data/MappedAssets/X", with mapped "/data/mappedassets" and derived
+            // "/data/derivedAssets", becomes "/data/derivedAssets/X". Every occurrence is replaced.
             if (imageFolderPath != null && mappedFilesDirPath != null
                     && derivedFilesDirPath != null && 
                     imageFolderPath.toLowerCase().contains(mappedFilesDirPath.toLowerCase())) {
                 logger.debug("imageFolderPath : " + imageFolderPath + " contains mappedFilesDirPath : " + mappedFilesDirPath + ". Replacing with derivedFilesDirPath : " + derivedFilesDirPath);
-                imageFolderPath = imageFolderPath.toLowerCase().replace(mappedFilesDirPath.toLowerCase(), derivedFilesDirPath);
+                imageFolderPath = Pattern.compile(Pattern.quote(mappedFilesDirPath), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+                        .matcher(imageFolderPath).replaceAll(Matcher.quoteReplacement(derivedFilesDirPath));
             }
         } catch (Exception e) {
             // A failure here is only logged and the folder path is kept as sent.
@@ -93,8 +95,7 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
          
         File imagesRootFolder = new File(imageFolderPath);
         logger.debug("imagesRootFolder = " + imagesRootFolder);
-        // A missing folder or a null file name only logs a warning. saveImage then returns
-        // normally without writing anything.
+        // A missing folder or a null file name is logged and reported to the caller as a failure.
         if (imagesRootFolder.exists() && imagesRootFolder.isDirectory()) {
             logger.debug("imagesRootFolder : " + imagesRootFolder + " exists and is a directory.");
             
@@ -128,12 +129,15 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
                     /* Write the base64 data to the derived file */
                     file.setWritable(true);
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    // Base64 text is ASCII, so the platform charset used by getBytes does not
-                    // change the decoded bytes. Null data fails here and is reported as a generic
-                    // save failure.
-                    bos.write(new Base64().decode(imageDataBase64.getBytes()));
-                    bos.flush();
-                    bos.close();
+                    try {
+                        // Base64 text is ASCII, so the platform charset used by getBytes does not
+                        // change the decoded bytes. Null data fails here and is reported as a generic
+                        // save failure.
+                        bos.write(new Base64().decode(imageDataBase64.getBytes()));
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                     
                     logger.info("Output File written : " + file);
                     
@@ -153,10 +157,11 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
                 }
             } else {
                 logger.warn("fileName is null...");
+                throw new NeptuneException("Image file name is not specified.");
             }
         } else {
             logger.warn("imagesRootFolder : " + imagesRootFolder + " either does not exist or is not a directory.");
-            
+            throw new NeptuneException("Image folder " + imagesRootFolder + " either does not exist or is not a directory.");
         }
     }
     
