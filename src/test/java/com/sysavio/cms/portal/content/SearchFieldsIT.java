@@ -3,6 +3,7 @@ package com.sysavio.cms.portal.content;
 import static com.sysavio.cms.title.search.TitleSearchIT.partner;
 import static com.sysavio.cms.title.search.TitleSearchIT.sql;
 import static com.sysavio.cms.title.search.TitleSearchIT.title;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gwt.user.server.Base64Utils;
@@ -60,6 +61,10 @@ public class SearchFieldsIT {
                     boolean.class, false, List.class, new ArrayList<Long>(Arrays.asList(wanted)));
             assertTrue(titles.toString(), titles.ok() && titles.body.contains(N + "-wanted shown")
                     && !titles.body.contains(N + "-other"));
+            // an id that the search no longer finds (a deleted title) adds no empty row
+            ObjectRpcCall withAGoneId = ObjectRpcCall.admin(path, IOffersTitleService.class, "getReferenceTitles",
+                    boolean.class, false, List.class, new ArrayList<Long>(Arrays.asList(wanted, -1L)));
+            assertEquals(titles.body, withAGoneId.body);
         } finally {
             sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
         }

@@ -183,7 +183,10 @@ public OffersTitleService()
 			
 			for(Long id : refTitleIds)
 			{
-				uiTitles.add(lu.get(id));
+				if(lu.get(id) != null)
+				{
+					uiTitles.add(lu.get(id));
+				}
 			}
 			
 		
@@ -264,7 +267,10 @@ public OffersTitleService()
 			
 			for(Long id : offerTitleIds)
 			{
-				uiTitles.add(lu.get(id));
+				if(lu.get(id) != null)
+				{
+					uiTitles.add(lu.get(id));
+				}
 			}
 			
 			
