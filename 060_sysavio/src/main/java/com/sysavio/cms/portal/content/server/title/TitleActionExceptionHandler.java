@@ -34,6 +34,8 @@ public class TitleActionExceptionHandler {
     if (ex instanceof EJBException) {
       // unwrap one level of EJB wrapping
       trueCause = ((EJBException) ex).getCausedByException();
+      if (trueCause == null)
+        trueCause = ex;
     } else {
       trueCause = ex;
     }
