@@ -35,7 +35,6 @@ public class TitleMSOOverridesHistoryService implements ITitleMSOOverridesHistor
 	private IMSOOverridesManager msoOverridesManager = (IMSOOverridesManager) InjectionUtil.injectInstance("cms/MSOOverridesManager/local", IMSOOverridesManager.class);
 	private ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 	PreferenceProvider preferenceProvider = new PreferenceProvider();
-	private DateFormat dateFormatTimeApplied = DEFAULT_DATE_FORMAT_TIME_APPLIED;
 
 	@Override
 	/**
@@ -137,14 +136,14 @@ public class TitleMSOOverridesHistoryService implements ITitleMSOOverridesHistor
 	private UIMSOOverridesHistoryResponse convert(MSOOverridesHistoryResponse msoOverridesHistoryResponse) {
 		UIMSOOverridesHistoryResponse uiMSOOverridesHistoryResponse = null;
 		if(msoOverridesHistoryResponse != null) {
-			dateFormatTimeApplied = preferenceProvider.getDateFormat(DATE_FORMAT_KEY_TIME_APPLIED, DEFAULT_DATE_FORMAT_TIME_APPLIED );
+			DateFormat dateFormat = (DateFormat) preferenceProvider.getDateFormat(DATE_FORMAT_KEY_TIME_APPLIED, DEFAULT_DATE_FORMAT_TIME_APPLIED ).clone();
 			uiMSOOverridesHistoryResponse = new UIMSOOverridesHistoryResponse();
 			uiMSOOverridesHistoryResponse.setCount(msoOverridesHistoryResponse.getCount());
 			List<MSOOverrideHistory> msoOverridesHistories = msoOverridesHistoryResponse.getMsoOverridesHistories();
 			if(msoOverridesHistories != null) {
 				List<UIMSOOverrideHistory> uiMSOOverridesHistories = new ArrayList<UIMSOOverrideHistory>();
 				for(MSOOverrideHistory msoOverrideHistory : msoOverridesHistories) {
-					UIMSOOverrideHistory uiMSOOverrideHistory = convertMSOOverrideHistory(msoOverrideHistory);
+					UIMSOOverrideHistory uiMSOOverrideHistory = convertMSOOverrideHistory(msoOverrideHistory, dateFormat);
 					uiMSOOverridesHistories.add(uiMSOOverrideHistory);
 				}
 				uiMSOOverridesHistoryResponse.setUiMSOOverrideHistories(uiMSOOverridesHistories);
@@ -157,14 +156,15 @@ public class TitleMSOOverridesHistoryService implements ITitleMSOOverridesHistor
 	 * Convert MSOOverrideHistory into UIMSOOverrideHistory.
 	 *
 	 * @param msoOverrideHistory the MSOOverrideHistory
+	 * @param dateFormat the format for the time applied, used by this request only
 	 * @return the UIMSOOverrideHistory
 	 */
-	private UIMSOOverrideHistory convertMSOOverrideHistory(MSOOverrideHistory msoOverrideHistory) {
+	private UIMSOOverrideHistory convertMSOOverrideHistory(MSOOverrideHistory msoOverrideHistory, DateFormat dateFormat) {
 		UIMSOOverrideHistory uiMSOOverrideHistory = null;
 		if(msoOverrideHistory != null) {
 			uiMSOOverrideHistory = new UIMSOOverrideHistory();
 			uiMSOOverrideHistory.setOverrideHistoryId(msoOverrideHistory.getId());
-			uiMSOOverrideHistory.setTimeApplied(dateFormatTimeApplied.format(msoOverrideHistory.getTimeApplied()));
+			uiMSOOverrideHistory.setTimeApplied(dateFormat.format(msoOverrideHistory.getTimeApplied()));
 			uiMSOOverrideHistory.setDistributedVersion(msoOverrideHistory.getDistributedVersion());
 			uiMSOOverrideHistory.setFieldXPath(msoOverrideHistory.getFieldXPath());
 			uiMSOOverrideHistory.setSearchValue(msoOverrideHistory.getSearchValue());
