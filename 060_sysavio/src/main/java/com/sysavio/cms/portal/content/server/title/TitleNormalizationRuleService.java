@@ -56,6 +56,9 @@ public class TitleNormalizationRuleService implements NeptuneRemoteService, ITit
         if(titleIds == null || titleIds.isEmpty() || ruleSetId == null){
             throw new RuntimeException("Must provide a ruleSetId and at least one titleId");
         }
+        if(!authorizationService.isAuthorized("RulesManagement_View")){
+            throw new RuntimeException("Not authorized to execute normalization rules");
+        }
         // make JMS call to RuleEngine
         sendMessage(ruleSetId.toString(), titleIds.toString());
     }
@@ -78,9 +81,10 @@ public class TitleNormalizationRuleService implements NeptuneRemoteService, ITit
         QueueSession session = null;
         QueueSender sender = null;
         QueueConnection connection = null;
+        Context context = null;
         logger.debug("Calling rule engine");
         try {
-            Context context = new InitialContext();
+            context = new InitialContext();
             QueueConnectionFactory queueFactory = (QueueConnectionFactory) context.lookup(JMS_CONNECTION_FACTORY_NAME);
             connection = queueFactory.createQueueConnection();
             session = connection.createQueueSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
@@ -104,6 +108,9 @@ public class TitleNormalizationRuleService implements NeptuneRemoteService, ITit
                 }
                 if (connection != null) {
                     connection.close();
+                }
+                if (context != null) {
+                    context.close();
                 }
             } catch (Exception closeEx) {
                 logger.warn("Exception closing JMS resources : " + closeEx, closeEx);
