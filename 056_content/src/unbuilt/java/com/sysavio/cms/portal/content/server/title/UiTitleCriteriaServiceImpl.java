@@ -10,6 +10,8 @@ import com.sysavio.cms.portal.ui.title.server.search.UiTitleFilterService;
 import com.sysavio.cms.portal.ui.title.server.search.UiTitleFilterServiceImpl;
 import com.sysavio.cms.portal.util.transaction.Transactional;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
+import com.sysavio.neptune.widgettoolkit.client.security.InsufficientRolesException;
+import com.sysavio.neptune.widgettoolkit.server.NeptuneAuthorizationManager;
 import com.sysavio.neptune.widgettoolkit.server.remote.NeptuneRemoteService;
 import com.sysavio.watchpoint.pmm.entities.titlefilter.TitleSearch;
 import com.sysavio.watchpoint.pmm.entities.titlefilter.TreTitleFilter;
@@ -122,6 +124,9 @@ public class UiTitleCriteriaServiceImpl implements UiTitleCriteriaService,Neptun
     @Transactional
     private TitleSearch updateTitleSearch(UITitleSearch ts) throws NeptuneException,TitleSearchNotFoundException{
         TitleSearch result=tsps.getTitleSearch(ts.getTitleSearchId());
+        if (!result.getUserName().equals(NeptuneAuthorizationManager.getAuthorizationService().getUserName())) {
+            throw new InsufficientRolesException();
+        }
         result.setName(ts.getName());
         result.setUserName(ts.getUserName());
         result.setShared(ts.isShare());

@@ -182,6 +182,7 @@ public class UiTitleCriteriaServiceImpl implements UiTitleCriteriaService, Neptu
 	private TitleSearch updateTitleSearch(UITitleSearch ts) throws NeptuneException, TitleSearchNotFoundException {
 		//update the search object	
 		TitleSearch result = tsps.getTitleSearch(ts.getTitleSearchId());
+		isUserAuthorized(result.getUserName());
 		//need to evict the actual object, then remove all the old children and save the new ones.
 		HibernateContext.getContext().getCurrentSession().evict(result);
 		if (result.getDisplayCols().size() > 0) {
