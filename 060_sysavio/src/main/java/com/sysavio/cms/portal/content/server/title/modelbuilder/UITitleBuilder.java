@@ -67,7 +67,9 @@ public class UITitleBuilder {
         UITitleOverview overview = new UITitleOverview();
         overview.setId(title.getId());
         overview.setOriginalId(title.getOriginalId());
-        overview.setVersion(title.getAsset().getVersion());
+        if (title.getAsset() != null) {
+            overview.setVersion(title.getAsset().getVersion());
+        }
         overview.setOriginalVersion(title.getOriginalVersion());
         overview.setHeading(getHeading(title));
         // Status is mapped by ordinal, so the title status constants must line up with
