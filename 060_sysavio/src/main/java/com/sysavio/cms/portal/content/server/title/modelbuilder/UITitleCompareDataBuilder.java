@@ -182,10 +182,10 @@ public class UITitleCompareDataBuilder {
             // Only non-file assets get a field definition map; for file assets fields stays null,
             // so their qualified display names are null.
             if (!fileAssetType) {
-                fields = getFieldMap(definition);
+                fields = (definition != null) ? getFieldMap(definition) : new HashMap<String, UIFieldDefinition>();
                 fieldNames = getFieldNames(fields);
             } else {
-                fieldNames = getFieldNames(definition.getFileDefinition());
+                fieldNames = (definition != null) ? getFieldNames(definition.getFileDefinition()) : new HashMap<String, String>();
             }
             for (IFieldDifference fieldDifference : difference.getFieldDifferences()) {
                 UIFieldDifference uiFieldDifference = buildUIFieldDifference(fieldDifference, fieldNames, fields);
