@@ -105,7 +105,11 @@ public class BasicSearchFieldProvider {
 				URL fileUrl = BasicSearchFieldProvider.class
 						.getResource(fldDefFile);
 				InputStream is = fileUrl.openStream();
-				doc = builder.parse(is);
+				try {
+					doc = builder.parse(is);
+				} finally {
+					is.close();
+				}
 				bundle = ResourceBundle.getBundle(fldResFullPath,
 						locale);
 			}

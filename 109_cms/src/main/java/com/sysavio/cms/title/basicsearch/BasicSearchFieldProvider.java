@@ -108,7 +108,11 @@ public class BasicSearchFieldProvider extends SearchFieldProviderBase {
 				// below and yields an empty list.
 				URL fileUrl = BasicSearchFieldProvider.class.getResource(fldDefFile);
 				InputStream is = fileUrl.openStream();
-				doc = builder.parse(is);
+				try {
+					doc = builder.parse(is);
+				} finally {
+					is.close();
+				}
 			}
 			 
 			ExternalLocalizedMessageResolver messageResolver = new ExternalLocalizedMessageResolver(

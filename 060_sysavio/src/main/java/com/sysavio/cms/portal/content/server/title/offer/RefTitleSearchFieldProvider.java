@@ -25,6 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -77,7 +78,7 @@ public class RefTitleSearchFieldProvider
      * parsed and is never cleared. The key is the xpath alone, so fields that share an xpath under
      * different asset types share the flag of the last one parsed.
      */
-    private Map<String, Boolean> multivalueLookUp = new HashMap<String, Boolean>();
+    private Map<String, Boolean> multivalueLookUp = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     
     private static RefTitleSearchFieldProvider instance;
@@ -258,7 +259,11 @@ public class RefTitleSearchFieldProvider
 			{
 				URL fileUrl = RefTitleSearchFieldProvider.class.getResource(REF_TITLE_DEF_FILE);
 				InputStream is = fileUrl.openStream();
-	            doc = builder.parse(is);
+	            try {
+	                doc = builder.parse(is);
+	            } finally {
+	                is.close();
+	            }
 	            
 	            //get resource bundle
 	            bundle = ResourceBundle.getBundle(RESOURCE_BUNDLE_FULL_PATH, locale);
