@@ -84,7 +84,7 @@ public class EpisodeSearchFieldProvider {
 		// Singleton pattern
 	}
 
-	public List<UiColumn> getColumnInfos() throws NeptuneException {
+	public synchronized List<UiColumn> getColumnInfos() throws NeptuneException {
 		Locale locale = ClientLocaleProvider.getClientLocaleProvider().getLocale();
 
 		if (episodeColumnsCache.containsKey(locale)) {
