@@ -486,6 +486,13 @@ public class Evaluator {
 				}
 			}
 		} else {
+			if (fieldsRhs == null) {
+				List<IField> treeFieldsRhs = new ArrayList<IField>();
+				for (FieldTree fieldTreeRhs : fieldTreesRhs) {
+					treeFieldsRhs.addAll(EvalUtil.getFields(fieldTreeRhs, xpathRhs, true));
+				}
+				fieldsRhs = treeFieldsRhs;
+			}
 			evalResults.setPassed(this.evaluatePredicateRightFieldHelper(predicate, fieldsLhs, fieldsRhs));
 		}
 		
@@ -586,7 +593,7 @@ public class Evaluator {
 				if (pred.getOperator().isMultiField()) {
 					//Not sure if we should even support multifield yet if its null
 					//we could have a problem.
-					result.setPassed(MultiFieldDeterminator.determine(pred));
+					result.setPassed(result.passed() && MultiFieldDeterminator.determine(pred));
 				} else if (pred.getOperator().equals(LogicalOperator.FIELDINVALID)) {
 					//FieldInvalid case in complex case (and no data found for title) is same as non complex case.
 					return new EvaluatorResults(pred.getNot().booleanValue());
@@ -833,6 +840,7 @@ public class Evaluator {
 					return new EvaluatorResults(false);
 				}
 			}
+			return new EvaluatorResults(true);
 		}
 		
 		boolean requiresMatched = title.requiresMatched(assetPath, xpath);
