@@ -71,6 +71,13 @@ public class EvaluatorResults {
 
     public void setMatchedItems(List<MatchedItem> matchedItems) {
         this.matchedItems = matchedItems;
+        this.matchedItemKeys = new ArrayList<String>();
+        if (matchedItems == null)
+            return;
+        for (MatchedItem mi : matchedItems) {
+            matchedItemKeys.add(mi == null ? null : mi.getAsset().hashCode()
+                    + FieldBase.buildTtvXPathWithIndices(mi.getFieldTree().getRootElement().getName(), getBaseIndices(mi.getFieldTree())));
+        }
     }
 
     public void setPassed(boolean passed) {
