@@ -144,7 +144,7 @@ public class TitleExt {
 			}
 			if (forMatchedLhs) {
 				String path = sectionTypeLhs
-						+ (rootXpathLhs == null ? xpathLhs : rootXpathLhs);
+						+ (rootXpathLhs == null || rootXpathLhs.isEmpty() ? xpathLhs : rootXpathLhs);
 				matchablePaths.add(path);
 			}
 			if (forMatchedRhs) {
@@ -232,14 +232,14 @@ public class TitleExt {
 			}
 			Pattern p = Pattern.compile("Series/Season.*", Pattern.CASE_INSENSITIVE);
 			if (titleIsSeries() || !p.matcher(assetPath).matches()) {
-				return series.getAsset()
-						.getFieldTreeForXpath(assetTypes, xpath);
+				return TitleExt.breakApartFieldTree(series.getAsset()
+						.getFieldTreeForXpath(assetTypes, xpath), xpath);
 			} else {
 				Asset season = getSeasonAsset();
 				if (season != null) {
-					return season
+					return TitleExt.breakApartFieldTree(season
 							.getFieldTreeForXpath(assetTypes.subList(1,
-									assetTypes.size()), xpath);
+									assetTypes.size()), xpath), xpath);
 				} else {
 					return new ArrayList<FieldTree>(0);
 				}
