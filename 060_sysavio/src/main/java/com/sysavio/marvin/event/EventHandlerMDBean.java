@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 import javax.ejb.ActivationConfigProperty;
 import javax.ejb.EJB;
@@ -119,6 +120,15 @@ public class EventHandlerMDBean implements MessageListener {
             replySession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
         } catch(Exception e) { e.printStackTrace(); }
     }
+
+    @PreDestroy
+    public void cleanup() {
+        try {
+            if (queueConnection != null) {
+                queueConnection.close();
+            }
+        } catch(Exception e) { e.printStackTrace(); }
+    }
     
 	public void onMessage(Message message) {
 		try {
@@ -143,11 +153,13 @@ public class EventHandlerMDBean implements MessageListener {
 			if (packageType != null && packageType.equalsIgnoreCase("TARGETING")) {
 				String failMessage = "FAIL: Targeting is not supported in async call of rules.";
 				reply(returnDestination, correlationId, false, failMessage, 0);
+				return;
 			}
 			if (ruleSetId == null && ruleSetIds == null && titleId == null
-					&& titleIds == null) {
+					&& titleIds == null && eventType == null && packageType == null) {
 				String failMessage = "FAIL: Must provide either ruleSetId(s) or titleId(s).";
 				reply(returnDestination, correlationId, false, failMessage, 0);
+				return;
 			}
 			try {
 				reply(returnDestination, correlationId, true,
@@ -270,12 +282,16 @@ public class EventHandlerMDBean implements MessageListener {
 	private void reply(Destination returnDestination, String correlationId, boolean success, String message, int percent) throws JMSException {
 		if (returnDestination != null) {
 			MessageProducer messageProducer = replySession.createProducer(returnDestination);
-			Message returnMessage = queueSession.createMessage();
-			returnMessage.setObjectProperty("status", message);
-			returnMessage.setIntProperty("percent", percent);
-			returnMessage.setBooleanProperty("success", success);
-			returnMessage.setJMSCorrelationID(correlationId);
-			messageProducer.send(returnMessage);
+			try {
+				Message returnMessage = queueSession.createMessage();
+				returnMessage.setObjectProperty("status", message);
+				returnMessage.setIntProperty("percent", percent);
+				returnMessage.setBooleanProperty("success", success);
+				returnMessage.setJMSCorrelationID(correlationId);
+				messageProducer.send(returnMessage);
+			} finally {
+				messageProducer.close();
+			}
 		}
 	}
 

@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 import javax.ejb.ActivationConfigProperty;
 import javax.ejb.EJBException;
@@ -105,6 +106,17 @@ public class EventHandlerMDBean implements MessageListener {
 	        e.printStackTrace();
 	    }
 	}
+
+    @PreDestroy
+    public void cleanup() {
+        try {
+            if (queueConnection != null) {
+                queueConnection.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 	
 	// Progress replies report 1 at start and 2 while searching, then chunk progress. Completion
 	// reports 100. Failure reports 0 with success=false. The incoming message id is the
@@ -261,12 +273,16 @@ public class EventHandlerMDBean implements MessageListener {
     private void reply(Destination returnDestination, String correlationId, boolean success, String message, int percent) throws JMSException {
         if (returnDestination != null) {
             MessageProducer messageProducer = replySession.createProducer(returnDestination);
-            Message returnMessage = queueSession.createMessage();
-            returnMessage.setObjectProperty("status", message);
-            returnMessage.setIntProperty("percent", percent);
-            returnMessage.setBooleanProperty("success", success);
-            returnMessage.setJMSCorrelationID(correlationId);
-            messageProducer.send(returnMessage);
+            try {
+                Message returnMessage = queueSession.createMessage();
+                returnMessage.setObjectProperty("status", message);
+                returnMessage.setIntProperty("percent", percent);
+                returnMessage.setBooleanProperty("success", success);
+                returnMessage.setJMSCorrelationID(correlationId);
+                messageProducer.send(returnMessage);
+            } finally {
+                messageProducer.close();
+            }
         }
     }
 	
