@@ -81,7 +81,7 @@ public class AssetStringConditionBuilder extends AssetConditionBuilder{
 		
 		condition.append(xpath);
 		condition.append(", \"");
-		condition.append(AssetSearchQueryBuilder.encodeString(getRhsValue(0)));
+		condition.append(AssetSearchQueryBuilder.encodeString(super.getRhsValue(0)));
 		condition.append("\"");
 		condition.append(")");
 		// ora:contains gives 0 for no match, so contains tests "> 0" and not-contains tests "= 0".
