@@ -122,6 +122,11 @@ public class TitleListPanel extends Composite implements IView {
      */
     boolean useMultiSelectParameters = false;
 
+    /**
+     * Counts action changes so that only the latest parameter response is applied.
+     */
+    int parameterRequestCount = 0;
+
 
     /**
      * Creates the panel that lists titles and allows running an action on the selected ones.
@@ -237,8 +242,8 @@ public class TitleListPanel extends Composite implements IView {
 
             @Override
             public void onNeptuneSuccess(Void aResult) {
-                show(successInfo);
                 initializeTable();
+                show(successInfo);
             }
 
 
@@ -280,9 +285,10 @@ public class TitleListPanel extends Composite implements IView {
         
         this.assetTable.initialize(new NeptuneAsyncCallback<Void>() {
 
-            // Only the indicator is hidden here; no message is shown.
+            // Hides the indicator and shows the error message.
             public void onNeptuneFailure(Throwable aCaught) {
                 hideBusyIndicator();
+                reportFailure(aCaught);
             }
 
             @Override
@@ -325,6 +331,7 @@ public class TitleListPanel extends Composite implements IView {
             
             @Override
             public void onChange(ChangeEvent event) {
+                final int requestNumber = ++TitleListPanel.this.parameterRequestCount;
                 // Hides both parameter lists and disables Go until the chosen service's parameters
                 // arrive, so Go cannot run with a previous action's parameters.
                 TitleListPanel.this.parameterListBox.setVisible(false);
@@ -363,6 +370,9 @@ public class TitleListPanel extends Composite implements IView {
 
                     @Override
                     public void onNeptuneSuccess(List<String> aResult) {
+                        if (requestNumber != TitleListPanel.this.parameterRequestCount) {
+                            return;
+                        }
                         // A null result leaves both lists hidden, yet Go is still enabled.
                         if (aResult != null) {
                             
@@ -406,12 +416,16 @@ public class TitleListPanel extends Composite implements IView {
     }
    
     /**
-     * Leaves the multi-select list as it is.
+     * Clears and hides both parameter lists.
      */
     final void setWidgetsForNoAction() {
         actionsListBox.setSelectedItem("");
         parameterListBox.clear();
         parameterListBox.setVisible(false);
+        multiSelectParameterListBox.clear();
+        multiSelectParameterListBox.setVisible(false);
+        useMultiSelectParameters = false;
+        actionButtonHandler.setParameterList(parameterListBox);
         goButton.setEnabled(false);        
     }
     
