@@ -39,7 +39,7 @@ public class ActionListDataProvider<S extends ITitleActionService> {
         for (S service : titleServices) {
             ITitleActionService s = service;
             // For series, " delete " is kept, a blank name is kept, and "Publish" is skipped.
-            if (isSeries && ((s.getName() == null || !s.getName().trim().isEmpty()) && !"Delete".equalsIgnoreCase(s.getName().trim())))   {
+            if (isSeries && ((s.getName() != null && !s.getName().trim().isEmpty()) && !"Delete".equalsIgnoreCase(s.getName().trim())))   {
                 continue;
             }
             items.add(new UiServiceItem(s.getName(), s.getDescription(), s.getClass().getName()));
