@@ -120,6 +120,7 @@ public class TitleOfferDataProvider implements DataProvider<Long, TitleRecord> {
 
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
+				parent.getTab().hideBusyIndicator();
 				callback.onFailure(caught);
 				Window.alert(caught.getMessage());
 			}
@@ -143,9 +144,11 @@ public class TitleOfferDataProvider implements DataProvider<Long, TitleRecord> {
 		            public void onNeptuneSuccess(UISearchResult searchResult) {
 		            	parent.getTab().hideBusyIndicator();
 		                List<TitleRecord> records = new ArrayList<TitleRecord>();
-		                // A null title list ends here without notifying the table or the panel.
+		                // A null title list is reported to the table and the panel as no records.
 		                // The busy indicator has already been hidden.
 		                if (searchResult.getTitles() == null) {
+		                	callback.onSuccess(records);
+		                	parent.handleGetRecordsSuccess(searchResult, records.size());
 		    				return;
 		    			}
 		    			for (UISearchResultRec t : searchResult.getTitles()) {
