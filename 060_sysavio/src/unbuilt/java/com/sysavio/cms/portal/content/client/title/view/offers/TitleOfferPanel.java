@@ -95,10 +95,11 @@ public class TitleOfferPanel extends SimpleContainer {
     public void refresh() {
         showLoadingMessage();
         if (!offerTitleTable.isInitialized()) {
-        	// The first refresh initializes the table. On failure, the loading message stays
-        	// shown.
+        	// The first refresh initializes the table. On failure, the error is reported as for
+        	// a failed fetch.
         	offerTitleTable.initialize(new NeptuneAsyncCallback<Void>() {
                 public void onNeptuneFailure(Throwable caught) {
+                    handleGetRecordsFailure(caught);
                 }
 
                 @Override
@@ -132,7 +133,10 @@ public class TitleOfferPanel extends SimpleContainer {
     protected void onLoad() {
         super.onLoad();
         // Every widget in offsettingWidgets reduces the scroll area's height.
-        offsettingWidgets.add(getTab().getTitleView().getMessageViewWidget());
+        Widget messageWidget = getTab().getTitleView().getMessageViewWidget();
+        if (!offsettingWidgets.contains(messageWidget)) {
+            offsettingWidgets.add(messageWidget);
+        }
         windowRegistration = Window.addResizeHandler(new ResizeHandler() {
             @Override
             public void onResize(ResizeEvent event) {
