@@ -18,7 +18,9 @@ import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.impl.Chec
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.impl.FeatureHandler;
 import com.sysavio.neptune.widgettoolkit.client.widget.composite.table.impl.SortFeatureHandler;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A view of a database table and provides the view controls for managing that view.
@@ -39,6 +41,10 @@ public class SearchPopupTable<K, R extends Record<K>> extends Table<K,R> impleme
 
     // Internal table object for use by a Sort feature.
     private InternalTable<K, R> internalTable;
+
+    // Wrappers registered with the grid view panel, keyed by the caller's selection change handler.
+    private final Map<SelectionChangeHandler<K, R>, SelectionChangeHandler<K, R>> selectionHandlerWrappers =
+            new HashMap<SelectionChangeHandler<K, R>, SelectionChangeHandler<K, R>>();
 
     /*---------------------------------------------------------------------
      *                              Constructors
@@ -326,7 +332,7 @@ public class SearchPopupTable<K, R extends Record<K>> extends Table<K,R> impleme
     public void addSelectionChangeHandler(final SelectionChangeHandler<K,R>handler)
     {
         // Add the handler to the grid view panel, reporting this table as the source.
-        gridViewPanel.addSelectionChangeHandler(new SelectionChangeHandler<K, R>(){
+        SelectionChangeHandler<K, R> wrapper = new SelectionChangeHandler<K, R>(){
             public void onSelectionChange(SelectionChangeEvent<K, R>event){
                 // The event is sent again with this table as its source instead of the grid panel.
                 // The handler registered with the panel is a new wrapper object, not the one
@@ -334,7 +340,9 @@ public class SearchPopupTable<K, R extends Record<K>> extends Table<K,R> impleme
                 handler.onSelectionChange(new SelectionChangeEvent<K, R>(SearchPopupTable.this,
                         event.getSelectedRecords()));
             }
-        });
+        };
+        selectionHandlerWrappers.put(handler, wrapper);
+        gridViewPanel.addSelectionChangeHandler(wrapper);
     }
 
     /* (non-Javadoc)
@@ -346,7 +354,8 @@ public class SearchPopupTable<K, R extends Record<K>> extends Table<K,R> impleme
     public void removeSelectionChangeHandler(SelectionChangeHandler<K,R>handler)
     {
         // Remove the handler from the grid view panel.
-        gridViewPanel.removeSelectionChangeHandler(handler);
+        SelectionChangeHandler<K, R> wrapper = selectionHandlerWrappers.remove(handler);
+        gridViewPanel.removeSelectionChangeHandler(wrapper != null ? wrapper : handler);
     }
 
     /* (non-Javadoc)
