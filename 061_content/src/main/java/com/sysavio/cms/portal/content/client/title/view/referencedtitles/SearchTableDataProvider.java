@@ -162,8 +162,8 @@ public class SearchTableDataProvider implements DataProvider<Long, TitleRecord>
 	 */
 	public void getRecords(final AsyncCallback<List<TitleRecord>> callback) 
 	{
-		// A null or empty key sends no request and answers at once with an empty list.
-		if( getKeyString() != null && !getKeyString().isEmpty())
+		// A null, empty or blank key sends no request and answers at once with an empty list.
+		if( getKeyString() != null && !getKeyString().trim().isEmpty())
 		{	
 			UITitleFilterQuickSearchListNode quickSearch = new UITitleFilterQuickSearchListNode(processInput(getKeyString()));
 			quickSearch.setList(getFilterNodeList());	

@@ -188,7 +188,7 @@ public class SearchTableDataProvider implements DataProvider<Long, TitleRecord>
     public void getRecords(final AsyncCallback<List<TitleRecord>> callback)
     {
 
-        if(getQuery() != null && !getQuery().isEmpty()){
+        if(getQuery() != null && !getQuery().trim().isEmpty()){
 
             // Create a quick-search filter and add the query text to the search.
             UITitleFilterQuickSearchListNode quickSearch= new UITitleFilterQuickSearchListNode(
