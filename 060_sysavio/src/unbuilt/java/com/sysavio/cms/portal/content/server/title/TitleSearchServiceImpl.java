@@ -128,6 +128,7 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
 	@Override
 	@Transactional
 	public List<UiAsset> getAssetInfo(Long titleId, List<UiColumn> columns) throws NeptuneException{
+		NeptuneAuthorizationManager.isAuthorized("AssetManagement_View");
 		List<UiAsset> results = new ArrayList<UiAsset>();
 		List<SearchColumn> searchColumns = convertSeachColumns(columns);
 		
