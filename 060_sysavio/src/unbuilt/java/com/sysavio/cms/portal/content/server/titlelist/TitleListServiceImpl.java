@@ -161,6 +161,8 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 				String errorCode= ((TitlePersistenceException)e.getCause()).getErrorCode();
 				errorCode=errorCode.replace("-","_");
 				throw new TitleListException(((TitlePersistenceException)e.getCause()).getMessage(),errorCode);
+			}else{
+				throw new NeptuneException(e.getLocalizedMessage());
 			}
 		}
 	}
@@ -293,11 +295,14 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 		File uiConfig = configReaderService.getFile(APPLICATION_CONFIG_DIR, APPLICATION_UI_CONFIG_FILE_NAME);
 		Properties props = new Properties();
 		FileInputStream in = new FileInputStream(uiConfig);
-		props.load(in);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 		// This is null when the property is absent. File(null, name) then resolves the name
 		// against the working directory.
 		String folderPath = props.getProperty(TITLELIST_EXPORT_FOLDER); 
-		in.close();
 		
 		return folderPath;
 	}
