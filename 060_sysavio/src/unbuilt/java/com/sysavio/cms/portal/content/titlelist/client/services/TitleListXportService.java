@@ -47,7 +47,8 @@ public class TitleListXportService implements ITitleListService {
                     // Failure is reported only when nothing was exported and some lists failed.
                     // The server message is wrapped in a RuntimeException.
                     callback.onFailure(new RuntimeException(opResult.getMessage()));
-                }
+                } else
+                    callback.onSuccess(opResult);
             }
 
         });
