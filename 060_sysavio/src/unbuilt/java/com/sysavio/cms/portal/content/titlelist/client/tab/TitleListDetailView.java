@@ -228,6 +228,7 @@ public class TitleListDetailView extends Composite implements DetailView<UiTitle
         titleListForm = new TitleListForm(record.getTitleList(), new NeptuneAsyncCallback<TitleListForm>() {
             @Override
             public void onNeptuneFailure(Throwable caught) {
+                hideBusyIndicator();
                 Window.alert(constants.failureCreatingForm());
             }
 
