@@ -95,7 +95,14 @@ public class TitleListSearchServiceImpl implements TitleListSearchService, Neptu
     public UiTitleList getAssets(Long assetListId, List<UiColumn> titleColumns, List<UiColumn> assetColumns)
             throws NeptuneException
     {
-        return getAssetsBody(assetListId, titleColumns, assetColumns);
+        UiTitleList uiTitleList = getAssetsBody(assetListId, titleColumns, assetColumns);
+        if (!userHasPermission(uiTitleList))
+        {
+            UiTitleList unauthorizedList = new UiTitleList(0, new ArrayList<UiAssetMap>());
+            unauthorizedList.setHasViewPermission(false);
+            return unauthorizedList;
+        }
+        return uiTitleList;
     }
 
     public static List<SearchColumn> convertSearchColumns(List<UiColumn> uiColumns)
@@ -124,7 +131,7 @@ public class TitleListSearchServiceImpl implements TitleListSearchService, Neptu
 
         List<UiColumn> columns = titleTable.getColumns();
         filterThumbnailColumn(columns);
-        UiTitleList uiTitleList = getAssets(assetListId, columns, assetTable.getColumns());
+        UiTitleList uiTitleList = getAssetsBody(assetListId, columns, assetTable.getColumns());
 
         if (userHasPermission(uiTitleList))
         {

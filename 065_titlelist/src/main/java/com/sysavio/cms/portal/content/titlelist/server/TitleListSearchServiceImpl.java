@@ -159,7 +159,13 @@ public class TitleListSearchServiceImpl implements TitleListSearchService, Neptu
         am.getTitle().getFields().addAll(uiTitles.get(am.getTitleId()).getFields());
       }
     }
-    return new UiTitleList(uiAssetMaps.size(), uiAssetMaps);
+    UiTitleList uiTitleList = new UiTitleList(uiAssetMaps.size(), uiAssetMaps);
+    if (!userHasPermission(uiTitleList)) {
+      UiTitleList emptyList = new UiTitleList(0, new ArrayList<UiAssetMap>());
+      emptyList.setHasViewPermission(false);
+      return emptyList;
+    }
+    return uiTitleList;
   }
 
   public static List<SearchColumn> convertSearchColumns(List<UiColumn> uiColumns) {
@@ -188,7 +194,7 @@ public class TitleListSearchServiceImpl implements TitleListSearchService, Neptu
 
     UiTitleList uiTitleList = getAssets(assetListId, titleColumns, assetTable.getColumns());
 
-    if (isViewAuthorized() && userHasPermission(uiTitleList)) {
+    if (uiTitleList.hasViewPermission()) {
       uiTitleList.setKey(new UiTitleListKey(assetListId));
       uiTitleList.setTitleListColumns(titleListTable.getColumns());
       uiTitleList.setTitleColumns(titleTable.getColumns());
