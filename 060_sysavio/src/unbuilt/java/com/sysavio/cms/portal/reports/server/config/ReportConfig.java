@@ -137,10 +137,11 @@ public class ReportConfig {
 						Report report = new Report();
 						reportID++;
 						report.setId(reportID);
-						// A baseURL must be set on the root or on the category, because formatURL
-						// does not accept null. This runs even when the report sets its own
-						// baseURL.
-						report.setBaseUrl(formatURL(categoryBaseUrl));
+						// The inherited baseURL is applied when the root or the category sets one.
+						// This runs even when the report sets its own baseURL.
+						if (categoryBaseUrl != null) {
+							report.setBaseUrl(formatURL(categoryBaseUrl));
+						}
 						
 						if(currentReportNode.getAttributes()!=null && currentReportNode.getAttributes().getNamedItem(REPORT_BASE_URL)!=null) {
 							String reportBaseURL = currentReportNode.getAttributes().getNamedItem(REPORT_BASE_URL).getNodeValue();

@@ -344,8 +344,10 @@ public class ReportConfig {
 					// empty elements are skipped.
 					if (currentReportNode.hasChildNodes()) {
 						Report report = new Report();
-						// We first set the baseURL of the category
-						report.setBaseUrl(formatURL(categoryBaseUrl));
+						// We first set the baseURL of the category, when the root or the category has one
+						if (categoryBaseUrl != null) {
+							report.setBaseUrl(formatURL(categoryBaseUrl));
+						}
 
 						if (currentReportNode.getAttributes() != null && currentReportNode.getAttributes().getNamedItem(REPORT_BASE_URL) != null) {
 							String reportBaseURL = currentReportNode.getAttributes().getNamedItem(REPORT_BASE_URL).getNodeValue();
