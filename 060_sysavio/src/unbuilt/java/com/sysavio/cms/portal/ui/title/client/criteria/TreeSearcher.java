@@ -57,7 +57,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
 
                 //don't care about these conditions
                 if(txt.isEmpty()) return;
-                if(lastSearch == txt && (event.getNativeKeyCode() != 13)) return;        //only search when the text changed or enter was pressed
+                if(lastSearch.equals(txt) && (event.getNativeKeyCode() != 13)) return;        //only search when the text changed or enter was pressed
                 if(event.getNativeKeyCode() == 8) return;           //dont bother searching when someone does a delete
                 // Matching is by prefix, so text that only extends a prefix with no match cannot
                 // match either.
@@ -122,7 +122,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
             // expanded and reports true upward.
             if(item.getState() && !childResult)
                 item.setState(false, false);
-            else if(childResult || item.isSelected())
+            if(childResult || item.isSelected())
                 result = true;
         }
 

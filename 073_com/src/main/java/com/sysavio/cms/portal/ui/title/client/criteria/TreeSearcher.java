@@ -54,7 +54,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
 				// Runs only for non-empty text, ignores Backspace, and skips text that extends a
 				// prefix which found nothing, because a longer prefix cannot match either.
 				if (!(txt.isEmpty()) 
-						&& (!(lastSearch == txt) || event.getNativeKeyCode() == KeyCodes.KEY_ENTER)
+						&& (!lastSearch.equals(txt) || event.getNativeKeyCode() == KeyCodes.KEY_ENTER)
 						&& !(event.getNativeKeyCode() == KeyCodes.KEY_BACKSPACE) && 
 						(!(txt.startsWith(lastSearch)) || lastSearchResultedInMatch)) {
 					findItem (txt, event.getNativeKeyCode() == KeyCodes.KEY_ENTER);
@@ -113,7 +113,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
 			if (item.getState() && !childResult) {
 				item.setState(false, false);
 			}
-			else if (childResult || item.isSelected()) {
+			if (childResult || item.isSelected()) {
 				result = true;
 			}
 		}
