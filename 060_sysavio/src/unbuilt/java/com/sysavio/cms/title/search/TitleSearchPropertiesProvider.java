@@ -23,8 +23,8 @@ public class TitleSearchPropertiesProvider {
 		props=new Properties();
 		String installFolder=System.getProperty(PRODUCT_DIR);
 		String filePath=installFolder+File.separator +RELATIVE_FILE_PATH;
-		try {
-			props.load(new FileInputStream(filePath));
+		try (FileInputStream in = new FileInputStream(filePath)) {
+			props.load(in);
 		} catch (Exception e) {
 			logger.error("Unable to load property file: " + filePath, e);
 		}
