@@ -320,7 +320,7 @@ public class WorkflowComponent extends ComponentBase implements ValueChangeHandl
 		if (anchor.startsWith("Workflow.Work Orders")) {
 			// The +1 skips the dot after the area name. "Workflow.Work Orders.Search.Id=7" gives
 			// subAnchor "Search.Id=7", and the value is taken after '='.
-			String subAnchor =anchor.substring("Workflow.Work Orders".length()+1);
+			String subAnchor =anchor.substring(Math.min("Workflow.Work Orders".length()+1, anchor.length()));
 			
 			if (subAnchor.startsWith("WorkOrderNos")) {
 				url = "/workflow/workOrderDetailsAction.do?method=getWorkOrdersBySearch&sourcePage=activity&pid="+subAnchor.substring("WorkOrderNos".length()+1);
@@ -353,7 +353,7 @@ public class WorkflowComponent extends ComponentBase implements ValueChangeHandl
 		// The area checks are separate ifs. Their prefixes never overlap, so at most one sets the
 		// URL, and a "Workflow" token matching none returns "".
 		if (anchor.startsWith("Workflow.Resources")) {
-			String subAnchor =anchor.substring("Workflow.Resources".length()+1);
+			String subAnchor =anchor.substring(Math.min("Workflow.Resources".length()+1, anchor.length()));
 			
 			if (subAnchor.startsWith("Modify")) {
 				// The 7 skips "Modify" plus one separator. "Modify?id=5" appends "&id=5". Queue
@@ -368,7 +368,7 @@ public class WorkflowComponent extends ComponentBase implements ValueChangeHandl
 		}
 		
 		if (anchor.startsWith("Workflow.User Tasks")) {
-			String subAnchor =anchor.substring("Workflow.User Tasks".length()+1);
+			String subAnchor =anchor.substring(Math.min("Workflow.User Tasks".length()+1, anchor.length()));
 			if (subAnchor.startsWith("Perform")) {
 				// "Perform?id=42" yields task=42. Any other separator after "Perform" is cut off
 				// the same way.
