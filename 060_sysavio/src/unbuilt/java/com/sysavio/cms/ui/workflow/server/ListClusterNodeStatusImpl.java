@@ -11,7 +11,6 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 import com.sysavio.workflow.resourcemanager.ResourceManagement;
 import com.sysavio.workflow.resourcemanager.entities.Resource;
 import com.sysavio.workflow.resourcemanager.entities.ResourceGroup;
-import com.sysavio.workflow.resourcemanager.entities.ResourceState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,6 +83,7 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus,
             online_nodes.put(k, entry);
         }
         long resourceGroupId = 0l;
+        HashMap<String, Long> groupIds = new HashMap<String, Long>();
         for (Resource n : getAllResources()) {
             nodeType = null;
             // The first key found in the lowercased name is used. Keys are tried in HashMap
@@ -103,6 +103,7 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus,
                     for (Iterator it = n.getResourceGroups().iterator(); it.hasNext(); ) {
                         ResourceGroup rg = (ResourceGroup)it.next();
                         resourceGroupId = rg.getId();
+                        groupIds.put(nodeType, resourceGroupId);
                         break;
                     }
                 }
@@ -133,14 +134,14 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus,
             }
         }
 
-        // Emits one record per type, in HashMap order. Every record gets the same resourceGroupId:
-        // the group of the last counted resource that had one, or 0 if none did.
+        // Emits one record per type, in HashMap order. Each record gets the resourceGroupId of
+        // the last counted resource of its type that had one, or 0 if none did.
         for (String nt : online_nodes.keySet()) {
             record = new ClusterNodeStatusPortletRecord();
             record.setOnline(online_nodes.get(nt).get("online"));
             record.setError(online_nodes.get(nt).get("error"));
             record.setNodeType(m_displayMap.get(nt));
-            record.setResourceGroupId(resourceGroupId);
+            record.setResourceGroupId(groupIds.containsKey(nt) ? groupIds.get(nt) : 0l);
             records.add(record);
         }
 
@@ -154,7 +155,7 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus,
     /**
      * Get all of the resources from the resource manager.
      * 
-     * @return the resources, or test entries if the resource manager fails
+     * @return the resources; an IllegalStateException is thrown if the resource manager fails
      */
     private List<Resource> getAllResources() {
         ResourceManagement rm =
@@ -165,23 +166,7 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus,
         try {
             rtn = rm.getAllResources();
         } catch (Exception ex) {
-            /*
-             * Fallback test entries used when the resource manager is not available.
-             */
-            rtn = new ArrayList<Resource>();
-            Resource t = new Resource();
-            t.setActive(true);
-            t.setName("Elasticsearch Test Entry");
-            ResourceState opstate = ResourceState.ONLINE;
-            t.setOperationalState(opstate);
-            rtn.add(t);
-
-            t = new Resource();
-            t.setActive(true);
-            t.setName("Database Test Entry");
-            opstate = ResourceState.OFFLINE;
-            t.setOperationalState(opstate);
-            rtn.add(t);
+            throw new IllegalStateException("Resource manager is not available", ex);
         }
         return rtn;
     }

@@ -66,6 +66,7 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus, Neptun
 		}
 
 		long resourceGroupId = 0;
+		final HashMap<String, Long> groupIds = new HashMap<String, Long>();
 
 		try {
 			final List<Resource> resources = getAllResources();
@@ -92,8 +93,9 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus, Neptun
 
                             final ResourceGroup rg = (ResourceGroup) obj;
                             // Overwritten by each matched resource that has groups. The last one's
-                            // first group ends up on every record.
+                            // first group ends up on the record of its type.
                             resourceGroupId = Integer.valueOf(rg.getId());
+                            groupIds.put(nodeType, resourceGroupId);
 
                             break;
                         }
@@ -116,7 +118,7 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus, Neptun
 				record.setOnline(onlineNodes.get(nt).get("online"));
 				record.setError(onlineNodes.get(nt).get("error"));
 				record.setNodeType(this.displayMap.get(nt));
-				record.setResourceGroupId(resourceGroupId);
+				record.setResourceGroupId(groupIds.containsKey(nt) ? groupIds.get(nt) : 0);
 				records.add(record);
 			}
 			return new com.sysavio.cms.ui.workflow.client.clusterstatus.ClusterNodeStatusPortletData(records);
