@@ -106,10 +106,9 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 		        // HashSet, so partners sharing a provider id are checked once.
 		        Collection<String> providerIds = getProviderIds();
 		        for (ResourceUser resourceUser:sortedResourceUsers) {
-		        	// count advances before the provider filter, so skipped tasks still use up the
-		        	// limit. With limit 5 and 2 filtered, at most 3 are listed. A limit of 0 lists
-		        	// nothing, and a negative limit never matches.
-		        	if ((numUserTasks != null) && (count++ == numUserTasks)) { //only retrieve limited number of user tasks
+		        	// count advances only after the provider filter, so skipped tasks do not use up
+		        	// the limit. A limit of 0 lists nothing, and a negative limit never matches.
+		        	if ((numUserTasks != null) && (count == numUserTasks)) { //only retrieve limited number of user tasks
 		        		break;
 		        	}
 		        	UserTask userTask = new UserTask();
@@ -121,6 +120,7 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 					if(!partnerservice.isSelfPartnerUser() && filter(process, providerIds)){
 					        continue;
 					 }
+					count++;
 					
 					userTask.setTemplateName(process.getProcessDefinition().getFullName());
 					userTask.setTemplateId(process.getProcessDefinition().getId());

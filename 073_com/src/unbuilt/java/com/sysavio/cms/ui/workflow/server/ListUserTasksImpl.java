@@ -140,7 +140,7 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 				for (ResourceUser resourceUser : sortedResourceUsers) {
 					
 					//User has set the upper limit for the number of user task to retrieve. So if that is the case, stop here.
-					if ( numUserTasks != null && (count++ == numUserTasks) )
+					if ( numUserTasks != null && (count == numUserTasks) )
 						break;
 					
 					UserTask userTask = new UserTask();
@@ -156,6 +156,7 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 							continue;
 						}
 					}
+					count++;
 					WorkflowTemplate template =  (WorkflowTemplate) process.getProcessDefinition();
 					userTask.setWorkOrderTemplate(template.getFullName());
 					userTask.setName(token.getNode().getName());
