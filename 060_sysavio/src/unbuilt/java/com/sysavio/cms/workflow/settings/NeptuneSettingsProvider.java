@@ -90,6 +90,8 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 				logger.debug("Failed to connect to the server to get settings.");
 				e.printStackTrace();
 				break;
+			} finally {
+				closeQuietly(br);
 			}
 
 		} while (retry <= RETRIES);
@@ -131,9 +133,8 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 					@SuppressWarnings("unchecked")
 					Map<String, String> settingsMap = objectMapper.readValue(jsonData, HashMap.class);
 
-					// This returns Map.toString() output such as {key=value}, not the JSON text
-					// that was read.
-					return settingsMap.toString();
+					// Serialize the parsed map back to JSON text.
+					return objectMapper.writeValueAsString(settingsMap);
 
 				} else {
 					retry++;
@@ -147,6 +148,8 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 				logger.debug("Failed to connect to the server to get settings.");
 				e.printStackTrace();
 				return "";
+			} finally {
+				closeQuietly(br);
 			}
 
 		} while (retry <= RETRIES);
@@ -186,7 +189,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 		
 		if (conn != null) {
 			OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
-			osw.write(settings.toString());
+			osw.write(new ObjectMapper().writeValueAsString(settings));
 			osw.flush();
 			osw.close();
 			
@@ -197,6 +200,16 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 		}
 	}
 	
+	private static void closeQuietly(BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				logger.debug("Failed to close settings reader.");
+			}
+		}
+	}
+
 	/**
 	 * Open an HTTP connection so we can send REST service calls to read and set settings.
 	 * 
