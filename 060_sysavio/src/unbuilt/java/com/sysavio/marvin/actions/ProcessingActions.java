@@ -162,14 +162,16 @@ public class ProcessingActions extends Action {
 					try {
 						logger.info("Sleeping for " + retryDelay + " milliseconds...");
 						Thread.sleep(retryDelay);
-					} catch (Exception e) {
+					} catch (InterruptedException e) {
 						logger.error(e);
+						Thread.currentThread().interrupt();
+						throw e;
 					}
 					
-					// numRetries starts at 0 and the check is strict, so maxRetries + 2 sends are
-					// made. With the default 10 that is 12 sends and 12 waits, 6 minutes at the
+					// numRetries starts at 0 and the check is inclusive, so maxRetries + 1 sends are
+					// made. With the default 10 that is 11 sends and 11 waits, 5.5 minutes at the
 					// 30000 ms default delay.
-					if(numRetries > maxRetries) {
+					if(numRetries >= maxRetries) {
 						String errMsg = new StringBuilder().append("Failed to kick off ").append(templateName)
 								.append(" template for titleId ").append(title.getId())
 								.append(". Max Retries = ").append(maxRetries)

@@ -226,17 +226,19 @@ public class ProcessingActions extends Action {
 			// sleep:
 			try {
 				logger.info("Sleeping for " + retryDelay + " milliseconds...");
-				// An interrupt is logged and the retry continues, and the thread's interrupt flag
-				// stays cleared. The sleep also happens before the final failure.
+				// An interrupt restores the thread's interrupt flag and ends the retries. The sleep
+				// also happens before the final failure.
 				Thread.sleep(retryDelay);
-			} catch(Exception interruptedException) {
+			} catch(InterruptedException interruptedException) {
 				logger.error(interruptedException);
+				Thread.currentThread().interrupt();
+				throw interruptedException;
 			}
 			
-			// maxRetries N allows N+2 send attempts, each followed by a sleep. Defaults give 12
-			// attempts and about 6 minutes. The limits allow up to 102 attempts at 5 minutes,
-			// about 8.5 hours.
-			if (numRetries > maxRetries) {
+			// maxRetries N allows N+1 send attempts, each followed by a sleep. Defaults give 11
+			// attempts and about 5.5 minutes. The limits allow up to 101 attempts at 5 minutes,
+			// about 8.4 hours.
+			if (numRetries >= maxRetries) {
 				String errMsg = "Failed to kick off " + templateName + " template for titleId " + title.getId()
 						+ ". Max Retries = " + maxRetries + " reached for pinging Queue with retryDelay : " +
 						retryDelay + " milliseconds. Abandoning attempts to connect to Queue.";
@@ -248,7 +250,7 @@ public class ProcessingActions extends Action {
 				// Try sending message again
 				logger.info("Resending to Queue...");
 				numRetries++;
-				// Recursion depth is bounded by maxRetries+2, at most 102 frames.
+				// Recursion depth is bounded by maxRetries+1, at most 101 frames.
 				sendToQueue(message, resultMessage, templateName, title, numRetries, event);
 			}
 		}
