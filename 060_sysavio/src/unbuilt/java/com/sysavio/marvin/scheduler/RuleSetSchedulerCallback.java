@@ -107,6 +107,7 @@ public class RuleSetSchedulerCallback implements ISchedulerCallback {
             sender.send(queue, message);
         } catch (Exception e) {//catch all exceptions
             logger.warn("Exception sending JMS message to Rule Engine for ruleSetIds : " + ruleSetIds + " : " + e, e);
+            throw new RuntimeException("Could not send JMS message to Rule Engine for ruleSetIds : " + ruleSetIds, e);
         } finally {
             // closing the connection also closes its session and sender
             if (connection != null) {
