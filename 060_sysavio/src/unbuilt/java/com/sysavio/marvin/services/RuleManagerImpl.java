@@ -499,6 +499,7 @@ public class RuleManagerImpl implements IRuleManager {
      */
     @Override
     public List<TreRuleSet> getRuleSets(List<Integer> ruleSetIds) {
+        if( ruleSetIds != null && ruleSetIds.size() == 0 ) return new ArrayList<TreRuleSet>();
 
         Query query = this.entityManager.createQuery(
                 "SELECT rs FROM\t\tTreRuleSet rs WHERE\truleSetId in (:ruleSetIds)");
