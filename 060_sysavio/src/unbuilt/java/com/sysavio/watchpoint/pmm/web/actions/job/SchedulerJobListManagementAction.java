@@ -17,6 +17,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.transaction.Status;
 import javax.transaction.TransactionManager;
 
 import org.apache.log4j.Logger;
@@ -96,7 +97,9 @@ public class SchedulerJobListManagementAction extends DispatchAction {
 			tm.commit();
 			messages.add("infoMessages", new ActionMessage(DELETE_SUCCESS));
 		} catch(Exception e){
-			tm.rollback();
+			if (tm.getStatus() != Status.STATUS_NO_TRANSACTION) {
+				tm.rollback();
+			}
 			messages.add("errorMessages", new ActionMessage(DISPLAY_ERRORS, e.getLocalizedMessage()));
 			logger.error("Exception while deleting partner jobs("+jobListform.getJobIds()+")", e);
 		}

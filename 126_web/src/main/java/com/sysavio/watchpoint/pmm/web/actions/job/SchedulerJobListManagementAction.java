@@ -19,6 +19,7 @@ import java.util.List;
 import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.transaction.Status;
 import javax.transaction.TransactionManager;
 
 import org.apache.log4j.Logger;
@@ -112,7 +113,9 @@ public class SchedulerJobListManagementAction extends DispatchAction {
             messages.add("infoMessages", new ActionMessage(DELETE_SUCCESS));
 
         } catch (Exception e) {
-            tm.rollback();
+            if (tm.getStatus() != Status.STATUS_NO_TRANSACTION) {
+                tm.rollback();
+            }
             errorMessages.add("errorMessages", new ActionMessage(DISPLAY_ERRORS, e.getLocalizedMessage()));
             logger.error("Exception while deleting partner jobs(" + jobListform.getJobIds() + ")", e);
         }
