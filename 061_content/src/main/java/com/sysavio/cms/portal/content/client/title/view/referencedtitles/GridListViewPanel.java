@@ -165,9 +165,10 @@ class GridListViewPanel<K, R extends Record<K>> extends Composite {
 
                     @Override
                     public void onNeptuneSuccess(List<R> result) {
-                        // A null result counts as 0 and shows "(0)". Unlike quickRefresh, the
-                        // column panel's results are not set here.
+                        // A null result counts as 0 and shows "(0)". As in quickRefresh, the
+                        // column panel's results are set here.
                         setTotalRecordCount(result != null ? result.size() : 0);
+                        columnPanel.setResults(result);
                         columnPanel.updateRecords(result);
                         notifyAllListeners();
                     }
