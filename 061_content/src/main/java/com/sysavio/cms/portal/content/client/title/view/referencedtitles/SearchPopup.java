@@ -355,11 +355,12 @@ public class SearchPopup extends PopupPanel implements HasHandlers {
         searchResultTable.setVisible(true);
         // initialize the table the first time
         if (!searchResultTable.isInitialized()) {
-            // A failed initialise is ignored. The table stays uninitialised, so the next refresh
-            // tries again.
+            // A failed initialise is reported to the user. The table stays uninitialised, so the
+            // next refresh tries again.
             searchResultTable.initialize(new NeptuneAsyncCallback<Void>() {
                 @Override
                 public void onNeptuneFailure(Throwable caught) {
+                    Window.alert(caught.getLocalizedMessage());
                 }
 
                 @Override
@@ -381,6 +382,7 @@ public class SearchPopup extends PopupPanel implements HasHandlers {
             searchResultTable.initialize(new NeptuneAsyncCallback<Void>() {
                 @Override
                 public void onNeptuneFailure(Throwable caught) {
+                    Window.alert(caught.getLocalizedMessage());
                 } 
 
                 @Override
