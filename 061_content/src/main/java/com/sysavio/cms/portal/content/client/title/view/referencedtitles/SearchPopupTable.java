@@ -28,6 +28,7 @@ import com.sysavio.neptune.widgettoolkit.client.widget.container.HorizontalConta
 import com.sysavio.neptune.widgettoolkit.client.widget.container.SimpleContainer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +58,9 @@ public class SearchPopupTable<K, R extends Record<K>> extends Composite implemen
     
     //we keep a collection for view change handlers
     private final List<TableViewChangeHandler<K, R>> viewHandlers = new ArrayList<TableViewChangeHandler<K, R>>();
+    
+    //we keep the wrapper registered with the grid for each selection handler
+    private final Map<SelectionChangeHandler<K, R>, SelectionChangeHandler<K, R>> selectionHandlers = new HashMap<SelectionChangeHandler<K, R>, SelectionChangeHandler<K, R>>();
     
     //we keep a hold of our own initialization settings
     private final List<FeatureHandler<?>> featureHandlers;
@@ -208,7 +212,9 @@ public class SearchPopupTable<K, R extends Record<K>> extends Composite implemen
         // Cleared first so that the next initialize call starts the provider again.
         providerInitializing = false;
         
-        for (AsyncCallback<Void> callback : initializationCallbacks)
+        List<AsyncCallback<Void>> callbacks = initializationCallbacks;
+        initializationCallbacks = new ArrayList<AsyncCallback<Void>>();
+        for (AsyncCallback<Void> callback : callbacks)
         {
             // Each callback is isolated so that one throwing does not stop the rest from being
             // notified. The exception is dropped.
@@ -220,7 +226,7 @@ public class SearchPopupTable<K, R extends Record<K>> extends Composite implemen
         }
         
         // Emptied so that a retry does not notify these callbacks a second time.
-        initializationCallbacks.clear();
+        callbacks.clear();
     }
     
     /**
@@ -483,19 +489,22 @@ public class SearchPopupTable<K, R extends Record<K>> extends Composite implemen
     {
         // Each handler gets a wrapper that rebuilds the event with this table as its source,
         // keeping the selected records from the grid's event.
-        gridViewPanel.addSelectionChangeHandler(new SelectionChangeHandler<K, R>()
+        SelectionChangeHandler<K, R> wrapper = new SelectionChangeHandler<K, R>()
         {
             public void onSelectionChange(SelectionChangeEvent<K, R> event)
             {
                 //create a new instance with this table's reference and use the list provided by the event
                 handler.onSelectionChange(new SelectionChangeEvent<K, R>(SearchPopupTable.this, event.getSelectedRecords()));
             }
-        });
+        };
+        selectionHandlers.put(handler, wrapper);
+        gridViewPanel.addSelectionChangeHandler(wrapper);
     }
     
     public void removeSelectionChangeHandler(SelectionChangeHandler<K, R> handler)
     {
-        gridViewPanel.removeSelectionChangeHandler(handler);
+        SelectionChangeHandler<K, R> wrapper = selectionHandlers.remove(handler);
+        gridViewPanel.removeSelectionChangeHandler(wrapper != null ? wrapper : handler);
     }
 
     //======================================================================
