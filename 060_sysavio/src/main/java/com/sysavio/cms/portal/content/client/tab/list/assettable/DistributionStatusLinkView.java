@@ -3,6 +3,8 @@ package com.sysavio.cms.portal.content.client.tab.list.assettable;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.logical.shared.CloseEvent;
+import com.google.gwt.event.logical.shared.CloseHandler;
 import com.google.gwt.user.client.ui.PopupPanel;
 import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.ToggleButton;
@@ -52,6 +54,12 @@ public class DistributionStatusLinkView implements View<String>{
       ImageWidget statusImage = new ImageWidget();
       bundle.updateDistributionStatusIcon(statusImage, distributionStatus);
       final ToggleButton button = new ToggleButton(statusImage);
+      popup.addAutoHidePartner(button.getElement());
+      popup.addCloseHandler(new CloseHandler<PopupPanel>() {
+         public void onClose(CloseEvent<PopupPanel> event) {
+            button.setDown(false);
+         }
+      });
       button.addClickHandler(new ClickHandler () {
          public void onClick(ClickEvent event) {
             // The toggle state decides the action: pressing shows the popup and requests the sites

@@ -3,6 +3,8 @@ package com.sysavio.cms.portal.content.client.tab.list.assettable;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.logical.shared.CloseEvent;
+import com.google.gwt.event.logical.shared.CloseHandler;
 import com.google.gwt.user.client.ui.PopupPanel;
 import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.ToggleButton;
@@ -49,6 +51,13 @@ public class DistributionStatusLinkView implements View<String>{
         ImageWidget statusImage = new ImageWidget();
         bundle.updateDistributionStatusIcon(statusImage, distributionStatus);
         final ToggleButton button = new ToggleButton(statusImage);
+        popup.addAutoHidePartner(button.getElement());
+        popup.addCloseHandler(new CloseHandler<PopupPanel>() {
+            @Override
+            public void onClose(CloseEvent<PopupPanel> event) {
+                button.setDown(false);
+            }
+        });
         button.addClickHandler(new ClickHandler() {
 
             @Override
@@ -103,6 +112,7 @@ public class DistributionStatusLinkView implements View<String>{
         }
         
         protected void buildDistributionDetail(long titleId) {
+            table.removeAllRows();
             
             service.getTitleSites(titleId, new NeptuneAsyncCallback<UITitle>() {
 
