@@ -59,7 +59,8 @@ public class UIViewInfo implements IsSerializable, ICopyable
 	}
 
 	/**
-	 * Returns a new instance holding the view permission, site-title and package-title flags.
+	 * Returns a new instance holding the view permission, site-title, package-title and media-path
+	 * site-title flags.
 	 */
 	@Override
 	public ICopyable createCopy()
@@ -68,6 +69,7 @@ public class UIViewInfo implements IsSerializable, ICopyable
 		viewInfo.setViewPermission(viewPermission);
 		viewInfo.setIsSiteTitle(isSiteTitle);
 		viewInfo.setIsPackageTitle(isPackageTitle);
+		viewInfo.setIsMediaPathSiteTitle(isMediaPathSiteTitle);
 		return viewInfo;
 	}
 }
