@@ -28,6 +28,7 @@ public class UIDistributionSiteItem implements IsSerializable, ICopyable{
         distributionSiteItem.setIsDifferentFromMaster(this.isDifferentFromMaster);
         distributionSiteItem.setIsDifferentFromDistributed(this.isDifferentFromDistributed);
         distributionSiteItem.setMasterTargetedVersion(this.masterTargetedVersion);
+        distributionSiteItem.setStatusDetail(this.statusDetail);
         return distributionSiteItem;
     }
 
