@@ -139,6 +139,7 @@ public class RefTitleTableDataProvider implements DataProvider<Long, TitleRecord
                             List<TitleRecord> records = new ArrayList<TitleRecord>();                           
                             
                             if(result.getTitles()==null){
+                            	callback.onSuccess(records);
                             	return;
                             }
                             for (UISearchResultRec t: result.getTitles()){
