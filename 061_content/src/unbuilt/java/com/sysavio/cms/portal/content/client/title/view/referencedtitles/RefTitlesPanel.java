@@ -174,7 +174,10 @@ public class RefTitlesPanel extends Composite implements HasViewChangeHandlers {
         refTitleTable.setVisible(true);
         // A table that has not finished initializing is rebuilt; otherwise its rows are reloaded.
         if (!refTitleTable.isInitialized()){
+            int index = mainContainer.getWidgetIndex(refTitleTable);
+            mainContainer.remove(refTitleTable);
             refTitleTable = new RefTitlesTable(this, dataProvider);
+            mainContainer.insert(refTitleTable, index);
         } else {     
             
             refTitleTable.refresh();
