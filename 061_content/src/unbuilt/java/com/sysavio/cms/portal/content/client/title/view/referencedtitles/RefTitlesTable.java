@@ -233,9 +233,11 @@ public class RefTitlesTable extends Composite {
 		
 		for (int i = 0; i < records.size(); i++) {
 			TitleRecord record = records.get(i);
-			// A failure in any column stops the rest of that row only. The remaining rows are
-			// still filled, with one alert for each failing row.
+			// A failure in any column skips that row only; its cells are all built before any is
+			// added. The remaining rows are still filled, with one alert for each failing row.
 			try {
+				List<Widget> widgets = new ArrayList<Widget>();
+				List<String> styleNames = new ArrayList<String>();
 				for (Column<?, TitleRecord> field : visibleColumns) {
 
 					View<?> listView = field.getView(record);
@@ -246,11 +248,16 @@ public class RefTitlesTable extends Composite {
 					}
 					Widget widget = listView.getWidget();
 					widget.setStyleName(viewStyleName);
-					table.addItem(i, field.getName(), widget, viewStyleName);
+					widgets.add(widget);
+					styleNames.add(viewStyleName);
+				}
+				for (int c = 0; c < visibleColumns.size(); c++) {
+					table.addItem(i, visibleColumns.get(c).getName(), widgets.get(c), styleNames.get(c));
 				}
 			} catch (Exception e) {
 				String msg = "Error populating table: ";
-				Window.alert(msg);
+				GWT.log(msg, e);
+				Window.alert(msg + e.getLocalizedMessage());
 			}
 		}
 	}
