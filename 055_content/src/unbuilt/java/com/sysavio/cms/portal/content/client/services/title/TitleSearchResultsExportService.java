@@ -264,7 +264,8 @@ public class TitleSearchResultsExportService implements ITitleService
 			@Override
 			public void onNeptuneSuccess(Integer result)
 			{
-				maxResultWindowSize = result;
+				if(result != null)
+					maxResultWindowSize = result;
 			}
 		});
 		// The callback is answered at once with null, before the limit query returns.

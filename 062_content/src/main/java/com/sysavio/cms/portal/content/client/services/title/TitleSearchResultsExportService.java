@@ -93,7 +93,9 @@ public class TitleSearchResultsExportService implements ITitleService
         searchService.getMaxResultWindow(INDEX_MASTER_TITLES, new NeptuneAsyncCallback<Integer>() {
             @Override
             public void onNeptuneSuccess(Integer result) {
-                maxResultWindowSize = result;
+                if (result != null) {
+                    maxResultWindowSize = result;
+                }
             }
 
             @Override
