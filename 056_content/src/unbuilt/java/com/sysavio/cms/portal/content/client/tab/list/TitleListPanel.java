@@ -251,7 +251,7 @@ public class TitleListPanel extends VerticalContainer implements IView{
 				// fails, Go stays disabled.
 				parameterListBox.setVisible(false);
 				goButton.setEnabled(false);
-				int selectedIndex = actionsListBox.getSelectedIndex();
+				final int selectedIndex = actionsListBox.getSelectedIndex();
 				String displayName = actionsListBox.getItemText(selectedIndex);
 				// The service is looked up by the item's display text, not by its class name
 				// value.
@@ -264,6 +264,10 @@ public class TitleListPanel extends VerticalContainer implements IView{
 					}
 					@Override
 					public void onNeptuneSuccess(List<String> result) {
+						// Ignore a response for an action that is no longer selected.
+						if (actionsListBox.getSelectedIndex() != selectedIndex) {
+							return;
+						}
 						// A null list leaves the parameter box hidden; an empty list shows it with
 						// no entries.
 						if (result != null) {	

@@ -387,8 +387,9 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
         specService.getTable(TITLE_ASSET_LIST_TABLE, new NeptuneAsyncCallback<UiTable>() {
             @Override
             public void onNeptuneFailure(Throwable caught) {
-                // A failure here only alerts, and the table is never built.
+                // A failure here alerts and reports the failed load, and the table is never built.
                 Window.alert(caught.getLocalizedMessage());
+                handleGetRecordsFailureResponse(caught);
             }
 
             @Override
@@ -454,11 +455,11 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
         }
 
         // The first refresh is requested only after initialization succeeds. A failed
-        // initialization only hides the busy indicator.
+        // initialization reports the failed load.
         assetTable.initialize(new NeptuneAsyncCallback<Void>() {
             @Override
             public void onNeptuneFailure(Throwable caught) {
-                hideBusyIndicator();
+                handleGetRecordsFailureResponse(caught);
             }
 
             @Override
@@ -529,7 +530,7 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
                 multiSelectParameterListBox.setVisible(false);
                 goButton.setEnabled(false);
 
-                int selectedIndex = actionsListBox.getSelectedIndex();
+                final int selectedIndex = actionsListBox.getSelectedIndex();
                 String displayName = actionsListBox.getItemText(selectedIndex);
 
                 if (displayName.trim().isEmpty()) {
@@ -564,6 +565,10 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
 
                     @Override
                     public void onNeptuneSuccess(List<String> result) {
+                        // Ignore a response for an action that is no longer selected.
+                        if (actionsListBox.getSelectedIndex() != selectedIndex) {
+                            return;
+                        }
 
                         // A null result shows no parameter box but still enables Go. On failure Go
                         // stays disabled.
@@ -634,6 +639,8 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
         actionsListBox.setSelectedItem("");
         parameterListBox.clear();
         parameterListBox.setVisible(false);
+        multiSelectParameterListBox.clear();
+        multiSelectParameterListBox.setVisible(false);
         goButton.setEnabled(false);
         cancelButton.setEnabled(true);
     }
