@@ -129,7 +129,7 @@ public class SearchResultColumnProvider
 				SearchColumns cols = new SearchColumns();
 				List<UiColumn> displayColumns = table.getColumns();
 				// The sort list holds only the columns flagged sortable, taken from the same
-				// table. An empty result makes the SITE insert at index 1 fail.
+				// table. An empty result gets the SITE column as its only entry.
 				List<UiColumn> sortColumns = getSortCols(table);
 				
 				//site title page: modify the columns for distributionSiteId
@@ -197,10 +197,9 @@ public class SearchResultColumnProvider
       UiColumn siteNameColumn = new UiColumn(SITE_NAME_COLUMN, contentConstants.siteName(),
           true, null, UIFieldType.SITE, false, UiColumn.DataType.STRING, true, false);
 		
-		// Inserted as the second column. Each list must already hold at least one column,
-		// otherwise add(1, ...) throws IndexOutOfBoundsException.
-		displayColumns.add(1, siteNameColumn);
-		sortColumns.add(1, siteNameColumn);
+		// Inserted as the second column, or as the only column when a list is empty.
+		displayColumns.add(Math.min(1, displayColumns.size()), siteNameColumn);
+		sortColumns.add(Math.min(1, sortColumns.size()), siteNameColumn);
 		
 		//update site distribution status and time to SITE
 		for(UiColumn uiColumn : displayColumns)
