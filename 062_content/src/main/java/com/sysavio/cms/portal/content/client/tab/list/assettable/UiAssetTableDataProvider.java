@@ -330,8 +330,10 @@ public class UiAssetTableDataProvider implements DataProvider<Long, TitleRecord>
 				List<TitleRecord> records = new ArrayList<>();
 				// && binds tighter than ||, so this is (titles non-empty) || (no valid page yet).
 				if(result.getTitles() != null && !result.getTitles().isEmpty() || prevValidPageNumber == -1) {
-					for (UISearchResultRec t : result.getTitles()) {
-						records.add(new TitleRecord(t));
+					if (result.getTitles() != null) {
+						for (UISearchResultRec t : result.getTitles()) {
+							records.add(new TitleRecord(t));
+						}
 					}
 				}
 				else {
