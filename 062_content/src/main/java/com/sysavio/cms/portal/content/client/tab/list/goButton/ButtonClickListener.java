@@ -175,6 +175,7 @@ public class ButtonClickListener implements ClickHandler {
                 }
                 // On failure no popup is shown and the error goes to the action callback.
                 public void onNeptuneFailure(Throwable caught ) {
+                    view.show( true );
                     callback.onFailure( new RuntimeException( caught.getMessage() ) );
                 }
             
@@ -186,6 +187,7 @@ public class ButtonClickListener implements ClickHandler {
             titleSitesService.targetToFailedSitesValidation( ids, new NeptuneAsyncCallback<Boolean>() {
                 @Override
                 public void onNeptuneFailure( Throwable caught ) {
+                    view.show( true );
                     callback.onFailure( new RuntimeException( caught.getMessage() ) );
                 }
     
