@@ -149,9 +149,10 @@ public class EpisodeTitleTableDataProvider implements DataProvider<Long, TitleRe
             @Override
             public void onNeptuneSuccess(UISearchResult result) {
                 view.hideBusyIndicator();
-                // A null title list returns here without calling the callback. An empty list still
+                // A null title list reports zero records here. An empty list still
                 // reports zero records.
                 if (result.getTitles() == null) {
+                    callback.onSuccess(new ArrayList<TitleRecord>());
                     return;
                 }
 
