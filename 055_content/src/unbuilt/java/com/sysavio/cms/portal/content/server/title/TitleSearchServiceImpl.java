@@ -196,9 +196,9 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
 		
 		// Convert the search results to ui parts
 		
-		Long offerContentClassId = 0L;
-		// A failed offer-class lookup is only logged. The search still returns, with the class id
-		// left at 0.
+		Long offerContentClassId = null;
+		// A failed offer-class lookup is only logged. The search still returns, with no row
+		// flagged as an offer.
 		try {
 			offerContentClassId = getContentClassService().getOfferContentClassId();
 		} catch (ContentClassPersistenceException e) {
@@ -381,6 +381,7 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
     @Transactional
     public List<UiAsset> getAssetInfo(Long titleId, List<UiColumn> columns) throws NeptuneException
     {
+		NeptuneAuthorizationManager.isAuthorized(new String[]{"AssetManagement_View"});
 		List<UiAsset> results = new ArrayList<>();
 		List<SearchColumn> searchColumns = TitleSearchServiceImpl.convertSearchColumns(columns);
 		

@@ -188,7 +188,7 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
             catch (EJBException ejbex)
             {
                 logger.error(ejbex);
-                throw new UiInvalidQwikSrchException(ejbex.getCause().getMessage());
+                throw new UiInvalidQwikSrchException(ejbex.getCause() != null ? ejbex.getCause().getMessage() : ejbex.getMessage());
             }
             catch (Exception ex)
             {
@@ -198,7 +198,7 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
         }
 
         final long count = searchResults.getCount();
-        Long offerContentClassId = 0L;
+        Long offerContentClassId = null;
         try {
          offerContentClassId = getContentClassService().getOfferContentClassId();
         } catch (ContentClassPersistenceException ex) {
@@ -324,6 +324,7 @@ public class TitleSearchServiceImpl implements TitleSearchService, NeptuneRemote
     public List<UiAsset> getAssetInfo(Long titleId, List<UiColumn> columns)
             throws NeptuneException
     {
+        NeptuneAuthorizationManager.isAuthorized(new String[] {"AssetManagement_View"});
         final List<UiAsset> results = new ArrayList<UiAsset>();
         final List<SearchColumn> searchColumns = convertSearchColumns(columns);
         List<AssetSearchInfo> searchResults = this.getAssetInfoProvider().getAssetInfo(titleId, searchColumns);
