@@ -603,7 +603,12 @@ public class TitleSitesService implements ITitleSitesService, NeptuneRemoteServi
 		TargetSitesResponse response = new TargetSitesResponse();
 		
 		for (String activeSiteName : (List<String>) activeSiteNames)
-			siteIds.add(idLookUp.get(activeSiteName));
+		{
+			Integer siteId = idLookUp.get(activeSiteName);
+			if (siteId == null)
+				throw rethrow(new NeptuneException("Site is not an active distribution site: " + activeSiteName));
+			siteIds.add(siteId);
+		}
 		
 		// Each title is targeted on its own. A failure is put in failedIds under that title's id
 		// with its message, and the loop goes on with the rest.

@@ -240,7 +240,11 @@ public class TitleSitesService implements ITitleSitesService, NeptuneRemoteServi
         TargetSitesResponse response = new TargetSitesResponse();
 
         for (String activeSiteName : activeSiteNames) {
-            siteIds.add(idLookUp.get(activeSiteName));
+            Integer siteId = idLookUp.get(activeSiteName);
+            if (siteId == null) {
+                throw new NeptuneException("Site is not an active distribution site: " + activeSiteName);
+            }
+            siteIds.add(siteId);
         }
 
         // Each title is targeted independently. A RuntimeException for one title is recorded in
