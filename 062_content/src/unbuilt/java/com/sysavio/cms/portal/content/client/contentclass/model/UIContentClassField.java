@@ -157,7 +157,7 @@ public class UIContentClassField implements IsSerializable {
     public void setFilteredOptionKeys(Collection<String> keys) {
         if (keys == null || keys.isEmpty()) {
             this.filteredOptionKeys = null;
-        } else {
+        } else if (keys != filteredOptionKeys) {
             if (filteredOptionKeys == null) {
                 filteredOptionKeys = new HashSet<String>();
             }
