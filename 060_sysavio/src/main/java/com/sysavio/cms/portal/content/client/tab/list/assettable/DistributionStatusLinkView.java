@@ -110,6 +110,9 @@ public class DistributionStatusLinkView implements View<String>{
             @Override
             public void onNeptuneFailure(Throwable caught)
             {
+               table.setWidget(1, 0, new LabelWidget(caught.getMessage()));
+               table.getCellFormatter().setStyleName(1, 0, "portlet-table-text");
+               table.setText(1, 1, "");
             }
 
             @Override

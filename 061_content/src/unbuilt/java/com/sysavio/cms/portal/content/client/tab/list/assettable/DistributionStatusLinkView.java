@@ -117,7 +117,9 @@ public class DistributionStatusLinkView implements View<String>{
             service.getTitleSites(titleId, new NeptuneAsyncCallback<UITitle>() {
 
                 public void onNeptuneFailure(Throwable caught) {
-                    // failures are ignored; the popup only shows the header
+                    table.setWidget(1, 0, new LabelWidget(caught.getMessage()));
+                    table.getCellFormatter().setStyleName(1, 0, "portlet-table-text");
+                    table.setText(1, 1, "");
                 }
 
                 @Override

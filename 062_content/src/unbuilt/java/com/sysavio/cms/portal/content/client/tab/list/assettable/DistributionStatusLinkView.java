@@ -4,6 +4,8 @@ import com.ericsson.cms.ui.common.client.util.UIPopupUtils;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.event.logical.shared.CloseEvent;
+import com.google.gwt.event.logical.shared.CloseHandler;
 import com.google.gwt.user.client.ui.PopupPanel;
 import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.ToggleButton;
@@ -42,8 +44,8 @@ public class DistributionStatusLinkView implements View<String>
       this.titleId = titleId;
       this.distributionStatus = status;
       this.bundle = new TitleClientBundle();
-      // One popup is created per view and reused for every press. Each press rewrites the header
-      // and the rows starting at row 1 in the same table.
+      // One popup is created per view and reused for every press. Each press clears the table and
+      // writes the header and the rows starting at row 1 again.
       popup = new StatusPopup();
    }
    
@@ -55,6 +57,14 @@ public class DistributionStatusLinkView implements View<String>
       // A ToggleButton is used so its down state, rather than a click count, decides whether the
       // popup is shown or hidden.
       final ToggleButton button = new ToggleButton(statusImage);
+      popup.addAutoHidePartner(button.getElement());
+      popup.addCloseHandler(new CloseHandler<PopupPanel>()
+      {
+         public void onClose(CloseEvent<PopupPanel> event)
+         {
+            button.setDown(false);
+         }
+      });
       button.addClickHandler(new ClickHandler()
       {
          public void onClick(ClickEvent event) 
@@ -127,6 +137,7 @@ public class DistributionStatusLinkView implements View<String>
       
       protected void buildDistributionDetail(long titleId)
       {
+          table.removeAllRows();
           // get the detail info from the service
           service.getTitleSites(titleId, 
                   new NeptuneAsyncCallback<UITitle>(){
@@ -134,7 +145,9 @@ public class DistributionStatusLinkView implements View<String>
               @Override
               public void onNeptuneFailure(Throwable caught) 
               {
-                  // do nothing for now
+                  table.setWidget(1, 0, new LabelWidget(caught.getMessage()));
+                  table.getCellFormatter().setStyleName(1, 0, "portlet-table-text");
+                  table.setText(1, 1, "");
               }
               @Override
               public void onNeptuneSuccess(UITitle result) 
@@ -145,7 +158,7 @@ public class DistributionStatusLinkView implements View<String>
 
           // The header is written straight away, while the site rows arrive later through the
           // async callback. The popup therefore shows the header while it waits, and on failure it
-          // shows the header alone.
+          // shows the error message below the header.
           prepareTableHeader();
       }
       
