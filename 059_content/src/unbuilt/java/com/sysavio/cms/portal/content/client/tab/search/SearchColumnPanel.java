@@ -403,8 +403,8 @@ public class SearchColumnPanel extends VerticalContainer implements IMessageEmit
 	}
 
 	private boolean isDragAllowed(UiColumn column) {
-		// Rows whose name is in noOrderColumns are created with dragging disabled.
-		return !noOrderColumns.contains(column.getName());
+		// Rows whose internal name is in noOrderColumns are created with dragging disabled.
+		return !noOrderColumns.contains(column.getInternalName());
 	}
 
 	/**

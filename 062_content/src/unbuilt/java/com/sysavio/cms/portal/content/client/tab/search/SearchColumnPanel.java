@@ -220,10 +220,10 @@ public class SearchColumnPanel extends VerticalContainer implements IMessageEmit
             setUserPreferenceToColumns();
         }
 
-        // All nulls: selection and sort column come from the preference if present, otherwise from
-        // column defaults.
-        setSelectionsFromPrefOrDefault(null, null, null, null);
+        // Selection and sort column come from the preference if present, otherwise from column
+        // defaults. The sort order is set first, so the sort header shows it.
         setSortOrderFromPref(null);
+        setSelectionsFromPrefOrDefault(null, null, null, getSelectedSortOrder());
     }
 
     private void setupColummnsContainer(VerticalContainer chVerticalContainer)
@@ -468,7 +468,7 @@ public class SearchColumnPanel extends VerticalContainer implements IMessageEmit
 
     private boolean isDragAllowed(UiColumn column)
     {
-        return !noOrderColumns.contains(column.getName());
+        return !noOrderColumns.contains(column.getInternalName());
     }
 
     /**
@@ -707,8 +707,8 @@ public class SearchColumnPanel extends VerticalContainer implements IMessageEmit
         displayColTable.clear();
         if (displayCols.isEmpty())
         {
-            setSelectionsFromPrefOrDefault(null, null, null, null);
             setSortOrderFromPref(null);
+            setSelectionsFromPrefOrDefault(null, null, null, getSelectedSortOrder());
             setSelectedSortColumn(null);
 
         }
@@ -725,12 +725,14 @@ public class SearchColumnPanel extends VerticalContainer implements IMessageEmit
             {
                 sortColumnName = sortCol.getInternalName();
             }
+            List<UiColumn> missingCols = findMissingDisplayColumns(displayCols);
+            // we don't allow to have user's criteria with wrong column names
+            removeDisplayColumnsFromSelection(missingCols, displayCols);
             setSelectionsFromPrefOrDefault (enabledInternalColumnNames, displayCols, sortColumnName, sortOrder);
             setSortOrderFromPref(sortOrder);
             setSelectedSortColumn(sortCol);
 
             UiColumn missingSortCol = null; 
-            List<UiColumn> missingCols = findMissingDisplayColumns(displayCols);
             boolean sortColIsMissing = isSortColumnMissing(sortCol);
             if (sortColIsMissing)
             {
@@ -738,8 +740,6 @@ public class SearchColumnPanel extends VerticalContainer implements IMessageEmit
             }
             notifyMissingSelections(missingCols, missingSortCol);
 
-            // we don't allow to have user's criteria with wrong column names
-            removeDisplayColumnsFromSelection(missingCols, displayCols);
             // When the sort column is missing, notifyMissingSelections has already moved the list
             // box to its first item.
             if (!sortColIsMissing)
