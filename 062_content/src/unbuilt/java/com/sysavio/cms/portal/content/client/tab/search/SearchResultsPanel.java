@@ -90,6 +90,9 @@ public class SearchResultsPanel extends Composite {
 	/** The use multi select parameters. */
 	boolean useMultiSelectParameters = false;
 
+	/** Counts parameter requests; only the reply to the latest one is applied. */
+	private int parameterRequestCount = 0;
+
 	/** The service map. */
 	private ServiceMap serviceMap = new ServiceMap();
 
@@ -269,6 +272,7 @@ public class SearchResultsPanel extends Composite {
 				parameterListBox.setVisible(false);
 				multiSelectParameterListBox.setVisible(false);
 				goButton.setEnabled(false);
+				final int requestId = ++parameterRequestCount;
 				int selectedIndex = actionsListBox.getSelectedIndex();
 				String displayName = actionsListBox.getItemText(selectedIndex);
 				if(displayName.trim().isEmpty()) {
@@ -299,6 +303,9 @@ public class SearchResultsPanel extends Composite {
 
 					@Override
 					public void onNeptuneFailure(Throwable caught) {
+						if (requestId != parameterRequestCount) {
+							return;
+						}
 						parameterListBox.setVisible(false);
 						multiSelectParameterListBox.setVisible(false);
 						titleListPanel.reportFailure(caught);
@@ -306,6 +313,9 @@ public class SearchResultsPanel extends Composite {
 
 					@Override
 					public void onNeptuneSuccess(List<String> result) {
+						if (requestId != parameterRequestCount) {
+							return;
+						}
 						// A null result leaves both parameter lists hidden but still enables
 						// Apply.
 						if (result != null) {
