@@ -144,6 +144,10 @@ public class SearchTabPanel extends Composite {
             	// Indices follow the order tabs were added: 0 is the saved-search list, and when
             	// the basic tab is present 1 is basic, 2 advanced and 3 preferences.
             	int selectedTabIndex = (Integer) event.getSelectedItem();
+            	// Without the basic tab, later indices are shifted up to match the cases below.
+            	if (basicSearchPanel == null && selectedTabIndex > 0) {
+            		selectedTabIndex++;
+            	}
             	boolean hideSavedSearchLoadingIndicator = true;
             	
             	switch (selectedTabIndex) {
