@@ -650,7 +650,7 @@ public class TitleMetadataTab extends TitleViewTab implements IView {
 				goButton.setEnabled(false);
 
 				// Obtain the service to use.
-				int selectedIndex = actionsListBox.getSelectedIndex();
+				final int selectedIndex = actionsListBox.getSelectedIndex();
 				String displayName = actionsListBox.getItemText(selectedIndex);
 				
 				if (displayName.trim().isEmpty()) {
@@ -700,13 +700,16 @@ public class TitleMetadataTab extends TitleViewTab implements IView {
 
 							@Override
 							public void onNeptuneSuccess(List<String> result) {
+								// A reply for an action that is no longer selected is ignored.
+								if (actionsListBox.getSelectedIndex() != selectedIndex) {
+									return;
+								}
 								// A null result leaves both parameter lists hidden, but Go is
 								// still enabled, so the action runs without parameters.
 								if (result != null) {
 
-									// The flag is read when the reply arrives, not when it was
-									// requested. If the action is changed again before the reply,
-									// the reply fills the list for the newer choice.
+									// The flag is read when the reply arrives. Replies for an
+									// action that has since been changed are dropped above.
 									if (!useMultiSelectParameters) {
 										setParameterList(parameterListBox,
 												result);
