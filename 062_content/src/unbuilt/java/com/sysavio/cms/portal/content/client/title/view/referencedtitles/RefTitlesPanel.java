@@ -58,7 +58,7 @@ public class RefTitlesPanel extends Composite implements HasViewChangeHandlers
 	private LabelWidget numRecordsLabel;
 	private HorizontalContainer topPanel;
 	private Integer totalRecordCount = null; // If this value is null, then do not show "(n)"
-	private RefTitleValidationView messageView;
+	private RefTitleValidationView messageView = new RefTitleValidationView();
 	private HandlerRegistration windowRegistration;
 	private ScrollPanel scrollPanel;
 
@@ -92,7 +92,6 @@ public class RefTitlesPanel extends Composite implements HasViewChangeHandlers
 
 		// The table must be built before the scroll panel that wraps it.
 		initRefTilesTable();
-		messageView = new RefTitleValidationView();
 
 		VerticalContainer mainContainer = new VerticalContainer();
 		mainContainer.addStyleName(STYLE_NAME);
@@ -416,6 +415,7 @@ public class RefTitlesPanel extends Composite implements HasViewChangeHandlers
 		if (!refTitleTable.isInitialized())
 		{
 			initRefTilesTable();
+			scrollPanel.setWidget(refTitleTable);
 		}
 		else
 		{
