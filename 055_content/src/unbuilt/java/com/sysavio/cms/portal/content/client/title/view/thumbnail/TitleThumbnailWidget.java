@@ -24,6 +24,7 @@ public class TitleThumbnailWidget extends Composite
     
     private Long titleId;
     private Long assetId;
+    private int requestCount = 0;
     
     /**
      * One service proxy is shared by all instances.
@@ -66,6 +67,7 @@ public class TitleThumbnailWidget extends Composite
      */
     public void refresh()
     {
+        final int request = ++requestCount;
         if ( titleId == null )
         {
             imageWidget.setUrl(getSrcUrlForPartnerThumbnail());
@@ -77,12 +79,20 @@ public class TitleThumbnailWidget extends Composite
                 @Override
                 public void onNeptuneFailure(Throwable caught)
                 {
+                    if ( request != requestCount )
+                    {
+                        return;
+                    }
                     imageWidget.setUrl(getSrcUrlForPartnerThumbnail());
                 }
     
                 @Override
                 public void onNeptuneSuccess(String path)
                 {
+                    if ( request != requestCount )
+                    {
+                        return;
+                    }
                     if ( StringUtils.isEmpty(path) )
                     {
                         imageWidget.setUrl(getSrcUrlForPartnerThumbnail());

@@ -22,6 +22,7 @@ public class TitleThumbnailWidget extends Composite {
 
     private Long titleId;
     private Long assetId;
+    private int requestCount = 0;
 
     private static ITitleThumbnailServiceAsync thumbnailService = (ITitleThumbnailServiceAsync)GWT
             .create(ITitleThumbnailService.class);
@@ -50,6 +51,7 @@ public class TitleThumbnailWidget extends Composite {
     }
 
     public void refresh() {
+        final int request = ++requestCount;
         // Without a title id there is no service call; the partner thumbnail URL is set at once.
         if (titleId == null) {
             imageWidget.setUrl(getSrcUrlForPartnerThumbnail());
@@ -60,11 +62,17 @@ public class TitleThumbnailWidget extends Composite {
                     new NeptuneAsyncCallback<String>() {
 
                         public void onNeptuneFailure(Throwable caught) {
+                            if (request != requestCount) {
+                                return;
+                            }
                             imageWidget.setUrl(getSrcUrlForPartnerThumbnail());
                         }
 
                         @Override
                         public void onNeptuneSuccess(String path) {
+                            if (request != requestCount) {
+                                return;
+                            }
                             // A null or empty path is handled the same way as a service failure.
                             if (StringUtils.isEmpty(path)) {
                                 imageWidget.setUrl(getSrcUrlForPartnerThumbnail());
