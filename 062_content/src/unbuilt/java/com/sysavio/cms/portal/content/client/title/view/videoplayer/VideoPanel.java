@@ -241,9 +241,11 @@ public abstract class VideoPanel extends SimpleContainer {
             UIStringField stringField = (UIStringField)fileTypeField.getField();
             String stringFieldValue = stringField.getDisplayValue();
 
-            if (stringFieldValue.equalsIgnoreCase(FILE_TYPE_HISTORICAL)) return null;
+            if (stringFieldValue == null || stringFieldValue.isEmpty() ||
+                    stringFieldValue.equalsIgnoreCase(FILE_TYPE_HISTORICAL)) return null;
 
             UIAssetFileField field = (UIAssetFileField)file.getFields().get(FILE_URI_XPATH);
+            if (field == null) return null;
 
             String fieldValue = field.getField().getDisplayValue();
             if (fieldValue == null || String.valueOf(fieldValue).isEmpty()) return null;
