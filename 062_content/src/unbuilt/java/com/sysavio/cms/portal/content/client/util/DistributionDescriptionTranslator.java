@@ -53,7 +53,7 @@ public class DistributionDescriptionTranslator extends TitleHistoryDescriptionTr
 			String siteName = matchResult.getGroup(1);
 			String descTemplate = bundle.getString(I18N_KEY_DIST_TO_SITE);
 			// Every "{0}" in the localized template receives the site name.
-			newDescription = descTemplate.replaceAll("\\{0}", siteName);
+			newDescription = descTemplate.replace("{0}", siteName);
 
 		} else {
 
