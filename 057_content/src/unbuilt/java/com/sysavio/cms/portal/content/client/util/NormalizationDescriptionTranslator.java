@@ -42,7 +42,7 @@ public class NormalizationDescriptionTranslator extends TitleHistoryDescriptionT
 			String ruleIds = mr.getGroup(1);
 			String descTemplate = i18n.getString(TITLE_HISTORY_DESCRIPTION_MSG_KEY_NORMA_BY_RULESET);
 			// Every "{0}" in the localized template is replaced with the captured rule ids.
-			description = descTemplate.replaceAll("\\{0}", ruleIds);
+			description = descTemplate.replace("{0}", ruleIds);
 		}
 		
 		return description;

@@ -26,12 +26,12 @@ public class NormalizationDescriptionTranslator extends TitleHistoryDescriptionT
 			String ruleIds = title_normalized_matcher.getGroup(1);
 			String descTemplate = bundle.getString(TITLE_HISTORY_DESCRIPTION_MSG_KEY_NORMA_BY_RULESET);
 			// Every "{0}" in the template receives the captured rule sets text.
-			return descTemplate.replaceAll("\\{0}", ruleIds);
+			return descTemplate.replace("{0}", ruleIds);
 		} else if (run_on_gui_matcher != null) {
 			String ruleName = run_on_gui_matcher.getGroup(1);
 			String descTemplate = bundle.getString(I18N_KEY_RUN_ON_GUI);
 			// The captured rule name is substituted for every "{0}".
-			return descTemplate.replaceAll("\\{0}", ruleName);
+			return descTemplate.replace("{0}", ruleName);
 		}
 
 		// Descriptions matching neither pattern are returned unchanged.
