@@ -28,7 +28,7 @@ public class TargetedDescriptionTranslator extends TitleHistoryDescriptionTransl
 			String descTemplate = bundle.getString(I18N_KEY_TARGET_TO_SITES);
 			// The group holds everything between "Sites: " and the last period, substituted for
 			// every "{0}".
-			return descTemplate.replaceAll("\\{0}", siteNames);
+			return descTemplate.replace("{0}", siteNames);
 
 		} else if (DESC_TARGET_WITH_RULES.equals(description)) {
 			return bundle.getString(I18N_KEY_TARGET_WITH_RULES);
