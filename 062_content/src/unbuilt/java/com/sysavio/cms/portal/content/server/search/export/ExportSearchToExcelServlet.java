@@ -46,6 +46,7 @@ import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -124,10 +125,12 @@ public class ExportSearchToExcelServlet extends HttpServlet  {
         } 
         catch (Exception ex) {
             logger.error(ex);
-            try {
-                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.toString());
-            } catch (IOException e) {
-                logger.error(e);
+            if (!resp.isCommitted()) {
+                try {
+                    resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.toString());
+                } catch (IOException e) {
+                    logger.error(e);
+                }
             }
         }
     }
@@ -145,7 +148,7 @@ public class ExportSearchToExcelServlet extends HttpServlet  {
             SiteCachable siteCachable = sitesCacheService.getSite(sc.getSiteId()); 
             // The site name is used only when the site exists and its name is non-empty.
             if (siteCachable != null && !siteCachable.getName().isEmpty()) {
-                fileName = new StringBuilder(siteCachable.getName()).append(suffix).toString();
+                fileName = new StringBuilder(siteCachable.getName().replace(" ", "_")).append(suffix).toString();
             }
         }
         return fileName;
@@ -227,6 +230,13 @@ public class ExportSearchToExcelServlet extends HttpServlet  {
             Thread.currentThread().interrupt();
         } catch (InvalidSrchException e) {
             logger.warn(e);
+            try {
+                // finish of search results indicator.
+                blockingQueue.put(new TitleSearchResult());
+            } catch (InterruptedException ie) {
+                logger.warn("Interrupted", ie);
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -273,7 +283,10 @@ public class ExportSearchToExcelServlet extends HttpServlet  {
         // The locale is read on the request thread because ThreadScopeLocaleHolder is
         // thread-scoped and the rows are written on another thread.
         String locale = ThreadScopeLocaleHolder.getInstance().getThreadScopeLocaleValue();
-        return (Future<Void>) Executors.newSingleThreadExecutor().submit(() -> writeRecords(blockingQueue, exportHelper, locale));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Void> future = (Future<Void>) executor.submit(() -> writeRecords(blockingQueue, exportHelper, locale));
+        executor.shutdown();
+        return future;
     }
 
     private void writeRecords(BlockingQueue<TitleSearchResult> blockingQueue, ExportHelper exportHelper, String locale) {
@@ -300,6 +313,8 @@ public class ExportSearchToExcelServlet extends HttpServlet  {
             }
             catch (IOException e) {
                 logger.error("fail to write to outputstream ", e);
+            } catch (RuntimeException e) {
+                logger.error("fail to write the search result ", e);
             } finally {
                 // clear locale sync from search pages.
                 ThreadScopeLocaleHolder.getInstance().setThreadScopeLocale(originLocale);
