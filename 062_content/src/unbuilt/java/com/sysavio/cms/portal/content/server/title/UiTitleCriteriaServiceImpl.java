@@ -167,6 +167,7 @@ public class UiTitleCriteriaServiceImpl implements UiTitleCriteriaService,Neptun
         isUserAuthorized(ts.getUserName());
         if (ts.getTitleSearchId() != -1) {
             try {
+                isUserAuthorized(tsps.getTitleSearch(ts.getTitleSearchId()).getUserName());
                 return updateTitleSearch(ts).getTitleSearchId();
             } catch (final TitleSearchNotFoundException e) {
                 final String msg = new StringBuilder("Unable to locate title search with id ").append(ts.getTitleSearchId()).append(
