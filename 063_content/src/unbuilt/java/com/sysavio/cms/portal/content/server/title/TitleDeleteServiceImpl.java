@@ -103,6 +103,16 @@ public class TitleDeleteServiceImpl implements ITitleDeleteService, NeptuneRemot
 				// list at once.
 				throw new AssociatedToTitleListUIException(schedulerIds, plannerIds, assetListIds);
 			}
+		} else {
+			try {
+				for (final Long id: titleIds) {
+					if (titleManager.isActive(id) && titleManager.getForUpdate(id).isCopy()) {
+						siteTitleIds.add(id);
+					}
+				}
+			} catch (final Exception e) {
+				throw new NeptuneException(e.getMessage());
+			}
 		}
 
 		try {
