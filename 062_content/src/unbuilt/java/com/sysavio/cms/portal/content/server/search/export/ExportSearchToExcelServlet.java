@@ -193,7 +193,12 @@ public class ExportSearchToExcelServlet extends HttpServlet  {
         // The writer must start before the search, otherwise the searcher would block forever once
         // five pages are queued.
         Future<Void> exportFuture = doExport(blockingQueue, exportHelper);
-        doSearch(sc, blockingQueue, partnerIds, searchColumns);
+        try {
+            doSearch(sc, blockingQueue, partnerIds, searchColumns);
+        } catch (RuntimeException e) {
+            exportFuture.cancel(true);
+            throw e;
+        }
         // Waits for the writer so the output stream stays open until all rows are written; writer
         // exceptions resurface here as ExecutionException.
         exportFuture.get();
@@ -310,6 +315,8 @@ public class ExportSearchToExcelServlet extends HttpServlet  {
                 exportHelper.handleRecords(toBeExportList);
             } catch (InterruptedException e) {
                 logger.error("fail to take the search result ", e);
+                Thread.currentThread().interrupt();
+                break;
             }
             catch (IOException e) {
                 logger.error("fail to write to outputstream ", e);

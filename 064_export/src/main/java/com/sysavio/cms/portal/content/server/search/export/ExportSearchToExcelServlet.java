@@ -34,6 +34,7 @@ import com.sysavio.watchpoint.pmm.title.search.SearchPartnerProvider;
 import com.sysavio.workflow.core.service.ServiceRegistry;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,7 +113,9 @@ public class ExportSearchToExcelServlet extends HttpServlet {
 		} catch (Exception e) {
 			logger.error(e);
 			try {
-				resp.sendError(500, e.toString());
+				if (!resp.isCommitted()) {
+					resp.sendError(500, e.toString());
+				}
 			} catch (IOException e1) {
 				logger.error(e1);
 			}
@@ -132,7 +135,7 @@ public class ExportSearchToExcelServlet extends HttpServlet {
 		if (sc.getFilter().getCriteriaMode() == UiCriteriaMode.SITE && sc.getSiteId() != null) {
 			SiteCachable siteCachable = sitesCacheService.getSite(sc.getSiteId());
 			if (siteCachable != null && !siteCachable.getName().isEmpty()) {
-				fileName =  new StringBuilder(siteCachable.getName()).append(suffix).toString(); 
+				fileName =  new StringBuilder(siteCachable.getName().replace(" ", "_")).append(suffix).toString(); 
 			}
 		}		
 			
@@ -174,7 +177,12 @@ public class ExportSearchToExcelServlet extends HttpServlet {
         // The writer starts before the search so the queue drains while pages are fetched. If the
         // search ran first with no consumer, the sixth put would block forever.
         Future<?> exportFuture = doExport(blockingQueue, exportHelper);
-        doSearch(blockingQueue, titleFilter, partnerIds, searchColumns, siteId, siteType, siteTitleStatus);
+        try {
+            doSearch(blockingQueue, titleFilter, partnerIds, searchColumns, siteId, siteType, siteTitleStatus);
+        } catch (Exception e) {
+            exportFuture.cancel(true);
+            throw e;
+        }
         exportFuture.get(); // make sure export task is done. ExcecutionException will be propagated here.
 
         logger.info("finish exporting titles");
@@ -289,30 +297,44 @@ public class ExportSearchToExcelServlet extends HttpServlet {
 	
 	private Future<Void> doExport( BlockingQueue<TitleSearchResult> blockingQueue, ExportHelper exportHelper ) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        return (Future<Void>) executorService.submit(() -> writeRecords(blockingQueue, exportHelper));
+        Future<Void> future = (Future<Void>) executorService.submit(() -> writeRecords(blockingQueue, exportHelper));
+        executorService.shutdown();
+        return future;
     }
 	
 	private void writeRecords( BlockingQueue<TitleSearchResult> blockingQueue, ExportHelper exportHelper ) {
         
 		Set<Long> lastPageIdSet = new HashSet<>();
+		IOException writeFailure = null;
         while(true) {
         	try {
 				TitleSearchResult result = blockingQueue.take();
 				// Any result with null or empty rows ends the writer, not only the end marker. A
 				// page that comes back empty stops output the same way.
 				if(result.getRows() != null && !result.getRows().isEmpty()) {
-					List<TitleSearchResult.SearchRow> toBeExportList = getExportSet(result, lastPageIdSet);
-					exportHelper.handleRecords(toBeExportList); 
+					if (writeFailure == null) {
+						List<TitleSearchResult.SearchRow> toBeExportList = getExportSet(result, lastPageIdSet);
+						exportHelper.handleRecords(toBeExportList); 
+					}
 				} else {
 					logger.info("all matching titles exported , exit the export thread. ");
-	                return;
+	                break;
 				}
 			} catch (InterruptedException e) {
 				logger.error("fail to take the search result ", e);
+				Thread.currentThread().interrupt();
+				return;
 			}  catch (IOException e) {
 				logger.error("fail to write to outputstream ", e);
+				writeFailure = e;
+			} catch (RuntimeException e) {
+				logger.error("fail to write the search result ", e);
+				writeFailure = new IOException(e);
 			}
         }
+		if (writeFailure != null) {
+			throw new UncheckedIOException(writeFailure);
+		}
     }
      
 	// skips the leading rows that were already exported with the previous page.
