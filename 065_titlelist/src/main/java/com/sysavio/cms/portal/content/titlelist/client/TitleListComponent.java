@@ -191,9 +191,8 @@ public class TitleListComponent extends ComponentBase
                 // Links navigation both ways: the menu item gets the panel's anchor listener, and
                 // the panel gets the menu item's reverse listener.
                 titleListPanel.setReverseAnchorChangeListener(titleListsView.getReverseAnchorChangeListener());
-                // The view item is added to the parent as a sibling of the group, not inside
-                // titleListsGroup.
-                parentMenuItem.getItems().add(titleListsView);
+                // The view item is added inside titleListsGroup.
+                titleListsGroup.add(titleListsView);
             }
         }
     }
