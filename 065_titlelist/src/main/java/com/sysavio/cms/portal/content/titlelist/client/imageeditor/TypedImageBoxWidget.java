@@ -29,8 +29,8 @@ public class TypedImageBoxWidget<DataType> extends DataTypeWidget<DataType>
     private IValueConverter<DataType> valueConverter;
     
     /**
-     * getValue and isValidValue convert this field, while setValue writes the converted string to
-     * the image rather than to this field.
+     * getValue and isValidValue convert this field, and setValue writes the converted string to
+     * this field and to the image.
      */
     private String url;
     
@@ -78,7 +78,8 @@ public class TypedImageBoxWidget<DataType> extends DataTypeWidget<DataType>
       {    
           // fireEvents is not used, so no ValueChangeEvent is fired; the converter's string form
           // becomes the image URL.
-          this.widget.getImage().setUrl(this.valueConverter.getStringValue(value));
+          this.url = this.valueConverter.getStringValue(value);
+          this.widget.getImage().setUrl(this.url);
           this.updateWidgetState();
       }  
       
