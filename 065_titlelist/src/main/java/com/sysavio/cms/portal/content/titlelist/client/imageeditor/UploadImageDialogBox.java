@@ -112,7 +112,7 @@ public class UploadImageDialogBox extends DialogBox {
                             // Save again.
                             setSavingState(false);
                             if(callback != null) {
-                                callback.onFailure(null);
+                                callback.onFailure(caught);
                             }
                         }
                     });
