@@ -54,6 +54,8 @@ public class TitleListXportService implements ITitleListService {
                     callback.onSuccess(result);
                 } else if(!result.getFailedExportTitleList().isEmpty()) {
                     callback.onFailure(new RuntimeException(result.getMessage()));
+                } else {
+                    callback.onSuccess(result);
                 }
             }
         });
