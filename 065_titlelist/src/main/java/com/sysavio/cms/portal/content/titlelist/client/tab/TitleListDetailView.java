@@ -212,6 +212,7 @@ public class TitleListDetailView extends Composite implements DetailView<UiTitle
             @Override
             public void onNeptuneFailure(Throwable caught) 
             {
+               hideBusyIndicator();
                Window.alert(constants.failureCreatingForm());
             }
             @Override

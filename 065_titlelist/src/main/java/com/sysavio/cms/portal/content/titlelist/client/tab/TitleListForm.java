@@ -189,6 +189,10 @@ extends Composite
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
 				Window.alert(constants.failureGettingTypes());
+				if(callback != null)
+				{
+					callback.onFailure(caught);
+				}
 			}
 
 			@Override
@@ -260,6 +264,10 @@ extends Composite
 					public void onNeptuneFailure(Throwable caught) {
 						Window.alert(constants.failureGettingType());
 						hideBusyIndicator();
+						if(callback != null)
+						{
+							callback.onFailure(caught);
+						}
 					}
 
 					@Override
