@@ -13,6 +13,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.sysavio.cms.portal.content.titlelist.client.model.UiAssetMap;
+import com.sysavio.cms.portal.content.titlelist.client.model.UiMetadataField;
 import com.sysavio.cms.portal.content.titlelist.client.model.UiTitleList;
 import com.sysavio.cms.portal.content.titlelist.client.rpc.ITitleListService;
 import com.sysavio.cms.portal.content.titlelist.client.rpc.ITitleListTypeService;
@@ -22,7 +24,8 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
 /**
  * PC11: the title-list screens' RPC services (TitleListComponent is not in the console) through
  * the console's dispatcher: the list types of the installed title-list plug-ins with their fields,
- * a new list saved, shown in the page of title lists, opened and deleted, and the export, which reports a
+ * a new list saved, shown in the page of title lists, opened, saved again with an element that it
+ * no longer holds (which is left out) and deleted, and the export, which reports a
  * list that does not exist among its failures instead of failing the whole export. The image editor of list images is licence-gated:
  * the licence manager refuses, so its settings turn image editing off.
  */
@@ -57,6 +60,13 @@ public class TitleListRpcIT {
         }
         RpcCall opened = RpcCall.admin(LISTS, ITitleListService.class.getName(), "get", id);
         assertTrue(opened.toString(), opened.ok() && opened.body.contains("\"" + name + "\""));
+        UiTitleList stale = new UiTitleList(id, name, "PC11");
+        stale.setType("Basic");
+        UiAssetMap gone = new UiAssetMap(Long.MAX_VALUE - System.nanoTime());
+        gone.setMetadataFields(new ArrayList<UiMetadataField>(Arrays.asList(new UiMetadataField("segmentName", "Segment", null))));
+        stale.setAssets(new ArrayList<UiAssetMap>(Arrays.asList(gone)));
+        ObjectRpcCall resaved = ObjectRpcCall.admin(LISTS, ITitleListService.class, "save", UiTitleList.class, stale);
+        assertTrue(resaved.toString(), resaved.ok() && resaved.body.contains("\"" + name + "\""));
         ObjectRpcCall deleted = ObjectRpcCall.admin(LISTS, ITitleListService.class, "delete", List.class,
                 new ArrayList<Long>(Arrays.asList(id)));
         assertTrue(deleted.toString(), deleted.ok());

@@ -293,7 +293,9 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
         for (com.sysavio.cms.portal.content.client.model.UiTitle uiTitle : uiTitleList.getTitles()) {
             long uiTitleId = uiTitle.getTitleId();
             com.sysavio.watchpoint.pmm.entities.Title t = impl.get(oldOrderTitles, uiTitleId);
-            newOrderTitles.add(t);
+            if (t != null) {
+                newOrderTitles.add(t);
+            }
         }
         // The order is applied before update or create so the persisted order matches the UI.
         bTitleList.reOrderTitles(newOrderTitles);

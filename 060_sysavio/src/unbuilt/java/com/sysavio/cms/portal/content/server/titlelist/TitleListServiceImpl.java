@@ -203,7 +203,9 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 		for (UiTitle uiTitle : uiTitleList.getTitles()) {
 			long uiTitleId = uiTitle.getTitleId();
 			Title t = get(oldOrderTitles,uiTitleId);			
-			newOrderTitles.add(t);
+			if (t != null) {
+				newOrderTitles.add(t);
+			}
 		}
 		
 		bTitleList.reOrderTitles(newOrderTitles);

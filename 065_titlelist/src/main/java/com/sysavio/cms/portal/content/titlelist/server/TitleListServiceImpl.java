@@ -251,11 +251,14 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 				.getAssetsMap();
 		List<AssetListAssetMap> newOrderAssetMaps = new ArrayList<AssetListAssetMap>();
 		// The client's element order becomes the new order. Each element is looked up by element
-		// id among the maps the list already holds. An id the list does not hold yields null.
+		// id among the maps the list already holds. An id the list does not hold yields null and
+		// is skipped.
 		for (UiAssetMap uiAssetMap : uiTitleList.getAssets()) {
 			long elementId = uiAssetMap.getId();
 			AssetListAssetMap alam = get(oldOrderAssetMaps, elementId);
-			newOrderAssetMaps.add(alam);
+			if (alam != null) {
+				newOrderAssetMaps.add(alam);
+			}
 		}
 		bAssetList.reOrderAssetMaps(newOrderAssetMaps);
 
@@ -278,6 +281,9 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 			long elementId = uiAssetMap.getId();
 			AssetListAssetMap alam = get(bAssetList.getAssetsMap(),
 					elementId);
+			if (alam == null) {
+				continue;
+			}
 
 			for (UiMetadataField elementMetadataField : uiAssetMap.getMetadataFields()) {
 				AssetListElementMetadata elementMetadata = alam.getAssetListElementMetadata(elementMetadataField.getName());

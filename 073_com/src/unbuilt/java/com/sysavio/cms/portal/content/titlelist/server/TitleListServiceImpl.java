@@ -263,7 +263,7 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 		bAssetList.setType(uiTitleList.getType());
 
 		// The stored asset maps are reordered to follow the order of elements sent by the client.
-		// Each element is found by its element id.
+		// Each element is found by its element id. An id the list does not hold is skipped.
 		Collection<AssetListAssetMap> oldOrderAssetMaps = bAssetList.getAssetsMap();
 		List<AssetListAssetMap> newOrderAssetMaps = new ArrayList<AssetListAssetMap>();
 				
@@ -272,7 +272,10 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 		{
 			long elementId = uiAssetMap.getId();
 			alam = get(oldOrderAssetMaps, elementId);
-			newOrderAssetMaps.add(alam);			
+			if (alam != null)
+			{
+				newOrderAssetMaps.add(alam);
+			}
 		}
 		bAssetList.reOrderAssetMaps(newOrderAssetMaps);
 		
@@ -298,6 +301,10 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 		{
 			long elementId = uiAssetMap.getId();
 			alam = get(bAssetList.getAssetsMap(), elementId);
+			if (alam == null)
+			{
+				continue;
+			}
 			
 			// Element metadata follows the same rule: match by name, create if missing, overwrite
 			// otherwise.
