@@ -62,6 +62,9 @@ public class ReportListTab extends VerticalContainer {
 			@Override
 			public void onClick(ClickEvent event) {
 				HTMLTable.Cell cell = reportsTable.getCellForEvent(event);
+				if (cell == null) {
+					return;
+				}
 
 				HiddenWidget hiddenWidget = (HiddenWidget)reportsTable.getWidget(cell.getRowIndex(), REPORT_ID_COLUMN);
 				// Category rows carry an empty hidden widget and open nothing
