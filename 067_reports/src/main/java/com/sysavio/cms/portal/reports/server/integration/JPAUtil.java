@@ -10,7 +10,7 @@ public class JPAUtil {
 	private static JPAUtil instance;
 	private static EntityManagerFactory emf;
 
-	public static JPAUtil getInstance() {
+	public static synchronized JPAUtil getInstance() {
 		if (instance == null) {
 			instance = new JPAUtil();
 			// Built once, on the first call, from the ReportsRealm persistence unit; later calls
