@@ -72,9 +72,9 @@ public class CmsApplication implements EntryPoint {
         Window.addResizeHandler(new ResizeHandler() {
             @Override
             public void onResize(ResizeEvent event) {
-                // On each resize the height becomes the window's new full height, with no 100px
-                // offset, e.g. resizing to 700px sets 700px.
-                mainContainer.setHeight(Integer.toString(event.getHeight()) + "px");
+                // On each resize the height becomes the window's new height less the same 100px
+                // offset, e.g. resizing to 700px sets 600px.
+                mainContainer.setHeight(Integer.toString(event.getHeight() - 100) + "px");
             }
         });
 
