@@ -121,4 +121,10 @@ public class UiBasicSearchField implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = assetType == null ? 0 : assetType.hashCode();
+		return 31 * result + (xpath == null ? 0 : xpath.hashCode());
+	}
 }
