@@ -164,14 +164,15 @@ public class UISpecificationClientManager implements IUISpecificationManagerAsyn
         private synchronized void handleGetSpecificationFailure(Throwable error) {
             // Nothing is cached on failure, so the next request starts a new server call.
             loading = false;
-            for (AsyncCallback<UIAssetSpecification> callback : callbacks) {
+            List<AsyncCallback<UIAssetSpecification>> pending = new ArrayList<AsyncCallback<UIAssetSpecification>>(callbacks);
+            callbacks.clear();
+            for (AsyncCallback<UIAssetSpecification> callback : pending) {
                 try {
                     callback.onFailure(error);
                 } catch (Exception e) {
                     // Do nothing.
                 }
             }
-            callbacks.clear();
         }
         
     }
