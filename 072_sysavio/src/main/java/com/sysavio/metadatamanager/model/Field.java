@@ -36,12 +36,14 @@ public class Field extends FieldBase implements IField {
 	}
 
 	/**
-	 * @return a copy filled in by FieldBase.fillInClone
+	 * @return a copy filled in by FieldBase.fillInClone, with the batch edit flags copied
 	 */
 	@Override
 	public Field clone() {
 		Field clone = new Field();
 		fillInClone(clone);
+		clone.nullify = nullify;
+		clone.autoFill = autoFill;
 		return clone;
 	}
 }
