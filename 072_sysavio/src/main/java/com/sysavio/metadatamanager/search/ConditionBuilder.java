@@ -61,6 +61,9 @@ public class ConditionBuilder {
 	private static String list(StringBuilder condition, String operator, Predicate predicate,
 			List<Object> parameters) {
 		List<String> values = ((PredicateRightValue) predicate).getValue();
+		if (values.isEmpty()) {
+			return operator.startsWith(" not") ? "1 = 1" : "1 = 0";
+		}
 		condition.append(operator);
 		for (int i = 0; i < values.size(); i++) {
 			condition.append(i > 0 ? ", ?" : "?");
