@@ -26,7 +26,8 @@ import org.springframework.orm.hibernate3.HibernateTemplate;
  * MM4 with the criteria trees (com.ericsson.cms.criteria): the asset search service, wired as
  * MetadataBeansContext.xml wires it, turns AND/OR trees of predicates into a query of the
  * PostgreSQL store (the database of the started program, -Dcms.db.name, cms by default) and
- * answers whether an asset document matches; the fields' sections and datatypes come from the
+ * answers whether an asset document matches (an element without text is empty; one that holds
+ * fields is not); the fields' sections and datatypes come from the
  * ECMF schema and the datatype mapping (MM7).
  */
 public class AssetSearchIT {
@@ -43,7 +44,7 @@ public class AssetSearchIT {
                 PreparedStatement insert = c.prepareStatement("INSERT INTO mdm_metadata (document_id, document) VALUES (?, XMLPARSE(DOCUMENT ?))")) {
             insert.setLong(1, ID);
             insert.setString(2, "<ECMFSpec><Package><Title><Fields><AssetName>" + NAME + "</AssetName>"
-                    + "<Description>a quiet film</Description></Fields></Title><Movie><Fields><Content>"
+                    + "<Description>a quiet film</Description><AssetClass/></Fields></Title><Movie><Fields><Content>"
                     + "<FrameRate>29.97</FrameRate></Content></Fields></Movie></Package></ECMFSpec>");
             insert.executeUpdate();
         }
@@ -96,6 +97,7 @@ public class AssetSearchIT {
         assertTrue(search.checkExistence(list("AND", THIS,
                 field("Title", "/Fields/AssetName", LogicalOperator.IN, "other", NAME),
                 field("Title", "/Fields/Description", LogicalOperator.STARTSWITH, "a qu")), false, THIS));
+        assertTrue(search.checkExistence(list("AND", THIS, field("Title", "/Fields/AssetClass", LogicalOperator.ISEMPTY)), false, null));
     }
 
     @Test
@@ -106,5 +108,6 @@ public class AssetSearchIT {
                 field("Title", "/Fields/Description", LogicalOperator.DOESNOTCONTAIN, "quiet")), false, null));
         assertFalse(search.checkExistence(list("AND", THIS,
                 field("Title", "/Fields/Description", LogicalOperator.ISNULL)), false, null));
+        assertFalse(search.checkExistence(list("AND", THIS, field("Movie", "/Fields/Content", LogicalOperator.ISEMPTY)), false, null));
     }
 }

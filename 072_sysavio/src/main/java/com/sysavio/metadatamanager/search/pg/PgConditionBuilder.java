@@ -66,11 +66,11 @@ public class PgConditionBuilder {
 		switch (operator) {
 		case ISNULL:
 		case ISEMPTY:
-			parameters.add(getXpath());
+			parameters.add(getXpath() + "[. != '']");
 			return "NOT xpath_exists(?, " + DOCUMENT_COLUMN + ")";
 		case ISNOTNULL:
 		case ISNOTEMPTY:
-			parameters.add(getXpath());
+			parameters.add(getXpath() + "[. != '']");
 			return "xpath_exists(?, " + DOCUMENT_COLUMN + ")";
 		case EQUAL:
 			return anyValue(compare("=", parameters), parameters, false);
