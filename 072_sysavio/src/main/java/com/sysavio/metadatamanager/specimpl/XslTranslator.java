@@ -4,6 +4,7 @@ import com.sysavio.metadatamanager.exception.TranslationException;
 import com.sysavio.metadatamanager.spec.ITranslator;
 import com.ericsson.cms.services.utils.ResourceResolver;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -45,7 +46,18 @@ public class XslTranslator implements ITranslator {
 	 */
 	public XslTranslator(ClassLoader classLoader, String xslPath) {
 		setClassLoader(classLoader);
-		setXslStream(classLoader.getResourceAsStream(xslPath));
+		final InputStream in = classLoader.getResourceAsStream(xslPath);
+		try {
+			setXslStream(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					logger.warn("Could not close stylesheet stream " + xslPath, e);
+				}
+			}
+		}
 	}
 
 
