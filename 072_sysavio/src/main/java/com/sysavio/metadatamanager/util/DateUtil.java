@@ -83,6 +83,7 @@ public class DateUtil {
 		// A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
 		// the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		sdf.setLenient(false);
 		Date d1 = null;
 		try {
 			d1 = sdf.parse(date);
