@@ -50,7 +50,12 @@ public class SchemaValidator implements IValidator {
 				throw new IllegalStateException("Missing schema " + schemaResource);
 			}
 			SchemaFactory factory = SchemaFactory.newDefaultInstance();
-			Schema schema = factory.newSchema(new StreamSource(stream));
+			Schema schema;
+			try {
+				schema = factory.newSchema(new StreamSource(stream));
+			} finally {
+				stream.close();
+			}
 			Validator validator = schema.newValidator();
 			validator.setErrorHandler(new ErrorHandler() {
 				public void warning(SAXParseException e) {
