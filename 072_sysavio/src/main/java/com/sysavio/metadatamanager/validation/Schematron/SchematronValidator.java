@@ -283,7 +283,16 @@ public class SchematronValidator implements IValidator {
 		}
 
 		// Transform
-		Document report = transform(stream, doc);
+		Document report;
+		try {
+			report = transform(stream, doc);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				logger.debug("Unable to close converted rules stream", e);
+			}
+		}
 		return parse(report);
 	}
 
@@ -371,12 +380,16 @@ public class SchematronValidator implements IValidator {
 			if (e.getErrorLocation().equalsIgnoreCase(error.getErrorLocation())
 					&& e.getErrorCode().equalsIgnoreCase(error.getErrorCode())
 					&& e.getErrorFields().size() == error.getErrorFields().size()) {
+				boolean sameFields = true;
 				for (String fieldName : e.getErrorFields()) {
 					if (!error.getErrorFields().contains(fieldName)) {
-						return false;
+						sameFields = false;
+						break;
 					}
 				}
-				return true;
+				if (sameFields) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -396,8 +409,13 @@ public class SchematronValidator implements IValidator {
 			OutputFormat format = new OutputFormat(doc);
 			format.setIndenting(true);
 			// false truncates any existing file rather than appending.
-			XMLSerializer serializer = new XMLSerializer(new FileOutputStream(outFile, false), format);
-			serializer.serialize(doc);
+			FileOutputStream out = new FileOutputStream(outFile, false);
+			try {
+				XMLSerializer serializer = new XMLSerializer(out, format);
+				serializer.serialize(doc);
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
