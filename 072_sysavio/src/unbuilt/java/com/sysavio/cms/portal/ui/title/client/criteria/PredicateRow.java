@@ -248,6 +248,9 @@ public class PredicateRow extends PredicateRowBase implements
                 // EVALCHILDFIELDS opens a child row scoped to the asset of the chosen field.
                 if (operatorList.getSelectedItem() == RulesOperator.EVALCHILDFIELDS) {
                 
+                   if (treeObject == null) {
+                       return;
+                   }
                    String asset = treeObject.getAssetType();
                    String xpath = treeObject.getField();
 
@@ -266,7 +269,7 @@ public class PredicateRow extends PredicateRowBase implements
                     children.clear();
                 
                     SearchOperator op = operatorList.getSelectedItem();
-                    UIFieldDataType dataType = treeObject.getDataType();
+                    UIFieldDataType dataType = (treeObject == null) ? null : treeObject.getDataType();
 
                     // Rebuild so the value widget matches the new operator, keeping the entered
                     // values.
