@@ -61,7 +61,11 @@ public class ValueDateBox extends SingleValueWidget {
      * midnight.
      */
     public String getValue() {
-        return addTime(dateFormater.format(getDateBox().getValue()));
+        Date date = getDateBox().getValue();
+        if (date == null) {
+            return "";
+        }
+        return addTime(dateFormater.format(date));
     }
  
     public boolean validate() {
