@@ -278,6 +278,10 @@ public class BaseOperator implements IsSerializable {
 		return false;
 	}
 
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
+	}
+
 	public boolean allowsAssets() {
 		return true;
 	}

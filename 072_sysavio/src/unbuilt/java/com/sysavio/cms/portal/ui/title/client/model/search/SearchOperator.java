@@ -263,6 +263,10 @@ public class SearchOperator implements IsSerializable
 			return ((SearchOperator)o).key.equals(key);
 		return false;
 	}
+	public int hashCode()
+	{
+		return key == null ? 0 : key.hashCode();
+	}
 	public boolean allowsAssets()
 	{
 		return true;
