@@ -15,6 +15,13 @@ public class TitleActionInput implements IActionInput {
     private long scheduleId;
     private long titleListId;
 
+    /**
+     * Zero-argument constructor required by GWT RPC serialization.
+     */
+    @SuppressWarnings("unused")
+    private TitleActionInput() {
+    }
+
     public TitleActionInput(final String spec) {
         this.spec = spec;
     }
