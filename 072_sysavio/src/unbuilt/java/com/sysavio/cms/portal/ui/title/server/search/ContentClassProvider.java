@@ -75,17 +75,22 @@ public class ContentClassProvider implements IContentClassProvider, NeptuneRemot
 	private Map<String, Collection<UIValueOption>> getSuggestedValues(Collection<Long> contentClasses)
 	{
 		// refresh the shared options cache when the provider reports newer data
-		Date updateDate = optionsProvider.getLastUpdateDate();
-		if (lastUpdateDate == null || updateDate.compareTo(lastUpdateDate) > 0)
+		List<ContentClassFieldOptions> cache;
+		synchronized (ContentClassProvider.class)
 		{
-			optionsCache = optionsProvider.getOptions();
-			lastUpdateDate = updateDate;
+			Date updateDate = optionsProvider.getLastUpdateDate();
+			if (lastUpdateDate == null || updateDate.compareTo(lastUpdateDate) > 0)
+			{
+				optionsCache = optionsProvider.getOptions();
+				lastUpdateDate = updateDate;
+			}
+			cache = optionsCache;
 		}
 		List<com.sysavio.content.contentclass.entities.ContentClassFieldOptions> toMerge =
 				new ArrayList<ContentClassFieldOptions>();
 		for (Long id : contentClasses)
 		{
-			for (com.sysavio.content.contentclass.entities.ContentClassFieldOptions cfo: optionsCache)
+			for (com.sysavio.content.contentclass.entities.ContentClassFieldOptions cfo: cache)
 			{
 				if (id.equals(cfo.getContentClassId()))
 				{
