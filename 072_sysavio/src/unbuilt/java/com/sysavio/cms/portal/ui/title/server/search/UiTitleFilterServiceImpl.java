@@ -238,6 +238,7 @@ public class UiTitleFilterServiceImpl implements UiTitleFilterService {
 			for (UITitleFilterValueNode child : complexNode.getChildren()){
 				result.addChild(convertUIPredicateToPred(child));
 			}
+			result.setIgnoreCase(node.isIgnoreCase());
 			return result;
 		} else if (!node.getSearchOperator().hasRightSide()){
 			
