@@ -85,7 +85,8 @@ public class TitleMetadataHelper implements ITitleMetadataHelper {
 		for(Field f : asset.getAllDescendantAssetFields()) {
 			// A field matches when both its XPath and its parent asset type equal the column's
 			// values, ignoring case. The first match wins.
-			if (f.getTtvXPath().equalsIgnoreCase(col.getParameter()) && getParentAssetType(f).equalsIgnoreCase(col.getTitleSection())) {
+			String parentType = getParentAssetType(f);
+			if (f.getTtvXPath().equalsIgnoreCase(col.getParameter()) && parentType != null && parentType.equalsIgnoreCase(col.getTitleSection())) {
 				return f;
 			}
 		}
