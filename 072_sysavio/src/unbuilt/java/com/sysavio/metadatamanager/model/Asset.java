@@ -389,7 +389,7 @@ public abstract class Asset {
 		List<Asset> assets = getAllAssetsOfType(assetType);
 
 		for (Asset child : assets) {
-			list = child.getFieldsForXpath(xpath);
+			list.addAll(child.getFieldsForXpath(xpath));
 			//@TODO Remove this from here.
 		}
 

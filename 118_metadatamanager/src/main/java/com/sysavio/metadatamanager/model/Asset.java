@@ -572,7 +572,7 @@ public abstract class Asset implements Serializable {
         List<Asset> assets = this.getAllAssetsOfType(assetType);
 
         for (Asset child : assets) {
-            list = child.getFields(xpath);
+            list.addAll(child.getFields(xpath));
         }
         return list;
     }
