@@ -82,13 +82,12 @@ public abstract class FieldBase implements IField {
     }
 
     /**
-     * The text is stored as given. No conversion into intValue, floatValue or dateValue happens
-     * here, because value is still null when setTtvXPath runs.
+     * The text is stored first, so setTtvXPath converts it under the resolved data type.
      */
     public FieldBase(String ttvxpath, String value) {
         this();
-        setTtvXPath(ttvxpath);
         this.value = value;
+        setTtvXPath(ttvxpath);
     }
 
     /**
@@ -465,8 +464,12 @@ public abstract class FieldBase implements IField {
         if ((f.id > 0) && (id > 0)) {
             return (f.id == id);
         } else {
-            return (f.dataType.equals(dataType) && f.getTtvXPath().equals(getTtvXPath()) && f.getValue().equals(getValue()) && indicesEqual(f.getIndices()));
+            return (nullSafeEquals(f.dataType, dataType) && nullSafeEquals(f.getTtvXPath(), getTtvXPath()) && nullSafeEquals(f.getValue(), getValue()) && indicesEqual(f.getIndices()));
         }
+    }
+
+    private static boolean nullSafeEquals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**

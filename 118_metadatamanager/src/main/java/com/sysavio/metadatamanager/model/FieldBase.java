@@ -542,7 +542,11 @@ public abstract class FieldBase implements IField, Serializable {
 		if(f.id>0 && this.id>0)
 			return (f.id==this.id);
 		else 
-			return (f.dataType.equals(this.dataType)&& f.getTtvXPath().equals(this.getTtvXPath()) && f.getValue().equals(this.getValue()) && indicesEqual(f.getIndices()));
+			return (nullSafeEquals(f.dataType, this.dataType)&& nullSafeEquals(f.getTtvXPath(), this.getTtvXPath()) && nullSafeEquals(f.getValue(), this.getValue()) && indicesEqual(f.getIndices()));
+	}
+	
+	private static boolean nullSafeEquals(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	private boolean indicesEqual(List<Integer> indicesToCompare) {
