@@ -1357,7 +1357,13 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 					+ RootAssetRevision.REVISION_FORMAT);
 
 		String revisionNum = revision.substring(delimiterIndex + 1);
-		internalRevisionNumber = Integer.parseInt(revisionNum);
+		try {
+			internalRevisionNumber = Integer.parseInt(revisionNum);
+		} catch (NumberFormatException e) {
+			throw new SearchException("Revision: " + revision
+					+ " is not in the format of "
+					+ RootAssetRevision.REVISION_FORMAT);
+		}
 
 		return internalRevisionNumber;
 	}
