@@ -165,7 +165,7 @@ public class Binder {
         Document doc = builder.newDocument();
 
         Element root = doc.createElementNS(XMLNS_TNS_VALUE, TTVSPEC);
-        root.setAttribute("xmlns", "http://www.w3.org/2000/xmlns/");
+        root.setAttribute("xmlns", XMLNS_TNS_VALUE);
         // Namespace declarations must use the xmlns namespace URI, or DOM rejects the attribute.
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_XSI_NAME, XMLNS_XSI_VALUE);
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_TNS_NAME, XMLNS_TNS_VALUE);
@@ -346,6 +346,9 @@ public class Binder {
         List<Element> elements = new ArrayList<Element>();
         for (Relation relation : relationships) {
             Asset asset = relation.getTargetAsset();
+            if (ids.contains(asset.getTTVId())) {
+                continue;
+            }
             elements.add(assetRoller(ids, asset));
             elements.addAll(relationshipRoller(ids, asset.getRelations()));
         }

@@ -215,12 +215,15 @@ public class Binder {
 
     /**
      * Depth-first: each target is written, then its own targets. Targets whose ids are already in
-     * the set give null entries, which bind skips.
+     * the set are skipped with their own targets, so relations that form a cycle end.
      */
     private List<Element> relationshipRoller(Set<TTVId> ids, List<Relation> relationships) {
         List<Element> elements = new ArrayList<Element>();
         for (Relation relation : relationships) {
             Asset asset = relation.getTargetAsset();
+            if (ids.contains(documentId(asset))) {
+                continue;
+            }
             elements.add(assetRoller(ids, asset));
             elements.addAll(relationshipRoller(ids, asset.getRelations()));
         }
