@@ -88,7 +88,7 @@ public class FieldBinder {
     	
     	Document doc = builder.newDocument();
     	Element root = doc.createElementNS(XMLNS_TNS_VALUE, FIELDS);
-    	root.setAttribute("xmlns", "http://www.w3.org/2000/xmlns/");
+    	root.setAttribute("xmlns", XMLNS_TNS_VALUE);
     	root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_XSI_NAME, XMLNS_XSI_VALUE);
     	root.setAttributeNS("http://www.w3.org/2000/xmlns/", XMLNS_TNS_NAME, XMLNS_TNS_VALUE);
     	root.setAttributeNS(XMLNS_XSI_VALUE, XSI_SCHEMA_LOCATION_NAME, XSI_SCHEMA_LOCATION_VALUE);
@@ -151,7 +151,7 @@ public class FieldBinder {
     				}
 					
 				} catch (TransformerException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
     			// The positional path, e.g. "/tns:Fields[1]/tns:Title[3]", locates the parent for
@@ -255,12 +255,12 @@ public class FieldBinder {
     	 Map<String, CustomField> customFields = new HashMap<String, CustomField>();
     	 for (String xpath : customFieldsXPaths) {   		 
     		 if (!xpath.contains("CustomField{")) continue;
-    		 xpathSplit = xpath.split("==");
+    		 xpathSplit = xpath.split("==", 2);
     		 if (xpathSplit[0].endsWith("/@value")) {
     			 CustomField customField = getCustomField(customFields, xpathSplit[0], "@value");
     			 String customFieldValue = "";
-    			 // split drops a trailing empty string, so "…/@value==" yields one part and the
-    			 // value becomes empty.
+    			 // split with a limit of two keeps a trailing empty string and any later "==" in
+    			 // the value, so "…/@value==" yields an empty value.
     			 if (xpathSplit.length == 2) customFieldValue = xpathSplit[1];
     			 customField.setValue(customFieldValue);
     		 } else if (xpathSplit[0].endsWith("/@name")) {

@@ -231,7 +231,7 @@ public class FieldBinder {
 				continue;
 			}
 
-			String[] xpathSplit = xpath.split("==");
+			String[] xpathSplit = xpath.split("==", 2);
 
 			if (xpathSplit[0].endsWith("/@value")) {
 				CustomField customField = getCustomField(customFields, xpathSplit[0], "@value");
