@@ -27,7 +27,11 @@ public class MappingFileParser {
 		// platform default charset, as in the other readers.
 		BufferedReader br = new BufferedReader(new InputStreamReader(MappingFileParser.class.getClassLoader().getResourceAsStream(mappingResource)));
 				
-		readInputStream (mappings, br);
+		try {
+			readInputStream (mappings, br);
+		} finally {
+			closeQuietly (br);
+		}
 		
 		return mappings;
 	}
@@ -65,7 +69,11 @@ public class MappingFileParser {
 			throw new RuntimeException(e);
 		}
 				
-		readInputStream (mappings, br);
+		try {
+			readInputStream (mappings, br);
+		} finally {
+			closeQuietly (br);
+		}
 		
 		return mappings;
 	}
@@ -81,7 +89,11 @@ public class MappingFileParser {
 			throw new RuntimeException(e);
 		}
 				
-		readInputStream (mappings, br);
+		try {
+			readInputStream (mappings, br);
+		} finally {
+			closeQuietly (br);
+		}
 		
 		return mappings;
 	}
@@ -126,6 +138,13 @@ public class MappingFileParser {
 		
 		Map<String, String> fields = readFieldMapping (mappingResource);
 		return (fields.containsKey(field)) ? fields.get(field) : "";
+	}
+	
+	private static void closeQuietly (BufferedReader br) {
+		try {
+			br.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	public static String getMapping (URL mappingResourceUrl, String field) {
