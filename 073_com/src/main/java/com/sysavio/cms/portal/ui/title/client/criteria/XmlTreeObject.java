@@ -78,6 +78,12 @@ public class XmlTreeObject {
 		return false;
 	}
 	
+	public int hashCode(){
+		int result = (assetType == null) ? 0 : assetType.hashCode();
+		result = 31 * result + ((xpath == null) ? 0 : xpath.hashCode());
+		return result;
+	}
+	
 	public String toString(){
 		return displayName + "|" + assetType + "|" + xpath;
 	}
