@@ -20,7 +20,7 @@ public class UITitleFilterComplexValue extends UITitleFilterConditionNode implem
     		String fieldLhsDisplayName, String complexType, String extendedDisplayNameLhs) {
 
         // Always tagged with UIDataType.COMPLEX, whatever the field's own type.
-        super(fieldLhs, sectionTypeLhs, fieldTypeLhs, operator, paramType, not, not, UIDataType.COMPLEX, fieldLhsDisplayName, complexType, extendedDisplayNameLhs);
+        super(fieldLhs, sectionTypeLhs, fieldTypeLhs, operator, paramType, false, not, UIDataType.COMPLEX, fieldLhsDisplayName, complexType, extendedDisplayNameLhs);
         setChildren(children);
     }
 
