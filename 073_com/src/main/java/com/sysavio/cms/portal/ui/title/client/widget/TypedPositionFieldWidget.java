@@ -421,7 +421,9 @@ public class TypedPositionFieldWidget<DataType> extends DataTypeWidget<DataType>
 						int y = Integer.parseInt( c[ 1 ] ) - 1;
 						// The row index (y) comes first and the column index (x) second, so the
 						// text's (column,row) order is swapped back here.
-						theGrid.getCellFormatter().setStyleName( y , x , "cellSelect" );
+						if ( x >= 0 && y >= 0 && y < theGrid.getRowCount() && x < theGrid.getColumnCount() ) {
+							theGrid.getCellFormatter().setStyleName( y , x , "cellSelect" );
+						}
 					}
 				}
 				// Show the DialogBox at the center of the screen
@@ -465,6 +467,9 @@ public class TypedPositionFieldWidget<DataType> extends DataTypeWidget<DataType>
 			{
 				// Get the cell that triggered the event.
 				HTMLTable.Cell cell = theGrid.getCellForEvent( event );
+				if ( cell == null ) {
+					return;
+				}
 
 				// Extract the row/column associated with that cell.
 				int x = cell.getRowIndex();
