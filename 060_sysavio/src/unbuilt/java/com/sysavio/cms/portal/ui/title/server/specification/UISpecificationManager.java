@@ -98,8 +98,13 @@ public class UISpecificationManager implements IUISpecificationManager, NeptuneR
 		UISpecification seriesSpecification = specificationManager.getUISpecification(UISpecification.Type.SERIES);
 		IUIAssetSpecificationBuilder builder = new UIAssetSpecificationBuilder();
 		// Package definitions come first, then series definitions, in that order.
-		List<UIAssetDefinition> result = builder.build(packageSpecification).getAssetDefinitions();
-		result.addAll(builder.build(seriesSpecification).getAssetDefinitions());
+		List<UIAssetDefinition> result = new ArrayList<UIAssetDefinition>();
+		if (packageSpecification != null) {
+			result.addAll(builder.build(packageSpecification).getAssetDefinitions());
+		}
+		if (seriesSpecification != null) {
+			result.addAll(builder.build(seriesSpecification).getAssetDefinitions());
+		}
 		return result;
 	}
 

@@ -179,8 +179,13 @@ public class UISpecificationManager implements IUISpecificationManager, NeptuneR
 	  UISpecification seriesSpecification = this.specificationManager.getUISpecification(UISpecification.Type.SERIES);
 	  IUIAssetSpecificationBuilder builder = new UIAssetSpecificationBuilder();
 	  // Package asset definitions come first, followed by those of the series specification.
-	  List<UIAssetDefinition> result = builder.build(packageSpecification).getAssetDefinitions();
-	  result.addAll(builder.build(seriesSpecification).getAssetDefinitions());
+	  List<UIAssetDefinition> result = new ArrayList<UIAssetDefinition>();
+	  if (packageSpecification != null) {
+		  result.addAll(builder.build(packageSpecification).getAssetDefinitions());
+	  }
+	  if (seriesSpecification != null) {
+		  result.addAll(builder.build(seriesSpecification).getAssetDefinitions());
+	  }
 	  return result;
   }
 
