@@ -32,6 +32,7 @@ public class TreRuleSetCachable {
 	private Integer ruleSetId;
 	private String ruleName;
 	private RetTree filter;
+	private boolean hasCriteria;
 	private List<TreRule> rules = new ArrayList<TreRule>();
 	private Set<Integer> validSites;
 	private Set<Integer> msos = new HashSet<Integer>();
@@ -71,6 +72,7 @@ public class TreRuleSetCachable {
 		if(titleFilter.getRootNode()!=null) {
 			// pre-load the criteria tree from the rule set's filter
 			filter = titleFilter.getRootNode().getAsOptimizedTree();  
+			hasCriteria = true;
 		}else{
 			// no criteria in the rule set: use an empty tree
 			filter = new RetTree();
@@ -172,7 +174,7 @@ public class TreRuleSetCachable {
 	 * @return
 	 */
 	public boolean filterHasCriter() {
-		return filter != null;
+		return hasCriteria;
 	}
 	
 	/**
