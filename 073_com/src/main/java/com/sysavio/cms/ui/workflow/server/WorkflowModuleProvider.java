@@ -42,12 +42,21 @@ public class WorkflowModuleProvider implements IModuleProvider {
 		File dir = new File(System.getProperty("java.io.tmpdir"));
 		if( !dir.exists() ) dir.mkdirs();
 		
-		File file = new File(dir, AUTH_FILE_NAME);
-		// The bundled file is copied to the temp directory only when absent. An existing copy is
-		// reused as is, so changes to the bundled file are not picked up until the copy is
-		// deleted.
-		if( !file.exists()) write(file, PACKAGE_NAME + AUTH_FILE_NAME);
-		Set<Module> workflowModules = AuthorizationConfReader.getInstance().read(file);
+		File file;
+		try {
+			file = File.createTempFile("auth", ".xml", dir);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		// The bundled file is copied to a newly created temp file on each call, and the copy is
+		// deleted once read, so changes to the bundled file are always picked up.
+		Set<Module> workflowModules;
+		try {
+			write(file, PACKAGE_NAME + AUTH_FILE_NAME);
+			workflowModules = AuthorizationConfReader.getInstance().read(file);
+		} finally {
+			file.delete();
+		}
 		for( Module module : workflowModules ) {
 			String moduleName = module.getName();
 			BasicModule basicModule = new BasicModule( moduleName, module.getDisplayName() );
