@@ -102,7 +102,10 @@ public class TreAction implements Serializable, Cloneable {
 	@Override
 	public TreAction clone(){
 		// The copy carries only method and params, each param cloned. actionId, order and dates
-		// stay null. params must not be null or the loop throws.
+		// stay null. A null params stays null in the copy.
+		if (params == null) {
+			return new TreAction(this.method, null);
+		}
 		List<TreActionParameterValue> paramsClone = new ArrayList<TreActionParameterValue>();
 		for(TreActionParameterValue pv : params){
 			paramsClone.add(pv.clone());
