@@ -10,7 +10,8 @@ import org.junit.Test;
  * CS14: the rules REST (v1/content/rules) through the rules engine beans (RuleManagerImpl,
  * PackageManagerImpl): a validation rule set (without a title filter) is created in its package
  * with a new uuid, listed, read from the rule cache by its uuid also after rulesservice/reloadCache,
- * deleted by its uuid, and a second delete finds nothing. A rule set in the XML form the API
+ * deleted by its uuid, and a second delete finds nothing; one without runOnGlobal is not run on
+ * global. A rule set in the XML form the API
  * documents (a filter of nodes/node on a content class) is saved and read back in that form. A body naming no known package is
  * refused. The rules utilities (rulesutil, CS14) disable a rule set by id and delete it by uuid.
  * The export of the rules import/export service is covered by RulesServiceClientIT.
@@ -38,6 +39,12 @@ public class RulesRestIT {
 
         assertEquals(200, ContentRest.call("DELETE", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
         assertEquals(404, ContentRest.call("DELETE", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
+
+        ContentRest notGlobal = ContentRest.call("POST", "/v1/content/rules", "admin", "admin", XML, "<ruleSet><ruleName>" + name
+                + "g</ruleName><package name=\"VALIDATION\"/><enabled>true</enabled><events><event eventId=\"2\"/></events><rules/></ruleSet>");
+        assertTrue(notGlobal.toString(), notGlobal.status == 200 && notGlobal.body.contains("<runOnGlobal>false</runOnGlobal>"));
+        assertEquals(200, ContentRest.call("DELETE", "/v1/content/rules/" + notGlobal.body.replaceFirst(
+                "(?s).*<uuid>([0-9a-f-]{36})</uuid>.*", "$1"), "admin", "admin", XML, null).status);
 
         ContentRest noPackage = ContentRest.call("POST", "/v1/content/rules", "admin", "admin", XML,
                 "<ruleSet><ruleName>" + name + "x</ruleName><package name=\"NO_SUCH\"/><rules/></ruleSet>");

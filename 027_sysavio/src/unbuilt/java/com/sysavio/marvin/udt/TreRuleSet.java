@@ -221,9 +221,7 @@ public class TreRuleSet implements Serializable, Comparable<TreRuleSet> {
 	
 	@XmlElement(nillable=true)
 	public boolean isRunOnGlobal(){
-		// runOnGlobal must be set before it is read, because unboxing a null value throws
-		// NullPointerException.
-		return this.runOnGlobal;
+		return Boolean.TRUE.equals(this.runOnGlobal);
 	}
 	@XmlElement(nillable=true)
 	public UUID getUuid() {

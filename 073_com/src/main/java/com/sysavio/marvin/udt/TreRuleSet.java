@@ -263,7 +263,7 @@ public class TreRuleSet implements Serializable, Comparable<TreRuleSet>
 	@XmlElement(nillable = true)
 	public boolean isRunOnGlobal()
 	{
-		return runOnGlobal;
+		return Boolean.TRUE.equals(runOnGlobal);
 	}
 
 	@XmlElement(nillable = true)
