@@ -40,6 +40,7 @@ public class TreStandardRule
     public void setConditions(ExpNode conditions)
     {
         this.conditions = conditions;
+        this.tree = null;
     }
 
     @XmlElement(nillable = true)
