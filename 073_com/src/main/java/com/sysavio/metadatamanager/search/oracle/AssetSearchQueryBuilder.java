@@ -199,7 +199,7 @@ public class AssetSearchQueryBuilder {
 	public static boolean assetTypeIsKindaHasCardinality1(String assetType) {
 		return (assetType.equalsIgnoreCase("PACKAGE") ||
 			assetType.equalsIgnoreCase("PACKAGE/TITLE") ||
-			assetType.equals("TITLE"));
+			assetType.equalsIgnoreCase("TITLE"));
 	}
 
 	private void buildCombinedCondition(StringBuffer query, ExpNode condition) {
@@ -369,16 +369,20 @@ public class AssetSearchQueryBuilder {
 			// the index of a CustomField node is kept
 			if (c == '[' && !(currentNode.toString().equals("CustomField"))) {
 				inCondition = true;
+				currentCondition.append(c);
 				continue;
 			}
 			if (c == ']' && inCondition) {
 				inCondition = false;
+				currentCondition.append(c);
 				continue;
 			}
-			// skip characters while in condition, keep only outside condition
+			// keep condition characters apart, keep others in the path
 			if (!inCondition) {
 				currentNode.append(c);
 				sb.append(c);
+			} else {
+				currentCondition.append(c);
 			}
 		}
 
