@@ -86,6 +86,8 @@ public class PredicateRow extends PredicateRowBase {
 		@Override
 		public void onChange(ChangeEvent event) {
 			
+			if (treeObject == null) return;
+			
 			// Choosing EVALCHILDFIELDS adds a nested row bound to this row's LHS field and shows
 			// the add button. Any other operator drops the nested rows and hides the button.
 			if (operatorList.getSelectedItem() == RulesOperatorFull.EVALCHILDFIELDS) {
@@ -162,7 +164,6 @@ public class PredicateRow extends PredicateRowBase {
 			this.evalChild = treeObj;
 		}
 		operatorProvider = new RulesOperatorLimited();
-		addHandlers();
 	}
 	
 	public PredicateRow(CriteriaListingPanel parentContainer, IFieldTreeObject treeObj, UITitleFilterConditionNode predicateNode) {
@@ -175,7 +176,6 @@ public class PredicateRow extends PredicateRowBase {
 		}
 		operatorProvider = new RulesOperatorLimited();
 		setPredicate(predicateNode);
-		addHandlers();
 	}
 
 	private void addHandlers() {
@@ -402,8 +402,8 @@ public class PredicateRow extends PredicateRowBase {
 	private void setPredicate(UITitleFilterConditionNode predicateNode) {
 		
 		// Order matters: the LHS text, then the operator list for that field, then the operator,
-		// then case visibility. Any early return below skips restoring the case and not check
-		// boxes.
+		// then case visibility. Any early return below skips restoring the case check box, and the
+		// first one the not check box too.
 		String sectionType=predicateNode.getSectionType();
 		String xpath=predicateNode.getField();
 		UIFieldType fieldType=predicateNode.getFieldType();
@@ -412,7 +412,7 @@ public class PredicateRow extends PredicateRowBase {
 		boolean isNot = predicateNode.isNot();
 		
 		if (predicateNode.getFieldLhsDisplayName() == null || predicateNode.getFieldLhsDisplayName().isEmpty()) {
-			root.addWarningMessage(myMessages.invalidField(xpath + " " + xpath));
+			root.addWarningMessage(myMessages.invalidField(sectionType + " " + xpath));
 			return;
 		}
 		
@@ -444,6 +444,7 @@ public class PredicateRow extends PredicateRowBase {
 			
 			if (displayNameRhs == null || displayNameRhs.isEmpty()) {
 				root.addWarningMessage(myMessages.invalidField(sectionTypeRhs + " " + xpathRhs));
+				notChkBox.setValue(isNot);
 				return;
 			}
 			
