@@ -59,8 +59,8 @@ public class ValueList extends VerticalContainer {
         }else{
             ValueListRow row = new ValueListRow(this, dataType, values.get(0), false);
             rows.add(row);
+            add(row);
         }
-        rows.add(new ValueListRow(this, dataType, canList()));
         if(canList()){
             setListener();
         }
