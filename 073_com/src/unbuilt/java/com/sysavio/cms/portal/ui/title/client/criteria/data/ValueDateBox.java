@@ -98,7 +98,9 @@ public class ValueDateBox extends SingleValueWidget {
             this.getDateBox().setValue(dateFormater.parse(this.stripTime(value)));
 
         } catch (IllegalArgumentException e) {
-            // Values that can't be parsed are ignored so the rest of the UI keeps working
+            // Values that can't be parsed are kept as text and highlighted so the rest of the UI keeps working
+            this.getDateBox().getTextBox().setValue(value);
+            validate();
         }
 
     }

@@ -81,8 +81,8 @@ public class ValueDateBox extends SingleValueWidget {
 
     @Override
     public void setValue(String value) {
-        // An empty string clears the box. Text that fails to parse leaves the previous value in
-        // place.
+        // An empty string clears the box. Text that fails to parse is kept as it is and marked
+        // invalid.
         try {
             if (value.isEmpty()) {
                 getDateBox().setValue(null);
@@ -90,7 +90,9 @@ public class ValueDateBox extends SingleValueWidget {
                 getDateBox().setValue(GWTDateFormatUtil.parseDateToCommonPattern(stripTime(value)));
             }
         } catch (IllegalArgumentException e) {
-            //Values that cannot be parsed are ignored
+            //Values that cannot be parsed are kept as text and marked
+            getDateBox().getTextBox().setValue(value);
+            validate();
         }
     }
 

@@ -86,7 +86,7 @@ public class ValueDateBox1 extends SingleValueWidget {
     @Override
     public void setValue(String value) {
         // An empty string clears both the date and any error styling. Text that fails to parse
-        // leaves the previous value in place.
+        // is kept as it is and marked invalid.
         try {
             if (value.isEmpty()) {
                 getDateBox().setValue(null);
@@ -95,7 +95,9 @@ public class ValueDateBox1 extends SingleValueWidget {
                 getDateBox().setValue(GWTDateFormatUtil.parseDateToCommonPattern(stripTime(value)));
             }
         } catch (IllegalArgumentException e) {
-            //Values that cannot be parsed are ignored
+            //Values that cannot be parsed are kept as text and marked
+            getDateBox().getTextBox().setValue(value);
+            validate();
         }
     }
 
