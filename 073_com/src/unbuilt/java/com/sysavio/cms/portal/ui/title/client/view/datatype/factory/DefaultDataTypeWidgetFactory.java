@@ -212,7 +212,7 @@ public class DefaultDataTypeWidgetFactory extends DataTypeWidgetFactory
         // Create the base widget.
         IValueConverter<String> converter = (IValueConverter) new FloatConverter();
         // Float values stay strings. Option values are added as given, without parsing, and
-        // excluded option keys are not consulted in either option branch.
+        // options with excluded keys are skipped in both option branches.
         DataTypeWidget<String> widget = null;
 
         // Check for options.
@@ -231,8 +231,10 @@ public class DefaultDataTypeWidgetFactory extends DataTypeWidgetFactory
             listBoxWidget.addItem("", null);
 
             // Populate the widget from the options.
+            Set<String> excludedKeys = configuration.getExcludedOptionKeys();
             for (UIValueOption option : configuration.getOptions())
-                listBoxWidget.addItem(option.getName(), option.getValue());
+                if (excludedKeys == null || !excludedKeys.contains(option.getName()))
+                    listBoxWidget.addItem(option.getName(), option.getValue());
         }
         else
         {
@@ -245,8 +247,10 @@ public class DefaultDataTypeWidgetFactory extends DataTypeWidgetFactory
             comboBoxWidget.addItem("", null);
 
             // Populate the widget from the options.
+            Set<String> excludedKeys = configuration.getExcludedOptionKeys();
             for (UIValueOption option : configuration.getOptions())
-                comboBoxWidget.addItem(option.getName(), option.getValue());
+                if (excludedKeys == null || !excludedKeys.contains(option.getName()))
+                    comboBoxWidget.addItem(option.getName(), option.getValue());
         }
 
         // Check for the read only flag.
