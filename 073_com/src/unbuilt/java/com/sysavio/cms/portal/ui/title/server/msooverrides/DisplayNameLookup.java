@@ -11,7 +11,7 @@ public class DisplayNameLookup {
 
 	private static final String CUSTOM_FIELD_XPATH_PORTION = "/Fields/CustomFields/CustomField";
 	// contains multi-level display names (keyed by the full XPath of the field)
-	private static Map<String, String> fieldDisplayNamesMap = new HashMap<String, String>();
+	private static volatile Map<String, String> fieldDisplayNamesMap = new HashMap<String, String>();
 	private static ISpecificationManager specMgr = (ISpecificationManager) ServiceRegistry.getDefault().lookup(
 			ISpecificationManager.class);
 
