@@ -270,7 +270,7 @@ public class UiTitleFilterService {
 		final String assetTypeLhs  = node.getSectionType();
 		// The operator is looked up by its toString text.
 		final LogicalOperator operator = LogicalOperator.lookUp(node.getSearchOperator().toString());
-		final String dataType = node.getDataType().getDataTypeName();
+		final String dataType = (node.getDataType() == null) ? null : node.getDataType().getDataTypeName();
 		final boolean not = node.isNot();
 		
 		if( node.getRhsType().equals(RhsType.COMPLEX)) {
