@@ -256,8 +256,8 @@ public class UiTitleFilterServiceImpl implements UiTitleFilterService
     private TrePredicate convertUIPredicateToPred(final UITitleFilterValueNode node)
     {
         TrePredicate predicate;
-        // Complex nodes are checked first and converted recursively. No ignore-case flag is copied
-        // onto them in this direction.
+        // Complex nodes are checked first and converted recursively. Their ignore-case flag is
+        // copied as well.
         if (node instanceof UITitleFilterComplexValue)
         {
             TrePredicateComplex result =
@@ -269,6 +269,7 @@ public class UiTitleFilterServiceImpl implements UiTitleFilterService
             {
                 result.addChild(convertUIPredicateToPred(child));
             }
+            result.setIgnoreCase(node.isIgnoreCase());
             return result;
         }
         // Operators without a right side produce a predicate with no values.
