@@ -515,8 +515,8 @@ public class RulesListingPanelBase extends VerticalContainer implements WidgetMe
    
 
    /**
-    * Each message is followed by the two characters backslash and n, not a line break. For ["a",
-    * "b"] the text is a\nb\n with literal backslashes. A null or empty list passes null on to
+    * Each message is followed by a line break. For ["a",
+    * "b"] the text is a\nb\n with newline characters. A null or empty list passes null on to
     * setErrorMessage.
     */
    protected void setErrorMessages(List<String> msgs)
@@ -527,7 +527,7 @@ public class RulesListingPanelBase extends VerticalContainer implements WidgetMe
          errMsg = "";
          for ( String msg : msgs)
          {
-            errMsg += msg + "\\n";
+            errMsg += msg + "\n";
          }
       }
       setErrorMessage(errMsg);
