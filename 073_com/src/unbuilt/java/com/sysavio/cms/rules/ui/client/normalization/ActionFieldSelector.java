@@ -90,6 +90,7 @@ public abstract class ActionFieldSelector
 
     public void setFieldItem(IFieldTreeObject treeObject) {
         selectedObject = treeObject;
+        selectedItem = null;
     }
 
     protected void collapseTree() {
