@@ -151,7 +151,10 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService
 						}
 						sites.add(new UISite(sid, sname, stype, active));
 					}
-					String updateDate = dateFormatter.format(r.getUpdateDate());
+					String updateDate;
+					synchronized (dateFormatter) {
+						updateDate = dateFormatter.format(r.getUpdateDate());
+					}
 					// A rule set without a UUID is sent with an empty string.
 					String uuid = r.getUuid() != null ? r.getUuid().toString() : "";
 					UIRuleListItem uiRuleListItem;
@@ -546,6 +549,9 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService
 					target = curr;
 					break;
 				}
+			}
+			if (target == null) {
+				throw new RuleSetDoesntExist();
 			}
 		} else {
 			//The new UI Object UIMSORuleSet is not parallel with TreMsoOverrrideRuleSet 
