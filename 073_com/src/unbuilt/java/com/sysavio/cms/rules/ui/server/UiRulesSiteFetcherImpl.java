@@ -92,6 +92,10 @@ public class UiRulesSiteFetcherImpl implements UiRulesSiteFetcher, NeptuneRemote
 	@Override
 	@Transactional
 	public List<UiMso> getMsos() throws NeptuneException {
+		// VALIDATE PERMISSION
+		if (!authorizationService.isAuthorized("RulesManagement_View")) {
+			throw new NeptuneException(NO_PERMISSION);
+		}
 		List<UiMso> uiMsos = new ArrayList<UiMso>();
 		List<MSO> msos = msoManager.getAllMSOs();
 		for(MSO mso : msos){
