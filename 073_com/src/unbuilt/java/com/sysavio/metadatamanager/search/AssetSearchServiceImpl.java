@@ -42,9 +42,13 @@ public class AssetSearchServiceImpl
 			public void execute(Connection conn) throws SQLException {
 
 				PreparedStatement statement = conn.prepareStatement(queryStr);
-				ResultSet results = statement.executeQuery();
-				while (results.next()) {
-					ids.add(results.getLong(1));
+				try {
+					ResultSet results = statement.executeQuery();
+					while (results.next()) {
+						ids.add(results.getLong(1));
+					}
+				} finally {
+					statement.close();
 				}
 			}
 		};
@@ -63,8 +67,9 @@ public class AssetSearchServiceImpl
 				// do nothing rethrow originally exception
 			}
 			throw e;
+		} finally {
+			session.close();
 		}
-		session.close();
 	}
 
 	@Override
@@ -130,9 +135,13 @@ public class AssetSearchServiceImpl
 		Work work = new Work() {
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = conn.prepareStatement(queryStr);
-				ResultSet resultSet = statement.executeQuery();
-				while (resultSet.next()) {
-					results.add(resultSet.getString(1));
+				try {
+					ResultSet resultSet = statement.executeQuery();
+					while (resultSet.next()) {
+						results.add(resultSet.getString(1));
+					}
+				} finally {
+					statement.close();
 				}
 			}
 		};

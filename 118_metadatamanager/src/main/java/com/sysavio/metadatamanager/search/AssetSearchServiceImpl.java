@@ -62,9 +62,13 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 			@Override
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = prepare(conn, queryStr);
-				ResultSet results = statement.executeQuery();
-				while (results.next()) {
-					ids.add(results.getLong(1));
+				try {
+					ResultSet results = statement.executeQuery();
+					while (results.next()) {
+						ids.add(results.getLong(1));
+					}
+				} finally {
+					statement.close();
 				}
 			}
 		};
@@ -87,8 +91,9 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 				logger.error(e1);
 			}
 			throw e;
+		} finally {
+			session.close();
 		}
-		session.close();
 	}
 
 	/**
@@ -161,9 +166,13 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 			@Override
 			public void execute(Connection conn) throws SQLException {
 				PreparedStatement statement = prepare(conn, queryStr);
-				ResultSet resultSet = statement.executeQuery();
-				while (resultSet.next()) {
-					results.add(resultSet.getString(1));
+				try {
+					ResultSet resultSet = statement.executeQuery();
+					while (resultSet.next()) {
+						results.add(resultSet.getString(1));
+					}
+				} finally {
+					statement.close();
 				}
 			}
 		};
