@@ -170,7 +170,6 @@ public class PredicateRow extends PredicateRowBase {
 
       // Limit the operators permitted
       this.setOperatorProvider(new RulesOperatorLimited());
-      addHandlers();
    }
 
    /**
@@ -193,7 +192,6 @@ public class PredicateRow extends PredicateRowBase {
       // Limit the operators permitted
       this.setOperatorProvider(new RulesOperatorLimited());
       setPredicate(predicateNode);
-      addHandlers();
    }
 
    private void addHandlers() {
@@ -359,6 +357,9 @@ public class PredicateRow extends PredicateRowBase {
 
       // set type based on lhs
       if (rhsFieldSelector == null) {
+         if (treeObject == null) {
+            return;
+         }
          // Requires treeObject to be set, since the tree is typed by the LHS data type.
          // updateFieldLhs drops this cache when the data type changes, so the next open rebuilds
          // it.
@@ -493,6 +494,8 @@ public class PredicateRow extends PredicateRowBase {
             root.addWarningMessage(invalidFieldMsg);
             rhsInvalidMessages.add(invalidFieldMsg);
             rhsFldTxtBox.addStyleName("pinkbox");
+            notChkBox.setValue(isNot);
+            tg.setDown(isNot);
             return;
          }
          
@@ -629,6 +632,9 @@ public class PredicateRow extends PredicateRowBase {
          // treated as missing: a warning is raised and the value widget is left unchanged.
          if (operator == RulesOperatorFull.EVALCHILDFIELDS) {
 
+            if (treeObject == null) {
+               return;
+            }
             if (treeObject.getSimpleDisplayName() == null || treeObject.getSimpleDisplayName().isEmpty()) {
                // Good place to check existence of the field.
                String asset = treeObject.getAssetType();
@@ -710,8 +716,8 @@ public class PredicateRow extends PredicateRowBase {
          rhsFldTxtBox.addStyleName("pinkbox");
          result = false;
       } else if (validateContentClass()) {
-    	  result = !isContentClassMissing(dataValue.getValues());
-    	  isRHSValid = result;
+    	  isRHSValid = !isContentClassMissing(dataValue.getValues());
+    	  result = valid && isRHSValid;
       } else if (!isRHSValid) {
     	  for (String invalidMessage : rhsInvalidMessages) {
     		  root.addWarningMessage(invalidMessage);
