@@ -154,8 +154,12 @@ public class DefaultDataTypeWidgetFactory extends DataTypeWidgetFactory {
             // use list box with non-editable list
             TypedListBoxWidget<String> listWidget = new TypedListBoxWidget<String>(converter);
             listWidget.addItem("", null);
+            Set<String> excludedKeys = configuration.getExcludedOptionKeys();
             List<UIValueOption> options = configuration.getOptions();
             for (UIValueOption val : options) {
+               if (excludedKeys != null && excludedKeys.contains(val.getName())) {
+                  continue;
+               }
                listWidget.addItem(val.getName(), val.getValue());
             }
             widget = listWidget;
@@ -163,8 +167,12 @@ public class DefaultDataTypeWidgetFactory extends DataTypeWidgetFactory {
             // use combobox with editable list
             TypedComboBoxWidget<String> comboWidget = new TypedComboBoxWidget<String>(converter, COMBOBOX_WIDTH);
             comboWidget.addItem("", null);
+            Set<String> excludedKeys = configuration.getExcludedOptionKeys();
             List<UIValueOption> options = configuration.getOptions();
             for (UIValueOption val : options) {
+               if (excludedKeys != null && excludedKeys.contains(val.getName())) {
+                  continue;
+               }
                comboWidget.addItem(val.getName(), val.getValue());
             }
             widget = comboWidget;
