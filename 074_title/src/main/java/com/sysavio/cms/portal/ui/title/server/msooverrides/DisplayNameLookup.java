@@ -11,7 +11,7 @@ public class DisplayNameLookup {
 
 	private static final String CUSTOM_FIELD_XPATH_PORTION = "/Fields/CustomFields/CustomField";
 	
-	private static Map<String, String> fieldDisplayNamesMap = new HashMap<>();
+	private static volatile Map<String, String> fieldDisplayNamesMap = new HashMap<>();
 	private static ISpecificationManager specMgr = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 	private static MetadataFieldsMapBuilder metadataFieldsMapBuilder;
 
