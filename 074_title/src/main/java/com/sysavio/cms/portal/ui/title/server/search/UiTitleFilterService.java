@@ -317,6 +317,7 @@ public class UiTitleFilterService {
 							extendDisplayNameLhs);
 			result.setDataType(dataType);
 			result.setIgnoreCase(ignoreCase);
+			result.setLeftFieldDeleted(leftFieldDeleted);
 			return result;
 		} else if (predicate instanceof Predicate  ) {
 			// A plain predicate has no right side, so it gets an empty value list.
@@ -333,6 +334,7 @@ public class UiTitleFilterService {
 							fieldLeftDisplayName,
 							complexType,
 							extendDisplayNameLhs);
+			result.setLeftFieldDeleted(leftFieldDeleted);
 			return result;
 		} else {
 			throw new TitleFilterServiceError(messageUtil.getMessageValue(
