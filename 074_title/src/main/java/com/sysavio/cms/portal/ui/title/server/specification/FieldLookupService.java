@@ -356,7 +356,7 @@ public class FieldLookupService {
 
         if (titleConf.hasChildren()) {
             for (TitleConf childConf : titleConf.getChildren()) {
-                results.putAll(getAssetFieldInfos(childConf, assetDisplayName));
+                results.putAll(getAssetFieldInfos(childConf, fullDisplayName));
             }
         }
 
