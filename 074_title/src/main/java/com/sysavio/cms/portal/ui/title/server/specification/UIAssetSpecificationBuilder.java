@@ -734,7 +734,7 @@ public class UIAssetSpecificationBuilder implements IUIAssetSpecificationBuilder
       } else {
          if (var.getOptions() != null) {
             for (final VariableOption<?> option : var.getOptions()) {
-               if (disabledOptionKeys != null && disabledOptionKeys.contains(option.getValue())) {
+               if (disabledOptionKeys != null && disabledOptionKeys.contains(String.valueOf(option.getValue()))) {
                   continue;
                }
 
