@@ -391,6 +391,11 @@ public class BaseOperator implements IsSerializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     public boolean useSuggestedValues() {
         return useSuggestedValues;
     }

@@ -432,4 +432,9 @@ public class BaseOperator implements IsSerializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
 }
