@@ -65,10 +65,10 @@ public class FieldLookupService {
 	private List<IFieldTreeObject> mdmTree = new ArrayList<IFieldTreeObject>();
 	private Date mdmTreeUpdateDate;
 	/**
-	 * Enhancement, licensing and custom-field entries live in hash maps. These maps are cleared
-	 * and refilled at runtime without touching the sorted list.
+	 * Enhancement, licensing and custom-field entries live in hash maps. These maps are rebuilt
+	 * at runtime without touching the sorted list.
 	 */
-	private Map<String, FieldInfo> enhancementFieldDisplayNameLookup = new HashMap<String, FieldInfo>();
+	private volatile Map<String, FieldInfo> enhancementFieldDisplayNameLookup = new HashMap<String, FieldInfo>();
 	private Map<String, FieldInfo> LicensingFieldDisplayNameLookup = new HashMap<String, FieldInfo>();
 	private Map<String, FieldInfo> customFieldDisplayNameLookup = new HashMap<String, FieldInfo>();
 	private Map<Character, SearchNode> searchIndex = new HashMap<Character, SearchNode>();
@@ -129,10 +129,10 @@ public class FieldLookupService {
 	}
 
 	private void addSubscriptionFields() {
-		// Called again from the provider change listener. The map is cleared and refilled in
-		// place, and this date records the last rebuild.
+		// Called again from the provider change listener. The map is rebuilt aside and then
+		// swapped in, and this date records the last rebuild.
 		enhancementLastUpdateDate = new Date();
-		enhancementFieldDisplayNameLookup.clear();
+		Map<String, FieldInfo> lookup = new HashMap<String, FieldInfo>();
 		Collection<ISubscriptionProfile> subProfiles = metdataEnhancementProvider.getSubscriptionProfiles();
 
 		for (ISubscriptionProfile sp : subProfiles) {
@@ -155,9 +155,10 @@ public class FieldLookupService {
 				// The profile id is the section type, so the same field identifier in two profiles
 				// yields two distinct keys.
 				FieldInfo fieldInfo = new FieldInfo(FieldType.ENHANCEMENT, sp.getId().toString(), field.getFieldIdentifier(), fullDisplayName, fullDisplayName, dataType, field.getDatatype());
-				enhancementFieldDisplayNameLookup.put(fieldInfo.getKey(), fieldInfo);
+				lookup.put(fieldInfo.getKey(), fieldInfo);
 			}
 		}
+		enhancementFieldDisplayNameLookup = lookup;
 	}
 
 	private void addLicensingFields() {

@@ -80,7 +80,7 @@ public class FieldLookupService {
 
     private Date mdmTreeUpdateDate;
 
-    private Map<String, FieldInfo> enhancementFieldDisplayNameLookup = new HashMap<>();
+    private volatile Map<String, FieldInfo> enhancementFieldDisplayNameLookup = new HashMap<>();
     private IMetadataEnhancementProvider metdataEnhancementProvider;
 
     private ICustomFieldManager custManager;
@@ -158,7 +158,7 @@ public class FieldLookupService {
 
     private void addSubscriptionFields() {
         enhancementLastUpdateDate = new Date();
-        enhancementFieldDisplayNameLookup.clear();
+        Map<String, FieldInfo> lookup = new HashMap<>();
         Collection<ISubscriptionProfile> subProfiles = metdataEnhancementProvider.getSubscriptionProfiles();
         for (ISubscriptionProfile sp : subProfiles) {
             String profileName = sp.getName();
@@ -184,9 +184,10 @@ public class FieldLookupService {
                         fullDisplayName,
                         dataType, field.getDatatype()
                 );
-                enhancementFieldDisplayNameLookup.put(fieldInfo.getKey(), fieldInfo);
+                lookup.put(fieldInfo.getKey(), fieldInfo);
             }
         }
+        enhancementFieldDisplayNameLookup = lookup;
     }
 
     /**
@@ -590,7 +591,7 @@ public class FieldLookupService {
         } else if (enhancedField.startsWith(CUSTOM_FIELDS_PREFIX) && !enhancedSectionType.endsWith(FILE_ASSET_PATH_SUFFIX)) {
             return getCustomField(fieldType, enhancedSectionType, enhancedField);
         } else {
-            String displayNameKey = getDisplayNamekey(fieldType, sectionType, field);
+            String displayNameKey = getDisplayNamekey(fieldType, enhancedSectionType, enhancedField);
             if (fieldType.equals(FieldType.PMM_TITLE)) {
                 return getPMMFieldsLookup().get(displayNameKey);
             } else if (fieldType.equals(FieldType.SITE)) {

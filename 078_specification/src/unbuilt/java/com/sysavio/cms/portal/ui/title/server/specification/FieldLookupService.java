@@ -105,7 +105,7 @@ public class FieldLookupService
 
     private Map<String, String> complexFieldType = ssh.getFieldComplexTypes();
 
-    private Map<String, FieldInfo> enhancementFieldDisplayNameLookup = new HashMap<String, FieldInfo>();
+    private volatile Map<String, FieldInfo> enhancementFieldDisplayNameLookup = new HashMap<String, FieldInfo>();
 
     private Date enhancementLastUpdateDate;
     private UISpecification packageSpec;
@@ -165,7 +165,7 @@ public class FieldLookupService
     private void addSubscriptionFields()
     {
         enhancementLastUpdateDate = new Date();
-        enhancementFieldDisplayNameLookup.clear();
+        Map<String, FieldInfo> lookup = new HashMap<String, FieldInfo>();
 
         Collection<ISubscriptionProfile> subProfiles = metdataEnhancementProvider.getSubscriptionProfiles();
         for (ISubscriptionProfile sp : subProfiles)
@@ -191,9 +191,10 @@ public class FieldLookupService
                 // joins the profile name and the field name, e.g. "News" and "Score" give
                 // "News.Score".
                 FieldInfo fieldInfo = new FieldInfo(FieldType.ENHANCEMENT, sp.getId().toString(), field.getFieldIdentifier(), fullDisplayName, fullDisplayName, dataType, field.getDatatype());
-                enhancementFieldDisplayNameLookup.put(fieldInfo.getKey(), fieldInfo);
+                lookup.put(fieldInfo.getKey(), fieldInfo);
             }
         }
+        enhancementFieldDisplayNameLookup = lookup;
     }
     
     private Map<String, FieldInfo> getPMMFieldsLookup(){
@@ -320,7 +321,7 @@ public class FieldLookupService
         {
             for (TitleConf childConf : titleConf.getChildren())
             {
-                results.putAll(getAssetFieldInfos(childConf, assetDisplayName));
+                results.putAll(getAssetFieldInfos(childConf, fullDisplayName));
             }
         }
 
@@ -618,9 +619,9 @@ public class FieldLookupService
         }
         else
         {
-            // Uses the raw sectionType and field, not the normalized values above, so on this
-            // branch a "NEW/" prefix stays in the key.
-            String displayNamekey = getDisplayNamekey(fieldType, sectionType, field);
+            // Uses the normalized section type and field above, so a "NEW/" prefix is not part
+            // of the key.
+            String displayNamekey = getDisplayNamekey(fieldType, enhancedSectionType, enhancedField);
             if(fieldType.equals(FieldType.PMM_TITLE)){
                 return getPMMFieldsLookup().get(displayNamekey);
             }else if(getPackageSpecAssetTypes().contains(displayNamekey)){
