@@ -124,7 +124,7 @@ public abstract class BaseDataProvider implements IDataProvider
 	private int getCurrentPageEndingIndex()
 	{
 		int endIndex = getCurrentPageBeginningIndex() + pageSize -1;
-		if(endIndex > getTotalCount())
+		if(getTotalCount() > 0 && endIndex > getTotalCount())
 			endIndex = getTotalCount();
 		return endIndex;
 	}
@@ -204,7 +204,7 @@ public abstract class BaseDataProvider implements IDataProvider
 	@Override
 	public void gotoLastPage()
 	{
-		currentPageNum = getNumPages();
+		currentPageNum = Math.max(1, getNumPages());
 		fetchAndUpdateView();
 	}
 
