@@ -120,7 +120,7 @@ public class PagingAspect {
             String queryString) throws Throwable {
         // Without values from an enclosing page source on this thread, the query is created
         // unchanged.
-        if (this.startIndex.get() == null || this.pageLength.get() == null || this.sortColumn.get() == null
+        if (this.startIndex.get() == null || this.pageLength.get() == null
                 || this.ascending.get() == null) {
             return (Query) joinPoint.proceed();
         }
@@ -129,7 +129,7 @@ public class PagingAspect {
 
         // Only a plain property path such as "name" or "owner.name" goes into ORDER BY. Any other
         // sort text is dropped, and the query is then paged but not sorted.
-        if (SORT_COLUMN_PATTERN.matcher(this.sortColumn.get()).matches()) {
+        if (this.sortColumn.get() != null && SORT_COLUMN_PATTERN.matcher(this.sortColumn.get()).matches()) {
             builder.append(" ORDER BY ").append(pageTarget.entityName()).append('.').append(this.sortColumn.get()).append(' ');
 
             if (this.ascending.get()) {
