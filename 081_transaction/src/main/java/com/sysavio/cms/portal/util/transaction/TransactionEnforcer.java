@@ -87,6 +87,19 @@ public class TransactionEnforcer
 				throw new TransactionalException(e);
 			}
 		}
+		catch (Error err)
+		{
+			logger().error("Transaction Rollback", err);
+			try
+			{
+				txMgr.rollback();
+			}
+			catch (Exception re)
+			{
+				logger().error("Exception rolling back the transaction", re);
+			}
+			throw err;
+		}
 	}
 
 	private TransactionManager getTransactionManager() throws Exception
