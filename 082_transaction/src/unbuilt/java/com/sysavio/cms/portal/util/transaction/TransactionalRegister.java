@@ -113,7 +113,12 @@ public class TransactionalRegister {
 		if (transactionalAction == null) {
 			transactionalAction = new TransactionCallbackAction();
 			threadLocal.set(transactionalAction);
-			registerSynchronization();
+			try {
+				registerSynchronization();
+			} catch (RuntimeException e) {
+				threadLocal.remove();
+				throw e;
+			}
 		}
 	}
 
@@ -147,9 +152,9 @@ public class TransactionalRegister {
 			// Run the callbacks outside of any transaction associated with this thread
 			Transaction old = transactionManager.suspend();
 			if (status == Status.STATUS_COMMITTED)
-				getCommitCallbacks().forEach(action -> action.accept(null));
+				runCallbacks(getCommitCallbacks());
 			if (status == Status.STATUS_ROLLEDBACK)
-				getRollbackCallbacks().forEach(action -> action.accept(null));
+				runCallbacks(getRollbackCallbacks());
 			transactionManager.resume(old);
 		} catch (Exception e) {
 			logger.error("Failed to begin a new transaction to execute call back action", e);
@@ -159,6 +164,16 @@ public class TransactionalRegister {
 
 	public static void clear() {
 		threadLocal.remove();
+	}
+
+	private static void runCallbacks(List<Consumer<Object>> callbacks) {
+		for (Consumer<Object> callback : callbacks) {
+			try {
+				callback.accept(null);
+			} catch (RuntimeException e) {
+				logger.error("Failed to execute transaction callback action", e);
+			}
+		}
 	}
 
 	private static Object generateKey() {
