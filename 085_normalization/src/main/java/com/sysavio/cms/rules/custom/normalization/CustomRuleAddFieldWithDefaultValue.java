@@ -33,6 +33,7 @@ public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRu
 		RuleResults result = new RuleResults(title);
 		BufferedReader br = null;
 		FileReader freader=null;
+		boolean added = false;
 		try{
 			String xPath="";
 
@@ -60,16 +61,16 @@ public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRu
 							String datatype = new FindDataTypeOfXpath().returnDataTypeOfXpath(xPath);
 							if(!datatype.isEmpty()){
 								logger.info("addFieldWithDefaultValue Called with XPath ="+xPath + ", Datatype ="+datatype);
-								addFieldWithDefaultValue(xPath, datatype, title);
+								added |= addFieldWithDefaultValue(xPath, datatype, title);
 							}
 							else{
 								if(xPath.indexOf("TimeCode")>0){
 									logger.info("addFieldWithDefaultValue Called with XPath ="+xPath + ", Datatype = Timecode");
-									addFieldWithDefaultValue(xPath, "TimeCode", title);
+									added |= addFieldWithDefaultValue(xPath, "TimeCode", title);
 								}
 								else{
 									logger.info("addFieldWithDefaultValue Called with XPath ="+xPath + ", Datatype =string");
-									addFieldWithDefaultValue(xPath, "string", title);
+									added |= addFieldWithDefaultValue(xPath, "string", title);
 								}
 							}
 
@@ -103,8 +104,8 @@ public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRu
 		}
 
 		
-		// Set whether or not a field was added and whether or not reading failed.
-		result.setModified(true);
+		// Modified only when a field was added, also when reading failed after that.
+		result.setModified(added);
 		return result;
 
 	}
@@ -126,9 +127,9 @@ public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRu
 	/**
 	 * Adds a field for xPath only when none exists in the PACKAGE/TITLE lineage, and leaves
 	 * existing fields untouched. The defaults are 100 for integer, true for boolean, and "ACTOR"
-	 * for every other type, TimeCode included.
+	 * for every other type, TimeCode included. Returns whether a field was added.
 	 */
-	public void addFieldWithDefaultValue(String xPath, String datatype, Title title){
+	public boolean addFieldWithDefaultValue(String xPath, String datatype, Title title){
 		
 		List<String> titleAsset = new ArrayList<String>();
 		titleAsset.add("PACKAGE");
@@ -137,7 +138,8 @@ public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRu
 		List<Field> availFields = title.getAsset().getAllFieldsForXpath(titleAsset, xPath);
 		
 		logger.info("XPath ="+xPath+ ", Size ="+availFields.size());
-		if(availFields.size()==0){
+		boolean added = availFields.size()==0;
+		if(added){
 			//Add this field with an initial indices.
 			Field field =new Field();
 			field.setTtvXPath(xPath);
@@ -165,7 +167,7 @@ public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRu
 			String xPathStrValueConcat = xPath + "=" + strValue + "/";
 			logger.info("Value =" + xPathStrValueConcat);
 		}
-		
+		return added;
 	}
 
 }

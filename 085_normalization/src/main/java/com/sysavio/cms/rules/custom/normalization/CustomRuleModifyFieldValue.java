@@ -31,7 +31,7 @@ public class CustomRuleModifyFieldValue implements CustomNormalizationRule{
 		RuleResults result = new RuleResults(title);
 		FileReader freader = null;
 		BufferedReader br =null;
-		
+		boolean modified = false;
 		try{
 			String xPath="";
 			File f = new File("/opt/sysavio/cms/conf/ChangedXpath.txt");
@@ -52,7 +52,7 @@ public class CustomRuleModifyFieldValue implements CustomNormalizationRule{
 							String datatype = new FindDataTypeOfXpath().returnDataTypeOfXpath(xPath);
 							// Xpaths with no datatype entry are skipped entirely.
 							if(!datatype.isEmpty()){
-								modifyFieldValue(xPath, datatype, title);
+								modified |= modifyFieldValue(xPath, datatype, title);
 							}
 						}	
 					}
@@ -76,8 +76,8 @@ public class CustomRuleModifyFieldValue implements CustomNormalizationRule{
 		}
 
 		
-		// Reported as modified even when nothing matched or reading failed.
-		result.setModified(true);
+		// Modified only when a field value was changed, also when reading failed after that.
+		result.setModified(modified);
 		return result;
 
 	}
@@ -99,9 +99,9 @@ public class CustomRuleModifyFieldValue implements CustomNormalizationRule{
 	/**
 	 * Only the first matching field is changed, and only if it is parsable. Integers are
 	 * incremented (41 becomes 42), booleans are inverted, and any other type gets "-Verified"
-	 * appended ("Drama" becomes "Drama-Verified").
+	 * appended ("Drama" becomes "Drama-Verified"). Returns whether a value was changed.
 	 */
-	public void modifyFieldValue(String xPath, String datatype, Title title){
+	public boolean modifyFieldValue(String xPath, String datatype, Title title){
 		
 		List<String> titleAsset = new ArrayList<String>();
 		titleAsset.add("PACKAGE");
@@ -122,7 +122,7 @@ public class CustomRuleModifyFieldValue implements CustomNormalizationRule{
 				Integer intValue = new Integer(strValue);
 				intValue = intValue +1;
 				availFields.get(0).setTypedValue(intValue);
-				return;
+				return true;
 			}
 			if(datatype.equalsIgnoreCase("boolean")){
 				// Yields true only for "true" in any case. Any other text, or null, is false and
@@ -134,14 +134,14 @@ public class CustomRuleModifyFieldValue implements CustomNormalizationRule{
 					booleanValue = true;
 				}
 				availFields.get(0).setTypedValue(booleanValue);
-				return;
+				return true;
 			}
 			
 			strValue=strValue+"-"+"Verified";
 			availFields.get(0).setValue(strValue);
-			
+			return true;
 		}
-		
+		return false;
 	}
 
 }

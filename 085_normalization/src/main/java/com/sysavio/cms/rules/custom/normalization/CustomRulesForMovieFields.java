@@ -31,7 +31,7 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 		RuleResults result = new RuleResults(title);
 		BufferedReader br =null;
 		FileReader freader=null;
-		
+		boolean added = false;
 		try{
 			String xPath="";
 
@@ -54,18 +54,18 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 							String datatype = new FindDataTypeOfXpath().returnDataTypeOfXpath(xPath);
 							if(!datatype.isEmpty()){
 								logger.info("addFieldWithDefaultValue Called with XPath ="+xPath + ", Datatype ="+datatype);
-								addFieldWithDefaultValue(xPath, datatype, title);
+								added |= addFieldWithDefaultValue(xPath, datatype, title);
 							}
 							else{
 								// Reached only when XPathDataType.txt has no entry for the xpath.
 								// The xpath text then decides between TimeCode and string.
 								if(xPath.indexOf("TimeCode")>0){
 									logger.info("addFieldWithDefaultValue Called with XPath ="+xPath + ", Datatype ="+datatype);
-									addFieldWithDefaultValue(xPath, "TimeCode", title);
+									added |= addFieldWithDefaultValue(xPath, "TimeCode", title);
 								}
 								else{
 									logger.info("addFieldWithDefaultValue Called with XPath ="+xPath + ", Datatype ="+datatype);
-									addFieldWithDefaultValue(xPath, "string", title);
+									added |= addFieldWithDefaultValue(xPath, "string", title);
 								}
 							}
 
@@ -96,8 +96,8 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 		}
 
 		
-		// Set whether or not a field was added and whether or not reading failed.
-		result.setModified(true);
+		// Modified only when a field was added, also when reading failed after that.
+		result.setModified(added);
 		return result;
 
 	}
@@ -119,8 +119,9 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 	/**
 	 * Creates the field only when none exists for xPath under PACKAGE/MOVIE. The defaults are 100
 	 * for integer, true for boolean, "00:00:01:10" for TimeCode, and "Default" otherwise.
+	 * Returns whether a field was added.
 	 */
-	public void addFieldWithDefaultValue(String xPath, String datatype, Title title){
+	public boolean addFieldWithDefaultValue(String xPath, String datatype, Title title){
 		
 		List<String> titleAsset = new ArrayList<String>();
 		titleAsset.add("PACKAGE");
@@ -130,7 +131,8 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 		List<Field> availFields = title.getAsset().getAllFieldsForXpath(titleAsset, xPath);
 		
 		logger.info("XPath ="+xPath+ ", Size ="+availFields.size());
-		if(availFields.size()==0){
+		boolean added = availFields.size()==0;
+		if(added){
 			//Add this field with an initial indices.
 			Field field =new Field();
 			field.setTtvXPath(xPath);
@@ -161,7 +163,7 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 			logger.info("Value =" + xPathStrValueConcat);
 
 		}
-		
+		return added;
 	}
 	
 	/**
