@@ -81,6 +81,9 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 
 			}
 
+		}catch(InterruptedException e){
+			Thread.currentThread().interrupt();
+			logger.warn("Interrupted while reading the file for xpath " + e.getMessage());
 		}catch(Exception e){
 			e.printStackTrace();
 			logger.warn("Something went wrong while reading the file for xpath " + e.getMessage());
