@@ -40,6 +40,7 @@ public class FindDataTypeOfXpath {
 		}catch(Exception e){
 			e.printStackTrace();
 			System.out.print("Issue reading the datatype file");
+			throw e;
 		}
 
 		if(indexfound==-1)
