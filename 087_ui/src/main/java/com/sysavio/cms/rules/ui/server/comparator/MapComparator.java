@@ -20,7 +20,8 @@ public class MapComparator {
 	public Diff compare(Map<String, String> first, Map<String, String> second){
 		// Both maps null or empty gives a complete match.
 		if( !(!CollectionUtils.isEmpty(first) || !CollectionUtils.isEmpty(second)) ||
-			!(!CollectionUtils.isEmpty(first.values()) || !CollectionUtils.isEmpty(second.values())) ){
+			(first != null && second != null &&
+			!(!CollectionUtils.isEmpty(first.values()) || !CollectionUtils.isEmpty(second.values()))) ){
 			return Diff.builder().completeSame().build();
 		}
 		
