@@ -239,7 +239,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 		// A deleted or nameless left field is shown as plain text, using the xpath when there is
 		// no name, and is marked invalid. Its messages are kept in lhsInvalidMessages so validate
 		// can repeat them.
-		if (displayLhs.isFieldDeletd() || displayNameLhs.isEmpty()) {
+		if ((displayLhs != null && displayLhs.isFieldDeletd()) || displayNameLhs.isEmpty()) {
 			showFieldNotFound(sectionType, xpath, lhsInvalidMessages);
 			fieldLhs.setErrorState();
 			String displayName = (displayNameLhs.isEmpty()) ? xpath : displayNameLhs;
@@ -266,7 +266,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 		
 		if (value1 != null && val1 != null) {
 			value1.setValue(val1);
-			if (displayLhs.isFieldDeletd() || displayNameLhs.isEmpty()) {
+			if ((displayLhs != null && displayLhs.isFieldDeletd()) || displayNameLhs.isEmpty()) {
 				fieldRhs.setFieldValid(false);
 				value1.setErrorState();
 			}
@@ -279,7 +279,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 
 		if (value2 != null && val2 != null) {
 			value2.setValue(val2);
-			if (displayLhs.isFieldDeletd() || displayNameLhs.isEmpty()) {
+			if ((displayLhs != null && displayLhs.isFieldDeletd()) || displayNameLhs.isEmpty()) {
 				fieldRhs.setFieldValid(false);
 				value2.setErrorState();
 			}
@@ -294,7 +294,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 				setEnhanceField(xpath);
 			} else {
 				UIActionParam displayRhs = uiAction.getParam(ActionParams.DISPLAYNAMERHS);
-				if (displayRhs.isFieldDeletd() || displayNameRhs.isEmpty()) {
+				if ((displayRhs != null && displayRhs.isFieldDeletd()) || displayNameRhs.isEmpty()) {
 					showFieldNotFound(sectionTypeRhs, xpathRhs, rhsInvalidMessages);
 					fieldRhs.setErrorState();
 					fieldRhs.setFieldValid(false);
@@ -308,7 +308,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 		// An addAsset action announces a "NEW/<assetType>" node to the rule so other actions can
 		// refer to the asset it will create. The node is kept to withdraw it on delete or action
 		// change.
-		if(uiAction.getAction().startsWith(ADD_ASSET_ACTION)) {
+		if(uiAction.getAction().startsWith(ADD_ASSET_ACTION) && fieldLhs.getSelectedField() != null) {
 			IFieldTreeObject item = fieldLhs.getSelectedField();
 	    	AssetTreeObject ato = new AssetTreeObject(item.getSimpleDisplayName(), 
 	    			"NEW/" + item.getAssetType(), item.getComplexType(), item.getExtendedDisplayName());
@@ -548,13 +548,16 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
     
     private IFieldTreeObject addAssetTracker;
     /**
-     * Runs on every field or action change. Each call builds a fresh node, announces it for
-     * addAsset, and withdraws the previously tracked node. Switching to another action withdraws
-     * and forgets the node.
+     * Runs on every field or action change and does nothing without a selected left field.
+     * Otherwise each call builds a fresh node, announces it for addAsset, and withdraws the
+     * previously tracked node. Switching to another action withdraws and forgets the node.
      */
     private void handleAddAsset() {
     	UIAction selectedItem = actionsListBox.getSelectedItem();
     	IFieldTreeObject newItem = fieldLhs.getSelectedField();
+    	if (newItem == null) {
+    		return;
+    	}
     	//preventing losing field information and added a new child component
     	AssetTreeObject ato = new AssetTreeObject(newItem.getSimpleDisplayName(),
 				"NEW/" + newItem.getAssetType(), newItem.getComplexType(), newItem.getExtendedDisplayName());
@@ -918,7 +921,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 	 */
 	private void resetValueForRhsField( IFieldTreeObject treeObject, UIAction action ) {
 		IFieldTreeObject selectedLhsField = fieldLhs.getSelectedField();
-		boolean isEnhanceField = UIFieldType.ENHANCEMENT.equals(selectedLhsField.getFieldType()) && UIDataType.ENHANCE.equals(selectedLhsField.getDataType());
+		boolean isEnhanceField = selectedLhsField != null && UIFieldType.ENHANCEMENT.equals(selectedLhsField.getFieldType()) && UIDataType.ENHANCE.equals(selectedLhsField.getDataType());
 		UIDataType selectedType = treeObject == null ? UIDataType.STRING : treeObject.getDataType();
 		UIDataType rhsDataType = action.getValueTypeMap().get(selectedType.getDataTypeName());
 		if(isEnhanceField || fieldRhs == null || fieldRhs.getSelectedField() == null) {

@@ -278,7 +278,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 
         // If the mandatory displayname is missing, do not associate it to the
         // lhs field.
-        if ((uiaction.getParam(ActionParams.DISPLAYNAMELHS).isFieldDeletd()) || (displayNameLhs.isEmpty()))
+        if ((!checkContainsParam(uiaction, ActionParams.DISPLAYNAMELHS)) || (displayNameLhs.isEmpty()))
         {
             showFieldNotFound(sectionType, xpath, lhsInvalidMessages);
 
@@ -316,7 +316,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         if (value1 != null && val1 != null)
         {
             value1.setValue(val1);
-            if (uiaction.getParam(ActionParams.DISPLAYNAMELHS).isFieldDeletd() || displayNameLhs.isEmpty())
+            if (!checkContainsParam(uiaction, ActionParams.DISPLAYNAMELHS) || displayNameLhs.isEmpty())
             {
                 fieldRhs.setFieldValid(false);
                 value1.setErrorState();
@@ -334,7 +334,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         if (value2 != null && val2 != null)
         {
             value2.setValue(val2);
-            if (uiaction.getParam(ActionParams.DISPLAYNAMELHS).isFieldDeletd() || displayNameLhs.isEmpty())
+            if (!checkContainsParam(uiaction, ActionParams.DISPLAYNAMELHS) || displayNameLhs.isEmpty())
             {
                 fieldRhs.setFieldValid(false);
                 value2.setErrorState();
@@ -354,7 +354,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
             // parseBoolean gives false when forMatchedRhs is null.
             boolean isMatched = Boolean.parseBoolean(forMatchedRhs);
 
-            if ((uiaction.getParam(ActionParams.DISPLAYNAMERHS).isFieldDeletd()) || (displayNameRhs.isEmpty()))
+            if ((!checkContainsParam(uiaction, ActionParams.DISPLAYNAMERHS)) || (displayNameRhs.isEmpty()))
             {
                 showFieldNotFound(sectionTypeRhs, xpathRhs, rhsInvalidMessages);
 
@@ -373,8 +373,8 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 
         // A loaded addAsset action publishes its "NEW/" asset to the rule, so asset type "X"
         // becomes "NEW/X", and other actions can pick it as a field. The tracker is kept so the
-        // asset can be withdrawn later. This relies on the lhs field having a selection.
-        if (uiaction.getAction().startsWith(ADD_ASSET_ACTION))
+        // asset can be withdrawn later. Without a selected lhs field nothing is published.
+        if (uiaction.getAction().startsWith(ADD_ASSET_ACTION) && fieldLhs.getSelectedField() != null)
         {
             IFieldTreeObject item = fieldLhs.getSelectedField();
             AssetTreeObject ato = new AssetTreeObject(item.getSimpleDisplayName(),

@@ -200,7 +200,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         
         	//Check if DISPLAYNAMELHS is marked deleted or displayNameLhs is empty meaning we
             //cant look up the associate field (someone removed it from the field tree editor)
-        if (!uiAction.getParam(ActionParams.DISPLAYNAMELHS).isFieldDeletd() && !displayNameLhs.isEmpty()){
+        if (checkContainsParam(uiAction, ActionParams.DISPLAYNAMELHS) && !displayNameLhs.isEmpty()){
         String rootSectionType = sectionType;
         // A matched addAsset with no xpath takes its root section type from the parent path. For
         // example, "A/B/C" gives "A/B". sectionType must contain '/' here, because a lastIndexOf
@@ -228,7 +228,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         if(value1 != null && val1 != null) {
             value1.setValue(val1);
             
-            if(uiAction.getParam(ActionParams.DISPLAYNAMELHS).isFieldDeletd() || displayNameLhs.isEmpty()) {
+            if(!checkContainsParam(uiAction, ActionParams.DISPLAYNAMELHS) || displayNameLhs.isEmpty()) {
             	fieldRhs.setFieldValid(false);
             	value1.setErrorState();
             }
@@ -243,7 +243,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         if(value2 != null && val2 != null) {
             value2.setValue(val2);
             
-            if(uiAction.getParam(ActionParams.DISPLAYNAMELHS).isFieldDeletd() || displayNameLhs.isEmpty()) {
+            if(!checkContainsParam(uiAction, ActionParams.DISPLAYNAMELHS) || displayNameLhs.isEmpty()) {
             	fieldRhs.setFieldValid(false);
             	value2.setErrorState();
             }
@@ -257,7 +257,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         // known. Otherwise its message is kept so that validate can report it again.
         if(uiAction.containsParam(ActionParams.XPATHRHS) && xpathRhs != null) {
             boolean isMatched = Boolean.parseBoolean(forMatchedRhs);
-            if (uiAction.getParam(ActionParams.DISPLAYNAMERHS).isFieldDeletd() || displayNameRhs.isEmpty()){
+            if (!checkContainsParam(uiAction, ActionParams.DISPLAYNAMERHS) || displayNameRhs.isEmpty()){
             	showFieldNotFound(sectionTypeRhs, xpathRhs, rhsInvalidMessages);
             	fieldRhs.setErrorState();
             	fieldRhs.setFieldValid(false);
@@ -268,7 +268,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         }
         // Rebuilds the tracked new asset ("NEW/" plus the asset type) and announces it to the
         // rule, so that other actions can reference it again after reload.
-        if(uiAction.getAction().startsWith(ADD_ASSET_ACTION)) {
+        if(uiAction.getAction().startsWith(ADD_ASSET_ACTION) && fieldLhs.getSelectedField() != null) {
             IFieldTreeObject item = fieldLhs.getSelectedField();
             AssetTreeObject ato = new AssetTreeObject(item.getSimpleDisplayName(), "NEW/" + item.getAssetType(), item.getComplexType(), item.getExtendedDisplayName());
             rule.notifyChange(ato);
