@@ -119,7 +119,13 @@ public class ReportConfig {
 			// server. Each later source only adds reports not already present.
 			File externalConfigFile = getReportConfigFile();
 			if(externalConfigFile.exists()){
-				List<ReportCategory> externalCategories = readReportConfig(new FileInputStream(externalConfigFile));
+				InputStream externalInput = new FileInputStream(externalConfigFile);
+				List<ReportCategory> externalCategories;
+				try {
+					externalCategories = readReportConfig(externalInput);
+				} finally {
+					externalInput.close();
+				}
 				// Merging into an empty list copies the external categories but drops those with
 				// no reports.
 				reportCategories = mergeCategories(reportCategories, externalCategories, true);
@@ -131,7 +137,12 @@ public class ReportConfig {
 			logger.debug("Reading report categories from internal report-config.xml");
 			InputStream internalConfigFile = this.getClass().getResourceAsStream("report-config.xml");
 			if(internalConfigFile != null){
-				List<ReportCategory> internalCategories = readReportConfig(internalConfigFile);
+				List<ReportCategory> internalCategories;
+				try {
+					internalCategories = readReportConfig(internalConfigFile);
+				} finally {
+					internalConfigFile.close();
+				}
 				// With false, internal categories missing from the external ones go to the front,
 				// in their own order.
 				reportCategories = mergeCategories(reportCategories, internalCategories, false);
@@ -281,7 +292,9 @@ public class ReportConfig {
 	}
 
 	public Report getReportByID(Long reportID){
-		return reportsMap.get(reportID);
+		synchronized (ReportConfig.class) {
+			return reportsMap.get(reportID);
+		}
 	}
     
     private File getReportConfigFile(){
