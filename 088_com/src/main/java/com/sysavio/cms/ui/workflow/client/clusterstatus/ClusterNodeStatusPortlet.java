@@ -112,6 +112,9 @@ public class ClusterNodeStatusPortlet extends Portlet {
                 for(ClusterNodeStatusPortletRecord e : result.getRecords()){
                     createTableRecord(table, ++idx, e);
                 }
+                while (table.getRowCount() > idx + 1) {
+                    table.removeRow(idx + 1);
+                }
                 
                 table.setVisible(true);
                 empty.setVisible(false);
