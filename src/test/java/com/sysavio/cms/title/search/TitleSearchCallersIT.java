@@ -16,6 +16,7 @@ import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.LogicalOperator;
 import com.ericsson.cms.criteria.PredicateRightValue;
 import com.ericsson.contractManagerRest.ContractManagerRestIT;
+import com.ericsson.neptune.rest.RestCall;
 import com.sysavio.cms.services.ContentRest;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.neptune.server.dispatcher.RpcCall;
@@ -64,7 +65,10 @@ public class TitleSearchCallersIT {
         sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
     }
 
-    /** WF3: a work order on a resource shows its title by the title's display title. */
+    /**
+     * WF3: a work order on a resource shows its title by the title's display title; a user linked
+     * to no partner sees no partner's work orders.
+     */
     @Test
     public void activeResourcesShowTheirTitles() throws Exception {
         long id = title(pkg(N + "-wf3", "p"), partner, "COMMITTED", "NONE", null);
@@ -91,6 +95,20 @@ public class TitleSearchCallersIT {
         RpcCall active = RpcCall.admin("service/watchpoint/IListResources", "com.sysavio.cms.ui.workflow.client.IListResources",
                 "getActiveResources");
         assertTrue(active.toString(), active.ok() && active.body.contains(N + "-wf3 shown"));
+
+        String viewer = "wf3-" + N;
+        assertEquals(200, RestCall.admin("POST", "/roles", "{\"name\":\"" + viewer
+                + "\",\"description\":\"WF3\",\"permissions\":[\"WorkOrderManagement_View\"]}").status);
+        assertEquals(200, RestCall.admin("POST", "/users", "{\"userName\":\"" + viewer
+                + "\",\"password\":\"pw-1\",\"firstName\":\"Wf\",\"active\":true,\"roleSets\":[\"" + viewer + "\"]}").status);
+        try {
+            RpcCall unlinked = RpcCall.as(viewer, "pw-1", "service/watchpoint/IListResources",
+                    "com.sysavio.cms.ui.workflow.client.IListResources", "getActiveResources");
+            assertTrue(unlinked.toString(), unlinked.ok() && !unlinked.body.contains(N + "-wf3 shown"));
+        } finally {
+            RestCall.admin("DELETE", "/users/" + viewer, null);
+            RestCall.admin("DELETE", "/roles/" + viewer, null);
+        }
     }
 
     /**

@@ -95,7 +95,9 @@ public class ListResourcesImpl implements IListResources, NeptuneRemoteService {
 		NeptuneAuthorizationManager.isAuthorized(Permission.WORK_ORDERS_VIEW.toString());
 		ActiveResources resources = null;
 		try {
-			List<ActiveResource> resourceusers = getActiveResources(getProviderIds());
+			Collection<String> providerIds = getProviderIds();
+			List<ActiveResource> resourceusers = !service.isSelfPartnerUser() && providerIds.isEmpty()
+					? new ArrayList<ActiveResource>() : getActiveResources(providerIds);
 			resources = new ActiveResources(resourceusers.size());
 			resources.setResources(new ArrayList<ActiveResource>(resourceusers));
 			return resources;
