@@ -123,11 +123,16 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 		// The total comes from the API response before partner filtering, so it can exceed the
 		// number of tasks added.
 		tasks.setTotalNumUserTasks(response.getTotal());
+		int added = 0;
 		for (Task task : response.getItems()) {
+			if (added >= max) {
+				break;
+			}
 			// Self partner users see every task. Other users see only tasks whose provider id
 			// belongs to one of their partners.
 			if (partnerservice.isSelfPartnerUser() || providerIds.contains(task.getProviderId())) {
 				tasks.addUserTask(from(task));
+				added++;
 			}
 		}
 		return tasks;
