@@ -1,7 +1,6 @@
 package com.sysavio.marvin.event;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,8 +70,8 @@ public class BulkExecutionDao implements IBulkActionInfoDao {
 		Query mainQuery = entityManager
 				.createNativeQuery("select count(*) from tre_bulkExecution where correlationId = ?");
 		mainQuery.setParameter(1, correlationId);
-		// The cast relies on the driver returning count(*) as BigInteger.
-		Integer count = ((BigInteger) mainQuery.getSingleResult())
+		// The driver may return count(*) as any numeric type, so read it as Number.
+		Integer count = ((Number) mainQuery.getSingleResult())
 				.intValue();
 		// No parent row means the run is unknown or already purged.
 		if (count == 0) {
