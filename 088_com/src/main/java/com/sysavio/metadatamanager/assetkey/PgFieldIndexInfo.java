@@ -43,7 +43,7 @@ public class PgFieldIndexInfo implements Work {
             if(!indexFieldName.equalsIgnoreCase(IdDAO.documentIdColumn) && !indexFieldName.equalsIgnoreCase(IdDAO.assetIdColumn)){
             	logger.info(indexAlias + " = " + indexFieldName);
             	String xpath = getXpathFromIndexFieldName(indexFieldName);
-            	if (xpath != null){
+            	if (xpath != null && !xpath.isEmpty()){
             		indexedXpaths.add(xpath);
             	}
             }
