@@ -165,12 +165,16 @@ public class CustomField implements Serializable{
 		this.multiValue = multiValue;
 	}
 	/**
-	 * The hash uses only the name, case-sensitively. A null name hashes to 0.
+	 * The hash uses only the name, ignoring case as equals does. A null name hashes to 0.
 	 */
 	@Override
 	public int hashCode() {
 		if (name != null) {
-			return name.hashCode();
+			int h = 0;
+			for (char c : name.toCharArray()) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+			}
+			return h;
 		}
 		return 0;
 	}
