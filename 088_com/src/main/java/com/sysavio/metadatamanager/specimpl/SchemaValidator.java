@@ -50,11 +50,11 @@ public class SchemaValidator {
         protected Validator initialValue() {
             try {
                 SchemaFactory factory = SchemaFactory.newDefaultInstance();
-                InputStream is = SchemaValidator.class.getResourceAsStream(xsdResource);
-
-                Schema schema = factory.newSchema(new StreamSource(is));
-                Validator validator = schema.newValidator();
-                return validator;
+                try (InputStream is = SchemaValidator.class.getResourceAsStream(xsdResource)) {
+                    Schema schema = factory.newSchema(new StreamSource(is));
+                    Validator validator = schema.newValidator();
+                    return validator;
+                }
             } catch(Exception ex){
                 // A schema load failure surfaces from validatorHolder.get() and is rewrapped as
                 // MetadataException by validate.
@@ -70,14 +70,17 @@ public class SchemaValidator {
             String noNamespaceSchemaLoc = xmlDoc.getDocumentElement().getAttribute("xsi:noNamespaceSchemaLocation");
             if (noNamespaceSchemaLoc != null && !noNamespaceSchemaLoc.isEmpty()){
                 // The attribute is taken off only for the validation call and put back afterwards.
-                // If validate throws, the restore is skipped and the attribute stays removed.
+                // The restore also runs when validate throws.
                 xmlDoc.getDocumentElement().removeAttribute("xsi:noNamespaceSchemaLocation");
             }
             DOMSource src = new DOMSource(xmlDoc);
             Validator v = validatorHolder.get();
-            v.validate(src);
-            if (noNamespaceSchemaLoc != null && !noNamespaceSchemaLoc.isEmpty()){
-                xmlDoc.getDocumentElement().setAttribute("xsi:noNamespaceSchemaLocation", noNamespaceSchemaLoc);
+            try {
+                v.validate(src);
+            } finally {
+                if (noNamespaceSchemaLoc != null && !noNamespaceSchemaLoc.isEmpty()){
+                    xmlDoc.getDocumentElement().setAttribute("xsi:noNamespaceSchemaLocation", noNamespaceSchemaLoc);
+                }
             }
             // Never returns false; every failure is thrown as MetadataException.
             return true;
