@@ -290,8 +290,8 @@ public class Title {
     }
 
     public String toString() {
-        // Requires a root asset, because asset.getId() is called without a null check.
-        String desc = "[" + id + " | " + asset.getId() + "] ";
+        // Shows null in place of the root asset id when there is no root asset.
+        String desc = "[" + id + " | " + (asset != null ? asset.getId() : null) + "] ";
         if (isCopy()) {
             desc += "copied from [" + getOriginalId() + " v" + getOriginalVersion()+ "] ";
         }

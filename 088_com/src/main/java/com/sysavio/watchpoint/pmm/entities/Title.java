@@ -318,8 +318,8 @@ public class Title implements Serializable {
 
     @Override
     public String toString() {
-	    // Requires a root asset.
-	    String desc =  "[" + id + " | " + getAsset().getId() + "] ";
+	    // Shows the root document id, which may be null or 0.
+	    String desc =  "[" + id + " | " + getDocumentId() + "] ";
 	    if (isCopy()) {
 	        desc += "copied from [" + getOriginalId() + " v" + getOriginalVersion() + "] ";
 	    }
@@ -611,9 +611,9 @@ public class Title implements Serializable {
     @Override
     public Title clone() {
     	Title t = new Title(this);
-    	// Reads the field, not getAsset(), so it throws unless the asset is already set or loaded.
+    	// Loads the asset through getAsset() if needed, so it throws only when there is no root asset.
     	// Everything else is shared with this title, as in the copy constructor.
-    	t.asset = this.asset.fieldsClone();
+    	t.asset = getAsset().fieldsClone();
     	return t;
     }
     
