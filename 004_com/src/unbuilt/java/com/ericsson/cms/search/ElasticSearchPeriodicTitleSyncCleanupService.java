@@ -119,8 +119,13 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
       timer.cancel();
    }
    
-   private void startPeriodicPolling()
+   private synchronized void startPeriodicPolling()
    {
+      // Polling is already running on this node
+      if (periodicPollingTask != null)
+      {
+         return;
+      }
       // Each run is a separate JTA transaction around one syncTitles call.
       periodicPollingTask = new TimerTask()
       {
@@ -183,7 +188,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
       // after each run ends.
       timer.schedule(periodicPollingTask, 60000, 60000);
    }
-   private void stopPeriodicPolling()
+   private synchronized void stopPeriodicPolling()
    {
       if(periodicPollingTask != null)
       {

@@ -82,7 +82,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements
 				startPeriodicPolling();
 			}
 		} catch (Exception ex) {
-			logger.error("Failed to crash recover the ElasticSearch Periodic Title Sync Cleanup Service");
+			logger.error("Failed to crash recover the ElasticSearch Periodic Title Sync Cleanup Service", ex);
 		}
 	}
 
@@ -91,13 +91,17 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements
 	 */
 	@Override
 	public void stop() {
+		Hazelcast.getCluster().removeMembershipListener(hazelcastListener);
 		stopPeriodicPolling();
 	}
 
-	private void startPeriodicPolling() {
+	private synchronized void startPeriodicPolling() {
 		// Polling is already running on this node
 		if (periodicPollingTask != null) {
 			return;
+		}
+		if (timer == null) {
+			timer = new Timer();
 		}
 
 		// New timer task
@@ -151,6 +155,8 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements
 							trans.rollback();
 						} catch (SystemException se) {
 							logger.error("Unexpected problem trying to rollback exception", se);
+						} catch (IllegalStateException ise) {
+							logger.error("Unexpected problem trying to rollback exception", ise);
 						}
 					}
 				}
@@ -161,12 +167,16 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements
 		timer.schedule(periodicPollingTask, 60 * 1000, 60 * 1000);
 	}
 
-	private void stopPeriodicPolling() {
+	private synchronized void stopPeriodicPolling() {
 		if (periodicPollingTask != null) {
 			periodicPollingTask.cancel();
-			// Only the task is cancelled, so the Timer stays usable; clearing the reference lets a
+			// The Timer is cancelled below and recreated on demand; clearing the reference lets a
 			// later start schedule a fresh task.
 			periodicPollingTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 }
