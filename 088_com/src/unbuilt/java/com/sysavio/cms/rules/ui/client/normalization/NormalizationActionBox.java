@@ -198,10 +198,12 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 			complexTypeRhs = uiaction.getParam(ActionParams.COMPLEXTYPERHS).getValue();
 		}
 
-		// An empty LHS display name means the saved field could not be resolved. Returning here
-		// also skips addHandlers, so this box gets no selection or change handlers.
+		// An empty LHS display name means the saved field could not be resolved. The row is then
+		// left without a field, with its value widgets built and its handlers attached.
 		if (displayNameLhs.isEmpty()) {
 			showFieldNotFound(sectionType, xpath);
+			filterActions();
+			addHandlers();
 			return;
 		}
 
@@ -427,12 +429,12 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 	private void handleAddAsset() {
 		UIAction selectedItem = actionsListBox.getSelectedItem();
 		IFieldTreeObject newItem = fieldLhs.getSelectedField();
-		AssetTreeObject ato = new AssetTreeObject(newItem.getSimpleDisplayName(), "NEW/" + newItem.getAssetType(),
-				newItem.getComplexType(), newItem.getExtendedDisplayName());
-		// The children are copied so the new asset's sub-fields can be offered to other rows.
-		ato.setChildren(newItem.getChildren());
 
-		if (selectedItem != null && selectedItem.getAction().startsWith(ADD_ASSET_ACTION)) {
+		if (newItem != null && selectedItem != null && selectedItem.getAction().startsWith(ADD_ASSET_ACTION)) {
+			AssetTreeObject ato = new AssetTreeObject(newItem.getSimpleDisplayName(), "NEW/" + newItem.getAssetType(),
+					newItem.getComplexType(), newItem.getExtendedDisplayName());
+			// The children are copied so the new asset's sub-fields can be offered to other rows.
+			ato.setChildren(newItem.getChildren());
 			rule.notifyChange(ato);
 			if (addAssetTracker != null && !addAssetTracker.equals(selectedItem)) {
 				rule.notifyRemoval(addAssetTracker);
@@ -498,7 +500,8 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 			UIDataType rhsDataType = action.getValueTypeMap().get(selectedType.getDataTypeName());
 
 			if (fieldRhs == null || fieldRhs.getSelectedField() == null) {
-				fieldRhs = new NormalizationActionField(rhsDataType, treeObject.getComplexType(), rule);
+				fieldRhs = new NormalizationActionField(rhsDataType,
+						(treeObject == null) ? null : treeObject.getComplexType(), rule);
 			} else {
 
 				// COMPLEX is assumed when the current selector is not tied to a data type.
@@ -508,11 +511,12 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 				}
 
 				// The RHS field is rebuilt for complex types or when the required type changed.
-				// The old selection is kept only if its type is valid for the previous type.
+				// The old selection is kept only if its type is valid for the new type.
 				if (rhsDataType.equals(UIDataType.COMPLEX) || !currDataType.equals(rhsDataType)) {
 					IFieldTreeObject field = fieldRhs.getSelectedField();
-					fieldRhs = new NormalizationActionField(rhsDataType, treeObject.getComplexType(), rule);
-					if (TypedTreeCreator.validDataType(currDataType, field.getDataType(), true)) {
+					fieldRhs = new NormalizationActionField(rhsDataType,
+							(treeObject == null) ? null : treeObject.getComplexType(), rule);
+					if (TypedTreeCreator.validDataType(rhsDataType, field.getDataType(), true)) {
 						fieldRhs.setFieldItem(field);
 					}
 				}
