@@ -220,7 +220,7 @@ public class ClusterStatusPortlet extends Portlet {
     /**
      * The image path comes from the enum name, e.g. images/icon_circ_ONLINE.png. Offline titles: a
      * single offline node gets the partial message. Otherwise the full message is used when the
-     * offline count equals the total for application, elasticsearch or database nodes.
+     * offline count equals a nonzero total for application, elasticsearch or database nodes.
      */
     private ImageWidget getImage(Resource.State state, int numOfNodes, Map<String, Integer> map) {
         ImageWidget image = new ImageWidget("images/icon_circ_" + state.name() + ".png");
@@ -228,9 +228,9 @@ public class ClusterStatusPortlet extends Portlet {
             image.setTitle(constants.cluONLINEMSG());
         }else if(numOfNodes == 1){
             image.setTitle(constants.cluPartialOFFLINEMSG());
-        }else if(map.get("appCount").equals(map.get("appOfflineCount")) || 
-                map.get("esCount").equals(map.get("esOfflineCount")) ||
-                map.get("dbCount").equals(map.get("dbOfflineCount"))){
+        }else if((map.get("appCount") > 0 && map.get("appCount").equals(map.get("appOfflineCount"))) || 
+                (map.get("esCount") > 0 && map.get("esCount").equals(map.get("esOfflineCount"))) ||
+                (map.get("dbCount") > 0 && map.get("dbCount").equals(map.get("dbOfflineCount")))){
             image.setTitle(constants.cluOFFLINEMSG());
          }else{
             image.setTitle(constants.cluPartialOFFLINEMSG());
