@@ -40,8 +40,8 @@ public class GeoRedundancyPortlet extends Portlet {
         constants = (PortletConstants) GWT.create(PortletConstants.class);
 
         this.refreshPeriod = refreshTimeMillis;
-        // M leaves the month unpadded. hh is the 12-hour hour, and the pattern has no AM/PM field.
-        this.format = DateTimeFormat.getFormat("yyyy-M-dd hh:mm");
+        // M leaves the month unpadded. HH is the 24-hour hour.
+        this.format = DateTimeFormat.getFormat("yyyy-M-dd HH:mm");
 
         setTitle(constants.grTitle());
         setDisplayName(constants.grTitle());
@@ -106,6 +106,9 @@ public class GeoRedundancyPortlet extends Portlet {
                     // Settings are passed to every row so the Delayed and Failed tooltips can
                     // quote the threshold seconds.
                     createTableRecord(table, ++idx, e, result.getSettings());
+                }
+                while (table.getRowCount() > idx + 1) {
+                    table.removeRow(idx + 1);
                 }
 
                 table.setVisible(true);
