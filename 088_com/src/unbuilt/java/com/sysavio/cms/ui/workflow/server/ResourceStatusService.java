@@ -24,6 +24,7 @@ import java.util.Properties;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.Local;
 import javax.ejb.Singleton;
@@ -72,16 +73,17 @@ public class
         public void run()
         {
           // Sleeps before the first refresh, so the cache stays null for about 30 seconds after
-          // construction. An interrupted sleep is only logged and the refresh still runs.
+          // construction. An interrupted sleep is logged and ends the thread.
           while ( true )
           {
             try
             {
               Thread.sleep( 30000 );
             }
-            catch ( Exception e )
+            catch ( InterruptedException e )
             {
               logger.warn( e );
+              return;
             }
             // geo.conf is re-read every cycle, so edits take effect within one period. It must be
             // read before loadSettings, which takes the Elasticsearch host from it.
@@ -89,15 +91,31 @@ public class
             // If geo.conf is missing or unreadable, the previous cache is kept unchanged.
             if ( geoProps != null )
             {
-              loadSettings();
-              cache = getData();
+              try
+              {
+                loadSettings();
+                cache = getData();
+              }
+              catch ( Exception e )
+              {
+                logger.warn( e.getStackTrace(), e );
+              }
 
             }
           }
         }
       };
       thread.start();
+      refreshThread = thread;
     }
+
+  private Thread refreshThread;
+
+  @PreDestroy
+  private void stopRefresh()
+  {
+    refreshThread.interrupt();
+  }
 
   public GeoRedundancyPortletData getCache()
   {
@@ -370,17 +388,24 @@ public class
       url = "http://" + server + ":9200/" + index + "/_search";
     URL obj = new URL( url );
     HttpURLConnection con = ( HttpURLConnection ) obj.openConnection();
+    // A request may take at most one refresh period.
+    con.setConnectTimeout( 30000 );
+    con.setReadTimeout( 30000 );
     con.setRequestMethod( "GET" );
 
-    BufferedReader in = new BufferedReader( new InputStreamReader( con.getInputStream() ) );
-    String inputLine;
     StringBuilder response = new StringBuilder();
-
-    while ( ( inputLine = in.readLine() ) != null )
+    try ( BufferedReader in = new BufferedReader( new InputStreamReader( con.getInputStream() ) ) )
     {
-      response.append( inputLine );
+      String inputLine;
+      while ( ( inputLine = in.readLine() ) != null )
+      {
+        response.append( inputLine );
+      }
     }
-    in.close();
+    finally
+    {
+      con.disconnect();
+    }
 
     return response.toString();
   }
@@ -446,6 +471,10 @@ public class
     if ( lastSuccSyncLongDate != 0 )
     {
       record.setLastSuccessfulSync( GlobalDateFormatUtil.formatDateTime( new Date( lastSuccSyncLongDate ) ) );
+    }
+    else
+    {
+      record.setSyncFailureTime( GlobalDateFormatUtil.formatDateTime( new Date() ) );
     }
     records.add( record );
     nodeMap.put( record.getNodeName(), record );

@@ -24,6 +24,7 @@ import java.util.Properties;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.Local;
 import javax.ejb.Singleton;
@@ -75,9 +76,9 @@ public class ResourceStatusService implements IResourceStatusService {
 		pgRecoveryQuery = "select pg_is_in_recovery();";
 		sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		sdf.setTimeZone( TimeZone.getDefault() );
-		// Background refresh loop that never ends: each pass sleeps 30 s first, so cache and
-		// settings stay null for about 30 s after construction. An interrupted sleep is only
-		// logged and the loop carries on.
+		// Background refresh loop that runs until the bean is destroyed: each pass sleeps 30 s
+		// first, so cache and settings stay null for about 30 s after construction. An interrupted
+		// sleep is logged and ends the loop.
 		Thread thread = new Thread()
 		{
 			@Override
@@ -89,9 +90,10 @@ public class ResourceStatusService implements IResourceStatusService {
 					{
 						//refresh settings every 30 seconds
 						Thread.sleep( 30000 );
-					} catch ( Exception e )
+					} catch ( InterruptedException e )
 					{
 						logger.warn( e );
+						return;
 					}
 					// The geo file is read before loadSettings because loadSettings uses geoProps
 					// for the Elasticsearch host. If the file is missing or unreadable, the
@@ -99,9 +101,15 @@ public class ResourceStatusService implements IResourceStatusService {
 					geoProps = readGCProperties();
 					if ( geoProps != null )
 					{
-						loadSettings();
-						// getData reads the settings just loaded, so loadSettings must run first.
-						cache = getData();
+						try
+						{
+							loadSettings();
+							// getData reads the settings just loaded, so loadSettings must run first.
+							cache = getData();
+						} catch ( Exception e )
+						{
+							logger.warn( e.getStackTrace(), e );
+						}
 					}
 
 				}
@@ -110,6 +118,15 @@ public class ResourceStatusService implements IResourceStatusService {
 		};
 
 		thread.start();
+		refreshThread = thread;
+	}
+
+	private Thread refreshThread;
+
+	@PreDestroy
+	private void stopRefresh()
+	{
+		refreshThread.interrupt();
 	}
 
 	@Override
@@ -381,19 +398,23 @@ public class ResourceStatusService implements IResourceStatusService {
 		String url = "http://" + server + ":9200/" + index + "/_search";
 		URL obj = new URL( url );
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		// A request may take at most one refresh period.
+		con.setConnectTimeout( 30000 );
+		con.setReadTimeout( 30000 );
 		con.setRequestMethod( "GET" );
 
-		BufferedReader in = new BufferedReader( new InputStreamReader( con.getInputStream() ) );
-
 		StringBuilder response = new StringBuilder();
-		String inputLine;
-
-		while ( ( inputLine = in.readLine() ) != null )
+		try ( BufferedReader in = new BufferedReader( new InputStreamReader( con.getInputStream() ) ) )
 		{
-			response.append( inputLine );
+			String inputLine;
+			while ( ( inputLine = in.readLine() ) != null )
+			{
+				response.append( inputLine );
+			}
+		} finally
+		{
+			con.disconnect();
 		}
-
-		in.close();
 
 		return response.toString();
 	}

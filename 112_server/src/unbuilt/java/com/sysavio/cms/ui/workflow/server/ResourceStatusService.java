@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.EJB;
 import javax.ejb.Local;
 import javax.ejb.Singleton;
@@ -61,8 +62,9 @@ public class ResourceStatusService implements IResourceStatusService {
  	private String pgRecoveryQuery;
     
     /**
-     * The thread refreshes the cache every 30 seconds and runs for the life of the JVM. The first
-     * refresh starts only after the first sleep, and no refresh happens while geo.conf is missing.
+     * The thread refreshes the cache every 30 seconds and runs until the bean is destroyed. The
+     * first refresh starts only after the first sleep, and no refresh happens while geo.conf is
+     * missing.
      */
     public ResourceStatusService(){
     	nodeMap = new HashMap<>();
@@ -75,8 +77,8 @@ public class ResourceStatusService implements IResourceStatusService {
 	    			//Sleep for 30 seconds
 	    			try{
 	    				Thread.sleep(30000);
-	    			}catch(Exception e){
-	    				//do nothing
+	    			}catch(InterruptedException e){
+	    				return;
 	    			}
 	    			// geo.conf is reread every cycle, so changes to its domains take effect on the
 	    			// next refresh.
@@ -86,13 +88,25 @@ public class ResourceStatusService implements IResourceStatusService {
 	    				// loadSettings must run before getData, because getData reads the
 	    				// thresholds, hosts and credentials from settings. Each load replaces
 	    				// settings with a new object.
-	    				loadSettings();
-	    				cache=getData();
+	    				try{
+	    					loadSettings();
+	    					cache=getData();
+	    				}catch(Exception e){
+	    					logger.warn(e);
+	    				}
 	    			}
             	}	
             }
         };
         thread.start();	
+        refreshThread = thread;
+    }
+
+    private Thread refreshThread;
+
+    @PreDestroy
+    private void stopRefresh(){
+    	refreshThread.interrupt();
     }
 
 	@Override
@@ -298,14 +312,18 @@ public class ResourceStatusService implements IResourceStatusService {
 		String url = "http://" + server + ":9200/" + index + "/_search";
 		URL obj = new URL(url);
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		con.setConnectTimeout(30000);
+		con.setReadTimeout(30000);
 		con.setRequestMethod("GET");
-		BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 		String inputLine;
 		StringBuffer response = new StringBuffer();
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+		} finally {
+			con.disconnect();
 		}
-		in.close();
 		String output = response.toString();
 		// This takes the text between the field key and the next quote straight from the raw JSON.
 		// If the field is missing, the index throws and the caller falls back to epoch 0.
@@ -320,14 +338,18 @@ public class ResourceStatusService implements IResourceStatusService {
 		String url = "http://" + server + ":9200/" + index + "/_search";
 		URL obj = new URL(url);
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		con.setConnectTimeout(30000);
+		con.setReadTimeout(30000);
 		con.setRequestMethod("GET");
-		BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 		String inputLine;
 		StringBuffer response = new StringBuffer();
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+		} finally {
+			con.disconnect();
 		}
-		in.close();
 		String output = response.toString();
 		output = output.split("lastGeoRsyncDate\":\"")[1].split("\"")[0];
 		String _output = output.substring(0, 10)+" "+output.substring(11, output.length());
@@ -339,14 +361,18 @@ public class ResourceStatusService implements IResourceStatusService {
 		String url = "http://" + server + ":9200/" + index + "/_search";
 		URL obj = new URL(url);
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+		con.setConnectTimeout(30000);
+		con.setReadTimeout(30000);
 		con.setRequestMethod("GET");
-		BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 		String inputLine;
 		StringBuffer response = new StringBuffer();
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+		} finally {
+			con.disconnect();
 		}
-		in.close();
 		String output = response.toString();
 		// This field holds epoch milliseconds. It is formatted with sdf here and parsed back by
 		// the caller with the same sdf, so the Calendar's UTC zone does not change the instant.
