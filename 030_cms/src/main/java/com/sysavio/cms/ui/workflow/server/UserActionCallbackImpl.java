@@ -51,9 +51,9 @@ public class UserActionCallbackImpl implements IUserActionCallback {
     }
 
     /**
-     * Returns the first matching resource, or null. Null is returned for an empty list, a 404, or
-     * an IOException (logged only), so the delete goes ahead in those cases. Any other API status
-     * throws and blocks the delete.
+     * Returns the first matching resource, or null. Null is returned for an empty list or a 404, so
+     * the delete goes ahead in those cases. Any other API status, or an IOException, throws and
+     * blocks the delete.
      */
     private Resource getResourceByUser(String userName) {
         Resources resources = new API.Builder().build().resources();
@@ -73,6 +73,7 @@ public class UserActionCallbackImpl implements IUserActionCallback {
             } 
         } catch (IOException e) {
             logger.warn("Failed to get resource", e);
+            throw new RuntimeException("Failed to get the Resource for user[ " + userName + "].", e);
         }
         return null;
     }

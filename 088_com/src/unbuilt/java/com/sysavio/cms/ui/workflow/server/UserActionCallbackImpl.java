@@ -75,12 +75,12 @@ public class UserActionCallbackImpl implements IUserActionCallback {
             throw new RuntimeException("Failed to get the Resource for user[ "
                     + userName + "].", e);
         } catch (IOException e) {
-            // An IOException is only logged. The method then returns null, which lets the deletion
-            // proceed.
+            // An IOException is logged and rethrown, so the deletion does not proceed.
             Logger.getLogger(UserActionCallbackImpl.class).warn(
                     "Failed to get resource", e);
+            throw new RuntimeException("Failed to get the Resource for user[ "
+                    + userName + "].", e);
         }
-        return null;
     }
 
 }
