@@ -516,9 +516,10 @@ public class EventHandler implements IRuleExecutionHandler {
 
     @Override
     public RuleResults runMsoOverrideRulerTest(Title title, int ruleSetId ) {
-        // The set is evaluated whatever its package or enabled flag. The catch builds its message
-        // from rs, so a null from the cache fails again there.
+        // The set is evaluated whatever its package or enabled flag. An id unknown to the cache
+        // is rejected before evaluation.
         TreRuleSetCachable rs = ruleCache.getRuleSet(ruleSetId);
+        if (rs == null) throw new IllegalArgumentException("The ruleSet id you provided is not valid. RuleSetId = " +ruleSetId);
         RuleResults results = new RuleResults(title);
         Evaluator e = new Evaluator();
 

@@ -631,6 +631,10 @@ public class EventHandler implements IRuleExecutionHandler
 	{
 		// This single set is run without checking its enabled flag, its MSO list or its package.
 		TreRuleSetCachable rs = ruleCache.getRuleSet( ruleSetId );
+		if (rs == null)
+		{
+			throw new IllegalArgumentException( "The ruleSet id you provided is not valid. RuleSetId = " + ruleSetId );
+		}
 		
 		RuleResults results = new RuleResults(title);
 		Evaluator e = new Evaluator();
