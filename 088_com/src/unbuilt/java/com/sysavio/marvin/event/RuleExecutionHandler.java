@@ -598,6 +598,10 @@ public class RuleExecutionHandler implements IRuleExecutionHandler
 	{
 		// Runs this single set regardless of its enabled flag, its package or its MSO list.
 		TreRuleSetCachable rs = ruleCache.getRuleSet(ruleSetId);
+		if(rs == null)
+		{
+			throw new IllegalArgumentException("The ruleSet id you provided is not valid. RuleSetId = " + ruleSetId);
+		}
 		RuleResults results = new RuleResults(title);
 		final Evaluator e = new Evaluator();
 
