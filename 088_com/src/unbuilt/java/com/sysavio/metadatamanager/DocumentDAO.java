@@ -178,7 +178,14 @@ public class DocumentDAO implements IDocumentDAO {
         List<RootAssetRevision> allRevisions = null;
 
         // With 0 the revisions come newest first, so index 0 holds the latest number.
-        allRevisions = getRootAssetRevisions(session, identifier, 0);
+        try {
+            allRevisions = getRootAssetRevisions(session, identifier, 0);
+        } catch (RuntimeException e) {
+            if (!withCurrentSession) {
+                session.close();
+            }
+            throw e;
+        }
 
         if (allRevisions.size() < 1) {
             String msg = "No RootAssetRevisions found for document with id=" + identifier.getId();            

@@ -188,7 +188,13 @@ public class DocumentDAO implements IDocumentDAO{
 		}
 		
 		List<RootAssetRevision> allRevisions = null;		
-		allRevisions = getRootAssetRevisions(session, identifier, 0);
+		try {
+			allRevisions = getRootAssetRevisions(session, identifier, 0);
+		} catch (RuntimeException e) {
+			if(!withCurrentSession)
+				session.close();
+			throw e;
+		}
 		
 		if(allRevisions.size()<1){
 			String msg = "No RootAssetRevisions found for document with id=" + identifier.getId();
