@@ -19,6 +19,7 @@ import com.sysavio.metadatamanager.util.AssetUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -217,15 +218,17 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO {
     @Transactional
     public Map<String, List<String>> getAllCustomFieldNames() {
         // Groups that share an asset path add to one list. PACKAGE paths are also registered under
-        // SERIES aliases that share the same list object. For example, "PACKAGE/POSTER/X" is also
+        // SERIES aliases that share the same list object, unless a group exists for the alias path
+        // itself. For example, "PACKAGE/POSTER/X" is also
         // stored as "SERIES/POSTER/X" and "SERIES/SEASON/POSTER/X".
         Map<String, List<String>> cfs = new HashMap<String, List<String>>();
         CustomFieldPersistenceService cfDao = new CustomFieldPersistenceService();
         cfDao.setTemplate(getTemplate());
         List<CustomFieldGroup> grps = cfDao.getAllGroups();
+        Set<String> groupPaths = new HashSet<String>();
         for (CustomFieldGroup g : grps) {
             String assetPath = g.getAssetPath();
-            List<String> names = cfs.get(assetPath);
+            List<String> names = groupPaths.add(assetPath) ? null : cfs.get(assetPath);
             if (names == null) {
                 names = new ArrayList<String>();
             }
@@ -234,13 +237,15 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO {
                 names.add(cfld.getName());
             }
             cfs.put(assetPath, names);
-            if (assetPath.startsWith("PACKAGE/")) {
+            if (assetPath.startsWith("PACKAGE/") && !groupPaths.contains(assetPath.replace("PACKAGE/", "SERIES/"))) {
                 cfs.put(assetPath.replace("PACKAGE/", "SERIES/"), names);
             }
-            if (assetPath.startsWith("PACKAGE/POSTER")) {
+            if (assetPath.startsWith("PACKAGE/POSTER")
+                    && !groupPaths.contains(assetPath.replace("PACKAGE/POSTER", "SERIES/SEASON/POSTER"))) {
                 cfs.put(assetPath.replace("PACKAGE/POSTER", "SERIES/SEASON/POSTER"), names);
             }
-            if (assetPath.startsWith("PACKAGE/BOXCOVER")) {
+            if (assetPath.startsWith("PACKAGE/BOXCOVER")
+                    && !groupPaths.contains(assetPath.replace("PACKAGE/BOXCOVER", "SERIES/SEASON/BOXCOVER"))) {
                 cfs.put(assetPath.replace("PACKAGE/BOXCOVER", "SERIES/SEASON/BOXCOVER"), names);
             }
         }

@@ -20,6 +20,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -255,12 +256,14 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO{
 		cfDao.setTemplate(getTemplate());
 		
 		List<CustomFieldGroup> grps = cfDao.getAllGroups();
+		Set<String> groupPaths = new HashSet<String>();
 		
 		for (CustomFieldGroup g : grps) {
 			
 			String assetPath = g.getAssetPath();
-			// Groups with the same asset path add their names to one shared list.
-			List<String> names = cfs.get(assetPath);
+			// Groups with the same asset path add their names to one shared list. The first group
+			// of a path starts a new list, so it does not add to a list held there as an alias.
+			List<String> names = groupPaths.add(assetPath) ? null : cfs.get(assetPath);
 			
 			if (names==null) {
 				names = new ArrayList<String>();
@@ -277,16 +280,18 @@ public class MetadataManagerDAOImpl implements MetadataManagerDAO{
 			//This is a bit hacky.  The CF dao currently does not differentiate between a popular package
 			//and a regular package.  Therefore I need to add the additional keys, 
 			// SERIES and  SERIES/SEASON/POSTER and  SERIES/SEASON/BOXCOVER
-			if (assetPath.startsWith("PACKAGE/"))
+			if (assetPath.startsWith("PACKAGE/") && !groupPaths.contains(assetPath.replace("PACKAGE/", "SERIES/")))
 				cfs.put(assetPath.replace("PACKAGE/", "SERIES/"), names);
 			
-			// Alias keys share the same list object as the PACKAGE path, and each put replaces any
-			// list the alias already held. "PACKAGE/POSTER" also matches the "PACKAGE/" rule, so
-			// it gets both "SERIES/POSTER" and "SERIES/SEASON/POSTER".
-			if (assetPath.startsWith("PACKAGE/POSTER"))
+			// Alias keys share the same list object as the PACKAGE path. An alias path that has a
+			// group of its own keeps that group's list. "PACKAGE/POSTER" also matches the
+			// "PACKAGE/" rule, so it gets both "SERIES/POSTER" and "SERIES/SEASON/POSTER".
+			if (assetPath.startsWith("PACKAGE/POSTER")
+					&& !groupPaths.contains(assetPath.replace("PACKAGE/POSTER", "SERIES/SEASON/POSTER")))
 				cfs.put(assetPath.replace("PACKAGE/POSTER", "SERIES/SEASON/POSTER"), names);
 			
-			if (assetPath.startsWith("PACKAGE/BOXCOVER"))
+			if (assetPath.startsWith("PACKAGE/BOXCOVER")
+					&& !groupPaths.contains(assetPath.replace("PACKAGE/BOXCOVER", "SERIES/SEASON/BOXCOVER")))
 				cfs.put(assetPath.replace("PACKAGE/BOXCOVER", "SERIES/SEASON/BOXCOVER"), names);
 					
 		}
