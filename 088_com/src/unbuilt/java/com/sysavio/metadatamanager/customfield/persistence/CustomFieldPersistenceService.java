@@ -157,8 +157,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 		// variable to hold and re-throw the exception
 		final CustomFieldDeleteCallbackException[] exceptionHolder = new CustomFieldDeleteCallbackException[] {null};
 		// The callback cannot throw the checked exception, so it is parked in exceptionHolder and
-		// rethrown after the session returns. Any other exception is only logged, and the method
-		// returns normally with earlier groups already written to the session.
+		// rethrown after the session returns. Any other exception is wrapped and rethrown the same
+		// way, with earlier groups already written to the session.
 		inHibernateSession(new HibernateCallback() {
 			@Override
 		    public Object doInHibernate(Session session) throws HibernateException, SQLException {
@@ -190,6 +190,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				}
 				catch (Exception e) {
 					logger.error("Could not save custom field groups: " + e);
+					exceptionHolder[0] = new CustomFieldDeleteCallbackException("Exception on save custom field groups: " + e.getMessage());
 					
 				}
   	
@@ -375,7 +376,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 		        
 		        if (list != null && !list.isEmpty()) {
 		        	for (CustomField field: list) {
-		        		if (field.getGroup().getAssetPath().equalsIgnoreCase(path) && field.getGroup().getDisplayName().equalsIgnoreCase(groupDisplayname) && field.getDisplayName().equalsIgnoreCase(displayName)) {
+		        		if (field.getGroup().getAssetPath() != null && field.getGroup().getAssetPath().equalsIgnoreCase(path) && field.getGroup().getDisplayName().equalsIgnoreCase(groupDisplayname) && field.getDisplayName().equalsIgnoreCase(displayName)) {
 		        			return true;
 		        		}
 		        	}
@@ -473,6 +474,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 						execute(new Runnable() {
 							@Override
 							public void run() {
+								// A loader of its own, so this thread does not share one with the caller.
+								ServiceLoader<ICustomFieldDeleteCallback> loader = ServiceLoader.load(ICustomFieldDeleteCallback.class);
 								for(CustomField field: fieldList) {
 									Iterator<ICustomFieldDeleteCallback> iter = loader.iterator();					
 									while (iter != null && iter.hasNext()) {
@@ -665,7 +668,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 
 				if (list != null && !list.isEmpty()) {
 					for (CustomField field: list) {
-						if (field.getGroup().getAssetPath().equalsIgnoreCase(assetPath) && field.getGroup().getDisplayName().equalsIgnoreCase(groupDisplayName)) {
+						if (field.getGroup().getAssetPath() != null && field.getGroup().getAssetPath().equalsIgnoreCase(assetPath) && field.getGroup().getDisplayName().equalsIgnoreCase(groupDisplayName)) {
 							return true;
 						}					
 					}

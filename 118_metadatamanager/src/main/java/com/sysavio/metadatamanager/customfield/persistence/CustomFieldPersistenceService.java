@@ -185,8 +185,9 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				}
 				catch(Exception e)
 				{
-					// Other failures are only logged here, so the caller returns normally.
+					// Other failures are wrapped and rethrown the same way.
 					logger.error("Could not save custom field groups: " + e);
+					exceptionHolder[0] = new CustomFieldDeleteCallbackException("Exception on save custom field groups: " + e.getMessage());
 				}
 				return null;
 			}
@@ -385,7 +386,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 						// This returns true only when a field with this name exists whose group
 						// asset path, group display name and field display name all match,
 						// ignoring case.
-						if(field.getGroup().getAssetPath().equalsIgnoreCase(path) && field.getGroup().getDisplayName().equalsIgnoreCase(groupDisplayname) && field.getDisplayName().equalsIgnoreCase(displayName))
+						if(field.getGroup().getAssetPath() != null && field.getGroup().getAssetPath().equalsIgnoreCase(path) && field.getGroup().getDisplayName().equalsIgnoreCase(groupDisplayname) && field.getDisplayName().equalsIgnoreCase(displayName))
 						{
 							return true;
 						}
@@ -499,6 +500,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 								@Override
 								public void run() 
 								{
+									// A loader of its own, so this thread does not share one with the caller.
+									ServiceLoader<ICustomFieldDeleteCallback> loader = ServiceLoader.load(ICustomFieldDeleteCallback.class);
 									for(CustomField field : fieldList)
 									{
 										
@@ -685,7 +688,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				{
 					for(CustomField field : list)
 					{
-						if(field.getGroup().getAssetPath().equalsIgnoreCase(assetPath))
+						if(field.getGroup().getAssetPath() != null && field.getGroup().getAssetPath().equalsIgnoreCase(assetPath))
 						{
 							return true;
 						}
