@@ -95,8 +95,9 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 				//well throw an exception again
 			}
 			throw e;
+		} finally {
+			session.close();
 		}
-		session.close();
 	}
 	
 	/**
@@ -151,10 +152,18 @@ public class AssetSearchServiceImpl implements AssetSearchService {
 		Work work = new Work() {
 		    public void execute(Connection conn) throws SQLException {
 		        PreparedStatement statement = conn.prepareStatement(queryStr);
-		        ResultSet resultSet = statement.executeQuery();
-		        while (resultSet.next()) {
-		            // getString returns null for SQL NULL, so the list may contain null entries.
-		            results.add(resultSet.getString(1));
+		        try {
+		            ResultSet resultSet = statement.executeQuery();
+		            try {
+		                while (resultSet.next()) {
+		                    // getString returns null for SQL NULL, so the list may contain null entries.
+		                    results.add(resultSet.getString(1));
+		                }
+		            } finally {
+		                resultSet.close();
+		            }
+		        } finally {
+		            statement.close();
 		        }
 		    }
 		};
