@@ -86,6 +86,8 @@ public class RulesUtils {
     				sitesString += SITES_STRING_ELLIPSIS_SUFFIX;
     				break;
     			}
+    			sitesString += siteString;
+    			continue;
     		}
     		else {
     			if (sitesStringLength > SITES_STRING_PREFIX.length()) {
