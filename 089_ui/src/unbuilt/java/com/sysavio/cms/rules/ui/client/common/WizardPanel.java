@@ -172,15 +172,17 @@ public class WizardPanel extends VerticalContainer {
   private void updatePanelDisplay(){
     showCurrentStepOnly();
     
-    // On the first step only prev is hidden. nextLink keeps whatever visibility it already had.
+    // On the first step prev is hidden, and next is shown only when a later step exists.
     if (currentIndex <= 1){
       prevLink.setVisible(false);
+      nextLink.setVisible(contents.getWidgetCount() > 1);
     }
     else if (currentIndex < contents.getWidgetCount()){
       prevLink.setVisible(true);
       nextLink.setVisible(true);
     }
     else if (currentIndex == contents.getWidgetCount()){
+      prevLink.setVisible(true);
       nextLink.setVisible(false);
       showAllPanels();
     }
