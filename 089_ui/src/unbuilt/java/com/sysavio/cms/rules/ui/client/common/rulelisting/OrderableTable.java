@@ -139,7 +139,7 @@ public class OrderableTable extends Composite {
         if(cellStyle != null){
             cellFormatter.addStyleName(dataRow, colIndex , cellStyle);
         }
-        if(getIdColumn() == -1){
+        if(columns.indexOf(idColName) == -1){
             throw new RulesUiException("ID Column not set");
         }
     }
@@ -234,6 +234,7 @@ public class OrderableTable extends Composite {
         }
 
         table.getRowFormatter().setStyleName(0, hdr_style);
+        table.getRowFormatter().addStyleName(0, STYLE_HEADER_ROW);
     }
     
     /*************************************************************************************

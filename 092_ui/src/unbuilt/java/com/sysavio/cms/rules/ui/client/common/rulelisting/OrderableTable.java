@@ -177,7 +177,7 @@ public class OrderableTable extends VerticalContainer
 			 * since if there were no problems then column indexes must be
 			 * common between calls
 			 */
-			if (getIdColumn() == -1)
+			if (columns.indexOf(idColName) == -1)
 				throw new RulesUiException("ID Column not set");
 		}
 		else
