@@ -327,7 +327,7 @@ public abstract class ActionFieldSelector extends PopupContainer
 		
 		// lastActiveTree is static and shared by every selector. Items are re-added and the tree
 		// collapsed only when another selector's tree was shown last, so reopening the same popup
-		// keeps its state.
+		// keeps its state, apart from showing a selection changed since it was last open.
 		if(lastActiveTree == null || lastActiveTree != tree) {
 			for (TreeItem item : nonMatchedTreeItem) {
 				tree.addItem(item);
@@ -338,6 +338,9 @@ public abstract class ActionFieldSelector extends PopupContainer
 				tree.ensureSelectedItemVisible();
 			}
 			lastActiveTree = tree;
+		} else if(selectedItem != null && tree.getSelectedItem() != selectedItem) {
+			tree.setSelectedItem(selectedItem);
+			tree.ensureSelectedItemVisible();
 		}
 		
 		final Widget widget = (Widget)event.getSource();
