@@ -120,15 +120,21 @@ public class NormalizationActionFieldSelector extends PopupContainer implements 
 	 */
 	public void setFieldItem( String assetType, String xpath, String rootxpath, boolean forMatched )
 	{
+		TreeItem found;
 		if ( forMatched )
 		{
-			selectedItem = findMatchedFieldItem( assetType, rootxpath, xpath );
+			found = findMatchedFieldItem( assetType, rootxpath, xpath );
 		}
 		else
 		{			
-			selectedItem = findNonMatchedItem( assetType, xpath );
+			found = findNonMatchedItem( assetType, xpath );
 		}
 		
+		if ( found == null )
+		{
+			return;
+		}
+		selectedItem = found;
 		actionBox.updateFields((IFieldTreeObject) selectedItem.getUserObject());
 	}
 	
