@@ -33,6 +33,7 @@ public class ValidationCriteriaListingPanel extends CriteriaListingPanel
 	private TextBoxWidget actionText;
 	private ListBoxWidget<UIAction> actionsList;
 	private ValidationCriteriaPanel parentPanel;
+	private boolean messageChangeHandlerAdded = false;
 	/**
 	 * Action choices shared by every instance. setCachedActions must run before any panel is
 	 * built, because initializeActionDropDown iterates this list and throws NullPointerException
@@ -156,6 +157,7 @@ public class ValidationCriteriaListingPanel extends CriteriaListingPanel
 			this.addWarningMessage(myConstants.ruleValidationBlankMessage());
 			actionText.addStyleName("pinkbox");
 			//Anonymous inner class added to catch actions applied to the dynamically added message text box.
+			if (!messageChangeHandlerAdded)
 			actionText.addChangeHandler(new ChangeHandler()
 			{
 				public void onChange(ChangeEvent event)
@@ -172,6 +174,7 @@ public class ValidationCriteriaListingPanel extends CriteriaListingPanel
 					}
 				}
 			});
+			messageChangeHandlerAdded = true;
 			result = false;
 		}
 		
