@@ -127,7 +127,9 @@ public class ValidationRuleSetPanel extends RulePanel {
 		actionService.getActions(Packages.VALIDATION, new NeptuneAsyncCallback<List<UIAction>>(){
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
-				// On failure no panels are built. Only an alert is shown, empty if caught is null.
+				// On failure no panels are built. The indicator is hidden and an alert is shown,
+				// empty if caught is null.
+				busyIndicator.hide();
 				Window.alert(caught == null ? "" : caught.getMessage());
 			}
 			@Override
