@@ -3,6 +3,7 @@ package com.sysavio.cms.rules.ui.client.validation;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ClickHandler;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Panel;
@@ -48,6 +49,7 @@ public class ValidationTestPanel extends VerticalContainer {
     private Packages pkgType = Packages.NORMALIZATION;
     final private UiButtonServiceAsync buttonService =
         (UiButtonServiceAsync) GWT.create(UiButtonService.class);
+    private int detailRequest;
     
     /**
      * The column constants double as the case labels in getPanel, so a column's index here decides
@@ -144,17 +146,18 @@ public class ValidationTestPanel extends VerticalContainer {
         NeptuneAsyncCallback<List<UIRuleListItem>> cb =
             new NeptuneAsyncCallback<List<UIRuleListItem>>() {
             public void onNeptuneFailure(Throwable caught) {
+                messageBox.setText("Error Loading Rulesets");
                 
             }
             public void onNeptuneSuccess(List<UIRuleListItem> result) {
                 
-                // Result item i goes to table row i, so row 0 stays the header.
-                for (int i = 1; i < result.size(); i++) {
-                    UIRuleListItem item = result.get(i);
+                // Result item i - 1 goes to table row i, so row 0 stays the header.
+                for (int i = 1; i <= result.size(); i++) {
+                    UIRuleListItem item = result.get(i - 1);
                     // Only the ID and name come from the item; the other three cells show "x" and
                     // serve only as click targets.
                     HTMLWidget id = new HTMLWidget(item.getId() + ""),
-                               name= new HTMLWidget(item.getName()),
+                               name= new HTMLWidget(SafeHtmlUtils.htmlEscape(item.getName())),
                                event = new HTMLWidget("x"),
                                title = new HTMLWidget("x"),
                                crit  = new HTMLWidget("x");
@@ -197,11 +200,15 @@ public class ValidationTestPanel extends VerticalContainer {
     }
     
     private AsyncCallback<UIRuleSet> getRulesFetchCallback(final int col) {
+        final int request = ++detailRequest;
         return new NeptuneAsyncCallback<UIRuleSet>() {
             public void onNeptuneFailure(Throwable caught) {
                 messageBox.setText("Error Loading Ruleset");
             }
             public void onNeptuneSuccess(UIRuleSet result) {
+                if (request != detailRequest) {
+                    return;
+                }
                 Panel panel = getPanel(col, result);
                 contentsPanel.add(panel);
             }
