@@ -149,7 +149,10 @@ public class UiRulesServiceImpl implements UiRulesService,
                 int id = r.getRuleSetId();
                 String name = r.getRuleName();
                 boolean enabled = r.getEnabled();
-                String updateDate = dateFormatter.format(r.getUpdateDate());
+                String updateDate;
+                synchronized (dateFormatter) {
+                    updateDate = dateFormatter.format(r.getUpdateDate());
+                }
                 result.add(new UIRuleListItem(id, name, enabled, updateDate));
             }
 
