@@ -105,6 +105,7 @@ public abstract class RulePanel extends VerticalContainer implements IMessageEmi
     public void setRule(UIRuleSet theRuleSet)
     {
         ruleSet = theRuleSet;
+        loadedFlagReset();
         load();
     }
 

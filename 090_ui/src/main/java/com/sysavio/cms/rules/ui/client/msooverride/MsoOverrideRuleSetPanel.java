@@ -224,6 +224,7 @@ public class MsoOverrideRuleSetPanel extends RulePanel
         else
             this.ruleSet = ruleSet;
 
+        loadedFlagReset();
         load();
     }
 
