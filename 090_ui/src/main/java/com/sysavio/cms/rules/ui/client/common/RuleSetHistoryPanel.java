@@ -166,6 +166,7 @@ public class RuleSetHistoryPanel extends SimpleContainer {
 
 				@Override
 				public void onNeptuneFailure(Throwable caught) {
+					showErrorMessage();
 				}
 			});
 		} else {
