@@ -156,10 +156,12 @@ public class WizardPanel extends VerticalContainer {
     	// update the word "Next" and "Back" buttons
     	if (currentIndex <= 1) {
     		prevLink.setVisible(false);
+    		nextLink.setVisible(currentIndex < contents.getWidgetCount());
     	} else if (currentIndex < contents.getWidgetCount()) {
 			prevLink.setVisible(true);
 			nextLink.setVisible(true);
 		} else if (currentIndex == contents.getWidgetCount()) {
+			prevLink.setVisible(true);
 			nextLink.setVisible(false);
 			showAllPanels();
 		} 
