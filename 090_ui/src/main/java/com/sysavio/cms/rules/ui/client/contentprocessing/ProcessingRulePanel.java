@@ -185,10 +185,10 @@ public class ProcessingRulePanel extends VerticalContainer implements Validatabl
     @Override
     public List<String> getValidationMessages()
     {
-        // When the stored template name is not in the list, the messages are replaced with the
-        // not-found message. When it is found, the stored template is selected again as a side
+        // When a non-empty stored template name is not in the list, the messages are replaced with
+        // the not-found message. When it is found, the stored template is selected again as a side
         // effect.
-        if (!isTemplateFound(templateName)) {
+        if (templateName != null && !templateName.isEmpty() && !isTemplateFound(templateName)) {
             validationMessages.clear();
             validationMessages.add(ruleMessages.templateNotFound(templateName));
         }
