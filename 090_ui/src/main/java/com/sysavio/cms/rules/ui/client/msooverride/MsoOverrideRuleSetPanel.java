@@ -68,11 +68,11 @@ public class MsoOverrideRuleSetPanel extends RulePanel
         else
         {
             populateUi();
-        }
 
-        // This runs before the asynchronous load returns, so the failure callback hides the
-        // indicator again.
-        busyIndicator.hide();
+            // When the actions are cached already, the indicator is hidden here. Otherwise the
+            // asynchronous load callbacks hide it.
+            busyIndicator.hide();
+        }
     }
 
     /**
@@ -253,6 +253,7 @@ public class MsoOverrideRuleSetPanel extends RulePanel
                     // createPanel checks cacheLoaded().
                     NormalizationActionBox.setActionsListCache(result);
                     populateUi();
+                    busyIndicator.hide();
                 }
             });
     }

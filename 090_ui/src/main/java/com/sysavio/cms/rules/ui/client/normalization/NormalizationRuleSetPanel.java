@@ -78,11 +78,11 @@ public class NormalizationRuleSetPanel extends RulePanel {
             loadNormalizationActionsAsync();
         } else {
             populateUi();
+            busyIndicator.hide();
         }
         if(ruleSet.getRevision() > 0 ){
             validateRollback(tabbedWizard);
         }
-        busyIndicator.hide();
     }
 
     private void populateUi() {
@@ -221,6 +221,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
         SearchResultColumnProvider columnProvider = new SearchResultColumnProvider(UiCriteriaMode.EPISODE);
         columnProvider.getSearchColumns(new NeptuneAsyncCallback<SearchResultColumnProvider.SearchColumns>() {
             public void onNeptuneFailure(Throwable caught) {
+                busyIndicator.hide();
                 Window.alert(myConstants.failtoGetColumns());
             }
             public void onNeptuneSuccess(SearchResultColumnProvider.SearchColumns result) {
