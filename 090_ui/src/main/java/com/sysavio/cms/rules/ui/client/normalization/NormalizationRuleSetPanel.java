@@ -161,7 +161,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
             public void onSelection(SelectionEvent<Integer> event) {
                 // The preview is rebuilt each time its tab is selected, so it reflects the filter
                 // and rules edited on earlier tabs.
-                if (event.getSelectedItem() == PREVIEW_TAB_INDEX) {
+                if (event.getSelectedItem() == (siteSelectionPanel != null ? PREVIEW_TAB_INDEX : PREVIEW_TAB_INDEX - 1)) {
                     previewPanel.refresh();
                 }
             }
@@ -186,7 +186,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
             tabbedWizard.addCommonBottomWidget(saveButton);
 
             runButton = createRunButton();
-            runButton.setEnabled(RulesComponent.getInstance().getIsSelfUserPartner());
+            runButton.setEnabled(RulesComponent.getInstance().getIsSelfUserPartner() && ruleNamePanel.isEnabled());
             runButton.setVisible(false);
             tabbedWizard.addCommonBottomWidget(runButton);
 
@@ -206,7 +206,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
         tabbedWizard.show(ruleSet.isNew(),isCopy());
         if (!ruleSet.isNew()) {
             // Existing rule sets allow the preview only when the self-partner flag is set.
-            tabbedWizard.setTabEnabled(PREVIEW_TAB_INDEX,RulesComponent.getInstance().getIsSelfUserPartner());
+            tabbedWizard.setTabEnabled(siteSelectionPanel != null ? PREVIEW_TAB_INDEX : PREVIEW_TAB_INDEX - 1,RulesComponent.getInstance().getIsSelfUserPartner());
         }
         registerMessageListener(tabbedWizard);
         schedulePanel.registerMessageListener(tabbedWizard);
@@ -269,7 +269,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
                 if(siteSelectionPanel != null && siteSelectionPanel.containsGlobalAndSite() &&
                         failsContractValidate(rules)){
                     showInfoMessage(myConstants.failsContractValidation());
-                    runButton.setEnabled(false);
+                    runButton.setEnabled(true);
                 } else {
                     if (Window.confirm(myConstants.normalizationManualExecutionAreYouSure())) {
                         rulesService.saveAndRunRuleSet(ruleset,
