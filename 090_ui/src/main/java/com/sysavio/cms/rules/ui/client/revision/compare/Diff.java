@@ -114,7 +114,7 @@ public class Diff implements IsSerializable {
                 break;
             }
         }
-        isCompleteDiff = true;
+        isCompleteDiff = !subDiffs.isEmpty();
         // complete diff?
         for (Diff subDiff : subDiffs.values()) {
             if (!subDiff.checkIfCompleteSameOrCompleteDiff().isCompleteDiff) {
