@@ -71,7 +71,7 @@ public class MsoRevisionComparePanel extends BaseRuleRevisionComparePanel {
             if (idx1 != null && idx2 != null) {
                 UiMso mso1 = msoList1.get(idx1);
                 list1.add(getMsoWidget(mso1, false));
-                UiMso mso2 = msoList1.get(idx1);
+                UiMso mso2 = msoList2.get(idx2);
                 list2.add(getMsoWidget(mso2, false));
             } else {
                 if (idx1 == null) {
