@@ -212,7 +212,7 @@ public class RuleRevisionComparePanel extends BaseRuleRevisionComparePanel {
         // If the first action carries MESSAGE, only that action is shown and any later actions are
         // skipped.
         if (actions.get(0).containsParam(ActionParams.MESSAGE)) {
-            panel.add(buildActionPanel(actions.get(0), actionListDiff));
+            panel.add(buildActionPanel(actions.get(0), Diff.getByIdx(0, actionListDiff.getSubDiffs(), isLeft)));
             return panel;
         }
 
