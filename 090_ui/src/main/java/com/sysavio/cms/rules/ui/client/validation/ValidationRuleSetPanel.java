@@ -60,11 +60,6 @@ public class ValidationRuleSetPanel extends RulePanel {
 			populateUi();
 		}
 
-		// A revision above zero marks a rule set opened for rollback.
-		if (ruleSet.getRevision() > 0) { // rollback
-			validateRollback(tabbedWizard);
-		}
-
 		busyIndicator.hide();
 	}
 
@@ -150,6 +145,11 @@ public class ValidationRuleSetPanel extends RulePanel {
 			FieldSelector.initialize(CriteriaType.RULE_CONDITION_LHS, UiCriteriaMode.SERIES);
 			FieldSelector.initialize(CriteriaType.SEARCH_CONDITION_LHS, UiCriteriaMode.SERIES);
 		}
+
+		// A revision above zero marks a rule set opened for rollback.
+		if (ruleSet.getRevision() > 0) { // rollback
+			validateRollback(tabbedWizard);
+		}
 	}
 
 	private void getActionLookupAsync() {
@@ -191,6 +191,7 @@ public class ValidationRuleSetPanel extends RulePanel {
 				if (siteSelectionPanel != null && siteSelectionPanel.containsGlobalAndSite()
 						&& failsContractValidate(ruleset.getRules())) {
 					showInfoMessage(myConstants.failsContractValidation());
+					button.setEnabled(true);
 					return;
 				}
 
