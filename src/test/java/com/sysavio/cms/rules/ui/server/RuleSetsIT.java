@@ -1,5 +1,6 @@
 package com.sysavio.cms.rules.ui.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import com.ericsson.cms.scheduling.ui.client.data.ScheduleInfo;
+import com.ericsson.neptune.rest.RestCall;
 import com.ericsson.cms.scheduling.ui.client.data.ScheduleType;
 import com.google.gwt.user.server.Base64Utils;
 import com.mediakind.neptune.common.http.ResponseEntity;
@@ -39,7 +41,7 @@ import com.sysavio.neptune.server.dispatcher.RpcCall;
  * (UiRulesServiceImpl, RuleManagerImpl, the rulesds unit and the rule full-text migration started
  * with the application); RU3 editor lookups: the actions of a package (EN10, the @Action methods
  * of NormalizationActions through "service/rules/uiActionService") and the custom rules of a
- * package (EN11, the 084-086 rules loaded as plug-ins); RU4 reorder (saveRuleSetOrder with the
+ * package (EN11, the 084-086 rules loaded as plug-ins) and the MSOs (to rules viewers only); RU4 reorder (saveRuleSetOrder with the
  * rule order version read first; a save with a stale version is refused and changes nothing); EN2 the title screen's
  * "apply normalization rule" (TitleNormalizationRuleService: the enabled rule sets listed, the run
  * request sent to queue/EventQueue for EventHandlerMDBean, a request without titles refused); EN5
@@ -127,6 +129,17 @@ public class RuleSetsIT {
                 && licensing.contains("\"licenseId\""));
         String custom = call(PATH, SERVICE, "getCustomRules", String.class, "VALIDATION");
         assertTrue(custom, custom.startsWith("200 //OK") && custom.contains("DirectorNameValidation"));
+        String fetcher = "com.sysavio.cms.rules.ui.client.UiRulesSiteFetcher";
+        assertTrue(RpcCall.admin("service/rules/uiRulesSiteFetcher", fetcher, "getMsos").ok());
+        String user = "ru3-" + System.nanoTime();
+        assertEquals(200, RestCall.admin("POST", "/users", "{\"userName\":\"" + user
+                + "\",\"password\":\"pw-1\",\"firstName\":\"Ru\",\"active\":true,\"roleSets\":[\"Services\"]}").status);
+        try {
+            RpcCall msos = RpcCall.as(user, "pw-1", "service/rules/uiRulesSiteFetcher", fetcher, "getMsos");
+            assertTrue(msos.toString(), msos.body.startsWith("//EX") && msos.body.contains("You are not authorized to view rules."));
+        } finally {
+            RestCall.admin("DELETE", "/users/" + user, null);
+        }
     }
 
     @Test

@@ -132,6 +132,9 @@ public class UiRulesSiteFetcherImpl implements UiRulesSiteFetcher, NeptuneRemote
     @Transactional
     @Override
     public List<UiMso> getMsos() throws NeptuneException {
+        if(!authorizationService.isAuthorized("RulesManagement_View")) {
+            throw new NeptuneException(LocalizedUtil.noRuleViewPermissionMessage());
+        }
         // An empty MSO list yields an empty result. Each entry carries only the id and name.
         List<UiMso> uiMsos = new ArrayList<>();
         List<MSO> msos = this.msoManager.getAllMSOs();
