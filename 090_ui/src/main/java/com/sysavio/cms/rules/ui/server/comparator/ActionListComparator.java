@@ -34,7 +34,7 @@ public class ActionListComparator extends WeightBasedListComparator<UIAction> {
         if (action1.getAction().equals(action2.getAction())) {
             weight += 22;
         }
-        if (action1.getParam(ActionParams.MESSAGE).getValue().equals(action2.getParam(ActionParams.MESSAGE).getValue())) {
+        if (contrastActionParam(action1, action2, ActionParams.MESSAGE)) {
             weight += 14;
         }
         return weight;
@@ -139,9 +139,11 @@ public class ActionListComparator extends WeightBasedListComparator<UIAction> {
      */
     private void compareModifyAction(UIAction action1, UIAction action2, DiffBuilder diffBuilder) {
         diffBuilder.appendSubDiff("RULE_ACTION_LEFT",
-                simpleTextComparator.compare(
-                        action1.getParam(ActionParams.DISPLAYNAMELHS).getValue(),
-                        action2.getParam(ActionParams.DISPLAYNAMELHS).getValue()))
+                action1.containsParam(ActionParams.DISPLAYNAMELHS) && action2.containsParam(ActionParams.DISPLAYNAMELHS)
+                        ? simpleTextComparator.compare(
+                                action1.getParam(ActionParams.DISPLAYNAMELHS).getValue(),
+                                action2.getParam(ActionParams.DISPLAYNAMELHS).getValue())
+                        : Diff.builder().completeDiff().build())
                 .appendSubDiff("RULE_ACTION_OPERATOR",
                         simpleTextComparator.compare(
                                 action1.getAction(),
