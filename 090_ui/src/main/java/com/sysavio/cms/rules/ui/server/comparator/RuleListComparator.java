@@ -218,6 +218,10 @@ public class RuleListComparator extends WeightBasedListComparator<RuleWrapper>
             diffBuilder.appendSubDiff("RULE_ACTION_LIST",
                     actionListComparator.compare(rule1.getActions(), rule2.getActions()));
         }
+        else if (CollectionUtils.isEmpty(rule2.getActions()))
+        {
+            diffBuilder.appendSubDiff("RULE_ACTION_LIST", Diff.builder().completeDiff().build());
+        }
         else
         {
             DiffBuilder subDiffBuilder = Diff.builder();
