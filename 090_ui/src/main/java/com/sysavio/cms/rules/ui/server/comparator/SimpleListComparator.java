@@ -96,7 +96,8 @@ public class SimpleListComparator extends ListComparator<String>
 
         for (int j = 0; j < list2.size(); j++)
         {
-            if (!matchedMap.containsValue(j))
+            final Integer idx2 = j;
+            if (diffList1.stream().noneMatch(d -> idx2.equals(d.getIdx2())))
             {
                 diffList2.add(Diff.builder().completeDiff().storeIdx(null, j).build());
             }
