@@ -124,8 +124,7 @@ public class TitleFilterNodeListComparator extends WeightBasedListComparator<Tit
 			DiffBuilder subDiffBuilder = Diff.builder().storeIdx(nodeWrapper1.getIndex(), nodeWrapper2.getIndex());
 			if(node1 instanceof UITitleFilterComplexValue){
 				compareComplexNode((UITitleFilterComplexValue)node1,(UITitleFilterComplexValue) node2,subDiffBuilder);
-			}
-			if(node1 instanceof UITitleFilterConditionNode){
+			}else if(node1 instanceof UITitleFilterConditionNode){
 				compareConditionNode((UITitleFilterConditionNode)node1,(UITitleFilterConditionNode) node2,subDiffBuilder);
 			}
 			if(node1 instanceof UITitleFilterListNode){
@@ -202,8 +201,7 @@ public class TitleFilterNodeListComparator extends WeightBasedListComparator<Tit
 		long weight = 0L;
 		if(node1 instanceof UITitleFilterComplexValue){
 			weight = calculateComplexNodeWeight((UITitleFilterComplexValue)node1,(UITitleFilterComplexValue) node2);
-		}
-		if(node1 instanceof UITitleFilterConditionNode){
+		}else if(node1 instanceof UITitleFilterConditionNode){
 			weight = calculateConditionNodeWeight((UITitleFilterConditionNode)node1,(UITitleFilterConditionNode) node2);
 		}
 		if(node1 instanceof UITitleFilterListNode){
