@@ -456,16 +456,15 @@ public class RulesServiceUtil {
     }
 
     /**
-     * Logs and swallows every exception and returns null, so callers cannot tell a failure from a
-     * missing id.
+     * Logs and rethrows any lookup failure, so callers can tell a failure from a missing id.
      */
     private MSO getMSO(Integer id) {
         try {
             return getMsoManager().getMSOById(id);
         } catch (Exception e) {
             logger.error("fail to get mso by id:" + id, e);
+            throw new RuntimeException("fail to get mso by id:" + id, e);
         }
-        return null;
     }
 
     /**
