@@ -114,6 +114,12 @@ public abstract class ActionFieldSelector extends PopupContainer
 	protected String errorMessage;
 
 	private Timer timer;
+
+	private HandlerRegistration treeSelectionRegistration;
+
+	private HandlerRegistration expandRegistration;
+
+	private HandlerRegistration collapseRegistration;
 	
 	protected I18nTitleConstants titleConstants = new I18nTitleConstants();
 	
@@ -253,7 +259,10 @@ public abstract class ActionFieldSelector extends PopupContainer
 		fieldPanel.add(rightContainer);
 		setAutoHideEnabled(true);
 
-		tree.addSelectionHandler(this);
+		if (treeSelectionRegistration != null) {
+			treeSelectionRegistration.removeHandler();
+		}
+		treeSelectionRegistration = tree.addSelectionHandler(this);
 
 		messageArea = new LabelWidget();
 		
@@ -512,8 +521,10 @@ public abstract class ActionFieldSelector extends PopupContainer
 			} else {
 								
 				// Falls back to the whole tree, where matched items keep their COMPLEX children.
-				item = findMatchedFieldItem(wholeTree.getItem(0),
-						(MatchedItemTreeObj) selectedObject, parentItemSelected);
+				if (tree.getItem(0).getChildCount() > 0) {
+					item = findMatchedFieldItem(wholeTree.getItem(0),
+							(MatchedItemTreeObj) selectedObject, parentItemSelected);
+				}
 				if (item != null) {
 					matchFieldItemFromRightTree(item);
 	 			}
@@ -825,7 +836,9 @@ public abstract class ActionFieldSelector extends PopupContainer
 		item =  findItem(treeObj, assType, xpath, tree);
 		tree.setSelectedItem(item, false);
 		tree.ensureSelectedItemVisible();
-		 assetScrollPanel.ensureVisible(item);	
+		if (item != null) {
+			assetScrollPanel.ensureVisible(item);
+		}
 		}
 		selectedObject = treeObj;
 		selectedItem = item;
@@ -991,16 +1004,22 @@ public abstract class ActionFieldSelector extends PopupContainer
 			fieldScrollPanel.setWidget(fieldTree);
 		}
 
-		// Each call adds another handler to each anchor. The handlers read the fieldTree field, so
+		// Each call replaces the handler on each anchor. The handlers read the fieldTree field, so
 		// they act on the tree that is current when clicked.
-		expandBtn.addClickHandler(new ClickHandler() {
+		if (expandRegistration != null) {
+			expandRegistration.removeHandler();
+		}
+		if (collapseRegistration != null) {
+			collapseRegistration.removeHandler();
+		}
+		expandRegistration = expandBtn.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
 				expandAll(fieldTree);
 			}
 		});
 
-		collapseBtn.addClickHandler(new ClickHandler() {
+		collapseRegistration = collapseBtn.addClickHandler(new ClickHandler() {
 			@Override
 			public void onClick(ClickEvent event) {
 				collapseAll(fieldTree);
@@ -1256,7 +1275,9 @@ public abstract class ActionFieldSelector extends PopupContainer
 			TreeItem assetItem = getAssetItem(item);
 			 tree.setSelectedItem(assetItem, false);		
 			 tree.ensureSelectedItemVisible();
-			 setFieldTree(assetItem, item);
+			 if (assetItem != null) {
+				 setFieldTree(assetItem, item);
+			 }
 			SelectionEvent.fire(this, (IFieldTreeObject)item.getUserObject());
 		} else {
 			IFieldTreeObject fieldObj = (IFieldTreeObject) item.getUserObject();
@@ -1343,11 +1364,9 @@ public abstract class ActionFieldSelector extends PopupContainer
 	
 	private void clearErrorMessage() {
 	
-		// errorMessage is reset only while the message is showing. A message recorded by
-		// setProperSelectedItem but not yet shown stays set, and OK stays blocked until hasError
-		// shows it and a later selection clears it.
+		// errorMessage is reset on every call. The message area is hidden only while it is showing.
+		errorMessage = null;
 		if (messageArea != null && messageArea.isVisible()) {
-			errorMessage = null;
 			messageArea.setVisible(false);
 			updateScrollPanelSize();
 		}

@@ -1369,7 +1369,9 @@ private void addFieldTreeItemChildren(TreeItem treeItem, TreeItem newParent){
 				TreeItem assetItem = getAssetItem(item);
 				tree.setSelectedItem(assetItem, false);
 				tree.ensureSelectedItemVisible();
-				setFieldTree(assetItem, item);
+				if(assetItem != null){
+					setFieldTree(assetItem, item);
+				}
 				SelectionEvent.fire(this, (IFieldTreeObject)item.getUserObject());
 			} else {
 				IFieldTreeObject fieldObj = (IFieldTreeObject)item.getUserObject();
@@ -1427,6 +1429,9 @@ private void addFieldTreeItemChildren(TreeItem treeItem, TreeItem newParent){
     	   IFieldTreeObject fieldObj = (IFieldTreeObject) fieldItem.getUserObject();
    		String assetType = fieldObj.getAssetType();
    		IFieldTreeObject assetObj = getParentAsset(assetType, fieldObj);
+   		if(assetObj == null){
+   			return null;
+   		}
    		TreeItem assetItem = findItem(assetObj,assetObj.getAssetType(), assetObj.getField(), tree);
    		return assetItem;
     	   
