@@ -654,7 +654,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
     }
 
     /**
-     * Needs a selected lhs field. With addAsset selected, the "NEW/" asset built from that field
+     * Does nothing without a selected lhs field. With addAsset selected, the "NEW/" asset built from that field
      * is published and replaces the tracked one. Otherwise any asset published earlier is
      * withdrawn and the tracker is cleared.
      */
@@ -663,6 +663,8 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         // When adding a new asset on the lhs, we need to notify rule
         final UIAction selectedItem = actionsListBox.getSelectedItem();
         final IFieldTreeObject newItem = fieldLhs.getSelectedField();
+        if (newItem == null)
+            return;
 
         AssetTreeObject ato = new AssetTreeObject(newItem.getSimpleDisplayName(),
                                                   "NEW/" + newItem.getAssetType(),
@@ -780,7 +782,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
                         treeObject == null ? "" : treeObject.getComplexType(), rule);
 
                 // Pass old value to selected item
-                if (TypedTreeCreator.validDataType(currDataType, field.getDataType(), true))
+                if (TypedTreeCreator.validDataType(rhsDataType, field.getDataType(), true))
                     fieldRhs.setFieldItem(field);
             }
         }
