@@ -434,7 +434,7 @@ public class UiRulesServiceImpl implements UiRulesService,
                 
                 boolean containsSechedulable = false;
                 for( UIEvent event: uiRuleSet.getEvents()) {
-                    if(event.getEventType() == UIEventType.SCHEDULE) {
+                    if(event.getEventType() == UIEventType.SCHEDULE && event.isEnabled()) {
                         containsSechedulable = true;
                         
                     }

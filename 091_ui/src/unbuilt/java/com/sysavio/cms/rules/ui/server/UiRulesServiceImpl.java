@@ -157,7 +157,10 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
                     sites.add(new UISite(sid, sname, stype, active));
 
                 }
-                String updateDate = dateFormatter.format(r.getUpdateDate());
+                String updateDate;
+                synchronized (dateFormatter) {
+                    updateDate = dateFormatter.format(r.getUpdateDate());
+                }
                 // A rule set without a uuid is shown with an empty uuid string.
                 String uuid = r.getUuid() != null ? r.getUuid().toString() : "";
                 UIRuleListItem uiRuleListItem = new UIRuleListItem(id, name, enabled, sites, updateDate);
@@ -544,7 +547,10 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
                         } else if (paramValGenericType.getDataType() == GenericType.DataTypes.DATE) {
                             // Dates go to the client as text in mdmCompFormatter's pattern, which
                             // convertUiParamValue parses back on save.
-                            String d = mdmCompFormatter.format(paramValGenericType.getDateValue());
+                            String d;
+                            synchronized (mdmCompFormatter) {
+                                d = mdmCompFormatter.format(paramValGenericType.getDateValue());
+                            }
                             paramValue.setDateValue(d);
                         }
                     }
@@ -560,7 +566,7 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
     /**
      * Blocks a save that removes every schedule event while some IRuleService still depends on
      * scheduling. New rule sets and the VALIDATION package skip this check. Any SCHEDULE event in
-     * the list counts, enabled or not, and all refusals are reported together.
+     * the list counts only when enabled, and all refusals are reported together.
      */
     private void checkEvents(UIRuleSet uiRuleSet) throws RuleSaveException {
         if (uiRuleSet.isNew() || uiRuleSet.getPackageId().equals(Packages.VALIDATION)) {
@@ -568,7 +574,7 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
         }
         boolean containsSechedulable = false;
         for (UIEvent uiEvent : uiRuleSet.getEvents()) {
-            if (uiEvent.getEventType() == UIEventType.SCHEDULE) {
+            if (uiEvent.getEventType() == UIEventType.SCHEDULE && uiEvent.isEnabled()) {
                 containsSechedulable = true;
             }
         }
@@ -695,7 +701,7 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
 
     /**
      * Updates the stored rule list to match the UI list: deletes, updates in place, reorders and
-     * appends new rules.
+     * inserts new rules.
      */
     private void updateRules(UIRuleSet rs, TreRuleSet result) {
         // delete rules that are not required anymore
@@ -727,7 +733,7 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
             for (; truleIndex < resultRules.size(); ++truleIndex) {
                 TreRule trule = resultRules.get(truleIndex);
                 // Stored rules with a null id never match. A UI rule with no matching stored rule
-                // is appended at the end of the list, not at its UI index.
+                // is inserted at its UI index.
                 if ((trule.getRuleId() != null) && (uirule.getId() == trule.getRuleId())) {
 
                     convertRule(trule, uirule);
@@ -737,10 +743,10 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
                     if (truleIndex < uiruleIndex) {
                         resultRules.remove(truleIndex);
                         // The stored rule sits earlier than its UI position, so removing it shifts
-                        // the later entries left by one and it goes back in at uiruleIndex - 1.
+                        // the later entries left by one and it goes back in at uiruleIndex.
                         // Example: [A,B,C] with A at truleIndex 0 and uiruleIndex 2 becomes [B,C]
-                        // after removal, then [B,A,C].
-                        resultRules.add(uiruleIndex - 1, trule);
+                        // after removal, then [B,C,A].
+                        resultRules.add(uiruleIndex, trule);
                     } else if (truleIndex > uiruleIndex) {
                         resultRules.remove(truleIndex);
                         resultRules.add(uiruleIndex, trule);
@@ -750,7 +756,7 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
             }
 
             if (!found) {
-                resultRules.add(createRule(uirule));
+                resultRules.add(uiruleIndex, createRule(uirule));
             }
         }
     }
@@ -947,7 +953,10 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
                 result.setBooleanValue(value.getBooleanValue());
             } else if (dataType2 instanceof DateDataType) {
                 try {
-                    Date d = mdmCompFormatter.parse(value.getDateValue());
+                    Date d;
+                    synchronized (mdmCompFormatter) {
+                        d = mdmCompFormatter.parse(value.getDateValue());
+                    }
                     result.setDateValue(d);
                 } catch (ParseException e) {
                     // Date text must match mdmCompFormatter, e.g. "yyyy-MM-dd'T'HH:mm:ss.SSS". A
