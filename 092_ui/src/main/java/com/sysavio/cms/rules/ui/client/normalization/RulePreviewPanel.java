@@ -185,10 +185,10 @@ public class RulePreviewPanel extends VerticalPanel implements HasHandlers {
 	private void updateViewOption() {
 		if (!view.getSiteSelectorPanel().isRunOnGlobal()) {
 			// Without a global run, Master is relabelled, given the Disable value and greyed out,
-			// and the selection is reset to None.
+			// and a Master selection is reset to None.
 			viewOption.setItem(ruleMessages.modeIsNotSelected(MASTER_OPTION), DISABLE_OPTION, 1);
 			disableViewOption(1, true);
-			viewOption.setSelectedIndex(0);
+			if (DISABLE_OPTION.equals(viewOption.getSelectedItem())) viewOption.setSelectedIndex(0);
 		} else {
 			viewOption.setItem(ruleConstants.matchingMasterLabel(), MASTER_OPTION, 1);
 			disableViewOption(1, false);
@@ -197,7 +197,7 @@ public class RulePreviewPanel extends VerticalPanel implements HasHandlers {
 		if (!view.getSiteSelectorPanel().isRunOnLocal() || view.getSiteSelectorPanel().getSites().isEmpty()) {
 			viewOption.setItem(ruleMessages.modeIsNotSelected(SITE_OPTION), DISABLE_OPTION, 2);
 			disableViewOption(2, true);
-			viewOption.setSelectedIndex(0);
+			if (DISABLE_OPTION.equals(viewOption.getSelectedItem())) viewOption.setSelectedIndex(0);
 			
 		} else {
 			viewOption.setItem(ruleConstants.matchingSiteLabel(), SITE_OPTION, 2);
