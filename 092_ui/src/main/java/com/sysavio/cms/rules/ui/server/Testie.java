@@ -23,7 +23,7 @@ public class Testie {
 			// The '+' becomes a leading zero, so "+38" parses as 38. A non-numeric exponent throws
 			// and is reported as invalid.
 			int e = Integer.parseInt(eString.replace('+', '0'));
-			return (Float.valueOf(eString).isInfinite() || e <= -45) ? false : true;
+			return (Float.valueOf("1e" + eString).isInfinite() || e <= -45) ? false : true;
 		}catch(NumberFormatException e){
 			System.out.println(e);
 			return false;
