@@ -62,8 +62,10 @@ public class TreeConversion {
 			TreeItem topnode = m.get(p);
 			if(topnode == null){
 				topnode = createParentNode(p);
-				TreeItem subnode = getParentNode(getParentString(s));
-				subnode.addItem(topnode);
+				if(p.length() > 0){
+					TreeItem subnode = getParentNode(getParentString(s));
+					subnode.addItem(topnode);
+				}
 			}
 			return topnode;
 		}
