@@ -96,6 +96,7 @@ implements IMessageEmitter {
     public void setRule(UIRuleSet rule) {
         this.ruleSet = rule;
         // Setting a rule set starts a fresh load, which rebuilds the whole panel.
+        loadedFlagReset();
         load();
     }
 
