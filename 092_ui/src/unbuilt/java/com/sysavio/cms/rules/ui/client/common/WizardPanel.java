@@ -186,10 +186,12 @@ public class WizardPanel extends VerticalContainer
         // all three panes.
         if ( currentIndex <= 1 ) {
             prevLink.setVisible( false );
+            nextLink.setVisible( currentIndex < contents.getWidgetCount() );
         } else if ( currentIndex < contents.getWidgetCount() ) {
             prevLink.setVisible( true );
             nextLink.setVisible( true );
         } else if ( currentIndex == contents.getWidgetCount() ) {
+            prevLink.setVisible( true );
             nextLink.setVisible( false );
             // On the last step every pane becomes visible again, so the user sees the whole rule
             // before saving.
