@@ -199,7 +199,7 @@ public class OrderableTable extends VerticalContainer
 
 	public TableRow getTableRow(int rowIndex)
 	{
-		TableRow row = new TableRow(columns, isChecked(rowIndex));
+		TableRow row = new TableRow(columns, isChecked(rowIndex + HEADER_ROW + 1));
 		for (int j = 0; j < getColumnCount(); ++j)
 		{
 			String cellValue = getText(rowIndex, j);
@@ -261,7 +261,7 @@ public class OrderableTable extends VerticalContainer
 		if (w instanceof CheckBox)
 		{
 			CheckBox cBox = (CheckBox) w;
-			if (cBox.isEnabled())
+			if (cBox.getValue())
 				return true;
 		}
 		return false;
