@@ -53,11 +53,14 @@ public class RowDropController extends AbstractPositioningDropController {
     @Override
     public void onDrop(DragContext context) {
         int draggedRow = ((RowDragController)context.dragController).getDraggedRow();
-        // Worked example: the pointer resolves to table row 3, which gives destRow 2 after the
-        // header adjustment.
+        // Worked example: the pointer resolves to table row 3, which gives destRow 3 moving up,
+        // or destRow 2 when moving down past the dragged row.
         int destRow = DOMUtil.findIntersect(flexTableIndexPanel,
             new CoordinateLocation(context.mouseX, context.mouseY),
-            LocationWidgetComparator.BOTTOM_HALF_COMPARATOR) - 1; // -1 is for header row
+            LocationWidgetComparator.BOTTOM_HALF_COMPARATOR);
+        if (destRow > draggedRow) {
+            destRow--; // the dragged row no longer occupies a slot above the drop point
+        }
 
         // A result of 0 or less is ignored: no callback, no local move, and super.onDrop is not
         // called.

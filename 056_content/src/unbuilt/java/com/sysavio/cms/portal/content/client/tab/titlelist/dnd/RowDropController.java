@@ -63,9 +63,12 @@ public class RowDropController extends AbstractPositioningDropController {
         final int draggedRow = ((RowDragController) context.dragController).getDraggedRow();
 
         // The row nearest to the dropped item.
-        final int droppedRow = DOMUtil.findIntersect(flexTableIndexPanel,
+        int droppedRow = DOMUtil.findIntersect(flexTableIndexPanel,
                 new CoordinateLocation(context.mouseX, context.mouseY),
-                LocationWidgetComparator.BOTTOM_HALF_COMPARATOR) - 1;
+                LocationWidgetComparator.BOTTOM_HALF_COMPARATOR);
+        if (droppedRow > draggedRow) {
+            droppedRow--; // the dragged row no longer occupies a slot above the drop point
+        }
 
         if (droppedRow > 0) { // Don't move above the header row
             // The callback gets the indices from before the table changes.
