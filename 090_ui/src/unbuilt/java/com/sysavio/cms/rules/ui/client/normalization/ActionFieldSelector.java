@@ -120,6 +120,10 @@ public abstract class ActionFieldSelector extends PopupContainer
 	private HandlerRegistration expandRegistration;
 
 	private HandlerRegistration collapseRegistration;
+
+	private HandlerRegistration closeRegistration;
+
+	private int scrollPanelHeight = 250;
 	
 	protected I18nTitleConstants titleConstants = new I18nTitleConstants();
 	
@@ -229,6 +233,7 @@ public abstract class ActionFieldSelector extends PopupContainer
 				popupTabPanel.setHeight(height + "px");
 				assetScrollPanel.setHeight((height - 100) + "px");
 				fieldScrollPanel.setHeight((height - 100) + "px");
+				scrollPanelHeight = height - 100;
 				
 				fieldSelectorUtil.resizeGlass();
 			}
@@ -241,6 +246,7 @@ public abstract class ActionFieldSelector extends PopupContainer
 
 		fieldScrollPanel.setWidget(fieldTree);
 		fieldScrollPanel.setSize("300px", "250px");
+		scrollPanelHeight = 250;
 
 		searchPanel.setWidth("100%");
 		leftContainer.add(assetScrollPanel);
@@ -858,7 +864,10 @@ public abstract class ActionFieldSelector extends PopupContainer
 	 * the currently selected tree item.
 	 */
 	private void addCloseHandler() {
-		addCloseHandler(new CloseHandler<PopupPanel>() {
+		if (closeRegistration != null) {
+			closeRegistration.removeHandler();
+		}
+		closeRegistration = addCloseHandler(new CloseHandler<PopupPanel>() {
 			@Override
 			public void onClose(CloseEvent<PopupPanel> event) {
 				// Only an auto-close restores the earlier selection; OK and Cancel handle their
@@ -1322,7 +1331,7 @@ public abstract class ActionFieldSelector extends PopupContainer
 		// A trailing "/FILE" is cut off so a file field resolves to its owning asset; for example,
 		// "A/FILE" becomes "A".
 		if(assetType.toUpperCase().endsWith("/FILE")){
-			assetTypeNew =  assetType.substring(0, assetType.indexOf("/FILE"));
+			assetTypeNew =  assetType.substring(0, assetType.length() - "/FILE".length());
 		}
 		if(tree == null){
 			return null;
@@ -1379,9 +1388,9 @@ public abstract class ActionFieldSelector extends PopupContainer
 	}
 
 	private void updateScrollPanelSize() {
-		// The 250 px base is the initial scroll panel height. A visible message takes its own
-		// height off both panels; for example, a 20 px message leaves 230 px.
-		int height = 250 -  messageArea.getOffsetHeight();
+		// The base is the current scroll panel height, 250 px until the popup is resized. A visible
+		// message takes its own height off both panels; for example, a 20 px message leaves 230 px.
+		int height = scrollPanelHeight -  messageArea.getOffsetHeight();
 		
 		assetScrollPanel.setHeight(height + "px");
 		fieldScrollPanel.setHeight(height + "px");

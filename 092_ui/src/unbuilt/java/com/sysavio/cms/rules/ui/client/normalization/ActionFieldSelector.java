@@ -111,6 +111,11 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
 	 
 
 	private int currentPosition = 0;
+	private boolean treeHandlersAdded = false;
+	private HandlerRegistration closeHandlerReg;
+	private HandlerRegistration expandReg;
+	private HandlerRegistration collapseReg;
+	private int scrollPanelHeight = 250;
 	 
    /**
     * The search box works over wholeTree, which holds every item, not over the asset tree.
@@ -213,6 +218,7 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
 				popupTabPanel.setHeight(height + "px");
 				assetScrollPanel.setHeight((height - 100) + "px");
 				fieldScrollPanel.setHeight((height - 100) + "px");
+				scrollPanelHeight = height - 100;
 				resizeGlass();
 			}
 			  
@@ -222,6 +228,7 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
 		  assetScrollPanel.setSize("300px", "250px");
 		  fieldScrollPanel.setWidget(fieldTree);
 		  fieldScrollPanel.setSize("300px", "250px");
+		  scrollPanelHeight = 250;
 		  searchPanel.setWidth("100%");
 		  leftContainer.add(assetScrollPanel);
 		  expandPanel.setWidth("100%");
@@ -236,7 +243,9 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
 		  // Auto-hide is switched off again further down, before the popup is shown.
 		  setAutoHideEnabled(true);
 		
-		  tree.addSelectionHandler(this);
+		  if(!treeHandlersAdded){
+			  tree.addSelectionHandler(this);
+		  }
 		
 		  messageArea = new LabelWidget();
 		  messageArea.addStyleName("red-txt");
@@ -265,7 +274,10 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
     				assetScrollPanel.setScrollPosition(currentPosition);
     			}
     		};
-		  addScrollHack();
+		  if(!treeHandlersAdded){
+			  addScrollHack();
+			  treeHandlersAdded = true;
+		  }
 		  
 		  setGlassEnabled(true);
 		  setAutoHideEnabled(false);
@@ -493,9 +505,11 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
 		 // item.
 		 selectedItem =  findMatchedFieldItem(tree.getItem(0), (MatchedItemTreeObj)selectedObject,parentItemSelected);
 		 if(selectedItem == null){
-			 //check rightTree for node
-			 TreeItem rightMatchedItem = wholeTree.getItem(0);
-			 selectedItem =  findMatchedFieldItem(rightMatchedItem, (MatchedItemTreeObj)selectedObject,parentItemSelected);
+			 //check rightTree for node; it holds the matched root only when matched items exist
+			 if(tree.getItem(0).getChildCount() > 0){
+				 TreeItem rightMatchedItem = wholeTree.getItem(0);
+				 selectedItem =  findMatchedFieldItem(rightMatchedItem, (MatchedItemTreeObj)selectedObject,parentItemSelected);
+			 }
 				 if(selectedItem != null){
 					 MatchedItemTreeObj selectedO = (MatchedItemTreeObj)selectedItem.getUserObject();
 					 IFieldTreeObject parentObj = selectedO.getParent();
@@ -841,7 +855,9 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
 			   item = findItem(treeObj, assType, xpath, tree);
 			   tree.setSelectedItem(item,false);
 			   tree.ensureSelectedItemVisible();
-			   assetScrollPanel.ensureVisible(item);
+			   if(item != null){
+				   assetScrollPanel.ensureVisible(item);
+			   }
 		   }
 	   } else {
 		   // A null object clears the text box that opened the popup, so this requires
@@ -860,8 +876,10 @@ public abstract class ActionFieldSelector extends PopupContainer implements HasS
    }
 	   
   	private void addCloseHandler(){
-		
-       this.addCloseHandler(new CloseHandler<PopupPanel>() {
+		if(closeHandlerReg != null){
+			closeHandlerReg.removeHandler();
+		}
+       closeHandlerReg = this.addCloseHandler(new CloseHandler<PopupPanel>() {
 
 		@Override
 		public void onClose(CloseEvent<PopupPanel> event) {
@@ -1006,9 +1024,12 @@ private void addFieldTreeItemChildren(TreeItem treeItem, TreeItem newParent){
 		    			fieldScrollPanel.setWidget(fieldTree);
 		    		}
 		    		
-		    		 // Each call registers another pair of expand and collapse handlers. All of
-		    		 // them read the fieldTree field, so they act on the latest tree.
-		    		 expandBtn.addClickHandler(new ClickHandler(){
+		    		 // Each call replaces the expand and collapse handlers. They read the
+		    		 // fieldTree field, so they act on the latest tree.
+		    		 if(expandReg != null){
+		    			 expandReg.removeHandler();
+		    		 }
+		    		 expandReg = expandBtn.addClickHandler(new ClickHandler(){
 
 		     			@Override
 		     			public void onClick(ClickEvent event) {
@@ -1016,7 +1037,10 @@ private void addFieldTreeItemChildren(TreeItem treeItem, TreeItem newParent){
 		     			}
 		     	    	 
 		      	   	 });
-		    		 collapseBtn.addClickHandler(new ClickHandler(){
+		    		 if(collapseReg != null){
+		    			 collapseReg.removeHandler();
+		    		 }
+		    		 collapseReg = collapseBtn.addClickHandler(new ClickHandler(){
 
 		     			@Override
 		     			public void onClick(ClickEvent event) {
@@ -1442,7 +1466,7 @@ private void addFieldTreeItemChildren(TreeItem treeItem, TreeItem newParent){
     	   // "MOVIE/FILE" becomes "MOVIE".
     	   if(assetType.toUpperCase().endsWith("/FILE")){
     		   //strip off file
-    		   assetType = assetType.substring(0, assetType.indexOf("/FILE"));
+    		   assetType = assetType.substring(0, assetType.length() - "/FILE".length());
     	   }
     	   if(tree != null){
 	    	   Iterator<TreeItem> iterator = tree.treeItemIterator();
@@ -1537,14 +1561,13 @@ private void addFieldTreeItemChildren(TreeItem treeItem, TreeItem newParent){
        	return false;
    	}
        /**
-        * If the messageArea is visible, resets the error message store, hides 
+        * Resets the error message store and, if the messageArea is visible, hides 
         * the messageArea and resizes the scroll panels.
         */
        private void clearErrorMessage(){
-       	// errorMessage is reset only while the message area is showing. A message recorded but not
-       	// yet shown survives this call until hasError displays it.
+       	// errorMessage is reset on every call, whether or not the message area is showing.
+       	errorMessage = null;
        	if(messageArea != null && messageArea.isVisible()){
-       		errorMessage = null;
        		messageArea.setVisible(false);
        		updateScrollPanelSize();
        	}
@@ -1563,9 +1586,9 @@ private void addFieldTreeItemChildren(TreeItem treeItem, TreeItem newParent){
        }
        
        private void updateScrollPanelSize(){
-   		// The base is the initial 250px panel height. For example, a 20px message gives 230px
-   		// panels, and a hidden area (offset height 0) gives 250px.
-   		int height =  250 - messageArea.getOffsetHeight();
+   		// The base is the current panel height, 250px until the popup is resized. For example, a
+   		// 20px message gives 230px panels, and a hidden area (offset height 0) gives 250px.
+   		int height =  scrollPanelHeight - messageArea.getOffsetHeight();
 		assetScrollPanel.setHeight(height + "px");
 		fieldScrollPanel.setHeight(height + "px");
        }
