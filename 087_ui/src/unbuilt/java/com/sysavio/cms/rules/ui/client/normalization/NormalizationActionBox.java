@@ -550,7 +550,8 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
     /**
      * Runs on every field or action change and does nothing without a selected left field.
      * Otherwise each call builds a fresh node, announces it for addAsset, and withdraws the
-     * previously tracked node. Switching to another action withdraws and forgets the node.
+     * previously tracked node if it differs. Switching to another action withdraws and forgets
+     * the node.
      */
     private void handleAddAsset() {
     	UIAction selectedItem = actionsListBox.getSelectedItem();
@@ -564,7 +565,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
     	ato.setChildren(newItem.getChildren());
     	if(selectedItem != null && selectedItem.getAction().startsWith(ADD_ASSET_ACTION)) {
     		rule.notifyChange(ato);
-            if(addAssetTracker != null && !addAssetTracker.equals(selectedItem)) {
+            if(addAssetTracker != null && !addAssetTracker.equals(ato)) {
             	rule.notifyRemoval(addAssetTracker);
             }
     		addAssetTracker = ato;

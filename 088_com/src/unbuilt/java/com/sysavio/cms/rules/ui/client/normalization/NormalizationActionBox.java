@@ -436,7 +436,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 			// The children are copied so the new asset's sub-fields can be offered to other rows.
 			ato.setChildren(newItem.getChildren());
 			rule.notifyChange(ato);
-			if (addAssetTracker != null && !addAssetTracker.equals(selectedItem)) {
+			if (addAssetTracker != null && !addAssetTracker.equals(ato)) {
 				rule.notifyRemoval(addAssetTracker);
 			}
 			addAssetTracker = ato;

@@ -655,7 +655,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 
     /**
      * Does nothing without a selected lhs field. With addAsset selected, the "NEW/" asset built from that field
-     * is published and replaces the tracked one. Otherwise any asset published earlier is
+     * is published and replaces the tracked one if that differs. Otherwise any asset published earlier is
      * withdrawn and the tracker is cleared.
      */
     private void handleAddAsset()
@@ -675,7 +675,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
                 (selectedItem.getAction().startsWith(ADD_ASSET_ACTION)))
         {
             rule.notifyChange(ato);
-            if (addAssetTracker != null && !addAssetTracker.equals(selectedItem))
+            if (addAssetTracker != null && !addAssetTracker.equals(ato))
             {
                 rule.notifyRemoval(addAssetTracker);
             }

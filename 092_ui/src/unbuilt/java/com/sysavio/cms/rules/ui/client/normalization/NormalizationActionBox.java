@@ -193,10 +193,12 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         if (uiaction.containsParam(ActionParams.COMPLEXTYPERHS))
             complexTypeRhs = uiaction.getParam(ActionParams.COMPLEXTYPERHS).getValue();
 
-        // Without an LHS display name the box stays on its default selection and the method
-        // returns before addHandlers, so this box never gets its selection or change handlers.
+        // Without an LHS display name the box stays on its default selection, builds its value
+        // widgets, attaches its handlers and returns early.
         if (displayNameLhs.isEmpty()) {
             showFieldNotFound(sectionType, xpath);
+            filterActions();
+            addHandlers();
             return;
         }
 
@@ -464,6 +466,8 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         // with "NEW/" to mark an asset that this action adds.
         UIAction 		selectedItem 	= actionsListBox.getSelectedItem();
         IFieldTreeObject 	newItem		= fieldLhs.getSelectedField();
+        if (newItem == null)
+            return;
         AssetTreeObject ato 			= new AssetTreeObject(
                 newItem.getSimpleDisplayName(), "NEW/" +newItem.getAssetType(),
                 newItem.getComplexType(), newItem.getExtendedDisplayName());
@@ -475,7 +479,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
             // differs. When the action is no longer addAsset, withdraw any tracked asset and clear
             // the tracker.
             rule.notifyChange(ato);
-            if (addAssetTracker != null && !addAssetTracker.equals(selectedItem))
+            if (addAssetTracker != null && !addAssetTracker.equals(ato))
                 rule.notifyRemoval(addAssetTracker);
             addAssetTracker = ato;
         }
@@ -555,7 +559,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 
             // An RHS field with no selection is simply rebuilt for the new type.
             if (fieldRhs == null || fieldRhs.getSelectedField() == null) {
-                fieldRhs = new NormalizationActionField(rhsDataType, treeObject.getComplexType(), rule);
+                fieldRhs = new NormalizationActionField(rhsDataType, (treeObject == null) ? null : treeObject.getComplexType(), rule);
             }
             else {
                 // we already have an item stored in fieldRhs's selected treeitem. compare new data type to old data type.
@@ -568,8 +572,8 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
                 if (rhsDataType.equals(UIDataType.COMPLEX) || !currDataType.equals(rhsDataType)) {
                     // change required.
                     IFieldTreeObject field = fieldRhs.getSelectedField();
-                    fieldRhs = new NormalizationActionField(rhsDataType, treeObject.getComplexType(), rule);
-                    if (TypedTreeCreator.validDataType(currDataType, field.getDataType(), true))
+                    fieldRhs = new NormalizationActionField(rhsDataType, (treeObject == null) ? null : treeObject.getComplexType(), rule);
+                    if (TypedTreeCreator.validDataType(rhsDataType, field.getDataType(), true))
                         fieldRhs.setFieldItem(field);
                 }
             }
@@ -722,9 +726,9 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
                 result.addParam(ActionParams.DATATYPELHS.getName(), fieldObject.getDataType().getDataTypeName());
             }
 
-            if(fieldRhs != null) {
+            if(fieldRhs != null && result.containsParam(ActionParams.XPATHRHS)) {
                 IFieldTreeObject rhsFieldObject = fieldRhs.getSelectedField();
-                if (rhsFieldObject.getFullDisplayName() != null && !rhsFieldObject.getFullDisplayName().isEmpty()) {
+                if (rhsFieldObject != null && rhsFieldObject.getFullDisplayName() != null && !rhsFieldObject.getFullDisplayName().isEmpty()) {
                     result.addParam(ActionParams.DISPLAYNAMERHS.getName(), rhsFieldObject.getFullDisplayName());
                     result.addParam(ActionParams.DATATYPERHS.getName(), rhsFieldObject.getDataType().getDataTypeName());
                 }

@@ -521,9 +521,8 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 
         if(selectedItem != null && selectedItem.getAction().startsWith(ADD_ASSET_ACTION)) {
             rule.notifyChange(ato);
-            //selectedItem is the same as the addAssetTracker when a notification occurs and then
-            //the selected field in LHS is changed.
-            if(addAssetTracker != null && !addAssetTracker.equals(selectedItem)) {
+            //the tracked asset is withdrawn only when the new one differs from it.
+            if(addAssetTracker != null && !addAssetTracker.equals(ato)) {
                 rule.notifyRemoval(addAssetTracker);
             }
             addAssetTracker = ato;
