@@ -71,7 +71,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
     @Override
 	protected void createPanel() {
         // Re-entered from each load callback, so the indicator is centered again on every pass and
-        // hidden only at the end of populateUi or on a failed action load.
+        // hidden only at the end of populateUi or on a failed load.
         busyIndicator.center();
         // Loads one cache per pass and calls back into this method, so columns load first, then
         // actions, and populateUi runs only after both are cached. If a load fails, populateUi is
@@ -171,12 +171,13 @@ public class NormalizationRuleSetPanel extends RulePanel {
         tabbedWizard.addTab(titleFilterTabItem, myConstants.wizardTitleFilter());
         tabbedWizard.addTab(normRuleTabItem, myConstants.wizardNormalization());
         tabbedWizard.addTab(rulePreviewTabItem, myConstants.wizardRulePreview());
+        final int previewTabIndex = RulesUtils.isFeatureAvailable("Sites") ? 4 : 3;
         tabbedWizard.addSelectionHandler(new SelectionHandler<Integer>() {
             @Override
             public void onSelection(SelectionEvent<Integer> event) {
                 // Refreshes the preview on selection so it reflects the current filter and rule
                 // tabs.
-                if (event.getSelectedItem() == 4) {
+                if (event.getSelectedItem() == previewTabIndex) {
                     previewPanel.refresh();
                 }
             }
@@ -200,8 +201,8 @@ public class NormalizationRuleSetPanel extends RulePanel {
             // This local shadows the field; createRunButton assigns the field, which its click
             // handlers use.
             ButtonWidget runButton = createRunButton();
-            // Overrides the state set from the rule enabled checkbox inside createRunButton.
-            runButton.setEnabled(RulesComponent.getInstance().getIsSelfUserPartner());
+            // Keeps the state set from the rule enabled checkbox inside createRunButton.
+            runButton.setEnabled(RulesComponent.getInstance().getIsSelfUserPartner() && ruleNamePanel.isEnabled());
             runButton.setVisible(false);
             tabbedWizard.addCommonBottomWidget(runButton);
             ButtonWidget copyButton = createCopyButton();
@@ -220,7 +221,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
         if (!ruleSet.isNew()) {
             // Preview is enabled only for existing rule sets and only when the partner flag is
             // set.
-            tabbedWizard.setTabEnabled(4, RulesComponent.getInstance().getIsSelfUserPartner());
+            tabbedWizard.setTabEnabled(previewTabIndex, RulesComponent.getInstance().getIsSelfUserPartner());
         }
         registerMessageListener(tabbedWizard);
         schedulePanel.registerMessageListener(tabbedWizard);
@@ -241,6 +242,7 @@ public class NormalizationRuleSetPanel extends RulePanel {
             @Override
             public void onNeptuneFailure(Throwable caught) {
                 // populateUi is not reached after this failure.
+                busyIndicator.hide();
                 Window.alert("Failed to get columns. " + caught.getMessage());
             }
             
@@ -292,8 +294,8 @@ public class NormalizationRuleSetPanel extends RulePanel {
                 if (siteSelectionPanel != null && siteSelectionPanel.containsGlobalAndSite()
                         && failsContractValidate(rules)) {
                     showInfoMessage(myConstants.failsContractValidation());
-                    // After this, the button is enabled again only by the rule enabled checkbox.
-                    runButton.setEnabled(false);
+                    // The button is enabled again so the user can correct the rules and retry.
+                    runButton.setEnabled(true);
                     return;
                 }
                 if (Window.confirm(myConstants.normalizationManualExecutionAreYouSure())) {
