@@ -407,11 +407,12 @@ public class RulePreviewTitleListTableDataProvider implements DataProvider<Long,
 						callback.onFailure(null);
 						return;
 					}
-					for(UISearchResultRec t : result.getTitles())
-						records.add(new TitleRecord(t));
+					if (result.getTitles() != null)
+						for(UISearchResultRec t : result.getTitles())
+							records.add(new TitleRecord(t));
 					pageFeature.setRecordCount(result.getTotalCount());
 					pageFeature.setHasMorePages(result.isHasMoreResults());
-					// Only pages that actually returned titles are remembered, so this is the page
+					// Only pages that were accepted here are remembered, so this is the page
 					// restored above.
 					prevValidPageNumber = pageFeature.getPageNumber();
 					callback.onSuccess(records);
