@@ -32,6 +32,7 @@ extends CriteriaListingPanel
   private ListBoxWidget<UIAction> actionsList;
 
   private ValidationCriteriaPanel parentPanel;
+  private boolean changeHandlerAdded;
   /**
    * Shared by every panel. setCachedActions must run before any panel is built, because
    * initializeActionDropDown iterates this list and a null list throws.
@@ -144,6 +145,7 @@ extends CriteriaListingPanel
     {
       addWarningMessage(myConstants.ruleValidationBlankMessage());
       actionText.addStyleName("pinkbox");
+      if (!changeHandlerAdded)
       actionText.addChangeHandler(new ChangeHandler() 
       {
         public void onChange(ChangeEvent event) 
@@ -152,15 +154,18 @@ extends CriteriaListingPanel
           if (actionText.getText().equals(""))
           {
             addWarningMessage(myConstants.ruleValidationBlankMessage());
+            actionText.removeStyleName("whitebox");
             actionText.addStyleName("pinkbox");
           }
           else
           {
+            actionText.removeStyleName("pinkbox");
             actionText.addStyleName("whitebox");
           }
         }
         
       });
+      changeHandlerAdded = true;
       result = false;
     }
     return result;
