@@ -47,6 +47,7 @@ extends VerticalContainer
    */
   private Packages pkgType = Packages.NORMALIZATION;
   private final UiButtonServiceAsync buttonService = GWT.create(UiButtonService.class);
+  private int detailRequest;
   
   /**
    * These indexes must stay constant values because getPanel uses them as switch case labels.
@@ -168,7 +169,7 @@ extends VerticalContainer
       // On failure the table keeps only its header row.
       public void onNeptuneFailure(Throwable caught)
       {
-        
+        messageBox.setText("Error Loading Rule Sets");
       }
       
       public void onNeptuneSuccess(List<UIRuleListItem> result)
@@ -234,6 +235,7 @@ extends VerticalContainer
 
   private AsyncCallback<UIRuleSet> getRulesFetchCallback(final int col)
   {
+    final int request = ++detailRequest;
     AsyncCallback<UIRuleSet> callback = new AsyncCallback<UIRuleSet>()
     {
       public void onFailure(Throwable caught)
@@ -244,6 +246,10 @@ extends VerticalContainer
 
       public void onSuccess(UIRuleSet result)
       {
+        if (request != detailRequest)
+        {
+          return;
+        }
         Panel panel = getPanel(col, result);
         contentsPanel.add(panel);
       }
