@@ -189,7 +189,10 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
 					sites.add(site);
 				}
 				
-				String updateDate = dateFormatter.format(r.getUpdateDate());
+				String updateDate;
+				synchronized (dateFormatter) {
+					updateDate = dateFormatter.format(r.getUpdateDate());
+				}
 				// A rule set with no UUID is shown with an empty string.
 				String uuid = (r.getUuid() != null) ? r.getUuid().toString() : "";
 				
