@@ -116,6 +116,10 @@ public class UiRulesSiteFetcherImpl implements UiRulesSiteFetcher, NeptuneRemote
 	@Override
 	public List<UiMso> getMsos() throws NeptuneException {
 		
+		if (!this.authorizationService.isAuthorized("RulesManagement_View")) {
+			throw new NeptuneException(NO_PERMISSION);
+		}
+		
 		List<UiMso> uiMsos = new ArrayList<UiMso>();
 		
 		List<MSO> msos = this.msoManager.getAllMSOs();
