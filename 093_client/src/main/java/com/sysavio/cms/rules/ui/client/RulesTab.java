@@ -175,6 +175,7 @@ public class RulesTab implements WidgetFactory, IRulesTab {
 			int revision = Integer.parseInt(revisionStr);
 			revisionService.getRuleSetByRevision(id, revision, this.getRulesFetchCallback());
 		}		catch (NumberFormatException e) {
+			this.busyIndicator.hide();
 			this.setPanelInError(myConstants.invalidRuleSetVision());
 		}
 	}
