@@ -535,15 +535,14 @@ public abstract class RulesListingPanelBase extends VerticalContainer implements
 	}
 	
 	/**
-	 * Each message is followed by the two characters backslash and n, not a newline. A null or
-	 * empty list sets a null error message.
+	 * Each message is followed by a newline. A null or empty list sets a null error message.
 	 */
 	protected void setErrorMessages(List<String> msgs) {
 		String errMsg = null;
 		if(msgs != null && !msgs.isEmpty()) {
 			errMsg = "";
 			for (String msg : msgs) {
-				errMsg += msg + "\\n";
+				errMsg += msg + "\n";
 			}
 		}
 		setErrorMessage(errMsg);

@@ -776,7 +776,7 @@ public class RulesListingPanelBase extends VerticalContainer implements
 			errMsg = "";
 			for (String msg : msgs)
 			{
-				errMsg = errMsg + msg + "\\n";
+				errMsg = errMsg + msg + "\n";
 			}
 		}
 		setErrorMessage(errMsg);

@@ -912,7 +912,7 @@ public abstract class RulesListingPanelBase<T extends Composite>
 			errMsg = new StringBuilder();
 			for (String msg : msgs)
 			{
-				errMsg.append(msg).append("\\n");
+				errMsg.append(msg).append("\n");
 			}
 		}
 		setErrorMessage(errMsg.toString());
