@@ -312,8 +312,6 @@ public class RulesRowsMoveableTablePanel extends RulesListingPanelBase<RowsMovea
         }
         setInfoMessage(constants.savingOrder() + "...");
         rulesService.saveRuleSetOrder(pkgType.name(), list, orderVersionBeforeSaveOrder, getSaveOrderCallback());
-        // Dirty is cleared when the request is sent, before the result is known.
-        getRuleTable().resetDirty();
     }
 
     private NeptuneAsyncCallback<Object> getSaveOrderCallback() {
@@ -331,6 +329,7 @@ public class RulesRowsMoveableTablePanel extends RulesListingPanelBase<RowsMovea
                         // hide the move column
                         getRuleTable().hideMoveColumns();
                         refreshTable();
+                        getRuleTable().resetDirty();
                     }
                     messageArea.reset();
                 } else {
@@ -342,6 +341,8 @@ public class RulesRowsMoveableTablePanel extends RulesListingPanelBase<RowsMovea
             @Override
             public void onNeptuneSuccess(Object o) {
                 setInfoMessage(constants.orderSaved());
+                // Dirty is cleared only once the server has accepted the order.
+                getRuleTable().resetDirty();
                 restoreButtonsStatus(true);
                 // hide the move column
                 getRuleTable().hideMoveColumns();
