@@ -284,7 +284,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 				value2.setErrorState();
 			}
 			if (!val2.isEmpty() && value2.getValue().isEmpty()) {
-				rule.addWarningMessage(titleMessages.invalidValue(val2, sectionTypeRhs+" "+xpathRhs));
+				rule.addWarningMessage(titleMessages.invalidValue(val2, sectionType+" "+xpath));
 			}
 		}
 		if (uiAction.containsParam(ActionParams.XPATHRHS) && xpathRhs != null) {
@@ -1010,7 +1010,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 		                    rhsDataType,
 		                    treeObject == null ? "" : treeObject.getComplexType(),
 		                    rule, true);
-		if (TypedTreeCreator.validDataType(currDataType, field.getDataType(), true)) {
+		if (TypedTreeCreator.validDataType(rhsDataType, field.getDataType(), true)) {
 			fieldRhs.setFieldItem(field);
 		}
 	}

@@ -237,7 +237,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 			value2.setValue(val2);
 			if (!val2.isEmpty() && value2.getValue().isEmpty()) {
 				TitleMessages myMessages = GWT.create(TitleMessages.class);
-				rule.addWarningMessage(myMessages.invalidValue(val2, sectionTypeRhs + " " + xpathRhs));
+				rule.addWarningMessage(myMessages.invalidValue(val2, sectionType + " " + xpath));
 			}
 		}
 

@@ -341,9 +341,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
             }
             if (!val2.isEmpty() && value2.getValue().isEmpty())
             {
-                // The second value is reported against the rhs section and xpath, which may be
-                // null when the action has no rhs field.
-                rule.addWarningMessage(myMessages.invalidValue(val2, sectionTypeRhs + " " + xpathRhs));
+                rule.addWarningMessage(myMessages.invalidValue(val2, sectionType + " " + xpath));
             }
         }
 

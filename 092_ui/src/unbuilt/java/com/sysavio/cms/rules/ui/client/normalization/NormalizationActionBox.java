@@ -236,10 +236,10 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         if (value2 != null && val2 != null)
         {
             value2.setValue(val2);
-            // value2 belongs to the RHS, so its warning names the RHS section and xpath.
+            // value2 belongs to the LHS field too, so its warning names the LHS section and xpath.
             if(!val2.isEmpty() && value2.getValue().isEmpty()) { //The value2 field was set by the rule, but it's invalid
                 TitleMessages myMessages = GWT.create(TitleMessages.class);
-                rule.addWarningMessage(myMessages.invalidValue(val2, sectionTypeRhs + " " + xpathRhs));
+                rule.addWarningMessage(myMessages.invalidValue(val2, sectionType + " " + xpath));
             }
         }
 

@@ -249,7 +249,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
             }
             
             if(!val2.isEmpty() && value2.getValue().isEmpty()) {
-            	rule.addWarningMessage(titleMessages.invalidValue(val2, sectionTypeRhs  + " " + xpathRhs));
+            	rule.addWarningMessage(titleMessages.invalidValue(val2, sectionType  + " " + xpath));
             }
         }
         
@@ -515,6 +515,9 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
     private void handleAddAsset() {
         UIAction selectedItem = actionsListBox.getSelectedItem();
         IFieldTreeObject newItem = fieldLhs.getSelectedField();
+        if(newItem == null) {
+            return;
+        }
         AssetTreeObject ato = new AssetTreeObject(newItem.getSimpleDisplayName(), "NEW/" + newItem.getAssetType(), newItem.getComplexType(), newItem.getExtendedDisplayName());
         ato.setChildren(newItem.getChildren());
         
@@ -587,7 +590,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
             	IFieldTreeObject field = fieldRhs.getSelectedField();
             	fieldRhs = new NormalizationActionField(rhsDataType, (treeObject == null ? "" : treeObject.getComplexType()), rule);
 
-                if (TypedTreeCreator.validDataType(currDataType, field.getDataType(), true)){
+                if (TypedTreeCreator.validDataType(rhsDataType, field.getDataType(), true)){
                 	fieldRhs.setFieldItem(field);
                 }
             }
