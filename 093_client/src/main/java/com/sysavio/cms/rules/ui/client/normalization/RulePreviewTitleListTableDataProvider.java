@@ -347,8 +347,10 @@ public class RulePreviewTitleListTableDataProvider implements DataProvider<Long,
                     callback.onFailure(null);
                     return;
 				}
-				for (UISearchResultRec t : result.getTitles()) {
-					records.add(new TitleRecord(t));
+				if (result.getTitles() != null) {
+					for (UISearchResultRec t : result.getTitles()) {
+						records.add(new TitleRecord(t));
+					}
 				}
 				pageFeature.setRecordCount(result.getTotalCount());
 				pageFeature.setHasMorePages(result.isHasMoreResults());
