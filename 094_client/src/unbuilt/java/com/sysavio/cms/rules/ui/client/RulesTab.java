@@ -127,9 +127,9 @@ public class RulesTab implements WidgetFactory, IRulesTab
 			}
 			else if (mainAnchor.equalsIgnoreCase("Create".toUpperCase()))
 			{
-				if (security.isUserInRole(Permissions.CREATE)
-						&& pkg.equals(Packages.NORMALIZATION)
-						&& !component.getIsSelfUserPartner())
+				if (!security.isUserInRole(Permissions.CREATE)
+						|| (pkg.equals(Packages.NORMALIZATION)
+						&& !component.getIsSelfUserPartner()))
 				{
 					setPanelInError(myConstants.noPermissions());
 					return;
@@ -185,6 +185,7 @@ public class RulesTab implements WidgetFactory, IRulesTab
 		}
 		catch (NumberFormatException e)
 		{
+			busyIndicator.hide();
 			setPanelInError(myConstants.invalidRuleSetVision());
 		}
 	}
