@@ -529,6 +529,9 @@ public class SiteService implements ISiteService {
 			errors.getErrors().add(UNAUTHORIZED_ERROR);
 			builder = Response.status(Response.Status.UNAUTHORIZED).type(mediaType);
 		}
+		if (errors.getErrors().size() > 0) {
+			builder.entity(errors);
+		}
 		return builder.build();
 	}
 
@@ -1348,7 +1351,8 @@ public class SiteService implements ISiteService {
 							errors.getErrors().add("Child Site not found");
 							builder = Response.status(Response.Status.NOT_FOUND).type(mediaType);
 						}
-						else if (childSite instanceof TrackingSite && parentSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite){
+						else if (childSite instanceof TrackingSite && parentSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite
+								&& isChildOf(parentSite, childSite)){
 							// A tracking site shared by more than one parent is only unlinked from
 							// this parent. With a single parent it is deleted outright.
 							if (((TrackingSite)childSite).getParents().size() > 1)
@@ -1469,6 +1473,9 @@ public class SiteService implements ISiteService {
 		} catch (Exception e) {
 			errors.getErrors().add(UNAUTHORIZED_ERROR);
 			builder = Response.status(Response.Status.UNAUTHORIZED).type(mediaType);
+		}
+		if (errors.getErrors().size() > 0) {
+			builder.entity(errors);
 		}
 		return builder.build();
 	}

@@ -812,7 +812,7 @@ public class SiteService implements ISiteService {
                         builder = Response.status(Response.Status.NOT_FOUND).type(mediaType);
                     } else {
                         // dissociate or delete the child
-                        if (childSite instanceof TrackingSite && parentSite instanceof DistributionSite) {
+                        if (childSite instanceof TrackingSite && parentSite instanceof DistributionSite && isChildOf(childSite, parentSite)) {
 
                             // A tracking site can hang under several distribution parents. While
                             // it has more than one, only the link to this parent is removed.
@@ -1149,6 +1149,10 @@ public class SiteService implements ISiteService {
             builder = Response.status(Response.Status.UNAUTHORIZED).type(mediaType);
         }
 
+        if (errors.getErrors().size() > 0) {
+            builder.entity(errors);
+        }
+
         return builder.build();
     }
 
@@ -1170,9 +1174,11 @@ public class SiteService implements ISiteService {
 			}
 
             try {
-                // An unknown siteId leaves site null, and the failure that follows is answered by
-                // the 500 handler below.
                 com.ericsson.cms.sites.core.entities.Site site = siteManager.getSite(Integer.valueOf(siteId));
+                if (site == null) {
+                    errors.getErrors().add("Site not found");
+                    return Response.status(Response.Status.NOT_FOUND).entity(errors).type(mediaType).build();
+                }
                 Set<com.ericsson.cms.sites.core.entities.Site> siteList = site.getSiteChildren();
                 if (siteList != null) {
                     for (com.ericsson.cms.sites.core.entities.Site site2 : siteList) {

@@ -549,6 +549,9 @@ public class SiteService implements ISiteService {
 
 
         }
+      } else {
+        errors.getErrors().add("Child site is missing");
+        builderWrapper.setResponseBuilder(Response.status(Response.Status.BAD_REQUEST));
       }
 
     } else {
@@ -819,7 +822,7 @@ public class SiteService implements ISiteService {
           if (childSite == null) {
             errors.getErrors().add("Child Site not found");
             builder = Response.status(Response.Status.NOT_FOUND).type(mediaType);
-          } else if (childSite instanceof TrackingSite && parentSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite) {
+          } else if (childSite instanceof TrackingSite && parentSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && isChildOf(parentSite, childSite)) {
             TrackingSite ts = (TrackingSite)childSite; 
             // A tracking site can belong to several distribution sites. While it has more than one
             // parent, only the link to this parent is removed; the site itself is deleted only
@@ -829,7 +832,7 @@ public class SiteService implements ISiteService {
             } else {
               siteManager.delete(childSite.getId());
             }
-          } else if (childSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && parentSite instanceof LogicalSite) {
+          } else if (childSite instanceof com.ericsson.cms.sites.core.entities.DistributionSite && parentSite instanceof LogicalSite && isChildOf(parentSite, childSite)) {
             siteManager.delete(childSite.getId());
           } else {
             // Any other pairing, including two sites that are not related, leaves both sites
@@ -1224,6 +1227,9 @@ public class SiteService implements ISiteService {
       builder = Response.status(Response.Status.UNAUTHORIZED).type(mediaType);
     }
 
+    if (errors.getErrors().size() > 0) {
+      builder.entity(errors);
+    }
     return builder.build();
 
   }
@@ -1258,6 +1264,10 @@ public class SiteService implements ISiteService {
       try {
 
         Site site = siteManager.getSite(Integer.valueOf(siteId));
+        if (site == null) {
+          errors.getErrors().add("Site not found");
+          return Response.status(Response.Status.NOT_FOUND).entity(errors).type(mediaType).build();
+        }
         Set<Site> siteList = site.getSiteChildren();
         if (siteList != null) {
           for (Site site2 : siteList) {
@@ -1303,6 +1313,9 @@ public class SiteService implements ISiteService {
       builder = Response.status(Response.Status.UNAUTHORIZED).type(mediaType);
     }
 
+    if (errors.getErrors().size() > 0) {
+      builder.entity(errors);
+    }
     return builder.build();
   }
 
@@ -1325,8 +1338,10 @@ public class SiteService implements ISiteService {
     int endIndex = url.indexOf("/sites");
     StringBuffer sb = new StringBuffer(url.subSequence(0, endIndex));
     sb.append("/titles?");
-    sb.append(queryString);
-    sb.append("&siteId=").append(siteId);
+    if (queryString != null) {
+      sb.append(queryString).append("&");
+    }
+    sb.append("siteId=").append(siteId);
     URI titleURI;
     try {
       titleURI = new URI(sb.toString());
@@ -1623,6 +1638,21 @@ public class SiteService implements ISiteService {
     }
     
 
+  }
+
+  /**
+   * Tells whether the child site is among the children of the parent site.
+   */
+  private boolean isChildOf(Site parentSite, Site childSite) {
+    Set<Site> children = parentSite.getSiteChildren();
+    if (children != null) {
+      for (Site child : children) {
+        if (Integer.valueOf(child.getId()).equals(Integer.valueOf(childSite.getId()))) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /**
