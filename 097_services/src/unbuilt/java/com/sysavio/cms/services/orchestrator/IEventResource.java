@@ -183,7 +183,7 @@ public interface IEventResource {
             + "\"labels\":[{\"name\":\"sportName\","
             + "\"values\":[\"basketball\"]}],"
             + "\"geoPolicyIds\":[\"restricted\"],"
-            + "\"deviceCategoryPolicyIds\":[\"policy1\""
+            + "\"deviceCategoryPolicyIds\":[\"policy1\"],"
             + "\"contentTags\":[\"vod\"],"
             + "\"subscriptions\":[1,2],"
             + "\"multiView\":{\"templateName\":\"2-UP\"," +
