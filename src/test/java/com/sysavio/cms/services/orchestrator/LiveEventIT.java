@@ -23,7 +23,8 @@ import org.junit.Test;
  * under /Fields/LiveEvent; a second event of the same external id is found by the title search
  * and refused (409); an event without a name is refused (400). A production is a title of class
  * Production that the event's offer references: it reads back by its external id under its event
- * only, and within the event. Updates save an event and a production as Processing; a status
+ * only, and within the event. Updates save an event and a production as Processing; an event
+ * update by a production's id is refused (404) and leaves the production as it was; a status
  * change sets the production's status (an unknown one is refused). With publish=true the event's
  * "Trigger Content Processing" work order starts in the workflow engine stand-in (app:7070). The
  * partner and the content classes Offer and Production are written to the database
@@ -124,6 +125,11 @@ public class LiveEventIT {
         assertEquals(started.toString(), 200, started.status);
         assertTrue(ContentRest.admin("GET", production, null).body.contains("\"status\":\"Started\""));
         assertEquals(400, ContentRest.admin("PUT", production + "/status", "{\"status\":\"Paused\"}").status);
+
+        String productionId = ContentRest.admin("GET", production, null).body.replaceAll("^\\{\"id\":(\\d+),.*", "$1");
+        assertEquals(404, ContentRest.admin("PUT", "/v1/events/" + productionId + "?publish=false",
+                event(externalId, "\"name\":\"Not a production\",")).status);
+        assertTrue(ContentRest.admin("GET", production, null).body.contains("\"name\":\"Main feed\""));
 
         ContentRest renamed = ContentRest.admin("PUT", production + "?publish=false", "{\"externalId\":\"other\",\"name\":\"Backup feed\"}");
         assertTrue(renamed.toString(), renamed.status == 200 && renamed.body.contains(

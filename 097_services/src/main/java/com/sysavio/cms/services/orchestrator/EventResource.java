@@ -989,8 +989,15 @@ public class EventResource implements IEventResource {
             Event oriEvent = new Event();
             setEventFromTitle(oriEvent, eventTitle);
 
-            // Keeps the stored external id. It differs from the body value when that value
-            // resolved as an internal numeric title id.
+            // The numeric lookup can return a title that is not an event. Such a title has no
+            // LiveEvent external id, so it is reported as not found here.
+            if (StringUtils.isBlank(oriEvent.getExternalId())) {
+                return ResponseUtil
+                        .createNotFoundResponse(
+                                new StringBuilder("Event[ ").append(eventId).append(" ] not found").toString());
+            }
+
+            // Keeps the stored external id, so the body value cannot change it.
             event.setExternalId(oriEvent.getExternalId());
 
             // The title is set to READY before the update is saved.
