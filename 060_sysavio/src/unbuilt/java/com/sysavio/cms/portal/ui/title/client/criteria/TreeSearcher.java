@@ -140,8 +140,8 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
 
     /**
      * hitNumber counts matches already shown, and a fresh search restarts at the first. Past the
-     * last match nothing is selected, and the no-match state makes later Enter presses with the
-     * same text return early.
+     * last match nothing is selected, but earlier hits keep the prefix counted as matching, so
+     * longer text is still searched.
      */
     public void findItem(String search, boolean next){
 
@@ -163,7 +163,7 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
         }
 
         lastSearch = search;
-        lastSearchResultedInMatch = foundItem;
+        lastSearchResultedInMatch = foundItem || hitNumber > 0;
 
     }
 

@@ -143,9 +143,9 @@ public class TreeSearcher extends HorizontalPanel implements HasSelectionHandler
 				}
 			}
 			lastSearch = search;
-			// After the last match, Enter finds nothing, and further Enters are skipped until the
-			// text changes.
-			lastSearchResultedInMatch = foundItem;
+			// After the last match, Enter finds nothing, but the prefix still counts as matching
+			// because earlier hits exist, so longer text is still searched.
+			lastSearchResultedInMatch = foundItem || hitNumber > 0;
 		}
 	
 	private boolean findItemInTree (TreeItem parent, MutableInteger searchHit, String search) {
