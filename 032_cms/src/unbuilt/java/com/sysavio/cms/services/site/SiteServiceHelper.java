@@ -137,10 +137,11 @@ public class SiteServiceHelper {
 							.getAssociatedResource()));
 		else
 			siteTo.setAssociatedResourceId(null);
-		// The alert delay period is required here and must be a decimal integer. A null or
-		// non-numeric value throws NumberFormatException.
-		siteTo.setAlertDelayPeriod(Integer.valueOf(((CmsSenderSite) fromSite)
-				.getAlertDelayPeriod()));
+		// The alert delay period is optional. When present it must be a decimal integer, or it
+		// throws NumberFormatException.
+		if (((CmsSenderSite) fromSite).getAlertDelayPeriod() != null)
+			siteTo.setAlertDelayPeriod(Integer.valueOf(((CmsSenderSite) fromSite)
+					.getAlertDelayPeriod()));
 		// Without lookup keys, the backend's file lookup keys are left unchanged.
 		if (((com.sysavio.cms.services.resources.DistributionSite) fromSite).getLookupKeys() != null)
 			siteTo.setFileLookupKeys(((com.sysavio.cms.services.resources.DistributionSite) fromSite)
@@ -178,9 +179,10 @@ public class SiteServiceHelper {
 	private void convertTrackingSite(
 			final com.sysavio.cms.services.resources.Site fromSite,
 			final TrackingSite backSite) {
-		// As with distribution sites, the alert delay period must be a decimal integer.
-		// convertSite, by contrast, skips a null value.
-		backSite.setAlertDelayPeriod(Integer.valueOf(((com.sysavio.cms.services.resources.TrackingSite) fromSite).getAlertDelayPeriod()));
+		// As in convertSite, a null alert delay period is skipped; when present it must be a
+		// decimal integer.
+		if (((com.sysavio.cms.services.resources.TrackingSite) fromSite).getAlertDelayPeriod() != null)
+			backSite.setAlertDelayPeriod(Integer.valueOf(((com.sysavio.cms.services.resources.TrackingSite) fromSite).getAlertDelayPeriod()));
 	}
 
 	/**
@@ -225,8 +227,9 @@ public class SiteServiceHelper {
 							.getAssociatedResource()));
 		else
 			siteTo.setAssociatedResourceId(null);
-		siteTo.setAlertDelayPeriod(Integer.valueOf(((com.sysavio.cms.services.resources.DistributionSite) fromSite)
-				.getAlertDelayPeriod()));
+		if (((com.sysavio.cms.services.resources.DistributionSite) fromSite).getAlertDelayPeriod() != null)
+			siteTo.setAlertDelayPeriod(Integer.valueOf(((com.sysavio.cms.services.resources.DistributionSite) fromSite)
+					.getAlertDelayPeriod()));
 		if (((com.sysavio.cms.services.resources.DistributionSite) fromSite).getLookupKeys() != null)
 			siteTo.setFileLookupKeys(((com.sysavio.cms.services.resources.DistributionSite) fromSite)
 					.getLookupKeys().getLookupKeies());
