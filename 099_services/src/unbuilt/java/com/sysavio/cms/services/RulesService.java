@@ -210,9 +210,9 @@ public class RulesService implements IRulesService {
 			// If AuthorizationException, propagate it to the mapper
 			throw ae;
 		} catch (Exception e) {
-			// Unlike the lookup by id, a failure here is only logged. The caller still gets a
-			// listing, possibly empty.
+			// As with the lookup by id, any other failure becomes an unchecked RuntimeException.
 			logger.warn("Exception occurred getting rule sets from RuleManager : " + e, e);
+			throw new RuntimeException(e);
 		} finally {
 			// Clear the security information from the ThreadLocal
 			securityClient.logout();
@@ -275,7 +275,7 @@ public class RulesService implements IRulesService {
 		} catch(Exception e) {
 			logger.warn("Exception occurred saving ruleSet with login : " + e, e);
 			// If the transaction rolled back because of an InvalidScheduleException, rethrow it for its mapper
-			Throwable cause = e.getCause(); // EJBTransactionRolledbackException
+			Throwable cause = (e instanceof EJBTransactionRolledbackException) ? e : e.getCause(); // EJBTransactionRolledbackException
 			if( cause instanceof EJBTransactionRolledbackException ) {
 				Throwable subCause = cause.getCause();
 				if( subCause instanceof InvalidScheduleException ) {
