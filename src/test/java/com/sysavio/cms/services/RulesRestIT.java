@@ -13,7 +13,8 @@ import org.junit.Test;
  * deleted by its uuid, and a second delete finds nothing; one without runOnGlobal is not run on
  * global. A rule set in the XML form the API
  * documents (a filter of nodes/node on a content class) is saved and read back in that form. A body naming no known package is
- * refused. The rules utilities (rulesutil, CS14) disable a rule set by id and delete it by uuid.
+ * refused. The rules utilities (rulesutil, CS14) disable a rule set by id (a call without the flag is a
+ * bad request) and delete it by uuid.
  * The export of the rules import/export service is covered by RulesServiceClientIT.
  */
 public class RulesRestIT {
@@ -79,6 +80,9 @@ public class RulesRestIT {
         String uuid = created.body.replaceFirst("(?s).*<uuid>([0-9a-f-]{36})</uuid>.*", "$1");
         String id = created.body.replaceFirst("(?s).*ruleSetId=\"(\\d+)\".*", "$1");
 
+        ContentRest noFlag = ContentRest.call("POST", "/rulesutil/setenable?username=admin&password=admin&ruleSetIds=" + id,
+                "admin", "admin", XML, null);
+        assertEquals(noFlag.toString(), 400, noFlag.status);
         ContentRest disabled = ContentRest.call("POST", "/rulesutil/setrulesetenable?enabled=false&ruleSetIds=" + id, "admin", "admin", XML, null);
         assertEquals(disabled.toString(), 200, disabled.status);
         assertEquals(1, sql("select count(*) from tre_ruleset where uuid = ? and not enabled", uuid));

@@ -29,7 +29,7 @@ public class RulesUtilities implements IRulesUtilities {
     @Override
     public Response enable(String username, String password, Boolean enabled,List<Integer> ruleSetIds) {
         logger.info("---- Configure Ruleset enable -----");
-        logger.info("username: " + username + ", ruleSetIds: " + ruleSetIds.toString() + ", enable: "+enabled.toString());
+        logger.info("username: " + username + ", ruleSetIds: " + ruleSetIds + ", enable: " + enabled);
 
         SecurityClient securityClient =  null;
         try {
@@ -178,7 +178,7 @@ public class RulesUtilities implements IRulesUtilities {
         try {
             ruleManager.deleteRuleSets(ruleSetIds);
         } catch (RuleDeleteException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
