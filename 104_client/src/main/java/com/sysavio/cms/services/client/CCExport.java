@@ -23,7 +23,7 @@ public class CCExport {
 		List<String> ids = parseIds(contentClassIds);
 		File file = new File(fileName);
 
-		try (PrintWriter writer = new PrintWriter(file)) {
+		try (PrintWriter writer = new PrintWriter(file, "UTF-8")) {
 			writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"); 		writer.write("\n");
 			writer.write("<contentclass-list>"); 		writer.write("\n");
 
