@@ -2,7 +2,9 @@ package com.sysavio.cms.services.client;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class CCImport {
     private static final String XML_TAG_NAME = "<name>";
@@ -16,7 +18,7 @@ public class CCImport {
 
         proxy.getContentClassTypes();
 
-        try (BufferedReader reader = new BufferedReader(new FileReader(new File(fileName)))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName)), StandardCharsets.UTF_8))) {
             char[] cbuf = new char[1024 * 10]; // 10k
             int len;
             StringBuilder sbuf = new StringBuilder();
