@@ -4,8 +4,16 @@ import com.mediakind.neptune.common.http.ResponseEntity;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class ContentClassServiceProxy {
     private static final String DEFAULT_SERVICES_PATH_PREFIX = "/services";
@@ -72,6 +80,7 @@ public class ContentClassServiceProxy {
             return response.getBody();
         } catch (Exception ex) {
             System.out.println("Could not get all content class ids");
+            ex.printStackTrace();
             return null;
         }
     }
@@ -84,13 +93,40 @@ public class ContentClassServiceProxy {
 
             String ccTypes = response.getBody();
 
-            XMLDecoder xmlDecoder = new XMLDecoder(new ByteArrayInputStream(ccTypes.getBytes()));
-            return (Map<Integer, String>) xmlDecoder.readObject();
+            return parseContentClassTypes(ccTypes);
 
         } catch (Exception ex) {
             System.out.println("Could not get all content class ids");
             return null;
         }
+    }
+
+    private static Map<Integer, String> parseContentClassTypes(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
+        Map<Integer, String> result = new HashMap<>();
+        NodeList calls = doc.getElementsByTagName("void");
+        for (int i = 0; i < calls.getLength(); i++) {
+            Element call = (Element) calls.item(i);
+            if (!"put".equals(call.getAttribute("method"))) {
+                continue;
+            }
+            List<Element> args = new ArrayList<>();
+            NodeList children = call.getChildNodes();
+            for (int j = 0; j < children.getLength(); j++) {
+                if (children.item(j) instanceof Element) {
+                    args.add((Element) children.item(j));
+                }
+            }
+            if (args.size() != 2) {
+                continue;
+            }
+            Integer key = Integer.valueOf(args.get(0).getTextContent().trim());
+            String value = "null".equals(args.get(1).getTagName()) ? null : args.get(1).getTextContent();
+            result.put(key, value);
+        }
+        return result;
     }
 
 }
