@@ -177,8 +177,7 @@ public class CustomFieldsServiceClient {
             }
         } catch (IOException e) {
             logger.error(e.getMessage());
-            // An unreadable import file ends the JVM with status 1. Other failures are only
-            // logged, and the process ends normally.
+            // An unreadable import file or a failed import request ends the JVM with status 1.
             System.exit(1);
         }
 
@@ -190,7 +189,8 @@ public class CustomFieldsServiceClient {
 			logger.info(response.getBody());
 			AuthUtils.handleResponse(response.getStatusCode());
 		} catch (IOException e) {
-            logger.info("One more fields/groups failed to import. Please Check logs for more details.");
+            logger.error("One more fields/groups failed to import. Please Check logs for more details.", e);
+            System.exit(1);
 		}
 
         logger.info("Done importing custom fields from fileName = {}", fileName);
@@ -210,6 +210,7 @@ public class CustomFieldsServiceClient {
             out.close();
         } catch (Exception e) {
             logger.error("Exception occured marshaling custom fields to XML : ", e);
+            System.exit(1);
         }
     }
 
