@@ -45,7 +45,7 @@ public class HttpUtil {
         }
     }
 
-    public static ResponseEntity post(String userName, String password, String uri) {
+    public static synchronized ResponseEntity post(String userName, String password, String uri) {
         setBasicAuth(userName, password);
         return post(uri);
     }
@@ -55,12 +55,12 @@ public class HttpUtil {
         return postForm(uri, null);
     }
 
-    public static ResponseEntity postForm(String userName, String password, String uri, Map<String, String> form) {
+    public static synchronized ResponseEntity postForm(String userName, String password, String uri, Map<String, String> form) {
         setBasicAuth(userName, password);
         return postForm(uri, form);
     }
 
-    public static ResponseEntity postString(String userName, String password, String uri, String body,
+    public static synchronized ResponseEntity postString(String userName, String password, String uri, String body,
             String contentType) {
         setBasicAuth(userName, password);
         return postString(uri, body, contentType);
