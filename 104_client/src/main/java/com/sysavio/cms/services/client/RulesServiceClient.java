@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,8 +137,12 @@ public class RulesServiceClient {
 		
 		try {
 			
+		    boolean maskNextArg = false;
 		    for (String arg: args){
-		        logger.info("arg : {}", arg);
+		        String argName = arg.replaceFirst("^-+", "");
+		        boolean isPasswordArg = maskNextArg || (arg.startsWith("-") && argName.startsWith(OPTION_PASSWORD + "="));
+		        logger.info("arg : {}", isPasswordArg ? "********" : arg);
+		        maskNextArg = arg.startsWith("-") && argName.equals(OPTION_PASSWORD);
 		    }
 		    
 			CommandLine commandLine = parser.parse(options, args);
@@ -310,8 +315,8 @@ public class RulesServiceClient {
         ResponseEntity response = HttpUtil.postForm(userName, password ,uri, post);
         AuthUtils.handleResponse(response.getStatusCode());
 
-	    // The body is converted with the platform default charset before unmarshalling.
-	    InputStream is = new ByteArrayInputStream(response.getBody().getBytes());
+	    // The body is converted with UTF-8 before unmarshalling.
+	    InputStream is = new ByteArrayInputStream(response.getBody().getBytes(StandardCharsets.UTF_8));
 
 	    JAXBContext jc = JAXBContext.newInstance(RuleSetsListing.class);
 	    Unmarshaller u = jc.createUnmarshaller();
@@ -381,6 +386,9 @@ public class RulesServiceClient {
     	}
     	catch(Exception e){
     		logger.error("Exception occured loading or ordering rule sets : ", e);
+    	}
+    	if (ruleSets == null) {
+    		return;
     	}
         
     	// Counts every loaded rule set, including those that will be skipped.
@@ -621,7 +629,7 @@ public class RulesServiceClient {
 	
 	/**
 	 * Rewrites old field paths to their current form. The result is written to an upgraded
-	 * file when any path changed, otherwise back to the original file.
+	 * file when any path changed, otherwise nothing is written.
 	 * 
 	 * @param filename
 	 * @return the name of the file to load
@@ -740,9 +748,9 @@ public class RulesServiceClient {
 	        		needsUpgrade = true;
 	        		line = line.replace("<value>/Fields/Language/@value</value>", "<value>/Fields/Languages/Language/@value</value>");
 				}
-				// Lines are appended without separators, so the written file holds the input's
-				// lines joined together with the replacements applied.
-				sb.append(line);
+				// Lines are appended with a line separator, so the written file holds the input's
+				// lines with the replacements applied.
+				sb.append(line).append(System.lineSeparator());
 	        }
 	        
 	        if(needsUpgrade) {
@@ -757,10 +765,11 @@ public class RulesServiceClient {
 			    
 	        }
 		    
-		    // This write happens in both cases. Without an upgrade, xmlFile still names the input
-		    // file, so the input is rewritten in place. With one, the input is left as it was.
-		    try (BufferedWriter bw = new BufferedWriter(new FileWriter(xmlFile))) {
-		        bw.write(sb.toString());
+		    // This write happens only with an upgrade. Without one, the input is left as it was.
+		    if (needsUpgrade) {
+		        try (BufferedWriter bw = new BufferedWriter(new FileWriter(xmlFile))) {
+		            bw.write(sb.toString());
+		        }
 		    }
 	    }
 		
@@ -853,7 +862,7 @@ public class RulesServiceClient {
 				// seconds=12 and remain=345, which is logged as [12.345].
 				long seconds = (System.currentTimeMillis()-startTime)/1000;
 				long remain = (System.currentTimeMillis()-startTime)%1000;
-				logger.info("===> end import. Completed in [" + seconds + "." + remain + "] seconds. ");
+				logger.info("===> end import. Completed in [" + String.format("%d.%03d", seconds, remain) + "] seconds. ");
 			}
 
 		}
@@ -878,7 +887,7 @@ public class RulesServiceClient {
 						+ " UUID : " + ruleSetToSave.getRuleSet().getUuid() + " since the user has insufficient permissions. ");
 			}
 			else {
-				AuthUtils.handleResponse(response.getStatusCode(), new ByteArrayInputStream(response.getBody().getBytes()), false);
+				AuthUtils.handleResponse(response.getStatusCode(), new ByteArrayInputStream(response.getBody().getBytes(StandardCharsets.UTF_8)), false);
 			}
 
 		}
