@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * Predicate that compares the left field with another field on the right.
@@ -77,10 +78,9 @@ public class TrePredicateRightField extends TrePredicate  implements Serializabl
 	}
 	
 	/**
-	 * Unlike the left-side string form, this one is not XmlTransient, so it is written alongside
-	 * fieldTypeRhs; it throws when the type is null.
+	 * Like the left-side string form, this one is XmlTransient: fieldTypeRhs carries the type in XML.
 	 */
-	@XmlElement( nillable = true )
+	@XmlTransient
 	public String getFieldTypeRhsHibernate() {
 		return this.fieldTypeRhs.name();
 	}
