@@ -100,11 +100,12 @@ public class RetTree {
 			this.root = operator;
 		} else {
 			parent.right = operator;
+			operator.parent = parent;
 		}
 		// Example: with root A, appendExpression(AND, B) makes AND the root, with A on the left
 		// and B on the right.
-		operator.left = node;
-		operator.right = new RetOperand(op2);
+		operator.setLeft(node);
+		operator.setRight(new RetOperand(op2));
 	}
 	
 
