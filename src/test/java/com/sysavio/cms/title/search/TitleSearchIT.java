@@ -167,4 +167,24 @@ public class TitleSearchIT {
         ObjectRpcCall series = search(new UITitleFilterQuickSearch(N), UiCriteriaMode.SERIES, "SERIES");
         assertTrue(series.toString(), series.ok() && series.body.contains(N + "-show") && !series.body.contains(N + "-episode"));
     }
+
+    /** PC1 on site copies: a copy's status column is its own status on its site, not its master's. */
+    @Test
+    public void siteSearchShowsTheCopysOwnStatus() throws Exception {
+        long master = title(pkg(N + "-sitemaster", "p"), partner, "COMMITTED", "NONE", null);
+        long site = next();
+        sql("INSERT INTO sites_site (id, site_type, name, active) VALUES (?, 'DISTRIBUTION', ?, true)", (int) site, N + "-copysite");
+        long copy = title(pkg(N + "-sitecopy", "p"), partner, "COMMITTED", "NONE", master);
+        sql("INSERT INTO sites_distsitetitle (titleid, site_id, status, status_updated_time) VALUES (?, ?, 4, now())", copy,
+                (int) site);
+        UITitleFilter filter = new UITitleFilter();
+        filter.rootNode = new UITitleFilterQuickSearch(N + "-sitecopy");
+        filter.setCriteriaMode(UiCriteriaMode.SITE);
+        filter.setPageInfo(new UiPageInfo(0, 50));
+        UiColumn status = new UiColumn("distributionStatus", "Status", true, null, UIFieldType.PMM_TITLE, true,
+                UiColumn.DataType.STRING, true, false);
+        ObjectRpcCall found = ObjectRpcCall.admin("service/content/titleSearchService", TitleSearchService.class, "getTitles",
+                UITitleFilter.class, filter, List.class, new ArrayList<UiColumn>(Arrays.asList(name("PACKAGE"), status)));
+        assertTrue(found.toString(), found.ok() && found.body.contains(N + "-sitecopy") && found.body.contains("\"FAILED\""));
+    }
 }

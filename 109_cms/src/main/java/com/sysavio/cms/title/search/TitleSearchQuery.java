@@ -138,7 +138,8 @@ class TitleSearchQuery {
     String select(List<SearchColumn> columns, SortingInfo sort, PagingInfo paging, List<Object> parameters) {
         StringBuilder sql = new StringBuilder("SELECT t.id");
         for (SearchColumn column : columns) {
-            sql.append(", ").append(column(column, parameters));
+            sql.append(", ").append(site && isTitleField(column.getFieldType()) && SITE_COLUMNS.containsKey(column.getFieldName())
+                    ? siteColumn(column.getFieldName(), parameters) : column(column, parameters));
         }
         sql.append(from).append(" WHERE ").append(where);
         parameters.addAll(whereParameters);
@@ -213,6 +214,22 @@ class TitleSearchQuery {
         }
         parameters.add(valueXpath(column.getSectionType(), column.getFieldName()));
         return "CAST(xpath(?, mdm.document) AS text[])";
+    }
+
+    /** A site copy's column value: its status as the status name, its time as text. */
+    private static String siteColumn(String property, List<Object> parameters) {
+        String sql = SITE_COLUMNS.get(property);
+        return DATES.contains(property) ? "to_char(" + sql + ", 'YYYY-MM-DD HH24:MI:SS')" : statusName(sql, parameters);
+    }
+
+    /** The name of the distribution status whose ordinal the column holds. */
+    private static String statusName(String column, List<Object> parameters) {
+        StringBuilder sql = new StringBuilder("CASE " + column);
+        for (DistributionStatus status : DistributionStatus.values()) {
+            sql.append(" WHEN ").append(status.ordinal()).append(" THEN ?");
+            parameters.add(status.name());
+        }
+        return sql.append(" END").toString();
     }
 
     /** The xpath of the field's text in the document, as the metadata manager's conditions build it. */
@@ -359,8 +376,9 @@ class TitleSearchQuery {
 
     private String like(Predicate predicate, String column, String prefix, String suffix, List<Object> parameters) {
         String value = values(predicate).get(0).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        String text = isSiteStatus(predicate.getFieldLeft()) ? statusName(column, parameters) : "CAST(" + column + " AS text)";
         parameters.add(prefix + value + suffix);
-        return ignoresCase(predicate) ? "upper(CAST(" + column + " AS text)) LIKE upper(?)" : "CAST(" + column + " AS text) LIKE ?";
+        return ignoresCase(predicate) ? "upper(" + text + ") LIKE upper(?)" : text + " LIKE ?";
     }
 
     /** The value in the property's type: a number, a time (yyyy-MM-dd[ HH:mm:ss] or milliseconds), else text. */
