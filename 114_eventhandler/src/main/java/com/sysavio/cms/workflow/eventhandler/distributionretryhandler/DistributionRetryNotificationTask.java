@@ -38,7 +38,7 @@ public class DistributionRetryNotificationTask implements Callable<Void> {
         int cnt = RETRY_NUMBER;
         NeptuneClient<Void> client = new NeptuneClient<>(NeptuneClient.Route.TITLE_SERVICE, new String[] {url});
         
-        while (cnt > 0) {
+        while (cnt > 0 && !Thread.currentThread().isInterrupted()) {
             try {
                 client.invoke(Void.class, "");
                 return;

@@ -84,6 +84,7 @@ public class Util {
             Thread.sleep(interval);
         } catch (InterruptedException ex) {
             LOGGER.error("Exception occurs in Thread#sleep.", ex);
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -105,7 +105,7 @@ public class TitleProcessingStatusUpdateTask implements Runnable {
 
     private void performOperation() {
         long startTime = System.currentTimeMillis();
-        while(!processSearchHelper.isInitialized() && !isTimeout()) {
+        while(!processSearchHelper.isInitialized() && !isTimeout() && !Thread.currentThread().isInterrupted()) {
             LOGGER.debug("Instance of IProcessSearchService is not initialized.");
             processSearchHelper.init();
             if(processSearchHelper.isInitialized()) {
