@@ -244,6 +244,7 @@ public class TitleProcessingStatusUpdateTask implements Runnable {
             latch.await();
         } catch (InterruptedException e) {
             LOGGER.error("Exception occurs during CountDownLatch#await.", e);
+            Thread.currentThread().interrupt();
         }
     }
 
