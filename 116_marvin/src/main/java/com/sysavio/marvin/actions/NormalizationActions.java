@@ -935,7 +935,7 @@ public class NormalizationActions extends Action {
 				Long fieldValue = (Long) field.getTypedValue();
 				
 				// The value is parsed as a long. Non-numeric input throws NumberFormatException.
-				fieldValue=  (long) (fieldValue.intValue() * Long.parseLong(value));
+				fieldValue=  (long) (fieldValue.longValue() * Long.parseLong(value));
 				field.setTypedValue(fieldValue);
 				
 			}
@@ -962,7 +962,7 @@ public class NormalizationActions extends Action {
 			}		
 			else if(field.getDataType().equals("integer")) {
 				Long fieldValue = (Long) field.getTypedValue();
-				fieldValue = (long) (fieldValue.intValue() - Long.parseLong(value));
+				fieldValue = (long) (fieldValue.longValue() - Long.parseLong(value));
 				field.setTypedValue(fieldValue);				
 			}
 		}
@@ -989,7 +989,7 @@ public class NormalizationActions extends Action {
 			}		
 			else if(field.getDataType().equals("integer")) {
 				Long fieldValue = (Long) field.getTypedValue();
-				fieldValue = (long) (fieldValue.intValue() + Long.parseLong(value));
+				fieldValue = (long) (fieldValue.longValue() + Long.parseLong(value));
 				field.setTypedValue(fieldValue);
 				
 			}
@@ -1025,7 +1025,7 @@ public class NormalizationActions extends Action {
 				
 				// Integer division truncates toward zero. For example, 7 / 2 gives 3 and -7 / 2
 				// gives -3.
-				fieldValue=  (long) (fieldValue.intValue() / Long.parseLong(value));
+				fieldValue=  (long) (fieldValue.longValue() / Long.parseLong(value));
 				field.setTypedValue(fieldValue);
 				
 			}
@@ -1856,7 +1856,7 @@ public class NormalizationActions extends Action {
 					}
 				}
 
-				if (rightFieldEmpty) {
+				if (rightFieldEmpty && !Objects.isNull(leftFieldValue)) {
 					// add field if not exist at asset node
 					Field composeField = new Field(xpathRhs, leftFieldValue);
 					composeField.setIndices(composeFieldIndex(xpathRhs));
