@@ -122,7 +122,7 @@ public class NormalizationOverrideHelper {
                 }
                 else {
                     // Assume it is an asset  and thus convert the xml to fields
-                    fieldsToAdd.addAll(breakApartXmlField(field.getValue(), xpathRhs, index));
+                    fieldsToAdd.addAll(breakApartXmlField(field.getValue(), xpathRhs, cloneIndices(index)));
                 }
             }
         }
@@ -248,7 +248,7 @@ public class NormalizationOverrideHelper {
         }
         
         NamedNodeMap attributes = currNode.getAttributes();
-        if (attributes.getLength() > 0) {
+        if (attributes != null && attributes.getLength() > 0) {
             for (int i = 0; i< attributes.getLength(); i++) {
                 Node attribute = attributes.item(i);
                 Field field = new Field();
