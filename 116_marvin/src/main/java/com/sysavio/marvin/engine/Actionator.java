@@ -189,6 +189,7 @@ public class Actionator {
 		    }
 		  };
 		  titleExt.getTitle().getAsset().registerListener(changeListener);
+		  try {
 
           logger.debug("ACTION:" + action.getMethod());
 
@@ -277,7 +278,9 @@ public class Actionator {
 
           logger.debug("ACTIONATED:" + result);
 
+		  } finally {
           titleExt.getTitle().getAsset().unregisterListener(changeListener);
+		  }
 
 	    // t0 is taken before the loop, so each logged time is cumulative since the first action.
 	    long t1 = System.currentTimeMillis();
