@@ -467,6 +467,9 @@ public class EventHandlerJob implements IEventHandlerJob {
                 handleRunRulesException(titleId, correlationId, e, failedTitles);
             }
         } catch (Exception ex) {
+            if (ex instanceof RuleAsyncExecutionException) {
+                throw ex;
+            }
             tryRollback(tm);
             handleRunRulesException(titleId, correlationId, ex, failedTitles);
         }
