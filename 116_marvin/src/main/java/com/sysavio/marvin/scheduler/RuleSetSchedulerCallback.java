@@ -61,15 +61,27 @@ public class RuleSetSchedulerCallback implements ISchedulerCallback {
 			}
 			// once we are done with the execution, update the state of the job to completed
 
+			TransactionManager begunManager = null;
 			try {
 				// markDone runs in its own JTA transaction, looked up by JNDI name. Any failure in
-				// the lookup, begin, markDone or commit is only logged.
+				// the lookup, begin, markDone or commit is logged, and a begun transaction still
+				// bound to this thread is rolled back.
 				TransactionManager transactionManager = (TransactionManager) new InitialContext().lookup("java:/TransactionManager");
 				transactionManager.begin();
+				begunManager = transactionManager;
 				rs.markDone();
 				transactionManager.commit();
 			} catch (Exception e) {
 				logger.error(e);
+				if (begunManager != null) {
+					try {
+						if (begunManager.getTransaction() != null) {
+							begunManager.rollback();
+						}
+					} catch (Exception re) {
+						logger.error(re);
+					}
+				}
 			}
 		} else {
 			logger.warn("Associated entityType other than " + ASSOCIATED_ENTITY_TYPE_RULESET + " is not handled by RuleSetSchedulerCallback.");
