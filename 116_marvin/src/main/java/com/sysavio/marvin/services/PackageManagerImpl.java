@@ -81,7 +81,7 @@ public class PackageManagerImpl implements IPackageManager {
 		Query query =
                 entityManager.createNativeQuery("select updatedate from tre_package where name = ?");
 		// Unlike getPackageByName, the name is used here as given, without upper-casing.
-		query.setParameter(0, packageName);
+		query.setParameter(1, packageName);
 		// Throws when no package row has this name.
 		return (Date)query.getSingleResult();
 	}
