@@ -9,6 +9,7 @@ import com.hazelcast.core.MembershipEvent;
 import com.hazelcast.core.MembershipListener;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.ejb.DependsOn;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
@@ -39,6 +40,11 @@ public class RuleFullTextMigrationService implements MembershipListener{
             // wait for migration.
             migrator.migrate();
         }
+    }
+
+    @PreDestroy
+    public void stop() {
+        migrator.shutdownMigrateThreadPool();
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.annotation.PreDestroy;
 import javax.ejb.Stateless;
 import javax.persistence.PersistenceException;
 
@@ -61,7 +62,18 @@ public class RuleFullTextMigrator {
     private Lock lock = new ReentrantLock();
 
     public void migrate() {
-        migrateThreadPool.submit(this::doMigrate);
+        migrateThreadPool.submit(() -> {
+            try {
+                doMigrate();
+            } catch (RuntimeException e) {
+                logger.error("fail to upgrade ruleset full text search document.", e);
+            }
+        });
+    }
+
+    @PreDestroy
+    void shutdownMigrateThreadPool() {
+        migrateThreadPool.shutdownNow();
     }
 
     public void doMigrate() {
@@ -72,6 +84,8 @@ public class RuleFullTextMigrator {
                 logger.info("start to upgrade ruleset full text search document.");
                 // Cleared first so migrateComplete() reports false for the whole run.
                 setCompleteIndicator(NOT_COMPLETE_INDICATOR);
+                remainingRecordsCount = Long.MAX_VALUE;
+                noProgressTimes = 0;
                 updateOutdateRuleSet();
             } finally {
                 lock.unlock();
