@@ -4,6 +4,12 @@ import static com.sysavio.cms.title.search.TitleSearchIT.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Base64;
+
 import org.junit.Test;
 
 /**
@@ -13,8 +19,9 @@ import org.junit.Test;
  * deleted by its uuid, and a second delete finds nothing; one without runOnGlobal is not run on
  * global. A rule set in the XML form the API
  * documents (a filter of nodes/node on a content class) is saved and read back in that form. A body naming no known package is
- * refused. The rules utilities (rulesutil, CS14) disable a rule set by id (a call without the flag is a
- * bad request) and delete it by uuid.
+ * refused. Moving a normalization rule set (runBefore) reorders its package only. The rules utilities
+ * (rulesutil, CS14) disable a rule set by id (a call without the flag is a bad request) and delete it
+ * by uuid.
  * The export of the rules import/export service is covered by RulesServiceClientIT.
  */
 public class RulesRestIT {
@@ -91,5 +98,31 @@ public class RulesRestIT {
                 "admin", "admin", XML, null);
         assertEquals(deleted.toString(), 200, deleted.status);
         assertTrue(!ContentRest.call("GET", "/v1/content/rules", "admin", "admin", XML, null).body.contains(uuid));
+    }
+
+    @Test
+    public void aMoveReordersItsOwnPackageOnly() throws Exception {
+        String first = create("NORMALIZATION"), moved = create("NORMALIZATION"), validation = create("VALIDATION");
+        long firstOrder = sql("select order_ from tre_ruleset where uuid = ?", first);
+        sql("update tre_ruleset set order_ = ? where uuid = ?", (int) firstOrder, validation);
+        HttpResponse<String> move = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ContentRest.BASE
+                + "/v1/content/rules/" + moved + "?runBefore=" + first))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()))
+                .method("PATCH", HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(move.body(), 200, move.statusCode());
+        assertEquals(firstOrder, sql("select order_ from tre_ruleset where uuid = ?", moved));
+        assertEquals(firstOrder + 1, sql("select order_ from tre_ruleset where uuid = ?", first));
+        assertEquals(firstOrder, sql("select order_ from tre_ruleset where uuid = ?", validation));
+        for (String uuid : new String[] { first, moved, validation }) {
+            assertEquals(200, ContentRest.call("DELETE", "/v1/content/rules/" + uuid, "admin", "admin", XML, null).status);
+        }
+    }
+
+    private static String create(String pkg) throws Exception {
+        ContentRest created = ContentRest.call("POST", "/v1/content/rules", "admin", "admin", XML, "<ruleSet><ruleName>ItMove"
+                + System.nanoTime() + "</ruleName><package name=\"" + pkg + "\"/><runOnGlobal>true</runOnGlobal><enabled>true"
+                + "</enabled><events><event eventId=\"2\"/></events><rules/></ruleSet>");
+        assertEquals(created.toString(), 200, created.status);
+        return created.body.replaceFirst("(?s).*<uuid>([0-9a-f-]{36})</uuid>.*", "$1");
     }
 }

@@ -54,6 +54,9 @@ import javax.persistence.EntityManager;
 import javax.persistence.NoResultException;
 import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
+import javax.annotation.Resource;
+import javax.transaction.Synchronization;
+import javax.transaction.TransactionSynchronizationRegistry;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -124,6 +127,9 @@ public class RuleManagerImpl implements IRuleManager {
 	 * Created lazily by getHazelcastInstance.
 	 */
 	private HazelcastInstance haz;
+
+	@Resource
+	private TransactionSynchronizationRegistry transactionSynchronizationRegistry;
 	
 	@Override
 	@TransactionAttribute
@@ -306,6 +312,7 @@ public class RuleManagerImpl implements IRuleManager {
 		String queryString = "SELECT rs FROM TreRuleSet rs WHERE uuid = :uuid ORDER BY rs.updateDate DESC ";
 		Query query = this.entityManager.createQuery(queryString);
 		query.setParameter("uuid", uuid);
+		query.setMaxResults(1);
 		try {
 			return (TreRuleSet) query.getSingleResult();		
 		} catch (NoResultException e) {
@@ -787,7 +794,6 @@ public class RuleManagerImpl implements IRuleManager {
 				}
 				if(dbRuleSet == null) {
 					ruleSetToSave.setRuleSetId(null);
-					entityManager.refresh(ruleSetToSave);
 				} else {
 					existingRuleSet = dbRuleSet.copyRuleSet();
 					ruleSetToSave = this.mergeResult(dbRuleSet, ruleSet);
@@ -1042,7 +1048,7 @@ public class RuleManagerImpl implements IRuleManager {
 		/** acquire a cluster-wide lock to prevent concurrent modification */
 		final ILock lock = this.getMoveOrderLock();
 		// The same named lock is used on every node, so moves are applied one at a time across the
-		// cluster. It is released in finally, on failure too.
+		// cluster. It is released when the transaction completes, on failure too.
 		lock.lock();
 		try {
 			checkIfRunBeforeOrAfterAreBothNotNull(runBefore, runAfter);
@@ -1071,7 +1077,7 @@ public class RuleManagerImpl implements IRuleManager {
 			logger.error("Move normalization rule set failed", e);
 			throw e;
 		} finally {
-			lock.unlock();
+			unlockAfterCompletion(lock);
 		}
 	}
 
@@ -1216,8 +1222,10 @@ public class RuleManagerImpl implements IRuleManager {
 		// The shift applies to every rule set whose order_ falls in the inclusive range. The
 		// direction sign is placed into the query text.
 		final Query query = entityManager.createQuery(
-				String.format("UPDATE TreRuleSet SET order_=order_ %s 1 WHERE order_ BETWEEN :rangeLeft AND :rangeRight",
+				String.format("UPDATE TreRuleSet SET order_=order_ %s 1 WHERE order_ BETWEEN :rangeLeft AND :rangeRight"
+						+ " AND tpackage IN (SELECT p FROM TrePackage p WHERE p.name = :pname)",
 						move));
+		query.setParameter(PARAM_NAME_PNAME, "NORMALIZATION");
 		query.setParameter(QUERY_PARAM_RANGE_LEFT, rangeLeft);
 		query.setParameter(QUERY_PARAM_RANGE_RIGHT, rangeRight);
 		query.executeUpdate();
@@ -1225,6 +1233,23 @@ public class RuleManagerImpl implements IRuleManager {
 
 	private ILock getMoveOrderLock() {
 		return getHazelcastInstance().getLock("moveOrderLock_");
+	}
+
+	private void unlockAfterCompletion(final ILock lock) {
+		try {
+			transactionSynchronizationRegistry.registerInterposedSynchronization(new Synchronization() {
+				@Override
+				public void beforeCompletion() {
+				}
+
+				@Override
+				public void afterCompletion(int status) {
+					lock.unlock();
+				}
+			});
+		} catch (IllegalStateException e) {
+			lock.unlock();
+		}
 	}
 
 	private HazelcastInstance getHazelcastInstance() {
