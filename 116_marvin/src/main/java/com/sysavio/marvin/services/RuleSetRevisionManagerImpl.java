@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -274,7 +275,10 @@ public class RuleSetRevisionManagerImpl implements IRuleSetRevisionManager {
 		if (parent == null) {
 			topLevelSites.put(dbSite.getId(), site);
 		} else if (topLevelSites.containsKey(parent.getId())) {
-			topLevelSites.get(parent.getId()).getChildren().add(site);
+			if (topLevelSites.get(parent.getId()).getChildren().stream()
+					.noneMatch(child -> Objects.equals(child.getId(), dbSite.getId()))) {
+				topLevelSites.get(parent.getId()).getChildren().add(site);
+			}
 		} else {
 			RuleSetRevisionSite parentRevisionSite = convertSimpleSite(parent);
 			parentRevisionSite.setSiteType(SITE_TYPE_LOGICAL);
