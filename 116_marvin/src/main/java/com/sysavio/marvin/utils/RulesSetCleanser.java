@@ -336,8 +336,11 @@ public class RulesSetCleanser {
 							throw new IllegalArgumentException("Failed to get contentclass by name " + value, ex);
 						}
 					}
+					else{
+						contentIdList.add(value);
+					}
 				}
-				// If no value needed a lookup, the original values stay. The field is renamed
+				// An empty value list stays as it is. The field is renamed
 				// either way.
 				if(!contentIdList.isEmpty()){
 					trePredicate.setValue(contentIdList);
