@@ -48,6 +48,8 @@ public class DateDeterminating implements IDeterminating {
 			return firstDateHell(date);
 		} catch (ParseException ide) {
 			throw new EvaluatorException(this.exceptionMsg, ide);
+		} catch (IndexOutOfBoundsException ioobe) {
+			throw new EvaluatorException(this.exceptionMsg, ioobe);
 		}
 	}
 	
@@ -68,9 +70,8 @@ public class DateDeterminating implements IDeterminating {
 		String format = "yyyy-MM-dd";
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		// Only the first ten characters are parsed, so a trailing time part is ignored. A shorter
-		// string throws StringIndexOutOfBoundsException, which is not turned into an
-		// EvaluatorException.
-		return formatter.parse(date.substring(0,format.length()));		
+		// string is parsed whole.
+		return formatter.parse(date.substring(0,Math.min(date.length(), format.length())));		
 	}
 
 	private boolean isInteger(String s) {
