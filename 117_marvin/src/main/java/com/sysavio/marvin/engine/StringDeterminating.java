@@ -55,6 +55,9 @@ public class StringDeterminating implements IDeterminating {
 	 */
 	private void convertCase() {
 		value = value.toUpperCase();
+		if (comparison == null) {
+			return;
+		}
 		comparison = new ArrayList<String>(comparison);
 		for (int i = 0; i < comparison.size(); i++) {
 			comparison.set(i, comparison.get(i).toUpperCase());
