@@ -3,6 +3,7 @@ package com.sysavio.marvin.metadata;
 import java.io.File;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -36,10 +37,18 @@ public class JarThing {
 	public static List <Class<Object>> getAnnotatedClasses(String jarlocation){
 		List nameList = getClassNamesFromJar(jarlocation);
 		List classList = new ArrayList();
+		// One loader serves every class of the jar and stays open while those classes are in use.
+		URLClassLoader cl;
+		try {
+			cl = new URLClassLoader(new URL[]{ new File(jarlocation).toURI().toURL() });
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			return classList;
+		}
 		Iterator itr = nameList.iterator();
 		while(itr.hasNext()){
 			String name = (String)itr.next();
-			Class<Object> c = getClassFromJar(jarlocation, name);
+			Class<Object> c = getClassFromJar(cl, name);
 			// classes that failed to load are skipped
 			if(c != null && isAnnotatedClass(c)){
 				classList.add(c);
@@ -118,8 +127,7 @@ public class JarThing {
 	private static List<String> getClassNamesFromJar(String jarlocation) {
 		String classSuffix=".class";
 		List<String> list = new ArrayList<String>();
-		try {
-			JarFile jarfile = new JarFile(jarlocation);
+		try (JarFile jarfile = new JarFile(jarlocation)) {
 			Enumeration<JarEntry> e = jarfile.entries();
 			
 			while(e.hasMoreElements()){
@@ -138,10 +146,8 @@ public class JarThing {
 		return list;
 	}
 
-	private static Class<Object> getClassFromJar(String pathlocation, String clazz) {
+	private static Class<Object> getClassFromJar(ClassLoader cl, String clazz) {
 		try {
-			URL u = new File(pathlocation).toURI().toURL();
-			URLClassLoader cl = new URLClassLoader(new URL[]{ u });
 			// Passing true runs each class's static initializers as it loads. Any failure is
 			// printed and gives null, which getAnnotatedClasses skips.
 			Class<Object> c = (Class<Object>) Class.forName(clazz, true, cl);
