@@ -1,6 +1,5 @@
 package com.sysavio.marvin.metadata;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -23,7 +22,7 @@ public class SchemaThing {
 		// SchemaThingHelper loads this path as a classpath resource, so the leading slash anchors
 		// it at the classpath root.
 		String path = "/"; 
-		String filepath = path + "schema" + File.separator + "TTVSpec.xsd";
+		String filepath = path + "schema" + "/" + "TTVSpec.xsd";
 		String pkgname = "com.sysavio.ttvschema";
 		populate(filepath, pkgname);
 	}
