@@ -180,9 +180,9 @@ public class NormalizationActions extends Action{
 				
 				Long fieldValue = (Long)field.getTypedValue();
 				
-				// The stored Long is narrowed to int before the arithmetic, and the result is
-				// computed and stored as a long. Subtract, add and divide do the same.
-				fieldValue = fieldValue.intValue() * value.getLongValue();
+				// The arithmetic uses the full stored Long, and the result is computed and stored
+				// as a long. Subtract, add and divide do the same.
+				fieldValue = fieldValue.longValue() * value.getLongValue();
 				
 				field.setTypedValue(fieldValue);
 				
@@ -221,7 +221,7 @@ public class NormalizationActions extends Action{
 				
 				Long fieldValue = (Long)field.getTypedValue();
 				
-				fieldValue = fieldValue.intValue() - value.getLongValue();
+				fieldValue = fieldValue.longValue() - value.getLongValue();
 				
 				field.setTypedValue(fieldValue);
 				
@@ -260,7 +260,7 @@ public class NormalizationActions extends Action{
 				
 				Long fieldValue = (Long)field.getTypedValue();
 				
-				fieldValue = fieldValue.intValue() + value.getLongValue();
+				fieldValue = fieldValue.longValue() + value.getLongValue();
 				
 				field.setTypedValue(fieldValue);
 				
@@ -316,7 +316,7 @@ public class NormalizationActions extends Action{
 				Long fieldValue = (Long)field.getTypedValue();
 				
 				// Long division truncates toward zero, so 7 / 2 gives 3 and -7 / 2 gives -3.
-				fieldValue = fieldValue.intValue() / value.getLongValue();
+				fieldValue = fieldValue.longValue() / value.getLongValue();
 				
 				field.setTypedValue(fieldValue);
 				
@@ -334,14 +334,14 @@ public class NormalizationActions extends Action{
 	public void remove(String sectionType, String rootxpath,String xpath,Boolean forMatched,
 			EvaluatorResults evalResults,Title title) {
 		
-		// When xpath differs from sectionType, whole assets are detached: the matched ones, or
-		// every asset of that type in the title. When the two are equal, individual fields are
+		// When xpath equals sectionType, whole assets are detached: the matched ones, or
+		// every asset of that type in the title. When the two differ, individual fields are
 		// dropped instead. forMatched is unboxed here, so it must not be null.
-		if(forMatched && !sectionType.equals(xpath)){
+		if(forMatched && sectionType.equals(xpath)){
 			
 			removeAssets(evalResults.getMatchedAssets());
 			
-		} else if(!sectionType.equals(xpath)){
+		} else if(sectionType.equals(xpath)){
 			
 			removeAssets(title.getAsset().getAllAssetsOfType(sectionType));
 			
@@ -955,7 +955,11 @@ public class NormalizationActions extends Action{
 				
 				if(asset.getAssetType().equals(assetType)){
 				
-					fields.addAll(getFieldsForXpath(asset, xpath));
+					for(Field f : getFieldsForXpath(asset, xpath)){
+						if(f.getTtvXPath().equals(xpath) || (addChildren && f.getTtvXPath().startsWith(xpath + "/"))){
+							fields.add(f);
+						}
+					}
 					
 				}
 				
