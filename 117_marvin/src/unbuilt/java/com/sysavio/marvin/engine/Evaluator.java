@@ -241,7 +241,7 @@ public class Evaluator {
     private ArrayList<Field> getFieldsForXpath(Asset asset, String xpath) {
         ArrayList<Field> list = new ArrayList<Field>();
         for (Field f : asset.getFields()){
-            if (f.getTtvXPath().startsWith(xpath)) {
+            if (f.getTtvXPath().startsWith(xpath) && (f.getTtvXPath().length() == xpath.length() || "/[".indexOf(f.getTtvXPath().charAt(xpath.length())) >= 0)) {
                 list.add(f);
             }
         }
