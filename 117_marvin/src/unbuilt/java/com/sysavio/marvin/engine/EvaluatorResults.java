@@ -53,6 +53,12 @@ public class EvaluatorResults {
 
     public void setMatchedItems(List<FieldTree> matchedItems) {
         this.matchedItems = matchedItems;
+        matchedItemKeys = new ArrayList<String>();
+        if (matchedItems != null) {
+            for (FieldTree tree : matchedItems) {
+                matchedItemKeys.add(FieldBase.buildTtvXPathWithIndices(tree.getRootElement().getName(), getBaseIndices(tree)));
+            }
+        }
     }
 
 
