@@ -199,6 +199,8 @@ public class DocumentDAO implements IDocumentDAO{
 		if(allRevisions.size()<1){
 			String msg = "No RootAssetRevisions found for document with id=" + identifier.getId();
 			logger.info(msg);
+			if(!withCurrentSession)
+				session.close();
 			throw new SearchException(msg);
 		}
 		
