@@ -126,7 +126,7 @@ public class Group extends Asset implements Serializable {
 	 * Because the argument is a Long, remove(Object) runs, which deletes the first equal id, not
 	 * the element at that position.
 	 */
-	public void removeReferencedTitleId(Long titleId) { refTitleIds.remove(titleId);
+	public void removeReferencedTitleId(Long titleId) { if (refTitleIds != null) refTitleIds.remove(titleId);
 	}
 
 	public List<Long> getReferencedTitleIds() {
