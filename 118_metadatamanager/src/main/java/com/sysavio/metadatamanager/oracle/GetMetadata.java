@@ -111,6 +111,7 @@ public class GetMetadata implements Work{
 		catch (Exception e)
 		{
 			logger.error(e);
+			throw (e instanceof SQLException) ? (SQLException) e : new SQLException(e);
 		}
 		finally {
 			if (rs !=null)
