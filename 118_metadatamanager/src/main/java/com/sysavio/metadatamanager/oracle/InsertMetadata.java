@@ -80,7 +80,10 @@ public class InsertMetadata implements Work {
 			{
 				xmlObj.free();
 			}
-			st.close();
+			if (st != null)
+			{
+				st.close();
+			}
 
 		}		
 	}
