@@ -49,7 +49,10 @@ public class OriginalCheckQuery implements Work
 			{
 				rs.close();				
 			}
-			st.close();
+			if (st != null)
+			{
+				st.close();
+			}
 		}		
 	}
 	/**
