@@ -99,6 +99,7 @@ public class SearchSchemaHelper {
 	private boolean getAssetTypesWFileRec(Set<String> assetTypes,String assetPrefix,String currType) throws XPathExpressionException {
 		NodeList immediateChilren = getElementsofTypeExp(currType);
 		NodeList childItems = null;
+		boolean hasFile = false;
 		for (int i=0;i<immediateChilren.getLength();i++) {
 			Node node = immediateChilren.item(i);
 			String nodeName = node.getNodeName();
@@ -107,13 +108,16 @@ public class SearchSchemaHelper {
 				break;
 			} else if (nodeName.equals("xs:complexContent")) { 
 				String baseType = (String)getXpath().evaluate("xs:extension/@base",node);
-				getAssetTypesWFileRec(assetTypes,assetPrefix, baseType);
+				hasFile = getAssetTypesWFileRec(assetTypes,assetPrefix, baseType);
 				NodeList childNodes = (NodeList)getXpath().evaluate("xs:extension/*/xs:element",node,XPathConstants.NODESET);
 				if (childNodes.getLength() > 0) { 
 					childItems = childNodes;
 				}
 				break;
 			}
+		}
+		if (childItems == null) {
+			return hasFile;
 		}
 		
 		//get the childern
@@ -123,10 +127,10 @@ public class SearchSchemaHelper {
 				NamedNodeMap attributes = childItem.getAttributes();
 				String type = (String)attributes.getNamedItem("type").getNodeValue();
 				String name = (String)attributes.getNamedItem("name").getNodeValue();
-				// A File element among the direct children ends the scan of this type and marks
-				// its path.
+				// A File element among the direct children marks its path, and the scan goes on.
 				if (name.equals("File")) {
-					return true;
+					hasFile = true;
+					continue;
 				}
 				if (!type.equals(currType)) { 
 					if (isAssetType(type)) { 
@@ -138,7 +142,7 @@ public class SearchSchemaHelper {
 			}
 		}
 		
-		return false;
+		return hasFile;
 	}
 	
 	public List<String> getChildAssetTypes(String assetPath) throws XPathExpressionException {
@@ -181,6 +185,9 @@ public class SearchSchemaHelper {
 				}
 				break;
 			}
+		}
+		if (childItems == null) {
+			return;
 		}
 		
 		//get the childern
