@@ -665,7 +665,8 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 
     private String getSchemaValidatorName()
     {
-        return this.getSpec().toString() + SCHEMA_VALIDATOR;
+        Spec currentSpec = this.getSpec();
+        return (currentSpec != null ? currentSpec.toString() : this.getSpecName()) + SCHEMA_VALIDATOR;
     }
 
 
