@@ -114,7 +114,7 @@ public class MappingFileParser {
 				// Lines beginning with '#' are comments, and lines without a comma are skipped.
 				// Leading blanks are not trimmed first, so " #x,y" is read as a mapping.
 				if (!line.startsWith("#") && line.indexOf(MAPPING_DELIMITER) != -1) {
-					String[] fieldMapping = line.split(MAPPING_DELIMITER);
+					String[] fieldMapping = line.split(MAPPING_DELIMITER, -1);
 					// Only the first two columns are used, trimmed. A repeated key keeps the last
 					// value read.
 					mappings.put(fieldMapping[0].trim(), fieldMapping[1].trim());
@@ -167,7 +167,7 @@ public class MappingFileParser {
 		try {
 			while ((line = br.readLine()) != null) {
 				if (!line.startsWith("#") && line.indexOf(MAPPING_DELIMITER) != -1) {
-					String[] fieldMapping = line.split(MAPPING_DELIMITER);
+					String[] fieldMapping = line.split(MAPPING_DELIMITER, -1);
 					// Boolean.valueOf yields true only for "true" in any case; any other text maps
 					// to false.
 					mappings.put(fieldMapping[0].trim(), Boolean.valueOf(fieldMapping[1].trim()));
@@ -192,12 +192,11 @@ public class MappingFileParser {
 	}
 
 	public static String getMapping(URL mappingResourceUrl, String field) {
-		// Keyed by URL path only, in the same cache as resource names, so URLs with one path but
-		// different hosts share an entry.
-		Map<String, String> fields = resourceFieldMap.get(mappingResourceUrl.getPath());
+		// Keyed by the full URL, in the same cache as resource names.
+		Map<String, String> fields = resourceFieldMap.get(mappingResourceUrl.toExternalForm());
 		if (fields == null) {
 			fields = readFieldMapping(mappingResourceUrl);
-			resourceFieldMap.put(mappingResourceUrl.getPath(), fields);
+			resourceFieldMap.put(mappingResourceUrl.toExternalForm(), fields);
 		}
 		
 		return fields.containsKey(field) ? fields.get(field) : "";
