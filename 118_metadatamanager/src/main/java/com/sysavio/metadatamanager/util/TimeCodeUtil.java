@@ -146,6 +146,12 @@ public class TimeCodeUtil {
 		//recalculate the fixed decimal accuracy of the raction of a second
 		float frameFaction = getFixedPrecisionFloat((nptValue - timeInSeconds));
 		
+		//a fraction that rounds to a whole frame rate carries into the next second
+		if (Math.round(frameFaction * frameRate) >= frameRate) {
+			timeInSeconds++;
+			frameFaction = 0;
+		}
+		
 		int hours = (int)(timeInSeconds / 3600);
 		int secondsLeft = (int)(timeInSeconds - (hours * 3600));
 		int minutes = (int)(secondsLeft / 60);
