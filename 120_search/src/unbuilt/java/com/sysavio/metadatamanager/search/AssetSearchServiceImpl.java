@@ -279,7 +279,15 @@ public class AssetSearchServiceImpl implements AssetSearchService{
         	if(result.get(i) instanceof BigDecimal) {
 	        	BigDecimal id = (BigDecimal) result.get(i);
 	        	assetIds.add(Long.valueOf(id.toString()));
-        	} 
+        	} else if(result.get(i) instanceof Object[]) {
+        		Object [] cols = (Object []) result.get(i);
+        		for(int j = 0; j < cols.length; j++) {
+        			if(cols[j] instanceof BigDecimal) {
+        				assetIds.add(Long.valueOf(cols[j].toString()));
+        				break;
+        			}
+        		}
+        	}
         }
         return assetIds;
 	}
