@@ -93,6 +93,13 @@ public class ConsoleIT {
         assertFalse(page, page.contains("cannot start"));
     }
 
+    /** ST2: a history token that names nothing is told, and the shell opens the dashboard. */
+    @Test
+    public void anUnknownEntryOpensTheDashboard() throws Exception {
+        String page = load("admin", "admin", "NoSuchEntry", "|Queued User Tasks (");
+        assertTrue(page, page.contains("alert: Nothing is found at NoSuchEntry") && page.contains("|Queued User Tasks ("));
+    }
+
     /** NP10: the users' list, a user's form with its roles, and an unknown user. */
     @Test
     public void adminUserScreens() throws Exception {

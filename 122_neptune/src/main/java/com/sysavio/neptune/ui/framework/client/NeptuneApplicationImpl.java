@@ -267,6 +267,9 @@ public class NeptuneApplicationImpl extends NeptuneApplication {
             if (item == null) {
                 Window.alert("Nothing is found at " + token + ", or you may not see it.");
                 History.newItem(currentToken == null ? HOME_TOKEN : currentToken, false);
+                if (currentToken == null) {
+                    show(HOME_TOKEN);
+                }
                 return;
             }
         }
