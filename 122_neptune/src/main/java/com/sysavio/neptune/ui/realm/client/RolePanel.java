@@ -139,6 +139,7 @@ class RolePanel extends AdminPanel {
 
             public void onNeptuneFailure(Throwable caught) {
                 failed(caught);
+                showList();
             }
         });
     }
