@@ -66,13 +66,17 @@ public class EnvironmentUtil {
 
 	public String loadEnvironmentName(String json) {
 		String environmentNameText = "";
-		// Reset on every call, because readEnvironmentNameFromSetting only ever sets the flag to
-		// true; a true left from an earlier call would otherwise leak into this one.
-		dispalyEnvironmentName = false;
-		environmentNameText = readEnvironmentNameFromSetting(json);
+		boolean display;
+		synchronized (this) {
+			// Reset on every call, because readEnvironmentNameFromSetting only ever sets the flag to
+			// true; a true left from an earlier call would otherwise leak into this one.
+			dispalyEnvironmentName = false;
+			environmentNameText = readEnvironmentNameFromSetting(json);
+			display = dispalyEnvironmentName;
+		}
 		// The flag stays false for null or empty JSON, an empty map, a parse failure, or display
 		// turned off.
-		if (!dispalyEnvironmentName) {
+		if (!display) {
 			return ENVIRONMENT_NAME_EMPTY;
 		}
 
