@@ -46,6 +46,10 @@ public class ResizableContainer extends Composite implements IResizable, IMessag
 
     private int offsetHeight = 0;
 
+    private final ResizeHandler resizeHandler;
+
+    private HandlerRegistration resizeRegistration;
+
     public ResizableContainer(Widget widget, String title, String anchorPrefix) {
         this(widget, title, anchorPrefix, null);
     }
@@ -64,11 +68,11 @@ public class ResizableContainer extends Composite implements IResizable, IMessag
                 }
             }
         });
-        Window.addResizeHandler(new ResizeHandler() {
+        resizeHandler = new ResizeHandler() {
             public void onResize(ResizeEvent event) {
                 updateSize();
             }
-        });
+        };
         initWidget(tabContainer);
         addTab(widget, title);
     }
@@ -201,6 +205,18 @@ public class ResizableContainer extends Composite implements IResizable, IMessag
     @Override
     protected void onLoad() {
         super.onLoad();
+        if (resizeRegistration == null) {
+            resizeRegistration = Window.addResizeHandler(resizeHandler);
+        }
         updateSize();
+    }
+
+    @Override
+    protected void onUnload() {
+        if (resizeRegistration != null) {
+            resizeRegistration.removeHandler();
+            resizeRegistration = null;
+        }
+        super.onUnload();
     }
 }
