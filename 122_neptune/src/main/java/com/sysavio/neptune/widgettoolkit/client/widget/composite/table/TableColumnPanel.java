@@ -47,6 +47,10 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
 
     private final List<View<?>> views = new ArrayList<View<?>>();
 
+    private final Map<Widget, List<View<?>>> childViews = new HashMap<Widget, List<View<?>>>();
+
+    private boolean headerRowCheckBoxHandled;
+
     private final Map<Column<?, R>, Label> headerLabels = new HashMap<Column<?, R>, Label>();
 
     private final Map<Column<?, R>, HorizontalPanel> headerPanels = new HashMap<Column<?, R>, HorizontalPanel>();
@@ -76,6 +80,9 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
         }
         grid.removeAllRows();
         visibleColumns.clear();
+        headerLabels.clear();
+        headerPanels.clear();
+        filterPanels.clear();
         grid.getRowFormatter().setStyleName(0, "table-header-row");
         int col = 0;
         if (expandingProvider != null) {
@@ -83,17 +90,20 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
         }
         if (dataProvider.isCheckboxEnabled()) {
             headerRowCheckBox.setStyleName("nwt-TableColumnPanel-dataCell-checkbox");
-            headerRowCheckBox.addClickHandler(new ClickHandler() {
-                public void onClick(ClickEvent event) {
-                    boolean checked = headerRowCheckBox.getValue();
-                    for (CheckBox<R> box : dataRowsCheckBoxes) {
-                        if (box.isEnabled()) {
-                            box.setValue(checked);
+            if (!headerRowCheckBoxHandled) {
+                headerRowCheckBoxHandled = true;
+                headerRowCheckBox.addClickHandler(new ClickHandler() {
+                    public void onClick(ClickEvent event) {
+                        boolean checked = headerRowCheckBox.getValue();
+                        for (CheckBox<R> box : dataRowsCheckBoxes) {
+                            if (box.isEnabled()) {
+                                box.setValue(checked);
+                            }
                         }
+                        notifySelectionChangeHandlers();
                     }
-                    notifySelectionChangeHandlers();
-                }
-            });
+                });
+            }
             grid.setWidget(0, col++, headerRowCheckBox);
         }
         List<Column<?, R>> columns = dataProvider.getColumns();
@@ -124,6 +134,12 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
             view.release();
         }
         views.clear();
+        for (List<View<?>> shown : childViews.values()) {
+            for (View<?> view : shown) {
+                view.release();
+            }
+        }
+        childViews.clear();
         records.clear();
         dataRowsCheckBoxes.clear();
         columnWidgets.clear();
@@ -200,6 +216,12 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
         final int row = rowOf(toggle);
         if ("-".equals(toggle.getText())) {
             grid.removeRow(row + 1);
+            List<View<?>> shown = childViews.remove(toggle);
+            if (shown != null) {
+                for (View<?> view : shown) {
+                    view.release();
+                }
+            }
             toggle.setText("+");
             return;
         }
@@ -224,12 +246,15 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
                     childTable.setText(0, col++, column.getDisplayName());
                 }
                 childTable.getRowFormatter().setStyleName(0, "table-header-row");
+                List<View<?>> shown = new ArrayList<View<?>>();
                 int childRow = 1;
                 if (children != null) {
                     for (CR child : children) {
                         col = 0;
                         for (Column<?, CR> column : columns) {
-                            childTable.setWidget(childRow, col++, column.getView(child).getWidget());
+                            View<?> view = column.getView(child);
+                            shown.add(view);
+                            childTable.setWidget(childRow, col++, view.getWidget());
                         }
                         childRow++;
                     }
@@ -237,6 +262,7 @@ class TableColumnPanel<K, R extends Record<K>> extends Composite {
                 grid.insertRow(row + 1);
                 grid.setWidget(row + 1, 0, childTable);
                 grid.getFlexCellFormatter().setColSpan(row + 1, 0, grid.getCellCount(row));
+                childViews.put(toggle, shown);
                 toggle.setText("-");
             }
 
