@@ -125,6 +125,7 @@ public class PageFeatureHandler extends FeatureHandler<PageFeature> {
             text += " of " + pages;
         }
         pageLabel.setText(text);
+        selectPageSize();
         previous.setEnabled(feature.getPageNumber() > 1);
         next.setEnabled(feature.hasMorePages());
     }
@@ -133,5 +134,17 @@ public class PageFeatureHandler extends FeatureHandler<PageFeature> {
     public void reset() {
         getFeature().reset();
         refresh();
+    }
+
+    private void selectPageSize() {
+        String size = String.valueOf(getFeature().getPageSize());
+        for (int i = 0; i < pageSize.getItemCount(); i++) {
+            if (pageSize.getItemText(i).equals(size)) {
+                pageSize.setSelectedIndex(i);
+                return;
+            }
+        }
+        pageSize.addItem(size);
+        pageSize.setSelectedIndex(pageSize.getItemCount() - 1);
     }
 }
