@@ -26,6 +26,8 @@ public class TypedDateBoxWidget extends DataTypeWidget<String> {
 
 	private final IDateConverter converter;
 
+	private boolean enabled = true;
+
 	public TypedDateBoxWidget(IDateConverter converter) {
 		this.converter = converter;
 		widget = new DateBox();
@@ -98,7 +100,7 @@ public class TypedDateBoxWidget extends DataTypeWidget<String> {
 
 	public void setReadOnly(boolean readOnly) {
 		widget.getTextBox().setReadOnly(readOnly);
-		widget.setEnabled(!readOnly && isEnabled());
+		widget.setEnabled(!readOnly && enabled);
 	}
 
 	public boolean isEnabled() {
@@ -106,6 +108,7 @@ public class TypedDateBoxWidget extends DataTypeWidget<String> {
 	}
 
 	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 		widget.setEnabled(enabled);
 	}
 
