@@ -75,7 +75,9 @@ public class TableRowMoveController extends AbstractPositioningDropController {
 
     private int getTargetRowIndex(DragContext context) {
         CoordinateLocation location = new CoordinateLocation(context.mouseX, context.mouseY);
-        return DOMUtil.findIntersect(tableWrapper, location, LocationWidgetComparator.BOTTOM_HALF_COMPARATOR) - 1;
+        int slot = DOMUtil.findIntersect(tableWrapper, location, LocationWidgetComparator.BOTTOM_HALF_COMPARATOR);
+        int rowIndex = ((TableRowDragController) context.dragController).getDraggedRowIndex();
+        return slot > rowIndex ? slot - 1 : slot;
     }
 
     private boolean isValidIndex(int index) {
