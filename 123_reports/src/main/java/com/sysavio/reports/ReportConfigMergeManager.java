@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,7 +29,9 @@ public class ReportConfigMergeManager {
 		// working directory.
 		URL pUrl = getClass().getResource("/resources/config.properties");
 		Properties p = new Properties();
-		p.load(pUrl.openStream());
+		try (InputStream in = pUrl.openStream()) {
+			p.load(in);
+		}
 		config = new File(p.getProperty("report_config_file"));
 		return config;
 	}
@@ -136,7 +139,9 @@ public class ReportConfigMergeManager {
 		
 		File customerReportConfigFile=null;
 		try {
-			prop.load(new FileInputStream("resources/config.properties"));
+			try (FileInputStream in = new FileInputStream("resources/config.properties")) {
+				prop.load(in);
+			}
 			customerReportConfigFile = new File(prop.getProperty("report_config_file"));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
