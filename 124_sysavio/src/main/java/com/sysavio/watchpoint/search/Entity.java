@@ -184,6 +184,10 @@ public class Entity extends SearchParameter {
 			
 			
 			
+			String partial = subparameter.getPartialWhereClause();
+			if (partial.length() == 0)
+				continue;
+			
 			// A connector goes before each item after the first. None goes before a closing group
 			// or right after an opening one, so no dangling AND/OR sits next to a parenthesis. The
 			// current item's own flag picks AND or OR.
@@ -200,7 +204,7 @@ public class Entity extends SearchParameter {
 			}
 			
 			prev = subparameter;
-			clause += subparameter.getPartialWhereClause();
+			clause += partial;
 		}
 		return clause;
 	}
@@ -216,7 +220,10 @@ public class Entity extends SearchParameter {
 		
 		for (SearchParameter parameter : getSubParameters()) {
 			if (parameter instanceof Entity) {
-				clause += parameter.getPartialOrderByClause();
+				String childClause = parameter.getPartialOrderByClause();
+				if (childClause.length() > 0 && clause.length() > 0)
+					clause +=", " ;
+				clause += childClause;
 				continue;
 			}
 			
