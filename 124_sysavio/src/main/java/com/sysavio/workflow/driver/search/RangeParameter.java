@@ -61,7 +61,7 @@ public class RangeParameter extends SearchParameterBase{
 		}else{
 			if(getFieldType() == SearchType.DATE){
 				if(from == null || from.equals("")){
-					return " < to_date('" + escapeLiteral(getModifiedToDate()) + "','" + "yyyy-MM-dd hh24:mi:ss" + "' )";
+					return " <= to_date('" + escapeLiteral(getModifiedToDate()) + "','" + "yyyy-MM-dd hh24:mi:ss" + "' )";
 				}else if(to == null || to.equals("")){
 					return " >= to_date('" + escapeLiteral(from)  + "','" + DATE_FORMAT + "' )";
 				}else{
