@@ -218,7 +218,11 @@ public abstract class SearchParameterBase {
 			{
 				whereClause+=PROCESS_ALIAS+"." + fieldName+this.getStatusPredicate();
 			}else{
-				whereClause+=PROCESS_ALIAS+"." + fieldName+this.getPredicate();
+				if(this.ignoreCase){
+					whereClause+="lower("+PROCESS_ALIAS+"." + fieldName+")"+this.getPredicate();
+				} else {
+					whereClause+=PROCESS_ALIAS+"." + fieldName+this.getPredicate();
+				}
 			}
 			
 		}
