@@ -205,7 +205,7 @@ public class ValueParameter extends SearchParameterBase{
 
 		String operator = getOperatorString();
 
-		String stringValue = value.toString();
+		String stringValue = value == null ? "" : value.toString();
 
 		if(getIgnoreCase()){
 			stringValue = stringValue.toLowerCase();
@@ -232,9 +232,9 @@ public class ValueParameter extends SearchParameterBase{
 		}else if(SearchOperator.CONTAINS == getOperator() && getFieldType() == SearchType.STRING){
 			return operator + "'%" + stringValue + "%'";
 		}else if(SearchOperator.DOESNOTCONTAIN == getOperator() && getFieldType() == SearchType.STRING){
-			return "not" + operator + "'%" + stringValue + "%'";
+			return " not" + operator + "'%" + stringValue + "%'";
 		}else if(SearchOperator.ISEMPTY == getOperator() && getFieldType() == SearchType.STRING){
-			return "not" + operator + "'" + stringValue + "%'";
+			return " not" + operator + "'" + stringValue + "%'";
 		}else if(SearchOperator.ISNOTEMPTY == getOperator() && getFieldType() == SearchType.STRING){
 			return operator + "'" + stringValue + "%'";
 		}else if(getFieldType() == SearchType.STRING){
