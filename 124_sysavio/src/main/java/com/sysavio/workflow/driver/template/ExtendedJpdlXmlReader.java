@@ -6,6 +6,7 @@ import com.sysavio.workflow.core.TaskVariable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.dom4j.Element;
 import org.jbpm.graph.def.Node;
@@ -83,9 +84,17 @@ public class ExtendedJpdlXmlReader extends JpdlXmlReader {
                         + variable.asXML()));
                 continue;
             }
+            Datatype datatype;
+            try {
+                datatype = Datatype.valueOf(variable.attributeValue("datatype", "string").toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException e) {
+                addProblem(new Problem(Problem.LEVEL_WARNING, "unknown datatype of a variable element: "
+                        + variable.asXML()));
+                continue;
+            }
             variables.add(new TaskVariable(name, variable.attributeValue("access", "read,write"),
                     variable.attributeValue("mapped-name"),
-                    Datatype.valueOf(variable.attributeValue("datatype", "string").toUpperCase())));
+                    datatype));
         }
         return variables;
     }
