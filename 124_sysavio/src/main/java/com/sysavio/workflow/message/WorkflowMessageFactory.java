@@ -26,7 +26,8 @@ public final class WorkflowMessageFactory {
     private static WorkflowMessage createReply(WorkflowMessage request, WorkflowMessage.MessageType type) {
         WorkflowMessage reply = new WorkflowMessage(request.getMessageUID(), request.getKey(), type);
         reply.setOrigin(request.getOrigin());
-        reply.setResponseDestination(request.getSource());
+        reply.setResponseDestination(request.getResponseDestination() != null
+                ? request.getResponseDestination() : request.getSource());
         return reply;
     }
 }
