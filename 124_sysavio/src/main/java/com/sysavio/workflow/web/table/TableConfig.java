@@ -90,7 +90,7 @@ public class TableConfig {
             StringBuffer resolved = new StringBuffer();
             while (matcher.find()) {
                 String value = runtimeProperties == null ? null : runtimeProperties.get(matcher.group(1));
-                matcher.appendReplacement(resolved, Matcher.quoteReplacement(value != null ? value : matcher.group()));
+                matcher.appendReplacement(resolved, Matcher.quoteReplacement(value != null ? escapeXml(value) : matcher.group()));
             }
             matcher.appendTail(resolved);
             return DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -104,5 +104,21 @@ public class TableConfig {
 
     private static String emptyToNull(String value) {
         return value == null || value.length() == 0 ? null : value;
+    }
+
+    private static String escapeXml(String value) {
+        StringBuilder out = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
