@@ -309,7 +309,7 @@ public class PartnerDispatchAction extends DispatchAction
         if (currentRecordIndex >= totalRecordCnt)
         {
             logger.debug(String.format("starting record index: %d, but totoal record cnt is:%d", currentRecordIndex, totalRecordCnt));
-            currentRecordIndex = totalRecordCnt - (totalRecordCnt % cntPerPage) - cntPerPage;
+            currentRecordIndex = ((totalRecordCnt - 1) / cntPerPage) * cntPerPage;
             currentRecordIndex = currentRecordIndex < 0 ? 0 : currentRecordIndex;
             logger.debug(String.format("adjust starting record index to %d", currentRecordIndex));
             searchCriteria.setStartingRecordNumber(currentRecordIndex);
@@ -659,7 +659,9 @@ public class PartnerDispatchAction extends DispatchAction
         }
         catch(Exception e)
         {
-            //do not display errors.
+            //log and hand errors to the configured error handling.
+            logger.error("Partner [" + ((PartnerForm) actionForm).getId() + "] cannot be updated", e);
+            throw e;
         }
 
         return actionMapping.findForward(FORWARD_POST_CREATE_PARTNER);
