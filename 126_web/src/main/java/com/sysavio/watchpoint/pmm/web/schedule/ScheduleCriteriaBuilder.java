@@ -89,7 +89,7 @@ public class ScheduleCriteriaBuilder extends AbstractSearchCriteriaBuilder {
 			IPartnerUserManager m = InjectionUtil.injectInstance("cms/PartnerUserManager/local",IPartnerUserManager.class); 
 			List<Partner> associatedPartners = m.getPartnersByCurrentUser();
 			// if the user is not associated with any partners, not including the planners in the query
-			if (!m.isSelfPartnerUser() && associatedPartners != null && associatedPartners.isEmpty()) {
+			if (!m.isSelfPartnerUser() && (associatedPartners == null || associatedPartners.isEmpty())) {
 				logger.debug("This user is not associated with any src partners so not adding the criteria to show any planners");
 			} else {
 				GroupingEntity planner1 = new GroupingEntity("planner1", true);
