@@ -452,9 +452,11 @@ public class ScheduleForm extends PaginationAndSortingForm {
 
 	public void setDate(Date date) {
 		setDate(GlobalDateFormatUtil.formatDate(date));
-		setTime(TIME_FORMAT.format(date));
-		// Stored in lower case to match the "am" default; getDateTime upper-cases it again.
-		setAmpm(AMPM_FORMAT.format(date).toLowerCase());
+		synchronized (TIME_FORMAT) {
+			setTime(TIME_FORMAT.format(date));
+			// Stored in lower case to match the "am" default; getDateTime upper-cases it again.
+			setAmpm(AMPM_FORMAT.format(date).toLowerCase());
+		}
 	}
 	
 	public String getGlobalDateFormat() {
