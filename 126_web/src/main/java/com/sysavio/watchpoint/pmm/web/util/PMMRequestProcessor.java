@@ -47,6 +47,7 @@ public class PMMRequestProcessor extends RequestProcessor {
 		}
         // The pages run inside the console's web application: paths are taken after its context path.
         String url = request.getRequestURI().substring(request.getContextPath().length());
+        int pathLength = url.length();
         String queryString = request.getQueryString();
         if (queryString != null) {
             url = url + "?" + queryString;
@@ -79,7 +80,8 @@ public class PMMRequestProcessor extends RequestProcessor {
                 request.getSession().setAttribute("credentials", credentials);
                 Set<String> targetURL = credentials.getActions();
                 for (String currP : targetURL) {
-                    if (url.contains(currP)) {
+                    int matchIndex = url.indexOf(currP);
+                    if (matchIndex >= 0 && matchIndex < pathLength) {
                         logger.debug("url contains path: " + currP);
                         return true;
                     }
