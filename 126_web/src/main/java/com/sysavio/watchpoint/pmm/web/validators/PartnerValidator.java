@@ -201,6 +201,7 @@ public class PartnerValidator {
 				} else if (partnerForm.getEmailNotify() || partnerForm.getSuccessNotify()) {
 					errors.add(field.getKey(), new ActionMessage(messageUtil.getMessageValue("partner.email.required"), false));
 					logger.warn("The contact's email is required.");
+					valid = false;
 				}
 			}
 		}
