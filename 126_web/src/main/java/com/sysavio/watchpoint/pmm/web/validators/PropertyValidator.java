@@ -29,7 +29,9 @@ public class PropertyValidator {
 					msgs.add(new ActionMessage(messageUtil.getMessageValue("partner.property.name.should.specified", 
 							new Object[]{propertyValues[i]}), false));
 				}
-				if (!isPropertyUnique(propertyNames[i], i, propertyNames) && !duplicateProperties.contains(propertyNames[i])) {
+				if (propertyNames[i] != null && !propertyNames[i].isEmpty()
+						&& !isPropertyUnique(propertyNames[i], i, propertyNames)
+						&& isPropertyUnique(propertyNames[i], -1, duplicateProperties.toArray(new String[0]))) {
 					duplicateProperties.add(propertyNames[i]);
 					msgs.add(new ActionMessage(messageUtil.getMessageValue("partner.property.name.should.unique", 
 							new Object[]{propertyNames[i]}), false));
