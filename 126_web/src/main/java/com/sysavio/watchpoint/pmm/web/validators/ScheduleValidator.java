@@ -127,7 +127,8 @@ public class ScheduleValidator {
 							return false;
 						}
 					} catch (RuntimeException e) {
-					
+						logger.error("Unable to check for an existing distribution schedule on " + form.getDate() + ".", e);
+						throw e;
 					}
 				}
 				
