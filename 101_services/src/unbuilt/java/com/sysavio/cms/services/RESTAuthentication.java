@@ -38,6 +38,7 @@ public class RESTAuthentication {
   public static RESTAuthentication loginIfHasAnyOfThePermissions(String authorizationHeader, String...permissions) {
     RESTAuthentication result = new RESTAuthentication(authorizationHeader);
     if (result.securityClient == null || !result.hasAnyPermission(permissions)) {
+      if (result.securityClient != null) result.logout();
       try {
         throw new AuthorizationException("Caller is unauthorized to execute operation.");
       }
@@ -76,6 +77,7 @@ public class RESTAuthentication {
   public static RESTAuthentication loginIfHasAllOfThePermissions(String authorizationHeader, String...permissions) {
     RESTAuthentication result = new RESTAuthentication(authorizationHeader);
     if (result.securityClient == null || !result.hasAllPermissions(permissions)) {
+      if (result.securityClient != null) result.logout();
       try {
         throw new AuthorizationException("Caller is unauthorized to execute operation.");
       }
