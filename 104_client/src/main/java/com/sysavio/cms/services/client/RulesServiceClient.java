@@ -270,7 +270,7 @@ public class RulesServiceClient {
 			    if (!ruleSetIds.isEmpty()) {
 				    logger.info("===> start export ...");	
 					// FileWriter creates or truncates the target file before the request is sent.
-					PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+					PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName, StandardCharsets.UTF_8)));
 					exportRuleSets(userName, password, ruleSetIds, out);
 					logger.info("===> end export ...");
 			    }
@@ -642,7 +642,7 @@ public class RulesServiceClient {
 	    File xmlFile = new File(filename);
 	    StringBuilder sb = new StringBuilder();
 	    
-	    try (BufferedReader br = new BufferedReader(new FileReader(xmlFile))) {
+	    try (BufferedReader br = new BufferedReader(new FileReader(xmlFile, StandardCharsets.UTF_8))) {
 	    
 	        while ((line = br.readLine()) != null) {
 	        	
@@ -767,7 +767,7 @@ public class RulesServiceClient {
 		    
 		    // This write happens only with an upgrade. Without one, the input is left as it was.
 		    if (needsUpgrade) {
-		        try (BufferedWriter bw = new BufferedWriter(new FileWriter(xmlFile))) {
+		        try (BufferedWriter bw = new BufferedWriter(new FileWriter(xmlFile, StandardCharsets.UTF_8))) {
 		            bw.write(sb.toString());
 		        }
 		    }
