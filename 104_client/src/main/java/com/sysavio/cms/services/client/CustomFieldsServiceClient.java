@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -143,7 +144,7 @@ public class CustomFieldsServiceClient {
                 logger.info("===> start export ...");
                 // FileWriter creates or truncates the target before the server is called, so an
                 // existing file is emptied even if the export request then fails.
-                PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+                PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName, StandardCharsets.UTF_8)));
                 doExport(userName, password, out);
                 logger.info("===> end export ...");
             } else if (ACTION_IMPORT.equalsIgnoreCase(action)) {
@@ -173,7 +174,7 @@ public class CustomFieldsServiceClient {
         // Read the file contents
         try {
             try (InputStream is = FileUtils.openInputStream(new File(fileName))) {
-                body = IOUtils.toString(is);
+                body = IOUtils.toString(is, StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             logger.error(e.getMessage());
