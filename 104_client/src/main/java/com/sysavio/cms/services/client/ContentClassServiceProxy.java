@@ -4,6 +4,7 @@ import com.mediakind.neptune.common.http.ResponseEntity;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +44,7 @@ public class ContentClassServiceProxy {
 
             ResponseEntity response = HttpUtil.postForm(userName, password, uri, post);
 
-            AuthUtils.handleResponse(response.getStatusCode(), new ByteArrayInputStream(response.getBody().getBytes()), false);
+            AuthUtils.handleResponse(response.getStatusCode(), new ByteArrayInputStream(response.getBody().getBytes(StandardCharsets.UTF_8)), false);
             return response.getBody();
 
         } catch (Exception ex) {
