@@ -53,7 +53,7 @@ public class ResourceStatusService implements IResourceStatusService {
     
     private SimpleDateFormat sdf;
     
-    private GeoRedundancyPortletData cache;
+    private volatile GeoRedundancyPortletData cache;
     
     private Properties geoProps;
     
@@ -271,10 +271,11 @@ public class ResourceStatusService implements IResourceStatusService {
 		try {
 			// Parsing the duration as a time of day on 1970-01-01 in UTC makes the epoch
 			// milliseconds equal the duration, so "00:01:30" gives 90000. An unparseable value
-			// gives 0, which counts as Successful.
+			// throws, and the caller reports the node as Failed.
 			lDuration = sdf_utc.parse("1970-01-01 " + duration).getTime();
 		} catch (Exception e) {
 			logger.debug(e);
+			throw new IllegalArgumentException("Cannot parse lag " + duration, e);
 		}
 
 		return lDuration;
