@@ -64,7 +64,7 @@ public class ResourceStatusService implements IResourceStatusService {
 	private ISettingsService settingsService = null;
 	private GeoRedundancyPortletSettings settings = null;
 	private SimpleDateFormat sdf;
-	private GeoRedundancyPortletData cache;
+	private volatile GeoRedundancyPortletData cache;
 	private Properties geoProps;
 	private HashMap< String, GeoRedundancyPortletRecord > nodeMap = null;
 	private String pgRecoveryQuery;
