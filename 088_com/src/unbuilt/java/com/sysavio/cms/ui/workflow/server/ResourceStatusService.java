@@ -52,7 +52,7 @@ public class
   private SimpleDateFormat
     sdf;
 
-  private GeoRedundancyPortletData
+  private volatile GeoRedundancyPortletData
     cache;
 
   private Properties geoProps;
