@@ -1780,9 +1780,9 @@ public class NormalizationActions extends Action {
 	private static ArrayList<Field> getFieldsForXpath(Asset asset, String xpath) {
 		ArrayList<Field> list = new ArrayList<Field>();
 		for (Field f : asset.getFields()) {
-			// The match is a plain string prefix, so fields below the xpath are returned as well
-			// as the field itself.
-			if (f.getTtvXPath().startsWith(xpath)) {
+			// The field itself and the fields below the xpath are returned, but not siblings
+			// whose name only starts with the same text.
+			if (f.getTtvXPath().equals(xpath) || f.getTtvXPath().startsWith(xpath + "/")) {
 				list.add(f);
 			}
 		}
