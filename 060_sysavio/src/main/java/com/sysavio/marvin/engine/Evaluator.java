@@ -665,9 +665,8 @@ public class Evaluator {
 	private ArrayList<IField> getFieldsForXpath(Asset asset, String xpath) {
 		ArrayList<IField> list = new ArrayList<IField>();
 		for (Field f : asset.getFields()) {
-			// This is a prefix match: any field whose xpath begins with the given text is
-			// included, not only exact matches.
-			if (f.getTtvXPath().startsWith(xpath))
+			// The field at the xpath and the fields below it are included.
+			if (f.getTtvXPath().equals(xpath) || f.getTtvXPath().startsWith(xpath + "/"))
 				list.add(f);
 		}
 		
