@@ -24,6 +24,8 @@ import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Responsible for persisting custom field groups and fields and retrieving them
@@ -145,7 +147,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 	 * @throws CustomFieldDeleteCallbackException 
 	 */
 	@Override
-	@Transactional
+	@Transactional(rollbackFor = CustomFieldDeleteCallbackException.class)
 	public void saveGroups(final List<CustomFieldGroup> groupList) 
 			throws CustomFieldDeleteCallbackException
 	{
@@ -234,9 +236,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				throw e;
 			}
 			
-			// After-delete callbacks run on a separate thread started inside the session callback.
-			// They can run at the same time as the rest of this save and before the caller
-			// returns. Each failure is logged on its own, so one failing callback does not stop
+			// After-delete callbacks run on a separate thread started once the transaction
+			// commits. Each failure is logged on its own, so one failing callback does not stop
 			// the others.
 			execute(new Runnable()
 			{
@@ -416,6 +417,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				catch(Exception e)
 				{
 					logger.error("Could not delete custom field: " + e);
+					throw new HibernateException("Could not delete custom field", e);
 				}
 				return null;
 			}
@@ -444,6 +446,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				catch(Exception e)
 				{
 					logger.error("Could not delete custom field group: " + e);
+					throw new HibernateException("Could not delete custom field group", e);
 				}
 				return null;
 			}
@@ -712,10 +715,25 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 		return field;
 	}
 
-	private void execute(Runnable r)
+	private void execute(final Runnable r)
 	{
-		// Every call starts a new unpooled thread.
-		new Thread(r).start();
+		// Every call starts a new unpooled thread, after the current transaction has committed
+		// when one is active.
+		if(TransactionSynchronizationManager.isSynchronizationActive())
+		{
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter()
+			{
+				@Override
+				public void afterCommit()
+				{
+					new Thread(r).start();
+				}
+			});
+		}
+		else
+		{
+			new Thread(r).start();
+		}
 	}
 	
 }
