@@ -24,6 +24,8 @@ import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Service for saving, retrieving and deleting custom field groups and grouped custom fields
@@ -32,8 +34,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class CustomFieldPersistenceService implements ICustomFieldPersistenceService{
 
 	/**
-	 * Errors in this class are mostly logged here rather than thrown, so callers often see a
-	 * normal return.
+	 * Errors in this class are logged here, and most are then rethrown to the caller.
 	 */
 	private static Logger logger = Logger.getLogger(CustomFieldPersistenceService.class);
 	
@@ -152,13 +153,13 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 	}
 
 	@Override
-	@Transactional
+	@Transactional(rollbackFor = CustomFieldDeleteCallbackException.class)
 	public void saveGroups(final List<CustomFieldGroup> groupList) throws CustomFieldDeleteCallbackException {
 		// variable to hold and re-throw the exception
 		final CustomFieldDeleteCallbackException[] exceptionHolder = new CustomFieldDeleteCallbackException[] {null};
 		// The callback cannot throw the checked exception, so it is parked in exceptionHolder and
 		// rethrown after the session returns. Any other exception is wrapped and rethrown the same
-		// way, with earlier groups already written to the session.
+		// way, and the whole save is rolled back.
 		inHibernateSession(new HibernateCallback() {
 			@Override
 		    public Object doInHibernate(Session session) throws HibernateException, SQLException {
@@ -214,8 +215,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 	 */
 	private void deleteFields(final List<CustomField> deleteFields, Session session) throws CustomFieldDeleteCallbackException {
 		// For each field, before-callbacks run ahead of its row delete. A failing before-callback
-		// stops the remaining deletes, but rows already deleted stay in the transaction.
-		// After-callbacks run only if every delete got through.
+		// stops the remaining deletes, and the save is rolled back.
+		// After-callbacks run only if every delete got through, once the transaction commits.
 		final ServiceLoader<ICustomFieldDeleteCallback> loader = ServiceLoader.load(ICustomFieldDeleteCallback.class);
 		if (deleteFields != null) {
 			try {
@@ -236,8 +237,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 				throw e;
 			}
 	
-			// After-callbacks run on a separate thread. Each failure is logged and does not stop
-			// the rest. An empty list still starts a thread.
+			// After-callbacks run on a separate thread once the transaction commits. Each failure
+			// is logged and does not stop the rest. An empty list still starts a thread.
 			execute(new Runnable() {
 				@Override
 				public void run() {			
@@ -395,8 +396,8 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 	@Transactional
 	public void deleteCustomField(final CustomField field) { 
 		
-		// No delete callbacks run on this path. Failures, including an unknown id, are only
-		// logged.
+		// No delete callbacks run on this path. Failures, including an unknown id, are logged
+		// and rethrown.
 		inHibernateSession(new HibernateCallback() {
 			@Override
 		    public Object doInHibernate(Session session) throws HibernateException, SQLException {
@@ -405,6 +406,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 						session.delete(customField);				
 				} catch (Exception e) {
 					logger.error("Could not delete custom field: " + e);				
+					throw new HibernateException("Could not delete custom field", e);
 				}
 		      
 		        return null;
@@ -428,6 +430,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 					session.delete(oldGroup);				
 				} catch (Exception e) {
 					logger.error("Could not delete custom field group: " + e);				
+					throw new HibernateException("Could not delete custom field group", e);
 				}
 		      
 		        return null;
@@ -694,10 +697,19 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 	 * Runs the given task on a new thread.
 	 * @param r
 	 */
-	private void execute(Runnable r) {
-		// The thread is not joined. The caller returns without waiting, and the task may run
-		// before the surrounding transaction commits.
-		new Thread(r).start();
+	private void execute(final Runnable r) {
+		// The thread is not joined. When a transaction is active, it starts once that
+		// transaction has committed.
+		if (TransactionSynchronizationManager.isSynchronizationActive()) {
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+				@Override
+				public void afterCommit() {
+					new Thread(r).start();
+				}
+			});
+		} else {
+			new Thread(r).start();
+		}
 	}
 
 }
