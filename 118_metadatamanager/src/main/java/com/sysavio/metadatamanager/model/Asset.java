@@ -694,11 +694,15 @@ public abstract class Asset implements Serializable {
     	List<FieldTree> fieldTreeList = new ArrayList<FieldTree>();
     	List<Asset> assets = getAllAssetsWithLineage(assetTypes);
         
-        List<Field> fieldList = new ArrayList<Field>();
     	for (Asset a : assets) {
+            List<Field> fieldList = new ArrayList<Field>();
             Field f = a.getField(xpath);
             if (f == null) {
-                f = a.updateFieldValue(xpath, "");
+                f = new Field();
+                f.setTtvXPath(a.checkAndGetEcmfXpath(xpath));
+                a.updateFieldIndices(f);
+                a.addField(f);
+                f.setValue("");
             }
             fieldList.add(f);
             FieldTree tree = new FieldTree(xpath, Integer.valueOf(1));
