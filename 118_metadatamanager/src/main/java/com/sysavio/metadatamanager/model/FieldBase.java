@@ -230,12 +230,22 @@ public abstract class FieldBase implements IField, Serializable {
 						dateValue = (Date)value;
 						this.value = null;
 					}
-					else if (dataType.equals("boolean"))
+					else if (dataType.equals("boolean")) {
 						booleanValue = (Boolean)value;
-					else if (dataType.equals("time"))
+						this.value = null;
+					}
+					else if (dataType.equals("time")) {
 						timeValue = (Date)value;
-					else if (dataType.equals("timecode"))
+						this.value = null;
+					}
+					else if (dataType.equals("timecode")) {
 						tcValue = (TimeCodeType)value;
+						this.value = null;
+					}
+					else if (value instanceof Date)
+						setStringValue(DateParseUtil.getIsoDateNoMillis((Date)value));
+					else
+						setStringValue(value != null ? value.toString() : null);
 					// A value that casts without error clears an earlier parse failure.
 					parsable = true;
 				} catch (ClassCastException ex) {
@@ -455,6 +465,8 @@ public abstract class FieldBase implements IField, Serializable {
 	public void setDataType(String dataType) {
 		this.dataType = dataType;
 		checkAndSetDataType();
+		if (value != null)
+			setValue(getStringValue());
 	}
 	
 	protected void checkAndSetDataType() {
