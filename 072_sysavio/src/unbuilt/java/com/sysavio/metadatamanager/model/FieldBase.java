@@ -375,6 +375,9 @@ public abstract class FieldBase implements IField {
     public void setDataType(String dataType) {
         this.dataType = dataType;
         checkAndSetDataType();
+        if (value != null) {
+            setValue(getStringValue());
+        }
     }
 
     // Check it's data against the known map of data types to nodes
