@@ -119,7 +119,10 @@ public class GetMetadata implements Work{
 				rs.close();				
 			}
 
-			st.close();
+			if (st != null)
+			{
+				st.close();
+			}
 
 		}
 	}
