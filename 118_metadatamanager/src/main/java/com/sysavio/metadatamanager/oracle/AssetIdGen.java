@@ -61,7 +61,10 @@ public class AssetIdGen implements Work{
 			{
 				rs.close();
 			}
-			st.close();
+			if (st != null)
+			{
+				st.close();
+			}
 		}		
 		
 	}
