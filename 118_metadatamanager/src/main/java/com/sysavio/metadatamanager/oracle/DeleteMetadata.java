@@ -93,7 +93,10 @@ public class DeleteMetadata  implements Work {
 
 
 		} finally {
-			st.close();
+			if (st != null)
+			{
+				st.close();
+			}
 		}		
 	}
 }
