@@ -108,7 +108,7 @@ public class MappingFileParser {
 		
 		try {
 			while ((line = br.readLine()) != null) {
-				fieldMapping = line.split(MAPPING_DELIMITER);
+				fieldMapping = line.split(MAPPING_DELIMITER, -1);
 				mappings.put(fieldMapping[0].trim(), fieldMapping[1].trim());
 			}
 		} catch (IOException e) {
@@ -122,7 +122,7 @@ public class MappingFileParser {
 		
 		try {
 			while ((line = br.readLine()) != null) {
-				fieldMapping = line.split(MAPPING_DELIMITER);
+				fieldMapping = line.split(MAPPING_DELIMITER, -1);
 				// Only "true", in any letter case, maps to true; every other value maps to false.
 				mappings.put(fieldMapping[0].trim(), Boolean.valueOf(fieldMapping[1].trim()));
 			}
