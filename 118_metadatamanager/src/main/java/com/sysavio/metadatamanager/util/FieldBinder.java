@@ -4,6 +4,7 @@ import com.ericsson.cms.services.utils.ResourceResolver;
 import com.sysavio.metadatamanager.model.CustomField;
 import com.sysavio.metadatamanager.model.Field;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -80,6 +81,16 @@ public class FieldBinder {
 			}
 			catch (TransformerFactoryConfigurationError e) {
 				throw new RuntimeException(e);
+			}
+			finally {
+				if (is != null) {
+					try {
+						is.close();
+					}
+					catch (IOException e) {
+						// Nothing more can be done with the stylesheet stream.
+					}
+				}
 			}
 		}
 	};
