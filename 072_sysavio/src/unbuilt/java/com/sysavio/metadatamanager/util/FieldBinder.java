@@ -4,6 +4,7 @@ import com.sun.org.apache.xpath.internal.XPathAPI;
 import com.sysavio.metadatamanager.model.CustomField;
 import com.sysavio.metadatamanager.model.Field;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -77,6 +78,14 @@ public class FieldBinder {
 			throw new RuntimeException(e);
 		} catch (TransformerFactoryConfigurationError e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// Nothing more can be done with the stylesheet stream.
+				}
+			}
 		}
 	}
     
