@@ -76,8 +76,7 @@ public class TableRowDropController extends AbstractPositioningDropController {
 		{
 			int rowIndex = myDragController.getDraggedRowIndex();
 			int targetRowIndex = getTargetRowIndex(context);
-			// The target can be -1 when getTargetRowIndex gets 0 back, so both indexes are checked
-			// against the current row count before anything changes.
+			// Both indexes are checked against the current row count before anything changes.
 			if(!isValidIndex(rowIndex) || !isValidIndex(targetRowIndex))
 			{
 				return;
@@ -135,14 +134,16 @@ public class TableRowDropController extends AbstractPositioningDropController {
 	}
 
 	/**
-	 * Subtracting one turns the index from findIntersect into the row the drop lands on. A result
-	 * of 3 gives target row 2, and a result of 0 gives -1, which onDrop rejects.
+	 * findIntersect gives the slot the row is dropped into; below the dragged row the slot is one
+	 * past the row's final index, since the dragged row leaves its place. Slot 3 gives row 2 when
+	 * moving down, row 3 when moving up.
 	 */
 	protected int getTargetRowIndex(DragContext context) {
 		CoordinateLocation location = new CoordinateLocation(context.mouseX, context.mouseY);
 		LocationWidgetComparator comparator = LocationWidgetComparator.BOTTOM_HALF_COMPARATOR;
 		int index = DOMUtil.findIntersect(tableWrapper, location, comparator);
-		return index - 1;
+		int rowIndex = ((TableRowDragController) context.dragController).getDraggedRowIndex();
+		return index > rowIndex ? index - 1 : index;
 	}
 	
 	private boolean isValidIndex(int index)
