@@ -108,7 +108,7 @@ public class CMLicenseManager implements ICMLicenseManager {
     public CMLicenseManager() {
         // IPartnerManagement is looked up through the ServiceRegistry once, when the bean is
         // constructed, and is not container-injected.
-        partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     }
 
     /**

@@ -40,7 +40,7 @@ public class FieldManager implements IFieldManager{
 	/**
 	 * Looked up once when the bean is created and shared by every call on this instance.
 	 */
-	private final IFieldManagerCache fieldCache = (IFieldManagerCache) InjectionUtil.injectInstance("cms/FieldManagerCache/local", IFieldManagerCache.class);
+	private final IFieldManagerCache fieldCache = InjectionUtil.injectInstance("cms/FieldManagerCache/local", IFieldManagerCache.class);
 
 
 	/**
@@ -49,7 +49,7 @@ public class FieldManager implements IFieldManager{
 	 */
 	public synchronized ICurrencyManager getCurrencyManager(){
 		if (currencyManager == null){
-			currencyManager = (ICurrencyManager) InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
+			currencyManager = InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
 		}
 		return currencyManager;
 	}
@@ -63,7 +63,7 @@ public class FieldManager implements IFieldManager{
 
 	public synchronized IFrequencyManager getFrequencyManager(){
 		if (frequencyManager == null){
-			frequencyManager = (IFrequencyManager) InjectionUtil.injectInstance("cms/FrequencyManager/local", IFrequencyManager.class);
+			frequencyManager = InjectionUtil.injectInstance("cms/FrequencyManager/local", IFrequencyManager.class);
 		}
 		return frequencyManager;
 	}

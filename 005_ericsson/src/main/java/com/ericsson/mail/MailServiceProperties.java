@@ -47,7 +47,7 @@ public class MailServiceProperties {
 	 */
 	static
 	{
-		configurationService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+		configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 	}
 	
 	/**

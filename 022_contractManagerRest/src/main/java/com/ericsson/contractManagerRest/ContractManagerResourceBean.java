@@ -422,7 +422,7 @@ public class ContractManagerResourceBean implements
             return builder;
         }
         try {
-            IFieldManager fieldManager = (IFieldManager) InjectionUtil.injectInstance(
+            IFieldManager fieldManager = InjectionUtil.injectInstance(
                     "cms/FieldManager/local", IFieldManager.class, ctx);
             Field field = fieldManager.findById(resourceId);
             // No commit happens on the not-found path, so nothing has been changed before the
@@ -464,7 +464,7 @@ public class ContractManagerResourceBean implements
         }
         try {
             // This lookup uses the overload without the naming context.
-            ILicenseDocumentsManager cmLicenseDocumentsManager = (ILicenseDocumentsManager) InjectionUtil
+            ILicenseDocumentsManager cmLicenseDocumentsManager = InjectionUtil
                     .injectInstance("cms/LicenseDocumentsManager/local",
                             ILicenseDocumentsManager.class);
             LicenseDocuments document = cmLicenseDocumentsManager.findById(resourceId);
@@ -503,7 +503,7 @@ public class ContractManagerResourceBean implements
             return builder;
         }
         try {
-            ICMLicenseManager cmLicenseManager = (ICMLicenseManager) InjectionUtil.injectInstance(
+            ICMLicenseManager cmLicenseManager = InjectionUtil.injectInstance(
                     "cms/CMLicenseManager/local", ICMLicenseManager.class, ctx);
             com.ericsson.ejb.License license = cmLicenseManager.findById(resourceId);
             if (license == null) {
@@ -541,7 +541,7 @@ public class ContractManagerResourceBean implements
             return builder;
         }
         try {
-            IDealContactsManager dealContactManager = (IDealContactsManager) InjectionUtil
+            IDealContactsManager dealContactManager = InjectionUtil
                     .injectInstance("cms/DealContactsManager/local", IDealContactsManager.class,
                             ctx);
             DealContacts contact = dealContactManager.findById(resourceId);
@@ -581,7 +581,7 @@ public class ContractManagerResourceBean implements
         }
 
         try {
-            IDealDocumentsManager cmDealDocumentsManager = (IDealDocumentsManager) InjectionUtil
+            IDealDocumentsManager cmDealDocumentsManager = InjectionUtil
                     .injectInstance("cms/DealDocumentsManager/local", IDealDocumentsManager.class,
                             ctx);
 
@@ -620,7 +620,7 @@ public class ContractManagerResourceBean implements
             return builder;
         }
         try {
-            IDealManager cmDealManager = (IDealManager) InjectionUtil.injectInstance(
+            IDealManager cmDealManager = InjectionUtil.injectInstance(
                     "cms/DealManager/local", IDealManager.class, ctx);
             com.ericsson.ejb.Deal deal = cmDealManager.findById(resourceId);
 
@@ -657,7 +657,7 @@ public class ContractManagerResourceBean implements
             return builder;
         }
         try {
-            IContractContactsManager contractContactManager = (IContractContactsManager) InjectionUtil
+            IContractContactsManager contractContactManager = InjectionUtil
                     .injectInstance("cms/ContractContactsManager/local",
                             IContractContactsManager.class, ctx);
             ContractContacts contact = contractContactManager.findById(resourceId);
@@ -694,7 +694,7 @@ public class ContractManagerResourceBean implements
             return builder;
         }
         try {
-            IContractDocumentsManager cmContractDocumentsManager = (IContractDocumentsManager) InjectionUtil
+            IContractDocumentsManager cmContractDocumentsManager = InjectionUtil
                     .injectInstance("cms/ContractDocumentsManager/local",
                             IContractDocumentsManager.class, ctx);
             ContractDocuments document = cmContractDocumentsManager.findById(resourceId);
@@ -730,7 +730,7 @@ public class ContractManagerResourceBean implements
             return builder;
         }
         try {
-            IContractManager cmContractManager = (IContractManager) InjectionUtil.injectInstance(
+            IContractManager cmContractManager = InjectionUtil.injectInstance(
                     "cms/ContractManager/local", IContractManager.class, ctx);
             com.ericsson.ejb.Contract contract = cmContractManager.findById(resourceId);
             if (contract == null) {
@@ -1207,7 +1207,7 @@ public class ContractManagerResourceBean implements
 			// The literal is lowercased before the match, so only a path that contains the
 			// lowercase word matches.
 			if (path.contains("copyrightHolder".toLowerCase()) ) {
-				ICopyrightHolderManager cmCopyrightHolderManager =(ICopyrightHolderManager) InjectionUtil.injectInstance("cms/CopyrightHolderManager/local", ICopyrightHolderManager.class);
+				ICopyrightHolderManager cmCopyrightHolderManager =InjectionUtil.injectInstance("cms/CopyrightHolderManager/local", ICopyrightHolderManager.class);
 				com.ericsson.ejb.CopyrightHolder copyright = cmCopyrightHolderManager.getFullCopyritghHolderForXmlByExternalId(externalId);
 				if (copyright == null) {
 					response = Response.status(Response.Status.NOT_FOUND);
@@ -1218,7 +1218,7 @@ public class ContractManagerResourceBean implements
 			}
 			else if (path.contains("contract".toLowerCase())) {
 				errorMsg = "Internal error during convert Contract.";
-				IContractManager cmContractManager = (IContractManager) InjectionUtil.injectInstance("cms/ContractManager/local", IContractManager.class);
+				IContractManager cmContractManager = InjectionUtil.injectInstance("cms/ContractManager/local", IContractManager.class);
 				com.ericsson.ejb.Contract contract = cmContractManager.getFullContractByExternalId(externalId);
 				if (contract == null) {
 					response = Response.status(Response.Status.NOT_FOUND);
@@ -1234,7 +1234,7 @@ public class ContractManagerResourceBean implements
 				}
 			}
 			else if (path.contains("deal".toLowerCase()) ) {
-				IDealManager cmDealManager = (IDealManager) InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
+				IDealManager cmDealManager = InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
 				com.ericsson.ejb.Deal deal = cmDealManager.getFullDealByExternalId(externalId);
 				errorMsg = "Internal error during convert Deal.";
 				
@@ -1252,7 +1252,7 @@ public class ContractManagerResourceBean implements
 				}
 			}
 			else if (path.contains("license".toLowerCase())) {
-				ICMLicenseManager cmLicenseManager = (ICMLicenseManager) InjectionUtil.injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
+				ICMLicenseManager cmLicenseManager = InjectionUtil.injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
 				com.ericsson.ejb.License license = cmLicenseManager.getFullLicenseForIngestByExternalId(externalId);
 				errorMsg = "Internal error during convert License.";
 				if (license == null) {
@@ -1302,7 +1302,7 @@ public class ContractManagerResourceBean implements
 		if (update instanceof CopyrightHolder) {
 			errorMsg = "Internal error during update Copyright Holder.";
 			try {
-				ICopyrightHolderManager cmCopyHolderManager = (ICopyrightHolderManager)InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",ICopyrightHolderManager.class);
+				ICopyrightHolderManager cmCopyHolderManager = InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",ICopyrightHolderManager.class);
 				CopyrightHolder copy = (CopyrightHolder)update;
 				// new Long(id) throws NumberFormatException for a non-numeric id. The catch of
 				// Exception below turns it into a 500 here.
@@ -1335,7 +1335,7 @@ public class ContractManagerResourceBean implements
 		else if (update instanceof Contract) {
 			errorMsg = "Internal error during update Contract.";
 			try {
-				IContractManager cmContractManager = (IContractManager) InjectionUtil.injectInstance("cms/ContractManager/local", IContractManager.class);
+				IContractManager cmContractManager = InjectionUtil.injectInstance("cms/ContractManager/local", IContractManager.class);
 				Contract contract = (Contract)update;
 				// Only this branch catches NumberFormatException itself. In the deal and license
 				// branches a non-numeric id propagates out of the method.
@@ -1379,7 +1379,7 @@ public class ContractManagerResourceBean implements
 		else if (update instanceof Deal) {
 			errorMsg = "Internal error during update Deal.";
 			try {
-				IDealManager cmDealManager = (IDealManager) InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
+				IDealManager cmDealManager = InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
 				Deal deal = (Deal)update;
 				com.ericsson.ejb.Deal fullDeal = cmDealManager.getFullDealById(new Long(id));
 				if (fullDeal == null) {
@@ -1414,7 +1414,7 @@ public class ContractManagerResourceBean implements
 			License license = (License)update ;
 			errorMsg = "Internal error during update License.";
 			try {
-				ICMLicenseManager cmLicenseManager = (ICMLicenseManager) InjectionUtil.injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
+				ICMLicenseManager cmLicenseManager = InjectionUtil.injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
 				license = (License)update;
 				com.ericsson.ejb.License fullLicense = cmLicenseManager.getFullLicenseForIngest(new Long(id));
 				if (fullLicense == null) {
@@ -1450,7 +1450,7 @@ public class ContractManagerResourceBean implements
 			CustomField customField = (CustomField)update;
 			errorMsg = "Internal error during update custom Field.";
 			try {
-				IFieldManager cmFieldManager = (IFieldManager) InjectionUtil.injectInstance("cms/FieldManager/local", IFieldManager.class);
+				IFieldManager cmFieldManager = InjectionUtil.injectInstance("cms/FieldManager/local", IFieldManager.class);
 				// A null from findById surfaces as a NullPointerException in the setters below.
 				// The RuntimeException branch then rolls back, closes the session and rethrows it.
 				Field field = cmFieldManager.findById(new Long(id));
@@ -1560,11 +1560,11 @@ public class ContractManagerResourceBean implements
 	private License updateLicense(License update, com.ericsson.ejb.License fullLicense) throws NamingException, ContractManagerException, DatatypeConfigurationException {
 		
 		try {
-			IDealManager cmDealManager = (IDealManager) InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
-			ICMLicenseManager cmLicenseManager = (ICMLicenseManager) InjectionUtil.injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
-			ILicenseTypeManager cmLicenseTypeManager = (ILicenseTypeManager) InjectionUtil.injectInstance("cms/LicenseTypeManager/local", ILicenseTypeManager.class);
+			IDealManager cmDealManager = InjectionUtil.injectInstance("cms/DealManager/local", IDealManager.class);
+			ICMLicenseManager cmLicenseManager = InjectionUtil.injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
+			ILicenseTypeManager cmLicenseTypeManager = InjectionUtil.injectInstance("cms/LicenseTypeManager/local", ILicenseTypeManager.class);
 		
-			ILicenseDocumentsManager cmLicenseDocumentsManager = (ILicenseDocumentsManager) InjectionUtil.injectInstance("cms/LicenseDocumentsManager/local", ILicenseDocumentsManager.class);
+			ILicenseDocumentsManager cmLicenseDocumentsManager = InjectionUtil.injectInstance("cms/LicenseDocumentsManager/local", ILicenseDocumentsManager.class);
 			boolean inserted		= false;
 			Long dealId 			= null;
 			com.ericsson.ejb.Deal fullDeal = null;
@@ -1691,15 +1691,15 @@ public class ContractManagerResourceBean implements
      */
     private LicenseDetails updateLicenseDetail(com.ericsson.ejb.License fullLicense, LicenseDetail detail, LicenseDetails details) throws NamingException, ContractManagerValidationException {
         // The managers are looked up by JNDI name on every call.
-        IDeliveryMethodManager cmDeliveryMethodManager = (IDeliveryMethodManager) InjectionUtil.injectInstance("cms/DeliveryMethodManager/local", IDeliveryMethodManager.class);
-        IMediaManager cmMediaManager = (IMediaManager) InjectionUtil.injectInstance("cms/MediaManager/local", IMediaManager.class);
-        IOwnershipManager cmOwnershipManager = (IOwnershipManager) InjectionUtil.injectInstance("cms/OwnershipManager/local", IOwnershipManager.class);
-        ILanguageManager cmLanguageManager = (ILanguageManager) InjectionUtil.injectInstance("cms/LanguageManager/local", ILanguageManager.class);
-        ICurrencyManager cmCurrencyManager = (ICurrencyManager) InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
-        IDeviceManager cmDeviceManager = (IDeviceManager) InjectionUtil.injectInstance("cms/DeviceManager/local", IDeviceManager.class);
-        IPlatformManager cmPlatformManager = (IPlatformManager) InjectionUtil.injectInstance("cms/PlatformManager/local", IPlatformManager.class);
+        IDeliveryMethodManager cmDeliveryMethodManager = InjectionUtil.injectInstance("cms/DeliveryMethodManager/local", IDeliveryMethodManager.class);
+        IMediaManager cmMediaManager = InjectionUtil.injectInstance("cms/MediaManager/local", IMediaManager.class);
+        IOwnershipManager cmOwnershipManager = InjectionUtil.injectInstance("cms/OwnershipManager/local", IOwnershipManager.class);
+        ILanguageManager cmLanguageManager = InjectionUtil.injectInstance("cms/LanguageManager/local", ILanguageManager.class);
+        ICurrencyManager cmCurrencyManager = InjectionUtil.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
+        IDeviceManager cmDeviceManager = InjectionUtil.injectInstance("cms/DeviceManager/local", IDeviceManager.class);
+        IPlatformManager cmPlatformManager = InjectionUtil.injectInstance("cms/PlatformManager/local", IPlatformManager.class);
 
-        ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+        ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
         if (detail.getAssetEnhancement() != null) {
             details.setAeAdRemoval(detail.getAssetEnhancement().isAdRemovalAllowed());
             details.setAeContentEdit(detail.getAssetEnhancement().isContentEditAllowed());
@@ -1971,7 +1971,7 @@ public class ContractManagerResourceBean implements
         com.ericsson.ejb.Deal fullDeal = null;
         com.ericsson.ejb.License fullLicense = null;
         LicenseDetails fullLicenseDetails = null;
-        ICustomLicFieldValueManager cmCustomLicFieldValueManager = (ICustomLicFieldValueManager) InjectionUtil.injectInstance("cms/CustomLicFieldValueManager/local", ICustomLicFieldValueManager.class);
+        ICustomLicFieldValueManager cmCustomLicFieldValueManager = InjectionUtil.injectInstance("cms/CustomLicFieldValueManager/local", ICustomLicFieldValueManager.class);
 
         // The type alone decides what fullObject is cast to. Every type other than the first four,
         // including DISTRIBUTION and CUSTOM_FIELD, is treated as LicenseDetails. Passing an object
@@ -2104,18 +2104,18 @@ public class ContractManagerResourceBean implements
 	private Deal updateDeal(Deal update, com.ericsson.ejb.Deal fullDeal)
 			throws NamingException, ContractManagerException,
 			DatatypeConfigurationException {
-		IDealTypeManager cmDealTypeManager = (IDealTypeManager) InjectionUtil
+		IDealTypeManager cmDealTypeManager = InjectionUtil
 				.injectInstance("cms/DealTypeManager/local",
 						IDealTypeManager.class);
-		IDealManager cmDealManager = (IDealManager) InjectionUtil
+		IDealManager cmDealManager = InjectionUtil
 				.injectInstance("cms/DealManager/local", IDealManager.class);
-		IContractManager cmContractManager = (IContractManager) InjectionUtil
+		IContractManager cmContractManager = InjectionUtil
 				.injectInstance("cms/ContractManager/local",
 						IContractManager.class);
-		IDealDocumentsManager cmDealDocumentsManager = (IDealDocumentsManager) InjectionUtil
+		IDealDocumentsManager cmDealDocumentsManager = InjectionUtil
 				.injectInstance("cms/DealDocumentsManager/local",
 						IDealDocumentsManager.class);
-		IDealContactsManager cmDealContactManager = (IDealContactsManager) InjectionUtil
+		IDealContactsManager cmDealContactManager = InjectionUtil
 				.injectInstance("cms/DealContactsManager/local",
 						IDealContactsManager.class);
 
@@ -2231,19 +2231,19 @@ public class ContractManagerResourceBean implements
 	@Transactional
 	private Contract updateContract(Contract update, com.ericsson.ejb.Contract fullContract)
 			throws NamingException, ContractManagerException, DatatypeConfigurationException {
-		IContractTypeManager cmContractTypeManager = (IContractTypeManager) InjectionUtil
+		IContractTypeManager cmContractTypeManager = InjectionUtil
 				.injectInstance("cms/ContractTypeManager/local",
 						IContractTypeManager.class);
-		IContractManager cmContractManager = (IContractManager) InjectionUtil
+		IContractManager cmContractManager = InjectionUtil
 				.injectInstance("cms/ContractManager/local",
 						IContractManager.class);
-		IContractContactsManager cmContractContactManager = (IContractContactsManager) InjectionUtil
+		IContractContactsManager cmContractContactManager = InjectionUtil
 				.injectInstance("cms/ContractContactsManager/local",
 						IContractContactsManager.class);
-		ICopyrightHolderManager cmCopyHolderManager = (ICopyrightHolderManager) InjectionUtil
+		ICopyrightHolderManager cmCopyHolderManager = InjectionUtil
 				.injectInstance("cms/CopyrightHolderManager/local",
 						ICopyrightHolderManager.class);
-		IContractDocumentsManager cmContractDocumentsManager = (IContractDocumentsManager) InjectionUtil
+		IContractDocumentsManager cmContractDocumentsManager = InjectionUtil
 				.injectInstance("cms/ContractDocumentsManager/local",
 						IContractDocumentsManager.class);
 
@@ -2347,13 +2347,13 @@ public class ContractManagerResourceBean implements
 	@Transactional
 	private CopyrightHolder updateCopyrightHolder(CopyrightHolder update, com.ericsson.ejb.CopyrightHolder fullCopyright)
 			throws ContractManagerException, NamingException {
-		ICopyrightHolderManager cmCopyHolderManager = (ICopyrightHolderManager) InjectionUtil
+		ICopyrightHolderManager cmCopyHolderManager = InjectionUtil
 				.injectInstance("cms/CopyrightHolderManager/local",
 						ICopyrightHolderManager.class);
-		ICopyHolderContactsManager cmCopyHolderContactManager = (ICopyHolderContactsManager) InjectionUtil
+		ICopyHolderContactsManager cmCopyHolderContactManager = InjectionUtil
 				.injectInstance("cms/CopyHolderContactsManager/local",
 						ICopyHolderContactsManager.class);
-		ICopyHolderDocumentsManager cmCopyHolderDocumentsManager = (ICopyHolderDocumentsManager) InjectionUtil
+		ICopyHolderDocumentsManager cmCopyHolderDocumentsManager = InjectionUtil
 				.injectInstance("cms/CopyHolderDocumentsManager/local",
 						ICopyHolderDocumentsManager.class);
 
@@ -2495,10 +2495,10 @@ public class ContractManagerResourceBean implements
 	 */
 	private CustomLicFieldValue getCustomLicFieldValue(Long customFieldId,
 			String value, Object object) throws NamingException {
-		ICustomLicFieldValueManager cmCustomLicFieldValueManager = (ICustomLicFieldValueManager) InjectionUtil
+		ICustomLicFieldValueManager cmCustomLicFieldValueManager = InjectionUtil
 				.injectInstance("cms/CustomLicFieldValueManager/local",
 						ICustomLicFieldValueManager.class);
-		IFieldManager cmCustomFieldManager = (IFieldManager) InjectionUtil
+		IFieldManager cmCustomFieldManager = InjectionUtil
 				.injectInstance("cms/FieldManager/local", IFieldManager.class);
 		com.ericsson.ejb.Field field = cmCustomFieldManager
 				.findById(customFieldId);
@@ -2552,16 +2552,16 @@ public class ContractManagerResourceBean implements
 	 * no document manager. All four managers are looked up on every call, whatever the type.
 	 */
 	private Object getDocument(Long id, Type type) throws NamingException {
-		ICopyHolderDocumentsManager cmCopyHolderDocumentsManager = (ICopyHolderDocumentsManager) InjectionUtil
+		ICopyHolderDocumentsManager cmCopyHolderDocumentsManager = InjectionUtil
 				.injectInstance("cms/CopyHolderDocumentsManager/local",
 						ICopyHolderDocumentsManager.class);
-		IContractDocumentsManager cmContractDocumentsManager = (IContractDocumentsManager) InjectionUtil
+		IContractDocumentsManager cmContractDocumentsManager = InjectionUtil
 				.injectInstance("cms/ContractDocumentsManager/local",
 						IContractDocumentsManager.class);
-		IDealDocumentsManager cmDealDocumentsManager = (IDealDocumentsManager) InjectionUtil
+		IDealDocumentsManager cmDealDocumentsManager = InjectionUtil
 				.injectInstance("cms/DealDocumentsManager/local",
 						IDealDocumentsManager.class);
-		ILicenseDocumentsManager cmLicenseDocumentsManager = (ILicenseDocumentsManager) InjectionUtil
+		ILicenseDocumentsManager cmLicenseDocumentsManager = InjectionUtil
 				.injectInstance("cms/LicenseDocumentsManager/local",
 						ILicenseDocumentsManager.class);
 		if (type.equals(Type.COPYRIGHT_HOLDER)) {
@@ -2606,11 +2606,11 @@ public class ContractManagerResourceBean implements
 
     private Object getContact(Long id, Type type) throws NamingException
     {
-        ICopyHolderContactsManager cmCopyHolderContactManager = (ICopyHolderContactsManager) InjectionUtil
+        ICopyHolderContactsManager cmCopyHolderContactManager = InjectionUtil
                 .injectInstance("cms/CopyHolderContactsManager/local", ICopyHolderContactsManager.class);
-        IContractContactsManager cmContractContactManager = (IContractContactsManager) InjectionUtil
+        IContractContactsManager cmContractContactManager = InjectionUtil
                 .injectInstance("cms/ContractContactsManager/local", IContractContactsManager.class);
-        IDealContactsManager cmDealContactManager = (IDealContactsManager) InjectionUtil.injectInstance(
+        IDealContactsManager cmDealContactManager = InjectionUtil.injectInstance(
                 "cms/DealContactsManager/local", IDealContactsManager.class);
 
         if (type.equals(Type.COPYRIGHT_HOLDER))
@@ -3193,7 +3193,7 @@ public class ContractManagerResourceBean implements
         customField.setDataType(field.getType().name());
         if (field.getDropdown())
         {
-            IFieldDropdownManager dropDownManager = (IFieldDropdownManager) InjectionUtil.injectInstance(
+            IFieldDropdownManager dropDownManager = InjectionUtil.injectInstance(
                     "cms/FieldDropdownManager/local", IFieldDropdownManager.class);
 
             // For a dropdown field the default value holds a FieldDropdown id; it must parse as a
@@ -3627,15 +3627,15 @@ public class ContractManagerResourceBean implements
         try {
             // The three managers are looked up on every call, even when the list is empty.
             IFieldDropdownManager cmDropDownFieldManager =
-                (IFieldDropdownManager)InjectionUtil.injectInstance("cms/FieldDropdownManager/local",
+                InjectionUtil.injectInstance("cms/FieldDropdownManager/local",
                                                                     IFieldDropdownManager.class);
 
             IFrequencyManager cmFrequencyManager =
-                (IFrequencyManager)InjectionUtil.injectInstance("cms/FrequencyManager/local",
+                InjectionUtil.injectInstance("cms/FrequencyManager/local",
                                                                 IFrequencyManager.class);
 
             ICurrencyManager cmCurrencyManager =
-                (ICurrencyManager)InjectionUtil.injectInstance("cms/CurrencyManager/local",
+                InjectionUtil.injectInstance("cms/CurrencyManager/local",
                                                                ICurrencyManager.class);
 
             for (CustomLicFieldValue fullCustomFieldvalue : lcustomLicFieldValue) {
@@ -4015,7 +4015,7 @@ public class ContractManagerResourceBean implements
         if (!existingDefaultLicenseDetail){
             // When no detail qualifies as the default, the first entry is saved once with the
             // default flag. It is then saved again in the loop below without the flag.
-            saveSingleLicenseDetail((LicenseDetail)ingestLicenseDetailList.get(0), fullLicense, customFieldList, true);
+            saveSingleLicenseDetail(ingestLicenseDetailList.get(0), fullLicense, customFieldList, true);
         }
 
         for (Object obj : ingestLicenseDetailList) {
@@ -4048,21 +4048,21 @@ public class ContractManagerResourceBean implements
 			throws ContractManagerValidationException, NamingException {
 		// The managers are looked up on every call. A failed lookup surfaces as NamingException
 		// before anything is built.
-		ICurrencyManager cmCurrencyManager = (ICurrencyManager) InjectionUtil
+		ICurrencyManager cmCurrencyManager = InjectionUtil
 				.injectInstance("cms/CurrencyManager/local", ICurrencyManager.class);
-		IDeviceManager cmDeviceManager = (IDeviceManager) InjectionUtil.injectInstance("cms/DeviceManager/local",
+		IDeviceManager cmDeviceManager = InjectionUtil.injectInstance("cms/DeviceManager/local",
 				IDeviceManager.class);
-		IPlatformManager cmPlatformManager = (IPlatformManager) InjectionUtil.injectInstance(
+		IPlatformManager cmPlatformManager = InjectionUtil.injectInstance(
 				"cms/PlatformManager/local", IPlatformManager.class);
-		IDeliveryMethodManager cmDeliveryMethodManager = (IDeliveryMethodManager) InjectionUtil.injectInstance(
+		IDeliveryMethodManager cmDeliveryMethodManager = InjectionUtil.injectInstance(
 				"cms/DeliveryMethodManager/local", IDeliveryMethodManager.class);
-		IMediaManager cmMediaManager = (IMediaManager) InjectionUtil.injectInstance("cms/MediaManager/local",
+		IMediaManager cmMediaManager = InjectionUtil.injectInstance("cms/MediaManager/local",
 				IMediaManager.class);
-		IOwnershipManager cmOwnershipManager = (IOwnershipManager) InjectionUtil.injectInstance(
+		IOwnershipManager cmOwnershipManager = InjectionUtil.injectInstance(
 				"cms/OwnershipManager/local", IOwnershipManager.class);
-		ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",
+		ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",
 				ISiteManager.class);
-		ILanguageManager cmLanguageManager = (ILanguageManager) InjectionUtil.injectInstance(
+		ILanguageManager cmLanguageManager = InjectionUtil.injectInstance(
 				"cms/LanguageManager/local", ILanguageManager.class);
 		LicenseDetails entityLicenseDetail = null;
 		entityLicenseDetail = new LicenseDetails();
@@ -4406,11 +4406,11 @@ public class ContractManagerResourceBean implements
 
         // Each call looks the managers up again by name. A failed lookup surfaces as
         // NamingException before anything is saved.
-        IDealManager cmDealManager = (IDealManager) InjectionUtil.injectInstance("cms/DealManager/local",
+        IDealManager cmDealManager = InjectionUtil.injectInstance("cms/DealManager/local",
                 IDealManager.class);
-        IContractManager cmContractrManager = (IContractManager) InjectionUtil.injectInstance("cms/ContractManager/local",
+        IContractManager cmContractrManager = InjectionUtil.injectInstance("cms/ContractManager/local",
                 IContractManager.class);
-        IDealTypeManager cmDealTypeManager = (IDealTypeManager) InjectionUtil.injectInstance("cms/DealTypeManager/local",
+        IDealTypeManager cmDealTypeManager = InjectionUtil.injectInstance("cms/DealTypeManager/local",
                 IDealTypeManager.class);
 
         com.ericsson.ejb.Deal fullDeal = null;
@@ -4626,13 +4626,13 @@ public class ContractManagerResourceBean implements
     @Transactional
     private List<com.ericsson.ejb.Contract> saveContract(List<Contract> contractList, List<Deal> dealList, List<Contact> contactList, List<Document> documentList,
             List<CustomField> customFieldList) throws NamingException, ContractManagerValidationException, IOException {
-        IContractManager cmContractManager = (IContractManager) InjectionUtil.injectInstance("cms/ContractManager/local",
+        IContractManager cmContractManager = InjectionUtil.injectInstance("cms/ContractManager/local",
                 IContractManager.class);
 
-        ICopyrightHolderManager cmCopyHolderManager = (ICopyrightHolderManager) InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",
+        ICopyrightHolderManager cmCopyHolderManager = InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",
                 ICopyrightHolderManager.class);
 
-        IContractTypeManager cmContractTypeManager = (IContractTypeManager) InjectionUtil.injectInstance("cms/ContractTypeManager/local",
+        IContractTypeManager cmContractTypeManager = InjectionUtil.injectInstance("cms/ContractTypeManager/local",
                 IContractTypeManager.class);
 
         com.ericsson.ejb.CopyrightHolder fullCopyrightHolder = null;
@@ -4753,7 +4753,7 @@ public class ContractManagerResourceBean implements
     @Transactional
     private List<com.ericsson.ejb.CopyrightHolder> saveCopyrightHolders(List<CopyrightHolder> copyrightHolderList, List<Contract> contractList, List<Contact> contactList,
             List<Document> documentList, List<CustomField> customFieldList) throws ContractManagerValidationException, NamingException, IOException {
-        ICopyrightHolderManager cmCopyHolderManager = (ICopyrightHolderManager) InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",
+        ICopyrightHolderManager cmCopyHolderManager = InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",
                 ICopyrightHolderManager.class);
 
         com.ericsson.ejb.CopyrightHolder fullCopyrightHolder = null;
@@ -4810,7 +4810,7 @@ public class ContractManagerResourceBean implements
 				
 		// The field manager is resolved by JNDI name on every call, and a failed lookup surfaces
 		// as NamingException.
-		IFieldManager cmFieldManager = (IFieldManager) InjectionUtil.injectInstance("cms/FieldManager/local", IFieldManager.class);
+		IFieldManager cmFieldManager = InjectionUtil.injectInstance("cms/FieldManager/local", IFieldManager.class);
 
 		// One slot per screen list filled below, seven in all.
 		List[] allFields = new List[7];
@@ -5114,7 +5114,7 @@ public class ContractManagerResourceBean implements
 	private void saveScreenCustomFields(Type clazz, List<CustomLicFieldValue> cfVlist, Object o)
 			throws NamingException {
 
-		IFieldManager cmFieldManager = (IFieldManager) InjectionUtil.injectInstance("cms/FieldManager/local",
+		IFieldManager cmFieldManager = InjectionUtil.injectInstance("cms/FieldManager/local",
 				IFieldManager.class);
 		List<Field> list = null;
 		switch (clazz) {
@@ -5226,7 +5226,7 @@ public class ContractManagerResourceBean implements
 
 	private List<Field> saveNotAttachedCustomFields() throws ContractManagerValidationException, NamingException {
 
-		IFieldManager cmFieldManager = (IFieldManager) InjectionUtil.injectInstance("cms/FieldManager/local",
+		IFieldManager cmFieldManager = InjectionUtil.injectInstance("cms/FieldManager/local",
 				IFieldManager.class);
 
 		List<Field> cfVlist = new ArrayList<Field>();

@@ -136,7 +136,7 @@ public class ElasticSearchPeriodicTitleSyncCleanupService implements IElasticSea
 			public void run() {
 				// The service is looked up on each run, not cached, so every run uses whatever the
 				// registry holds at that moment.
-				IElasticSearchTitleSyncCleanupService service = (IElasticSearchTitleSyncCleanupService) ServiceRegistry.getDefault().lookup(IElasticSearchTitleSyncCleanupService.class);
+				IElasticSearchTitleSyncCleanupService service = ServiceRegistry.getDefault().lookup(IElasticSearchTitleSyncCleanupService.class);
 
 				try {
 					service.syncTitles(100);

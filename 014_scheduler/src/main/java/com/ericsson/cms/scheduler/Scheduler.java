@@ -761,7 +761,7 @@ public class Scheduler implements IScheduler {
 	 */
 	private IQuartzScheduler getQuartzScheduler() {
 		// The Quartz scheduler is looked up again on each call rather than kept in a field.
-		return (IQuartzScheduler) InjectionUtil.injectInstance("cms/QuartzScheduler/local", IQuartzScheduler.class);
+		return InjectionUtil.injectInstance("cms/QuartzScheduler/local", IQuartzScheduler.class);
 	}	
 	
 	/**

@@ -23,7 +23,7 @@ public class TitleMetadataOptionProvider {
 
     public Node getJobParameterMenuOptions() {
 
-        ISpecificationManager specMgr = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+        ISpecificationManager specMgr = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
         UISpecification s = specMgr.getUISpecification(UISpecification.Type.PACKAGE);
         Node rootNode = new Node("Title Metadata", messageUtil.getMessageValue("scheduleFieldSelector.TitleMetadata"));
         // True keeps only simple variables flagged as job parameters.

@@ -522,10 +522,10 @@ public class WOSchedulerCallback implements ISchedulerCallback {
      * The scheduler is looked up again on every call.
      */
     private IWOScheduler getWOScheduler() {
-        return (IWOScheduler) InjectionUtil.injectInstance("/cms/WOScheduler/local", IWOScheduler.class);
+        return InjectionUtil.injectInstance("/cms/WOScheduler/local", IWOScheduler.class);
     }
 
     private ITitleManager getTitleManager() {
-        return (ITitleManager) InjectionUtil.injectInstance("/cms/TitleManagerProxy/local", ITitleManager.class);
+        return InjectionUtil.injectInstance("/cms/TitleManagerProxy/local", ITitleManager.class);
     }
 }

@@ -21,7 +21,7 @@ public class PartnerUtils {
 	
 	private static IPartnerUserManager getPartnerService() {
 		 if ( partnerService == null) {
-			 partnerService = (IPartnerUserManager) InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
+			 partnerService = InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
 		 }
 		 return partnerService;
 	}

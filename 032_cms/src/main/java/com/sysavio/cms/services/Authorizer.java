@@ -11,7 +11,7 @@ public class Authorizer {
 	 */
 	public static boolean hasPermission(String module, String... permissions) {
 		
-		IAuthorizationService authorizationService = (IAuthorizationService) InjectionUtil.injectInstance(
+		IAuthorizationService authorizationService = InjectionUtil.injectInstance(
 				"cms/AuthorizationService/local", IAuthorizationService.class);
 
 		// Every permission must be granted in the specified module
@@ -25,7 +25,7 @@ public class Authorizer {
 	
 	public static boolean hasPermissionNoModule(String... permissions) {
 		
-		IAuthorizationService authorizationService = (IAuthorizationService) InjectionUtil.injectInstance(
+		IAuthorizationService authorizationService = InjectionUtil.injectInstance(
 				"cms/AuthorizationService/local", IAuthorizationService.class);
 
 		// Every permission must be granted, regardless of module

@@ -354,7 +354,7 @@ public class ContentClassService implements IContentClassService {
      * The service is looked up again on every call rather than cached.
      */
     private com.sysavio.content.contentclass.service.IContentClassService getContentClassService() throws Exception {
-        return (com.sysavio.content.contentclass.service.IContentClassService) InjectionUtil
+        return InjectionUtil
                 .injectInstance("cms/ContentClassService/local",
                         com.sysavio.content.contentclass.service.IContentClassService.class);
     }

@@ -49,7 +49,7 @@ public class CustomFieldsService
 		
 		try
 		{
-			final ICustomFieldManager manager = (ICustomFieldManager) ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
+			final ICustomFieldManager manager = ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
 			List<CustomFieldGroup> customFieldGroupList = manager.getAllGroups();
 			customFields.setCustomFieldGroups(customFieldGroupList);
 		}
@@ -126,7 +126,7 @@ public class CustomFieldsService
 		
 		try
 		{
-			final ICustomFieldManager manager = (ICustomFieldManager) ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
+			final ICustomFieldManager manager = ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
 			List<CustomFieldGroup> groupList = customFields.getCustomFieldGroups();
 			if (groupList != null)
 			{

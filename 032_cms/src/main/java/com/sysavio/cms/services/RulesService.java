@@ -85,10 +85,10 @@ public class RulesService implements IRulesService {
 	private AbstractAuditManager auditManager = AbstractAuditManager.getInstance();
 	
 	public RulesService() {
-        ruleCache = (IRuleManagerCache) InjectionUtil.injectInstance("cms/RuleManagerCache/local",
+        ruleCache = InjectionUtil.injectInstance("cms/RuleManagerCache/local",
                 IRuleManagerCache.class);
         
-        ruleManager = (IRuleManager) InjectionUtil.injectInstance("cms/RuleManagerImpl/local",
+        ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local",
                 IRuleManager.class);
 	}
 	
@@ -196,7 +196,7 @@ public class RulesService implements IRulesService {
 		// may not be the one that got the package. The package is looked up again from packId for
 		// the audit. The save has already happened, so a failure here is only logged.
 		try {
-			IPackageManager packageManager = (IPackageManager) InjectionUtil
+			IPackageManager packageManager = InjectionUtil
 					.injectInstance("cms/PackageManagerImpl/local", IPackageManager.class);
 			TrePackage tpackage = packageManager.getPackageById(treRuleSet.getPackId());
 			treRuleSet.setTpackage(tpackage);
@@ -324,10 +324,10 @@ public class RulesService implements IRulesService {
 		Errors errors = new Errors();
 		logger.info("In saveRuleSetWithLogin with ruleSet : " + ruleSet.getUuid() + ", overwrite : " + overwrite);
 		try {
-			IPackageManager packageManager = (IPackageManager) InjectionUtil
+			IPackageManager packageManager = InjectionUtil
 					.injectInstance("cms/PackageManagerImpl/local", IPackageManager.class);
 
-			ISiteManager siteManager = (ISiteManager) InjectionUtil
+			ISiteManager siteManager = InjectionUtil
 					.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
 			// skip rule sets that already exist unless overwrite is set
@@ -546,7 +546,7 @@ public class RulesService implements IRulesService {
 
 	private void updateMsos(TreMsoOverrrideRuleSet ruleSet) {
 		// Get the msos
-		IMSOManager msoManager = (IMSOManager) InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
+		IMSOManager msoManager = InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
 		Set<MSO> msosToSave = new HashSet<>();
 		Set<MSO> dirtyMsos = ruleSet.getMsos();
 		for (MSO dmso : dirtyMsos) {

@@ -70,7 +70,7 @@ public class RulesServiceUtils {
      * Looked up once when the class is loaded, so IContentClassService must already be registered
      * before this class is first used.
      */
-    private static IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+    private static IContentClassService contentClassService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
 
     private static final Logger logger = Logger.getLogger(RulesServiceUtils.class.getName());
 

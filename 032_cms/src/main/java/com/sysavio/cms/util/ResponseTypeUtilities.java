@@ -66,7 +66,7 @@ public class ResponseTypeUtilities {
 		Enumeration<String> headerNames = request.getHeaderNames();		
 		    
 		while (headerNames.hasMoreElements()) {
-			String key = (String) headerNames.nextElement();
+			String key = headerNames.nextElement();
 			String value = request.getHeader(key);
 			map.put(key.toLowerCase(Locale.ENGLISH), value);
 		}

@@ -34,7 +34,7 @@ public class AllocationStrategy implements IKeyBasedAllocationStrategy {
 	 * PARTNER_SERVICE is a static constant, so it is already set when this instance field
 	 * initializes, despite being declared below.
 	 */
-	private IPartnerUserManager service = (IPartnerUserManager) InjectionUtil.injectInstance(PARTNER_SERVICE,
+	private IPartnerUserManager service = InjectionUtil.injectInstance(PARTNER_SERVICE,
 			IPartnerUserManager.class);
 
 	private static final String SYSTEM_ID = "04";
@@ -186,7 +186,7 @@ public class AllocationStrategy implements IKeyBasedAllocationStrategy {
 	protected CustomToken getToken(long id) {
 
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		IPersistenceService service = (IPersistenceService) registry
+		IPersistenceService service = registry
 				.lookup(IPersistenceService.class);
 		if (service == null) {
 			logger.warn("Cannot get token, service is unavailable");

@@ -24,7 +24,7 @@ public class SearchFilterProvider implements ISearchFilterProvider {
 
     private static final String PROVIDER_ID = ReservedVariable.PROVIDER_ID.toString();
 
-    private IPartnerUserManager service = (IPartnerUserManager) InjectionUtil.injectInstance(PARTNER_SERVICE,
+    private IPartnerUserManager service = InjectionUtil.injectInstance(PARTNER_SERVICE,
             IPartnerUserManager.class);
 
     private static final String PARTNER_SERVICE = "PartnerServices/PartnerUserManager";

@@ -168,11 +168,11 @@ public class TaskAssignmentValidator implements ITaskAssignmentValidator {
      * The manager is looked up again on every call rather than held in a field.
      */
     private IPartnerUserManager getPartnerUserManager() {
-        return (IPartnerUserManager) InjectionUtil.injectInstance(
+        return InjectionUtil.injectInstance(
                 "PartnerServices/PartnerUserManager", IPartnerUserManager.class);
     }
 
     private ITitleManager getTitleManager() {
-        return (ITitleManager) InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+        return InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
     }
 }

@@ -144,7 +144,7 @@ public class EventHandlerMDBean implements MessageListener {
 					.getStringProperty("titleIds"));
 
 			// May be null; reply() then sends nothing, and the request still runs.
-			Destination returnDestination = (Destination) message.getJMSReplyTo();
+			Destination returnDestination = message.getJMSReplyTo();
 			// Every reply carries the request's message ID as its correlation ID.
 			String correlationId = message.getJMSMessageID();
 			List<Long> failedTitles = new ArrayList<Long>();
@@ -222,7 +222,7 @@ public class EventHandlerMDBean implements MessageListener {
 		TransactionManager tm = getCurrentTransaction();
 		try {
 			tm.begin();
-			ITitleService ts = (ITitleService) ServiceRegistry.getDefault()
+			ITitleService ts = ServiceRegistry.getDefault()
 					.lookup(ITitleService.class);
 			Title title = titleManager.getForUpdate(titleId);
 			RuleResults result = eventHandler.runRuler(title, ruleSets);

@@ -151,6 +151,6 @@ public class SoapRouter implements IRoutingService {
      * @return the partner management service
      */
     public static IPartnerManagement getPartnerManager() {
-        return (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        return ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     }
 }

@@ -41,7 +41,7 @@ public class RulesUtilities implements IRulesUtilities {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
-            IRuleManager ruleManager = (IRuleManager)InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+            IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
             ruleManager.setRuleSetsEnabled(ruleSetIds, enabled);
 
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class RulesUtilities implements IRulesUtilities {
                 return Response.status(Status.BAD_REQUEST).type(MediaType.TEXT_PLAIN).build();
             }
 
-            IRuleManager ruleManager = (IRuleManager)InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+            IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
             ruleManager.setRuleSetsEnabled(ruleSetIds, enabled);
 
         } catch (Exception e) {
@@ -87,7 +87,7 @@ public class RulesUtilities implements IRulesUtilities {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
-            IRuleManager ruleManager = (IRuleManager)InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+            IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
             ruleManager.deleteRuleSets(ruleSetIds);
 
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class RulesUtilities implements IRulesUtilities {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
-            IRuleManager ruleManager = (IRuleManager)InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+            IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
             List<TreRuleSet> ruleSets = ruleManager.getRuleSetsByUuid(uuId);
 
             if (ruleSets != null) {
@@ -143,7 +143,7 @@ public class RulesUtilities implements IRulesUtilities {
                 return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
             }
 
-            IRuleManager ruleManager = (IRuleManager)InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+            IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
 
             if ((packageType != null) && (!packageType.isEmpty())) {
                 packageType = packageType.toUpperCase();
@@ -197,13 +197,13 @@ public class RulesUtilities implements IRulesUtilities {
                     return Response.status(Status.UNAUTHORIZED).type(MediaType.TEXT_PLAIN).build();
                 }
 
-                TransactionManager transactionManager = (TransactionManager) InjectionUtil.injectInstance("java:/TransactionManager", TransactionManager.class);
+                TransactionManager transactionManager = InjectionUtil.injectInstance("java:/TransactionManager", TransactionManager.class);
 
                 try {
 
                     transactionManager.begin();
 
-                    IPackageManager packageManager = (IPackageManager) InjectionUtil.injectInstance("cms/PackageManagerImpl/local", IPackageManager.class);
+                    IPackageManager packageManager = InjectionUtil.injectInstance("cms/PackageManagerImpl/local", IPackageManager.class);
                     TrePackage pkg = packageManager.getPackageByNameFirstMatching("NORMALIZATION");
                     sortRulesetByUUIDs(pkg.getRuleSets(), uuids);
                     transactionManager.commit();

@@ -69,7 +69,7 @@ public class SiteManagerService implements ISiteManagerService {
         // The lookup runs only on the first call and later calls reuse the stored instance.
         // Synchronization keeps concurrent first calls from storing different instances.
         if ( siteManager == null ) {
-            siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
         }
         return siteManager;
     }
@@ -82,7 +82,7 @@ public class SiteManagerService implements ISiteManagerService {
     private synchronized IRuleManager getRuleManager()
     {
         // Unlike the site manager, this lookup runs on every call and is not stored.
-        IRuleManager ruleManager =  (com.sysavio.cms.rules.service.category.IRuleManager)
+        IRuleManager ruleManager =  
             InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
             return ruleManager;
     }

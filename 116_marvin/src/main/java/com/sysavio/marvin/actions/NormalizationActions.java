@@ -452,7 +452,7 @@ public class NormalizationActions extends Action {
 			assetType = assetType.substring(4);
 
 		// find custom field by name and path
-		ICustomFieldManager custManager = (ICustomFieldManager) InjectionUtil.injectInstance(
+		ICustomFieldManager custManager = InjectionUtil.injectInstance(
 				"cms/CustomFieldManagerService/local", ICustomFieldManager.class);
 		for (CustomFieldGroup group : custManager.getAllGroups()) {
 			if (group.getAssetPath().equals(assetType)) {
@@ -670,7 +670,7 @@ public class NormalizationActions extends Action {
 		}
 
 		// Copies go under the first PACKAGE asset.
-		Asset packAsset = (Asset) titleExt.getAsset("PACKAGE").get(0);
+		Asset packAsset = titleExt.getAsset("PACKAGE").get(0);
 		for (Asset asset : assetsToCpy) {
 			try {
 				// If a copy fails, the copies already added stay under the package.
@@ -935,7 +935,7 @@ public class NormalizationActions extends Action {
 				Long fieldValue = (Long) field.getTypedValue();
 				
 				// The value is parsed as a long. Non-numeric input throws NumberFormatException.
-				fieldValue=  (long) (fieldValue.longValue() * Long.parseLong(value));
+				fieldValue=  (fieldValue.longValue() * Long.parseLong(value));
 				field.setTypedValue(fieldValue);
 				
 			}
@@ -962,7 +962,7 @@ public class NormalizationActions extends Action {
 			}		
 			else if(field.getDataType().equals("integer")) {
 				Long fieldValue = (Long) field.getTypedValue();
-				fieldValue = (long) (fieldValue.longValue() - Long.parseLong(value));
+				fieldValue = (fieldValue.longValue() - Long.parseLong(value));
 				field.setTypedValue(fieldValue);				
 			}
 		}
@@ -989,7 +989,7 @@ public class NormalizationActions extends Action {
 			}		
 			else if(field.getDataType().equals("integer")) {
 				Long fieldValue = (Long) field.getTypedValue();
-				fieldValue = (long) (fieldValue.longValue() + Long.parseLong(value));
+				fieldValue = (fieldValue.longValue() + Long.parseLong(value));
 				field.setTypedValue(fieldValue);
 				
 			}
@@ -1025,7 +1025,7 @@ public class NormalizationActions extends Action {
 				
 				// Integer division truncates toward zero. For example, 7 / 2 gives 3 and -7 / 2
 				// gives -3.
-				fieldValue=  (long) (fieldValue.longValue() / Long.parseLong(value));
+				fieldValue=  (fieldValue.longValue() / Long.parseLong(value));
 				field.setTypedValue(fieldValue);
 				
 			}

@@ -267,7 +267,7 @@ public class ProcessingActions extends Action {
 		try {
 			// A missing property reaches parseInt as null and throws NumberFormatException, so the
 			// default is kept.
-			retryDelay = Integer.parseInt((String) configReaderService.getProperties(NEPTUNE_SETTINGS_PATH).get(PROPERTY_NAME_RETRY_DELAY));
+			retryDelay = Integer.parseInt(configReaderService.getProperties(NEPTUNE_SETTINGS_PATH).get(PROPERTY_NAME_RETRY_DELAY));
 		} catch (NumberFormatException e) {
 			logger.warn("Could not parse integer value from rules property : " + PROPERTY_NAME_RETRY_DELAY);
 		}
@@ -290,7 +290,7 @@ public class ProcessingActions extends Action {
 	private int getMaxNumRetries() {
 		int maxRetries = DEFAULT_MAX_NUM_RETRIES;
 		try {
-			maxRetries = Integer.parseInt((String) configReaderService.getProperties(NEPTUNE_SETTINGS_PATH).get(PROPERTY_NAME_MAX_RETRIES));
+			maxRetries = Integer.parseInt(configReaderService.getProperties(NEPTUNE_SETTINGS_PATH).get(PROPERTY_NAME_MAX_RETRIES));
 		} catch (NumberFormatException e) {
 			logger.warn("Could not parse integer value from rules property : " + PROPERTY_NAME_MAX_RETRIES);
 		}

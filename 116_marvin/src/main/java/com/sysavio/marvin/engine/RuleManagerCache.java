@@ -54,7 +54,7 @@ public class RuleManagerCache implements IRuleManagerCache, ITopicMessageListene
 
     private TransactionManager transactionManager = (TransactionManager) new InitialContext()
             .lookup("java:/TransactionManager");
-    private IPackageManager packageManager = (IPackageManager) InjectionUtil.injectInstance("cms/PackageManagerImpl/local",
+    private IPackageManager packageManager = InjectionUtil.injectInstance("cms/PackageManagerImpl/local",
             IPackageManager.class);
 
     private DistributedTopic<UpdateRulesCacheMessage> distributedTitleTopic;

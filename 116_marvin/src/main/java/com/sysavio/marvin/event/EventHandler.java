@@ -58,8 +58,8 @@ public class EventHandler implements IRuleExecutionHandler
 		//create the local instances of the injected ejbs.  if they fail to load, we will set to null.
 		try
 		{
-			ruleManager = (IRuleManager)InjectionUtil.injectInstance( "cms/RuleManagerImpl/local", IRuleManager.class );
-			ruleCache = (IRuleManagerCache)InjectionUtil.injectInstance( "cms/RuleManagerCache/local", IRuleManagerCache.class );
+			ruleManager = InjectionUtil.injectInstance( "cms/RuleManagerImpl/local", IRuleManager.class );
+			ruleCache = InjectionUtil.injectInstance( "cms/RuleManagerCache/local", IRuleManagerCache.class );
 		}
 		catch ( Exception e )
 		{
@@ -69,7 +69,7 @@ public class EventHandler implements IRuleExecutionHandler
 		
 		try
 		{
-			siteManager = (ISiteManager)InjectionUtil.injectInstance( "cms/SiteManager/local", ISiteManager.class );
+			siteManager = InjectionUtil.injectInstance( "cms/SiteManager/local", ISiteManager.class );
 		}
 		catch ( Exception e )
 		{

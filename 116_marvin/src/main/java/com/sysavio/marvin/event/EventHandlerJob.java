@@ -321,7 +321,7 @@ public class EventHandlerJob implements IEventHandlerJob {
             ruleSets.addAll(contentProcessingRuleSets);
             ruleSets.addAll(otherRuleSets);
             
-            IRuleManager ruleManager = (IRuleManager) InjectionUtil.injectInstance(
+            IRuleManager ruleManager = InjectionUtil.injectInstance(
                 "cms/RuleManagerImpl/local", IRuleManager.class);
             TreRuleSet ruleSetObj = null;
             List<TreRuleSet> ruleSetObjs = ruleManager.getRuleSets(ruleSets);
@@ -590,10 +590,10 @@ public class EventHandlerJob implements IEventHandlerJob {
         Set<Long> resultTitleIds = new HashSet<>();
 
         TransactionManager tm = getCurrentTransaction();
-        IRuleManager ruleManager = (IRuleManager) InjectionUtil.injectInstance(
+        IRuleManager ruleManager = InjectionUtil.injectInstance(
                 "cms/RuleManagerImpl/local", IRuleManager.class);
 
-        ITitleSearchService titleSearchService = (ITitleSearchService) InjectionUtil
+        ITitleSearchService titleSearchService = InjectionUtil
                 .injectInstance("cms/TitleSearchServiceProxy/local",
                         ITitleSearchService.class);
         try {
@@ -725,19 +725,19 @@ public class EventHandlerJob implements IEventHandlerJob {
             statusService = new TitleStatusService();
         }
         if (stateSaver == null) {
-            stateSaver = (IBulkActionInfoDao) InjectionUtil.injectInstance(
+            stateSaver = InjectionUtil.injectInstance(
                     "cms/BulkExecutionDao/local", IBulkActionInfoDao.class);
         }
         if (titleManager == null) {
-            titleManager = (ITitleManager) InjectionUtil.injectInstance(
+            titleManager = InjectionUtil.injectInstance(
                     "cms/TitleManagerProxy/local", ITitleManager.class);
         }
         if (ruleCache == null) {
-            ruleCache = (IRuleManagerCache) InjectionUtil.injectInstance(
+            ruleCache = InjectionUtil.injectInstance(
                     "cms/RuleManagerCache/local", IRuleManagerCache.class);
         }
         if (ruleExecutionHandler == null) {
-            ruleExecutionHandler = (IRuleExecutionHandler) InjectionUtil
+            ruleExecutionHandler = InjectionUtil
                     .injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class);
         }
         if (transactionManager == null) {
@@ -772,12 +772,12 @@ public class EventHandlerJob implements IEventHandlerJob {
 
     public static int getWorkOrderDelayTimeInMilliSeconds() {
 
-        IConfigurationService configService = (IConfigurationService) InjectionUtil.injectInstance(
+        IConfigurationService configService = InjectionUtil.injectInstance(
                 "cms/ConfigurationService/local", IConfigurationService.class);
         int delayTimeInSeconds = DEFAULT_DELAY_SENDING_REQUEST;
 
         try {
-            String throttling = (String) configService.getProperties(SCHEDULER_PROPERTIES_GROUP_NAME).get(
+            String throttling = configService.getProperties(SCHEDULER_PROPERTIES_GROUP_NAME).get(
                     PROPERTY_NAME_DELAY_SENDING_REQUEST);
 
             // The property is read in seconds and multiplied by 1000, so "3" gives 3000 ms. A

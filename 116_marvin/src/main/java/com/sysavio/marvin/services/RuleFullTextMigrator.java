@@ -158,7 +158,7 @@ public class RuleFullTextMigrator {
 
     public IRuleManager getRuleManager() {
         if(ruleManager == null){
-            ruleManager = (IRuleManager) InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+            ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
         }
         return ruleManager;
     }

@@ -218,7 +218,7 @@ public class RuleManagerImpl implements IRuleManager {
 	 * @return
 	 */
 	protected Set<String> getFtsConfigurations() {
-		String languageSetting = (String) configurationService.getProperties(NEPTUNE_GROUP).get(NEPTUNE_SETTING);
+		String languageSetting = configurationService.getProperties(NEPTUNE_GROUP).get(NEPTUNE_SETTING);
 		try {
 			String[] languagesConfs = languageSetting.split(LANGUAGE_DELIMITER);
 			return Arrays.stream(languagesConfs).map(lanConf->lanConf.split(CONFIGURATION_DELIMITER)[1]).collect(Collectors.toSet());
@@ -1128,7 +1128,7 @@ public class RuleManagerImpl implements IRuleManager {
 	}
 
 	private Integer getLatestTextSearchVersion() {
-		String latestTsVersion = (String) configurationService.getProperties(NEPTUNE_GROUP).get(VERSION_NEPTUNE_KEY);
+		String latestTsVersion = configurationService.getProperties(NEPTUNE_GROUP).get(VERSION_NEPTUNE_KEY);
 		// Missing or empty means version 1. A non-numeric value throws NumberFormatException.
 		if (StringUtils.isEmpty(latestTsVersion)) {
 			return DEFAULT_VERSION;

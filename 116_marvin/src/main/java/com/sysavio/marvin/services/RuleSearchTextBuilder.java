@@ -632,7 +632,7 @@ public class RuleSearchTextBuilder {
 	private Map<String, Locale> getCofigurationLanguageMap(){
 		if(configurationLanguangeMap == null) {
 			configurationLanguangeMap = new HashMap<>();
-			String languageSetting = (String) getConfigurationService().getProperties(NEPTUNE_GROUP).get(NEPTUNE_SETTING);
+			String languageSetting = getConfigurationService().getProperties(NEPTUNE_GROUP).get(NEPTUNE_SETTING);
 			String[] languagesConfs = languageSetting.split(LANGUAGE_DELIMITER);
 			for(int i = 0 ; i < languagesConfs.length ; i ++) {
 				String[] languageAndConfig = languagesConfs[i].split(CONFIGURATION_DELIMITER);
@@ -652,7 +652,7 @@ public class RuleSearchTextBuilder {
 	 */
 	private String getDefaultConfiguration() {
 		if(StringUtils.isEmpty(defaultConfiguration)) {
-			String languageSetting = (String) getConfigurationService().getProperties(NEPTUNE_GROUP).get(NEPTUNE_SETTING);
+			String languageSetting = getConfigurationService().getProperties(NEPTUNE_GROUP).get(NEPTUNE_SETTING);
 			String[] languagesConfs = languageSetting.split(LANGUAGE_DELIMITER);
 			Optional<String[]> defaultMap = Arrays.stream(languagesConfs).map(lanConf -> lanConf.split(CONFIGURATION_DELIMITER))
 				.filter(lanConfArr -> DEFAULT_LANGUAGE.equals(lanConfArr[0]))
@@ -668,7 +668,7 @@ public class RuleSearchTextBuilder {
 	 */
 	private ICMLicenseManager getCmLicenseManager() {
 		if(cmLicenseManager == null) {
-			cmLicenseManager = (ICMLicenseManager) InjectionUtil
+			cmLicenseManager = InjectionUtil
 					.injectInstance("cms/CMLicenseManager/local", ICMLicenseManager.class);
 		}
 		return cmLicenseManager;
@@ -676,7 +676,7 @@ public class RuleSearchTextBuilder {
 	
 	private IContentClassService getContentClassService() {
 		if(contentClassService == null) {
-			contentClassService = (IContentClassService) InjectionUtil
+			contentClassService = InjectionUtil
 					.injectInstance("cms/ContentClassService/local", IContentClassService.class);
 		}
 		return contentClassService;
@@ -684,21 +684,21 @@ public class RuleSearchTextBuilder {
 	
 	private ISiteManager getSiteManager() {
 		if(siteManager == null) {
-			siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local",ISiteManager.class);
+			siteManager = InjectionUtil.injectInstance("cms/SiteManager/local",ISiteManager.class);
 		}
 		return siteManager;
 	}
 	
 	private IMSOManager getMsoManager() {
 		if(msoManager == null) {
-			msoManager = (IMSOManager) InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
+			msoManager = InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
 		}
 		return msoManager;
 	}
 		
 	private IConfigurationService getConfigurationService() {
 		if(configurationService == null) {
-			configurationService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+			configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 		}
 		return configurationService;
 	}

@@ -41,7 +41,7 @@ public class RulesSetCleanser {
 	 * Looked up once when the class loads, so the registry must already provide the service at
 	 * that point.
 	 */
-	private static IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+	private static IContentClassService contentClassService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
 
 
 	private static final Integer DEFAULT_IMPORTED_RULESET_INITIAL_VERSION_NUMBER = 0;

@@ -44,7 +44,7 @@ public class FloatDeterminating implements IDeterminating {
 			return list.get(0);
 		else 
 			throw new EvaluatorException("Predicate with ID and operator " 
-					+ ((Predicate)predicate).getOperator().name() + " has a list as a RHS.");
+					+ predicate.getOperator().name() + " has a list as a RHS.");
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class FloatDeterminating implements IDeterminating {
 		PredicateRightValue rightPredicate = (PredicateRightValue)predicate;
 		if (rightPredicate.getValue().size() == 0) 
 			throw new EvaluatorException("Predicate with ID and operator " 
-					+ ((Predicate)predicate).getOperator().name() + " is missing a RHS.");
+					+ predicate.getOperator().name() + " is missing a RHS.");
 		
 		try {
 			List<Float> ints = new ArrayList<Float>();

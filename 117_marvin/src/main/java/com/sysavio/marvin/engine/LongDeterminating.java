@@ -54,7 +54,7 @@ public class LongDeterminating implements IDeterminating {
 			return list.get(0);
 		else 
 			throw new EvaluatorException("Predicate with ID and operator " 
-					+ ((Predicate)predicate).getOperator().name() + " has a list as a RHS.");
+					+ predicate.getOperator().name() + " has a list as a RHS.");
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class LongDeterminating implements IDeterminating {
 		PredicateRightValue rightPredicate = (PredicateRightValue)predicate;
 		if (rightPredicate.getValue().size() == 0) 
 			throw new EvaluatorException("Predicate with ID and operator " 
-					+ ((Predicate)predicate).getOperator().name() + " is missing a RHS.");
+					+ predicate.getOperator().name() + " is missing a RHS.");
 		
 		try {
 			List<Long> values = new ArrayList<Long>();

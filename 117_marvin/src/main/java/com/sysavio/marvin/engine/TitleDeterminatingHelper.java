@@ -9,7 +9,7 @@ public class TitleDeterminatingHelper {
         public static String titleStatus = "status";	
 	public static IDeterminating getDeterminator(Predicate predicate, Title title) 
 			throws EvaluatorException {
-		String lhsField = ((Predicate)predicate).getFieldLeft();
+		String lhsField = predicate.getFieldLeft();
 		
 		// Matching is case-insensitive, so "ID" selects the id path. Any other field name throws
 		// EvaluatorException.

@@ -75,7 +75,7 @@ public class SchemaThingHelper {
 			Element e = (Element) nodes.item(i);
 			SchemaNode schemaNode = new SchemaNode(e);
 			resolveAttributes(e);
-			basemap.put((String)schemaNode.getQName(), schemaNode);
+			basemap.put(schemaNode.getQName(), schemaNode);
 		}
 		//Iterate through complexTypes and resolve simpleTypes as we go.
 		Iterator<SchemaNode> itr = basemap.values().iterator();
@@ -106,7 +106,7 @@ public class SchemaThingHelper {
 				child.setSimpleType(false);
 				// The key is taken after addChild has set the parent, so it reflects the path
 				// being expanded now.
-				map.put((String)child.getQName(), child);
+				map.put(child.getQName(), child);
 				resolveChild(child);//Call again to initiate hierarchy
 			}else{
 				// Simple children are new nodes every time, mapped to a Java class by their XSD
@@ -115,7 +115,7 @@ public class SchemaThingHelper {
 				parent.addChild(child);
 				child.setMappedClass(resolveSimpleType(seq.getAttribute("type")));
 				child.setSimpleType(true);
-				map.put((String)child.getQName(), child);
+				map.put(child.getQName(), child);
 			}
 		}
 	}

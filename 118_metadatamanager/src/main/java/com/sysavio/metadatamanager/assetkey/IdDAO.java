@@ -265,7 +265,7 @@ public class IdDAO {
 						Array array = results.getArray(1);
 						// The cast requires the array_agg(asset_id) elements to come back as
 						// BigDecimal.
-						BigDecimal[] assetIds = (BigDecimal[]) (BigDecimal[]) array.getArray();
+						BigDecimal[] assetIds = (BigDecimal[]) array.getArray();
 						// Sort from small to large.
 						Arrays.sort(assetIds);
 						ids.add(assetIds);

@@ -107,7 +107,7 @@ public class SearchSchemaHelper {
 				childItems = node.getChildNodes(); 
 				break;
 			} else if (nodeName.equals("xs:complexContent")) { 
-				String baseType = (String)getXpath().evaluate("xs:extension/@base",node);
+				String baseType = getXpath().evaluate("xs:extension/@base",node);
 				hasFile = getAssetTypesWFileRec(assetTypes,assetPrefix, baseType);
 				NodeList childNodes = (NodeList)getXpath().evaluate("xs:extension/*/xs:element",node,XPathConstants.NODESET);
 				if (childNodes.getLength() > 0) { 
@@ -125,8 +125,8 @@ public class SearchSchemaHelper {
 			Node childItem = childItems.item(j);
 			if (childItem.getNodeName().equals("xs:element")) {
 				NamedNodeMap attributes = childItem.getAttributes();
-				String type = (String)attributes.getNamedItem("type").getNodeValue();
-				String name = (String)attributes.getNamedItem("name").getNodeValue();
+				String type = attributes.getNamedItem("type").getNodeValue();
+				String name = attributes.getNamedItem("name").getNodeValue();
 				// A File element among the direct children marks its path, and the scan goes on.
 				if (name.equals("File")) {
 					hasFile = true;
@@ -177,7 +177,7 @@ public class SearchSchemaHelper {
 				childItems = node.getChildNodes(); 
 				break;
 			} else if (nodeName.equals("xs:complexContent")) { 
-				String baseType = (String)getXpath().evaluate("xs:extension/@base",node);
+				String baseType = getXpath().evaluate("xs:extension/@base",node);
 				getChildAssetTypesRec(assetTypes,assetPrefix, baseType);
 				NodeList childNodes = (NodeList)getXpath().evaluate("xs:extension/*/xs:element",node,XPathConstants.NODESET);
 				if (childNodes.getLength() > 0) { 
@@ -195,8 +195,8 @@ public class SearchSchemaHelper {
 			Node childItem = childItems.item(j);
 			if (childItem.getNodeName().equals("xs:element")) {
 				NamedNodeMap attributes = childItem.getAttributes();
-				String type = (String)attributes.getNamedItem("type").getNodeValue();
-				String name = (String)attributes.getNamedItem("name").getNodeValue();
+				String type = attributes.getNamedItem("type").getNodeValue();
+				String name = attributes.getNamedItem("name").getNodeValue();
 				// File elements and self-typed children are skipped. Each asset child is added
 				// before its descendants, and inherited children come before the type's own.
 				if (!type.equals(currType) && !name.equals("File")) { 
@@ -385,7 +385,7 @@ public class SearchSchemaHelper {
 			}
 			else if (nodeName.equals("xs:complexContent")) 
 			{
-				String baseType = (String)getXpath().evaluate("xs:extension/@base",node);
+				String baseType = getXpath().evaluate("xs:extension/@base",node);
 
 				getFieldComplexTypes(results,currentPath, baseType);
 
@@ -548,7 +548,7 @@ public class SearchSchemaHelper {
 				childItems = immediateChilren.item(i).getChildNodes(); 
 				break;
 			} else if (nodeName.equals("xs:complexContent")) { 
-				String baseType = (String)getXpath().evaluate("xs:extension/@base",node);
+				String baseType = getXpath().evaluate("xs:extension/@base",node);
 				// The base type is searched first, and a match there ends the search. Elements
 				// added by the extension are only checked when the base type has no match.
 				if (buildAssetType(path, pos, baseType, nodes)) {

@@ -152,9 +152,9 @@ public class TimeCodeUtil {
 			frameFaction = 0;
 		}
 		
-		int hours = (int)(timeInSeconds / 3600);
-		int secondsLeft = (int)(timeInSeconds - (hours * 3600));
-		int minutes = (int)(secondsLeft / 60);
+		int hours = (timeInSeconds / 3600);
+		int secondsLeft = (timeInSeconds - (hours * 3600));
+		int minutes = (secondsLeft / 60);
 		int seconds = secondsLeft - (minutes * 60);				
 		int frame = Math.round(frameFaction * frameRate);	
 		return padWitZero(hours) + ":" + padWitZero(minutes) + ":" + padWitZero(seconds) + ":" + padWitZero(frame);		

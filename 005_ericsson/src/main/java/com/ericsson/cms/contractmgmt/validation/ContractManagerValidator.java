@@ -192,7 +192,7 @@ public class ContractManagerValidator implements IContractManagerValidator {
 		// without a message.
 		for (CustomLicFieldValue customFieldValue : customLicFieldValues) {
 			// Get the whole field
-			Field field = (Field) fieldManager.findById(customFieldValue
+			Field field = fieldManager.findById(customFieldValue
 					.getField().getIdField());
 			if (field != null && screenName.equals(field.getScreenName())) {
 				validateCustomField(field, customFieldValue.getValue(),

@@ -104,7 +104,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
 		} else {
 			CopyrightHolder copright = null;
 			try {		
-				copright = (CopyrightHolder) em.find(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
+				copright = em.find(CopyrightHolder.class, contract.getCopyrightHolder().getIdCopyrightHolder());
 			} catch (Exception e) {
 				log.debug("Error on checking CopyrightHolder for Contract ["+contract.getName()+"] - "+e.getMessage());
 			}			
@@ -138,7 +138,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
 			if (contract.getIdContract() == null && c != null) {
 				validationMessages.add(ValidationMessages
 						.getString("contract.manager.contract.externalid.exists",
-								(String) contract.getExternalId()));
+								contract.getExternalId()));
 				throw new ContractManagerValidationException(validationMessages);
 			}
 			if( c != null && contract.getExternalId().equals(c.getExternalId()) ){
@@ -147,7 +147,7 @@ public class ContractValidator extends ContractManagerValidator implements ICont
 				if ( ! contract.getIdContract().equals(c.getIdContract())){
 					validationMessages.add(ValidationMessages
 							.getString("contract.manager.contract.externalid.exists",
-									(String) contract.getExternalId()));
+									contract.getExternalId()));
 					throw new ContractManagerValidationException(validationMessages);
 				}
 				// Any contract that getContractByName returns for this name and external id is

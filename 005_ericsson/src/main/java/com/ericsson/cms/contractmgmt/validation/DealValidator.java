@@ -189,7 +189,7 @@ public class DealValidator extends ContractManagerValidator implements
 		DealType dealType = null;try {
 			// A failed lookup is logged at error level and then reported as a non-existent deal
 			// type.
-			dealType = (DealType)entityManager.find(DealType.class, type.getIdType());
+			dealType = entityManager.find(DealType.class, type.getIdType());
 		} catch (Exception e) {
 			log.error("DealType reference error: " + e.getMessage());
 		}

@@ -102,7 +102,7 @@ public class LicenseDetailValidator extends ContractManagerValidator implements 
 				// An exception from the lookup leaves lang null, so the entry is reported as an
 				// unknown language instead of ending validation.
 				try {
-					lang = (Language)entityManager.find(Language.class, language.getIdLanguage());
+					lang = entityManager.find(Language.class, language.getIdLanguage());
 				} catch (Exception e) {
 					// a failed lookup is reported below as an unknown language
 				}

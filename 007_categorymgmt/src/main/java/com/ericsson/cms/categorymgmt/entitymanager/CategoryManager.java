@@ -321,7 +321,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 
 		} else {
 			// Id 0 is the root category, the same one getRootCategory returns.
-			CatCategory root = (CatCategory) entityManager.find(
+			CatCategory root = entityManager.find(
 					CatCategory.class, new Long(0));
 			result.setParent(root);
 
@@ -437,7 +437,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 	}
 
 	public CatCategory getRootCategory() {
-		CatCategory result = (CatCategory) entityManager.find(
+		CatCategory result = entityManager.find(
 				CatCategory.class, new Long(0));
 		return result;
 	}
@@ -629,7 +629,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 
 			// reference view category to reflect hierarchy in Hibernate POJO
 			// before persisting
-			CatCategory category = (CatCategory) entityManager.find(
+			CatCategory category = entityManager.find(
 					CatCategory.class, view.getId());
 
 			// assign the category package ID to the category and persist the
@@ -702,7 +702,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 		String locale = I18nLocaleUtil.getThreadScopeLocaleValue();
 
 		// Get the persistent instance of the category before deleting
-		CatCategory category = (CatCategory) entityManager.find(
+		CatCategory category = entityManager.find(
 				CatCategory.class, categoryId);
 
 		// The category was removed since the caller last read it, so the caller is told to
@@ -1218,7 +1218,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 	private void validateCategory(CatCategory detachedCategory)
 			throws ValidationFailedCategoryException {
 
-		CatCategory persistentCategory = (CatCategory) entityManager.find(
+		CatCategory persistentCategory = entityManager.find(
 				CatCategory.class, detachedCategory.getId());
 
 		StringBuilder errors = new StringBuilder();

@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
 public class CategoryManagerServiceImpl implements ICategoryManagerService, NeptuneRemoteService {
     private static final Logger logger = Logger.getLogger(CategoryManagerServiceImpl.class);
 
-    private final ICategoryManagerLocal categoryManager = (ICategoryManagerLocal) InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManagerLocal.class);
+    private final ICategoryManagerLocal categoryManager = InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManagerLocal.class);
 
     private static final int DEFAULT_CATEGORYNAME_LENGTH = 25;
     private static final String CATEGORYTREE_CATEGORYNAME_DISPLAY_LENGTH_KEY = "CategoryTree.CategoryName.Display.Length";
@@ -74,7 +74,7 @@ public class CategoryManagerServiceImpl implements ICategoryManagerService, Nept
     private int getCategoryNameDisplayLength() {
 
         UIPropertyReader reader = new UIPropertyReader();
-        String lenStr = (String) reader.getInfo().get(CATEGORYTREE_CATEGORYNAME_DISPLAY_LENGTH_KEY);
+        String lenStr = reader.getInfo().get(CATEGORYTREE_CATEGORYNAME_DISPLAY_LENGTH_KEY);
         try {
             int len = Integer.parseInt(lenStr.trim());
             if (len > 0){

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryOptionProvider implements IVariableOptionProvider {
-    private ICategoryManagerLocal categoryManager = (ICategoryManagerLocal) InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManagerLocal.class);
+    private ICategoryManagerLocal categoryManager = InjectionUtil.injectInstance("cms/CategoryManager/local", ICategoryManagerLocal.class);
 
     public List<VariableOption> getOptions(){
         List<VariableOption> results = new ArrayList<VariableOption>();

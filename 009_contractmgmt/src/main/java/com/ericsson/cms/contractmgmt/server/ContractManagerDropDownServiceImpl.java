@@ -612,7 +612,7 @@ public class ContractManagerDropDownServiceImpl implements IContractManagerDropD
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(
+        IPartnerManagement partnerManagement = ServiceRegistry.getDefault().lookup(
                 IPartnerManagement.class);
         List<UiContentProvider> result = new ArrayList<UiContentProvider>();
         for (Partner partner : partnerManagement.getAllActivePartners()) {

@@ -24,16 +24,16 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class FileDownloadServiceServlet extends HttpServlet {
-    private final ICopyHolderDocumentsManager copyDocManager = (ICopyHolderDocumentsManager) InjectionUtil
+    private final ICopyHolderDocumentsManager copyDocManager = InjectionUtil
             .injectInstance("cms/CopyHolderDocumentsManager/local", ICopyHolderDocumentsManager.class);
 
-    private final IContractDocumentsManager contractDocManager = (IContractDocumentsManager) InjectionUtil
+    private final IContractDocumentsManager contractDocManager = InjectionUtil
             .injectInstance("cms/ContractDocumentsManager/local", IContractDocumentsManager.class);
 
-    private final IDealDocumentsManager dealDocManager = (IDealDocumentsManager) InjectionUtil.injectInstance(
+    private final IDealDocumentsManager dealDocManager = InjectionUtil.injectInstance(
             "cms/DealDocumentsManager/local", IDealDocumentsManager.class);
 
-    private final ILicenseDocumentsManager licenseDocManager = (ILicenseDocumentsManager) InjectionUtil
+    private final ILicenseDocumentsManager licenseDocManager = InjectionUtil
             .injectInstance("cms/LicenseDocumentsManager/local", ILicenseDocumentsManager.class);
 
     private static final long serialVersionUID = 5285227188842560658L;

@@ -53,27 +53,27 @@ public class FileServiceImpl extends RemoteServiceServlet implements
 
     private static final long MAX_FILE_SIZE = 50 * 1024 * 1024L;
 
-    private final ICopyHolderDocumentsManager copyDocManager = (ICopyHolderDocumentsManager) InjectionUtil
+    private final ICopyHolderDocumentsManager copyDocManager = InjectionUtil
             .injectInstance("cms/CopyHolderDocumentsManager/local", ICopyHolderDocumentsManager.class);
 
-    private final IContractDocumentsManager contractDocManager = (IContractDocumentsManager) InjectionUtil
+    private final IContractDocumentsManager contractDocManager = InjectionUtil
             .injectInstance("cms/ContractDocumentsManager/local", IContractDocumentsManager.class);
 
-    private final IDealDocumentsManager dealDocManager = (IDealDocumentsManager) InjectionUtil.injectInstance("cms/DealDocumentsManager/local", IDealDocumentsManager.class);
+    private final IDealDocumentsManager dealDocManager = InjectionUtil.injectInstance("cms/DealDocumentsManager/local", IDealDocumentsManager.class);
 
-    private final ILicenseDocumentsManager licenseDocManager = (ILicenseDocumentsManager) InjectionUtil
+    private final ILicenseDocumentsManager licenseDocManager = InjectionUtil
             .injectInstance("cms/LicenseDocumentsManager/local", ILicenseDocumentsManager.class);
 
-    private final ICopyrightHolderManager copyrightHolderManager = (ICopyrightHolderManager) InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",
+    private final ICopyrightHolderManager copyrightHolderManager = InjectionUtil.injectInstance("cms/CopyrightHolderManager/local",
             ICopyrightHolderManager.class);
 
-    private final IContractManager contractManager = (IContractManager) InjectionUtil.injectInstance("cms/ContractManager/local",
+    private final IContractManager contractManager = InjectionUtil.injectInstance("cms/ContractManager/local",
             IContractManager.class);
 
-    private final IDealManager dealManager = (IDealManager) InjectionUtil.injectInstance("cms/DealManager/local",
+    private final IDealManager dealManager = InjectionUtil.injectInstance("cms/DealManager/local",
             IDealManager.class);
 
-    private final ICMLicenseManager licenseManager = (ICMLicenseManager) InjectionUtil.injectInstance("cms/CMLicenseManager/local",
+    private final ICMLicenseManager licenseManager = InjectionUtil.injectInstance("cms/CMLicenseManager/local",
             ICMLicenseManager.class);
 
     /**

@@ -83,6 +83,6 @@ public class SchedulerPropertiesReader {
     private static IConfigurationService getConfigurationService() {
         String jndiName = "cms/ConfigurationService/local";
 
-        return (IConfigurationService) InjectionUtil.injectInstance(jndiName, IConfigurationService.class);
+        return InjectionUtil.injectInstance(jndiName, IConfigurationService.class);
     }
 }

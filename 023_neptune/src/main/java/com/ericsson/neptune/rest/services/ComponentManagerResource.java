@@ -53,7 +53,7 @@ public class ComponentManagerResource implements IComponentManagerResource {
 
 	private com.ericsson.neptune.componentmgr.service.IComponentManager getComponentManagerService() {
 		if (componentManagerService == null) {
-			componentManagerService = (com.ericsson.neptune.componentmgr.service.IComponentManager) InjectionUtil
+			componentManagerService = InjectionUtil
 					.injectInstance("cms/ComponentManager/local",
 							com.ericsson.neptune.componentmgr.service.IComponentManager.class);
 		}

@@ -411,7 +411,7 @@ public class ConfigurationSettingsResource implements
 	 */
 	private IConfigurationService getConfigService() {
 		if (configService == null) {
-			configService = (IConfigurationService) InjectionUtil
+			configService = InjectionUtil
 					.injectInstance("cms/ConfigurationService/local",
 							IConfigurationService.class);
 		}

@@ -80,7 +80,7 @@ public class RolesResource implements IRolesResource {
      */
     protected IRoleManager getManager() {
         if (manager == null) {
-            manager = (IRoleManager) InjectionUtil
+            manager = InjectionUtil
                     .injectInstance("cms/RoleManager/local",
                             IRoleManager.class);
         }
@@ -90,7 +90,7 @@ public class RolesResource implements IRolesResource {
     protected IModuleManager getModuleManager() {
         if (moduleManager == null)
         {
-            moduleManager = (IModuleManager) InjectionUtil
+            moduleManager = InjectionUtil
                     .injectInstance("cms/ModuleManager/local",
                     		IModuleManager.class);
         }

@@ -152,7 +152,7 @@ public class AssetListPersistenceService<E extends AssetList> implements IAssetL
     }
     
     private ITitlePersistenceService getTitlePersistenceService() {
-		return (ITitlePersistenceService)ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
+		return ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
 	}
 
     /**

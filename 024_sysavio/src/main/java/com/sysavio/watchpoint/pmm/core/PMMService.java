@@ -80,10 +80,10 @@ public class PMMService implements IPMMService {
 	@Override
 	public void start() {
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		this.titleService = (ITitleService)registry.lookup(ITitleService.class);
+		this.titleService = registry.lookup(ITitleService.class);
 		this.statusService = new TitleStatusService();
-		this.schedulePersistenceService = (ISchedulePersistenceService) registry.lookup(ISchedulePersistenceService.class);
-		this.scheduleSearchService = (IScheduleSearchService) registry.lookup(IScheduleSearchService.class);
+		this.schedulePersistenceService = registry.lookup(ISchedulePersistenceService.class);
+		this.scheduleSearchService = registry.lookup(IScheduleSearchService.class);
 		this.partnerManagement = PartnerManager.getInstance();
 	}
 
@@ -189,7 +189,7 @@ public class PMMService implements IPMMService {
 		// map the passed in file to the found title
 		Iterator<Relation> relationsIterator = title.getAsset().getRelations().iterator();
 		while (relationsIterator.hasNext()) {
-			Relation relation = (Relation) relationsIterator.next();
+			Relation relation = relationsIterator.next();
 			if (relation.getTargetAsset().getId() == matchedAsset.getId()){
 				mappedFile = mapFile(fileLocation, relation.getTargetAsset()); 
 				break;

@@ -59,7 +59,7 @@ public class PMMUIService implements IPMMUIService {
     @Override
     public void start() {
         // start must run before any request; both services stay null until then.
-        this.titleService = (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+        this.titleService = ServiceRegistry.getDefault().lookup(ITitleService.class);
         this.statusService = new TitleStatusService();
     }
 

@@ -28,7 +28,7 @@ public class ProgressManager {
 	ProgressManager() {
 		// The service is looked up once, at construction, so each newInstance sees the registry as
 		// it is at that moment.
-		this.titlePersistenceService = (ITitlePersistenceService) 
+		this.titlePersistenceService = 
 				ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
 	}
 	

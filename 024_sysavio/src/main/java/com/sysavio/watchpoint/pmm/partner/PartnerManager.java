@@ -256,7 +256,7 @@ public class PartnerManager implements IPartnerManagement {
     criteria.addParameter(e);
     
     // Query the schedule search service meta data with this context id.
-    IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+    IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
     result = searchService.count(criteria);
     return result;
   }
@@ -286,7 +286,7 @@ public class PartnerManager implements IPartnerManagement {
     criteria.addParameter(e);
     
     // Query the schedule search service meta data with this partner id.
-    IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+    IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
     result = searchService.count(criteria);
 
     return result;
@@ -939,7 +939,7 @@ public class PartnerManager implements IPartnerManagement {
    * him (PartnerUser).
    */
   private List<Partner> filterForCurrentUser(List<Partner> partners) {
-    IPartnerUserManager userManager = (IPartnerUserManager) ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
+    IPartnerUserManager userManager = ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
     if (userManager.isSelfPartnerUser()) {
       return partners;
     }

@@ -31,13 +31,13 @@ public class ScheduleTitleValidator implements ITitleValidationService {
 		}
 		
 		IRightsManager rm = RightsManagerFactory.getRightsManager();
-		ISchedulePersistenceService scheduleService = (ISchedulePersistenceService) ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
+		ISchedulePersistenceService scheduleService = ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
 		
 		List<TitleValidationMessage> errors = new ArrayList<TitleValidationMessage>();
 		for ( IAssetList list : title.getTitlelists() ) {
 			if ( list.getType() == TitleListType.PITCH ) {
 				// The list id is used as the schedule id.
-				Schedule schedule = (Schedule)scheduleService.get(list.getId());
+				Schedule schedule = scheduleService.get(list.getId());
 				// Without a rights manager, licensing is not checked and no errors are added.
 				if ( rm != null && !rm.isLicensed(title, schedule.getDate()) ) {
 					String msg = "Title is not licensed for schedule: "+schedule.getId();

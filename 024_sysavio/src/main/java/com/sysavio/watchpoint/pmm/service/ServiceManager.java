@@ -288,7 +288,7 @@ public class ServiceManager implements IServiceManagement {
 		
 		criteria.addParameter(e);
 	
-		IScheduleSearchService searchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		result = searchService.count(criteria);
 		
 		return result;

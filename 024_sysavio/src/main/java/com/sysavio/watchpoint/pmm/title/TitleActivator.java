@@ -187,7 +187,7 @@ public class TitleActivator {
 	 * @param pluginManager Plugin manager used to provide context for plugins.
 	 */
 	private void addTitleProviders(PluginManager pluginManager) {
-		ITitleProviderRegistry titleProviderRegistry = (ITitleProviderRegistry)ServiceRegistry.getDefault().lookup(ITitleProviderRegistry.class);
+		ITitleProviderRegistry titleProviderRegistry = ServiceRegistry.getDefault().lookup(ITitleProviderRegistry.class);
 
 		// Plugin providers are added after the default provider registered in start().
 		Collection<ITitleProvider> titleProviders = loadTitleProviders(pluginManager);
@@ -201,8 +201,8 @@ public class TitleActivator {
 	 * Create and register the title provider that handles all standard content manager title requests.
 	 */
 	private void addDefaultTitleProvider() {
-		ITitleProviderRegistry titleProviderRegistry = (ITitleProviderRegistry)ServiceRegistry.getDefault().lookup(ITitleProviderRegistry.class);
-		ISpecificationManager specManager = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+		ITitleProviderRegistry titleProviderRegistry = ServiceRegistry.getDefault().lookup(ITitleProviderRegistry.class);
+		ISpecificationManager specManager = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 
 		// This set holds the names of the specifications present when this runs. Specifications
 		// added to the manager later are not in it.
@@ -278,7 +278,7 @@ public class TitleActivator {
 		//build spec map (plugin name to spec)
 		specificationBuilder.buildSpecifications();
 
-		ISpecificationManager manager = (ISpecificationManager)ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+		ISpecificationManager manager = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 
 		// This uses the fully qualified name because the imported SpecificationBuilder name
 		// already refers to the metadatamanager class.

@@ -257,7 +257,7 @@ public class TitleService implements ITitleService {
 
     @SuppressWarnings("unchecked")
     private <T> T getService(Class<T> clazz) {
-        return (T) ServiceRegistry.getDefault().lookup(clazz);
+        return ServiceRegistry.getDefault().lookup(clazz);
     }
 
     private SearchCriteria buildSearchCriteria(String specName, String externalSourceId, Map<String, String> metadataKeys) {
@@ -372,13 +372,13 @@ public class TitleService implements ITitleService {
     public Document getMetadata(Long titleId, String spec) throws MetadataException, SearchException, TranslationException, TitleWithPartialSpecKeysException {
         Document result = null;
 
-        ITitlePersistenceService persistenceService = (ITitlePersistenceService) ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
+        ITitlePersistenceService persistenceService = ServiceRegistry.getDefault().lookup(ITitlePersistenceService.class);
         Title t = persistenceService.get(titleId);
         Asset groupAsset = t.getAsset();
         // The result is null when the title has no asset or the specification has no spec handler.
         if (groupAsset != null) {
             ServiceRegistry registry = ServiceRegistry.getDefault();
-            ISpecificationManager specManager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+            ISpecificationManager specManager = registry.lookup(ISpecificationManager.class);
             Specification specification = specManager.getSpecificationByName(spec);
             ISpecHandler specHandler = specification.getSpecHandler();
             if (specHandler != null) {
@@ -789,7 +789,7 @@ public class TitleService implements ITitleService {
         // All titles with the listed ids are returned, with no paging limit.
         SearchCriteria criteria = TitleSearchCriteriaBuilder.getCriteria(true, "", "", titleIdsField, 0, Integer.MAX_VALUE, null, null, null);
 
-        ITitleSearchService titleSearchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        ITitleSearchService titleSearchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
         Collection<Title> titles = titleSearchService.search(criteria);
 
         for (Title t : titles) {

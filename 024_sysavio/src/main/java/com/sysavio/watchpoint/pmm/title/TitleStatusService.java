@@ -36,7 +36,7 @@ public class TitleStatusService implements ITitleStatusService{
      */
     public TitleStatusService() {
         progressManager = ProgressManager.newInstance();
-        specManager = (SpecificationManager)ServiceRegistry.getDefault().lookup(SpecificationManager.class);
+        specManager = ServiceRegistry.getDefault().lookup(SpecificationManager.class);
         
         try {
             defaultSpec = PMMProperties.getInstance().getProperty(SPECIFICATION);
@@ -51,7 +51,7 @@ public class TitleStatusService implements ITitleStatusService{
     public void sendAssetReceivedStatus(final Title rootTitle, final String titleName, final String sourceComponentName,
             final String sourceEntityName, final String sourceId) {
         // The status is attached to the earliest upcoming planner for this title.
-        IScheduleSearchService scheduleSearchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        IScheduleSearchService scheduleSearchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
         Long plannerId = scheduleSearchService.findEarliestUpcomingPlannerId(rootTitle);
         sendAssetReceivedStatus(rootTitle, titleName, plannerId, sourceComponentName, sourceEntityName, sourceId);
     }
@@ -71,7 +71,7 @@ public class TitleStatusService implements ITitleStatusService{
     @Transactional
     public void sendMetadataReceivedStatus(final Title rootTitle, final String sourceComponentName,
             final String sourceEntityName, final String sourceId) {
-        IScheduleSearchService scheduleSearchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        IScheduleSearchService scheduleSearchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
         Long plannerId = scheduleSearchService.findEarliestUpcomingPlannerId(rootTitle);
         sendMetadataReceivedStatus(rootTitle, plannerId, sourceComponentName, sourceEntityName, sourceId);
     }
@@ -90,7 +90,7 @@ public class TitleStatusService implements ITitleStatusService{
     @Transactional
     public void sendStatus(Title title, String statusName, String statusValue, boolean success, String sourceComponentName,
             String sourceEntityName, String sourceId) {
-        IScheduleSearchService scheduleSearchService = (IScheduleSearchService)ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        IScheduleSearchService scheduleSearchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
         Long plannerId = scheduleSearchService.findEarliestUpcomingPlannerId(title);    
         // Unlike the received-status methods, this updates even when statusName is null.
         progressManager.updateStatus(title, plannerId, statusName, statusValue, success, sourceComponentName, sourceEntityName, sourceId);

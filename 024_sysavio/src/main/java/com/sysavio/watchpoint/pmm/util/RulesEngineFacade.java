@@ -89,7 +89,7 @@ public class RulesEngineFacade {
 	 * @throws Exception when the title cannot be read
 	 */
 	public static String getPriority(Long titleId) throws Exception {
-		ITitlePersistenceService service = (ITitlePersistenceService) ServiceRegistry.getDefault()
+		ITitlePersistenceService service = ServiceRegistry.getDefault()
 				.lookup(ITitlePersistenceService.class);
 		Title title = service.get(titleId);
 		RuleResults results = getRuleExecutionHandler().runPrioritizationRuler(title);

@@ -195,7 +195,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 	private ISiteManager getSiteManager() {
 		if (siteManager == null) {
-			siteManager = (ISiteManager) InjectionUtil
+			siteManager = InjectionUtil
 					.injectInstance("cms/SiteManager/local", ISiteManager.class);
 		}
 		return siteManager;
@@ -203,7 +203,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 	private ISiteTitleManager getSiteTitleManager() {
 		if (siteTitleManager == null) {
-			siteTitleManager = (ISiteTitleManager) InjectionUtil
+			siteTitleManager = InjectionUtil
 					.injectInstance("cms/SiteTitleManager/local", ISiteTitleManager.class);
 		}
 		return siteTitleManager;
@@ -212,24 +212,24 @@ public class TitleServiceNG implements ITitleServiceNG {
 	private ITitleSearchService searchService;
 	private ITitleManager titleManager;
 	private ITitleFileManager titleFileManager;
-	private ITitleIngestService titleIngestServiceInstance = (ITitleIngestService) ServiceRegistry.getDefault()
+	private ITitleIngestService titleIngestServiceInstance = ServiceRegistry.getDefault()
 			.lookup(ITitleIngestService.class);
-	private ISpecificationManager specManager = (ISpecificationManager) ServiceRegistry.getDefault()
+	private ISpecificationManager specManager = ServiceRegistry.getDefault()
 			.lookup(ISpecificationManager.class);
-	private IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault()
+	private IPartnerManagement partnerManagement = ServiceRegistry.getDefault()
 			.lookup(IPartnerManagement.class);
-	private IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault()
+	private IContentClassService contentClassService = ServiceRegistry.getDefault()
 			.lookup(IContentClassService.class);
-	private IElasticSearchService elasticSearchService = (IElasticSearchService) ServiceRegistry.getDefault()
+	private IElasticSearchService elasticSearchService = ServiceRegistry.getDefault()
 			.lookup(IElasticSearchService.class);
-	private ITitleSearchPersistenceService titleSearchService = (ITitleSearchPersistenceService) ServiceRegistry.getDefault()
+	private ITitleSearchPersistenceService titleSearchService = ServiceRegistry.getDefault()
 			.lookup(ITitleSearchPersistenceService.class);
-	private IPMMUIService pmmUIService = (IPMMUIService) ServiceRegistry.getDefault().lookup(IPMMUIService.class);
+	private IPMMUIService pmmUIService = ServiceRegistry.getDefault().lookup(IPMMUIService.class);
 	private ITitleStatusService statusService = new TitleStatusService();
 
 	private ITitleSearchService getTitleSearchService() {
 		if (searchService == null) {
-			searchService = (ITitleSearchService) InjectionUtil
+			searchService = InjectionUtil
 					.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
 		}
 		return searchService;
@@ -237,14 +237,14 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 	private ITitleManager getTitleManager() {
 		if (titleManager == null) {
-			titleManager = (ITitleManager) InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+			titleManager = InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
 		}
 		return titleManager;
 	}
 
 	private ITitleFileManager getTitleFileManager() {
 		if (titleFileManager == null) {
-			titleFileManager = (ITitleFileManager) InjectionUtil
+			titleFileManager = InjectionUtil
 					.injectInstance("cms/TitleFileManagerProxy/local", ITitleFileManager.class);
 		}
 		return titleFileManager;
@@ -256,7 +256,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 	private IPartnerUserManager getPartnerService() {
 		if (partnerService == null) {
-			partnerService = (IPartnerUserManager) InjectionUtil
+			partnerService = InjectionUtil
 					.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
 		}
 		return partnerService;
@@ -264,7 +264,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 
 	private IAuthorizationService getAuthorizationService() {
 		if (authorizationService == null) {
-			authorizationService = (IAuthorizationService) InjectionUtil
+			authorizationService = InjectionUtil
 					.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
 		}
 		return authorizationService;
@@ -1093,7 +1093,7 @@ public class TitleServiceNG implements ITitleServiceNG {
 					validationSuccess,
 					validationMessage, selectorKey);
 			IMessage msg = postIngestMessageBuilder.build();
-			logger.info(new StringBuilder("Sending message:").append((String) msg.getPayload()
+			logger.info(new StringBuilder("Sending message:").append(msg.getPayload()
 					.getContent())
 					.toString());
 			WorkflowCreationSender.send(msg);
@@ -1824,11 +1824,11 @@ public class TitleServiceNG implements ITitleServiceNG {
 	private URL getQcReportUri(Long titleId, String assetName) {
 		Map<String, String> properties = getTitleManager().getProperties(titleId);
 		for (Map.Entry<String, String> property : properties.entrySet()) {
-			String propertyName = (String) property.getKey();
+			String propertyName = property.getKey();
 			if ((propertyName.contains(assetName)) && (propertyName.toLowerCase()
 					.contains("report"))) {
 				try {
-					return new URL((String) property.getValue());
+					return new URL(property.getValue());
 				} catch (MalformedURLException e) {
 					logger.error(new StringBuilder("malformaed url, error:").append(e.getMessage()).toString());
 				}

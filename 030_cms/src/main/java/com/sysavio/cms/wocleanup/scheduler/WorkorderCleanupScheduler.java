@@ -75,7 +75,7 @@ public class WorkorderCleanupScheduler {
         // delays the next run; the two never overlap.
         executor.scheduleAtFixedRate(command, INITIAL_DELAY, PERIOD, TimeUnit.MINUTES);
 
-        clusterService = (IClusterService) ServiceRegistry.getDefault().lookup(IClusterService.class);
+        clusterService = ServiceRegistry.getDefault().lookup(IClusterService.class);
         // The listener is added after scheduling, so a membership change during startup is not
         // seen.
         failoverRegistrationId = getClusterService().getInstance().getCluster().addMembershipListener(new Failover());

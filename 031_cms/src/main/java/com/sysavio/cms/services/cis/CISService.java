@@ -34,7 +34,7 @@ public class CISService implements ICISService {
         logger.debug(xmlMsg);
         try {
             // The manager is looked up by JNDI name on every call rather than cached in a field.
-            ICISManager cisManager = (ICISManager) InjectionUtil.injectInstance("cms/CISManager/local", ICISManager.class);
+            ICISManager cisManager = InjectionUtil.injectInstance("cms/CISManager/local", ICISManager.class);
             // siteId must be a decimal int. "12a", an empty string and "3000000000" all throw
             // NumberFormatException.
             cisRespMsg = cisManager.processRequest(Integer.parseInt(siteId), xmlMsg);

@@ -94,10 +94,10 @@ public class PartnerService implements IPartnerService {
      * ready before the service is built.
      */
     public PartnerService() {
-        partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
-        partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance("cms/PartnerUserManager/local",
+        partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+        partnerUserManager = InjectionUtil.injectInstance("cms/PartnerUserManager/local",
                 IPartnerUserManager.class);
-        contentClassService = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+        contentClassService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
         mapper = new ObjectMapper();
     }
 
@@ -658,7 +658,7 @@ public class PartnerService implements IPartnerService {
 
 				// The manager takes an array of ids, so the single child id is wrapped as a
 				// one-element array.
-				partnersIds = (String[]) append(partnersIds, childId);
+				partnersIds = append(partnersIds, childId);
 				partnerManager.associateChildrenPartners(partnersIds, String.valueOf(partner.getContainerContextId()));
 
 				builder = Response.noContent();
@@ -725,7 +725,7 @@ public class PartnerService implements IPartnerService {
 				if (childId == null) {
 					throw new BadRequestException("Child Id not specified");
 				}
-				partnersIds = (String[]) append(partnersIds, childId);
+				partnersIds = append(partnersIds, childId);
 
 				partnerManager.disassociateChildrenPartners(partnersIds, String.valueOf(partner.getContainerContextId()));
 

@@ -59,12 +59,12 @@ public class SiteServiceHelper {
 
 	private IPartnerManagement partnerM = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 
-	private IStatusPluginManager statusPluginManager = (IStatusPluginManager) InjectionUtil.injectInstance("cms/StatusPluginManager/local",
+	private IStatusPluginManager statusPluginManager = InjectionUtil.injectInstance("cms/StatusPluginManager/local",
 			IStatusPluginManager.class);
 
 	private ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
-	private ISitesDepCacheService sitesDepSvc = (ISitesDepCacheService) InjectionUtil.injectInstance("cms/SitesDepCacheService/local",
+	private ISitesDepCacheService sitesDepSvc = InjectionUtil.injectInstance("cms/SitesDepCacheService/local",
 			ISitesDepCacheService.class);
 
 	/**

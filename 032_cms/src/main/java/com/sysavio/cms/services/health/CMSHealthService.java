@@ -17,7 +17,7 @@ public class CMSHealthService implements ICMSHealthService {
    /**
     * Looked up once per service instance. It is used only as a database probe.
     */
-   private IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+   private IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
    
    /**
     * Returns 200 with cluster details and a NO-CACHE header when the probe succeeds, otherwise 503

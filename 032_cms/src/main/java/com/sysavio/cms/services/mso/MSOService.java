@@ -63,8 +63,8 @@ public class MSOService implements IMSOService
     {
         // Both managers are looked up once, when the service is constructed. Every operation below
         // uses them without a null check.
-        msoManager = (IMSOManager) InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
-        siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+        msoManager = InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
+        siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class MSOService implements IMSOService
                     // Unmarshalling with an explicit declared type accepts whatever root element
                     // name the JSON's outer key gives. The outer key is still needed, because
                     // Jettison treats it as the root element.
-                    serviceMso = (Mso) unmarshaller.unmarshal(xmlStreamReader, Mso.class).getValue();
+                    serviceMso = unmarshaller.unmarshal(xmlStreamReader, Mso.class).getValue();
                     // As with the XML variant, null fields in the parsed body leave the stored
                     // values unchanged.
                     if (serviceMso.getDescription() != null)
@@ -904,7 +904,7 @@ public class MSOService implements IMSOService
                     XMLStreamReader xmlStreamReader = new MappedXMLStreamReader(obj, con);
 
                     Unmarshaller unmarshaller = jc.createUnmarshaller();
-                    serviceMso = (Mso) unmarshaller.unmarshal(xmlStreamReader, Mso.class).getValue();
+                    serviceMso = unmarshaller.unmarshal(xmlStreamReader, Mso.class).getValue();
                     mso = convertMso(serviceMso);
                     this.msoManager.saveMSO(mso);
                     // The href appends the id of the saved MSO, so it relies on saveMSO having

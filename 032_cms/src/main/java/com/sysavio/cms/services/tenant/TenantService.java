@@ -35,7 +35,7 @@ public class TenantService implements ITenantService {
 	 * Creates a new TenantService.
 	 */
     public TenantService() {
-         partnerService = ( IPartnerUserManager)InjectionUtil.injectInstance( "cms/PartnerUserManager/local", IPartnerUserManager.class );
+         partnerService = InjectionUtil.injectInstance( "cms/PartnerUserManager/local", IPartnerUserManager.class );
 
     }	
 	

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 public class RegisterFileHandler{
 
-    ITitleManager titleManager = (ITitleManager)ServiceRegistry.getDefault().lookup(ITitleManager.class);
+    ITitleManager titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 
     // *************************************************************************************************
     // Static data

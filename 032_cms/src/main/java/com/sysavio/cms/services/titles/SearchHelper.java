@@ -521,7 +521,7 @@ public class SearchHelper {
 		 * @param referencedList the ids of the titles the offer references
 		 */
 		public static List<TitleSearchResult.SearchRow> getReferencedTitlesForOffer(Title offer, List<Long> referencedList) {
-			IElasticSearchService service = (IElasticSearchService) ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
+			IElasticSearchService service = ServiceRegistry.getDefault().lookup(IElasticSearchService.class);
 			// configure search
 			SearchParameters params = new SearchParameters();
 			// Only one search is made, so at most one page of 1000 rows is returned.

@@ -37,9 +37,9 @@ public class ServiceThumbnailHandler {
         this.titleId = titleId;
         inputAssetId = parseAssetId(assetIdStr);
         this.size = size;
-        titleAssetSourceManager = (ITitleAssetResourceManager) ServiceRegistry.getDefault().lookup(ITitleAssetResourceManager.class);
-        titleAssetPropertyManager = (ITitleAssetPropertyManager) ServiceRegistry.getDefault().lookup(ITitleAssetPropertyManager.class);
-        titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        titleAssetSourceManager = ServiceRegistry.getDefault().lookup(ITitleAssetResourceManager.class);
+        titleAssetPropertyManager = ServiceRegistry.getDefault().lookup(ITitleAssetPropertyManager.class);
+        titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
     }
     
     /**

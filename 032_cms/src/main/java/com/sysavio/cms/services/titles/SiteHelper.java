@@ -11,7 +11,7 @@ import java.util.List;
 public class SiteHelper {
     private ISiteManager siteManager;
     public SiteHelper() {
-        siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+        siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
     }
     
     /**

@@ -17,7 +17,7 @@ public class TitleHandler {
 	}
 	
 	public TitleHandler(){
-		this.titleManager = (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+		this.titleManager = ServiceRegistry.getDefault().lookup(ITitleManager.class);
 	}
 	
 	/**

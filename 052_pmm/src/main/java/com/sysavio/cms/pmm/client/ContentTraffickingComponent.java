@@ -68,13 +68,13 @@ public class ContentTraffickingComponent extends ComponentBase {
         // ms default applies; so does an explicit -1.
         int confRefreshTimeMillis = -1;
         try {
-            confRefreshTimeMillis = Integer.parseInt((String) info.get("pmm.portlets.refreshTime"));
+            confRefreshTimeMillis = Integer.parseInt(info.get("pmm.portlets.refreshTime"));
         } catch (Exception e) {}
         final int refreshTimeMillis = confRefreshTimeMillis != -1 ? confRefreshTimeMillis : 10000;
         portletFactories.add(new PortletFactory() {
             // One portlet is built with the factory. getInstance always returns that same
             // instance, and release does nothing.
-            AlertListPortlet portlet = new AlertListPortlet(security, refreshTimeMillis, (String) info.get("pmm.portlets.alertDateFormat"), (String) info.get("pmm.portlets.alerts.maxLength"));
+            AlertListPortlet portlet = new AlertListPortlet(security, refreshTimeMillis, info.get("pmm.portlets.alertDateFormat"), info.get("pmm.portlets.alerts.maxLength"));
 
             @Override
             public Portlet getInstance() {

@@ -20,7 +20,7 @@ public class AuthorizationManager
    public static boolean hasPermission(String... permissions)
    {
       IAuthorizationService authorizationService =
-         (IAuthorizationService)InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
+         InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
       
       // An empty permission list returns true, because the loop never runs; otherwise the first
       // missing permission returns false.

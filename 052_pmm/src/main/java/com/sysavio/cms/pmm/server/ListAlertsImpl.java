@@ -79,7 +79,7 @@ implements IListAlerts, NeptuneRemoteService
       int totalAlerts = 0;
 
       IScheduleNotifier notifier =
-            (IScheduleNotifier)ServiceRegistry.getDefault().lookup(IScheduleNotifier.class);
+            ServiceRegistry.getDefault().lookup(IScheduleNotifier.class);
       Collection<Notification> notifications = notifier.getCurrentNotificationsForCurrentUser();
       if (notifications != null) {
          for (Notification n: notifications) {
@@ -245,7 +245,7 @@ implements IListAlerts, NeptuneRemoteService
       }
       
       //handle case where partner isn't in the Container Cache
-      IPartnerManagement pm = (IPartnerManagement) ServiceRegistry.getDefault()
+      IPartnerManagement pm = ServiceRegistry.getDefault()
             .lookup(IPartnerManagement.class);
       Partner partner = pm.getPartner(partnerId);
       if (partner != null) {

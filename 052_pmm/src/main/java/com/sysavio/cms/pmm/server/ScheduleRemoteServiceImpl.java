@@ -25,7 +25,7 @@ public class ScheduleRemoteServiceImpl
 
    /** scheduleManager interface. */
    private IScheduleManager scheduleManager =
-      (IScheduleManager)InjectionUtil.injectInstance("cms/ScheduleManager/local", IScheduleManager.class);
+      InjectionUtil.injectInstance("cms/ScheduleManager/local", IScheduleManager.class);
 
    public String getRelativePath()
    {

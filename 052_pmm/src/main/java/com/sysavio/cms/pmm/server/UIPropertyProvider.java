@@ -17,7 +17,7 @@ public class UIPropertyProvider implements IServerInfoProvider
    @Override
    public Map<String, String> getInfo() 
    {
-      IConfigurationService configReaderService = (IConfigurationService)InjectionUtil.injectInstance
+      IConfigurationService configReaderService = InjectionUtil.injectInstance
       ("cms/ConfigurationService/local", IConfigurationService.class);
 
       Map<String, String> uiSettings = configReaderService.getProperties(UI_SETTINGS_GROUP);

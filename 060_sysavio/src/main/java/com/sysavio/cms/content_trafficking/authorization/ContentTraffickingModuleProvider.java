@@ -46,7 +46,7 @@ public class ContentTraffickingModuleProvider implements IModuleProvider
 			
 			boolean isLicensed = PlanningLicenseManager.getInstance().isLicensed();
 			
-			IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+			IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 	
 			File authFile = configReaderService.getFile(PMM_FOLDER_NAME, AUTH_FILE_NAME);
 			

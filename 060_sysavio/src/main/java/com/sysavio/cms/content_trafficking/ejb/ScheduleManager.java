@@ -32,11 +32,11 @@ public class ScheduleManager implements IScheduleManager
 		// When this is null, no license check runs and every new title is added.
 		IRightsManager rm = RightsManagerFactory.getRightsManager();
 		
-		ISchedulePersistenceService scheduleService = (ISchedulePersistenceService) ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
+		ISchedulePersistenceService scheduleService = ServiceRegistry.getDefault().lookup(ISchedulePersistenceService.class);
 		
 		Schedule schedule = scheduleService.get(scheduleId);
 		
-		ITitleService titleService = (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+		ITitleService titleService = ServiceRegistry.getDefault().lookup(ITitleService.class);
 		 
 		Collection<Title> titlesToAdd = titleService.getCompleteTitles(titleIds);
 		

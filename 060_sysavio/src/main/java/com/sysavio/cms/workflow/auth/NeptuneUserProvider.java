@@ -15,7 +15,7 @@ public class NeptuneUserProvider implements IUserProvider {
         // A TreeSet keeps users in their natural order, and users that compare equal are kept only
         // once.
         SortedSet<User> dp = new TreeSet<User>();
-        IUserManager userMgr = (IUserManager) InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
+        IUserManager userMgr = InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
         List<com.sysavio.neptune.realm.persist.User> users = userMgr.getUsersWithPermission(
                 "UserTasks",
                 "PerformTask");

@@ -16,7 +16,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
      * Resolved by name each time an instance is constructed. The field is protected and not final,
      * so a subclass can replace it.
      */
-    protected IConfigurationService configService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+    protected IConfigurationService configService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 
     @Override
     public Map<String, String> getProperties(String path) {

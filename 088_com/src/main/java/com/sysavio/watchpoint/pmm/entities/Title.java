@@ -189,7 +189,7 @@ public class Title implements Serializable {
     public Asset getAsset() {
         if ((asset == null) && (documentId != null) && (documentId != 0L)) {
             ITitleManager titleManager = 
-                (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+                ServiceRegistry.getDefault().lookup(ITitleManager.class);
             asset = titleManager.getAsset(documentId);
         }
         return asset;

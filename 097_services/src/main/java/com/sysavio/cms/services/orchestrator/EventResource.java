@@ -125,7 +125,7 @@ public class EventResource implements IEventResource {
     /**
      * The partner service is looked up from the registry when the resource is constructed.
      */
-    private IPartnerManagement partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault()
+    private IPartnerManagement partnerManagement = ServiceRegistry.getDefault()
             .lookup(IPartnerManagement.class);
 
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(EventResource.class));
@@ -357,7 +357,7 @@ public class EventResource implements IEventResource {
                 return builder.build();
             }
 
-            Event event = (Event) MAPPER.readValue(servletRequest.getInputStream(),
+            Event event = MAPPER.readValue(servletRequest.getInputStream(),
                     Event.class);
 
             // Status always starts as New, whatever the body holds.
@@ -966,7 +966,7 @@ public class EventResource implements IEventResource {
                 return builder.build();
             }
 
-            Event event = (Event) MAPPER.readValue(servletRequest.getInputStream(),
+            Event event = MAPPER.readValue(servletRequest.getInputStream(),
                     Event.class);
 
             // Status is forced to Processing on every event update.
@@ -1152,7 +1152,7 @@ public class EventResource implements IEventResource {
                 return builder.build();
             }
 
-            Production product = (Production) MAPPER.readValue(servletRequest.getInputStream(),
+            Production product = MAPPER.readValue(servletRequest.getInputStream(),
                     Production.class);
 
             List<String> validationMsg = validationProduction(product);
@@ -1330,7 +1330,7 @@ public class EventResource implements IEventResource {
             if (builder != null) {
                 return builder.build();
             }
-            Production product = (Production) MAPPER.readValue(servletRequest.getInputStream(),
+            Production product = MAPPER.readValue(servletRequest.getInputStream(),
                     Production.class);
 
             List<String> validationMsg = validationProduction(product);
@@ -1401,7 +1401,7 @@ public class EventResource implements IEventResource {
                 return builder.build();
             }
 
-            Production product = (Production) MAPPER.readValue(servletRequest.getInputStream(),
+            Production product = MAPPER.readValue(servletRequest.getInputStream(),
                     Production.class);
 
             String newStatus = product.getStatus();

@@ -440,7 +440,7 @@ public class PartnerServiceHelper {
    */
   private static IPartnerManagement getPartnerManagement() {
     if (Objects.isNull(partnerManager)){
-      partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+      partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     }
     return partnerManager;
   }

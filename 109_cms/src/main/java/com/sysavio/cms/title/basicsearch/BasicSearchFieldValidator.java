@@ -69,7 +69,7 @@ public class BasicSearchFieldValidator {
 	 */
 	private static UISpecification getSpecification(CriteriaMode criteriaMode) {
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ISpecificationManager specManager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+		ISpecificationManager specManager = registry.lookup(ISpecificationManager.class);
 		
 		if(criteriaMode.equals(CriteriaMode.MASTER)) {
 			return specManager.getUISpecification(UISpecification.Type.PACKAGE);

@@ -18,7 +18,7 @@ public class TitleSearchPropertiesProvider {
 
     private static final Logger logger = Logger.getLogger(TitleSearchPropertiesProvider.class);
 
-    private static IConfigurationService configurationService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+    private static IConfigurationService configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
     private TitleSearchPropertiesProvider() {
     }
 
@@ -34,7 +34,7 @@ public class TitleSearchPropertiesProvider {
         try {
             // The stored value must be a whole number of milliseconds, such as "120000" for two
             // minutes.
-            timeout = Long.parseLong((String) configurationService.getProperties(UI_PREFERENCE_PATH)
+            timeout = Long.parseLong(configurationService.getProperties(UI_PREFERENCE_PATH)
                     .get(EXPORT_SERVICE_TIMEOUT_KEY));
         } catch (Exception e) {
             logger.error("Unable to load properties for Configuration Service.", e);

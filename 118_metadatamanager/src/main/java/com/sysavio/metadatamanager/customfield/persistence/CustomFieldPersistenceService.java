@@ -110,7 +110,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 			for(CustomFieldGroup group : groups)
 			{
 				String path = group.getAssetPath();
-				List<CustomFieldGroup> list = (List<CustomFieldGroup>) map.get(path);
+				List<CustomFieldGroup> list = map.get(path);
 				if(list == null)
 				{
 					list = new ArrayList<CustomFieldGroup>();
@@ -219,7 +219,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 					Iterator<ICustomFieldDeleteCallback> serviceIterator = loader.iterator();
 					while(serviceIterator != null && serviceIterator.hasNext())
 					{
-						ICustomFieldDeleteCallback cb = (ICustomFieldDeleteCallback) serviceIterator.next();
+						ICustomFieldDeleteCallback cb = serviceIterator.next();
 						// A before-delete callback can veto the delete by throwing. That ends this
 						// loop and leaves the remaining fields undeleted. It also skips the
 						// after-delete thread, because the exception is rethrown.
@@ -251,7 +251,7 @@ public class CustomFieldPersistenceService implements ICustomFieldPersistenceSer
 						while(iter != null && iter.hasNext())
 						{
 							try {
-								ICustomFieldDeleteCallback cb = (ICustomFieldDeleteCallback) iter.next();
+								ICustomFieldDeleteCallback cb = iter.next();
 								cb.afterCustomFieldDelete(field);
 							} catch (CustomFieldDeleteCallbackException e) 
 							{

@@ -91,7 +91,7 @@ public class ContentClassService implements IContentClassService {
 	 * forwarded call.
 	 */
 	private IContentClassService getProxy() {
-		return (IContentClassService)ServiceRegistry.getDefault().lookup(IContentClassService.class);
+		return ServiceRegistry.getDefault().lookup(IContentClassService.class);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class WorkOrderRequestSender implements IWorkOrderRequestSender {
 	 * Resolved by JNDI name when the bean is constructed. It is used only for the user name
 	 * recorded with the progress status.
 	 */
-	private IAuthorizationService authorizationService = (IAuthorizationService) InjectionUtil.injectInstance("cms/AuthorizationService/local",
+	private IAuthorizationService authorizationService = InjectionUtil.injectInstance("cms/AuthorizationService/local",
 																																					IAuthorizationService.class);
 
 	/**

@@ -17,7 +17,7 @@ import javax.ejb.Stateless;
 public class ContentClassOptionsProviderService implements IContentClassOptionsProvider {
 
 	private IContentClassOptionsProvider getProxy() {
-		return (IContentClassOptionsProvider)ServiceRegistry.getDefault().lookup(IContentClassOptionsProvider.class);
+		return ServiceRegistry.getDefault().lookup(IContentClassOptionsProvider.class);
 	}
 	
 	public String getServiceName() {

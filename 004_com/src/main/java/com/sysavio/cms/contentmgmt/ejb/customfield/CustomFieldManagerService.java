@@ -37,7 +37,7 @@ public class CustomFieldManagerService implements ICustomFieldManager {
 	}
 
 	private ICustomFieldManager getProxy() {
-		return (ICustomFieldManager)ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
+		return ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class AssetSpecificationManager implements IAssetSpecificationManager
      */
     public AssetSpecificationManager()
     {
-        lookupKeyManager = (ILookupKeyManager)InjectionUtil.injectInstance("cms/LookupKeyManagerServiceProxy/local",
+        lookupKeyManager = InjectionUtil.injectInstance("cms/LookupKeyManagerServiceProxy/local",
 				ILookupKeyManager.class);
     }
 

@@ -48,7 +48,7 @@ public class TitleSearchServiceProxy extends
 	// The registry lookup runs on every call instead of being held in a field. A pooled instance
 	// therefore always reaches whatever implementation is registered at call time. The cast fails
 	// with ClassCastException if the registered object is not an ITitleSearchService.
-	return (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+	return ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TitleListManager implements ITitleListManager {
 	/**
 	 * Resolved by JNDI name at construction. validate uses it for the duplicate-name check.
 	 */
-	private ITitleListSearch listSearchService = (ITitleListSearch) InjectionUtil.injectInstance("cms/TitleListSearch/local", ITitleListSearch.class);
+	private ITitleListSearch listSearchService = InjectionUtil.injectInstance("cms/TitleListSearch/local", ITitleListSearch.class);
 
 	/**
 	 * {@inheritDoc}
@@ -62,7 +62,7 @@ public class TitleListManager implements ITitleListManager {
 	public TitleList create(final TitleList titleList) throws TitleListValidationException {
 		// validate runs before save, so a list failing any rule is never saved.
 		validate(titleList);
-		return (TitleList) getPersistenceService().save(titleList);
+		return getPersistenceService().save(titleList);
 	}
 
 	/***
@@ -124,7 +124,7 @@ public class TitleListManager implements ITitleListManager {
 	public TitleList update(final TitleList titleList) throws TitleListValidationException {
 		// Updates go through the same validation as create, including the duplicate-name check.
 		validate(titleList);
-		return (TitleList) getPersistenceService().save(titleList);
+		return getPersistenceService().save(titleList);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class UIPropertyReader implements IServerInfoProvider{
 		Map<String, String> infoMap = new HashMap<String, String>();
         File uiConfig = null;
         try {
-            IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+            IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
             uiConfig = configReaderService.getFile(CONFIG_DIR, CONFIG_FILE_NAME);
             infoMap = PropertyFileReader.readProperties(uiConfig);
         } catch (Exception e) {

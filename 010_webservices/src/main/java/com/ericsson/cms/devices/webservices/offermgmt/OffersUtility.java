@@ -135,7 +135,7 @@ public class OffersUtility {
 	 */
 	public static ISiteTitleManager getSiteTitleManager() {
 		// Unlike getTitleManager, a failed lookup here is not wrapped.
-		return (ISiteTitleManager) InjectionUtil.injectInstance("cms/SiteTitleManager/local",
+		return InjectionUtil.injectInstance("cms/SiteTitleManager/local",
 				ISiteTitleManager.class);
 	}
 	

@@ -19,7 +19,7 @@ public class ContentClassUtil {
     /**
      * Looked up once when the class is first initialized; every call shares this instance.
      */
-    private static final IContentClassService contentClassService = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+    private static final IContentClassService contentClassService = ServiceRegistry.getDefault().lookup(IContentClassService.class);
 
     private ContentClassUtil() {}
 

@@ -545,7 +545,7 @@ public class HandlerUtil {
         try {
             // Exception is caught here, checked exceptions included. The lookup goes by interface,
             // and the name constant appears only in the error text.
-            service = (IMetadataService) ServiceRegistry.getDefault().lookup(IMetadataService.class);
+            service = ServiceRegistry.getDefault().lookup(IMetadataService.class);
         } catch (Exception e) {
             String msg = "Failed to lookup the Metadata service("
                     + HandlerUtil.METADATA_SERVICE + ").";
@@ -559,7 +559,7 @@ public class HandlerUtil {
         IContentClassService service = null;
 
         try {
-            service = (IContentClassService) ServiceRegistry.getDefault().lookup(IContentClassService.class);
+            service = ServiceRegistry.getDefault().lookup(IContentClassService.class);
         } catch (Exception e) {
             String msg = "Failed to lookup the ContentClass service("
                     + HandlerUtil.CONTENTCLASS_SERVICE + ").";
@@ -574,7 +574,7 @@ public class HandlerUtil {
         try {
             // getService already wraps lookup failures, so an error reaching here is wrapped
             // twice.
-            service = (IConfigurationService) HandlerUtil.getService(CONFIGURATION_SERVICE, IConfigurationService.class);
+            service = HandlerUtil.getService(CONFIGURATION_SERVICE, IConfigurationService.class);
         } catch (Exception e) {
             String msg = "Failed to lookup the Configuration service("
                     + HandlerUtil.CONFIGURATION_SERVICE + ").";
@@ -599,7 +599,7 @@ public class HandlerUtil {
         PMMMessageService service = null;
 
         try {
-            service = (PMMMessageService) ServiceRegistry.getDefault().lookup(PMMMessageService.class);
+            service = ServiceRegistry.getDefault().lookup(PMMMessageService.class);
         } catch (Exception e) {
             String msg = "Failed to lookup the ContentClass service("
                     + HandlerUtil.CONTENTCLASS_SERVICE + ").";

@@ -380,7 +380,7 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
 	// Stops at the first SELF partner; with no active partners the result is false.
 	boolean isSelfPartnerAssociated = false;
 	
-    IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+    IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     Collection<Partner> partners = partnerManager.getAllActivePartnerDTOsForCurrentUser();
     for (Partner partner : partners) {
       PartnerType partnerType = partner.getType();
@@ -540,7 +540,7 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
   private IScheduler getScheduler()
   {
     if (scheduler == null) {
-      scheduler = (IScheduler) InjectionUtil.injectInstance("cms/Scheduler/local", IScheduler.class);
+      scheduler = InjectionUtil.injectInstance("cms/Scheduler/local", IScheduler.class);
     }
     return scheduler;
   }
@@ -551,7 +551,7 @@ public class UISchedulerService implements IUISchedulerService, NeptuneRemoteSer
   private IWOScheduler getWOScheduler()
   {
     if (woScheduler == null) {
-      woScheduler = (IWOScheduler) InjectionUtil.injectInstance("cms/WOScheduler/local", IWOScheduler.class);
+      woScheduler = InjectionUtil.injectInstance("cms/WOScheduler/local", IWOScheduler.class);
     }
     return woScheduler;
   }

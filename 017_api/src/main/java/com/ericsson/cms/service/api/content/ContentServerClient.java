@@ -109,7 +109,7 @@ public class ContentServerClient extends AbstractClient {
         ResponseEntity entity = sendHttpPostRequest(fullUrl, null, headers);
         validateResponse(entity, fullUrl);
 
-        String location = (String) entity.getResponseHeaders().get("Location");
+        String location = entity.getResponseHeaders().get("Location");
         if (StringUtils.isEmpty(location)) {
             throw new RequestException("upload file[" + sourceFilePath + "] failed, cannot get Location from response header");
         }

@@ -43,7 +43,7 @@ public class CSVExporter implements ISiteExporter
     private static final String COLUMN_NAME_STATUS_UPDATE_TIME = "statusUpdateTime";
 
     private static final LocalizedMessageUtil messageUtil = new LocalizedMessageUtil("site", "com.ericsson.cms.sites.ui.client.i18n.SitesConstants", null);
-    private IAssetSpecificationManager specManager = (IAssetSpecificationManager) InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+    private IAssetSpecificationManager specManager = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
 
     @Override
     public void setParams(Map<String, String> params)

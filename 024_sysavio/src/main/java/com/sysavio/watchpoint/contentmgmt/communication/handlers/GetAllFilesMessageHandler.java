@@ -43,7 +43,7 @@ public class GetAllFilesMessageHandler implements MessageHandler {
 		// Look up the Title Persistence Service using the service registry
 		// so it can be used to access the Title properties.
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ITitlePersistenceService service = (ITitlePersistenceService) registry
+		ITitlePersistenceService service = registry
 				.lookup(ITitlePersistenceService.class);
 		
 		Title title = null;

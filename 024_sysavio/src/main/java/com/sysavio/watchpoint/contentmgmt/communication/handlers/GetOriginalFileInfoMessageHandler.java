@@ -57,7 +57,7 @@ public class GetOriginalFileInfoMessageHandler implements MessageHandler
 		Long titleId = Util.getLongValue( inMessage, TITLE_ID );     
         // get the title.
         ServiceRegistry sreg = ServiceRegistry.getDefault(); 
-        ITitlePersistenceService titleService = (ITitlePersistenceService) sreg.lookup( ITitlePersistenceService.class);
+        ITitlePersistenceService titleService = sreg.lookup( ITitlePersistenceService.class);
         Title title = null;
         // Any lookup failure is rethrown as ERR-003 with the cause attached. Every failure in this
         // handler uses that same code.

@@ -28,7 +28,7 @@ public class NationalizeTitleMessageHandler implements MessageHandler
 		// trimmed.
 		Util.validateRequired( inMessage, TITLE_ID );     
 		// get service.
-	    IPMMService service = (IPMMService)ServiceRegistry.getDefault().lookup( IPMMService.class );
+	    IPMMService service = ServiceRegistry.getDefault().lookup( IPMMService.class );
 	    // nationalize and save the title.
 	    NationalizeTitleInfo info = service.nationalizeAndSave( 
 	    	Util.getLongValue( inMessage, TITLE_ID )

@@ -43,7 +43,7 @@ public class ValidateMetadataMessageHandler implements MessageHandler
         ISpecHandler specHandler = SpecHandlerFactory.getInstance( metadataDOM );
         // get the metadata validator.
         IValidator validator = specHandler.getRuleValidators().isEmpty() ? null
-            : (IValidator) specHandler.getRuleValidators().values().iterator().next();
+            : specHandler.getRuleValidators().values().iterator().next();
         
         // Only the first rule validator is used. An empty map or a null entry is reported as
         // having no validator.

@@ -45,7 +45,7 @@ public class ValidateTitleMessageHandler implements MessageHandler
         Util.validateRequired( inMessage, TITLE_ID, SPEC_NAME );
         String spec = Util.getStringValueTrimmed( inMessage, SPEC_NAME );
         long titleId = Util.getLongValue( inMessage, TITLE_ID );
-        ITitleService titleService = (ITitleService)ServiceRegistry.getDefault().lookup( ITitleService.class );
+        ITitleService titleService = ServiceRegistry.getDefault().lookup( ITitleService.class );
         
         Title t = titleService.getTitle( titleId );
         // An unknown title id is rejected with ERR-001 before any asset or spec work.
@@ -76,7 +76,7 @@ public class ValidateTitleMessageHandler implements MessageHandler
         
         // get the metadata validator.
         IValidator validator = specHandler.getRuleValidators().isEmpty() ? null
-            : (IValidator) specHandler.getRuleValidators().values().iterator().next();
+            : specHandler.getRuleValidators().values().iterator().next();
         // Only the first rule validator is used. An empty map or a null entry is reported as
         // having no validator.
         if( validator == null )

@@ -79,7 +79,7 @@ public class RegisterFileMessageHandler implements MessageHandler{
 
         ServiceRegistry serviceRegistry = ServiceRegistry.getDefault();
         
-        ITitleService titleService = (ITitleService) serviceRegistry.lookup(ITitleService.class);
+        ITitleService titleService = serviceRegistry.lookup(ITitleService.class);
 
         Title title = null;
         // Every failure to load the title is reported with the same ERR-003 code: a thrown

@@ -70,7 +70,7 @@ public class TitleAssociatedHandler extends AbstractTitleAssociatedHandler {
 			ParameterReferencePath parameterReferencePath,
 			Map<String, Object> data, Date jobExecutionDate) {		
 		SearchCriteria searchCriteria = buildSearchCriteria(parameterReferencePath, data, jobExecutionDate);
-		ITitleSearchService tss = (ITitleSearchService) ServiceRegistry
+		ITitleSearchService tss = ServiceRegistry
 				.getDefault().lookup(ITitleSearchService.class);
 		@SuppressWarnings("unchecked")
 		Collection<Title> results = tss.search(searchCriteria);

@@ -186,7 +186,7 @@ public class TitleReferenceEvaluator extends ReferenceEvaluator {
 
             ServiceRegistry registry = ServiceRegistry.getDefault();
             ITitleProviderRegistry titleProviderRegistry =
-                (ITitleProviderRegistry) registry.lookup(ITitleProviderRegistry.class);
+                registry.lookup(ITitleProviderRegistry.class);
             ITitleProvider provider = titleProviderRegistry.getProviderForTitle(titleExternalLocation);
             
             // A missing provider yields a null value rather than an exception.

@@ -61,7 +61,7 @@ public class ScheduleNotifierService implements IScheduleNotifier
     @Transactional
     public Collection<Notification> getCurrentNotificationsForCurrentUser()
     {
-        IPartnerUserManager userManager = (IPartnerUserManager) ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
+        IPartnerUserManager userManager = ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
         List<Schedule> schedules = getCurrentSchedules();
         if (!userManager.isSelfPartnerUser())
         {

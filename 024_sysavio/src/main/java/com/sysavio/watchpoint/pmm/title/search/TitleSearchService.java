@@ -69,8 +69,8 @@ public class TitleSearchService implements ITitleSearchService {
      * provider when there is none.
      */
     private ITitleSearchStrategy getTitleSearchStrategy(SearchCriteria criteria) {
-        ValueParameter providerId = (ValueParameter) criteria.getParameter(TitleSearchKey.TITLE_PROVIDER_ID.toString(), ValueParameter.class);
-        ITitleProviderRegistry registry = (ITitleProviderRegistry) ServiceRegistry.getDefault().lookup(ITitleProviderRegistry.class);
+        ValueParameter providerId = criteria.getParameter(TitleSearchKey.TITLE_PROVIDER_ID.toString(), ValueParameter.class);
+        ITitleProviderRegistry registry = ServiceRegistry.getDefault().lookup(ITitleProviderRegistry.class);
         ITitleSearchStrategy searchStrategy;
         
         if (providerId == null) {

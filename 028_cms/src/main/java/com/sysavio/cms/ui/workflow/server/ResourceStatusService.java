@@ -671,7 +671,7 @@ public class ResourceStatusService implements IResourceStatusService {
     private ISettingsService getSettingsService() {
         // Falls back to a lookup when container injection left the field null.
         if (this.settingsService == null) {
-            this.settingsService = (ISettingsService) InjectionUtil.injectInstance(
+            this.settingsService = InjectionUtil.injectInstance(
                     "cms/SettingsService/local", ISettingsService.class);
         }
         return this.settingsService;

@@ -35,11 +35,11 @@ public class WOStatusImpl implements IWOStatus, NeptuneRemoteService {
     private static final Logger logger = new TitleWoContextLogger(Logger.getLogger(WOStatusImpl.class));
     private static final String PROP_CUTOFF_DURATION = "workflow.woStatus.cutOffDuration";
     private static final String PROP_CUTOFF_DURATION_SETTING_GROUP = "com.sysavio.workflow.application";
-    private IAuthorizationService authService = (IAuthorizationService) InjectionUtil.injectInstance(
+    private IAuthorizationService authService = InjectionUtil.injectInstance(
             "cms/AuthorizationService/local", IAuthorizationService.class);
-    private ISettingsService settingsService = (ISettingsService) InjectionUtil.injectInstance(
+    private ISettingsService settingsService = InjectionUtil.injectInstance(
             "cms/SettingsService/local", ISettingsService.class);
-    private IPartnerUserManager service = (IPartnerUserManager) InjectionUtil.injectInstance(
+    private IPartnerUserManager service = InjectionUtil.injectInstance(
             "cms/PartnerUserManager/local", IPartnerUserManager.class);
     
     @Override
@@ -66,7 +66,7 @@ public class WOStatusImpl implements IWOStatus, NeptuneRemoteService {
     private Date getCutOffDate() {
         Integer cutOffDuration = DAYS;
         try {
-            String cutOffDurationStr = (String) settingsService.getProperties(
+            String cutOffDurationStr = settingsService.getProperties(
                     PROP_CUTOFF_DURATION_SETTING_GROUP).get(PROP_CUTOFF_DURATION);
             if (cutOffDurationStr != null) {
                 cutOffDurationStr = cutOffDurationStr.trim();

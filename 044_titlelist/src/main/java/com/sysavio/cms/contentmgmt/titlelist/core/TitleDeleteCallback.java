@@ -28,7 +28,7 @@ public class TitleDeleteCallback implements ITitleDeleteCallback {
 	public void onBeforeDelete(Title title) throws TitleDeleteException {
 		try {
 			logger.debug("Title: [" + title + "] is being deleted. Attempting to delete all assets related in title lists.");
-			IAssetListManager assetListManager = (IAssetListManager)InjectionUtil.injectInstance(AssetListManager.class, IAssetListManager.class);
+			IAssetListManager assetListManager = InjectionUtil.injectInstance(AssetListManager.class, IAssetListManager.class);
 			//find all asset lists that contain assets for the title that is being deleted
 			List<AssetList> assetLists = assetListManager.getAllAssetListsByTitleId(title.getId());
 

@@ -77,7 +77,7 @@ public class TitlePersistCallback implements ITitlePersistCallback {
 
 	private IAssetListManager getAssetListManager() 
 	{
-		IAssetListManager assetListManager = (IAssetListManager) InjectionUtil.injectInstance("cms/AssetListManager/local", IAssetListManager.class);
+		IAssetListManager assetListManager = InjectionUtil.injectInstance("cms/AssetListManager/local", IAssetListManager.class);
 		return assetListManager;
 	}
 	

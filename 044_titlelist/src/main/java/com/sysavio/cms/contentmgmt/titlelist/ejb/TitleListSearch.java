@@ -22,7 +22,7 @@ public class TitleListSearch implements ITitleListSearch
     {
     	// The manager is looked up by this local name once per bean instance, when the container
     	// constructs it.
-    	assetListManager = (IAssetListManager)InjectionUtil.injectInstance("cms/AssetListManager/local", IAssetListManager.class);
+    	assetListManager = InjectionUtil.injectInstance("cms/AssetListManager/local", IAssetListManager.class);
 	}
     
 	public TitleListSearchResult getTitleLists(int start, int length, String sortProperty, boolean isAscending)

@@ -16,7 +16,7 @@ public class ServiceLocator  {
         // For example, "AssetSpecificationManager" resolves to
         // "cms/AssetSpecificationManager/local".
         String jndiName = "cms/" + name + "/local";
-        return (T) InjectionUtil.injectInstance(jndiName, serviceClass);
+        return InjectionUtil.injectInstance(jndiName, serviceClass);
     }    
     
 }

@@ -15,7 +15,7 @@ public class SpecificationServiceImpl implements SpecificationService, NeptuneRe
 	private IAssetSpecificationManager specManager;
 
 	public SpecificationServiceImpl() {
-		this.specManager = (IAssetSpecificationManager) InjectionUtil.injectInstance(
+		this.specManager = InjectionUtil.injectInstance(
 				"cms/AssetSpecificationManager/local",
 				IAssetSpecificationManager.class);
 	}

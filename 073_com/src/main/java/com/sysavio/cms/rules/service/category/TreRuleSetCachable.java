@@ -65,7 +65,7 @@ public class TreRuleSetCachable {
 		
 		if(rs.getRules()!=null){
 			// Rules are cloned one by one, while events are kept as returned by rs.
-			for(TreRule r : rs.getRules()) getRules().add( (TreRule)r.clone());
+			for(TreRule r : rs.getRules()) getRules().add( r.clone());
 		}
 		
 		TitleFilter titleFilter = rs.getFilter() != null ? rs.getFilter() : new TitleFilter();

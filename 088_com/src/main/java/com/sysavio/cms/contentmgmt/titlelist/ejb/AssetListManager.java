@@ -58,10 +58,10 @@ import org.hibernate.criterion.Restrictions;
 @TransactionAttribute
 public class AssetListManager implements IAssetListManager
 {
-    private IAssetListTypeManager assetListTypeManager = (IAssetListTypeManager) InjectionUtil.injectInstance("cms/AssetListTypeManager/local",
+    private IAssetListTypeManager assetListTypeManager = InjectionUtil.injectInstance("cms/AssetListTypeManager/local",
             IAssetListTypeManager.class);
     
-    private IConfigurationService configReaderService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local",
+    private IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local",
             IConfigurationService.class);
     
     /**
@@ -70,7 +70,7 @@ public class AssetListManager implements IAssetListManager
     private String TITLELIST_EXPORT_FOLDER = "titleListExportFolder";
 
 	private final static String FIELDS_VOD_PLAYLIST_ID = "/Fields/VodPlaylistId";
-	private ITitleSearchService titleSearchService = (ITitleSearchService) InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local",
+	private ITitleSearchService titleSearchService = InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local",
             ITitleSearchService.class);
 	private static String TITLELIST_PACKAGE_NAME = "com.ericsson.cms.titlelist";
 	
@@ -82,7 +82,7 @@ public class AssetListManager implements IAssetListManager
 
     private ITitleManager getTitleManager()
     {
-        return (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        return ServiceRegistry.getDefault().lookup(ITitleManager.class);
     }
 
     private AssetList save(AssetList assetList)
@@ -425,7 +425,7 @@ public class AssetListManager implements IAssetListManager
     @SuppressWarnings("unchecked")
     private static <T extends Service> T getService(Class<T> serviceClass)
     {
-        return (T) ServiceRegistry.getDefault().lookup(serviceClass);
+        return ServiceRegistry.getDefault().lookup(serviceClass);
     }
 
     public void removeAssetsWithElementId(long assetListId, List<Long> assetListElementIds)

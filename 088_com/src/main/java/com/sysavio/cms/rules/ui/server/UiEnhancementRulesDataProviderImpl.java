@@ -35,7 +35,7 @@ public class UiEnhancementRulesDataProviderImpl implements UiEnhancementRulesDat
 	{
 		try
 		{
-			metdataEnhancementProvider = (IMetadataEnhancementProvider) InjectionUtil.injectInstance("cms/MEManager/local", IMetadataEnhancementProvider.class);
+			metdataEnhancementProvider = InjectionUtil.injectInstance("cms/MEManager/local", IMetadataEnhancementProvider.class);
 		}
 		catch(Exception e)
 		{

@@ -78,7 +78,7 @@ public class WorkflowComponent extends ComponentBase {
 	    {
         // Any failure here, such as a missing entry, non-numeric text or a non-String value, is
         // swallowed and leaves -1.
-        confRefreshTimeMillis =  Integer.parseInt((String) info.get("workflow.portlets.refreshTime"));
+        confRefreshTimeMillis =  Integer.parseInt(info.get("workflow.portlets.refreshTime"));
 	    }
 	    catch (Exception e)
 	    {

@@ -42,10 +42,10 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 
 	private static final String PROP_UPPER_LIMIT = "workflow.userTasks.upperLimit";
 
-	private IAuthorizationService authService = (IAuthorizationService) InjectionUtil
+	private IAuthorizationService authService = InjectionUtil
 			.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
 
-	private IConfigurationService configService = (IConfigurationService) InjectionUtil.injectInstance(
+	private IConfigurationService configService = InjectionUtil.injectInstance(
 			"cms/ConfigurationService/local", IConfigurationService.class);
 
 	private static final String CONF_DIR = "workflow";
@@ -79,7 +79,7 @@ public class ListUserTasksImpl implements IListUserTasks, NeptuneRemoteService {
 		Integer numUserTasks = 10;
 		try {
 			UIPropertyProvider propProvider = new UIPropertyProvider();
-			String numUserTasksStr = (String) propProvider.getInfo().get(PROP_UPPER_LIMIT);
+			String numUserTasksStr = propProvider.getInfo().get(PROP_UPPER_LIMIT);
 			if ((numUserTasksStr != null) && (numUserTasksStr.trim().length() != 0)) {
 				numUserTasks = Integer.parseInt(numUserTasksStr);
 			}

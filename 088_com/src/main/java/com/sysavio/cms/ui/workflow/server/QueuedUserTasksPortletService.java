@@ -97,7 +97,7 @@ public class QueuedUserTasksPortletService implements NeptuneRemoteService, IQue
 		if (response.getCount() == 0) {
 			return Collections.emptySet();
 		}
-		return ((Resource) response.getItems().get(0)).getGroups();
+		return response.getItems().get(0).getGroups();
 	}
 
 	private Resources resources() {

@@ -160,7 +160,7 @@ public class UserRoleValidityService implements IUserValidityService, IRoleValid
         if (response == null || response.getItems().isEmpty()) {
             return null;
         }
-        return (Resource) response.getItems().get(0);
+        return response.getItems().get(0);
     }
 
     private List<Resource> getAllHumanResources() {
@@ -187,7 +187,7 @@ public class UserRoleValidityService implements IUserValidityService, IRoleValid
     }
 
     private IUserManager getUserManager() {
-        return (IUserManager) InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
+        return InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
     }
 
     /**
@@ -230,7 +230,7 @@ public class UserRoleValidityService implements IUserValidityService, IRoleValid
          */
         private Module getModule() {
             if (!moduleRead) {
-                final IModuleManager moduleManager = (IModuleManager) InjectionUtil
+                final IModuleManager moduleManager = InjectionUtil
                         .injectInstance("cms/ModuleManager/local", IModuleManager.class);
                 module = moduleManager.getModule(moduleName);
                 moduleRead = true;

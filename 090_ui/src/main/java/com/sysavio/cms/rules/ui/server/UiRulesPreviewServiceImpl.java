@@ -44,10 +44,10 @@ public class UiRulesPreviewServiceImpl implements IUiRulesPreviewService, Neptun
 	 * constructed, not on the first call.
 	 */
 	public UiRulesPreviewServiceImpl() {
-		ruleRunner = (IRuleExecutionHandler)InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class) ;
-		titleCompareService = (ITitleCompareService)ServiceLocator.getService("TitleCompareServiceProxy", ITitleCompareService.class);
-		titleManagerService = (ITitleManager)ServiceLocator.getService("TitleManagerProxy", ITitleManager.class);
-		specificationManager = (IAssetSpecificationManager)ServiceLocator.getService("AssetSpecificationManager", IAssetSpecificationManager.class);
+		ruleRunner = InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class) ;
+		titleCompareService = ServiceLocator.getService("TitleCompareServiceProxy", ITitleCompareService.class);
+		titleManagerService = ServiceLocator.getService("TitleManagerProxy", ITitleManager.class);
+		specificationManager = ServiceLocator.getService("AssetSpecificationManager", IAssetSpecificationManager.class);
 	}
 	
 	public void setHttpSession(HttpSession httpSession) {

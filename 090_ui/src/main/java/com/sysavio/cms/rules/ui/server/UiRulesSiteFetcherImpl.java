@@ -34,12 +34,12 @@ public class UiRulesSiteFetcherImpl implements UiRulesSiteFetcher, NeptuneRemote
     private ISiteManager siteManager;
 
 	public UiRulesSiteFetcherImpl() {
-        this.authorizationService = (IAuthorizationService)InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
-        this.msoManager =  (IMSOManager) InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
+        this.authorizationService = InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
+        this.msoManager =  InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
         try {
 			// The site service is optional. When it cannot be located, siteManager stays null and
 			// site listing degrades to an empty result instead of failing.
-			this.siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+			this.siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 		} catch (Exception e) {
 			// The site service is not accessible
 			this.siteManager = null;

@@ -20,7 +20,7 @@ public class UiTemplateFetcherImpl implements NeptuneRemoteService, UiRulesTempl
     /**
      * Resolved once when the instance is created, through the field initializer.
      */
-    private IAuthorizationService authorizationService = (IAuthorizationService)InjectionUtil.injectInstance(
+    private IAuthorizationService authorizationService = InjectionUtil.injectInstance(
             "cms/AuthorizationService/local", IAuthorizationService.class);
     
     /**
@@ -36,7 +36,7 @@ public class UiTemplateFetcherImpl implements NeptuneRemoteService, UiRulesTempl
         List<UiWorkflowTemplate> result = new ArrayList<>();
         
         // The provider is looked up from the default registry on every call, not cached.
-        ITitleTemplateProvider service = (ITitleTemplateProvider) ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
+        ITitleTemplateProvider service = ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
 
         //The first list takes priority; entries of the second list are only added when no equal entry exists yet
         for (String templateName : service.getTemplateNamesByCategory("ContentProcessing")) {

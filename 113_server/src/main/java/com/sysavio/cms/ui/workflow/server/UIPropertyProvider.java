@@ -18,7 +18,7 @@ public class UIPropertyProvider implements IServerInfoProvider
   public Map<String, String> getInfo()
   {
     // Looked up on every call, so each request reads ui.properties again.
-    IConfigurationService configReaderService = (IConfigurationService)InjectionUtil.injectInstance(
+    IConfigurationService configReaderService = InjectionUtil.injectInstance(
         "cms/ConfigurationService/local",
         IConfigurationService.class
     );

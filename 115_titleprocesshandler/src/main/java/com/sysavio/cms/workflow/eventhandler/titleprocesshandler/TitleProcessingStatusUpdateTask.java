@@ -145,7 +145,7 @@ public class TitleProcessingStatusUpdateTask implements Runnable {
     }
 
     private Map<String, Boolean> getHazelcastMap() {
-        IClusterService clusterService = (IClusterService)
+        IClusterService clusterService = 
                 ServiceRegistry.getDefault().lookup(IClusterService.class);
         HazelcastInstance hazelcastInstance = clusterService.getInstance();
         // The map is named after this class, so all cluster members share the same recovered flag.

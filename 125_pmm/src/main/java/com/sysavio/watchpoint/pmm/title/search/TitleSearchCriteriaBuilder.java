@@ -247,7 +247,7 @@ public class TitleSearchCriteriaBuilder
 		FieldInfo fieldInfo = null;
 		if (field.isListParameter()) 
 		{
-		    fieldInfo = new ListFieldInfo((String) field.getName(), field.getValues(), field.getTreLogicalOperator());
+		    fieldInfo = new ListFieldInfo(field.getName(), field.getValues(), field.getTreLogicalOperator());
 		} else if (field.isValueParameter()) 
 		{
 		    String value = "";
@@ -256,10 +256,10 @@ public class TitleSearchCriteriaBuilder
 		    if (field.getValues() != null) {
 		        value = field.getValues().get(0);
 		    }
-		    fieldInfo = new MetadataValueFieldInfo((String) field.getName(), field.getTreLogicalOperator(), value);
+		    fieldInfo = new MetadataValueFieldInfo(field.getName(), field.getTreLogicalOperator(), value);
 		} else if (field.isRangeParameter()) 
 		{
-		    fieldInfo = new RangeFieldInfo((String) field.getName(), (String) field.getValues().get(0), (String) field.getValues().get(1));
+		    fieldInfo = new RangeFieldInfo(field.getName(), field.getValues().get(0), field.getValues().get(1));
 		}
 		fieldInfo.setIgnoreCase(field.getIgnoreCase());
 		return fieldInfo;

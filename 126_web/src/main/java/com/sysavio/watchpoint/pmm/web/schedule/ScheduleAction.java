@@ -41,10 +41,10 @@ public class ScheduleAction extends MappingDispatchAction {
      * The services are looked up once, when the action is created, and are then shared by every
      * request this instance handles.
      */
-    private ISchedulePersistenceService scheduleService = (ISchedulePersistenceService) ServiceRegistry
+    private ISchedulePersistenceService scheduleService = ServiceRegistry
             .getDefault().lookup(ISchedulePersistenceService.class);
     
-    private IDistSchedulePersistenceService distScheduleService = (IDistSchedulePersistenceService) ServiceRegistry
+    private IDistSchedulePersistenceService distScheduleService = ServiceRegistry
             .getDefault().lookup(IDistSchedulePersistenceService.class);
     
     public ActionForward get( ActionMapping mapping, ActionForm actionform, HttpServletRequest request,
@@ -110,7 +110,7 @@ public class ScheduleAction extends MappingDispatchAction {
         
         logger.debug(SCHEDULE_ID + id);
         
-        DistributionSchedule schedule = (DistributionSchedule) distScheduleService.get(Long.parseLong(id));
+        DistributionSchedule schedule = distScheduleService.get(Long.parseLong(id));
         ScheduleStatus status = schedule.getStatus();
         ScheduleStatus newStatus;
         // This toggles the status. NEW or READY become APPROVED, and every other status, APPROVED
@@ -199,7 +199,7 @@ public class ScheduleAction extends MappingDispatchAction {
         // Update the existing schedule or create a new one
         DistributionSchedule schedule;        
         if (form.getScheduleId() != null && form.getScheduleId().trim().length() > 0) {
-            schedule = (DistributionSchedule) distScheduleService.get(Long.parseLong(form.getScheduleId()));
+            schedule = distScheduleService.get(Long.parseLong(form.getScheduleId()));
             schedule.setPitchDate(date);
             schedule.setContextID(contextId);
             schedule.setSourcePartnerID(sourcePartnerId);

@@ -140,7 +140,7 @@ public class ScheduleCriteriaBuilder extends AbstractSearchCriteriaBuilder {
 
 	@Override
 	protected Entity getEntity(SearchCriteria criteria) {
-		return (Entity) criteria.getParameter("schedule", Entity.class);
+		return criteria.getParameter("schedule", Entity.class);
 	}
 
 	@Override

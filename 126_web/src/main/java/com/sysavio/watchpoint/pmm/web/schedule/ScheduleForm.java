@@ -108,7 +108,7 @@ public class ScheduleForm extends PaginationAndSortingForm {
 		if (schedule instanceof DistributionSchedule) {
 		    // The context id must be non-null. Without a pitch date, date, time and ampm keep
 		    // their earlier values.
-		    DistributionSchedule d = (DistributionSchedule)DistributionSchedule.class.cast(schedule);
+		    DistributionSchedule d = DistributionSchedule.class.cast(schedule);
 		    setContextId(d.getContextID().toString());
 		    if (d.getPitchDate() != null) {
 		        // This goes to the Date overload, which fills date, time and ampm together.
@@ -127,7 +127,7 @@ public class ScheduleForm extends PaginationAndSortingForm {
 		}
 		else if (schedule instanceof Planner)
 		{
-		    Planner planner = (Planner)Planner.class.cast(schedule);
+		    Planner planner = Planner.class.cast(schedule);
 		    // Only the date is set here. Time and ampm keep their current values, which default to
 		    // 12:00 am.
 		    setDate(GlobalDateFormatUtil.formatDate(planner.getArrivalDate()));

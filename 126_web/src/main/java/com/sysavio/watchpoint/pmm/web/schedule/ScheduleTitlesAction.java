@@ -83,11 +83,11 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 	 */
 	public ScheduleTitlesAction() {
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		service = (ISchedulePersistenceService) registry.lookup(ISchedulePersistenceService.class);
-		searchService = (IScheduleSearchService) registry.lookup(IScheduleSearchService.class);
-		titleService = (ITitleService) registry.lookup(ITitleService.class);
-		titleManager = (ITitleManager) registry.lookup(ITitleManager.class);
-		specificationManager = (ISpecificationManager) registry.lookup(ISpecificationManager.class);
+		service = registry.lookup(ISchedulePersistenceService.class);
+		searchService = registry.lookup(IScheduleSearchService.class);
+		titleService = registry.lookup(ITitleService.class);
+		titleManager = registry.lookup(ITitleManager.class);
+		specificationManager = registry.lookup(ISpecificationManager.class);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 
 		ScheduleForm form = (ScheduleForm) actionform;
 		String id = form.getScheduleId();
-		Schedule schedule = (Schedule) service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		logger.debug("Schedule " + schedule);
 		ScheduleFormPopulator.populateScheduleForm(form);
 		form.setSchedule(schedule);
@@ -126,7 +126,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 	private Collection<TitleProgressBean> prepareTitleProgressBean(Schedule schedule, Collection<PartnerBean> sources) {
 
 		Collection<TitleProgressBean> list = new ArrayList<TitleProgressBean>();
-		IScheduleNotifier notifier = (IScheduleNotifier) ServiceRegistry.getDefault()
+		IScheduleNotifier notifier = ServiceRegistry.getDefault()
 		        .lookup(IScheduleNotifier.class);
 		Notification notification = notifier.getNotification(schedule);
 
@@ -187,7 +187,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 
 		Schedule planner = null;
 		for (IAssetList assetlist : title.getTitlelists()) {
-			Schedule schedule = (Schedule) Schedule.class.cast(assetlist);
+			Schedule schedule = Schedule.class.cast(assetlist);
 			if (schedule.getType() != TitleListType.PLANNER) {
 				continue;
 			}
@@ -242,7 +242,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 
 		ScheduleForm form = (ScheduleForm) actionform;
 		String id = form.getScheduleId();
-		Schedule schedule = (Schedule) service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		logger.debug("Schedule " + schedule);
 		ScheduleFormPopulator.populateScheduleForm(form);
 		form.setSchedule(schedule);
@@ -264,7 +264,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 	 * @param schedule
 	 */
 	private void setTitles(Schedule schedule) {
-		IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault()
+		IPartnerManagement partnerManager = ServiceRegistry.getDefault()
 		        .lookup(IPartnerManagement.class);
 		Collection<Partner> partners = partnerManager.getAllActivePartnerDTOsForCurrentUser();
 		if (!schedule.getTitles().isEmpty()) {
@@ -298,7 +298,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 
 		ScheduleForm form = (ScheduleForm) actionform;
 		String id = form.getScheduleId();
-		Schedule schedule = (Schedule) service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 		logger.debug("Schedule " + schedule);
 		if (form.getSelectedTitles() == null) {
 			throw new ScheduleRuntimeException("At least one title must be selected");
@@ -336,7 +336,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 
 		String id = form.getScheduleId();
 		logger.debug("Schedule id " + id);
-		Schedule schedule = (Schedule) service.get(Long.parseLong(id));
+		Schedule schedule = service.get(Long.parseLong(id));
 
 		addTransientProperties(schedule);
 
@@ -449,9 +449,9 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 	private Partner getPartner(Long partnerId) {
 		containerCache = getContainerCache();
 		for (Serializable key : containerCache.getKeys()) {
-			IContainer container = (IContainer) containerCache.get(key);
+			IContainer container = containerCache.get(key);
 			if (container.getContainerType() == ContainerType.PARTNER) {
-				Partner partner = (Partner) Partner.class.cast(container);
+				Partner partner = Partner.class.cast(container);
 				if (partnerId.longValue() == partner.getId()) {
 					return partner;
 				}
@@ -462,7 +462,7 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 
 	private String getDestination(Long contextID) {
 		containerCache = getContainerCache();
-		IContainer container = (IContainer) containerCache.get(contextID.longValue());
+		IContainer container = containerCache.get(contextID.longValue());
 		return container.getContainerName();
 	}
 

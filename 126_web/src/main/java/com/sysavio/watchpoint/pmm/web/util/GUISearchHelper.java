@@ -41,6 +41,6 @@ public final class GUISearchHelper {
     }
 
     private static IScheduleSearchService getSearchService() {
-        return (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+        return ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
     }
 }

@@ -35,7 +35,7 @@ public class PartnerValidator {
 	private static final int MAX_LENGTH_500 = 500;
 
 	private static final String CONTAINER_CACHE_SERVICE_NAME = "Container Cache";
-	private static IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+	private static IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 	private static LocalizedMessageUtil messageUtil = new LocalizedMessageUtil("partner");
 
 	public static boolean validatePartnerField(Object form, ValidatorAction action, Field field, ActionMessages errors, Validator validator, HttpServletRequest request) {
@@ -263,7 +263,7 @@ public class PartnerValidator {
     		!partnerForm.getTypeId().equalsIgnoreCase(PartnerType.SELF.toString()) &&
     		partnerForm.getTenant()){
 			
-		    IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		    IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 			try {
 				int licLimit = 0;
 				ILicenseManager neptuneLicenseManager = (ILicenseManager) InjectionUtil.injectInstance("cms/LicenseManager/local", ILicenseManager.class);

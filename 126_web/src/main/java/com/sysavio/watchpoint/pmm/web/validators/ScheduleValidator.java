@@ -173,7 +173,7 @@ public class ScheduleValidator {
 			return;
 		}
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		ISchedulePersistenceService service = (ISchedulePersistenceService) registry.lookup(ISchedulePersistenceService.class);
+		ISchedulePersistenceService service = registry.lookup(ISchedulePersistenceService.class);
 		DistributionSchedule schedule = (DistributionSchedule)service.get(Long.parseLong(form.getScheduleId()));
 		if (schedule.getTitles().isEmpty()) {
 			return;
@@ -187,7 +187,7 @@ public class ScheduleValidator {
 			titleIds.add(t.getId());
 		}
 		
-		ITitleService titleService = (ITitleService) ServiceRegistry.getDefault().lookup(ITitleService.class);
+		ITitleService titleService = ServiceRegistry.getDefault().lookup(ITitleService.class);
 		// Loaded titles are swapped for their complete versions before the rights check. A title
 		// missing from the returned collection stays as it was loaded.
 		Collection<Title> completeTitles = titleService.getCompleteTitles(titleIds);
@@ -236,7 +236,7 @@ public class ScheduleValidator {
 	 */
 	private static boolean schedulePresent(long scheduleId, long contextId, Date pitchDate)
 	{
-		IScheduleSearchService searchService = (IScheduleSearchService) ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
+		IScheduleSearchService searchService = ServiceRegistry.getDefault().lookup(IScheduleSearchService.class);
 		Collection<DistributionSchedule> pitchSchedules = searchService.getPitchSchedulesByPitchDate(contextId, pitchDate);
 		// A new schedule (id 0) conflicts with any schedule found for that destination and day.
 		if (scheduleId == 0 && !pitchSchedules.isEmpty()) {

@@ -51,6 +51,6 @@ public class GetTitlePriorityMessageHandler extends AbstractMessageHandler {
      */
     private ITitleManager getTitleManager() {
         // The service is looked up on every call through ServiceRegistry, not JNDI.
-        return (ITitleManager) ServiceRegistry.getDefault().lookup(ITitleManager.class);
+        return ServiceRegistry.getDefault().lookup(ITitleManager.class);
     }
 }

@@ -44,7 +44,7 @@ public class CreateSiteTitleMessageDispatcher extends AbstractMessageHandler {
             final Long titleId = Util.getLongValue(request, Constants.TITLE_ID);
             final Long siteId = Util.getLongValue(request, Constants.SITE_ID);
 
-            ISiteTitleManager stm = (ISiteTitleManager) InjectionUtil.injectInstance(Constants.SITE_TITLE_MANAGER_URI,
+            ISiteTitleManager stm = InjectionUtil.injectInstance(Constants.SITE_TITLE_MANAGER_URI,
                     ISiteTitleManager.class);
 
             logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);

@@ -21,7 +21,7 @@ public class DeleteSiteTitleMessageDispatcher extends AbstractMessageHandler {
     private static Logger logger = Logger.getLogger(DeleteSiteTitleMessageDispatcher.class);
 
     // inject the ISiteTitleManager once for this handler
-    private ISiteTitleManager siteTitleManager = (ISiteTitleManager) InjectionUtil.injectInstance(
+    private ISiteTitleManager siteTitleManager = InjectionUtil.injectInstance(
             Constants.SITE_TITLE_MANAGER_URI, ISiteTitleManager.class);
 
     /**

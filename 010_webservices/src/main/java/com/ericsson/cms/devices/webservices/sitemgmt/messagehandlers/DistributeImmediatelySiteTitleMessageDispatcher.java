@@ -44,7 +44,7 @@ public class DistributeImmediatelySiteTitleMessageDispatcher extends AbstractMes
         List<Long> siteTitleIDs = new ArrayList<>();
         siteTitleIDs.add(siteTitleID);
         try {
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI,
+            ISiteManager siteManager = InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI,
                     ISiteManager.class);
 
             DistributionSiteTitle dst = siteManager.getDistributionSiteTitle(siteTitleID);

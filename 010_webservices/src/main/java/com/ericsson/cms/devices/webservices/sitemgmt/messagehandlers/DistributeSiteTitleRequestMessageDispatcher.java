@@ -35,7 +35,7 @@ public class DistributeSiteTitleRequestMessageDispatcher extends AbstractMessage
         try {
             Long titleId = Util.getLongValue(request, Constants.TITLE_ID);
 
-            ISiteManager stm = (ISiteManager) InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI,
+            ISiteManager stm = InjectionUtil.injectInstance(Constants.SITE_MANAGER_URI,
                     ISiteManager.class);
 
             logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);

@@ -73,7 +73,7 @@ public class ExportSiteTitlesMessageDispatcher extends AbstractMessageHandler {
         filePath = Util.getStringValueTrimmed(request, FILEPATH);
 
         try {
-            ISiteExportManager siteExportManager = (ISiteExportManager) InjectionUtil.injectInstance(
+            ISiteExportManager siteExportManager = InjectionUtil.injectInstance(
                     Constants.SITE_EXPORT_MANAGER_URI, ISiteExportManager.class);
             if (filePath != null) {
                 siteExportManager.exportTitles(siteId.intValue(), distributionStatusList, filePath);

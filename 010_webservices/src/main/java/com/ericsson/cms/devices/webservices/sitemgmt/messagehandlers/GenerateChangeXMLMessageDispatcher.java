@@ -197,7 +197,7 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
         ServiceRegistry registry = ServiceRegistry.getDefault();
 
         // get specification manager
-        ISpecificationManager manager = (ISpecificationManager)registry.lookup(ISpecificationManager.class);
+        ISpecificationManager manager = registry.lookup(ISpecificationManager.class);
 
         // get spec
         Specification specification = manager.getSpecificationByName(specificationName);

@@ -43,7 +43,7 @@ public class GetDistributionSiteTitleIdsByMasterTitleId extends AbstractMessageH
             List<String> siteIds = new ArrayList<String>();
             Iterator<Map.Entry<Integer, Long>> it = siteTitles.entrySet().iterator(); 
             while (it.hasNext()) {
-                Map.Entry<Integer, Long> e = (Map.Entry<Integer, Long>) it.next();
+                Map.Entry<Integer, Long> e = it.next();
                 siteTitleIds.add(e.getKey().toString());
                 siteIds.add(e.getValue().toString());
             }

@@ -41,7 +41,7 @@ public class NotifyDistributionFailedMessageDispatcher extends AbstractMessageHa
             String failureReason = Util.getStringValueTrimmed(message, "FailureReason");           
 
             // The manager is looked up again for every message rather than kept in a field.
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 
             logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);
             

@@ -37,7 +37,7 @@ public class NotifyDistributionSuccessMessageDispatcher extends AbstractMessageH
         Long titleId = Util.getLongValue(message, "TitleID");
 
         try {
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
             logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);
             ITitleActionSource source = HandlerUtil.getActionSource(message);
             // Success always records DISTRIBUTED; failures go through

@@ -42,7 +42,7 @@ public class NotifyMasterPurgeMessageDispatcher extends AbstractMessageHandler {
         }
         
         try {
-            ISiteTitleManager siteTitleManager = (ISiteTitleManager) InjectionUtil.injectInstance("cms/SiteTitleManager/local", ISiteTitleManager.class);
+            ISiteTitleManager siteTitleManager = InjectionUtil.injectInstance("cms/SiteTitleManager/local", ISiteTitleManager.class);
 
             logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);
             

@@ -37,7 +37,7 @@ public class TargetTitleMessageDispatcher extends AbstractMessageHandler {
             logger.debug("Inside " + this.getClass().getSimpleName() + ", titleId=" + titleId);
             
             // The manager is looked up for every message, after the debug line above.
-            ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+            ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
             siteManager.targetWithRules(titleId);
 
         } catch (Exception e) {

@@ -175,7 +175,7 @@ public class MetadataFieldWidget extends HorizontalContainer {
 				.addSelectionHandler(new SelectionHandler<UiMetadataTree>() {
 					@Override
 					public void onSelection(SelectionEvent<UiMetadataTree> event) {
-						UiMetadataTree metadataNode = (UiMetadataTree) event
+						UiMetadataTree metadataNode = event
 								.getSelectedItem();
 						// The box shows "$" plus the display name while value keeps "$" plus the
 						// full name; getValue relies on this pairing.

@@ -128,6 +128,6 @@ public class UIPropertyReader implements IServerInfoProvider {
      */
     private static IConfigurationService getConfigurationService() {
         String jndiName = "cms/ConfigurationService/local";
-        return (IConfigurationService) InjectionUtil.injectInstance(jndiName, IConfigurationService.class);
+        return InjectionUtil.injectInstance(jndiName, IConfigurationService.class);
     }
 }

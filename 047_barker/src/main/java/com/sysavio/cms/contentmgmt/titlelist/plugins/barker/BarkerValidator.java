@@ -74,7 +74,7 @@ public class BarkerValidator implements IAssetListValidator {
     }
 
     private void checkUserAccesToTitle(AssetListValidationException exception, Title title) {
-        IPartnerUserManager partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance(
+        IPartnerUserManager partnerUserManager = InjectionUtil.injectInstance(
                 "PartnerServices/PartnerUserManager", IPartnerUserManager.class);
         if (!partnerUserManager.isSelfPartnerUser()) { // Self partner has
                                                        // direct access to

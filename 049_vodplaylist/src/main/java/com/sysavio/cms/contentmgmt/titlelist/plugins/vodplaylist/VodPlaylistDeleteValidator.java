@@ -24,7 +24,7 @@ public class VodPlaylistDeleteValidator implements IAssetListDeleteValidator {
 
     private static final String FIELDS_VOD_PLAYLIST_ID = "/Fields/VodPlaylistId";
 
-    private ITitleSearchService titleSearchService = (ITitleSearchService) InjectionUtil
+    private ITitleSearchService titleSearchService = InjectionUtil
             .injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
 
     @Override

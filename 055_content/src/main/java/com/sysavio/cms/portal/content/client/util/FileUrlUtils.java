@@ -42,7 +42,7 @@ public class FileUrlUtils {
     
     public static String appendAccessToken(String fileUri) {
         StringBuilder sb = new StringBuilder();
-        String authToken = (String) NeptuneApplication.getApplication().getComponentProperties().get("access_token");
+        String authToken = NeptuneApplication.getApplication().getComponentProperties().get("access_token");
         sb.append(fileUri)
         .append((fileUri.contains(URL_QUERY_STRING_SEPARATOR)) ? URL_QUERY_PARAM_SEPARATOR : URL_QUERY_STRING_SEPARATOR   )
         .append("access_token")

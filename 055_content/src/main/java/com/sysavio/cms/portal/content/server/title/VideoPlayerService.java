@@ -187,7 +187,7 @@ public class VideoPlayerService implements IVideoPlayerService, NeptuneRemoteSer
 	}
 	
 	private ITitleAssetResourceManager getService(){
-		return (ITitleAssetResourceManager) ServiceRegistry.getDefault().lookup(ITitleAssetResourceManager.class);
+		return ServiceRegistry.getDefault().lookup(ITitleAssetResourceManager.class);
 	}
 
 	/**

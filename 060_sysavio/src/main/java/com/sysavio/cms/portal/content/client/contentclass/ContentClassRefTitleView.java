@@ -334,7 +334,7 @@ public class ContentClassRefTitleView extends Composite {
 		for (int index = 0; index < lbox.getItemCount(); index++) {
 
 			if (lbox.isItemSelected(index)) {
-				selectedContentClass.add((UIContentClass) lbox
+				selectedContentClass.add(lbox
 						.getItem(index));
 			}
 		}

@@ -38,14 +38,14 @@ public class PreferenceProvider implements IServerInfoProvider {
     private static final String STREAMING_SERVER_KEY = "flash_streamer";
     
     
-    IConfigurationService configurationService = (IConfigurationService)InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
-    IAssetSpecificationManager specificationManager = (IAssetSpecificationManager)InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+    IConfigurationService configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+    IAssetSpecificationManager specificationManager = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
     ILicenseManager licenseManager = (ILicenseManager)InjectionUtil.injectInstance("cms/LicenseManager/local", ILicenseManager.class);
     private Logger logger = Logger.getLogger(PreferenceProvider.class);
     
     
     IAssetTypesConfigurationService assetTypesConfigurationService = 
-        (IAssetTypesConfigurationService)ServiceRegistry.getDefault().lookup(IAssetTypesConfigurationService.class);
+        ServiceRegistry.getDefault().lookup(IAssetTypesConfigurationService.class);
 
     public PreferenceProvider() {
         

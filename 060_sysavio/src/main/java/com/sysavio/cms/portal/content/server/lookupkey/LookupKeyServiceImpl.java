@@ -20,8 +20,8 @@ import java.util.List;
 
 public class LookupKeyServiceImpl implements ILookupKeyService, NeptuneRemoteService {
 	
-	private ILookupKeyManager lookupKeyManager = (ILookupKeyManager)InjectionUtil.injectInstance("cms/LookupKeyManagerServiceProxy/local", ILookupKeyManager.class);
-	private IAssetSpecificationManager specManager = (IAssetSpecificationManager)InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+	private ILookupKeyManager lookupKeyManager = InjectionUtil.injectInstance("cms/LookupKeyManagerServiceProxy/local", ILookupKeyManager.class);
+	private IAssetSpecificationManager specManager = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
 
 	private List<UiAssetType> assetTypesList;
 	

@@ -23,9 +23,9 @@ public class UiAppTypeConfigServiceImpl implements UiAppTypeConfigService, Neptu
     /**
      * Both back-end proxies are looked up by name once, when the instance is built.
      */
-    private final IMetadataConfigurationReader metadataConfigReader = (IMetadataConfigurationReader) InjectionUtil.injectInstance(
+    private final IMetadataConfigurationReader metadataConfigReader = InjectionUtil.injectInstance(
             "cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
-    private final IMetadataConfigurator metadataConfigurator = (IMetadataConfigurator) InjectionUtil.injectInstance(
+    private final IMetadataConfigurator metadataConfigurator = InjectionUtil.injectInstance(
             "cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
 
     /*(non-Javadoc)

@@ -22,10 +22,10 @@ import java.util.List;
 public class UiContentAdvisoryConfigServiceImpl implements UiContentAdvisoryConfigService, NeptuneRemoteService
 {
     
-    private final IMetadataConfigurationReader metadataConfigReader = (IMetadataConfigurationReader)
+    private final IMetadataConfigurationReader metadataConfigReader = 
             InjectionUtil.injectInstance("cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
 
-    private final IMetadataConfigurator metadataConfigurator = (IMetadataConfigurator)
+    private final IMetadataConfigurator metadataConfigurator = 
             InjectionUtil.injectInstance("cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
             
     

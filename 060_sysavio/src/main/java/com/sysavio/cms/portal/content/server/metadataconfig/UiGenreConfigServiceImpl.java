@@ -26,8 +26,8 @@ public class UiGenreConfigServiceImpl implements UiGenreConfigService, NeptuneRe
 	public UiGenreConfigServiceImpl () {
 		// Both collaborators are looked up by name once, at construction. The casts assume the
 		// bound objects implement these interfaces.
-		metadataConfigReader = (IMetadataConfigurationReader) InjectionUtil.injectInstance("cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
-		metadataConfigurator = (IMetadataConfigurator) InjectionUtil.injectInstance("cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
+		metadataConfigReader = InjectionUtil.injectInstance("cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
+		metadataConfigurator = InjectionUtil.injectInstance("cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
 	}
 	
 //------------------

@@ -20,9 +20,9 @@ public class UiProductConfigServiceImpl implements UiProductConfigService, Neptu
     /**
      * Both collaborators are looked up once, by name, when this service is created.
      */
-    private final IMetadataConfigurationReader metadataConfigReader = (IMetadataConfigurationReader) InjectionUtil.injectInstance("cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
+    private final IMetadataConfigurationReader metadataConfigReader = InjectionUtil.injectInstance("cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
 
-    private final IMetadataConfigurator metadataConfigurator = (IMetadataConfigurator) InjectionUtil.injectInstance("cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
+    private final IMetadataConfigurator metadataConfigurator = InjectionUtil.injectInstance("cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
 
     /* (non-Javadoc)
      * @see com.sysavio.cms.portal.content.client.metadataconfig.service.UiProductConfigService#deleteProduct(java.util.List)

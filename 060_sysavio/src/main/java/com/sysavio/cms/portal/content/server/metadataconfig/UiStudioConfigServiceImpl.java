@@ -25,10 +25,10 @@ public class UiStudioConfigServiceImpl implements UiStudioConfigService, Neptune
     * Both collaborators are looked up once, when the instance is built.
     */
    private final IMetadataConfigurationReader metadataConfigReader =
-      (IMetadataConfigurationReader) InjectionUtil.injectInstance("cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
+      InjectionUtil.injectInstance("cms/MetadataConfigReaderProxy/local", IMetadataConfigurationReader.class);
 
    private final IMetadataConfigurator metadataConfigurator =
-      (IMetadataConfigurator) InjectionUtil.injectInstance("cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
+      InjectionUtil.injectInstance("cms/MetadataConfiguratorProxy/local", IMetadataConfigurator.class);
 
    @Override
    @Transactional

@@ -33,11 +33,11 @@ import java.util.Set;
  */
 public class ActivityPortletService implements IActivityPortletService,NeptuneRemoteService {
 
-  private ITitleActivityService titleActivityService =  (ITitleActivityService)InjectionUtil.injectInstance("cms/TitleActivityServiceProxy/local", ITitleActivityService.class);
-  private ITitleManager titleManager =  (ITitleManager)InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
-  private ISiteManager siteManager =  (ISiteManager)InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+  private ITitleActivityService titleActivityService =  InjectionUtil.injectInstance("cms/TitleActivityServiceProxy/local", ITitleActivityService.class);
+  private ITitleManager titleManager =  InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+  private ISiteManager siteManager =  InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
   private static final IPartnerUserManager parnterService =  
-          (IPartnerUserManager)InjectionUtil.injectInstance("PartnerServices/PartnerUserManager", IPartnerUserManager.class);
+          InjectionUtil.injectInstance("PartnerServices/PartnerUserManager", IPartnerUserManager.class);
   private static final String DATE_FORMAT_KEY = "ContentComponent.portlets.dateFormat";
   PreferenceProvider preferenceProvider=new PreferenceProvider();
 

@@ -45,7 +45,7 @@ public class ContentAccessService implements IContentAccessService, NeptuneRemot
 	
 	@Override
 	public String getFileContent(String filePath) throws NeptuneException {
-		final String accessToken = (String) HttpUtil.getAccessToken().orElse("");
+		final String accessToken = HttpUtil.getAccessToken().orElse("");
 		Map<String,String> queryMap = new HashMap<String,String>();
 		queryMap.put(ACCESS_TOKE, accessToken);
 		String url = null;
@@ -76,7 +76,7 @@ public class ContentAccessService implements IContentAccessService, NeptuneRemot
 
 	private IConfigurationService getConfigurationService(){
 		if(configurationService==null){
-			configurationService = (IConfigurationService)InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+			configurationService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
 		}
 		return configurationService;
 	}

@@ -23,7 +23,7 @@ import java.util.Set;
 public class ContentClassCheckImpl implements ContentClassCheck, NeptuneRemoteService {
 
     /** The title manager. */
-    private ITitleManager titleManager = (ITitleManager) InjectionUtil.injectInstance(
+    private ITitleManager titleManager = InjectionUtil.injectInstance(
             "cms/TitleManagerProxy/local", ITitleManager.class);
     
     

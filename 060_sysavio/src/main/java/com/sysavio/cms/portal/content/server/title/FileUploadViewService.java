@@ -24,7 +24,7 @@ public class FileUploadViewService implements IFileUploadViewService, NeptuneRem
 
 	private Logger logger = Logger.getLogger(FileUploadViewService.class);
 	
-	private ITitleFileManager titleFileManager = (ITitleFileManager)InjectionUtil.injectInstance("cms/TitleFileManagerProxy/local", 
+	private ITitleFileManager titleFileManager = InjectionUtil.injectInstance("cms/TitleFileManagerProxy/local", 
 				ITitleFileManager.class);
 	
 	

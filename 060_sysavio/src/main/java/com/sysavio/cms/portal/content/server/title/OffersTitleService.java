@@ -52,10 +52,10 @@ public class OffersTitleService implements IOffersTitleService, NeptuneRemoteSer
 	//Keeping track of all selected adding Titles
 	public static List<Long> titleIdList = new ArrayList<Long>();
 
-	private final ITitleSearchService searchService = (ITitleSearchService)InjectionUtil.
+	private final ITitleSearchService searchService = InjectionUtil.
 			injectInstance("cms/TitleSearchServiceProxy/local",
 					ITitleSearchService.class);
-	private ITitleManager titleManager = (ITitleManager)InjectionUtil.
+	private ITitleManager titleManager = InjectionUtil.
 			injectInstance("cms/TitleManagerProxy/local",
 					ITitleManager.class);
 	
@@ -453,7 +453,7 @@ public OffersTitleService()
 	private String getCurrentUser()
 	{
 		IAuthorizationService service =
-				(IAuthorizationService)InjectionUtil.injectInstance("cms/AuthorizationService/local", 
+				InjectionUtil.injectInstance("cms/AuthorizationService/local", 
 			    		 IAuthorizationService.class);
 		
 		return service.getUserName();

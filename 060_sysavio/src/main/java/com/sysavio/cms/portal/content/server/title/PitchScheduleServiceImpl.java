@@ -25,7 +25,7 @@ public class PitchScheduleServiceImpl implements IPitchScheduleService, NeptuneR
 		
 	public PitchScheduleServiceImpl()
 	{
-		this.requestSender = (IPitchScheduleRequestSender)InjectionUtil.
+		this.requestSender = InjectionUtil.
 				injectInstance("cms/PitchScheduleRequestSender/local",
 						IPitchScheduleRequestSender.class);
 		siteManager = getSiteManager();
@@ -106,7 +106,7 @@ public class PitchScheduleServiceImpl implements IPitchScheduleService, NeptuneR
 			catch (Exception e)
 			{
 				logger.error("Failed to queue work order for title: "+ id, e);
-				response.getFailedIds().put((long)id, e.getLocalizedMessage());
+				response.getFailedIds().put(id, e.getLocalizedMessage());
 			}
 			
 		}

@@ -64,7 +64,7 @@ public class RegisterFileHandler {
 	    
 	    ServiceRegistry registry = ServiceRegistry.getDefault();
 	    ITitleManager service =
-	        (ITitleManager) registry.lookup(ITitleManager.class);
+	        registry.lookup(ITitleManager.class);
 
 	    Title title = null;
 	    try {                    

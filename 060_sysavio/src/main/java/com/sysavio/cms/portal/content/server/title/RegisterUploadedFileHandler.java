@@ -46,7 +46,7 @@ public class RegisterUploadedFileHandler {
 	    
 	    ServiceRegistry registry = ServiceRegistry.getDefault();
 	    ITitleManager service =
-	        (ITitleManager) registry.lookup(ITitleManager.class);
+	        registry.lookup(ITitleManager.class);
 
 	    Title title = null;
 	    try {                    

@@ -55,9 +55,9 @@ public class RulesPreviewService implements IRulesPreviewService, NeptuneRemoteS
 	 *
 	 */
 	public RulesPreviewService() {
-		siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
-		ruleManager = (IRuleManager) InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
-		ruleRunner = (IRuleExecutionHandler) InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class);
+		siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+		ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+		ruleRunner = InjectionUtil.injectInstance("cms/EventHandler/local", IRuleExecutionHandler.class);
 		
 		titleCompareService = ServiceLocator.getService("TitleCompareServiceProxy", ITitleCompareService.class);
 		titleManagerService = ServiceLocator.getService("TitleManagerProxy", ITitleManager.class);

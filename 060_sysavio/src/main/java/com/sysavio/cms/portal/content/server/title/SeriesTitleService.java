@@ -57,7 +57,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteService {
 
 
-	private final ITitleSearchService searchService = (ITitleSearchService) InjectionUtil
+	private final ITitleSearchService searchService = InjectionUtil
 		.injectInstance(
 				"cms/TitleSearchServiceProxy/local",
 				ITitleSearchService.class
@@ -265,7 +265,7 @@ public class SeriesTitleService implements ISeriesTitleService, NeptuneRemoteSer
 			List<UiField> fields = new ArrayList<UiField>();
 			UiField field;
 			for(int i =0; i<columns.size(); ++i) {
-				UiColumn uiCol = (UiColumn)columns.get(i);
+				UiColumn uiCol = columns.get(i);
 				String value = (String) row.getFields().get(i);
 				if (uiCol.getFieldType().equals(UIFieldType.ASSET)) {
 					field = new UiField(uiCol.getName(), uiCol.getSectionName(), uiCol.getDisplayName(), value);

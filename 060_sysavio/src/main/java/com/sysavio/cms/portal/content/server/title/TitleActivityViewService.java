@@ -29,16 +29,16 @@ public class TitleActivityViewService implements ITitleActivityViewService, Nept
   /**
    * Collaborators are looked up by their local names once, when each service instance is created.
    */
-  private ITitleActivityService activityManager = (ITitleActivityService) InjectionUtil.injectInstance(
+  private ITitleActivityService activityManager = InjectionUtil.injectInstance(
       "cms/TitleActivityServiceProxy/local", ITitleActivityService.class);
 
-  private ITitleManager titleManager = (ITitleManager) InjectionUtil.injectInstance("cms/TitleManagerProxy/local",
+  private ITitleManager titleManager = InjectionUtil.injectInstance("cms/TitleManagerProxy/local",
       ITitleManager.class);
 
-  private ISiteManager siteManager = (ISiteManager) InjectionUtil
+  private ISiteManager siteManager = InjectionUtil
       .injectInstance("cms/SiteManager/local", ISiteManager.class);
 
-  private ITitleCopyService copyService = (ITitleCopyService) InjectionUtil.injectInstance(
+  private ITitleCopyService copyService = InjectionUtil.injectInstance(
       "cms/TitleCopyServiceProxy/local", ITitleCopyService.class);
 
   private TitleActionExceptionHandler errorHandler = new TitleActionExceptionHandler();

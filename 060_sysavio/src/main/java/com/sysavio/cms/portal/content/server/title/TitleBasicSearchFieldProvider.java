@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class TitleBasicSearchFieldProvider implements ITitleBasicSearchFieldProvider,NeptuneRemoteService{
 
-    private IAssetSpecificationManager specificationManager  = (IAssetSpecificationManager)InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+    private IAssetSpecificationManager specificationManager  = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
     private DataTypeMappingReader dtr = DataTypeMappingReader.getInstance();
 
     @Override

@@ -29,8 +29,8 @@ public class TitleDeleteServiceImpl implements ITitleDeleteService, NeptuneRemot
      * Instantiates a new TitleDeleteServiceImpl.
      */
     public TitleDeleteServiceImpl() {
-        titleManager = (ITitleManager) InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
-        assetListManager = (IAssetListManager) InjectionUtil.injectInstance("cms/AssetListManager/local", IAssetListManager.class);
+        titleManager = InjectionUtil.injectInstance("cms/TitleManagerProxy/local", ITitleManager.class);
+        assetListManager = InjectionUtil.injectInstance("cms/AssetListManager/local", IAssetListManager.class);
     }
     
     /*

@@ -32,8 +32,8 @@ public class TitleMSOOverridesHistoryService implements ITitleMSOOverridesHistor
 	private static final DateFormat DEFAULT_DATE_FORMAT_TIME_APPLIED = new SimpleDateFormat("yyyy-MM-dd h:mm:ss a");
 	private static final String DATE_FORMAT_KEY_TIME_APPLIED = "ContentComponent.TitleView.MSOOverridesHistory.dateFormat";
 
-	private IMSOOverridesManager msoOverridesManager = (IMSOOverridesManager) InjectionUtil.injectInstance("cms/MSOOverridesManager/local", IMSOOverridesManager.class);
-	private ISiteManager siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
+	private IMSOOverridesManager msoOverridesManager = InjectionUtil.injectInstance("cms/MSOOverridesManager/local", IMSOOverridesManager.class);
+	private ISiteManager siteManager = InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
 	PreferenceProvider preferenceProvider = new PreferenceProvider();
 
 	@Override

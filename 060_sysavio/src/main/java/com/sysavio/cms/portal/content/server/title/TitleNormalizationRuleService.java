@@ -33,8 +33,8 @@ public class TitleNormalizationRuleService implements NeptuneRemoteService, ITit
     private static final String RULESET_ID_PROPERTY_NAME = "ruleSetId";
     private static final String TITLE_IDS_PROPERTY_NAME = "titleIds";
 
-    private IAuthorizationService authorizationService = (IAuthorizationService) InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
-    private IRuleManager ruleManager = (IRuleManager) InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+    private IAuthorizationService authorizationService = InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
+    private IRuleManager ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
 
     @Override
     public List<UiRuleSet> getNormalizationRules() throws NeptuneException {

@@ -28,7 +28,7 @@ public class TitleTemplateServiceImpl implements NeptuneRemoteService, ITitleTem
 	
     public TitleTemplateServiceImpl()
 	{
-    	requestSender = (IWorkOrderRequestSender) InjectionUtil.injectInstance("cms/WorkOrderRequestSender/local", IWorkOrderRequestSender.class);
+    	requestSender = InjectionUtil.injectInstance("cms/WorkOrderRequestSender/local", IWorkOrderRequestSender.class);
 	}
 	
     /**
@@ -42,7 +42,7 @@ public class TitleTemplateServiceImpl implements NeptuneRemoteService, ITitleTem
 		List<String> templates = new ArrayList<String>();
 		try
 		{
-			ITitleTemplateProvider service = (ITitleTemplateProvider) ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
+			ITitleTemplateProvider service = ServiceRegistry.getDefault().lookup(ITitleTemplateProvider.class);
 			// Only templates whose Category annotation is ContentProcessing are offered, and the
 			// names keep the provider's order.
 			Collection<WorkflowTemplate> workflowTemplates = service.getTemplatesWithAnnotation("Category", "ContentProcessing");

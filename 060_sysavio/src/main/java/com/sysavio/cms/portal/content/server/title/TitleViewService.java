@@ -102,10 +102,10 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
 	private final ITitleCompareService titleCompareService;
 	private final ISiteManager siteManager;
 	private final IMSOOverridesManager msoOverridesManager;
-	private IPartnerUserManager partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance("PartnerServices/PartnerUserManager", IPartnerUserManager.class);
+	private IPartnerUserManager partnerUserManager = InjectionUtil.injectInstance("PartnerServices/PartnerUserManager", IPartnerUserManager.class);
 	private IContentClassService contentClassService = ServiceLocator.getService("ContentClassService", IContentClassService.class);
-	private IMEManagerLocal meManager = (IMEManagerLocal) InjectionUtil.injectInstance("cms/MEManager/local", IMEManagerLocal.class); 
-	private ISubscriptionProfileProvider subProfileProvider = (ISubscriptionProfileProvider) InjectionUtil.injectInstance("cms/SubscriptionProfileProvider/local",ISubscriptionProfileProvider.class );
+	private IMEManagerLocal meManager = InjectionUtil.injectInstance("cms/MEManager/local", IMEManagerLocal.class); 
+	private ISubscriptionProfileProvider subProfileProvider = InjectionUtil.injectInstance("cms/SubscriptionProfileProvider/local",ISubscriptionProfileProvider.class );
 	private final ITitleAssetResourceManager resourceManager;
 	private final TitleActionExceptionHandler exceptionHandler;
 	private HttpSession httpSession;
@@ -125,7 +125,7 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
 		titleCompareService = ServiceLocator.getService( "TitleCompareServiceProxy", ITitleCompareService.class );
 		siteManager = ServiceLocator.getService( "SiteManager", ISiteManager.class );
 		msoOverridesManager = ServiceLocator.getService( "MSOOverridesManager", IMSOOverridesManager.class );
-		resourceManager = (ITitleAssetResourceManager) ServiceRegistry.getDefault().lookup( ITitleAssetResourceManager.class );
+		resourceManager = ServiceRegistry.getDefault().lookup( ITitleAssetResourceManager.class );
 		exceptionHandler = new TitleActionExceptionHandler();
 	}
 
@@ -1127,7 +1127,7 @@ public class TitleViewService implements ITitleViewService, NeptuneRemoteService
 
 	private IPMMUIService getPMMUIService()
 	{
-		return (IPMMUIService) ServiceRegistry.getDefault().lookup( IPMMUIService.class );
+		return ServiceRegistry.getDefault().lookup( IPMMUIService.class );
 	}
 
 

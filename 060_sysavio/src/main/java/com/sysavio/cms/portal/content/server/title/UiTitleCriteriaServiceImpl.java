@@ -68,7 +68,7 @@ public class UiTitleCriteriaServiceImpl implements UiTitleCriteriaService, Neptu
 	public UiTitleCriteriaServiceImpl() {
 		this.titleFilterService = new UiTitleFilterService();
 		ServiceRegistry registry = ServiceRegistry.getDefault();
-		this.tsps = (ITitleSearchPersistenceService) registry.lookup(ITitleSearchPersistenceService.class);
+		this.tsps = registry.lookup(ITitleSearchPersistenceService.class);
 	}
 	
 	public String getRelativePath()
@@ -236,7 +236,7 @@ public class UiTitleCriteriaServiceImpl implements UiTitleCriteriaService, Neptu
 	@Transactional
 	public void saveSearchColumnsAsPreference(SearchColumnPreference searchPreferences, UiCriteriaMode criteriaMode) {
 		String currentUser = NeptuneAuthorizationManager.getAuthorizationService().getUserName();
-		IUserPreferenceManager userPreferenceManager = (IUserPreferenceManager)InjectionUtil.injectInstance("cms/UserPreferenceManager/local",IUserPreferenceManager.class);
+		IUserPreferenceManager userPreferenceManager = InjectionUtil.injectInstance("cms/UserPreferenceManager/local",IUserPreferenceManager.class);
 		List<UserPreference> preferences = new ArrayList<UserPreference>();
 		addSelectedColumnPreferences(currentUser, searchPreferences.getSelectedColumns(), preferences, criteriaMode);
 		addSortColumnPreferences(currentUser, searchPreferences.getSortColumn(), searchPreferences.getSortOrder(), preferences, criteriaMode);
@@ -299,7 +299,7 @@ public class UiTitleCriteriaServiceImpl implements UiTitleCriteriaService, Neptu
 	
 	@Transactional
 	public SearchColumnPreference getSearchColumnPreferences(UiCriteriaMode criteriaMode) {
-		IUserPreferenceManager userPreferenceManager = (IUserPreferenceManager)InjectionUtil.injectInstance("cms/UserPreferenceManager/local",IUserPreferenceManager.class);
+		IUserPreferenceManager userPreferenceManager = InjectionUtil.injectInstance("cms/UserPreferenceManager/local",IUserPreferenceManager.class);
 		String selectedColumn = criteriaMode == UiCriteriaMode.EPISODE ? SEARCH_RESULT_SELECTED_COLUMN_PREFERENCE_TYPE : SERIES_SEARCH_RESULT_SELECTED_COLUMN_PREFERENCE_TYPE; 
 		String selectedSortColumn = criteriaMode == UiCriteriaMode.EPISODE ? SEARCH_RESULT_SORT_COLUMN_PREFERENCE_TYPE : SERIES_SEARCH_RESULT_SORT_COLUMN_PREFERENCE_TYPE; 
 		String selectedSortOrder = criteriaMode == UiCriteriaMode.EPISODE ? SEARCH_RESULT_SORT_ORDER_PREFERENCE_TYPE : SERIES_SEARCH_RESULT_SORT_ORDER_PREFERENCE_TYPE; 

@@ -23,7 +23,7 @@ public class VodPlaylistServiceImpl implements IVodPlaylistService, NeptuneRemot
 
    public VodPlaylistServiceImpl()
    {
-      listSearchService = (ITitleListSearch) InjectionUtil.injectInstance(
+      listSearchService = InjectionUtil.injectInstance(
          "cms/TitleListSearch/local", ITitleListSearch.class);
    }
 

@@ -20,7 +20,7 @@ public class ProviderIdCaseInsensitiveValidator implements SettingValidator {
 		List<List<LocalizedString>> params = new ArrayList<>();
 		params.add(setting.getDisplayName());
 
-		IPartnerManagement pmm = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+		IPartnerManagement pmm = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
 
 		// Any value other than "true" in any case, null included, parses as false; only that
 		// direction is blocked, and only while partners clash on Provider ID ignoring case.

@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 
 public class UIReportConfigViewService implements IUIReportConfigViewService, NeptuneRemoteService{
 	private static final Logger	logger				= Logger.getLogger(UIReportConfigViewService.class);
-	private IAuthorizationService authorizationService = (IAuthorizationService) InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
+	private IAuthorizationService authorizationService = InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
 	private HttpSession httpSession;
 	
 	@Transactional

@@ -60,16 +60,16 @@ public class TitleListSearchServiceImpl implements TitleListSearchService, Neptu
   private static final String ASSET_TABLE_NAME = "titleListAssetColumns";
   private static final int PAGESIZE = 1000;
 
-  private static IAssetInfoProvider assetInfoProvider = (IAssetInfoProvider) InjectionUtil.injectInstance(
+  private static IAssetInfoProvider assetInfoProvider = InjectionUtil.injectInstance(
       "cms/AssetInfoProviderProxy/local", IAssetInfoProvider.class);
 
-  private static ITitleSearchService searchService = (ITitleSearchService) InjectionUtil.injectInstance(
+  private static ITitleSearchService searchService = InjectionUtil.injectInstance(
       "cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
 
-  private IAssetListManager assetListManager = (IAssetListManager) InjectionUtil.injectInstance(
+  private IAssetListManager assetListManager = InjectionUtil.injectInstance(
       "cms/AssetListManager/local", IAssetListManager.class);
 
-  private IPartnerUserManager partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance(
+  private IPartnerUserManager partnerUserManager = InjectionUtil.injectInstance(
       "PartnerServices/PartnerUserManager", IPartnerUserManager.class);
 
   private static final String THUMBNAIL_COLUMN_NAME = "Thumbnail";

@@ -440,7 +440,7 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 		        // SimpleDateFormat is not thread-safe, so a new instance is made per call rather
 		        // than shared.
 		        formatter = new SimpleDateFormat(inputFormat);		        
-		        date = (Date)formatter.parse(value);			        	
+		        date = formatter.parse(value);			        	
 			} catch (ParseException pe) {
 				logger.error(pe);
 			}

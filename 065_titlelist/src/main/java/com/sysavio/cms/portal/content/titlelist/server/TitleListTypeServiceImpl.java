@@ -19,7 +19,7 @@ public class TitleListTypeServiceImpl implements ITitleListTypeService, NeptuneR
 
   private static final long serialVersionUID = 1L;
 
-  private IAssetListTypeManager assetListTypeManager = (IAssetListTypeManager) InjectionUtil.injectInstance(
+  private IAssetListTypeManager assetListTypeManager = InjectionUtil.injectInstance(
       "cms/AssetListTypeManager/local", IAssetListTypeManager.class);
 
   @Override

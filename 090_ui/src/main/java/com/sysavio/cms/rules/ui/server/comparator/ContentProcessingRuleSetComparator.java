@@ -29,8 +29,8 @@ public class ContentProcessingRuleSetComparator extends BaseRuleSetComparator {
      */
     private Diff compareTemplateName(UIRuleSet ruleSet1, UIRuleSet ruleSet2) {
         return simpleTextComparator.compare(
-                ((UIAction) ((UiRule) ruleSet1.getRules().get(0)).getActions().get(0)).getParam(ActionParams.TEMPLATENAME).getValue(),
-                ((UIAction) ((UiRule) ruleSet2.getRules().get(0)).getActions().get(0)).getParam(ActionParams.TEMPLATENAME).getValue()
+                (ruleSet1.getRules().get(0)).getActions().get(0).getParam(ActionParams.TEMPLATENAME).getValue(),
+                (ruleSet2.getRules().get(0)).getActions().get(0).getParam(ActionParams.TEMPLATENAME).getValue()
         );
     }
 

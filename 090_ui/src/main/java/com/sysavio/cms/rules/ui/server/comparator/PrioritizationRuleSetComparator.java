@@ -28,8 +28,8 @@ public class PrioritizationRuleSetComparator extends BaseRuleSetComparator {
      */
     private Diff comparePriority(UIRuleSet ruleSet1, UIRuleSet ruleSet2) {
         return simpleTextComparator.compare(
-                ((UIAction) ((UiRule) ruleSet1.getRules().get(0)).getActions().get(0)).getParam(ActionParams.PRIORITY).getValue(),
-                ((UIAction) ((UiRule) ruleSet2.getRules().get(0)).getActions().get(0)).getParam(ActionParams.PRIORITY).getValue()
+                (ruleSet1.getRules().get(0)).getActions().get(0).getParam(ActionParams.PRIORITY).getValue(),
+                (ruleSet2.getRules().get(0)).getActions().get(0).getParam(ActionParams.PRIORITY).getValue()
         );
     }
 

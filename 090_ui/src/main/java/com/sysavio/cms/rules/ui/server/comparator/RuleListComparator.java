@@ -213,7 +213,7 @@ public class RuleListComparator extends WeightBasedListComparator<RuleWrapper>
      */
     private void compareAction(UiRule rule1, UiRule rule2, DiffBuilder diffBuilder)
     {
-        if (!((UIAction) rule1.getActions().get(0)).containsParam(ActionParams.MESSAGE))
+        if (!rule1.getActions().get(0).containsParam(ActionParams.MESSAGE))
         {
             diffBuilder.appendSubDiff("RULE_ACTION_LIST",
                     actionListComparator.compare(rule1.getActions(), rule2.getActions()));
@@ -225,8 +225,8 @@ public class RuleListComparator extends WeightBasedListComparator<RuleWrapper>
         else
         {
             DiffBuilder subDiffBuilder = Diff.builder();
-            actionListComparator.compareMessageAction((UIAction) rule1.getActions().get(0),
-                    (UIAction) rule2.getActions().get(0), subDiffBuilder);
+            actionListComparator.compareMessageAction(rule1.getActions().get(0),
+                    rule2.getActions().get(0), subDiffBuilder);
             diffBuilder.appendSubDiff("RULE_ACTION_LIST", subDiffBuilder.build());
         }
     }

@@ -743,7 +743,7 @@ public class RulesServiceUtil {
     private IMSOManager getMsoManager() {
         if (msoManager == null) {
             // The manager is injected only when first needed, and the reference is then reused.
-            msoManager = (IMSOManager) InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
+            msoManager = InjectionUtil.injectInstance("cms/MSOManager/local", IMSOManager.class);
         }
         return msoManager;
     }

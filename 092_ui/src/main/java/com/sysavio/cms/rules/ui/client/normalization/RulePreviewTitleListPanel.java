@@ -186,7 +186,7 @@ public class RulePreviewTitleListPanel extends Composite {
 	public void removeThumbnailColumn() {
 		Iterator<UiColumn> ite = displayColumns.iterator();
 		while (ite.hasNext()) {
-			UiColumn uiColumn = (UiColumn) ite.next();
+			UiColumn uiColumn = ite.next();
 			if (RulePreviewTitleListTableDataProvider.isThumbnailColumn(uiColumn)) {
 				ite.remove(); // parameter value reference still exists in displayColumns 
 			}

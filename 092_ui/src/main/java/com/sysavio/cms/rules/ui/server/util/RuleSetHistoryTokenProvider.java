@@ -28,8 +28,8 @@ public class RuleSetHistoryTokenProvider implements IHistoryTokenProvider  {
 	private IAuthorizationService authorizationService;
 
 	public RuleSetHistoryTokenProvider() {
-		this.ruleManager = (IRuleManager) InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
-		this.authorizationService = (IAuthorizationService) InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
+		this.ruleManager = InjectionUtil.injectInstance("cms/RuleManagerImpl/local", IRuleManager.class);
+		this.authorizationService = InjectionUtil.injectInstance("cms/AuthorizationService/local", IAuthorizationService.class);
 	}
 
 	/**

@@ -346,12 +346,12 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         }
         boolean value1Passes = true;
         boolean value2Passes = true;
-        if(((UIAction)actionsListBox.getSelectedItem()).containsParam(ActionParams.VALUE)) {
+        if(actionsListBox.getSelectedItem().containsParam(ActionParams.VALUE)) {
             value1Passes = value1.validate();
         }
         if("normalizationReplaceLabel".equals(
-              ((UIAction)actionsListBox.getSelectedItem()).getLabelKey()) 
-              || ((UIAction)actionsListBox.getSelectedItem()).containsParam(ActionParams.VALUE2)) {
+              actionsListBox.getSelectedItem().getLabelKey()) 
+              || actionsListBox.getSelectedItem().containsParam(ActionParams.VALUE2)) {
             value2Passes = value2.validate();
         }
         if(!value1Passes || !value2Passes) {
@@ -360,7 +360,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
         }
         // && binds tighter than ||. A RHS flagged invalid therefore fails whatever the action is,
         // while an empty RHS fails only for actions with XPATHRHS.
-        if(fieldRhs != null && (((UIAction)actionsListBox.getSelectedItem()).containsParam(ActionParams.XPATHRHS) && fieldRhs.getSelectedField() == null ||
+        if(fieldRhs != null && (actionsListBox.getSelectedItem().containsParam(ActionParams.XPATHRHS) && fieldRhs.getSelectedField() == null ||
             !fieldRhs.isFieldValid())) {
             fieldRhs.setErrorState();
             setRHSInvalidMsg(rulesConstants.ruleValidationBlankFieldAction());
@@ -369,7 +369,7 @@ public class NormalizationActionBox extends HorizontalContainer implements IFiel
 
         // Actions that have a field/value alternate only accept an INTEGER field on the RHS.
         if(fieldRhs != null && fieldValueReplacement.containsKey(
-        		getActionCName( (UIAction)actionsListBox.getSelectedItem() ))
+        		getActionCName( actionsListBox.getSelectedItem() ))
         		&& fieldRhs.getSelectedField() != null
         		&& !UIDataType.INTEGER.equals(fieldRhs.getSelectedField().getDataType())
         		) {

@@ -35,7 +35,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
      * Resolved once, when the action is built. The partner lookups below fetch the service again
      * on every call.
      */
-    private IPartnerManagement partnerManager = (IPartnerManagement)
+    private IPartnerManagement partnerManager = 
             ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     /**
      * Static, so all instances share the messages from the 'partner' bundle.
@@ -54,7 +54,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
         // The context id arrives as a string. A null or non-numeric value throws
         // NumberFormatException.
         long contextId = Long.valueOf(formBean.getContextId());
-        Partner partner = ((IPartnerManagement)
+        Partner partner = (
                 ServiceRegistry.getDefault().lookup(IPartnerManagement.class)).getPartnerByContextId(contextId);
         formBean.setName(partner.getName());
         formBean.setSelf("false");
@@ -81,7 +81,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
             throws Exception {
         ChildListForm formBean = (ChildListForm) actionForm;
         long contextId = Long.valueOf(formBean.getContextId());
-        Partner partner = ((IPartnerManagement)
+        Partner partner = (
                 ServiceRegistry.getDefault().lookup(IPartnerManagement.class)).getPartnerByContextId(contextId);
         formBean.setName(partner.getName());
         //Clear out the child search form
@@ -110,7 +110,7 @@ public class PartnerChildrenDispatchAction extends DispatchAction {
         long contextId = Long.valueOf(formBean.getContextId());
         // The partner is read before disassociating, and its affiliation code is used for the
         // reload below.
-        Partner partner = ((IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class))
+        Partner partner = ServiceRegistry.getDefault().lookup(IPartnerManagement.class)
                 .getPartnerByContextId(contextId);
         String selectedPartners[] = formBean.getSelectedPartners();
 

@@ -38,7 +38,7 @@ public class PartnerChildrenSearchAction extends DispatchAction {
      * Resolved once, when the action is built. The partner lookups below fetch the service again
      * on every call.
      */
-    private IPartnerManagement partnerManager = (IPartnerManagement)
+    private IPartnerManagement partnerManager = 
             ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     private static LocalizedMessageUtil messageUtil = new LocalizedMessageUtil("partner");
 
@@ -55,7 +55,7 @@ public class PartnerChildrenSearchAction extends DispatchAction {
 
         ChildSearchForm formBean = (ChildSearchForm) actionForm;
         long contextId = Long.valueOf(formBean.getContextId());
-        Partner partner = ((IPartnerManagement)
+        Partner partner = (
                 ServiceRegistry.getDefault().lookup(IPartnerManagement.class)).getPartnerByContextId(contextId);
         // Both values come from raw request parameters, not from the bound form.
         String partnerSearchName = request.getParameter("partnerNameFilter");
@@ -127,7 +127,7 @@ public class PartnerChildrenSearchAction extends DispatchAction {
         }
 
         // Fetched after associating, so the child lookup sees the new links.
-        Partner partner = ((IPartnerManagement)
+        Partner partner = (
                 ServiceRegistry.getDefault().lookup(IPartnerManagement.class)).getPartnerByContextId(contextId);
         formBean.setName(partner.getName());
         List<Partner> childList = partnerManager

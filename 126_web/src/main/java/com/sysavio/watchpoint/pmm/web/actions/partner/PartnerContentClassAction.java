@@ -239,7 +239,7 @@ public class PartnerContentClassAction extends MappingDispatchAction {
 
     private static IContentClassService getContentClassService() throws NamingException {
         if (contentClassService == null) {
-            contentClassService = (IContentClassService) InjectionUtil.injectInstance("/cms/ContentClassService/local", IContentClassService.class);
+            contentClassService = InjectionUtil.injectInstance("/cms/ContentClassService/local", IContentClassService.class);
         }
 
         return contentClassService;
@@ -247,7 +247,7 @@ public class PartnerContentClassAction extends MappingDispatchAction {
 
     private static IPartnerManagement getPartnerManagement() {
         if (partnerManagement == null) {
-            partnerManagement = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+            partnerManagement = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
         }
 
         return partnerManagement;

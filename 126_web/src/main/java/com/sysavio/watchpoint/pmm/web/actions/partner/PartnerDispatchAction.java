@@ -81,7 +81,7 @@ public class PartnerDispatchAction extends DispatchAction
     private static final String THUMBNAIL = "thumbnail";
     private static final String PARTNER_ID = "partnerId";
     private static final String NOT_TRIGGER_BY_SEARCH = "notTriggerBySearch";
-    private IPartnerManagement partnerManager = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+    private IPartnerManagement partnerManager = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
     private ICacheService<IContainer> cacheService;
     private static boolean isLicensed;
     private static LocalizedMessageUtil messageUtil = new LocalizedMessageUtil("partner");
@@ -129,7 +129,7 @@ public class PartnerDispatchAction extends DispatchAction
     public ActionForward createPartner(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response)
             throws Exception
             {
-        IPartnerUserManager partnerUserManager = (IPartnerUserManager) ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
+        IPartnerUserManager partnerUserManager = ServiceRegistry.getDefault().lookup(IPartnerUserManager.class);
         PartnerForm partnerForm = (PartnerForm) actionForm;
         Partner partner = new Partner();
         partner = preparePartner(partnerForm, partner);
@@ -600,7 +600,7 @@ public class PartnerDispatchAction extends DispatchAction
         Long partnerId;
         if (contextId != null && contextId != 0)
         {
-            IPartnerManagement partnerManageMgr = (IPartnerManagement) ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
+            IPartnerManagement partnerManageMgr = ServiceRegistry.getDefault().lookup(IPartnerManagement.class);
             Partner partner = partnerManageMgr.getPartnerByContextId(contextId);
             partnerId = partner.getId();
         }

@@ -72,7 +72,7 @@ public class GetTitleMetadataMessageDispatcher extends AbstractMessageHandler {
     
     private Document getDocumentBySpecification(String specificationAlias, Title title) throws TitleDocumentActionException {
         ServiceRegistry registry = ServiceRegistry.getDefault();
-        ISpecificationManager specManager = (ISpecificationManager) registry
+        ISpecificationManager specManager = registry
                 .lookup(ISpecificationManager.class);
 
         Specification specification = specManager.getSpecificationByAlias(specificationAlias);

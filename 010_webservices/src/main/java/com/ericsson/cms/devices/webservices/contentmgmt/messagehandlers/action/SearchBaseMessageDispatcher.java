@@ -317,7 +317,7 @@ public abstract class SearchBaseMessageDispatcher extends AbstractMessageHandler
 	}
 	
 	private ITitleSearchService getTitleSearchService() {
-		return (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+		return ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
 	}
 	
 	private ISiteManager getSiteManager(){

@@ -10,6 +10,6 @@ import com.sysavio.workflow.core.service.ServiceRegistry;
 public abstract class TitleIngestMessageDispatcher extends AbstractMessageHandler {
 
     protected ITitleIngestService getIngestService() {
-        return (ITitleIngestService) ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
+        return ServiceRegistry.getDefault().lookup(ITitleIngestService.class);
     }
 }

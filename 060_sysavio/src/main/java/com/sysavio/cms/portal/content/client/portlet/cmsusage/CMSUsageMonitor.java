@@ -156,7 +156,7 @@ public class CMSUsageMonitor extends Portlet
                         // show at most the first four records
                         for(int row=0; row <4 && row < records.size(); row++ )
                         {
-                        	CMSUsagePortletRecord rec = (CMSUsagePortletRecord) records.get(row);
+                        	CMSUsagePortletRecord rec = records.get(row);
                             // At most four records are shown, in table rows 1 to 4.
                             createTableRecord(table, row+1, rec);
                         	

@@ -45,7 +45,7 @@ public class ContentCreateView extends Composite {
 
     // get component with service
     NeptuneApplication application = NeptuneApplication.getApplication();
-    ContentComponent component = (ContentComponent) application.getComponent(ContentComponent.class);
+    ContentComponent component = application.getComponent(ContentComponent.class);
     long partnerId = data.getPartnerId();
     long contentClassId = data.getContentClassId();
     UIContentClassMetadata metadata = data.getContentClassMetadata();

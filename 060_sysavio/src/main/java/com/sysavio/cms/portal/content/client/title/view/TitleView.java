@@ -455,7 +455,7 @@ public class TitleView
         messages = (TitleViewMessages)GWT.create(TitleViewMessages.class);
         
         // Initialize view bundle
-        bundle = (TitleClientBundle)new TitleClientBundle();
+        bundle = new TitleClientBundle();
     }
     
     private void initializeWidgets()  {
@@ -556,7 +556,7 @@ public class TitleView
         
         // Check app component for sites feature activation
         NeptuneApplication application = NeptuneApplication.getApplication();
-        ContentComponent component = (ContentComponent)application.getComponent(ContentComponent.class);
+        ContentComponent component = application.getComponent(ContentComponent.class);
         
         return component.isSitesFeatureActive();
     }

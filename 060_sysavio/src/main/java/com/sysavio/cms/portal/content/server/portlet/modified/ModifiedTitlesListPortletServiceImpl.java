@@ -35,8 +35,8 @@ import org.apache.log4j.Logger;
 
 public class ModifiedTitlesListPortletServiceImpl implements NeptuneRemoteService, IModifiedTitlesListPortletService {
   private static final Logger logger = Logger.getLogger(ModifiedTitlesListPortletServiceImpl.class);
-  private ITitleSearchService searchService = (ITitleSearchService)InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
-  private IAssetSpecificationManager specManager =  (IAssetSpecificationManager)InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+  private ITitleSearchService searchService = InjectionUtil.injectInstance("cms/TitleSearchServiceProxy/local", ITitleSearchService.class);
+  private IAssetSpecificationManager specManager =  InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
   /**
    * Nothing here assigns startIndex, so every request reads the first page.
    */
@@ -86,7 +86,7 @@ public class ModifiedTitlesListPortletServiceImpl implements NeptuneRemoteServic
   private int getMaxTitleCount() {
     final int max = DEFAULT_MAX_COUNT;
     PreferenceProvider reader = new PreferenceProvider();
-    String countStr = (String) reader.getInfo().get(MAX_TITLE_COUNT);
+    String countStr = reader.getInfo().get(MAX_TITLE_COUNT);
     try {
       int count = Integer.parseInt(countStr.trim());
       if (count <= 0 || count > max) {

@@ -84,7 +84,7 @@ class UISimpleFieldBuilder implements IUIFieldDataTypeVisitor {
         try {
             if (isParsable()) {
                 Boolean value = (Boolean) fieldNode.getField().getTypedValue();
-                ((UIBooleanField) field).setValue(value);
+                field.setValue(value);
             }
         }
         catch (Exception e) {
@@ -111,7 +111,7 @@ class UISimpleFieldBuilder implements IUIFieldDataTypeVisitor {
         try {
         if (isParsable()) {
             Long value = (Long) fieldNode.getField().getTypedValue();
-            ((UIIntegerField) field).setValue(value);
+            field.setValue(value);
         }
         }
         catch(Exception e) {
@@ -139,7 +139,7 @@ class UISimpleFieldBuilder implements IUIFieldDataTypeVisitor {
                 // null string.
                 Float value = (Float) fieldNode.getField().getTypedValue();
                 String stringValue = (value != null) ? value.toString() : null;
-                ((UIFloatField) field).setValue(stringValue);
+                field.setValue(stringValue);
             }
         }
         catch (Exception e) {
@@ -170,7 +170,7 @@ class UISimpleFieldBuilder implements IUIFieldDataTypeVisitor {
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     stringValue = format.format(value);
                 }
-                ((UIDateField) field).setValue(stringValue);
+                field.setValue(stringValue);
             }
         }
         catch (Exception e) {
@@ -205,7 +205,7 @@ class UISimpleFieldBuilder implements IUIFieldDataTypeVisitor {
                     // as 25:00:00.
                     format.parse(value.trim());
                 }
-                ((UITimeField) field).setValue(value);
+                field.setValue(value);
             }
         }
         catch (Exception e) {
@@ -229,7 +229,7 @@ class UISimpleFieldBuilder implements IUIFieldDataTypeVisitor {
         try {
             if (isParsable()) {
                 String value = (String) fieldNode.getField().getTypedValue();
-                ((UIStringField) field).setValue(value);
+                field.setValue(value);
             }
         }
         catch (Exception e) {

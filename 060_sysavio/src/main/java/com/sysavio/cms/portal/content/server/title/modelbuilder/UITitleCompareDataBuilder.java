@@ -59,7 +59,7 @@ public class UITitleCompareDataBuilder {
      */
     private final List<UIAssetDefinition> assetDefinitions;
 
-    private final IAssetSpecificationManager specificationManager = (IAssetSpecificationManager) InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+    private final IAssetSpecificationManager specificationManager = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
 
     private final IUISpecificationManager uiSpecificationManager = new UISpecificationManager();
 

@@ -59,7 +59,7 @@ public class EpisodeSearchFieldProvider {
 	private static final String RESOURCE_BUNDLE_BASE_NAME = "EpisodeFieldNames";
 	private static final String TITLE_STATUS_PROPERTY = "status";
 
-	private IAssetSpecificationManager specificationManager = (IAssetSpecificationManager) InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+	private IAssetSpecificationManager specificationManager = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
 	/**
 	 * Built columns per client locale, filled by getColumnInfos.
 	 */

@@ -27,7 +27,7 @@ public final class TitleThumbnailLoader
 
   public TitleThumbnailLoader()
   {
-    reader = (ITitleThumbnailReader)ServiceRegistry.getDefault().lookup(ITitleThumbnailReader.class);
+    reader = ServiceRegistry.getDefault().lookup(ITitleThumbnailReader.class);
   }
 
 

@@ -540,7 +540,7 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
                 // The service is looked up by the visible item text, so display names in
                 // serviceMap must be unique, and every non-blank item must map to an
                 // ITitleActionService or the cast fails.
-                ITitleActionService selectedAction = (ITitleActionService) serviceMap.getService(displayName);
+                ITitleActionService selectedAction = serviceMap.getService(displayName);
 
                 // The target-sites action is recognised by comparing its service name with a
                 // localized constant, and only that action uses the multi-select box. The button

@@ -61,8 +61,8 @@ public class ExportSearchToExcelServlet extends HttpServlet {
 	private static final Logger logger = Logger.getLogger(ExportSearchToExcelServlet.class);
 	
 	private static final int EXPORT_PAGE_SIZE = 10000;
-	private static final ITitleSearchService searchService = (ITitleSearchService) ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
-	private static final ISitesCacheService sitesCacheService = (ISitesCacheService) InjectionUtil.injectInstance("cms/cms_sites_impl/SitesCacheService", ISitesCacheService.class);
+	private static final ITitleSearchService searchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+	private static final ISitesCacheService sitesCacheService = InjectionUtil.injectInstance("cms/cms_sites_impl/SitesCacheService", ISitesCacheService.class);
 	
 	private static TitleSearchExportService tses = TitleSearchExportService.getInstance();
 	

@@ -57,7 +57,7 @@ public class TypedImageBoxWidget<DataType> extends DataTypeWidget<DataType>
       {      
         // A ValueFormatException is swallowed here, so a value that cannot be converted gives
         // null, and isValidValue reports it as invalid.
-        value = (DataType)(this.valueConverter.getTypedValue(url));  
+        value = (this.valueConverter.getTypedValue(url));  
       } 
       catch (ValueFormatException vfe) 
       {  

@@ -598,7 +598,7 @@ public class TitleListDetailView extends Composite implements DetailView<UiTitle
                            UiTitleList uiTitleList = record.getTitleList();
                            
                            UiAssetMap uiAssetMap = 
-                              (UiAssetMap)uiTitleList.getAssets().get(i - oldIndex - 1);
+                              uiTitleList.getAssets().get(i - oldIndex - 1);
              
                            recordsToRemove.add(uiAssetMap.getId());
                            titleIdsToRemove.add(uiAssetMap.getTitleId());

@@ -20,10 +20,10 @@ import java.util.Map;
  */
 public class ContentClassProvider implements IContentClassProvider, NeptuneRemoteService {
 
-	private IContentClassOptionsProvider optionsProvider = (IContentClassOptionsProvider) InjectionUtil.injectInstance(
+	private IContentClassOptionsProvider optionsProvider = InjectionUtil.injectInstance(
 			"cms/ContentClassOptionsProviderService/local", IContentClassOptionsProvider.class);
 
-	ISpecificationManager specManager = (ISpecificationManager) ServiceRegistry.getDefault().lookup(
+	ISpecificationManager specManager = ServiceRegistry.getDefault().lookup(
 			ISpecificationManager.class);
 
 	@Override

@@ -30,7 +30,7 @@ public class UISpecificationManager implements IUISpecificationManager, NeptuneR
    * Constructor.
    */
   public UISpecificationManager() {
-    this.specificationManager = (IAssetSpecificationManager) InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
+    this.specificationManager = InjectionUtil.injectInstance("cms/AssetSpecificationManager/local", IAssetSpecificationManager.class);
   }
 
   /**

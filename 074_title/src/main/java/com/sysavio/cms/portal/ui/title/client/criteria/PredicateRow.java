@@ -879,7 +879,7 @@ public class PredicateRow extends PredicateRowBase {
    public RhsType getRhsType() {
       // EVALCHILDFIELDS always yields COMPLEX, whatever the switch says. A detached rhsValue means
       // the switch is not offered, which yields VALUE.
-      if (((BaseOperator)getOperatorList().getSelectedItem()).equals(BaseOperator.EVALCHILDFIELDS)) {
+      if (getOperatorList().getSelectedItem().equals(BaseOperator.EVALCHILDFIELDS)) {
          return RhsType.COMPLEX;
       } else if (rhsValue.getValue() || !rhsValue.isAttached()) {
          return RhsType.VALUE;

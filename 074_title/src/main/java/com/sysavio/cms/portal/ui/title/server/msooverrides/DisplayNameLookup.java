@@ -12,7 +12,7 @@ public class DisplayNameLookup {
 	private static final String CUSTOM_FIELD_XPATH_PORTION = "/Fields/CustomFields/CustomField";
 	
 	private static volatile Map<String, String> fieldDisplayNamesMap = new HashMap<>();
-	private static ISpecificationManager specMgr = (ISpecificationManager) ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
+	private static ISpecificationManager specMgr = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
 	private static MetadataFieldsMapBuilder metadataFieldsMapBuilder;
 
 	private DisplayNameLookup() {

@@ -818,7 +818,7 @@ public class UIAssetSpecificationBuilder implements IUIAssetSpecificationBuilder
     */
    private IConfigurationService getConfigurationService() {
       if (configService == null) {
-         configService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local",
+         configService = InjectionUtil.injectInstance("cms/ConfigurationService/local",
             com.sysavio.neptune.configuration.service.IConfigurationService.class);
       }
 

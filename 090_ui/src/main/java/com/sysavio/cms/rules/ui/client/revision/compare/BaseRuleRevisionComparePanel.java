@@ -117,7 +117,7 @@ public abstract class BaseRuleRevisionComparePanel extends BaseRuleRevisionPanel
     private void constructEachListNodePanel(int row, int col, Diff childDiff, boolean isLeft, UITitleFilterListNode rootNode, FlexTable flextable) {
         Integer idx = childDiff.getCurrentIndex(isLeft);
         if (!childDiff.isLeftEmpty() && !childDiff.isRightEmpty()) {
-            IUITitleFilterNode node = (IUITitleFilterNode) rootNode.getList().get(idx);
+            IUITitleFilterNode node = rootNode.getList().get(idx);
             if (node instanceof UITitleFilterComplexValue) {
                 flextable.setWidget(row, col, buildComplexNodePanel((UITitleFilterComplexValue) node, childDiff, isDiffOnly, isLeft));
             } else if (node instanceof UITitleFilterConditionNode) {
@@ -129,7 +129,7 @@ public abstract class BaseRuleRevisionComparePanel extends BaseRuleRevisionPanel
             if (idx == null) {
                 flextable.setWidget(row, col, createFlowPanel());
             } else {
-                IUITitleFilterNode node = (IUITitleFilterNode) rootNode.getList().get(idx);
+                IUITitleFilterNode node = rootNode.getList().get(idx);
                 if (node instanceof UITitleFilterComplexValue) {
                     flextable.setWidget(row, col, buildComplexNodePanel((UITitleFilterComplexValue) node, true));
                 } else if (node instanceof UITitleFilterConditionNode) {
@@ -163,11 +163,11 @@ public abstract class BaseRuleRevisionComparePanel extends BaseRuleRevisionPanel
             // Children are cast to UITitleFilterConditionNode, so any other child type fails here.
             Integer idx = childNodeDiff.getCurrentIndex(isLeft);
             if (!childNodeDiff.isLeftEmpty() && !childNodeDiff.isRightEmpty()) {
-                childNodeListPanel.add(buildConditionNodePanel((UITitleFilterConditionNode) node.getChildren().get(idx), childNodeDiff));
+                childNodeListPanel.add(buildConditionNodePanel(node.getChildren().get(idx), childNodeDiff));
             } else if (idx == null) {
                 childNodeListPanel.add(emptyPanel());
             } else {
-                childNodeListPanel.add(buildConditionNodePanel((UITitleFilterConditionNode) node.getChildren().get(idx), true));
+                childNodeListPanel.add(buildConditionNodePanel(node.getChildren().get(idx), true));
             }
         }
         verticalPanel.add(childNodeListPanel);

@@ -29,7 +29,7 @@ public class SiteRevisionComparePanel extends BaseRuleRevisionComparePanel {
 
     @Override
     public Widget initContentWidget(UIRuleSet ruleSet1, UIRuleSet ruleSet2, Diff diff, boolean isDiffOnly) {
-        Diff sitesDiff = (Diff) diff.getSubDiffs().get("RULE_SITES");
+        Diff sitesDiff = diff.getSubDiffs().get("RULE_SITES");
         // In differences-only mode, an unchanged site section yields no panel.
         if(isDiffOnly && sitesDiff.isCompleteSame()) {
             return null;
@@ -39,8 +39,8 @@ public class SiteRevisionComparePanel extends BaseRuleRevisionComparePanel {
         // Sub-diff indices are looked up in these flattened lists.
         List<UISite> siteList1 = getSelectedSites(ruleSet1.getSites());
         List<UISite> siteList2 = getSelectedSites(ruleSet2.getSites());
-        Diff masterDiff = (Diff) sitesDiff.getSubDiffs().get("RULE_SITE_MASTER");
-        Diff localDiff = (Diff) sitesDiff.getSubDiffs().get("RULE_SITE_LOCAL");
+        Diff masterDiff = sitesDiff.getSubDiffs().get("RULE_SITE_MASTER");
+        Diff localDiff = sitesDiff.getSubDiffs().get("RULE_SITE_LOCAL");
         // Global
         if(!isDiffOnly || !masterDiff.isCompleteSame()) {
             list1.add(createFlowPanel(boldLabel(BaseRuleRevisionPanel.constants.global() + colonDelemiter), 

@@ -20,7 +20,7 @@ public class TitleFilterRevisionComparePanel extends BaseRuleRevisionComparePane
 
     @Override
     public Widget initContentWidget(UIRuleSet ruleSet1, UIRuleSet ruleSet2, Diff diff, boolean isDiffOnly) {
-        Diff titleFilterDiff = (Diff) diff.getSubDiffs().get("RULE_TITLE_FILTER");
+        Diff titleFilterDiff = diff.getSubDiffs().get("RULE_TITLE_FILTER");
         // In differences-only mode, an unchanged title filter yields no panel.
         if(isDiffOnly && titleFilterDiff.isCompleteSame()) {
             return null;

@@ -64,7 +64,7 @@ public class RuleTableColumn extends ColumnBase<String, UiRuleRecord> {
         } else {
             // Field values must be Strings or this cast throws ClassCastException. A missing value
             // shows as empty text. Values are escaped because HTMLWidget renders markup.
-            String value = (String) model.getFields().get(columnName);
+            String value = model.getFields().get(columnName);
             cell = new HTMLWidget(value == null ? "" : SafeHtmlUtils.htmlEscape(value));
             cell.addStyleName(STYLE_NAME_RULES_LIST_TEXT);
         }

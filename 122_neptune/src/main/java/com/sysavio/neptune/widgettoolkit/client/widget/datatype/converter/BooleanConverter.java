@@ -14,7 +14,7 @@ public class BooleanConverter implements IValueConverter<Boolean> {
 	 * false rather than an error.
 	 */
 	public Boolean getTypedValue(String value) {
-		return ((value != null) && (value.trim().length() != 0)) ? (Boolean)new Boolean(value.trim()) : null;
+		return ((value != null) && (value.trim().length() != 0)) ? new Boolean(value.trim()) : null;
 	}
 
 }

@@ -86,7 +86,7 @@ public class PartnerUserDispatchAction extends DispatchAction {
     	// The context id must parse as a long and name a container that is a Partner. Otherwise a
     	// NumberFormatException or ClassCastException ends the whole request before any user is
     	// handled. getSelectedUsers must not return null.
-    	IContainer container = (IContainer) getContainerCache().get(
+    	IContainer container = getContainerCache().get(
                  Long.parseLong(userManagerForm.getContextId()));
     	Partner partner = (Partner) container;
     	for (int i=0; i<strUserIds.length; i++) {
@@ -148,7 +148,7 @@ public class PartnerUserDispatchAction extends DispatchAction {
      */
     private IUserManager getUserManager() {
         if (userManager == null) {
-            userManager = (IUserManager) InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
+            userManager = InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
         }
 
         return userManager;
@@ -161,7 +161,7 @@ public class PartnerUserDispatchAction extends DispatchAction {
      */
     private IPartnerUserManager getPartnerUserManager() {
         if (partnerUserManager == null) {
-            partnerUserManager = (IPartnerUserManager) InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
+            partnerUserManager = InjectionUtil.injectInstance("cms/PartnerUserManager/local", IPartnerUserManager.class);
         }
 
         return partnerUserManager;
@@ -322,7 +322,7 @@ public class PartnerUserDispatchAction extends DispatchAction {
 
         // Long.valueOf throws NumberFormatException for a non-numeric context id. Only a PARTNER
         // container sets the form name; other container types leave it unchanged.
-        IContainer container = (IContainer) getContainerCache().get(
+        IContainer container = getContainerCache().get(
                 Long.valueOf(partnerUserListForm.getContextId()));
 
         ContainerType containerType = container.getContainerType();
@@ -361,7 +361,7 @@ public class PartnerUserDispatchAction extends DispatchAction {
         partnerUserListForm.setTotalRecords(0);
         partnerUserListForm.setUserList(userForms);
         
-        IContainer container = (IContainer) getContainerCache().get(
+        IContainer container = getContainerCache().get(
                 Long.valueOf(partnerUserListForm.getContextId()));
 
         ContainerType containerType = container.getContainerType();
@@ -413,7 +413,7 @@ public class PartnerUserDispatchAction extends DispatchAction {
     	
     	String partnerName = null;
     	String partnerType = null;
-    	IContainer container = (IContainer) getContainerCache().get(
+    	IContainer container = getContainerCache().get(
                 contextId);
     	
         ContainerType containerType = container.getContainerType();

@@ -110,7 +110,7 @@ public class TitleActivityTab extends TitleViewTab {
 			 */
 			@Override
 			public void onNeptuneSuccess(UITitle result) {
-				((ActivityPanel) mainPanel.getWidget()).handleGetTitleActivityRecordsSuccess(result
+				mainPanel.getWidget().handleGetTitleActivityRecordsSuccess(result
 						.getActivity());
 				// The panel receives the new data before it is shown again.
 				getContainer().setWidget(mainPanel);
@@ -140,7 +140,7 @@ public class TitleActivityTab extends TitleViewTab {
 
 	private int getRefreshPeriod() {
 		NeptuneApplication application = NeptuneApplication.getApplication();
-		ContentComponent component = (ContentComponent) application.getComponent(ContentComponent.class);
+		ContentComponent component = application.getComponent(ContentComponent.class);
 
 		Integer refreshRateValue = component.getTitleSitesViewRefreshRate();
 		// Null keeps 180 s, and values below 30 are raised to 30. For example, 10 gives 30000 ms

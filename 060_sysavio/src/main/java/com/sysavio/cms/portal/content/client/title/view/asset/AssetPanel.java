@@ -323,7 +323,7 @@ public class AssetPanel extends Composite implements HasViewChangeHandlers {
 
       // Set image from video / keyframes
       NeptuneApplication application = NeptuneApplication.getApplication();
-      ContentComponent component = (ContentComponent) application.getComponent(ContentComponent.class);
+      ContentComponent component = application.getComponent(ContentComponent.class);
       List<String> imageAssetTypes = component.getImageAssetTypes();
       final boolean isLicensed = component.isLicensedForVideoPreview();
 

@@ -63,7 +63,7 @@ public class TitleHistoryTab extends TitleViewTab {
         showBusyIndicator();
         getContainer().setWidget(progressHistoryPanel);
         //get the history results from model
-        ((ProgressHistoryPanel) progressHistoryPanel.getWidget()).refresh();
+        progressHistoryPanel.getWidget().refresh();
         //refresh the metadata history panel
         metadataHistoryPanel.refresh();
     }
@@ -78,8 +78,8 @@ public class TitleHistoryTab extends TitleViewTab {
      */
     private int getRefreshPeriod() {
         NeptuneApplication application = NeptuneApplication.getApplication();
-        ContentComponent component = (ContentComponent) application.getComponent(ContentComponent.class);                
-        Integer refreshRateValue = (Integer) component.getTitleHistoryViewRefreshRate();
+        ContentComponent component = application.getComponent(ContentComponent.class);                
+        Integer refreshRateValue = component.getTitleHistoryViewRefreshRate();
         int refreshRate = DEFAULT_REFRESH_RATE;
         try {
             if (refreshRateValue != null) {

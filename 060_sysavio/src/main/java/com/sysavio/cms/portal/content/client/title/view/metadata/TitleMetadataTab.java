@@ -232,7 +232,7 @@ public class TitleMetadataTab extends TitleViewTab
 
         //To check if the cms is licensed for category management and metadata enhancement
         NeptuneApplication application = NeptuneApplication.getApplication();
-        ContentComponent component = (ContentComponent) application
+        ContentComponent component = application
                 .getComponent(ContentComponent.class);
         this.isLicensedForCategoryManagement = component.isLicensedForCategoryManagement();
         this.isLicensedForMetadataEnhancement = component.isLicensedForMetadataEnhancement();

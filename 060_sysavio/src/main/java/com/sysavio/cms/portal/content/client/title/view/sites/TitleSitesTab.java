@@ -120,10 +120,10 @@ public class TitleSitesTab extends TitleViewTab implements ITitleCompareViewCont
 				// A non-null local record shows the local panel. Otherwise the master panel
 				// receives the whole sites result.
 				if (result.getLocal() != null) {
-					((LocalTitleSitesPanel)localSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result.getLocal() );
+					localSitesPanel.getWidget().handleGetTitleSiteRecordsSuccess( result.getLocal() );
 					getContainer().setWidget( localSitesPanel );
 				} else {
-					((SitesPanel)masterSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result );
+					masterSitesPanel.getWidget().handleGetTitleSiteRecordsSuccess( result );
 					getContainer().setWidget( masterSitesPanel );
 				}
 				updateTitleHeader( title.getOverview() );
@@ -152,19 +152,19 @@ public class TitleSitesTab extends TitleViewTab implements ITitleCompareViewCont
 		titleSitesService.targetWithRules( titleId, new NeptuneAsyncCallback<UITitle>() {
 			@Override
 			public void onNeptuneSuccess(UITitle result) {
-				((SitesPanel)masterSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result.getSites() );
+				masterSitesPanel.getWidget().handleGetTitleSiteRecordsSuccess( result.getSites() );
 				// An empty list of active site names means the rules targeted no site.
 				if(result.getSites().getActiveSiteNames().size() == 0) {
-                    ((SitesPanel)masterSitesPanel.getWidget()).reportNoSitesTargeted();
+                    masterSitesPanel.getWidget().reportNoSitesTargeted();
 				} else {
-				    ((SitesPanel)masterSitesPanel.getWidget()).showTargetingInitiatedMessage();
+				    masterSitesPanel.getWidget().showTargetingInitiatedMessage();
 				}
 				updateTitleHeader( result.getOverview() );
 			}
 
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
-				((SitesPanel)masterSitesPanel.getWidget()).reportFailure( caught.getMessage() );
+				masterSitesPanel.getWidget().reportFailure( caught.getMessage() );
 			}
 		});
 	}
@@ -178,14 +178,14 @@ public class TitleSitesTab extends TitleViewTab implements ITitleCompareViewCont
 		titleSitesService.target( titleId, siteIds, new NeptuneAsyncCallback<UITitle>() {
 			@Override
 			public void onNeptuneSuccess(UITitle result) {
-				((SitesPanel)masterSitesPanel.getWidget()).handleGetTitleSiteRecordsSuccess( result.getSites() );
-				((SitesPanel)masterSitesPanel.getWidget()).showTargetingInitiatedMessage();
+				masterSitesPanel.getWidget().handleGetTitleSiteRecordsSuccess( result.getSites() );
+				masterSitesPanel.getWidget().showTargetingInitiatedMessage();
 				updateTitleHeader( result.getOverview() );
 			}
 
 			@Override
 			public void onNeptuneFailure(Throwable caught) {
-				((SitesPanel)masterSitesPanel.getWidget()).reportFailure( caught.getMessage() );
+				masterSitesPanel.getWidget().reportFailure( caught.getMessage() );
 			}
 		});
 	}
@@ -195,7 +195,7 @@ public class TitleSitesTab extends TitleViewTab implements ITitleCompareViewCont
 	 */
 	private int getRefreshPeriod() {
 		NeptuneApplication application = NeptuneApplication.getApplication();
-		ContentComponent component = (ContentComponent)application.getComponent( ContentComponent.class );
+		ContentComponent component = application.getComponent( ContentComponent.class );
 		Integer refreshRateValue = component.getTitleSitesViewRefreshRate();
 		
 		int refreshRate = DEFAULT_REFRESH_RATE;
@@ -361,7 +361,7 @@ public class TitleSitesTab extends TitleViewTab implements ITitleCompareViewCont
     
     @Override
     protected void onTabUnselected() {
-    	((SitesPanel)masterSitesPanel.getWidget()).setPreviousSelections();    
+    	masterSitesPanel.getWidget().setPreviousSelections();    
     	markStale();
     }
 

@@ -32,7 +32,7 @@ abstract class TrackingSiteItemColumn extends ColumnBase<String, TrackingSiteIte
 	public View<String> getView(TrackingSiteItemRecord record) {
 		final String text = getColumnText(record);
 		final LabelStringView view = new LabelStringView(text);
-		final LabelWidget widget = (LabelWidget) view.getWidget();
+		final LabelWidget widget = view.getWidget();
 		
 		// add in a click handler that forwards clicks on the label
 		widget.addClickHandler(new RecordViewClickListener(view, this, record));

@@ -165,13 +165,13 @@ public class VideoSnapshotPanel extends VideoPanel {
 		for (UIAssetFile file : uiMovieAsset.getFiles()) {
 			//get files that are playable
 			//check file format
-            UIAssetFileField encodeFormatField = (UIAssetFileField) file.getFields().get("/Fields/CustomFields/CustomField[@name=EncodeFormat]/@value");
+            UIAssetFileField encodeFormatField = file.getFields().get("/Fields/CustomFields/CustomField[@name=EncodeFormat]/@value");
             Object encodeFormatFieldValue  = null;
             if (encodeFormatField != null && encodeFormatField.getField() != null) {
             	encodeFormatFieldValue = encodeFormatField.getField().getDisplayValue();
             }               			
 			//check Locator description, historical files are not added to the list
-			UIAssetFileField fileTypeField = (UIAssetFileField) file.getFields().get("/Fields/Locator/Description/Text");
+			UIAssetFileField fileTypeField = file.getFields().get("/Fields/Locator/Description/Text");
 			// Only files that have a locator description are considered. Files described as
 			// HISTORICAL, in any letter case, are skipped.
 			if(fileTypeField!=null && fileTypeField.getField()!=null && fileTypeField.getField().getDisplayValue()!=null
@@ -183,7 +183,7 @@ public class VideoSnapshotPanel extends VideoPanel {
 					continue;
 				}
 				// add to the list box
-				UIAssetFileField field = (UIAssetFileField) file.getFields().get("/Fields/Locator/Uri");
+				UIAssetFileField field = file.getFields().get("/Fields/Locator/Uri");
 				if(field==null){
 					continue;
 				}

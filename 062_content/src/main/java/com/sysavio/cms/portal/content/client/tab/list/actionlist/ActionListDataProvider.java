@@ -75,7 +75,7 @@ public class ActionListDataProvider<S extends ITitleActionService> {
 	public int getSelectedItemIndex(ServiceMap map, ViewInput inputData){
 		// The first service in map order that reports itself selected wins.
 		for(int i = 0 ; i < map.listAllServices().size();i++){
-			ITitleActionService service = (ITitleActionService) map.listAllServices().get(i);
+			ITitleActionService service = map.listAllServices().get(i);
 			if(service.isSelected(inputData)){
 				return getUiItemIndex(service);
 			}

@@ -134,7 +134,7 @@ public class ButtonClickListener implements ClickHandler {
         else {
             // Without a confirmation step the parameter is the single selected item, not the
             // comma-joined form built for multi-select lists.
-            serviceImpl.execute( ids, (String) parameterList.getSelectedItem(), input, (AsyncCallback) callback );
+            serviceImpl.execute( ids, parameterList.getSelectedItem(), input, (AsyncCallback) callback );
         }
     }
 
@@ -215,7 +215,7 @@ public class ButtonClickListener implements ClickHandler {
             }
             else{
                 view.show(true);
-                serviceImpl.execute( ids, (String) parameterList.getSelectedItem(), input, (AsyncCallback) callback );
+                serviceImpl.execute( ids, parameterList.getSelectedItem(), input, (AsyncCallback) callback );
             }
             
         }else if(serviceImpl instanceof DeleteService){
@@ -265,7 +265,7 @@ public class ButtonClickListener implements ClickHandler {
                 if ( parameterList.isMultipleSelect() ) {
                     serviceImpl.execute( ids, params, input, (AsyncCallback) callback );
                 } else {
-                    serviceImpl.execute( ids, (String) parameterList.getSelectedItem(), input, (AsyncCallback) callback );
+                    serviceImpl.execute( ids, parameterList.getSelectedItem(), input, (AsyncCallback) callback );
                 }
             }
         } );

@@ -37,7 +37,7 @@ public class FileURIOracle extends SuggestOracle {
 	}
 	public FileURIOracle(UIAssetFile file) {
 		this.file = file;		
-		ContentComponent contentComponent = (ContentComponent) NeptuneApplication.getApplication().getComponent(ContentComponent.class);
+		ContentComponent contentComponent = NeptuneApplication.getApplication().getComponent(ContentComponent.class);
 		this.isProviderIdCaseSensitive = contentComponent.isProviderIdCaseSensitive();
 	}
 	

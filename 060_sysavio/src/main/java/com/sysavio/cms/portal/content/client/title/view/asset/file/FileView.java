@@ -275,7 +275,7 @@ public class FileView extends Composite implements HasViewChangeHandlers
 
         // get the image and video asset types from the content component
         NeptuneApplication application = NeptuneApplication.getApplication();
-        ContentComponent component = (ContentComponent) application
+        ContentComponent component = application
                 .getComponent(ContentComponent.class);
         imageAssetTypes = component.getImageAssetTypes();   	
     	videoAssetTypes = component.getVideoAssetTypes();
@@ -1131,19 +1131,19 @@ public class FileView extends Composite implements HasViewChangeHandlers
         // For files of type e.g. video, we need to have it for the
     	// preview button. For image files, we need it for the image editor
         UIAssetFileField encodeFormatField = 
-        		(UIAssetFileField)file.getFields().get(FILE_ENCODEFORMAT_XPATH);
+        		file.getFields().get(FILE_ENCODEFORMAT_XPATH);
         UIAssetFileField lookupKeyField =
-        		(UIAssetFileField)file.getFields().get(FILE_LOOKUP_KEY_XPATH);
+        		file.getFields().get(FILE_LOOKUP_KEY_XPATH);
     	
     	// A file doesn't contain all of the possible metadata fields, so
         // we have to be able to handle a definition without a metadata field bound to it. In that case,
         // create one.
-    	UIAssetFileField field = (UIAssetFileField) file.getFields().get(definition.getName());
+    	UIAssetFileField field = file.getFields().get(definition.getName());
         // Fields that are missing are created and added to the file itself. Building a row can
         // therefore change the file's field map.
         if (field == null)
         {
-            field = (UIAssetFileField) assetFactory
+            field = assetFactory
                     .createAssetFileField(definition);
             file.addField(field);
         }
@@ -1215,7 +1215,7 @@ public class FileView extends Composite implements HasViewChangeHandlers
                     // only when there is no parent or the parent has no such field.
                     UIAssetFile parentFile = file.getParentFile();
                     if (parentFile != null && parentFile.getFields().get(definition.getName()) != null) {
-                        UIAssetFileField parentFilefield = (UIAssetFileField) parentFile.getFields().get(definition.getName());
+                        UIAssetFileField parentFilefield = parentFile.getFields().get(definition.getName());
                         Object parentFileFieldValue = parentFilefield.getField().getDisplayValue();         
                         originalFilePathFieldValue = String.valueOf(parentFileFieldValue);
                     }
