@@ -31,10 +31,10 @@ psql_admin() { runuser -u postgres -- psql -p "$PG_PORT" -v ON_ERROR_STOP=1 -qAt
 if [ -z "$(psql_admin -v v="$DB_USER" <<< "select 1 from pg_roles where rolname = :'v'")" ]; then
   psql_admin -c "create role \"$DB_USER\" login password '$DB_PASSWORD'"
 fi
-# The schema files that the parts ship (NNN_*/src/main/resources/sql/*.sql), loaded in part order
+# The schema files that the project ships (src/main/resources/sql/*.sql), loaded in name order
 # into a new database whenever they change; the seed rows (*.seed.sql) after all of them.
-SCHEMA_FILES=$(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.sql 2>/dev/null | grep -v '\.seed\.sql$' || true)
-SCHEMA_FILES="$SCHEMA_FILES $(ls -1 [0-9][0-9][0-9]_*/src/main/resources/sql/*.seed.sql 2>/dev/null || true)"
+SCHEMA_FILES=$(ls -1 src/main/resources/sql/*.sql 2>/dev/null | grep -v '\.seed\.sql$' || true)
+SCHEMA_FILES="$SCHEMA_FILES $(ls -1 src/main/resources/sql/*.seed.sql 2>/dev/null || true)"
 SCHEMA_SUM=$( (echo "$DB_NAME"; for f in $SCHEMA_FILES; do cat "$f"; done) | sha1sum | cut -d' ' -f1)
 if [ -z "$(psql_admin -v v="$DB_NAME" <<< "select 1 from pg_database where datname = :'v'")" ] \
    || [ "$(cat "$RUN/schema.sha1" 2>/dev/null)" != "$SCHEMA_SUM" ]; then
@@ -123,7 +123,7 @@ start_standin greenmail java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smt
 start_standin ldap java -cp "$(m2_jar com.unboundid unboundid-ldapsdk 7.0.3)" stubs/ldap/LdapServer.java 10389 stubs/ldap/cms.ldif
 # the Kubernetes API server that the geo-redundancy setting listener commands (HTTP on 127.0.0.1:8001)
 start_standin kubernetes java stubs/kubernetes/KubernetesApi.java 8001
-# the API clients' TLS stores, at the paths that AbstractClient (017) reads, made once for this
+# the API clients' TLS stores, at the paths that AbstractClient reads, made once for this
 # machine: a key for the host app, the client's key and the certificate it trusts; their password
 # goes to WildFly as javax.net.ssl.keyStorePassword (SSLUtil)
 STORES=/var/lib/nobody
@@ -146,7 +146,7 @@ start_standin consul java stubs/consul/Consul.java 8443 "$STORES/client_auth_key
 # --- deploy and start
 DEPLOYMENTS="$JBOSS_HOME/standalone/deployments"
 rm -f "$DEPLOYMENTS"/workflow-engine-host.war* "$DEPLOYMENTS"/cms.war*
-# The custom normalization rules (085) read their data files under the fixed folder
+# The custom normalization rules (com.sysavio.cms.rules.custom.normalization) read their data files under the fixed folder
 # /opt/sysavio/cms/conf/: it is the program's product/conf.
 mkdir -p /opt/sysavio && ln -sfn "$ROOT/product" /opt/sysavio/cms
 cp "$WAR" "$DEPLOYMENTS/cms.war"

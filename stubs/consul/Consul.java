@@ -1,5 +1,5 @@
-// Stand-in for Consul (not rebuilt), whose catalog ContentServerClient.getNodesInfo (017,
-// com.ericsson.cms.service.api.content) reads at https://app:8443/v1/catalog/nodes to learn whether
+// Stand-in for Consul (not rebuilt), whose catalog ContentServerClient.getNodesInfo
+// (com.ericsson.cms.service.api.content) reads at https://app:8443/v1/catalog/nodes to learn whether
 // a content server node ("ct1") runs: a plain HTTPS server on this machine that serves
 //   GET /v1/catalog/nodes: the catalog's nodes as Consul writes them (a JSON array of objects with
 //       ID, Node, Address, Datacenter, TaggedAddresses, Meta, CreateIndex, ModifyIndex)

@@ -1,5 +1,5 @@
-// Stand-in for the content server (not rebuilt) that ContentServerClient (017,
-// com.ericsson.cms.service.api.content) calls at content.server.url of
+// Stand-in for the content server (not rebuilt) that ContentServerClient
+// (com.ericsson.cms.service.api.content) calls at content.server.url of
 // product/conf/contentserver/contentserver.properties: a plain HTTP server on this machine whose
 // files are a folder of this machine (the folder that content.server.root names; a content path
 // is taken under it, as ContentServerUtil takes it). It serves the file uploader, in the client's

@@ -32,7 +32,7 @@ import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 import com.sysavio.watchpoint.pmm.title.TitleManagerIT;
 
 /**
- * DV1-DV6 and CSV1: the workflow messages of the device handlers (010), sent as the workflow
+ * DV1-DV6 and CSV1: the workflow messages of the device handlers, sent as the workflow
  * engine sends them: the engine stand-in (app:7070, /workflow/admin/send) posts each one in a SOAP
  * envelope to the program's DeviceService (/cms/devices/DeviceService), which answers the
  * handler's ack or nack. The distribution site they work on (id 9001, CSV export plug-in, a site
