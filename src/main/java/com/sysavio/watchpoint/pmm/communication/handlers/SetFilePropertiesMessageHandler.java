@@ -225,8 +225,8 @@ public class SetFilePropertiesMessageHandler implements MessageHandler
 			// java.io.File treats fileURI as a local path. Its length() returns 0 for a missing or
 			// unreadable file, so such a file is recorded with size "0". A 1048576-byte file gives
 			// "1048576".
-			java.io.File uStvObject = new java.io.File(fileURI);
-			fileSize = uStvObject.length() + "";
+			java.io.File localFile = new java.io.File(fileURI);
+			fileSize = localFile.length() + "";
 		}
 		// fileSize is never null here, so the size field is always written.
 		updateField(theFileAsset,FieldName.FILE_SIZE.toString(),fileSize);
