@@ -25,7 +25,7 @@ public interface IWorkorderService {
  * Retrieve all work order statuses.
  *
  * @param servletRequest the servlet request
- * @param zzrequest the Request HTTP
+ * @param request the Request HTTP
  * @param uri the uri info
  * @param titleId the id of the Title for the work order.
  * @param start start date
@@ -38,7 +38,7 @@ public interface IWorkorderService {
 	@GET
     @Path("")
     @Produces({"application/xml", "application/json" })
-	Response getWorkorders(@Context HttpServletRequest servletRequest, @Context Request zzrequest, @Context UriInfo uri, 
+	Response getWorkorders(@Context HttpServletRequest servletRequest, @Context Request request, @Context UriInfo uri, 
     		@QueryParam("titleId") final List<Long> titleId, 
     		@QueryParam("start") String start, @QueryParam("end") String end,
     		@QueryParam("template") List<Long> templates, @QueryParam("rowNum") @DefaultValue("0") int rowNum,
@@ -48,13 +48,13 @@ public interface IWorkorderService {
      * Retrieve work order info.
      *
      * @param servletRequest the servlet request
-     * @param zzrequest the Request HTTP
+     * @param request the Request HTTP
      * @param workorderId work order id
      * @return the work order info
      */
 	@GET
 	@Path("{id}")
     @Produces({"application/xml", "application/json" })
-    Response getWorkorder(@Context HttpServletRequest servletRequest, @Context Request zzrequest, @PathParam("id") final long workorderId);
+    Response getWorkorder(@Context HttpServletRequest servletRequest, @Context Request request, @PathParam("id") final long workorderId);
 
 }

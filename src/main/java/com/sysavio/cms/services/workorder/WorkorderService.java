@@ -21,13 +21,13 @@ public class WorkorderService implements IWorkorderService {
      * ignores every parameter, so no permission check or lookup runs.
      */
     @Override
-    public Response getWorkorders(HttpServletRequest servletRequest, Request zzrequest, UriInfo uri, List<Long> externalTitleIds, String start,
+    public Response getWorkorders(HttpServletRequest servletRequest, Request request, UriInfo uri, List<Long> externalTitleIds, String start,
 		String end, List<Long> templates, int rowNum, int count) {
 		return Response.status(Response.Status.GONE).type("text/plain").build();
 	}
 
 	@Override
-	public Response getWorkorder(HttpServletRequest servletRequest, Request zzrequest, long workorderId) {
+	public Response getWorkorder(HttpServletRequest servletRequest, Request request, long workorderId) {
 		return Response.status(Response.Status.GONE).type("text/plain").build();
 	}
 	
