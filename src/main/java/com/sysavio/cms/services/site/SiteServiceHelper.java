@@ -809,8 +809,8 @@ public class SiteServiceHelper {
 				id = href.substring(href.lastIndexOf('/') + 1);
 			}
 			else {
-				String temp = href.substring(0, href.lastIndexOf('/'));
-				id = temp.substring(temp.lastIndexOf('/') + 1);
+				String hrefWithoutSlash = href.substring(0, href.lastIndexOf('/'));
+				id = hrefWithoutSlash.substring(hrefWithoutSlash.lastIndexOf('/') + 1);
 			}
 		}
 		return id;
