@@ -52,10 +52,10 @@ public class AssetList {
 	public void removeAssetsMap(List<AssetListAssetMap> assetsMap) {
 		// The loop walks a copy so that removing from this.assetsMap inside it cannot throw
 		// ConcurrentModificationException.
-		List<AssetListAssetMap> alamTempList = new ArrayList<AssetListAssetMap>();
-		alamTempList.addAll(this.assetsMap);
+		List<AssetListAssetMap> assetsMapCopy = new ArrayList<AssetListAssetMap>();
+		assetsMapCopy.addAll(this.assetsMap);
 		for (AssetListAssetMap assetMap : assetsMap) {
-			for (AssetListAssetMap assetMapTemp : alamTempList) {
+			for (AssetListAssetMap assetMapTemp : assetsMapCopy) {
 				// Matches on asset id and title id, not on element id.
 				if(assetMapTemp.getAssetId() == assetMap.getAssetId() && assetMapTemp.getTitle().getId().equals(assetMap.getTitle().getId())) {
 					for (int i = 0; i < this.assetsMap.size(); i++) {
