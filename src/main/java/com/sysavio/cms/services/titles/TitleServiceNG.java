@@ -998,14 +998,14 @@ public class TitleServiceNG implements ITitleServiceNG {
 	public Response doIngest(HttpServletRequest request, String providerId, String contentClassName,
 			Boolean sendWorkflowMsg, String selectorKey)
 			throws TitleIngestException, TitleValidationException, TransformerException, TitleDocumentActionException {
-		Partner partnerId;
+		Partner partner;
 		try {
-			partnerId = partnerManagement.getSourceOrSelfPartner(providerId);
+			partner = partnerManagement.getSourceOrSelfPartner(providerId);
 		} catch (PMMException pmme) {
 			logger.error(ERROR, pmme);
 			return ResponseUtil.createBadRequestResponse(pmme.getMessage());
 		}
-		if (!PartnerUtils.checkAuthorization(partnerId.getId())) {
+		if (!PartnerUtils.checkAuthorization(partner.getId())) {
 			return ResponseUtil.createUnauthorizedResponse();
 		}
 
@@ -1309,15 +1309,15 @@ public class TitleServiceNG implements ITitleServiceNG {
 			Specification spec = specManager.getInternalSpecification();
 			Title title = new Title();
 
-			Partner partnerId;
+			Partner partner;
 			try {
-				partnerId = partnerManagement.getSourceOrSelfPartner(providerId);
+				partner = partnerManagement.getSourceOrSelfPartner(providerId);
 			} catch (PMMException pmme) {
 				logger.error(ERROR, pmme);
 				return ResponseUtil.createBadRequestResponse(pmme.getMessage());
 			}
 
-			title.setPartnerId(partnerId.getId());
+			title.setPartnerId(partner.getId());
 			if (!PartnerUtils.checkAuthorization(title.getPartnerId())) {
 				return ResponseUtil.createUnauthorizedResponse();
 			}
