@@ -134,7 +134,7 @@ public class GetFileInfoMessageHandler implements MessageHandler
         
         // Check if the group Asset oject Id is the same as asset Id
         // The given assetId could be for group asset object or item asset object 
-        Asset assetyMatchingId = null;
+        Asset matchingAsset = null;
         // assetId is unboxed, so the ids are compared by numeric value, not by reference. If
         // assetId matches the group itself, it is used without searching descendants.
         if(groupAsset.getId() != assetId.longValue()) {
@@ -142,16 +142,16 @@ public class GetFileInfoMessageHandler implements MessageHandler
         	for(Asset asset : subItemAssets) {
         		// The first descendant with the id wins; the rest of the list is not checked.
         		if(asset.getId() == assetId.longValue()) {
-        			assetyMatchingId = asset;
+        			matchingAsset = asset;
         			break;
         		}
             }
         } else{
-        	assetyMatchingId = groupAsset;
+        	matchingAsset = groupAsset;
         } 
         
         // An unknown asset id throws, but an unknown lookup key only yields result FAILED.
-        if(assetyMatchingId == null) {
+        if(matchingAsset == null) {
         	String errorMessage = "Did not get an item object for a given assetId.";
             throw new MessageHandlerException("ERR-003", errorMessage);
         }
@@ -163,7 +163,7 @@ public class GetFileInfoMessageHandler implements MessageHandler
         // Get all the files for the asset and then compare the lookupKey match with each file
         File fileObjectWithMatchingLookupKey = null;
         // A null child list is treated like an empty one, giving result FAILED.
-        List<File> fileObjectsUnderAsset = assetyMatchingId.getChildrenOfType(File.class);
+        List<File> fileObjectsUnderAsset = matchingAsset.getChildrenOfType(File.class);
         if(fileObjectsUnderAsset != null) {
         	for(File file : fileObjectsUnderAsset) {
         		// Files with no LookupKey field are skipped. The first file whose key matches is
