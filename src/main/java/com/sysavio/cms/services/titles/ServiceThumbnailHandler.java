@@ -67,9 +67,9 @@ public class ServiceThumbnailHandler {
         
         // An explicitly requested asset is also checked here, so an id of any other type yields
         // null.
-        String assetTyle = getAssetType(assetId);
-        boolean isPosterOrBoxCoverAssetType = POSTER_ASSET_TYPE.equalsIgnoreCase(assetTyle) || BOX_COVER_ASSET_TYPE.equalsIgnoreCase(assetTyle);
-        if (assetTyle == null || !isPosterOrBoxCoverAssetType) {
+        String assetType = getAssetType(assetId);
+        boolean isPosterOrBoxCoverAssetType = POSTER_ASSET_TYPE.equalsIgnoreCase(assetType) || BOX_COVER_ASSET_TYPE.equalsIgnoreCase(assetType);
+        if (assetType == null || !isPosterOrBoxCoverAssetType) {
             return null;
         }
         ImageUtil imageUtil = new ImageUtil(size, originFilename);
@@ -93,7 +93,7 @@ public class ServiceThumbnailHandler {
         ResizeImageResult resizedImage = imageUtil.generateResizedFile();
         if (resizedImage != null) {
             // The thumbnail is registered only when generation produced a file.
-            titleAssetSourceManager.registerThumbnail(titleId, assetId, assetTyle, imageUtil.getResizedImageFilePath());
+            titleAssetSourceManager.registerThumbnail(titleId, assetId, assetType, imageUtil.getResizedImageFilePath());
         }
         return resizedImage;
     }
@@ -111,11 +111,11 @@ public class ServiceThumbnailHandler {
      * Returns the first case-insensitive match in the order getByTitle returns, or null when none
      * match.
      */
-    private Long findAssetId(String assetTyle) {
+    private Long findAssetId(String assetType) {
         Long assetId = null;
         List<TitleAssetProperty> assetProperties = titleAssetPropertyManager.getByTitle(titleId);
         for (TitleAssetProperty assetProperty : assetProperties) {
-            if (assetTyle.equalsIgnoreCase(assetProperty.getAssetType())) {
+            if (assetType.equalsIgnoreCase(assetProperty.getAssetType())) {
                assetId = assetProperty.getAssetId();
                break;
             }
