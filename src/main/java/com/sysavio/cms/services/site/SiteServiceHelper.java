@@ -82,31 +82,31 @@ public class SiteServiceHelper {
 	 */
 	@Transactional
 	public Site convertSite(com.sysavio.cms.services.resources.Site fromSite) {
-		Site o = null;
+		Site siteTo = null;
 		if (fromSite instanceof com.sysavio.cms.services.resources.DistributionSite) {
-			o = convertDistributionSite((com.sysavio.cms.services.resources.DistributionSite) fromSite, new DistributionSite());
+			siteTo = convertDistributionSite((com.sysavio.cms.services.resources.DistributionSite) fromSite, new DistributionSite());
 		}
 		else if (fromSite instanceof LogicalSite) {
-			o = new com.ericsson.cms.sites.core.entities.LogicalSite();
+			siteTo = new com.ericsson.cms.sites.core.entities.LogicalSite();
 		}
 		else if (fromSite instanceof TrackingSite) {
 			// Tracking site - copy the alert delay period if there is one.
-			o = new com.ericsson.cms.sites.core.entities.TrackingSite();
+			siteTo = new com.ericsson.cms.sites.core.entities.TrackingSite();
 			if (((TrackingSite) fromSite).getAlertDelayPeriod() != null) {
-				((com.ericsson.cms.sites.core.entities.TrackingSite) o)
+				((com.ericsson.cms.sites.core.entities.TrackingSite) siteTo)
 						.setAlertDelayPeriod(Integer.valueOf(((TrackingSite) fromSite).getAlertDelayPeriod()));
 			}
 		}
-		if (o != null) {
-			o.setName(fromSite.getName());
-			o.setExternalId(fromSite.getExternalID());
-			o.setDescription(fromSite.getDescription());
+		if (siteTo != null) {
+			siteTo.setName(fromSite.getName());
+			siteTo.setExternalId(fromSite.getExternalID());
+			siteTo.setDescription(fromSite.getDescription());
 			if (fromSite.isActivated() == null) {
 				fromSite.setActivated(false);
 			}
-			o.setActive(fromSite.isActivated());
+			siteTo.setActive(fromSite.isActivated());
 		}
-		return o;
+		return siteTo;
 	}
 
 	@Transactional
