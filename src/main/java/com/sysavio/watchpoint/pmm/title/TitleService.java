@@ -251,7 +251,7 @@ public class TitleService implements ITitleService {
     }
 
     @Deprecated
-    private String evaluate(Title rootTitle, MenuOption jpmo) {
+    private String evaluate(Title rootTitle, MenuOption menuOption) {
         return null;
     }
 
