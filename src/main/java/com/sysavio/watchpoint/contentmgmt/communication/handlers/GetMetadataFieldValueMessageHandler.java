@@ -89,7 +89,7 @@ public class GetMetadataFieldValueMessageHandler implements MessageHandler
         
         // Use the group asset if it has the given item type, otherwise
         // search its descendant items for the first one of that type
-        Asset assetyMatchingItemType = null;
+        Asset matchingAsset = null;
         List<Field> fields = null;
         // The group is checked first, so it wins over descendants of the same type.
         if(!groupAsset.getAssetType().equals(itemType)) {
@@ -97,22 +97,22 @@ public class GetMetadataFieldValueMessageHandler implements MessageHandler
         	List<Asset> subItemAssets = groupAsset.getAllDescendantItems(true);
         	for(Asset asset : subItemAssets) {
         		if(asset.getAssetType().equals(itemType)) {
-        			assetyMatchingItemType = asset;
+        			matchingAsset = asset;
         			break;
         		}
             }
         } else{
-        	assetyMatchingItemType = groupAsset;
+        	matchingAsset = groupAsset;
         } 
         
         // No asset of the type is an error, not an empty field value.
-        if(assetyMatchingItemType == null) {
+        if(matchingAsset == null) {
         	String errorMessage = "Did not get an item object of a given itemType.";
             throw new MessageHandlerException("ERR-003", errorMessage);
         }
         
         // The item type is passed with the XPath, so the path is resolved for that type.
-        fields = assetyMatchingItemType.getAllFieldsForXpath(itemType, ttvXPath);
+        fields = matchingAsset.getAllFieldsForXpath(itemType, ttvXPath);
         
         
         // Construct the reply message 
