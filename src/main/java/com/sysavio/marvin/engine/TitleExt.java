@@ -260,22 +260,22 @@ public class TitleExt {
 	 * "b" against the root's children. A tree with children and fewer than two tokens fails on the
 	 * token lookup.
 	 */
-	public static List<FieldTree> breakApartFieldTree(List<FieldTree> yoyoMa, String xpath) {
+	public static List<FieldTree> breakApartFieldTree(List<FieldTree> fieldTrees, String xpath) {
 		List<String> xpathTokens = Arrays.asList(xpath.split("/"));
 		xpathTokens = xpathTokens.subList(1, xpathTokens.size());
 		
 		List<FieldTree> trees = new ArrayList<FieldTree>();
-		for (FieldTree ft : yoyoMa) {
+		for (FieldTree ft : fieldTrees) {
 			List<FieldTreeNode> newTreeNodes = breakApartFieldTreeHelper(ft
 					.getRootElement().getChildren(), xpathTokens, 1);
 			for (FieldTreeNode f : newTreeNodes) {
-				FieldTree yeffedTree = new FieldTree();
+				FieldTree splitTree = new FieldTree();
 				FieldTreeNode root = new FieldTreeNode();
 				root.setName(ft.getRootElement().getName());
 				root.setCurrentIndex(ft.getRootElement().getCurrentIndex());
 				root.addChild(f);
-				yeffedTree.setRootElement(root);
-				trees.add(yeffedTree);
+				splitTree.setRootElement(root);
+				trees.add(splitTree);
 			}
 		}
 		return trees;
