@@ -221,9 +221,9 @@ public class ContentComponent extends ComponentBase {
 	private int getRefreshRate(Map<String, String> info) {
 		int refreshRateSecs = 300;
 		try {
-			int tmp = Integer.parseInt(info.get("ContentComponent.portlets.refreshRate"));
-			if (tmp > 60) {
-				refreshRateSecs = tmp;
+			int configuredRate = Integer.parseInt(info.get("ContentComponent.portlets.refreshRate"));
+			if (configuredRate > 60) {
+				refreshRateSecs = configuredRate;
 			}
 		} catch (Exception e) {
 		}
@@ -237,13 +237,13 @@ public class ContentComponent extends ComponentBase {
 	private int getActivityPortletRecordCount(Map<String, String> info) {
 		int recordCount = 10;
 		try {
-			int tmp = Integer.parseInt(info.get("ContentComponent.portlets.activityPortlet.recordCount"));
-			if (tmp < 1) {
+			int configuredCount = Integer.parseInt(info.get("ContentComponent.portlets.activityPortlet.recordCount"));
+			if (configuredCount < 1) {
 				recordCount = 10;
-			} else if (tmp > 20) {
+			} else if (configuredCount > 20) {
 				recordCount = 20;
 			} else {
-				recordCount = tmp;
+				recordCount = configuredCount;
 			}
 		} catch (Exception e) {
 			recordCount = 10;
