@@ -152,8 +152,8 @@ public class AllocationStrategy implements IKeyBasedAllocationStrategy {
 			list = query.list();
 			
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-				Object ret = (String) iterator.next();
-				logger.debug("User name " +  ret);
+				Object userName = (String) iterator.next();
+				logger.debug("User name " +  userName);
 			}
 		} finally {
 			if (session != null) {
