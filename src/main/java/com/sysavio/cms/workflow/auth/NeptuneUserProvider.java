@@ -14,7 +14,7 @@ public class NeptuneUserProvider implements IUserProvider {
     public SortedSet<User> getUsersWithUserTaskPermissions() {
         // A TreeSet keeps users in their natural order, and users that compare equal are kept only
         // once.
-        SortedSet<User> dp = new TreeSet<User>();
+        SortedSet<User> taskUsers = new TreeSet<User>();
         IUserManager userMgr = InjectionUtil.injectInstance("cms/UserManager/local", IUserManager.class);
         List<com.sysavio.neptune.realm.persist.User> users = userMgr.getUsersWithPermission(
                 "UserTasks",
@@ -24,10 +24,10 @@ public class NeptuneUserProvider implements IUserProvider {
         if (users != null) {
             for (com.sysavio.neptune.realm.persist.User neptuneUser : users) {
                 User user = getUserFromNeptuneUser(neptuneUser);
-                dp.add(user);
+                taskUsers.add(user);
             }
         }
-        return dp;
+        return taskUsers;
     }
 
     /**
