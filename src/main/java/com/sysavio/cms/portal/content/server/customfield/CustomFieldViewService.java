@@ -220,14 +220,12 @@ public class CustomFieldViewService implements ICustomFieldViewService, NeptuneR
 
    private ISpecificationManager getSpecificationManager()
    {      
-      ISpecificationManager specificationManager = ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
-      return specificationManager;
+      return ServiceRegistry.getDefault().lookup(ISpecificationManager.class);
    }
 
    private ICustomFieldManager getCustomFieldManager()
    {      
-      ICustomFieldManager customFieldManager = ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
-      return customFieldManager;
+      return ServiceRegistry.getDefault().lookup(ICustomFieldManager.class);
    }
 
    @Override
