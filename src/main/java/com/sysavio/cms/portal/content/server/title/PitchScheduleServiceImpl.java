@@ -82,8 +82,7 @@ public class PitchScheduleServiceImpl implements IPitchScheduleService, NeptuneR
 	
 	private ISiteManager getSiteManager()
 	{
-		ISiteManager siteManager = ServiceLocator.getService("SiteManager", ISiteManager.class);
-		return siteManager;
+		return ServiceLocator.getService("SiteManager", ISiteManager.class);
 	}
 	
 	public WorkOrderCreateResponse sendWorkOrderCreateMessage(List<Long> titleIds, 
