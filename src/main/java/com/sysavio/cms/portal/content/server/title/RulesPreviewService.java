@@ -243,8 +243,7 @@ public class RulesPreviewService implements IRulesPreviewService, NeptuneRemoteS
 	}
 
 	private Title getTitle(RulePreviewRequest request) {
-		Title title = titleManagerService.get(request.titleId);
-		return title;
+		return titleManagerService.get(request.titleId);
 	}
 
 	private String previewTitle(Title title, String specificationName) throws NeptuneException {
