@@ -164,8 +164,7 @@ public abstract class VideoPanel extends SimpleContainer {
 	 * Overridable so subclasses can supply their own player instance.
 	 */
 	protected JWPlayerWidget newPlayerInstance(int width, int height, String flashVersionString, Map<String, String> flashVars, Map<String,String> basicVars) {
-		JWPlayerWidget player = new JWPlayerWidget(width, height, flashVersionString, flashVars, basicVars);
-		return player;
+		return new JWPlayerWidget(width, height, flashVersionString, flashVars, basicVars);
 	}
 	
 	void refreshPlayer(String fileURI){
