@@ -154,7 +154,7 @@ public OffersTitleService()
 			
 			List<TitleSearchResult.SearchRow> searchResults = results.getRows();
 			
-			Map <Long, UISearchResultRec> lu = new HashMap<Long, UISearchResultRec>();
+			Map <Long, UISearchResultRec> recordsById = new HashMap<Long, UISearchResultRec>();
 			
 			for (TitleSearchResult.SearchRow row : searchResults) 
 			{
@@ -178,14 +178,14 @@ public OffersTitleService()
 				
 				UISearchResultRec uiObj = new UISearchResultRec(row.getId(), fields);
 				
-				lu.put(row.getId(), uiObj);
+				recordsById.put(row.getId(), uiObj);
 			}
 			
 			for(Long id : refTitleIds)
 			{
-				if(lu.get(id) != null)
+				if(recordsById.get(id) != null)
 				{
-					uiTitles.add(lu.get(id));
+					uiTitles.add(recordsById.get(id));
 				}
 			}
 			
@@ -239,7 +239,7 @@ public OffersTitleService()
 			
 			List<TitleSearchResult.SearchRow> searchResults = results.getRows();
 			
-			Map <Long, UISearchResultRec> lu = new HashMap<Long, UISearchResultRec>();
+			Map <Long, UISearchResultRec> recordsById = new HashMap<Long, UISearchResultRec>();
 			
 			for (TitleSearchResult.SearchRow row : searchResults) 
 			{
@@ -262,14 +262,14 @@ public OffersTitleService()
 				
 				UISearchResultRec uiObj = new UISearchResultRec(row.getId(), fields,true);
 				
-				lu.put(row.getId(), uiObj);
+				recordsById.put(row.getId(), uiObj);
 			}
 			
 			for(Long id : offerTitleIds)
 			{
-				if(lu.get(id) != null)
+				if(recordsById.get(id) != null)
 				{
-					uiTitles.add(lu.get(id));
+					uiTitles.add(recordsById.get(id));
 				}
 			}
 			
