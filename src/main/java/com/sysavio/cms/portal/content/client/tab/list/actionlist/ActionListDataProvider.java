@@ -49,8 +49,7 @@ public class ActionListDataProvider<S extends ITitleActionService> {
 		// A blank entry at index 0. The index lookups fall back to it when nothing matches.
 		items.add(new UiServiceItem("", "", ""));
 		for (S service : titleServices) {
-			ITitleActionService s = service;
-			Map<String, String> serviceActionParameters = s.getServiceActionParameters();
+			Map<String, String> serviceActionParameters = service.getServiceActionParameters();
 			String titleType  = serviceActionParameters.get("TITLE_TYPE");
 			String updateType = serviceActionParameters.get("UPDATE_TYPE");
 
@@ -64,10 +63,10 @@ public class ActionListDataProvider<S extends ITitleActionService> {
 				(!isSeries && !isSiteTitle  && !titleType.contains("MASTER"))) {
 				continue;
 			}
-			items.add(new UiServiceItem(s.getName(), s.getDescription(), s.getClass().getName()));
+			items.add(new UiServiceItem(service.getName(), service.getDescription(), service.getClass().getName()));
 			// Keyed by display name, so a later service with the same name replaces the earlier
 			// one.
-			map.put(s.getName(), s);
+			map.put(service.getName(), service);
 		}
 		return items;
 	}
