@@ -33,13 +33,11 @@ public class TableColumnNameHelper {
 	public static String getColumnName(String name, String sectionName) {
 		// Neither part is escaped, so the result only splits back into exactly two pieces if
 		// neither part contains "|".
-		String fieldName = name;
 		if (sectionName != null) {
-			String section = sectionName;
 			// For example, ("number_of_files", "ARCHIVE") gives "ARCHIVE|number_of_files".
-			return (section + COLUMN_NAME_DELIMITER + fieldName);
+			return (sectionName + COLUMN_NAME_DELIMITER + name);
 		} else {
-			return fieldName;
+			return name;
 		}
 	}
 
