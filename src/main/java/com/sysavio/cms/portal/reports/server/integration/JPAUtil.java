@@ -21,7 +21,6 @@ public class JPAUtil {
 	}
 
 	public EntityManager getEntityManager() {
-		EntityManager em = emf.createEntityManager();
-		return em;
+		return emf.createEntityManager();
 	}
 }

@@ -30,8 +30,7 @@ public class ReportsSSOIntegrationManager implements IReportsSSOIntegrationManag
 	}
 	
 	private EntityManager getEntityManager(){
-		EntityManager em = JPAUtil.getInstance().getEntityManager();
-		return em;
+		return JPAUtil.getInstance().getEntityManager();
 	}
 
 }
