@@ -59,8 +59,7 @@ public class TitleListComponent extends ComponentBase
     public List<PortletFactory> listPortlets(final NeptuneSecurity security)
     {
         // No portlets are contributed; this always returns a new empty list.
-        final List<PortletFactory> portletFactories = new ArrayList<PortletFactory>();
-        return portletFactories;
+        return new ArrayList<PortletFactory>();
     }
 
     @SuppressWarnings("unchecked")

@@ -464,8 +464,7 @@ extends Composite
 			saveImageRequest.setMetadataFieldName(metadataFieldName);
 		}
 		
-		TypedImageBoxWidget<String> widget = new TypedImageBoxWidget<String>((IValueConverter) converter, saveImageRequest);
-		return widget;
+		return new TypedImageBoxWidget<String>((IValueConverter) converter, saveImageRequest);
 	}
 	/**
 	 * Method that returns UiAssetList. This shouild be used in cases like Create New List or

@@ -309,8 +309,7 @@ public class SearchTableDataProvider implements DataProvider<Long, TitleRecord>
 			String token = sb.toString();
 			// The link text is the title ID, and the target is "Content.Search." followed by the
 			// tokenized anchor.
-			Hyperlink hyperlink = new Hyperlink(String.valueOf(titleId), token);
-			return hyperlink;  
+			return new Hyperlink(String.valueOf(titleId), token);
 			
 		}
 
