@@ -423,9 +423,9 @@ public class TitleListPanel extends Composite implements IView, HasViewCancelHan
         // matches, sc stays null and the sort feature gets no initial column. sortColumn itself
         // must not be null.
         Column<?, TitleRecord> sc = null;
-        for (Column<?, TitleRecord> record : dp.getSortableColumns()) {
-            if (record.getDisplayName().equals(sortColumn.getDisplayName())) {
-                sc = record;
+        for (Column<?, TitleRecord> column : dp.getSortableColumns()) {
+            if (column.getDisplayName().equals(sortColumn.getDisplayName())) {
+                sc = column;
                 break;
             }
         }
