@@ -76,7 +76,7 @@ public class ExportSearchToExcelServlet extends HttpServlet {
         // An unknown or missing GUID gets a 500 before any body is written.
         if (sc == null){
         	try {
-				resp.sendError(500,new StringBuilder("Uknown GUID: ").append(guid).toString());
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,new StringBuilder("Uknown GUID: ").append(guid).toString());
 			} catch (IOException e) {
 				logger.error(e);
 			}
@@ -114,7 +114,7 @@ public class ExportSearchToExcelServlet extends HttpServlet {
 			logger.error(e);
 			try {
 				if (!resp.isCommitted()) {
-					resp.sendError(500, e.toString());
+					resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.toString());
 				}
 			} catch (IOException e1) {
 				logger.error(e1);
