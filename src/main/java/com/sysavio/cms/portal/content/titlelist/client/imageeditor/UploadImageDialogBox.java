@@ -46,11 +46,11 @@ public class UploadImageDialogBox extends DialogBox {
 
         // initImageEditor runs from the attach handler, so this markup is already in the document
         // when the editor starts.
-        StringBuffer tmp = new StringBuffer("<div style=\"visibility:hidden\" id=\"imageeditor\">");
-        tmp.append("<div id=\"container\" >");
-        tmp.append("\r\n</div>");
-        tmp.append("\r\n</div>");
-        HTML imgEditorHTML = new HTML(tmp.toString());
+        StringBuffer markup = new StringBuffer("<div style=\"visibility:hidden\" id=\"imageeditor\">");
+        markup.append("<div id=\"container\" >");
+        markup.append("\r\n</div>");
+        markup.append("\r\n</div>");
+        HTML imgEditorHTML = new HTML(markup.toString());
         verticalPanel.add(imgEditorHTML);
 
         verticalPanel.addAttachHandler(new AttachEvent.Handler() {
