@@ -130,18 +130,18 @@ public abstract class Relation {
 	@Override
 	public String toString() {
 	    // Example: "[7] (12 34)". A missing owner or target is left out.
-	    String tmp = "["+id+"] (";
+	    String result = "["+id+"] (";
 	    
 	    if (ownerAsset != null) {
-	        tmp += ownerAsset.getId();
+	        result += ownerAsset.getId();
 	    }
 	    
 	    if (targetAsset != null) {
-	        tmp+= " "+targetAsset.getId();
+	        result+= " "+targetAsset.getId();
 	    }
 	    
-	    tmp += ")";
+	    result += ")";
 	    
-	    return tmp;
+	    return result;
 	}
 }
