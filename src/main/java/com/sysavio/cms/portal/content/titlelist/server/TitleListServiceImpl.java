@@ -191,9 +191,7 @@ public class TitleListServiceImpl implements ITitleListService, NeptuneRemoteSer
 				}
 				errorCodesList.add(errorMessage);
 			}
-			UiValidationException uiValidationException = new UiValidationException(
-					errorCodesList);
-			throw uiValidationException;
+			throw new UiValidationException(errorCodesList);
 		} catch (Exception e) {
 			if (e.getCause() instanceof AssetListRuntimeException) {
 				throw new TitleListException(
