@@ -109,9 +109,7 @@ public class TitleSitesService implements ITitleSitesService, NeptuneRemoteServi
             if (Boolean.FALSE.equals(title.getIsActive())) {
                 throw new TitlePersistenceException("TPS-003");
             }
-            UITitle uiTitle = buildSites(title);
-
-            return uiTitle;
+            return buildSites(title);
         } catch (RuntimeException e) {
             // The title id is included so a failure can be traced to the title that caused it. The
             // handler converts the exception into the form thrown to the client.

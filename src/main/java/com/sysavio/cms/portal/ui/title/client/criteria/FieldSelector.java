@@ -232,8 +232,7 @@ public class FieldSelector extends PopupContainer {
         TreeItem item = findItem(sectionType, xpath);
         if (item != null)
         {
-            IFieldTreeObject obj = (IFieldTreeObject) item.getUserObject();
-            return obj;
+            return (IFieldTreeObject) item.getUserObject();
         }
 
         return null;
