@@ -34,8 +34,7 @@ public class ValueDateBox extends SingleValueWidget {
             @Override
             public void onValueChange(ValueChangeEvent<Date> event) {
                 validate();
-                RHSValueChangeEvent chngEvent = new RHSValueChangeEvent();
-                fireEvent(chngEvent);
+                fireEvent(new RHSValueChangeEvent());
             }
         });
         setWidget(dateBox);
