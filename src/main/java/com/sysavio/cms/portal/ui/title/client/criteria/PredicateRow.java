@@ -103,7 +103,7 @@ public class PredicateRow extends PredicateRowBase {
    // Check box for the not predicate.
    private CheckBox notChkBox;
 
-   private ToggleButtonWidget tg;
+   private ToggleButtonWidget notToggle;
 
    // Add criterion button, only visible when the operator is EVALCHILDFIELDS
    private Button addRow;     
@@ -265,17 +265,17 @@ public class PredicateRow extends PredicateRowBase {
       notChkBox.setText(myConstants.not());
       notChkBox.addStyleName(STYLE_SMALL_TXT);
 
-      tg = new ToggleButtonWidget(myConstants.toggleButtonIs(), myConstants.toggleButtonNot());
-      tg.addStyleDependentName("SearchToggle");
+      notToggle = new ToggleButtonWidget(myConstants.toggleButtonIs(), myConstants.toggleButtonNot());
+      notToggle.addStyleDependentName("SearchToggle");
       // The check box holds the NOT state. The toggle is flipped to match it on every click.
-      tg.addClickHandler(new ClickHandler() {
+      notToggle.addClickHandler(new ClickHandler() {
          public void onClick(ClickEvent event) {
             if (notChkBox.isChecked()) {
                notChkBox.setChecked(false);
-               tg.setDown(false);
+               notToggle.setDown(false);
             } else {
                notChkBox.setChecked(true);
-               tg.setDown(true);
+               notToggle.setDown(true);
             }
          }
       });
@@ -299,7 +299,7 @@ public class PredicateRow extends PredicateRowBase {
       chkBoxContainer.setWidget(notChkBox);
       // A SimplePanel holds one widget, so this replaces the check box. Only the toggle is shown,
       // and notChkBox keeps the NOT state behind it.
-      chkBoxContainer.setWidget(tg);
+      chkBoxContainer.setWidget(notToggle);
       chkBoxContainer.addStyleName(PREDICATE_LABEL_STYLE);
 
       horPanel.add(chkBoxContainer);
@@ -495,7 +495,7 @@ public class PredicateRow extends PredicateRowBase {
             rhsInvalidMessages.add(invalidFieldMsg);
             rhsFldTxtBox.addStyleName("pinkbox");
             notChkBox.setValue(isNot);
-            tg.setDown(isNot);
+            notToggle.setDown(isNot);
             return;
          }
          
@@ -544,9 +544,9 @@ public class PredicateRow extends PredicateRowBase {
 
       notChkBox.setValue(isNot);
       if (isNot) {
-         tg.setDown(true);
+         notToggle.setDown(true);
       } else {
-         tg.setDown(false);
+         notToggle.setDown(false);
       }
    }
 
