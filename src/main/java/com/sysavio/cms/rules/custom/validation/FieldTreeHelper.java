@@ -44,13 +44,13 @@ public class FieldTreeHelper
             {
                 // Each match becomes its own tree under a new root that keeps the original root's
                 // name and index, so a tree with three Source nodes yields three trees.
-                FieldTree yeffedTree = new FieldTree();
+                FieldTree splitTree = new FieldTree();
                 FieldTreeNode root = new FieldTreeNode();
                 root.setName(tree.getRootElement().getName());
                 root.setCurrentIndex(tree.getRootElement().getCurrentIndex());
                 root.addChild(node);
-                yeffedTree.setRootElement(root);
-                trees.add(yeffedTree);
+                splitTree.setRootElement(root);
+                trees.add(splitTree);
             }
         }
         return trees;
