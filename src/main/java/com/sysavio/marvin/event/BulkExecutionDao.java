@@ -83,7 +83,7 @@ public class BulkExecutionDao implements IBulkActionInfoDao {
 		rsQuery.setParameter(1, correlationId);
 		List<Object[]> result = rsQuery.getResultList();
 
-		Map<Long, List<Integer>> rssi = new HashMap<Long, List<Integer>>();
+		Map<Long, List<Integer>> ruleSetSpecificItems = new HashMap<Long, List<Integer>>();
 
 		for (Object[] row : result) {
 			// Numeric columns come back as BigDecimal.
@@ -91,11 +91,11 @@ public class BulkExecutionDao implements IBulkActionInfoDao {
 			Integer ruleSetId = ((BigDecimal) row[1]).intValue();
 
 			// Groups rule set ids by title, e.g. rows (5,1),(5,2),(7,1) give {5=[1,2], 7=[1]}.
-			if (!rssi.containsKey(titleId)) {
-				rssi.put(titleId, new ArrayList<Integer>());
+			if (!ruleSetSpecificItems.containsKey(titleId)) {
+				ruleSetSpecificItems.put(titleId, new ArrayList<Integer>());
 			}
 
-			rssi.get(titleId).add(ruleSetId);
+			ruleSetSpecificItems.get(titleId).add(ruleSetId);
 		}
 
 		Query titleQuery = entityManager
@@ -121,7 +121,7 @@ public class BulkExecutionDao implements IBulkActionInfoDao {
 			failedTitleIds.add(bd.longValue());
 		}
 
-		return new BulkActionInfo(true, correlationId, titleIds, rssi,
+		return new BulkActionInfo(true, correlationId, titleIds, ruleSetSpecificItems,
 				failedTitleIds);
 	}
 
