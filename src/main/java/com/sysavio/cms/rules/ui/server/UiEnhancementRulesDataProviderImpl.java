@@ -77,8 +77,7 @@ public class UiEnhancementRulesDataProviderImpl implements UiEnhancementRulesDat
 		
 		// The server's update date goes back with the list, so the client can pass it in on the
 		// next call.
-		UiSubscriptionProfilesList rval = new UiSubscriptionProfilesList(uiSubProfiles, meLastUpdateDate, isRefreshed);
-		return(rval);
+		return new UiSubscriptionProfilesList(uiSubProfiles, meLastUpdateDate, isRefreshed);
 	}
 
 	private UIDataType convertDataType(DataTypes dt, String complexType)
