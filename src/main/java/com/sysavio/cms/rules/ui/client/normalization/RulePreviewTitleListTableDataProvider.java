@@ -82,12 +82,11 @@ public class RulePreviewTitleListTableDataProvider implements DataProvider<Long,
 		// The preview column is added before any other display column.
 		addDisplayColumns(preparePreviewColumn());
 	
-		List<UiColumn> uiColumns = searchResultsColumns;
 		uiColumnsForQuery = new ArrayList<UiColumn>();
-		if (uiColumns != null) {
+		if (searchResultsColumns != null) {
 			// Thumbnail columns are never queried. A status column is replaced by the columns from
 			// StatusColumnProvider. All other columns are passed on unchanged.
-			for (UiColumn uiColumn : uiColumns) { 
+			for (UiColumn uiColumn : searchResultsColumns) { 
 				// do not add thumbnail column to query columns
 				if (isThumbnailColumn(uiColumn)) {
 					continue;					
