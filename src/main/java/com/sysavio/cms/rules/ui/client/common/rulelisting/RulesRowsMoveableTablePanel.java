@@ -461,7 +461,7 @@ public class RulesRowsMoveableTablePanel extends RulesListingPanelBase<RowsMovea
     protected void updateScrollPanelSize() {
         // 115 and 105 px are fixed reserves beside the measured heights. For example, a 900 px
         // window with 20, 30 and 40 px parts gives 900-115-20-30-105-40 = 590 px.
-        int height = Window.getClientHeight() - 115
+        int height = Window.getClientHeight() - CMS_HEADER_MENU_SIZE_PX
                 - messageArea.getOffsetHeight() - buttonContainer.getOffsetHeight() - 105
                 - searchCaptionContainer.getOffsetHeight();
         scrollPanel.setHeight(height + "px");

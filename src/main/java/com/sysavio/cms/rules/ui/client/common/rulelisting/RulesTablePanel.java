@@ -121,7 +121,7 @@ public class RulesTablePanel extends RulesListingPanelBase<Table<Integer,UiRuleR
 		// Fixed offsets of 115 and 105 plus the measured heights are subtracted. For example, a
 		// client height of 900, message area 0, buttons 30 and caption 20 give 900-115-0-30-105-20
 		// = 630px.
-		int height = Window.getClientHeight()-115-messageArea.getOffsetHeight() -
+		int height = Window.getClientHeight()-CMS_HEADER_MENU_SIZE_PX-messageArea.getOffsetHeight() -
 		buttonContainer.getOffsetHeight()-105-searchCaptionContainer.getOffsetHeight();
 	    scrollPanel.setHeight(height +"px");
 	}
