@@ -64,11 +64,11 @@ public class PgFieldIndexInfo implements Work {
     	String[] toks = indexFieldName.split("\\)");
     	StringBuilder sb = new StringBuilder();
     	for(String tok : toks){
-    		String[] tmp = tok.split("'");
+    		String[] quoteParts = tok.split("'");
     		// only segments containing a quoted name contribute to the xpath
-    		if(tmp.length > 1){
+    		if(quoteParts.length > 1){
     			sb.append("/");
-    			sb.append(tmp[1]);
+    			sb.append(quoteParts[1]);
     		}
     	}
     	xpath = sb.toString();
