@@ -60,7 +60,6 @@ public class PgFieldIndexInfo implements Work {
     
     /**  "(((keys -> 'Fields:PublishWindow:PublishBegin') :: text))" **/
     public static String getXpathFromIndexFieldName(String indexFieldName){
-    	String xpath = "";
     	String[] toks = indexFieldName.split("\\)");
     	StringBuilder sb = new StringBuilder();
     	for(String tok : toks){
@@ -71,8 +70,7 @@ public class PgFieldIndexInfo implements Work {
     			sb.append(quoteParts[1]);
     		}
     	}
-    	xpath = sb.toString();
-        return xpath;
+        return sb.toString();
     }
     
 }
