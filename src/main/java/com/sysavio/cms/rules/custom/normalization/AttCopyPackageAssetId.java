@@ -64,12 +64,12 @@ public class AttCopyPackageAssetId implements CustomNormalizationRule {
             programId.get(0).setValue(packageAssetIdValue);
         } else {
             // Otherwise create a destination field and add it to the first TITLE node.
-            Field destNetworkField = new Field(DEST_PROGRAM_ID_XPATH, packageAssetIdValue);
+            Field destProgramIdField = new Field(DEST_PROGRAM_ID_XPATH, packageAssetIdValue);
             // Gives indices 1,1,1 for the three element segments of the program id path.
-            Util.setFieldIndices(destNetworkField);
+            Util.setFieldIndices(destProgramIdField);
             List<Asset> titles = title.getAsset().getAllAssetsOfType(TITLE);
             // Throws IndexOutOfBoundsException if the title has no TITLE asset.
-            titles.get(0).addField(destNetworkField);
+            titles.get(0).addField(destProgramIdField);
         }
         // Marked modified even when the value is unchanged.
         result.setModified(true);

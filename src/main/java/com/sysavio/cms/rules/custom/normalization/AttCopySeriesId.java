@@ -43,14 +43,14 @@ public class AttCopySeriesId implements CustomNormalizationRule {
             dstSeriesId.get(0).setValue(seriesIdValue);
         } else {
             // Otherwise create a series id field and add it to the first TITLE node.
-            Field destNetworkField = new Field(DEST_SERIES_ID_XPATH, seriesIdValue);
+            Field destSeriesIdField = new Field(DEST_SERIES_ID_XPATH, seriesIdValue);
             // The split gives Fields, CustomFields, CustomField[@name=L2V_SERIES_ID] and @value.
             // The predicate stays inside its segment and @value is skipped, so the indices are
             // 1,1,1.
-            Util.setFieldIndices(destNetworkField);
+            Util.setFieldIndices(destSeriesIdField);
             List<Asset> titles = title.getAsset().getAllAssetsOfType(TITLE);
             // Throws IndexOutOfBoundsException when no TITLE asset exists.
-            titles.get(0).addField(destNetworkField);
+            titles.get(0).addField(destSeriesIdField);
         }
         result.setModified(true);
         return result;
