@@ -27,24 +27,24 @@ public class AttCopyProviderName implements CustomNormalizationRule {
         RuleResults result = new RuleResults(title);
 
         // The source comes from the PACKAGE asset and the destination from the TITLE asset.
-        List<Field> providerId = title.getAsset().getAllFieldsForXpath(PACKAGE, SRC_PROVIDER_NAME_XPATH);
+        List<Field> providerName = title.getAsset().getAllFieldsForXpath(PACKAGE, SRC_PROVIDER_NAME_XPATH);
         List<Field> network = title.getAsset().getAllFieldsForXpath(TITLE, DEST_NETWORK_XPATH);
 
         //----------------------------------------------
-        // Nothing to do if we don't have provider ID
+        // Nothing to do if we don't have a provider name
         //----------------------------------------------
-        if (providerId.size() == 0) {
+        if (providerName.size() == 0) {
             return result;
         }
         // If there are several provider names, only the first is used.
-        String providerIdValue = providerId.get(0).getValue();
+        String providerNameValue = providerName.get(0).getValue();
         // With several network fields, none is updated and another one is added instead.
         if (network.size() == 1){
             // Only modify the network id if there is exactly one of them
-            network.get(0).setValue(providerIdValue);
+            network.get(0).setValue(providerNameValue);
         } else {
             // Otherwise create a network field and add it to the first TITLE node.
-            Field destNetworkField = new Field(DEST_NETWORK_XPATH, providerIdValue);
+            Field destNetworkField = new Field(DEST_NETWORK_XPATH, providerNameValue);
             // Gives indices 1,1,1 for the three element segments of the network path.
             Util.setFieldIndices(destNetworkField);
             List<Asset> titles = title.getAsset().getAllAssetsOfType(TITLE);
