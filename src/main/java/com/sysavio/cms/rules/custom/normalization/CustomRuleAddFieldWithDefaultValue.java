@@ -121,10 +121,7 @@ public class CustomRuleAddFieldWithDefaultValue implements CustomNormalizationRu
 
 	@Override
     public List<CustomRuleParameter> getParameters(Locale locale){
-        List<CustomRuleParameter> myParams =
-                new ArrayList<CustomRuleParameter>();
-
-        return myParams;
+        return new ArrayList<CustomRuleParameter>();
     }
 	
 	/**

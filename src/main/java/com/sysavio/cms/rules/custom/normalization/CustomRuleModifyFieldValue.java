@@ -90,10 +90,7 @@ public class CustomRuleModifyFieldValue implements CustomNormalizationRule{
 
 	@Override
     public List<CustomRuleParameter> getParameters(Locale locale){
-        List<CustomRuleParameter> myParams =
-                new ArrayList<CustomRuleParameter>();
-
-        return myParams;
+        return new ArrayList<CustomRuleParameter>();
     }
 	
 	/**

@@ -113,10 +113,7 @@ public class CustomRulesForMovieFields implements CustomNormalizationRule{
 
 	@Override
     public List<CustomRuleParameter> getParameters(Locale locale){
-        List<CustomRuleParameter> myParams =
-                new ArrayList<CustomRuleParameter>();
-
-        return myParams;
+        return new ArrayList<CustomRuleParameter>();
     }
 	
 	/**
