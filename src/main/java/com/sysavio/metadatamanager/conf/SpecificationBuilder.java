@@ -248,8 +248,7 @@ public class SpecificationBuilder {
 			throw new RuntimeException("CLass not configured -  " + paramName + "Make sure to set the class in the plugin ");
 		} else {
 			try {
-				Class<?> clazz = classLoader.loadClass(classNameStr);
-				return clazz;
+				return classLoader.loadClass(classNameStr);
 			} catch (ClassNotFoundException e) {
 				throw new RuntimeException("Failed to load class " + classNameStr,e);
 			}

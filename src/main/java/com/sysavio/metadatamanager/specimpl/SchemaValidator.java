@@ -52,8 +52,7 @@ public class SchemaValidator {
                 SchemaFactory factory = SchemaFactory.newDefaultInstance();
                 try (InputStream is = SchemaValidator.class.getResourceAsStream(xsdResource)) {
                     Schema schema = factory.newSchema(new StreamSource(is));
-                    Validator validator = schema.newValidator();
-                    return validator;
+                    return schema.newValidator();
                 }
             } catch(Exception ex){
                 // A schema load failure surfaces from validatorHolder.get() and is rewrapped as

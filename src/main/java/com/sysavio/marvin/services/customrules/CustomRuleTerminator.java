@@ -259,8 +259,7 @@ public class CustomRuleTerminator implements ICustomRuleTerminator {
         // commit.
         query.setFlushMode(FlushModeType.COMMIT);
         query.setParameter("customRule", customRule);
-        List<TreRuleSet> result = query.getResultList();
-        return result;
+        return query.getResultList();
     }
 
 }

@@ -110,8 +110,7 @@ public class UiRulesPreviewServiceImpl implements IUiRulesPreviewService, Neptun
 	}
 	
 	private Title getTitle(RulePreviewRequest request) {
-		Title title = titleManagerService.get(request.titleId);
-		return title;
+		return titleManagerService.get(request.titleId);
 	}
 	
 	private String previewTitle(Title t, String specName, boolean useHtml) throws NeptuneException {

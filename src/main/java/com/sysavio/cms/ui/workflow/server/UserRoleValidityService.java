@@ -182,8 +182,7 @@ public class UserRoleValidityService implements IUserValidityService, IRoleValid
 
     private Resources request() {
         final API api = new API.Builder().build();
-        final Resources resources = api.resources();
-        return resources;
+        return api.resources();
     }
 
     private IUserManager getUserManager() {

@@ -299,8 +299,7 @@ public class ReportConfig {
     
     private File getReportConfigFile(){
     	IConfigurationService configReaderService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
-    	File reportConfig = configReaderService.getFile(CONFIG_DIR, CONFIG_FILE_NAME);
-    	return reportConfig;
+    	return configReaderService.getFile(CONFIG_DIR, CONFIG_FILE_NAME);
     }
 
 	/**
