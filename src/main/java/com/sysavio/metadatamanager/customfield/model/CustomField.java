@@ -213,15 +213,11 @@ public class CustomField implements Serializable{
 	public String getFieldPath() {
 		// The name is inserted unquoted. For example, name "rating" gives
 		// "/Fields/CustomFields/CustomField[@name=rating]/@value".
-		String path = "/Fields/CustomFields/CustomField[@name=" + this.getName() + "]/@value";
-		
-		return path;
+		return "/Fields/CustomFields/CustomField[@name=" + this.getName() + "]/@value";
 	}
 	
 	public String getParentFieldPath() {
-		String path = "/Fields/CustomFields/CustomField[@name=" + this.getName() + "]";
-		
-		return path;
+		return "/Fields/CustomFields/CustomField[@name=" + this.getName() + "]";
 	}
 	
 	

@@ -158,9 +158,7 @@ public class ListClusterNodeStatusImpl implements IListClusterNodeStatus, Neptun
 		client.query().systemId(CLUSTER).detail("full").start(start).count(count);
 
 		final ResourceListResponse response = client.execute();
-		final List<Resource> data = response.getItems();
-
-		return data;
+		return response.getItems();
 	}
 
 	private Resources request() {
