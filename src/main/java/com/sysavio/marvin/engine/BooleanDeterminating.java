@@ -49,13 +49,13 @@ public class BooleanDeterminating implements IDeterminating {
 			throw new EvaluatorException("Predicate with ID and operator " + predicate.getOperator().name() + " is missing a RHS.");
 		}
 		try {
-			List<Boolean> ints = new ArrayList<Boolean>();
+			List<Boolean> values = new ArrayList<Boolean>();
 			for (String predVal : rightPredicate.getValue()) {
 				// parseBoolean accepts "true" in any case and turns every other string, such as
 				// "yes" or "1", into false.
-				ints.add(Boolean.parseBoolean(predVal));
+				values.add(Boolean.parseBoolean(predVal));
 			}
-			return ints;
+			return values;
 		} catch (NumberFormatException e) {
 			throw new EvaluatorException("value must be a boolean number", e);
 		}

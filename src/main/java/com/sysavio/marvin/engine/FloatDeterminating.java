@@ -58,11 +58,11 @@ public class FloatDeterminating implements IDeterminating {
 					+ predicate.getOperator().name() + " is missing a RHS.");
 		
 		try {
-			List<Float> ints = new ArrayList<Float>();
+			List<Float> values = new ArrayList<Float>();
 			for (String predVal : rightPredicate.getValue())
-				ints.add(Float.parseFloat(predVal));
+				values.add(Float.parseFloat(predVal));
 			
-			return ints;
+			return values;
 		} catch (NumberFormatException e) {
 			throw new EvaluatorException("value must be a Float number", e);
 		}
