@@ -380,13 +380,13 @@ public class EventResource implements IEventResource {
             }
 
             // The owning partner always comes from the default partner, never from the request.
-            Partner partnerId = partnerManagement.getSourceOrSelfPartner(DEFAULT_PARTNER);
-            if (!PartnerUtils.checkAuthorization(partnerId.getId())) {
+            Partner partner = partnerManagement.getSourceOrSelfPartner(DEFAULT_PARTNER);
+            if (!PartnerUtils.checkAuthorization(partner.getId())) {
                 return ResponseUtil.createUnauthorizedResponse();
             }
 
             Long contentClassId = getContentClassService().getContentClassIdByName(EVENT_CONTENT_CLASS_NAME);
-            Title eventTitle = newTitleObject(partnerId, contentClassId);
+            Title eventTitle = newTitleObject(partner, contentClassId);
             setTitleForEvent(event, eventTitle);
 
             ITitleActionSource source = newTitleActionSource();
@@ -420,19 +420,19 @@ public class EventResource implements IEventResource {
      * Builds a package group holding a single title item. Both carry the partner's provider name
      * and id, and later code relies on that item being the first Item child.
      */
-    private Title newTitleObject(Partner partnerId, Long contentClassId) {
+    private Title newTitleObject(Partner partner, Long contentClassId) {
         Title title = new Title();
-        title.setPartnerId(partnerId.getId());
+        title.setPartnerId(partner.getId());
         title.setContentClassId(contentClassId);
 
         Group rootAsset = new Group();
         rootAsset.setType(Group.GroupType.PACKAGE);
-        setPartner(partnerId, rootAsset);
+        setPartner(partner, rootAsset);
 
         Item titleAsset = new Item();
         titleAsset.setType(Item.ItemType.TITLE);
         titleAsset.addField(createField("/Fields/AssetClass", "title"));
-        setPartner(partnerId, titleAsset);
+        setPartner(partner, titleAsset);
 
         rootAsset.addChild(titleAsset);
 
@@ -1177,13 +1177,13 @@ public class EventResource implements IEventResource {
                         new StringBuilder("Event not found from ").append(eventId).toString());
             }
 
-            Partner partnerId = partnerManagement.getSourceOrSelfPartner(DEFAULT_PARTNER);
-            if (!PartnerUtils.checkAuthorization(partnerId.getId())) {
+            Partner partner = partnerManagement.getSourceOrSelfPartner(DEFAULT_PARTNER);
+            if (!PartnerUtils.checkAuthorization(partner.getId())) {
                 return ResponseUtil.createUnauthorizedResponse();
             }
 
             Long contentClassId = getContentClassService().getContentClassIdByName(PRODUCTION_CONTENT_CLASS_NAME);
-            Title productionTitle = newTitleObject(partnerId, contentClassId);
+            Title productionTitle = newTitleObject(partner, contentClassId);
             // Productions are created READY, unlike events, which keep the status assigned by the
             // title manager.
             productionTitle.setStatus(TitleStatus.READY);
