@@ -77,8 +77,7 @@ public class JarThing {
 		for(Annotation annotation:annotations){
 			if(annotation instanceof ActionAnnotations.Action){
 				ActionAnnotations.Action annot = (ActionAnnotations.Action) annotation;
-				String name = annot.name();
-				return name;
+				return annot.name();
 			}
 		}
 		return "";
