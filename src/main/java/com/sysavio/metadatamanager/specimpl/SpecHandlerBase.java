@@ -1466,8 +1466,7 @@ public abstract class SpecHandlerBase implements ISpecHandler {
 
         try
         {
-            Asset asset = metadataManagerDAO.getAsset(ttvId, internalRevisionNumber, isForReadOnly, filterRevisions);
-            return asset;
+            return metadataManagerDAO.getAsset(ttvId, internalRevisionNumber, isForReadOnly, filterRevisions);
         } catch (InvalidRevisionException e)
         {
             throw new SearchException("Version: " + revision + " is invalid, please provide a valid version.");
