@@ -45,7 +45,7 @@ public class DateDeterminating implements IDeterminating {
 			} else {
 				date = parseDate(s);
 			}
-			return firstDateHell(date);
+			return startOfDay(date);
 		} catch (ParseException ide) {
 			throw new EvaluatorException(this.exceptionMsg, ide);
 		} catch (IndexOutOfBoundsException ioobe) {
@@ -103,14 +103,14 @@ public class DateDeterminating implements IDeterminating {
 		}
 		
 		Date date = (Date)field.getTypedValue();
-		return firstDateHell(date);
+		return startOfDay(date);
 	}
 
 	/**
 	 * Date.equals compares milliseconds, so both sides must be truncated for equal() to ignore the
 	 * time of day.
 	 */
-	private Date firstDateHell(Date date) {
+	private Date startOfDay(Date date) {
 		Calendar cal = GregorianCalendar.getInstance();
 		cal.setTime(date);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
