@@ -39,7 +39,7 @@ public interface ITitleService extends Service{
 	 */
 	public Document getMetadata(final Long titleId, final String specName) throws MetadataException, SearchException, TranslationException, TitleWithPartialSpecKeysException;
 
-	public Collection<Asset> findAssetsWithFileName(String filename, String paniniPath, String paniniExt);
+	public Collection<Asset> findAssetsWithFileName(String filename, String filterXpath, String filterValue);
 	public List<Asset> findAssetsWithFileName(final String fileName, final Asset asset);
 
     /**
