@@ -212,9 +212,9 @@ public class TreExpList extends TreExpNode {
                 if (i < (currList.size() - 2)) {
                     // Copies the operator text, so every link in the chain uses the list's own
                     // operator.
-                    RetOperator temp = new RetOperator(currOper.getOperator());
-                    currOper.setRight(temp);
-                    currOper = temp;
+                    RetOperator nextOper = new RetOperator(currOper.getOperator());
+                    currOper.setRight(nextOper);
+                    currOper = nextOper;
                 }
             } else if (currNode instanceof TreExpValue) {
                 currOper.setRight(((TreExpValue) currNode).getAsRetOperand());
