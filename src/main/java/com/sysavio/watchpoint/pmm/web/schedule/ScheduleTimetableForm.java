@@ -252,16 +252,15 @@ public class ScheduleTimetableForm extends PagingForm {
 	 */
 	@SuppressWarnings("static-method")
 	public Page getSearchPage() {
-		String name = SEARCH_PAGE;
 		Page page = null;
 		// Any failure while loading or localizing the page becomes a RuntimeException that names
 		// the page.
 		try {
 			PMMPageConfig config = PMMPageConfig.getInstance();
-			page = config.getPage(name, PMMPageconfigHelper.getPageConfigFile());
+			page = config.getPage(SEARCH_PAGE, PMMPageconfigHelper.getPageConfigFile());
 			localizeSearchPageConfig(page);
 		} catch (Exception e) {
-			throw new RuntimeException("Search page not found: " + name);
+			throw new RuntimeException("Search page not found: " + SEARCH_PAGE);
 		}
 		return page;
 	}
