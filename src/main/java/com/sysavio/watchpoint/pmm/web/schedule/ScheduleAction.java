@@ -189,9 +189,9 @@ public class ScheduleAction extends MappingDispatchAction {
     private DistributionSchedule getSchedule(ScheduleForm form) throws Exception {
         // get values        
         Long sourcePartnerId = null;
-        String tmp = form.getSourcePartnerId();
-        if(tmp != null && tmp.length() > 0 ) {
-            sourcePartnerId = Long.parseLong(tmp);
+        String sourcePartnerIdText = form.getSourcePartnerId();
+        if(sourcePartnerIdText != null && sourcePartnerIdText.length() > 0 ) {
+            sourcePartnerId = Long.parseLong(sourcePartnerIdText);
         }
         Long contextId = Long.parseLong(form.getContextId());
         Date date = form.getDateAsJavaDate();
