@@ -86,10 +86,10 @@ public class ScheduleCriteriaBuilder extends AbstractSearchCriteriaBuilder {
 				
 
 		if(titleListTypeId == -1 || titleListTypeId == TitleListType.PLANNER.ordinal()) {
-			IPartnerUserManager m = InjectionUtil.injectInstance("cms/PartnerUserManager/local",IPartnerUserManager.class); 
-			List<Partner> associatedPartners = m.getPartnersByCurrentUser();
+			IPartnerUserManager partnerUserManager = InjectionUtil.injectInstance("cms/PartnerUserManager/local",IPartnerUserManager.class); 
+			List<Partner> associatedPartners = partnerUserManager.getPartnersByCurrentUser();
 			// if the user is not associated with any partners, not including the planners in the query
-			if (!m.isSelfPartnerUser() && (associatedPartners == null || associatedPartners.isEmpty())) {
+			if (!partnerUserManager.isSelfPartnerUser() && (associatedPartners == null || associatedPartners.isEmpty())) {
 				logger.debug("This user is not associated with any src partners so not adding the criteria to show any planners");
 			} else {
 				GroupingEntity planner1 = new GroupingEntity("planner1", true);
@@ -99,7 +99,7 @@ public class ScheduleCriteriaBuilder extends AbstractSearchCriteriaBuilder {
 				e.addParameter(titleListTypePlanner);
 
 				// If there are associated partners to the user, we will filter planner based on source partners
-				if (!m.isSelfPartnerUser()) {
+				if (!partnerUserManager.isSelfPartnerUser()) {
 					ListParameter partnersParam = new ListParameter("sourcePartnerID", SearchType.NUMERIC);
 
 					for(Partner p: associatedPartners) {
