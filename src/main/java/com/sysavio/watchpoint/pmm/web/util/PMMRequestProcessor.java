@@ -78,8 +78,8 @@ public class PMMRequestProcessor extends RequestProcessor {
                         new HashSet<String>(), new HashSet<String>());
                 }
                 request.getSession().setAttribute("credentials", credentials);
-                Set<String> targetURL = credentials.getActions();
-                for (String currP : targetURL) {
+                Set<String> allowedPaths = credentials.getActions();
+                for (String currP : allowedPaths) {
                     int matchIndex = url.indexOf(currP);
                     if (matchIndex >= 0 && matchIndex < pathLength) {
                         logger.debug("url contains path: " + currP);
