@@ -1,4 +1,4 @@
--- Settings of the rules engine (issue 13), group com.ericsson.cms.rules. A *.seed.sql file loads
+-- Settings of the rules engine, group com.ericsson.cms.rules. A *.seed.sql file loads
 -- after every schema file, so after neptune.sql.
 -- languageConfiguration: "language:PostgreSQL text search configuration" pairs; the "default"
 --   entry indexes and searches the rule sets' full-text documents (RuleSearchTextBuilder,

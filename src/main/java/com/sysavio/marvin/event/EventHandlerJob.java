@@ -443,7 +443,8 @@ public class EventHandlerJob implements IEventHandlerJob {
                     }
                 }
                 // The NORMALIZED-triggered CP rule sets are stored against this title before
-                // commit, so recovery can still run them if the process dies before line 405.
+                // commit, so recovery can still run them if the process dies before
+                // runCotentProcessingRules.
                 getStateServer().saveState(correlationId, titleId, cprsIds);
             }
             // Clearing the general-processing entry in the same transaction as the title save
