@@ -16,7 +16,7 @@ public interface ITitleActivityService extends Service {
 	
 	List<ITitleActivity> getActivity( long titleId, TitleActivityType type );
 	
-	List<ITitleActivity> getActivity( long titleId, TitleActivityType type, int numberOfNones );
+	List<ITitleActivity> getActivity( long titleId, TitleActivityType type, int maxWorkOrderCount );
 	
 	List<ITitleActivity> getActivity( ITitleActivitySearchCriteria criteria );
 

@@ -57,7 +57,7 @@ public class TitleActivityService implements ITitleActivityService {
 	}
 
 	@Override
-	public List<ITitleActivity> getActivity(long titleId, TitleActivityType type, int numberOfNones) {
+	public List<ITitleActivity> getActivity(long titleId, TitleActivityType type, int maxWorkOrderCount) {
 		throw new UnsupportedOperationException("getActivity(titleId, type, count) has no caller");
 	}
 
