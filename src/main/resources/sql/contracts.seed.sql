@@ -1,4 +1,4 @@
--- Settings of the contract manager (issue 9). A *.seed.sql file loads after every schema file,
+-- Settings of the contract manager. A *.seed.sql file loads after every schema file,
 -- so after neptune.sql, which creates CMS_SETTING_GROUP and CMS_SETTING.
 -- com.ericsson.cms.contractmgmt: the schema file of the REST validate call, in
 --   <product>/conf/contractManager/ (ContractManagerResourceBean.validate).
