@@ -300,9 +300,8 @@ public class LicenseDetailValidator extends ContractManagerValidator implements 
 		Date licenseExpiryDate = license.getExpiryDate();
 
 		DistributionManagement dm;
-		List<DistributionManagement> dmList = distributionManagements;
-		for (int x = 0; x < dmList.size(); x++) {
-			dm = dmList.get(x);
+		for (int x = 0; x < distributionManagements.size(); x++) {
+			dm = distributionManagements.get(x);
 			Date deliveryDate = dm.getDeliveryDate();
 			Date dueDate = dm.getDueDate();
 			Date returnDate = dm.getReturnDate();
