@@ -159,8 +159,7 @@ public class HandlerUtil {
         doc.getDocumentElement().normalize();
         // Matches elements with this tag at any depth, in document order, so nested handler
         // elements are also picked up.
-        final NodeList nodeList = doc.getElementsByTagName(handlerTagName);
-        return nodeList;
+        return doc.getElementsByTagName(handlerTagName);
     }
 
     private static final String MAPPING_FILE_PATH = "/WEB-INF/";
@@ -658,8 +657,7 @@ public class HandlerUtil {
             logger.warn("Cannot get source URL");
             return "";
         }
-        final String sourceString = (String) MessageContext.getCurrentContext().getProperty("transport.url");
-        return sourceString;
+        return (String) MessageContext.getCurrentContext().getProperty("transport.url");
     }
 
     /**
