@@ -93,8 +93,7 @@ public class UserDefinedFieldDetailFeature extends AbstractDetailFeature<Long, U
     public DetailView<Long, UiUserDefinedFieldRecord> getView(UiUserDefinedFieldRecord record,
             DetailViewCallback<Long, UiUserDefinedFieldRecord> callback) {
         parentPanel.clearMessages();
-        UserDefinedFieldDetailView view = new UserDefinedFieldDetailView(this.parentPanel, record, callback);
-        return view;
+        return new UserDefinedFieldDetailView(this.parentPanel, record, callback);
     }
 
     /**
