@@ -190,8 +190,7 @@ public class ContactListTable extends AbstractEditableTable<UiContact> {
 				return headerName + "<span class='nwt-FormContainer-required'> *</span>";
 			}			
 		};
-		SafeHtmlHeader header = new SafeHtmlHeader(headerHtml);
-		return header;
+		return new SafeHtmlHeader(headerHtml);
 	}
 	
 	private Column<UiContact, String> createNameColumn() {
