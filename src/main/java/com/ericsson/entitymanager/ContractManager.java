@@ -100,8 +100,7 @@ public class ContractManager implements IContractManager {
 	}
 
 	public List<Audit> logAuditDeleteCascade(Set<Deal> deals) {
-		final List<Audit> entries = new ArrayList<Audit>();
-		return entries;
+		return new ArrayList<Audit>();
 	}
 
 	public Contract merge(final Contract detachedInstance) throws ContractManagerValidationException {
