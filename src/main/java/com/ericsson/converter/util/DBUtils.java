@@ -89,11 +89,11 @@ public class DBUtils
 
 		String hostNameSourceText = null;
 		if (params != null && params.length > 0) {
-			String temp = params[0]; // Hostname
-			if (temp != null && temp.trim().length() > 0) {
-				temp = temp.trim();
-				logger.info("Hostname: " + temp + " was passed in program arguments, and will be used instead of " + jdbcHost);
-				jdbcHost = temp;
+			String hostName = params[0];
+			if (hostName != null && hostName.trim().length() > 0) {
+				hostName = hostName.trim();
+				logger.info("Hostname: " + hostName + " was passed in program arguments, and will be used instead of " + jdbcHost);
+				jdbcHost = hostName;
 			} // End inner 'if'
 		} // End 'if'
 		
