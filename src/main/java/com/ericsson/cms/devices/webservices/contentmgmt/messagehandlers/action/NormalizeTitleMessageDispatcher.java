@@ -95,13 +95,13 @@ public abstract class NormalizeTitleMessageDispatcher extends AbstractMessageHan
         for(TitleValidationMessage validationMessage:allMsgSet){
             String type = validationMessage.getType().name();
             String msg = validationMessage.getMessage();
-            String tmp = type+":"+msg+lineFeed;
+            String line = type+":"+msg+lineFeed;
             if(TitleValidationMessage.Type.Error.equals(validationMessage.getType())){
-                errorMsgBuf.append(tmp);
+                errorMsgBuf.append(line);
             }else if(TitleValidationMessage.Type.Warning.equals(validationMessage.getType())){
-                warningMsgBuf.append(tmp);
+                warningMsgBuf.append(line);
             }else if(TitleValidationMessage.Type.Info.equals(validationMessage.getType())){
-                infoMsgBuf.append(tmp);
+                infoMsgBuf.append(line);
             }
 
         }
