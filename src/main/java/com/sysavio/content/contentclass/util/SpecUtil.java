@@ -10,7 +10,6 @@ import com.sysavio.watchpoint.pmm.title.conf.jaxb.VariableType;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -140,8 +139,7 @@ public class SpecUtil {
 	
 		VariableType cf = null;
 		// The title must have metadata, otherwise this throws.
-		List<VariableType> tempList = modelTitle.getMetadata().getVariable();
-		for (VariableType vt : tempList) {
+		for (VariableType vt : modelTitle.getMetadata().getVariable()) {
 		    if ("CustomFields".equals(vt.getName())) {
 		    	cf = vt;
 		    	break;
