@@ -163,11 +163,11 @@ public class SpecAttributeHandler
             SimpleVariableType oldSimpleVar = (SimpleVariableType)oldVariable;
             
             // FALSE values are written as NULL, as above
-            Boolean b1 = oldSimpleVar.isJobParameter();
-            newSimpleVar.setJobParameter((b1 != null && b1 == true) ? true : null);
+            Boolean jobParameter = oldSimpleVar.isJobParameter();
+            newSimpleVar.setJobParameter((jobParameter != null && jobParameter == true) ? true : null);
             
-            Boolean b2 = oldSimpleVar.isJobRuleParameter();
-            newSimpleVar.setJobRuleParameter((b2 != null && b2 == true) ? true : null);
+            Boolean jobRuleParameter = oldSimpleVar.isJobRuleParameter();
+            newSimpleVar.setJobRuleParameter((jobRuleParameter != null && jobRuleParameter == true) ? true : null);
             
             boolean oldIsString = oldVariable instanceof StringVariableType;
             boolean newIsString = newVariable instanceof StringVariableType;
