@@ -127,15 +127,15 @@ public class GenerateChangeXMLMessageDispatcher extends AbstractMessageHandler {
             Document xml = specHandler.convertAssetToXMLDocument(resultTitle.getAsset());
             long t3 = System.currentTimeMillis();
             logger.debug("Time to convertAssetToXMLDocument - time:" +(t3-t2));
-            Element em = docChangeXML.createElement("MSO");
+            Element msoElement = docChangeXML.createElement("MSO");
             // A node from another Document cannot be appended directly, so it is deep-copied into
             // this one first.
             Node importedNode = docChangeXML.importNode(xml.getDocumentElement(), true);
             long t4 = System.currentTimeMillis();
             logger.debug("Time to importNode - time:" +(t4-t3));
-            em.setAttribute("Name", mso.getMsoName());
-            em.appendChild(importedNode);
-            docChangeXML.getDocumentElement().appendChild(em);
+            msoElement.setAttribute("Name", mso.getMsoName());
+            msoElement.appendChild(importedNode);
+            docChangeXML.getDocumentElement().appendChild(msoElement);
             long t5 = System.currentTimeMillis();
             logger.debug("Time to append child node - time:" +(t5-t4));
             if(changes != null) {
