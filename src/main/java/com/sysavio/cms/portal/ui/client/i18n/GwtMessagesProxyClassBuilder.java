@@ -204,8 +204,8 @@ public class GwtMessagesProxyClassBuilder {
         for (String part : parts) {
             // Each comma-separated part must end with the parameter name after a single space;
             // "final String s" yields "s".
-            String[] tempParts = part.split(" ");
-            argNames.add(tempParts[tempParts.length - 1]);
+            String[] words = part.split(" ");
+            argNames.add(words[words.length - 1]);
         }
         return argNames;
     }
