@@ -181,14 +181,14 @@ public class LicenseDetailValidator extends ContractManagerValidator implements 
 		// rows with no threshold or of type RS.
 		if(rows != null){
 			boolean overlap = false;
-			Set<RevenuePricing> rpTempSet = new HashSet<RevenuePricing>();
+			Set<RevenuePricing> visitedRows = new HashSet<RevenuePricing>();
 
-			// Each row is added to rpTempSet before its inner loop, and the inner loop skips rows
+			// Each row is added to visitedRows before its inner loop, and the inner loop skips rows
 			// already in the set. Each row is therefore compared only with rows after it, so every
 			// pair is tested once.
 			for( int i=0 ; i<rows.size() ; i++) {
 				RevenuePricing rp1 = rows.get(i);
-				rpTempSet.add(rp1);
+				visitedRows.add(rp1);
 
 				RevenuePricingType type =  rp1.getType();
 				if (rp1.getPrice() == null) {
@@ -214,7 +214,7 @@ public class LicenseDetailValidator extends ContractManagerValidator implements 
 						for( int j=0 ; j< rows.size() ; j++) {
 
 							RevenuePricing rp2 = rows.get(j);
-							if(rpTempSet.contains(rp2)){
+							if(visitedRows.contains(rp2)){
 								continue;
 							}
 							boolean rp2DatesNotNull = rp2.getFromDt() != null && rp2.getToDt() != null;

@@ -559,7 +559,7 @@ public class LicenseValidator extends ContractManagerValidator implements ILicen
         boolean overlap = false;
         // Collects the rows visited so far. rp1 is added before the overlap search so that it is
         // never compared with itself.
-        Set<RevenuePricing> rpTempSet = new HashSet<RevenuePricing>();
+        Set<RevenuePricing> visitedRows = new HashSet<RevenuePricing>();
         for (RevenuePricing rp1 : revenuePricingsSet) {
 
             /***********************************************************************
@@ -580,7 +580,7 @@ public class LicenseValidator extends ContractManagerValidator implements ILicen
                         ValidationMessages.getString("license.rows.threshold"), getLocation(ld, errorLocation), validationMessages);
             }
 
-            rpTempSet.add(rp1);
+            visitedRows.add(rp1);
 
             // The field named in the message is "price" for tiered rows and "percentage" for all
             // other rows.
@@ -626,7 +626,7 @@ public class LicenseValidator extends ContractManagerValidator implements ILicen
                             // Rows already visited, rp1 included, are skipped, so each pair is
                             // compared only once. HashSet order decides which row of a pair plays
                             // rp1.
-                            if (!rpTempSet.contains(rp2)) {
+                            if (!visitedRows.contains(rp2)) {
                                 Date fromDate2 = resetTime(rp2.getFromDt());
                                 Date toDate2 = resetTime(rp2.getToDt());
 
