@@ -4427,8 +4427,8 @@ public class ContractManagerResourceBean implements
             // back into each deal. Only the part after the first slash is parsed, so "contract/17"
             // looks up contract 17. A reference with no slash throws
             // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
-            Long copyrightId = new Long(deal.getContractId().split("/")[1]);
-            com.ericsson.ejb.Contract fullContract = cmContractrManager.findById(copyrightId.intValue());
+            Long contractId = new Long(deal.getContractId().split("/")[1]);
+            com.ericsson.ejb.Contract fullContract = cmContractrManager.findById(contractId.intValue());
             if (fullContract == null) {
                 throw new ContractManagerValidationException("Contract is not found.");
             }
