@@ -48,8 +48,7 @@ public class SchedulerCustomFieldDeleteCallback implements ICustomFieldDeleteCal
             if (jobsWithSchRule.isEmpty()) {
 
                 //check if the custom field is used in any job as a job parameter
-                String woJobParamValue = schRuleParamValue;
-                jobsWithJobParam = getWOScheduler().getJobsWOJobParamValueUsage(woJobParamValue);
+                jobsWithJobParam = getWOScheduler().getJobsWOJobParamValueUsage(schRuleParamValue);
                 logger.debug("Found " + jobsWithJobParam.size() + " that use this custom field as a job parameter");
             }
         } catch (Exception e) {
