@@ -71,8 +71,7 @@ public class XmlUtil
   public static DocumentBuilder borrowDocumentBuilder()
   {
     // Always the calling thread's own builder, created on its first call.
-    DocumentBuilder builderPool = tlDocBuilder.get();
-    return builderPool;
+    return tlDocBuilder.get();
   }
 
   public static Document getDocument(HttpServletRequest request)
