@@ -4024,13 +4024,13 @@ public class ContractManagerResourceBean implements
     }
 
     private boolean existsDefaultLicenseDetail(List<LicenseDetail> ingestLicenseDetailList) {
-        LicenseDetail luds = null;
+        LicenseDetail licenseDetail = null;
 
         for (Object obj : ingestLicenseDetailList) {
-            luds = (LicenseDetail)obj;
+            licenseDetail = (LicenseDetail)obj;
             // A detail is the default when site, platform and device are all null. The first such
             // detail decides the result.
-            if(luds.getSite() == null && luds.getPlatform() == null && luds.getDevice() == null) {
+            if(licenseDetail.getSite() == null && licenseDetail.getPlatform() == null && licenseDetail.getDevice() == null) {
                 return true;
             }
         }
