@@ -5462,10 +5462,10 @@ public class ContractManagerResourceBean implements
 			document.setFileName(documentFile.getName());
 			return document;
 		} else if (clazz.equals(Type.LICENSE)) {
-			com.ericsson.ejb.License deal = (com.ericsson.ejb.License) o;
+			com.ericsson.ejb.License license = (com.ericsson.ejb.License) o;
 			LicenseDocuments document = new LicenseDocuments();
 			document.setFileBytes(bos.toByteArray());
-			document.setLicense(deal);
+			document.setLicense(license);
 			document.setFileName(documentFile.getName());
 			return document;
 		}
