@@ -105,10 +105,10 @@ public interface IMEManagerService extends RemoteService {
     public Boolean requiresConflictResolution(String profileId);
     
     /**
-	 * @param cacheArray
-	 * @param sports
+	 * @param resultIds
+	 * @param status
 	 */
-	public void updateCacheResultStatus(String cacheArray, String sports);
+	public void updateCacheResultStatus(String resultIds, String status);
 	/**
 	 * Delete the provided subscription profile.
 	 * @param profilesToEdit list uiSubscriptionProfiles to the deleted

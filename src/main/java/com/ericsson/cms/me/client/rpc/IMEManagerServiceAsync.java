@@ -101,11 +101,11 @@ public interface IMEManagerServiceAsync {
     public void requiresConflictResolution(String profileId, AsyncCallback<Boolean> callback);
         
 	/**
-	 * @param cacheArray
-	 * @param sports
+	 * @param resultIds
+	 * @param status
 	 * @param callback
 	 */
-	public void updateCacheResultStatus(String cacheArray, String sports, AsyncCallback<Void> callback);
+	public void updateCacheResultStatus(String resultIds, String status, AsyncCallback<Void> callback);
 
 	/**
 	 * Delete the provided subscription profile.
