@@ -45,15 +45,15 @@ public interface IUISchedulerService extends RemoteService {
 	public Map<Long, String> getEntitiesOfType(String entityType)
 			throws NeptuneException;
 
-	public List<String> getTemplates(boolean useOnlyValid);
+	public List<String> getTemplates(boolean associatedWithTitles);
 
 	public List<UITemplateVariable> getStartVariablesForTemplate(
-			String template, boolean oneLineOnly);
+			String template, boolean associatedWithTitles);
 
-	public UiMetadataTree getRuleMetadataTree(String fileName);
+	public UiMetadataTree getRuleMetadataTree(String entityType);
 
 	public UiMetadataTree getWOMappingMetadataTree(String entityType,
-			boolean oneLevelOnly);
+			boolean associatedWithTitles);
 
 	/*****************************************************
 	 * Save and edit schedules

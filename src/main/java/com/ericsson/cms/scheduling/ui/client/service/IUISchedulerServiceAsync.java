@@ -36,10 +36,10 @@ public interface IUISchedulerServiceAsync {
     void getAllEntityTypeMapMetadataTree(AsyncCallback<Map<String, UiMetadataTree>> asyncCallback);
 
     void getEntitiesOfType(String entityType, AsyncCallback<Map<Long, String>> asyncCallback);
-    void getTemplates(boolean useOnlyValid,AsyncCallback<List<String>> asyncCallback);
-    void getStartVariablesForTemplate(String template, boolean oneLineOnly,AsyncCallback<List<UITemplateVariable>> asyncCallback);
-    void getRuleMetadataTree(String fileName,AsyncCallback<UiMetadataTree> asyncCallback);
-    void getWOMappingMetadataTree(String entityType, boolean oneLevelOnly,AsyncCallback<UiMetadataTree> asyncCallback);
+    void getTemplates(boolean associatedWithTitles,AsyncCallback<List<String>> asyncCallback);
+    void getStartVariablesForTemplate(String template, boolean associatedWithTitles,AsyncCallback<List<UITemplateVariable>> asyncCallback);
+    void getRuleMetadataTree(String entityType,AsyncCallback<UiMetadataTree> asyncCallback);
+    void getWOMappingMetadataTree(String entityType, boolean associatedWithTitles,AsyncCallback<UiMetadataTree> asyncCallback);
 
     /*****************************************************
      * Save and edit schedules
