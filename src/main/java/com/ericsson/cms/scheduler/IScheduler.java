@@ -120,10 +120,10 @@ public interface IScheduler {
 
     /**
      * Get a list of next N future executions of a particular job.
-     * @param executionId A particular execution's ID.
+     * @param count The number N of future executions to return.
      * @return The next N future executions.
      */
-    List<FutureExecution> getNFutureExecutions(int executionId);
+    List<FutureExecution> getNFutureExecutions(int count);
 
     /**
      * Disables or enables an already scheduled future execution.
