@@ -4,9 +4,7 @@ public class SchedulingWidgetFactory
 {
   public static SchedulingWidget create(SchedulingWidgetConfig widgetConfig)
   {
-	    SchedulingWidget schedulingWidget = new SchedulingWidget(widgetConfig);
-
-	return schedulingWidget;
+	return new SchedulingWidget(widgetConfig);
   }
   
   /**
@@ -15,8 +13,6 @@ public class SchedulingWidgetFactory
    */
   public static SchedulingWidget2 create2(SchedulingWidgetConfig widgetConfig)
   {
-	    SchedulingWidget2 schedulingWidget = new SchedulingWidget2(widgetConfig);
-
-	return schedulingWidget;
+	return new SchedulingWidget2(widgetConfig);
   }
 }
