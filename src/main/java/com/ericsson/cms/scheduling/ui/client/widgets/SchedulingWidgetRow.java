@@ -38,9 +38,7 @@ public class SchedulingWidgetRow extends HorizontalContainer
 	}
 	public ScheduleInfo getScheduleInfo()
 	{
-		ScheduleInfo scheduleInfo = new ScheduleInfo();
-		
-		return scheduleInfo;
+		return new ScheduleInfo();
 	}
 	public void setScheduleInfo(ScheduleInfo scheduleInfo)
 	{
@@ -52,9 +50,7 @@ public class SchedulingWidgetRow extends HorizontalContainer
 	}
 	public List<String> validate()
 	{
-		List<String> validationMessages = new ArrayList<String>();
-		
-		return validationMessages;
+		return new ArrayList<String>();
 	}
 	public void setMetadataTree(UiMetadataTree metadataTree) 
 	{
