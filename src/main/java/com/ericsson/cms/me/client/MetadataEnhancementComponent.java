@@ -35,8 +35,7 @@ public class MetadataEnhancementComponent extends ComponentBase {
 	 */
 	@Override
 	public List<PortletFactory> listPortlets(NeptuneSecurity userToken) {
-		final List<PortletFactory> portletFactories = new ArrayList<PortletFactory>();
-		return portletFactories;
+		return new ArrayList<PortletFactory>();
 	}
 
 	@Override
