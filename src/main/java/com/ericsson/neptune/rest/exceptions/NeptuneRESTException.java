@@ -11,8 +11,7 @@ public class NeptuneRESTException extends Exception {
     }
 
 	public String getErrorAsJSON() {
-		String jsonError = "{\"Errors\":{\"Error\":[\"" + error + "\" ] }}";
-		return jsonError;
+		return "{\"Errors\":{\"Error\":[\"" + error + "\" ] }}";
 	}
 
 	}
