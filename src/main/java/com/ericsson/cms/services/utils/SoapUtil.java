@@ -208,7 +208,6 @@ public class SoapUtil
     {
       throw new RuntimeException(ex);
     }
-    String soapErrMsg = soapMessageToString(msg);
-    return soapErrMsg;
+    return soapMessageToString(msg);
   }
 }
