@@ -381,8 +381,7 @@ public class RolesResource implements IRolesResource {
 			throws NamingException {
 		String jndiName = "java:jboss/TransactionManager";
 		InitialContext ctx = new InitialContext();
-		TransactionManager transactionManager = (TransactionManager) ctx.lookup(jndiName);
-		return transactionManager;
+		return (TransactionManager) ctx.lookup(jndiName);
 	}
 
 	/**
