@@ -5534,8 +5534,7 @@ public class ContractManagerResourceBean implements
 			query.setParameter("modifiedAfter", new Date(lastModifiedEpoch), TemporalType.TIMESTAMP);
 		}
 
-		ResourceList list = new ResourceList();
-		return list;
+		return new ResourceList();
 	}
 
 	@Override
