@@ -4833,7 +4833,7 @@ public class ContractManagerResourceBean implements
 
 				// Reset for each entity value. When the definition has no default value, no
 				// validation runs, so this stays true and the field is persisted or merged below.
-				boolean isExist = true;
+				boolean isValidCustomField = true;
 				// The entity's custom field id is the regular expression here, so the ingest id
 				// must match it in full; an id containing regex metacharacters matches more than
 				// itself.
@@ -4921,13 +4921,13 @@ public class ContractManagerResourceBean implements
 							} else {
 								cFile.setValue(entityCustomField.getValue());
 							}
-							isExist = this.validateCustomField (cFile);
+							isValidCustomField = this.validateCustomField (cFile);
 							// A field not yet stored gets a new value entry. For a stored field,
 							// the value is copied onto every entry already in the list with the
 							// same name and screen, and no new entry is added.
-							if(isExist && (! cmFieldManager.exists (cFiled))) {
+							if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 								copyrightHolderCustomFields.add(cFile);
-							} else if(isExist && (cmFieldManager.exists (cFiled))){
+							} else if(isValidCustomField && (cmFieldManager.exists (cFiled))){
 								for(int g=0;g<copyrightHolderCustomFields.size();g++) {
 									CustomLicFieldValue cust = (CustomLicFieldValue)copyrightHolderCustomFields.get(g);
 									if(cust.getField().getName().equals(cFile.getField().getName()) && cust.getField().getScreenName().equals(cFile.getField().getScreenName())) {
@@ -4946,10 +4946,10 @@ public class ContractManagerResourceBean implements
 							} else {
 								cFile.setValue(entityCustomField.getValue());
 							}
-							isExist = this.validateCustomField (cFile);
-							if(isExist && (! cmFieldManager.exists (cFiled))) {
+							isValidCustomField = this.validateCustomField (cFile);
+							if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 								contractCustomFields.add(cFile);
-							} else if(isExist && (cmFieldManager.exists (cFiled))){
+							} else if(isValidCustomField && (cmFieldManager.exists (cFiled))){
 								for(int g=0;g<contractCustomFields.size();g++) {
 									CustomLicFieldValue cust = (CustomLicFieldValue)contractCustomFields.get(g);
 									if(cust.getField().getName().equals(cFile.getField().getName()) && cust.getField().getScreenName().equals(cFile.getField().getScreenName())) {
@@ -4968,10 +4968,10 @@ public class ContractManagerResourceBean implements
 							} else {
 								cFile.setValue(entityCustomField.getValue());
 							}
-							isExist = this.validateCustomField (cFile);
-							if(isExist && (! cmFieldManager.exists (cFiled))) {
+							isValidCustomField = this.validateCustomField (cFile);
+							if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 								dealCustomFields.add(cFile);
-							} else if(isExist && (cmFieldManager.exists (cFiled))){
+							} else if(isValidCustomField && (cmFieldManager.exists (cFiled))){
 								for(int g=0;g<dealCustomFields.size();g++) {
 									CustomLicFieldValue cust = (CustomLicFieldValue)dealCustomFields.get(g);
 									if(cust.getField().getName().equals(cFile.getField().getName()) && cust.getField().getScreenName().equals(cFile.getField().getScreenName())) {
@@ -4990,10 +4990,10 @@ public class ContractManagerResourceBean implements
 							} else {
 								cFile.setValue(entityCustomField.getValue());
 							}
-							isExist = this.validateCustomField (cFile);
-							if(isExist && (! cmFieldManager.exists (cFiled))) {
+							isValidCustomField = this.validateCustomField (cFile);
+							if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 								licenseCustomFields.add(cFile);
-							} else if(isExist && (cmFieldManager.exists (cFiled))){
+							} else if(isValidCustomField && (cmFieldManager.exists (cFiled))){
 								for(int g=0;g<licenseCustomFields.size();g++) {
 									CustomLicFieldValue cust = (CustomLicFieldValue)licenseCustomFields.get(g);
 									if(cust.getField().getName().equals(cFile.getField().getName()) && cust.getField().getScreenName().equals(cFile.getField().getScreenName())) {
@@ -5012,10 +5012,10 @@ public class ContractManagerResourceBean implements
 							} else {
 								cFile.setValue(entityCustomField.getValue());
 							}
-							isExist = this.validateCustomField (cFile);
-							if(isExist && (! cmFieldManager.exists (cFiled))) {
+							isValidCustomField = this.validateCustomField (cFile);
+							if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 								distributionCustomFields.add(cFile);
-							} else if(isExist && (cmFieldManager.exists (cFiled))){
+							} else if(isValidCustomField && (cmFieldManager.exists (cFiled))){
 								for(int g=0;g<distributionCustomFields.size();g++) {
 									CustomLicFieldValue cust = (CustomLicFieldValue)distributionCustomFields.get(g);
 									if(cust.getField().getName().equals(cFile.getField().getName()) && cust.getField().getScreenName().equals(cFile.getField().getScreenName())) {
@@ -5034,10 +5034,10 @@ public class ContractManagerResourceBean implements
 							} else {
 								cFile.setValue(entityCustomField.getValue());
 							}
-							isExist = this.validateCustomField (cFile);
-							if(isExist && (! cmFieldManager.exists (cFiled))) {
+							isValidCustomField = this.validateCustomField (cFile);
+							if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 								storageMetadataCustomFields.add(cFile);
-							} else if(isExist && (cmFieldManager.exists (cFiled))){
+							} else if(isValidCustomField && (cmFieldManager.exists (cFiled))){
 								for(int g=0;g<storageMetadataCustomFields.size();g++) {
 									CustomLicFieldValue cust = (CustomLicFieldValue)storageMetadataCustomFields.get(g);
 									if(cust.getField().getName().equals(cFile.getField().getName()) && cust.getField().getScreenName().equals(cFile.getField().getScreenName())) {
@@ -5056,10 +5056,10 @@ public class ContractManagerResourceBean implements
 							} else {
 								cFile.setValue(entityCustomField.getValue());
 							}
-							isExist = this.validateCustomField (cFile);
-							if(isExist && (! cmFieldManager.exists (cFiled))) {
+							isValidCustomField = this.validateCustomField (cFile);
+							if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 								assetEnhCustomFields.add(cFile);
-							} else if(isExist && (cmFieldManager.exists (cFiled))){
+							} else if(isValidCustomField && (cmFieldManager.exists (cFiled))){
 								for(int g=0;g<assetEnhCustomFields.size();g++) {
 									CustomLicFieldValue cust = (CustomLicFieldValue)assetEnhCustomFields.get(g);
 									if(cust.getField().getName().equals(cFile.getField().getName()) && cust.getField().getScreenName().equals(cFile.getField().getScreenName())) {
@@ -5073,7 +5073,7 @@ public class ContractManagerResourceBean implements
 					// The else branch covers both stored fields and values that failed validation.
 					// It looks up the stored row by name and screen so that merge updates that row
 					// rather than creating one.
-					if(isExist && (! cmFieldManager.exists (cFiled))) {
+					if(isValidCustomField && (! cmFieldManager.exists (cFiled))) {
 						cmFieldManager.persist(cFiled);
 					} else {
 						com.ericsson.ejb.Field field = cmFieldManager.findByNameAndScreen(cFiled.getName(), cFiled.getScreenName());
