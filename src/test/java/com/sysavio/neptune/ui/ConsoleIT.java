@@ -454,7 +454,9 @@ public class ConsoleIT {
                 for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
                     String inner;
                     try {
-                        inner = webDriver("POST", base + "/" + session + "/execute/sync", script).getAsString();
+                        JsonElement value = webDriver("POST", base + "/" + session + "/execute/sync", script);
+                        // null while the page is between two documents, as after an alert
+                        inner = value.isJsonNull() ? "" : value.getAsString();
                     } catch (IOException e) {
                         // an alert of the page: the driver dismisses it and tells its text
                         if (!e.getMessage().contains("unexpected alert open")) {
