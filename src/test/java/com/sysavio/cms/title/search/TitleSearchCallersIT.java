@@ -234,6 +234,16 @@ public class TitleSearchCallersIT {
         assertTrue(reply, reply.contains("type=\"ack\"") && reply.contains("name=\"searchResultFile\">" + file + "<"));
     }
 
+    /** DV5: a results file outside the server's temporary folder is refused and not written. */
+    @Test
+    public void theEngineExportsOnlyIntoTheTemporaryFolder() throws Exception {
+        long search = savedSearch(N + "-dv5o");
+        Path file = Path.of("target", "dv5-it-" + System.nanoTime() + ".csv").toAbsolutePath();
+        String reply = DeviceMessageServiceIT.send("ExecuteSavedSearch", "<value name=\"searchId\">" + search
+                + "</value><value name=\"resultsFilename\">" + file + "</value>");
+        assertTrue(reply, reply.contains("type=\"nack\"") && !Files.exists(file));
+    }
+
     /**
      * DV5: the engine's SearchSiteTitles finds a site's copies by their own distribution status
      * (a failed copy, not a targeted one) and by when it last changed.

@@ -201,6 +201,10 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
         ITitleSearchPersistenceService titleSearchPersistenceService =
                 ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
         final File outputFile = new File(resultsFileName);
+        String exportDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalPath();
+        if (!outputFile.getCanonicalPath().startsWith(exportDir.endsWith(File.separator) ? exportDir : exportDir + File.separator)) {
+            throw new IllegalArgumentException("Results file " + resultsFileName + " is outside of " + exportDir);
+        }
         File parentDir = outputFile.getParentFile();
         if (parentDir != null && !parentDir.exists()) {
             parentDir.mkdirs();
