@@ -50,11 +50,12 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
         
         
         // A folder path under the mapped assets directory is redirected to the derived assets directory
+        String derivedFilesDirPath = null;
         try 
         {
             PMMProperties properties = PMMProperties.getInstance();
             String mappedFilesDirPath = properties.getProperty(MAPPED_FILES_DIR);
-            String derivedFilesDirPath = properties.getProperty(DERIVED_FILES_DIR);
+            derivedFilesDirPath = properties.getProperty(DERIVED_FILES_DIR);
             
             if (imageFolderPath != null && mappedFilesDirPath != null && derivedFilesDirPath != null)
             {
@@ -88,6 +89,10 @@ public class ImageEditorServiceImpl implements ImageEditorService, NeptuneRemote
                     if (!isInsideFolder(imagesRootFolder, file))
                     {
                         throw new IllegalArgumentException("File name " + imageFileName + " resolves outside of " + imagesRootFolder);
+                    }
+                    if (derivedFilesDirPath != null && !isInsideFolder(new File(derivedFilesDirPath), file))
+                    {
+                        throw new IllegalArgumentException("File name " + imageFileName + " resolves outside of " + derivedFilesDirPath);
                     }
                     if (file.exists())
                     {
