@@ -95,6 +95,10 @@ public class FileServiceImpl extends RemoteServiceServlet implements
                     || fileName.indexOf('/') != -1 || fileName.indexOf('\\') != -1) {
                 throw new Exception("Invalid file name: " + fileName);
             }
+            String tmpDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalPath();
+            if (!f.getCanonicalPath().startsWith(tmpDir.endsWith(File.separator) ? tmpDir : tmpDir + File.separator)) {
+                throw new Exception("Invalid folder: " + filePath);
+            }
             uploadedFileItem.write(f);
             if (uploadedFileItem.getSize() > MAX_FILE_SIZE) {
                 throw new Exception(ERR_LARGE_FILE);

@@ -64,6 +64,22 @@ public class AttachmentIT {
         assertEquals(400, open("downloadFile?docType=0&docId=999999999").getResponseCode());
     }
 
+    @Test
+    public void anAttachmentForAFolderOutsideTheTemporaryFolderIsRefused() throws Exception {
+        String[] bulk = ContractManagerRestIT.call("POST", "/bulk", "application/xml", "<resources><copyrightHolder id=\"h1\">"
+                + "<name>DOC-" + System.nanoTime() + "</name><address>a</address><affiliation>b</affiliation>"
+                + "</copyrightHolder></resources>");
+        Matcher holder = Pattern.compile("copyrightHolder/(\\d+)").matcher(bulk[1]);
+        assertTrue(bulk[1], holder.find());
+        post("uploadFile", "multipart/form-data; boundary=XyZ", "--XyZ\r\n"
+                + "Content-Disposition: form-data; name=\"uploadFormElement\"; filename=\"terms.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nTerms of the holder\r\n--XyZ--\r\n");
+
+        String[] stored = post("uploadFile", "text/x-gwt-rpc; charset=utf-8", uploadAttachment(
+                System.getProperty("user.dir") + "/target/", Long.parseLong(holder.group(1))));
+        assertTrue(stored[1], !stored[1].startsWith("//OK"));
+    }
+
     /** The RPC request of IFileService.uploadAttachment(folder, a holder's UiDocument). */
     private static String uploadAttachment(String folder, long holderId) throws Exception {
         String[] strings = { RpcCall.MODULE_BASE, "0", "com.ericsson.cms.contractmgmt.client.rpc.IFileService",
