@@ -59,6 +59,12 @@ public class ReportsIT {
     }
 
     @Test
+    public void theServerReportsLinkWithoutAPassword() throws Exception {
+        RpcCall list = RpcCall.admin(PATH, SERVICE, "getReportCategories");
+        assertTrue(list.toString(), list.ok() && list.body.contains("\"Sales\"") && !list.body.contains("jrs.auth_pwd"));
+    }
+
+    @Test
     public void reportsModuleIsOfferedWithItsViewPermission() throws Exception {
         RestCall modules = RestCall.admin("GET", "/roles/getModules", null);
         assertTrue(modules.toString(), modules.body.matches("(?s).*\"name\":\"Reports\".*\"name\":\"View\".*"));

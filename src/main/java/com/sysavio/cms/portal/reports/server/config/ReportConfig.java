@@ -153,7 +153,7 @@ public class ReportConfig {
 			
 			logger.debug("Reading report categories from dinamic reports");			
 			List<ReportCategory> dynamicCategories = JReport.getStaticInstance().getReportCategories();
-			setBaseUrl(dynamicCategories, formatURL("/jreport/jinfonet/tryView.jsp?jrs.auth_uid=cms&amp;jrs.auth_pwd=CHANGE_ME&amp;"));			
+			setBaseUrl(dynamicCategories, formatURL("/jreport/jinfonet/tryView.jsp"));			
 			// Dynamic categories not already present are appended at the end.
 			reportCategories = mergeCategories(reportCategories, dynamicCategories, true);
 
