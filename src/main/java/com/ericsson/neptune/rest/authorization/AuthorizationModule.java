@@ -2,6 +2,7 @@ package com.ericsson.neptune.rest.authorization;
 
 import com.sysavio.neptune.realm.persist.User;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
@@ -427,7 +428,7 @@ public class AuthorizationModule {
      */
     private static String toSHA1(String password) throws NoSuchAlgorithmException {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
-        byte[] result = messageDigest.digest(password.getBytes());
+        byte[] result = messageDigest.digest(password.getBytes(StandardCharsets.UTF_8));
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < result.length; i++) {
             sb.append(Integer.toString((result[i] & 0xff) + 0x100, 16).substring(1));
