@@ -35,13 +35,16 @@ public class HttpUtil {
     }
 
     /**
-     * Credentials are applied only when both are non-blank. Otherwise nothing is cleared, and the
-     * client keeps whatever it was given before.
+     * Credentials are applied only when both are non-blank. Otherwise they are cleared, so the
+     * request goes without the credentials of an earlier call.
      */
     private static void setBasicAuth(String userName, String password) {
         if (!(StringUtils.isBlank(userName) || StringUtils.isBlank(password))) {
             HTTP_CLIENT.setUserName(userName);
             HTTP_CLIENT.setPassword(password);
+        } else {
+            HTTP_CLIENT.setUserName(null);
+            HTTP_CLIENT.setPassword(null);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,5 +55,15 @@ public class RulesServiceClientIT {
                 "admin", "-password", "admin", "-file", none.getPath());
         assertTrue(noIds.output, noIds.output.contains("usage: csc"));
         assertTrue(!none.exists());
+    }
+
+    @Test
+    public void aPostWithBlankCredentialsSendsNone() {
+        String path = ":" + (8080 + Integer.getInteger("cms.port.offset", 0))
+                + "/cms/content/services/rulesservice/getRuleSetsByUuid";
+        assertEquals(200, HttpUtil.postForm("admin", "admin", "http://127.0.0.1" + path,
+                Collections.singletonMap("uuid", "none")).getStatusCode());
+        assertEquals(401, HttpUtil.postForm("", "", "http://localhost" + path,
+                Collections.singletonMap("uuid", "none")).getStatusCode());
     }
 }
