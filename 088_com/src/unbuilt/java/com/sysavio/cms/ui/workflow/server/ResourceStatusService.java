@@ -168,7 +168,7 @@ public class
    */
   public void setDatabaseUserPass()
   {
-    this.setDBInfo( "ttv", "dbserver", 25432, "wfs", "CHANGE_ME" );
+    this.setDBInfo( "ttv", "dbserver", 25432, System.getenv( "DB_SU_USER_NAME" ), System.getenv( "DB_SU_USER_PASSWORD" ) );
   }
 
   /**
