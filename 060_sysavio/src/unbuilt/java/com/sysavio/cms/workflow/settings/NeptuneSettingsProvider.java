@@ -232,7 +232,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 			connection.setConnectTimeout(TIMEOUT_VALUE);
 			connection.setReadTimeout(TIMEOUT_VALUE);
 			connection.setRequestProperty("Content-Type", "application/json");
-			String userpass = "admin" + ":" + "<password>";
+			String userpass = System.getProperty("neptune.client.user", "admin") + ":" + System.getProperty("neptune.client.password", "");
 			String basicAuth = "Basic " + new String(new BASE64Encoder().encode(userpass.getBytes()));
 			connection.setRequestProperty("Authorization", basicAuth);
 
