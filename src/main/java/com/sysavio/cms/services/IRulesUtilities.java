@@ -19,7 +19,7 @@ public interface IRulesUtilities {
     @POST
     @Path("setenable")
     @Produces("application/xml")
-    public Response enable(@QueryParam("username") String username, @QueryParam("password") String password, @QueryParam("enabled") Boolean enabled, @QueryParam("ruleSetIds") List<Integer> ruleSetIds);
+    public Response enable(@FormParam("username") String username, @FormParam("password") String password, @QueryParam("enabled") Boolean enabled, @QueryParam("ruleSetIds") List<Integer> ruleSetIds);
 
     @POST
     @Path("setrulesetenable")
@@ -29,17 +29,17 @@ public interface IRulesUtilities {
     @POST
     @Path("deleterulesets")
     @Produces("application/xml")
-    public Response delete(@QueryParam("username") String username, @QueryParam("password") String password, @QueryParam("ruleSetIds") List<Integer> ruleSetIds);
+    public Response delete(@FormParam("username") String username, @FormParam("password") String password, @QueryParam("ruleSetIds") List<Integer> ruleSetIds);
 
     @POST
     @Path("deleterulesetbyuuid")
     @Produces("application/xml")
-    public Response deleteByUuid(@QueryParam("username") String username, @QueryParam("password") String password, @QueryParam("uuid") String uuid);
+    public Response deleteByUuid(@FormParam("username") String username, @FormParam("password") String password, @QueryParam("uuid") String uuid);
 
     @POST
     @Path("deleteallrulesets")
     @Produces("application/xml")
-    public Response delete(@QueryParam("username") String username, @QueryParam("password") String password, @QueryParam("package") String packageType);
+    public Response delete(@FormParam("username") String username, @FormParam("password") String password, @QueryParam("package") String packageType);
 
     @POST
     @Path("sortrulesets")

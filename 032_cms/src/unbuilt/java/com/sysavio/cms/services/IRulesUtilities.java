@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.DELETE;
+import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -21,7 +22,7 @@ import javax.ws.rs.core.Response;
 /**
  * Utility endpoints for enabling, deleting, looking up and running rule sets. The two enable
  * methods share a name and differ only in path and in where the credentials come from: the
- * setenable path takes username and password query parameters, and setrulesetenable takes the
+ * setenable path takes username and password form parameters, and setrulesetenable takes the
  * Authorization header. All other operations also read the Authorization header. Rule set ids for
  * enable arrive as repeated ruleSetIds query parameters. The file-based execution operations take
  * the rule set and metadata locations as query strings, while the by-id ones take numeric rule set
@@ -36,8 +37,8 @@ public interface IRulesUtilities
 	@Produces("application/xml")
 	@Path("setenable")
 	public Response enable(	@Context HttpServletRequest servletRequest,
-							@QueryParam("username") String username,
-							@QueryParam("password") String password,
+							@FormParam("username") String username,
+							@FormParam("password") String password,
 							@QueryParam("enabled") Boolean enabled,
 							@QueryParam("ruleSetIds") List<Integer> ruleSetIds);
 
