@@ -2413,6 +2413,9 @@ public class TitleServiceNG implements ITitleServiceNG
             if(!isTitleExist(titleId)) {
                 return ResponseUtil.createNotFoundResponse("Title Id: " + titleId + " is not found");
             }
+            if(!PartnerUtils.checkAuthorization(titleManager.get(titleId).getPartnerId())) {
+                return ResponseUtil.createUnauthorizedResponse();
+            }
             sortedUsersSet.addAll(parnterService.getUsersByTitleId(titleId));
             if(includeSelfPartnerUsers) {
                 sortedUsersSet.addAll(parnterService.getSelfPartnerUsers());
