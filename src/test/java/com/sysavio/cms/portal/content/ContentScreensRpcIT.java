@@ -17,6 +17,7 @@ import java.util.Collection;
 
 import org.junit.Test;
 
+import com.ericsson.neptune.rest.RestCall;
 import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClass;
 import com.sysavio.cms.portal.content.client.contentclass.model.UIContentClassAsset;
 import com.sysavio.cms.portal.content.client.contentclass.service.IContentClassViewService;
@@ -78,6 +79,22 @@ public class ContentScreensRpcIT {
         RpcCall call = RpcCall.admin("service/content/lookupKeyService", CONTENT + "rpc.lookupkey.ILookupKeyService",
                 "getAllAssetTypes");
         assertTrue(call.body, call.ok() && call.body.contains("\"PACKAGE\"") && call.body.contains("\"SERIES\""));
+    }
+
+    /** PC5: the lookup keys of an asset type need LookupKeyManagement_View (a user of the role Services lacks it). */
+    @Test
+    public void lookupKeysOfAnAssetTypeNeedTheViewPermission() throws Exception {
+        String name = "pc5" + System.nanoTime();
+        RestCall created = RestCall.admin("POST", "/users", "{\"userName\":\"" + name
+                + "\",\"password\":\"pw-1\",\"firstName\":\"No\",\"active\":true,\"roleSets\":[\"Services\"]}");
+        assertEquals(created.toString(), 200, created.status);
+        try {
+            RpcCall refused = RpcCall.as(name, "pw-1", "service/content/lookupKeyService",
+                    CONTENT + "rpc.lookupkey.ILookupKeyService", "getLookupKeysByAssetType", "PACKAGE");
+            assertTrue(refused.toString(), refused.body.contains("InsufficientRolesException"));
+        } finally {
+            RestCall.admin("DELETE", "/users/" + name, null);
+        }
     }
 
     @Test

@@ -86,7 +86,8 @@ public class LookupKeyServiceImpl implements ILookupKeyService, NeptuneRemoteSer
 	}
 	
 	public List<UiLookupKey> getLookupKeysByAssetType(String assetType) throws NeptuneException {
-		
+		NeptuneAuthorizationManager.isAuthorized(new String[]{"LookupKeyManagement_View"});
+
 		List<LookupKey> serverLookupKeysList = new ArrayList<LookupKey>();
 		try {
 			serverLookupKeysList = lookupKeyManager.getLookupKeysByAssetType(assetType);
