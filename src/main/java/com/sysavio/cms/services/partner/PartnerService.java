@@ -83,9 +83,8 @@ public class PartnerService implements IPartnerService {
     private IPartnerUserManager partnerUserManager;
     private IContentClassService contentClassService;
     /**
-     * Shared instance. parseXmlToPartner changes its settings on every call, so the read in
-     * disassociateContentClassToPartner sees those settings only once a parse has run in this
-     * instance.
+     * Shared instance. parseXmlToPartner changes its settings on every call; no request body is
+     * read with it.
      */
     private ObjectMapper mapper;
 
@@ -1097,7 +1096,7 @@ public class PartnerService implements IPartnerService {
 	/**
 	 * Removes only classes that are both requested and currently linked; requested classes that
 	 * are not linked are ignored. This method has no Transactional annotation, and it reads the
-	 * body with the shared mapper.
+	 * body with a fresh mapper of default settings, as associate does.
 	 */
 	@Override
 	public Response disassociateContentClassToPartner(final HttpServletRequest servletRequest) {
@@ -1110,7 +1109,7 @@ public class PartnerService implements IPartnerService {
 	            return builder.build();
 	        }
 	        String body = IOUtils.toString(servletRequest.getInputStream(), StandardCharsets.UTF_8);
-	        AssociateContentClassReq associateContentClass = mapper.readValue(body, AssociateContentClassReq.class);
+	        AssociateContentClassReq associateContentClass = new ObjectMapper().readValue(body, AssociateContentClassReq.class);
 	        
 	        validateAssociateContentClassReq(associateContentClass, false);
 	
