@@ -70,10 +70,10 @@ public class LdapSynchManager  {
         try {
             // Empty only until the first trigger has been recorded.
             if (getLastCronExpression().trim().isEmpty()) {
-                setLastCronExpression(neptuneSettingsLoader.getCronExpression());
                 logger.info("scheduling ldap synch job with cron = " + neptuneSettingsLoader.getCronExpression());
                 CronTrigger trigger = createTrigger();
                 scheduler.scheduleJob(trigger);
+                setLastCronExpression(neptuneSettingsLoader.getCronExpression());
             } else if (!getLastCronExpression().equals(neptuneSettingsLoader.getCronExpression())) {
                 CronTrigger newCronTrigger = createTrigger();
                 logger.info("scheduling ldap synch job with updated cron = " + neptuneSettingsLoader.getCronExpression());
