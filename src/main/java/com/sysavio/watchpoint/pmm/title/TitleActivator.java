@@ -100,11 +100,11 @@ public class TitleActivator {
 		addService(new TitleIngester());
 		addService(new TitleFileManager());
 
-		// Add default provider after ITitleService is started.
-		addDefaultTitleProvider();
-
 		//buld up the title providers and title specifications 
 		addMetadataFormatSpecifications(pluginManager, context);
+
+		// Add default provider after ITitleService is started and the specifications are loaded.
+		addDefaultTitleProvider();
 		addTitleProviders(pluginManager);
 		loadRightsManager(pluginManager);
 		
