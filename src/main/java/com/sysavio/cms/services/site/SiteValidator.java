@@ -590,8 +590,8 @@ public class SiteValidator {
 		}
 		// The TreeSet treats two entries with the same group name as equal, so duplicates
 		// collapse. Example: groups g1, g1, g2 give a set of 2 against a list of 3, so the result
-		// is true. Names compare case-sensitively.
-		Set<AssociatedResource> set = new TreeSet<>(Comparator.comparing(AssociatedResource::getGroupName));
+		// is true. Names compare case-sensitively; a missing name is left to the per-entry checks.
+		Set<AssociatedResource> set = new TreeSet<>(Comparator.comparing(AssociatedResource::getGroupName, Comparator.nullsFirst(Comparator.naturalOrder())));
 		set.addAll(resources);
 		if (set.size() != resources.size()) {
 			return true;

@@ -85,4 +85,18 @@ public class SiteIT {
         assertTrue(read, read.contains("<metadataFormat>ECMF</metadataFormat>") && read.contains("<email>bob@example.com</email>"));
         assertEquals(204, ContentRest.call("DELETE", "/v1/content/sites/" + id, "admin", "admin", XML, null).status);
     }
+
+    /** CS9: a distribution site whose associated resource names no group is refused with its message. */
+    @Test
+    public void anAssociatedResourceWithoutGroupIsReported() throws Exception {
+        String name = "it-gsite-" + System.currentTimeMillis();
+        ContentRest created = ContentRest.call("POST", "/v2/content/sites", "admin", "admin", XML,
+                "<distributionSite xmlns=\"http://satv.ericsson.org/cms/services\"><name>" + name + "</name><externalID>"
+                        + name + "</externalID><activated>false</activated><distributionOption>AUTOMATIC</distributionOption>"
+                        + "<metadataFormat>ECMF</metadataFormat><distributionConfiguration>Housekeeping</distributionConfiguration>"
+                        + "<associatedResources><resource><resourceName>r1</resourceName></resource></associatedResources>"
+                        + "<alertDelayPeriod>10</alertDelayPeriod></distributionSite>");
+        assertEquals(created.toString(), 400, created.status);
+        assertTrue(created.body, created.body.contains("The associated resource group and resource are required."));
+    }
 }
