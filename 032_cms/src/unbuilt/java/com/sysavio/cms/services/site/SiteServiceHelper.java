@@ -368,11 +368,11 @@ public class SiteServiceHelper {
 					((com.sysavio.cms.services.resources.TrackingSite) siteTo)
 							.setAlertDelayPeriod(((TrackingSite) site)
 									.getAlertDelayPeriod().toString());
-					((com.sysavio.cms.services.resources.TrackingSite) siteTo)
-							.setDeploymentStatusPlugin(getPluginName(
-									((TrackingSite) site).getId(),
-									StatusPluginType.DEPLOYMENT_STATUS));
 				}
+				((com.sysavio.cms.services.resources.TrackingSite) siteTo)
+						.setDeploymentStatusPlugin(getPluginName(
+								((TrackingSite) site).getId(),
+								StatusPluginType.DEPLOYMENT_STATUS));
 			} else {
 				siteTo = new com.sysavio.cms.services.resources.Site();
 			}
