@@ -809,14 +809,14 @@ public class FieldPropertiesDialog extends DialogBox
             // success.
             switch(lastCommand) {
                 case CMD_EDIT:
-                    // Updated so that later Edit and Delete on this row look up the new value.
-                    optionValue = newValue;
-                    optionDisplayName = newDisplayName;
-
                     String validationError = validateOption(newValue, newDisplayName);
                     if(validationError != null) {
                         return validationError;
                     }
+                    // Updated so that later Edit and Delete on this row look up the new value.
+                    optionValue = newValue;
+                    optionDisplayName = newDisplayName;
+
                     changeOption(lastOptionIndex, newValue, newDisplayName);
             }
             return null;
