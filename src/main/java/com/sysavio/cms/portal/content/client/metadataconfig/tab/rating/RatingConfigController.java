@@ -44,18 +44,27 @@ public class RatingConfigController
 	public void delete(List<String> itemIds)
     {
         tab.getView().showBusyIndicator();
-        Map<String,String> itemsMap = new HashMap<String, String>();
+        final List<Map<String,String>> itemsMaps = new ArrayList<Map<String,String>>();
+        itemsMaps.add(new HashMap<String, String>());
         for (String item : itemIds)
         {
         	// Each id must contain "::". Without it arr[1] throws ArrayIndexOutOfBoundsException,
         	// and any part after the second is dropped.
         	String[] arr = item.split("::");
-        	// The map is keyed by rating, so two ids with the same rating keep only the last
-        	// system.
-        	itemsMap.put(arr[0], arr[1]);
+        	// A map is keyed by rating, so the same rating of another system goes into the next
+        	// map, which is deleted by a call of its own.
+        	int i = 0;
+        	while (itemsMaps.get(i).containsKey(arr[0]))
+        	{
+        		if (++i == itemsMaps.size())
+        		{
+        			itemsMaps.add(new HashMap<String, String>());
+        		}
+        	}
+        	itemsMaps.get(i).put(arr[0], arr[1]);
         }
         
-        service.deleteRating(itemsMap, new NeptuneAsyncCallback<Boolean>()
+        service.deleteRating(itemsMaps.remove(0), new NeptuneAsyncCallback<Boolean>()
         {
             @Override
             public void onNeptuneFailure(Throwable caught)
@@ -66,6 +75,11 @@ public class RatingConfigController
             @Override
             public void onNeptuneSuccess(Boolean result)
             {
+                if (result && !itemsMaps.isEmpty())
+                {
+                	service.deleteRating(itemsMaps.remove(0), this);
+                	return;
+                }
                 tab.getView().hideBusyIndicator();
                 if (result)
                 {
