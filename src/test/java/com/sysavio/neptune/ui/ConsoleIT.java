@@ -365,6 +365,66 @@ public class ConsoleIT {
         }
     }
 
+    /**
+     * PC10: a title opened on a tab that its view removes (the MSO overrides history of a title
+     * that is no site copy) opens on its metadata tab, and the view's tabs are enabled again.
+     */
+    @Test
+    public void aRemovedTabOfTheAnchorOpensTheMetadataTab() throws Exception {
+        long partner = TitleSearchIT.partner("pc10-console");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        try {
+            TitleManagerIT.startTheMetadataStore();
+            long title = TitleManagerIT.title("pc10-" + partner);
+            TitleSearchIT.sql("UPDATE pmm_title SET partner_id = ?, content_class_id = (SELECT min(id) FROM cms_content_class"
+                    + " WHERE is_default) WHERE id = ?", partner, title);
+            String page = load("admin", "admin", "Content.Search?Id=" + title + "&Tab=MSOOverridesHistory", "|metadata tab enabled|",
+                    "return document.body.innerText + (Array.from(document.querySelectorAll('.gwt-TabBarItem')).some(t =>"
+                            + " t.innerText.trim() == 'Metadata' && !t.classList.contains('gwt-TabBarItem-disabled')) ? '\\nmetadata tab enabled' : '')");
+            assertTrue(page, page.contains("|metadata tab enabled|"));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
+    /**
+     * PC3: a Name that passed the form's check on one Save is checked again on the next: a new
+     * title saved with its Name, then saved again with the Name cleared, ends in the form's message.
+     */
+    @Test
+    public void clearedNameIsRequiredOnTheNextSave() throws Exception {
+        long partner = TitleSearchIT.partner("pc3-again");
+        TitleSearchIT.sql("INSERT INTO pmm_partner_user (id, partner_id, user_name) VALUES (?, ?, 'admin')", partner, partner);
+        UIContentClass contentClass = contentClass("pc3-again-" + partner, false, "Name");
+        TitleSearchIT.sql("INSERT INTO cms_content_class_partner (id, content_class_id, partner_id)"
+                + " SELECT ?, id, ? FROM cms_content_class WHERE name = ?", partner, partner, contentClass.getName());
+        try {
+            // choose the partner and the class, Next; type the Name and Save; once saved, clear it and Save again
+            String page = load("admin", "admin", "Content.Create", "|Next|",
+                    "Array.from(document.querySelectorAll('select')).forEach(s => { for (var i = 0; i < s.options.length; i++)"
+                            + " if (s.options[i].text.indexOf('pc3-again') >= 0) s.selectedIndex = i; s.dispatchEvent(new Event('change')); });"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Next')[0].click();"
+                            + " var name = function(value) { document.querySelectorAll('.content-SimpleFieldGroup-fieldLabel').forEach(l => {"
+                            + " var box = l.parentElement.nextElementSibling.querySelector('input'); box.value = value;"
+                            + " box.dispatchEvent(new Event('change')); });"
+                            + " Array.from(document.querySelectorAll('button')).filter(b => b.innerText == 'Save')[0].click(); };"
+                            + " var t = setInterval(function() { if (document.body.innerText.indexOf('Loading metadata') < 0"
+                            + " && document.body.innerText.indexOf('Name') >= 0) { clearInterval(t); name('pc3 again');"
+                            + " var u = setInterval(function() { if (document.body.innerText.indexOf('The title was saved.') >= 0) {"
+                            + " clearInterval(u); name(''); } }, 500); } }, 500);",
+                    "|The title could not be saved because of validation errors.|");
+            assertTrue(page, page.contains("|Errors (1)|Package: Name|Value is required.|"));
+        } finally {
+            TitleSearchIT.sql("DELETE FROM pmm_progress_item WHERE title_id IN (SELECT id FROM pmm_title WHERE partner_id = ?)", partner);
+            TitleSearchIT.sql("DELETE FROM pmm_title_version_status WHERE title_id IN (SELECT id FROM pmm_title WHERE partner_id = ?)",
+                    partner);
+            TitleSearchIT.sql("DELETE FROM pmm_title WHERE partner_id = ?", partner);
+            TitleSearchIT.sql("DELETE FROM cms_content_class_partner WHERE id = ?", partner);
+            TitleSearchIT.sql("DELETE FROM cms_content_class WHERE name = ?", contentClass.getName());
+            TitleSearchIT.sql("DELETE FROM pmm_partner_user WHERE partner_id = ?", partner);
+        }
+    }
+
     /** A package content class of the enabled fields (under /Fields/), marked for batch or not, saved by admin. */
     private static UIContentClass contentClass(String name, boolean batch, String... paths) throws Exception {
         UIContentClass contentClass = new UIContentClass();

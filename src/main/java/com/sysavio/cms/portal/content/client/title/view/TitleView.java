@@ -685,6 +685,21 @@ public class TitleView
                     // Add the contentContainer to the viewContainer
                     viewContainer.setWidget(contentContainer);
 
+                    // Remove Series tab if it's a Site title.
+                    if (viewInfo.getIsSiteTitle()) {
+                        
+                        // Runs on every successful refresh. Once the tab is gone, getTabIndex
+                        // returns -1 and the call does nothing. Removal comes before selection, so
+                        // a removed tab that the anchor names falls back to the metadata tab.
+                        removeTabByName("Series"); //$NON-NLS$
+                    }
+                    
+                    // Remove MSOOverridesHistory tab unless it's a Media path based Site title
+                    if (!viewInfo.getIsMediaPathSiteTitle()) {
+                        
+                        removeTabByName("MSOOverridesHistory"); //$NON-NLS$
+                    }
+                    
                     // Disable tab selection while tab is changed
                     ignoreTabEvents = true;
                     
@@ -699,21 +714,6 @@ public class TitleView
                         // Reset in finally, so a failing selectTab cannot leave all later user tab
                         // clicks ignored.
                         ignoreTabEvents = false;
-                    }
-                    
-                    // Remove Series tab if it's a Site title.
-                    if (viewInfo.getIsSiteTitle()) {
-                        
-                        // Runs on every successful refresh. Once the tab is gone, getTabIndex
-                        // returns -1 and the call does nothing. Removal comes after selection, so
-                        // later indexes shift.
-                        removeTabByName("Series"); //$NON-NLS$
-                    }
-                    
-                    // Remove MSOOverridesHistory tab unless it's a Media path based Site title
-                    if (!viewInfo.getIsMediaPathSiteTitle()) {
-                        
-                        removeTabByName("MSOOverridesHistory"); //$NON-NLS$
                     }
                     
                     // Refresh the selected tab if it is stale

@@ -1,5 +1,7 @@
 package com.sysavio.cms.portal.content.client.title.view.asset.field.simple;
 
+import com.google.gwt.core.client.Scheduler;
+import com.google.gwt.core.client.Scheduler.ScheduledCommand;
 import com.google.gwt.event.dom.client.BlurEvent;
 import com.google.gwt.event.dom.client.BlurHandler;
 import com.google.gwt.event.dom.client.FocusEvent;
@@ -37,8 +39,9 @@ public abstract class SimpleFieldWidget<FieldDefinitionType extends UISimpleFiel
 	private DataTypeWidget<DataType> widget;
 	
 	/**
-	 * Shared by every instance and never cleared here. Once an XPath has passed the required check
-	 * (compared ignoring case), every later field with that XPath skips the blank-text check.
+	 * Shared by every instance and emptied once the current event has been handled. Once an XPath
+	 * has passed the required check (compared ignoring case), every later field with that XPath in
+	 * the same validation run skips the blank-text check.
 	 */
 	private static List<String> requiredXpathList = new ArrayList<String>();
 	
@@ -156,7 +159,16 @@ public abstract class SimpleFieldWidget<FieldDefinitionType extends UISimpleFiel
 	            }
             }
 			// Runs for every non-draft required field that passes, so the same XPath can be added
-			// many times. The list only ever grows.
+			// many times. The list is emptied after this validation run, so a later run checks
+			// every field again.
+			if (requiredXpathList.isEmpty()) {
+				Scheduler.get().scheduleFinally(new ScheduledCommand() {
+					@Override
+					public void execute() {
+						requiredXpathList.clear();
+					}
+				});
+			}
 			requiredXpathList.add(fieldDefinition.getXPath());
 		}
 		return true;
