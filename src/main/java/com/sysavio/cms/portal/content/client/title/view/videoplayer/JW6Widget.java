@@ -118,12 +118,12 @@ public class JW6Widget extends Widget {
                                                     }-*/;
 
     /**
-     * Any Trident browser gets false without probing; otherwise the ActiveX probe decides.
+     * Only a Trident browser runs the ActiveX probe, which decides; any other browser gets false.
      */
     public static boolean isVLCAvailable() {
         int ieVer = Integer.valueOf(JW6Widget.getIEVersion());
 
-        if( ieVer == -1 ) {
+        if( ieVer != -1 ) {
             return JW6Widget.isVLCInstalled();
         }
         else {
