@@ -358,9 +358,10 @@ public class VideoAvailTimeCodePanel extends VideoPanel {
 		//*** if the asset has a frame rate field then use it [start] ***//
 		UIComplexField contentField = getChildField(rootField, "Content", null);
 		UIStringField frameRateField = getChildField(contentField, "FrameRate", null);
-		// A missing FrameRate field leaves the rate at 0. A fractional value such as 29.97 is
-		// rounded to the nearest whole rate.
-		frameRate = frameRateField != null ? (int) Math.round(Double.parseDouble(frameRateField.getDisplayValue())) : 0;
+		// A missing or empty FrameRate field leaves the rate at 0. A fractional value such as 29.97
+		// is rounded to the nearest whole rate.
+		frameRate = frameRateField != null && frameRateField.getDisplayValue() != null && !frameRateField.getDisplayValue().isEmpty()
+				? (int) Math.round(Double.parseDouble(frameRateField.getDisplayValue())) : 0;
 		//*** if the asset has a frame rate field then use it [end] ***//
 	}
 
@@ -407,6 +408,7 @@ public class VideoAvailTimeCodePanel extends VideoPanel {
 		UIField field = parent.getChildren().getField(childName);
 		if (field == null && fieldDefinition != null) {
 			field = factory.createAssetField(fieldDefinition);
+			parent.addField(field);
 		}
 		return (T) field;
 	}
