@@ -76,7 +76,7 @@ public class AttachmentIT {
                 + "Content-Type: text/plain\r\n\r\nTerms of the holder\r\n--XyZ--\r\n");
 
         String[] stored = post("uploadFile", "text/x-gwt-rpc; charset=utf-8", uploadAttachment(
-                System.getProperty("user.dir") + "/target/", Long.parseLong(holder.group(1))));
+                System.getProperty("user.home") + "/", Long.parseLong(holder.group(1))));
         assertTrue(stored[1], !stored[1].startsWith("//OK"));
     }
 

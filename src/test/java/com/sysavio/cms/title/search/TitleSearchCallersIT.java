@@ -238,7 +238,7 @@ public class TitleSearchCallersIT {
     @Test
     public void theEngineExportsOnlyIntoTheTemporaryFolder() throws Exception {
         long search = savedSearch(N + "-dv5o");
-        Path file = Path.of("target", "dv5-it-" + System.nanoTime() + ".csv").toAbsolutePath();
+        Path file = Path.of(System.getProperty("user.home"), "dv5-it-" + System.nanoTime() + ".csv");
         String reply = DeviceMessageServiceIT.send("ExecuteSavedSearch", "<value name=\"searchId\">" + search
                 + "</value><value name=\"resultsFilename\">" + file + "</value>");
         assertTrue(reply, reply.contains("type=\"nack\"") && !Files.exists(file));
