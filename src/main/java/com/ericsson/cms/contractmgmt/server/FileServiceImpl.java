@@ -95,8 +95,7 @@ public class FileServiceImpl extends RemoteServiceServlet implements
                     || fileName.indexOf('/') != -1 || fileName.indexOf('\\') != -1) {
                 throw new Exception("Invalid file name: " + fileName);
             }
-            String tmpDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalPath();
-            if (!f.getCanonicalPath().startsWith(tmpDir.endsWith(File.separator) ? tmpDir : tmpDir + File.separator)) {
+            if (!f.getCanonicalFile().toPath().startsWith(new File(System.getProperty("java.io.tmpdir")).getCanonicalFile().toPath())) {
                 throw new Exception("Invalid folder: " + filePath);
             }
             uploadedFileItem.write(f);

@@ -201,8 +201,8 @@ public class ExecuteSavedSearchMessageHandler extends AbstractMessageHandler {
         ITitleSearchPersistenceService titleSearchPersistenceService =
                 ServiceRegistry.getDefault().lookup(ITitleSearchPersistenceService.class);
         final File outputFile = new File(resultsFileName);
-        String exportDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalPath();
-        if (!outputFile.getCanonicalPath().startsWith(exportDir.endsWith(File.separator) ? exportDir : exportDir + File.separator)) {
+        File exportDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalFile();
+        if (!outputFile.getCanonicalFile().toPath().startsWith(exportDir.toPath())) {
             throw new IllegalArgumentException("Results file " + resultsFileName + " is outside of " + exportDir);
         }
         File parentDir = outputFile.getParentFile();
