@@ -3,10 +3,18 @@ package com.sysavio.watchpoint.pmm.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gwt.user.server.Base64Utils;
+import com.sysavio.cms.portal.content.client.title.service.IOffersTitleService;
 import com.sysavio.cms.services.ContentRest;
+import com.sysavio.neptune.server.dispatcher.ObjectRpcCall;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +29,8 @@ import org.junit.Test;
  * listing names the referenced titles through the Elasticsearch title index (not checked here: the
  * index is filled by its timer), an offer without references lists none. A title of another class
  * is refused as an offer. The endpoints serve a user of a partner: admin is
- * made a user of a SELF partner for the test.
+ * made a user of a SELF partner for the test. The titles picked in the console to add to an offer
+ * (RPC IOffersTitleService) are kept per session.
  */
 public class OffersIT {
 
@@ -103,5 +112,34 @@ public class OffersIT {
         assertTrue(document(offer), !document(offer).contains("<ReferencedTitleId>" + referenced + "<"));
         ContentRest listed = ContentRest.admin("GET", path, null);
         assertEquals(listed.toString(), "{\"resourceList\":{\"cmsTitle\":[]}}", listed.body);
+    }
+
+    /** Titles picked for an offer in one console session are not those of another. */
+    @Test
+    public void eachSessionKeepsItsOwnTitlesToAdd() throws Exception {
+        long mine = TitleManagerIT.title(TitleManagerIT.NAME + "-mine");
+        long theirs = TitleManagerIT.title(TitleManagerIT.NAME + "-theirs");
+        CookieManager me = new CookieManager();
+        CookieManager other = new CookieManager();
+        CookieHandler former = CookieHandler.getDefault();
+        try {
+            assertTrue(inSession(me, "parseSelectedTitlesToOfferMetadata", List.class, ids(mine)).ok());
+            assertTrue(inSession(other, "parseSelectedTitlesToOfferMetadata", List.class, ids(theirs)).ok());
+            ObjectRpcCall selected = inSession(me, "getSelectedAddingTitles");
+            assertTrue(selected.toString(), selected.ok() && selected.body.contains("\"" + Base64Utils.toBase64(mine) + "\"")
+                    && !selected.body.contains("\"" + Base64Utils.toBase64(theirs) + "\""));
+        } finally {
+            CookieHandler.setDefault(former);
+        }
+    }
+
+    static ObjectRpcCall inSession(CookieManager session, String method, Object... typesAndValues) throws Exception {
+        CookieHandler.setDefault(session);
+        return ObjectRpcCall.admin("service/content/title/IOffersTitleService", IOffersTitleService.class, method,
+                typesAndValues);
+    }
+
+    static List<Long> ids(Long... ids) {
+        return new ArrayList<Long>(Arrays.asList(ids));
     }
 }

@@ -26,6 +26,7 @@ import com.sysavio.cms.title.search.entities.UnauthorizedUserException;
 import com.sysavio.cms.titlefilter.CriteriaMode;
 import com.sysavio.cms.titlefilter.TitleFilter;
 import com.sysavio.neptune.authorization.service.IAuthorizationService;
+import com.sysavio.neptune.server.dispatcher.NeptuneRemoteServiceDispatcher;
 import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.widgettoolkit.client.application.NeptuneException;
 import com.sysavio.neptune.widgettoolkit.server.NeptuneAuthorizationManager;
@@ -45,12 +46,13 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.ejb.EJBException;
+import javax.servlet.http.HttpSession;
 
 public class OffersTitleService implements IOffersTitleService, NeptuneRemoteService 
 {
 	
-	//Keeping track of all selected adding Titles
-	public static List<Long> titleIdList = new ArrayList<Long>();
+	//Keeping track of the selected adding Titles, per HTTP session
+	private static final String SELECTED_ADDING_TITLES = "OffersTitleService.selectedAddingTitles";
 
 	private final ITitleSearchService searchService = InjectionUtil.
 			injectInstance("cms/TitleSearchServiceProxy/local",
@@ -484,19 +486,25 @@ public OffersTitleService()
 			  throw new NeptuneException(ejbE.getCause().getMessage());
 		  }
 		 
-		 titleIdList = titleIds;
+		 getHttpSession().setAttribute(SELECTED_ADDING_TITLES, titleIds);
 	}
 	
 	@Override
+	@SuppressWarnings("unchecked")
 	public List<Long> getSelectedAddingTitles() 
 	{
-		return titleIdList;
+		List<Long> titleIdList = (List<Long>) getHttpSession().getAttribute(SELECTED_ADDING_TITLES);
+		return titleIdList == null ? new ArrayList<Long>() : titleIdList;
 	}
 	
 	@Override
 	public void clearSelectedAddingTitles() 
 	{
-		if(!titleIdList.isEmpty())
-			titleIdList.clear();
+		getHttpSession().removeAttribute(SELECTED_ADDING_TITLES);
+	}
+	
+	private HttpSession getHttpSession()
+	{
+		return NeptuneRemoteServiceDispatcher.getRequest().getSession();
 	}
 }
