@@ -107,12 +107,14 @@ public class UiTitleFilterService {
 		String SortColAssetType = "";
 		UISortOrder sortOrder = null;
 		UIFieldType sortFieldType = UIFieldType.ASSET;
-		// Only SERIES is mapped back. MASTER and SITE both return as EPISODE, and site ids are not
-		// copied to the UI filter.
+		// MASTER returns as EPISODE; SITE keeps its site ids, copied to the UI filter below.
 		UiCriteriaMode criteriaMode = UiCriteriaMode.EPISODE;
 		
 		if (titleFilter.getCriteriaMode().equals(CriteriaMode.SERIES )) {
 			criteriaMode = UiCriteriaMode.SERIES;
+		}
+		if (titleFilter.getCriteriaMode().equals(CriteriaMode.SITE )) {
+			criteriaMode = UiCriteriaMode.SITE;
 		}
 
 
@@ -137,6 +139,9 @@ public class UiTitleFilterService {
 				titleFilter.getPageInfo().getMaxRecordCount()))
 				);
 		uiFilter.setIncludeCount(titleFilter.isCountIncluded());
+		if (criteriaMode == UiCriteriaMode.SITE && titleFilter.getFilterSiteIds() != null) {
+			uiFilter.setFilterSiteIds(new ArrayList<Integer>(titleFilter.getFilterSiteIds()));
+		}
 		return uiFilter;
 	}
 

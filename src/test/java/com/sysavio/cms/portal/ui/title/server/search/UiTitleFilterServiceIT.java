@@ -76,4 +76,21 @@ public class UiTitleFilterServiceIT {
                 UITitleSearch.class, search("someone-else", name + "-x"));
         assertTrue(refused.toString(), refused.body.startsWith("//EX") && refused.body.contains("InsufficientRoles"));
     }
+
+    @Test
+    public void siteCriteriaReadBackKeepTheirSites() throws Exception {
+        String name = "tu5-site-" + System.currentTimeMillis();
+        UITitleSearch search = search("admin", name);
+        search.getTitleFilter().setCriteriaMode(UiCriteriaMode.SITE);
+        search.getTitleFilter().setFilterSiteIds(new java.util.ArrayList<>(Arrays.asList(4242)));
+        ObjectRpcCall saved = ObjectRpcCall.admin(PATH, UiTitleCriteriaService.class, "saveTitleSearch",
+                UITitleSearch.class, search);
+        Matcher id = Pattern.compile("^//OK\\[(\\d+),").matcher(saved.body);
+        assertTrue(saved.toString(), id.find());
+
+        // the site ids (boxed integers) come back with the filter, which the UI saves back as it is
+        RpcCall read = RpcCall.admin(PATH, UiTitleCriteriaService.class.getName(), "getTitleSearch",
+                Integer.valueOf(id.group(1)));
+        assertTrue(read.toString(), read.ok() && read.body.contains("\"java.lang.Integer/"));
+    }
 }
