@@ -194,6 +194,29 @@ public class ConsoleIT {
     }
 
     /**
+     * RU8: a prioritization or content processing rule set opened at a saved revision in a new
+     * console, before the editor's lists are cached, shows its editor and is done loading.
+     */
+    @Test
+    public void ruleSetRevisionsOpenInANewConsole() throws Exception {
+        for (Packages pkg : new Packages[] { Packages.PRIORITIZATION, Packages.PROCESSING }) {
+            UIRuleSet ruleSet = new UIRuleSet();
+            ruleSet.setName("ru8-" + pkg + "-" + System.currentTimeMillis());
+            ruleSet.setPackageId(pkg);
+            ruleSet.setEnabled(true);
+            ruleSet.setRunOnGlobal(true);
+            int id = RulesOnTitlesIT.save(ruleSet);
+            try {
+                String page = load("admin", "admin", "Rules." + pkg + "?id=" + id + "&revision=1", "rule details");
+                assertTrue(page, page.contains("Revision header suffix: 1|") && !page.contains("Loading..."));
+            } finally {
+                ObjectRpcCall.admin("service/rules/uiRulesService", "com.sysavio.cms.rules.ui.client.UiRulesService",
+                        "deleteRuleSet", List.class, new ArrayList<Integer>(Arrays.asList(id)));
+            }
+        }
+    }
+
+    /**
      * PC1/PC9: a search by title id shows the results panel: the table with the user's title and
      * the actions on the results.
      */

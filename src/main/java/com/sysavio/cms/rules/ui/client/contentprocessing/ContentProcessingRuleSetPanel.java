@@ -70,10 +70,6 @@ public class ContentProcessingRuleSetPanel extends RulePanel {
 		} else {
 			populateUi();
 		}
-		// Rollback validation applies only to rule sets loaded at a revision greater than 0.
-		if (ruleSet.getRevision() > 0) {
-			validateRollback(tabbedWizard);
-		}
 		busyIndicator.hide();
 	}
 	
@@ -190,6 +186,10 @@ public class ContentProcessingRuleSetPanel extends RulePanel {
 		schedulePanel.registerMessageListener(tabbedWizard);
 		// force initialization of Schemas objects if not yet initialized
 		FieldSelector.getTree(CriteriaType.SEARCH_CONDITION_LHS, UiCriteriaMode.EPISODE);// series or title modes also work
+		// Rollback validation applies only to rule sets loaded at a revision greater than 0.
+		if (ruleSet.getRevision() > 0) {
+			validateRollback(tabbedWizard);
+		}
 	}
 
 	private ClickHandler getSaveHandler() {

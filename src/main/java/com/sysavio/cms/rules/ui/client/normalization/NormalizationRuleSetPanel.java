@@ -79,9 +79,9 @@ public class NormalizationRuleSetPanel extends RulePanel {
         } else {
             populateUi();
             busyIndicator.hide();
-        }
-        if(ruleSet.getRevision() > 0 ){
-            validateRollback(tabbedWizard);
+            if(ruleSet.getRevision() > 0 ){
+                validateRollback(tabbedWizard);
+            }
         }
     }
 

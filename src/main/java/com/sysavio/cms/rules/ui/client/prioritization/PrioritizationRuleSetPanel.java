@@ -57,10 +57,6 @@ public class PrioritizationRuleSetPanel extends RulePanel {
             populateUi();
         }
 
-        if (ruleSet.getRevision() > 0) {
-            validateRollback(tabbedWizard);
-        }
-
         busyIndicator.hide();
     }
 
@@ -125,6 +121,10 @@ public class PrioritizationRuleSetPanel extends RulePanel {
         registerMessageListener(tabbedWizard);
 
         FieldSelector.getTree(CriteriaType.SEARCH_CONDITION_LHS, UiCriteriaMode.EPISODE);
+
+        if (ruleSet.getRevision() > 0) {
+            validateRollback(tabbedWizard);
+        }
     }
 
     private ClickHandler getSaveHandler() {

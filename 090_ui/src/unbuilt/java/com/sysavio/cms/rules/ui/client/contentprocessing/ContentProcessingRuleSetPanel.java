@@ -84,9 +84,6 @@ public class ContentProcessingRuleSetPanel extends RulePanel {
             populateUi();
         }
         
-        if (ruleSet.getRevision() > 0) {
-            validateRollback(tabbedWizard);
-        }
         //this needs to be the LAST call on this method.
         busyIndicator.hide();
     }
@@ -239,6 +236,10 @@ public class ContentProcessingRuleSetPanel extends RulePanel {
         schedulePanel.registerMessageListener(tabbedWizard);
         
         FieldSelector.getTree(CriteriaType.SEARCH_CONDITION_LHS, UiCriteriaMode.EPISODE);
+
+        if (ruleSet.getRevision() > 0) {
+            validateRollback(tabbedWizard);
+        }
     }
     
     
