@@ -308,6 +308,7 @@ public class RulePreviewTitleListTableDataProvider implements DataProvider<Long,
 			UITitleFilterListNode rootNode = (UITitleFilterListNode) titleFilter.getRootNode();
 			if (rootNode == null) {
 				rootNode = new UITitleFilterListNode();
+				titleFilter.setRootNode(rootNode);
 			}
 			IUITitleFilterNode node = new UITitleFilterValueNode("distributionSiteId", null, UIFieldType.SITE, BaseOperator.IN,
 					getSiteIds(view.getSites()), UIParamType.VALUE, false, false, UIDataType.INTEGER, "", "", "");
