@@ -92,16 +92,16 @@ public class MetadataValueFieldInfo extends FieldInfo {
 				}
 			} else if (operator.equals(TreLogicalOperator.ISEMPTY) || operator.equals(TreLogicalOperator.ISNOTEMPTY)) {
 				SearchParameterBase param = null; 
-				// The asset type criterion must be non-null here, since its value is read without
-				// a check.
-				if (addAssetTypeCriteria().getValue().equals(AssetSearchKey.ROOT_TYPE.toString())) {
+				// Without an asset type criterion the root asset is meant, as for ROOT.
+				ValueParameter assetTypeParam = addAssetTypeCriteria();
+				if (assetTypeParam == null || assetTypeParam.getValue().equals(AssetSearchKey.ROOT_TYPE.toString())) {
 					param = new ValueParameter(AssetSearchKey.ASSET_TYPE.toString(), SearchType.STRING, AssetSearchKey.ROOT_TYPE.toString(), SearchOperator.EQUAL);
 					assetEntity.addParameter(param, isConjunction());
 				} else { //if assetType is specific then need to specify all valid descendant assets
 					// Matches assets that have a descendant of the requested type; ISEMPTY
 					// excludes them through inverse.
 					param = new Entity("asset", AssetSearchKey.ALL_DESCENDANT_ASSETS.toString(), "desasset"); 					
-					((Entity)param).addParameter(new ValueParameter(AssetSearchKey.ASSET_TYPE.toString(), SearchType.STRING, addAssetTypeCriteria().getValue(), SearchOperator.EQUAL));
+					((Entity)param).addParameter(new ValueParameter(AssetSearchKey.ASSET_TYPE.toString(), SearchType.STRING, assetTypeParam.getValue(), SearchOperator.EQUAL));
 				}
 				if (operator.equals(TreLogicalOperator.ISEMPTY)) { 
 					inverse (param, assetEntity);

@@ -1,5 +1,6 @@
 package com.sysavio.metadatamanager.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import com.ericsson.cms.criteria.ExpValue;
 import com.ericsson.cms.criteria.FieldType;
 import com.ericsson.cms.criteria.LogicalOperator;
 import com.ericsson.cms.criteria.PredicateRightValue;
+import com.sysavio.metadatamanager.model.Asset;
+import com.sysavio.watchpoint.search.Entity;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -109,5 +112,13 @@ public class AssetSearchIT {
         assertFalse(search.checkExistence(list("AND", THIS,
                 field("Title", "/Fields/Description", LogicalOperator.ISNULL)), false, null));
         assertFalse(search.checkExistence(list("AND", THIS, field("Movie", "/Fields/Content", LogicalOperator.ISEMPTY)), false, null));
+    }
+
+    /** A section's emptiness test without an asset type is on the root asset (the title builder sets none). */
+    @Test
+    public void anEmptinessTestWithoutAssetTypeIsOnTheRoot() {
+        Entity asset = new Entity("rootAsset", Asset.class, "a");
+        new MetadataValueFieldInfo("Movie", TreLogicalOperator.ISNOTEMPTY, "").createEntity("fields", asset);
+        assertEquals("type", asset.getSubParameters().get(0).getFieldName());
     }
 }
