@@ -22,6 +22,10 @@ import com.sysavio.workflow.util.SearchCriteria;
 import com.sysavio.workflow.util.SortingOrder;
 
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The Class TitleSearchCriteriaBuilder.
@@ -110,15 +114,21 @@ public class TitleSearchCriteriaBuilder
         criteria.setStartingRecordNumber(startIndex);
         criteria.setRecordsCount(maxRecordCount);
         
-        // The asset fields are matched on the stored asset keys (xpath to value); the title's
-        // root asset must be one of the matching assets.
+        // The asset fields are matched on the stored asset keys (xpath to value), one search per
+        // alternative of the OR nodes; the title's root asset must be one of the matching assets.
         if (searchInfo != null)
         {
-            com.sysavio.metadatamanager.model.SearchCriteria assetKeys = new com.sysavio.metadatamanager.model.SearchCriteria();
+            List<com.sysavio.metadatamanager.model.SearchCriteria> assetKeys = new ArrayList<com.sysavio.metadatamanager.model.SearchCriteria>();
+            assetKeys.add(new com.sysavio.metadatamanager.model.SearchCriteria());
             addAssetKeys(searchInfo.getFields(), assetKeys);
             AssetSearchService assetSearch = ApplicationContextHelper.getInstance().getAssetSearchService();
             ListParameter assetIds = new ListParameter("documentId", SearchType.NUMERIC, SearchOperator.IN);
-            assetIds.setValues(new ArrayList<Long>(assetSearch.searchForDocId(assetKeys)));
+            Set<Long> docIds = new LinkedHashSet<Long>();
+            for (com.sysavio.metadatamanager.model.SearchCriteria keys : assetKeys)
+            {
+                docIds.addAll(assetSearch.searchForDocId(keys));
+            }
+            assetIds.setValues(new ArrayList<Long>(docIds));
             if (assetIds.getValues().isEmpty())
             {
                 // An empty IN list adds no predicate: no asset id is negative, so no title matches.
@@ -266,12 +276,30 @@ public class TitleSearchCriteriaBuilder
 	}
 
   /**
-   * Puts the xpath and value of each value field of the tree into the asset keys; a key holds one
-   * value, so list and range fields cannot be matched on asset keys.
+   * Narrows each alternative (asset keys that must all match) by the field tree: a value field puts
+   * its xpath and value into each alternative, and drops one that holds another value for that
+   * xpath; an OR node with fields gives the alternatives of each of them. A key holds one value, so list
+   * and range fields cannot be matched on asset keys.
    */
-  private static void addAssetKeys(FieldInfo fields, com.sysavio.metadatamanager.model.SearchCriteria assetKeys)
+  private static void addAssetKeys(FieldInfo fields, List<com.sysavio.metadatamanager.model.SearchCriteria> assetKeys)
   {
-      if (fields instanceof NodeFieldInfo)
+      if (fields instanceof NodeFieldInfo && !((NodeFieldInfo) fields).isChildrenConjunction()
+              && !((NodeFieldInfo) fields).getFields().isEmpty())
+      {
+          List<com.sysavio.metadatamanager.model.SearchCriteria> alternatives = new ArrayList<com.sysavio.metadatamanager.model.SearchCriteria>();
+          for (FieldInfo field : ((NodeFieldInfo) fields).getFields())
+          {
+              List<com.sysavio.metadatamanager.model.SearchCriteria> branch = new ArrayList<com.sysavio.metadatamanager.model.SearchCriteria>();
+              for (com.sysavio.metadatamanager.model.SearchCriteria keys : assetKeys)
+              {
+                  branch.add((com.sysavio.metadatamanager.model.SearchCriteria) keys.clone());
+              }
+              addAssetKeys(field, branch);
+              alternatives.addAll(branch);
+          }
+          assetKeys.clear();
+          assetKeys.addAll(alternatives);
+      } else if (fields instanceof NodeFieldInfo)
       {
           for (FieldInfo field : ((NodeFieldInfo) fields).getFields())
           {
@@ -279,7 +307,15 @@ public class TitleSearchCriteriaBuilder
           }
       } else if (fields instanceof MetadataValueFieldInfo)
       {
-          assetKeys.put(fields.getTtvxpath(), ((MetadataValueFieldInfo) fields).getValue());
+          String value = ((MetadataValueFieldInfo) fields).getValue();
+          for (Iterator<com.sysavio.metadatamanager.model.SearchCriteria> i = assetKeys.iterator(); i.hasNext();)
+          {
+              String held = i.next().put(fields.getTtvxpath(), value);
+              if (held != null && !held.equals(value))
+              {
+                  i.remove();
+              }
+          }
       } else if (fields != null)
       {
           throw new UnsupportedOperationException("Asset key search cannot match " + fields.getClass().getSimpleName()
