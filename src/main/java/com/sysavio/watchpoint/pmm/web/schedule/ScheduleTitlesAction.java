@@ -54,6 +54,7 @@ import org.apache.struts.action.ActionRedirect;
 import org.apache.struts.actions.MappingDispatchAction;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Controller action to view and edit Schedule details. Handles rendering of the schedule detail
@@ -356,12 +357,17 @@ public class ScheduleTitlesAction extends MappingDispatchAction {
 		Marshaller<Schedule> marshaller = new Marshaller<Schedule>();
 		Node node = marshaller.marshal(schedule);
 
-		String xml = XMLDocumentUtility.convertToString(node);
+		// Replace the text of each embedded title metadata
+		// with its markup, so it is written as markup.
+		NodeList metadataContents = ((Document) node).getElementsByTagName("metadataContent");
+		for (int i = 0; i < metadataContents.getLength(); i++) {
+			Node metadataContent = metadataContents.item(i);
+			Node metadata = XMLDocumentUtility.loadXml(metadataContent.getTextContent()).getDocumentElement();
+			metadataContent.setTextContent(null);
+			metadataContent.appendChild(((Document) node).importNode(metadata, true));
+		}
 
-		// Unescape the angle brackets so the embedded
-		// title metadata is written as markup.
-		xml = xml.replaceAll("&lt;", "<");
-		xml = xml.replaceAll("&gt;", ">");
+		String xml = XMLDocumentUtility.convertToString(node);
 
 		String exportFileName = generateFileName(schedule);
 
