@@ -25,6 +25,11 @@ public class ReportsSSOIntegrationManager implements IReportsSSOIntegrationManag
 			// Logged here, then rethrown unchanged so the caller still sees the failure.
 			logger.error("Error creating user session", e);
 			throw	e;
+		} finally {
+			// The manager is opened per call; closing it inside the transaction takes effect when the transaction ends.
+			if (em != null) {
+				em.close();
+			}
 		}
 		return ret;
 	}

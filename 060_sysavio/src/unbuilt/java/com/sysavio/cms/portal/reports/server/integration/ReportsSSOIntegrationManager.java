@@ -27,6 +27,11 @@ public class ReportsSSOIntegrationManager implements
 			logger.error("Error creating user session", e);
 			// Rethrown after logging so the failure still reaches the caller.
 			throw e;
+		} finally {
+			// The manager is opened per call; closing it inside the transaction takes effect when the transaction ends.
+			if (em != null) {
+				em.close();
+			}
 		}
 	}
 
