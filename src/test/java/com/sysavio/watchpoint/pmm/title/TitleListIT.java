@@ -30,7 +30,8 @@ import org.junit.Test;
  * and exports it as XML under the setting titleListExportFolder, in the type's folder; the Barker
  * validator refuses an asset that is no TITLE asset, and the Barker exporter writes the list as
  * text; a VOD playlist whose assets lack the provider and asset ids fails its export (answered as
- * a failure for the list, no file written). CS23: a work order for a title list goes through the
+ * a failure for the list, no file written); a Basic or Barker export whose folder cannot be made
+ * is answered as a failure with its reason. CS23: a work order for a title list goes through the
  * role-checked EJB TitleListWorkOrderRequestSender (WorkOrderManagement_Create) to the workflow
  * engine stand-in with the list's id.
  */
@@ -42,8 +43,12 @@ public class TitleListIT {
     @BeforeClass
     public static void startTheMetadataStore() throws Exception {
         WorkOrderSoapIT.startTheMetadataStore();
+        exportTo(EXPORTS);
+    }
+
+    private static void exportTo(File folder) throws Exception {
         RestCall set = RestCall.admin("PUT", "/settings/com.ericsson.cms.titlelist",
-                "{\"titleListExportFolder\":\"" + EXPORTS.getPath() + "\"}");
+                "{\"titleListExportFolder\":\"" + folder.getPath() + "\"}");
         assertEquals(set.toString(), 200, set.status);
     }
 
@@ -109,6 +114,35 @@ public class TitleListIT {
         assertTrue(failed.toString(), failed.ok() && failed.body.contains("\"" + Base64Utils.toBase64(playlist) + "\""));
         assertTrue(!new File(EXPORTS, "VodPlaylist").exists()
                 || new File(EXPORTS, "VodPlaylist").list((dir, file) -> file.startsWith("TitleList_" + playlist + "_")).length == 0);
+    }
+
+    /** The export of the list into a folder that cannot be made (it lies under a file), answered. */
+    private static String exportUnderAFile(long listId) throws Exception {
+        File file = new File(EXPORTS.getParentFile(), "titlelist-exports.txt");
+        file.createNewFile();
+        try {
+            exportTo(file);
+            ObjectRpcCall call = export(listId);
+            assertTrue(call.toString(), call.ok());
+            return call.body;
+        } finally {
+            exportTo(EXPORTS);
+        }
+    }
+
+    @Test
+    public void aBasicExportThatCannotBeSavedIsAFailure() throws Exception {
+        long basic = save("Basic");
+        assertTrue(add(basic, TitleManagerIT.title(TitleManagerIT.NAME + "-list")).ok());
+        String body = exportUnderAFile(basic);
+        // the response's last field, the map of the lists exported, is sent first: empty
+        assertTrue(body, body.startsWith("//OK[0,3,"));
+    }
+
+    @Test
+    public void aBarkerExportThatCannotOpenItsFileSaysWhy() throws Exception {
+        String body = exportUnderAFile(save("Barker"));
+        assertTrue(body, body.contains("Not a directory"));
     }
 
     @Test

@@ -26,7 +26,9 @@ public class BarkerExporter implements IAssetListExporter {
         try {
             outFile = new FileWriter(filePath);
         } catch (IOException e) {
-            e.printStackTrace();
+            AssetListExporterException expException = new AssetListExporterException();
+            expException.initCause(e);
+            throw expException;
         }
         PrintWriter out = new PrintWriter(outFile);
 

@@ -135,12 +135,15 @@ public class BasicExporter implements IAssetListExporter {
 
         // save to file
         String filePath = generateFilePath(assetList.getId(), dirPath);
-        // A failed save is only logged, and the path is returned even if no file was written.
+        // A failed save aborts the export, with the save error as the cause.
         try {
             XMLDocumentUtility.save(result, filePath);
         }
         catch (Exception e) {
             logger.error("error saving xml", e);
+            AssetListExporterException expException = new AssetListExporterException();
+            expException.initCause(e);
+            throw expException;
         }
         return filePath;
     }
