@@ -128,13 +128,24 @@ public class EventHandlerJob implements IEventHandlerJob {
 
     /**
      * Runs the requested rules synchronously. Waits until requested rules are done executing
-     * before returning; no progress is reported.
+     * before returning; no progress is reported, and titles that failed are thrown as a
+     * RuleAsyncExecutionException.
      */
     @Override
     public void runRules(List<Integer> ruleSetIds, List<Long> titleIds, String correlationId)
             throws Exception {
-        processTitleWithRuleSets(ruleSetIds, titleIds, correlationId, null);
+        List<Long> failedTitles;
+        try {
+            failedTitles = processTitleWithRuleSets(ruleSetIds, titleIds, correlationId, null);
+        } finally {
+            getStateServer().setFinishedSavedState(correlationId);
+        }
         purge();
+        if (!failedTitles.isEmpty()) {
+            throw new RuleAsyncExecutionException(
+                    "FAIL: The following title(s) failed during rule engine execution: "
+                    + getFailedTitlesString(failedTitles));
+        }
     }
 
     /**
