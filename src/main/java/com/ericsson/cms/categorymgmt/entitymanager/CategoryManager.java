@@ -1159,7 +1159,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 			} else {
 				// Only these types get a default value copied; entries for any other type carry
 				// just field id and occurrence number.
-				Long minOcc = schema.getMinOcc();
+				long minOcc = schema.getMinOcc() == null ? 0 : schema.getMinOcc();
 				Boolean isRequired = BOOLEAN_TRUE.equals(schema
 						.getRequiredCreate());
 				CatFieldDefault defaultValue = getSchemaDefaultValue(schema);
