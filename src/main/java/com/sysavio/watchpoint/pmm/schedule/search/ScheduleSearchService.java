@@ -100,7 +100,11 @@ public class ScheduleSearchService extends AssetListSearchService<Schedule> impl
         Entity e = new Entity("schedule", DistributionSchedule.class, "d");
         e.addParameter(new ValueParameter(ScheduleSearchKey.ACTIVE.toString(), SearchType.NUMERIC, 1));
         e.addParameter(new ValueParameter(ScheduleSearchKey.CONTEXT.toString(), SearchType.NUMERIC, contextId));
-        addDateCriterion(e, start, end);
+        // With no end the range is open: the start day and every later day.
+        if(end != null)
+            addDateCriterion(e, start, end);
+        else
+            e.addParameter(new RangeParameter(ScheduleSearchKey.PITCH_DATE.toString(), SearchType.DATE, new SimpleDateFormat("yyyy-MM-dd").format(start)));
 
         criteria.addParameter(e);
 
