@@ -51,8 +51,9 @@ public class JW6Widget extends Widget {
      */
     public static native JavaScriptObject convertMapToJSArray(Map<String,String> vars) /*-{
                                                                                        var newMap = new Object();
-                                                                                       for(var key in vars){
-                                                                                       newMap[key] = vars[key];
+                                                                                       var keys = vars.@java.util.Map::keySet()().@java.util.Set::toArray()();
+                                                                                       for(var i = 0; i < keys.length; i++){
+                                                                                       newMap[keys[i]] = vars.@java.util.Map::get(Ljava/lang/Object;)(keys[i]);
                                                                                        }
                                                                                        return newMap;
                                                                                        }-*/;
@@ -64,7 +65,7 @@ public class JW6Widget extends Widget {
      */
     protected native void injectJW6(String divId, Map vars)
     /*-{
-     jwplayer(divId).setup({
+     var config = {
                            flashplayer: "jwPlayer/jwplayer-6.4.1378/jwplayer.flash.swf",
                            html5player: "jwPlayer/jwplayer-6.4.1378/jwplayer.html5.swf",
                            stretching: "uniform",
@@ -75,8 +76,12 @@ public class JW6Widget extends Widget {
                            },
                            fullscreen: true
 
-                           });
-     jwplayer(divId).setup(vars);
+                           };
+     var options = @com.sysavio.cms.portal.content.client.title.view.videoplayer.JW6Widget::convertMapToJSArray(Ljava/util/Map;)(vars);
+     for(var key in options){
+     config[key] = options[key];
+     }
+     $wnd.jwplayer(divId).setup(config);
      }-*/;
 
     /**
