@@ -22,7 +22,7 @@ public class TitleSearch {
 	}
 	
 	public TitleSearch(Integer titleSearchId, String name, String userName, Boolean shared, TitleFilter filter, List<TitleSearchResultColumn> displayCols, String sortColName, int sortOrder) {
-		this (name, userName, shared, filter);
+		this (name, userName, shared, filter, displayCols);
 		setTitleSearchId(titleSearchId);
 	}
 	
