@@ -174,28 +174,17 @@ class GridColumnPanel<K, R extends Record<K>> extends Composite {
         int rowCount = grid.getRowCount();
         int columnCount = grid.getColumnCount();
 
-        // walk up from the last row while the second column has text; the
-        // first row without text is cleared as well and ends the walk
+        // walk up from the last row, clearing every data row of every column
         for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
             // The walk stops at rowIndex 1, so row 0, the header row, and its style are never
             // touched.
             for (int rowIndex = rowCount - 1; rowIndex > 0; rowIndex--) {
 
-                if (!grid.getText(rowIndex, 1).isEmpty()) {
-                    grid.clearCell(rowIndex, columnIndex);
-                    // Row parity matches updateRecords: row 1 is odd, row 2 is even.
-                    String styleName = rowIndex % 2 == 0 ? "table-data-even-row" : "table-data-odd-row";
-                    grid.getCellFormatter().removeStyleName(rowIndex, columnIndex, "nwt-TableColumnPanel-dataCell");
-                    grid.getRowFormatter().removeStyleName(rowIndex, styleName);
-                }
-                else {
-                    grid.clearCell(rowIndex, columnIndex);
-                    String styleName = rowIndex % 2 == 0 ? "table-data-even-row" : "table-data-odd-row";
-                    grid.getCellFormatter().removeStyleName(rowIndex, columnIndex, "nwt-TableColumnPanel-dataCell");
-                    grid.getRowFormatter().removeStyleName(rowIndex, styleName);
-
-                    break;
-                }
+                grid.clearCell(rowIndex, columnIndex);
+                // Row parity matches updateRecords: row 1 is odd, row 2 is even.
+                String styleName = rowIndex % 2 == 0 ? "table-data-even-row" : "table-data-odd-row";
+                grid.getCellFormatter().removeStyleName(rowIndex, columnIndex, "nwt-TableColumnPanel-dataCell");
+                grid.getRowFormatter().removeStyleName(rowIndex, styleName);
             }
         }
     }
