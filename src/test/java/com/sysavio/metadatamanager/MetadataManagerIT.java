@@ -34,6 +34,7 @@ import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -123,6 +124,12 @@ public class MetadataManagerIT {
 
         ttv().delete(ttv().getAsset(saved.getTTVId()));
         assertEquals(AssetState.INACTIVE, ttv().getAsset(saved.getTTVId()).getState());
+    }
+
+    /** MM1: two equal fields are one entry of a set. */
+    @Test
+    public void equalFieldsAreOneInASet() {
+        assertEquals(1, new HashSet<Field>(Arrays.asList(new Field("/Fields/Name", NAME), new Field("/Fields/Name", NAME))).size());
     }
 
     /** MM6: an ECMF document goes in through the TTV plug-in's translator and comes out as ECMF. */

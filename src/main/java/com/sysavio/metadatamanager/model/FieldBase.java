@@ -557,6 +557,12 @@ public abstract class FieldBase implements IField, Serializable {
 			return (nullSafeEquals(f.dataType, this.dataType)&& nullSafeEquals(f.getTtvXPath(), this.getTtvXPath()) && nullSafeEquals(f.getValue(), this.getValue()) && indicesEqual(f.getIndices()));
 	}
 	
+	@Override
+	public int hashCode() {
+		// Only the path, which equal fields share: a stored field keeps the path of its id.
+		return ttvXPath == null ? 0 : ttvXPath.hashCode();
+	}
+	
 	private static boolean nullSafeEquals(Object a, Object b) {
 		return a == null ? b == null : a.equals(b);
 	}
