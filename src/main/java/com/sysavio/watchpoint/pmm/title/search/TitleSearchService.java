@@ -30,10 +30,14 @@ public class TitleSearchService implements ITitleSearchService {
      */
     private TitleSearchResult fetchSearchResult(SearchCriteria criteria) {
         // The strategy is resolved once and used for both the search and the count, because
-        // resolving it takes the provider id out of the criteria.
+        // resolving it takes the provider id out of the criteria until the strategy is done.
+        ValueParameter providerId = getProviderId(criteria);
         ITitleSearchStrategy searchStrategy = getTitleSearchStrategy(criteria);
-        
-        return new TitleSearchResult(searchStrategy.search(criteria), searchStrategy.count(criteria));
+        try {
+            return new TitleSearchResult(searchStrategy.search(criteria), searchStrategy.count(criteria));
+        } finally {
+            restoreProviderId(criteria, providerId);
+        }
     }
 
     @Transactional
@@ -50,8 +54,13 @@ public class TitleSearchService implements ITitleSearchService {
      * @return search result count.
      */
     private int fetchCount(SearchCriteria criteria) {
+        ValueParameter providerId = getProviderId(criteria);
         ITitleSearchStrategy searchStrategy = getTitleSearchStrategy(criteria);
-        return searchStrategy.count(criteria);
+        try {
+            return searchStrategy.count(criteria);
+        } finally {
+            restoreProviderId(criteria, providerId);
+        }
     }
 
     @Transactional
@@ -60,8 +69,13 @@ public class TitleSearchService implements ITitleSearchService {
     }
 
     private Collection fetchSearch(SearchCriteria criteria) {
+       ValueParameter providerId = getProviderId(criteria);
        ITitleSearchStrategy searchStrategy = getTitleSearchStrategy(criteria);
-       return searchStrategy.search(criteria);
+       try {
+           return searchStrategy.search(criteria);
+       } finally {
+           restoreProviderId(criteria, providerId);
+       }
     }
 
     /**
@@ -78,8 +92,8 @@ public class TitleSearchService implements ITitleSearchService {
             searchStrategy = registry.getDefaultProvider().getSearchStrategy();
         } else {
 
-            // The provider id is removed before the strategy sees the criteria. If the same
-            // criteria object is passed in again, the default provider is used.
+            // The provider id is removed before the strategy sees the criteria; the caller puts
+            // it back once the strategy is done, so the same criteria can be passed in again.
             criteria.removeParameter(TitleSearchKey.TITLE_PROVIDER_ID.toString());
 
             // Provider ids are looked up as strings, so a non-string value is converted first.
@@ -87,6 +101,16 @@ public class TitleSearchService implements ITitleSearchService {
             searchStrategy = registry.getProvider(id).getSearchStrategy();
         }
         return searchStrategy;
+    }
+
+    private ValueParameter getProviderId(SearchCriteria criteria) {
+        return criteria.getParameter(TitleSearchKey.TITLE_PROVIDER_ID.toString(), ValueParameter.class);
+    }
+
+    private void restoreProviderId(SearchCriteria criteria, ValueParameter providerId) {
+        if (providerId != null) {
+            criteria.addParameter(providerId);
+        }
     }
 
     public String getServiceName() {
