@@ -42,6 +42,12 @@ public class DeveloperMainsTest {
         assertEquals("Package[1]/Movie[1]", helper.getCorrectedAssetPath("PACKAGE/MOVIE", true));
     }
 
+    @Test
+    public void prepareSelectXpathSelectsTheNamedCustomField() {
+        assertEquals("/ECMFSpec/Package/Fields/CustomFields/CustomField[@name=\"Genre\"][1]/@value",
+                new SearchSchemaHelper().prepareSelectXpath("Package", "/Fields/CustomFields/CustomField[@name='Genre']"));
+    }
+
     private static String runMain(Runnable main) {
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

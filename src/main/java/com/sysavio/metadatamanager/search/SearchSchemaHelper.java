@@ -255,7 +255,7 @@ public class SearchSchemaHelper {
 			nodes.add(new XpathNodeCardinality("CustomFields",1));
 			// CustomField is repeatable, so MAX_VALUE makes prepareSelectXpath add "[1]". For
 			// example "Package" with "/Fields/CustomFields/CustomField[@name='x']" gives
-			// "/ECMFSpec/Package/Fields/CustomFields/CustomField[1]/@value".
+			// "/ECMFSpec/Package/Fields/CustomFields/CustomField[@name=\"x\"][1]/@value".
 			nodes.add(new XpathNodeCardinality("CustomField",Integer.MAX_VALUE));
 			nodes.add(new XpathNodeCardinality("@value",1));
 			return nodes;
@@ -458,9 +458,10 @@ public class SearchSchemaHelper {
 	}
 	public String prepareSelectXpath(String assetType, String fieldXpath, boolean includeFirstIndex) {
 		// This Will also Validate that the XPath is Correct!!!
+		String customXpath = null;
 		if (isCustomField(fieldXpath)) { 
-			// The returned xpath is not used here.
-			CustomFieldXPathConverter.getActualXpath(fieldXpath); 
+			// Its name condition, [@name="x"], is put on the CustomField node below.
+			customXpath = CustomFieldXPathConverter.getActualXpath(fieldXpath); 
 		}
 		
 		StringBuffer sb = new StringBuffer("/ECMFSpec");
@@ -475,6 +476,9 @@ public class SearchSchemaHelper {
 		for (XpathNodeCardinality node : nodes) {
 			sb.append("/");
 			sb.append(node.getNodeName());
+			if (customXpath != null && node.getNodeName().equals("CustomField")) {
+				sb.append(customXpath.substring(CUSTOM_FIELD.length(), customXpath.lastIndexOf('/')));
+			}
 			
 			// Only repeatable nodes (cardinality above 1) get "[1]" here. getCorrectedAssetPath
 			// instead indexes every node above 0.
