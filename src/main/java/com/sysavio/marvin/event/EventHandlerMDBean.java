@@ -118,7 +118,7 @@ public class EventHandlerMDBean implements MessageListener {
             // on the non-transacted replySession, so each status goes out as soon as it is sent.
             queueSession = queueConnection.createQueueSession(true, Session.SESSION_TRANSACTED);
             replySession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-        } catch(Exception e) { e.printStackTrace(); }
+        } catch(Exception e) { throw new EJBException(e); }
     }
 
     @PreDestroy

@@ -90,8 +90,7 @@ public class EventHandlerMDBean implements MessageListener {
 	}
 	
     // queueSession is used only to create reply messages, and replySession sends them. If setup
-    // fails the error is only printed and the sessions stay null. reply then throws whenever a
-    // reply destination is set.
+    // fails the instance is discarded, so no message reaches a bean without sessions.
     @PostConstruct
     public void initialize() {
 
@@ -103,7 +102,7 @@ public class EventHandlerMDBean implements MessageListener {
             replySession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 	    }
         catch (Exception e) {
-	        e.printStackTrace();
+	        throw new EJBException(e);
 	    }
 	}
 
