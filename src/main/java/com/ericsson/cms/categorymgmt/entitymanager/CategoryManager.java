@@ -996,12 +996,13 @@ public class CategoryManager implements ICategoryManagerRemote {
 					} else if ("Integer".equals(dataType)) {
 						for (CatCategoryMetadata element : metadata) {
 							// longValueExact throws ArithmeticException when the value cannot be
-							// held exactly in a long; that is reported as a bad integer.
+							// held exactly in a long; that and a missing value are reported as a bad
+							// integer.
 							try {
 								@SuppressWarnings("unused")
 								Long value = element.getNumberValue()
 										.longValueExact();
-							} catch (ArithmeticException e) {
+							} catch (ArithmeticException | NullPointerException e) {
 								errors.add(new ValidationFailedCategoryException(
 										fieldName, String.format(ERR_BAD_INTEGER,
 												element.getNumberValue())));
@@ -1011,8 +1012,8 @@ public class CategoryManager implements ICategoryManagerRemote {
 						if (schema.getCatFieldDefaults() != null) {
 							for (CatCategoryMetadata element : metadata) {
 
-								// The value must first be an exact long; only then is it compared
-								// against the defined choices.
+								// The value must first be an exact long (a missing one is a bad
+								// integer); only then is it compared against the defined choices.
 								try {
 									Long value = element.getNumberValue()
 											.longValueExact();
@@ -1024,7 +1025,7 @@ public class CategoryManager implements ICategoryManagerRemote {
 														ERR_BAD_NUMBER_CHOICE,
 														element.getNumberValue())));
 									}
-								} catch (ArithmeticException e) {
+								} catch (ArithmeticException | NullPointerException e) {
 									errors.add(new ValidationFailedCategoryException(
 											fieldName, String.format(
 													ERR_BAD_INTEGER,
