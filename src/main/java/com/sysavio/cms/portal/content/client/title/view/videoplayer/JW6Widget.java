@@ -99,8 +99,8 @@ public class JW6Widget extends Widget {
                                                        }-*/;
 
     /**
-     * Yields the Trident version as a number, or -1 when the user agent has no Trident token; for
-     * example "Trident/7.0" gives 7.
+     * Yields the Trident version as a number in a string, or "-1" when the user agent has no
+     * Trident token; for example "Trident/7.0" gives "7".
      */
     protected static native String getIEVersion()
     /*-{
@@ -110,7 +110,7 @@ public class JW6Widget extends Widget {
                                                     if (re.exec(ua) != null) {
                                                     rv = parseFloat(RegExp.$1);
                                                     }
-                                                    return rv;
+                                                    return String(rv);
                                                     }-*/;
 
     protected static native boolean isIE()
@@ -168,7 +168,7 @@ public class JW6Widget extends Widget {
                                        var vlc = $wnd.document.getElementById(id);
                                        if (vlc) {
                                        vlc.width = vlc.width && vlc.parentNode ? vlc.parentNode.offsetWidth : 480;
-                                       vlc.width = width - a;
+                                       vlc.width = width;
                                        }
                                        }-*/;
     static native void vlcSetHeight(String id, String height)
@@ -176,7 +176,7 @@ public class JW6Widget extends Widget {
                                                            var vlc = $wnd.document.getElementById(id);
                                                            if (vlc) {
                                                            vlc.height =  vlc.height && vlc.parentNode ? vlc.parentNode.offsetHeight : 360;
-                                                           vlc.height = height - a;
+                                                           vlc.height = height;
                                                            }
                                                            }-*/;
     static native void vlcSetDisplay(String id)
