@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,8 +178,8 @@ public class SchematronValidator implements IValidator {
 			// clean up other temp files for this schematronValidator created in
 			// this location
 			cleanup(convertedRules.getParent());
-			// Must run after cleanup: the file just created matches the cleanup filter and is
-			// deleted there, so save recreates it by writing to the same path.
+			// Cleanup spares the file just created (like every file made since this JVM started),
+			// and save writes into it.
 			save(temp3, convertedRules);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -197,10 +198,12 @@ public class SchematronValidator implements IValidator {
 
 		class TempFileFilter implements FilenameFilter {
 			public boolean accept(File dir, String name) {
-				// Matches any file whose name contains the validator name followed by "_",
-				// including the one this instance has just created. getName() is already set
-				// because init assigns name before calling cleanup.
-				return name.contains(getName()+TEMP_FILE_DELIMITER);
+				// Matches files whose name starts with the validator name followed by "_" and
+				// that were last modified before this JVM started, so files of live validators
+				// (this one's included) are kept. getName() is already set because init assigns
+				// name before calling cleanup.
+				return name.startsWith(getName()+TEMP_FILE_DELIMITER) && new File(dir, name).lastModified()
+						< ManagementFactory.getRuntimeMXBean().getStartTime();
 			}
 		}
 		String[] files = dir.list(new TempFileFilter());
