@@ -130,6 +130,7 @@ public class OrderableTable extends VerticalContainer
 		addDragColumn();
 		addCheckboxColumn(hasChkBox);
 		add(table);
+		addTabChangeHandler();
 	}
 
 	public void addColumn(String displayName, String name)
