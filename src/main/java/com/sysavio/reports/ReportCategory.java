@@ -1,6 +1,7 @@
 package com.sysavio.reports;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAttribute;
@@ -16,7 +17,7 @@ public class ReportCategory implements Serializable{
 	@XmlAttribute(name="name")
 	private String cName;
 	
-	private List<Report> reportList;
+	private List<Report> reportList = new ArrayList<Report>();
 
 	public String getCName() {
 		return cName;
@@ -27,7 +28,7 @@ public class ReportCategory implements Serializable{
 	
 	/**
 	 * Without an annotation, the getReport and setReport pair maps each repeated report child
-	 * element into this list.
+	 * element into this list, which stays empty for a category without reports.
 	 */
 	public List<Report> getReport() {
 		return reportList;
