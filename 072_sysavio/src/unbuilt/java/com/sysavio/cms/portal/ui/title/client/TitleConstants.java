@@ -15,6 +15,8 @@ public interface TitleConstants extends ConstantsWithLookup {
 
     public String titleStatus();
 
+    public String contentClass();
+
     public String equal();
 
     public String notEqual();

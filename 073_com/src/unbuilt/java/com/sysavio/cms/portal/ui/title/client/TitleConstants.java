@@ -22,6 +22,7 @@ public interface TitleConstants extends ConstantsWithLookup {
 	public String in();
 	public String notIn();
 	public String validStringTitle();
+	public String validIntegerTitle();
 	public String validFloatTitle();
 	public String validDateTitle();
 	public String validTimeTitle();
