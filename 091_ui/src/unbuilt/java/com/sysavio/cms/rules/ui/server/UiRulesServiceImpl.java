@@ -48,6 +48,7 @@ import com.sysavio.cms.rules.ui.client.data.customrules.UiDisplayCustRuleParam;
 import com.sysavio.cms.rules.ui.client.ruleServiceErrorHandling.RuleServiceException;
 import com.sysavio.cms.rules.ui.client.ruleServiceErrorHandling.RuleSetDoesntExist;
 import com.sysavio.cms.rules.ui.client.ruleServiceErrorHandling.UIRuleServiceErrorMessage;
+import com.sysavio.cms.rules.ui.server.util.RulesServiceUtil;
 import com.sysavio.cms.titlefilter.TreTitleFilter;
 import com.sysavio.marvin.services.customrules.CustomRuleLoadException;
 import com.sysavio.marvin.services.customrules.CustomRuleProvider;
@@ -643,7 +644,7 @@ public class UiRulesServiceImpl implements UiRulesService, NeptuneRemoteService 
         } else {
             result.getSites().clear();
         }
-        result.getSites().addAll(getSites(rs.getSites()));
+        result.getSites().addAll(RulesServiceUtil.getInstance().getSites(rs.getSites()));
         // One timestamp serves as both create and update date for a new rule set.
         Date updateDate = new Date();
         if (rs.isNew()) {
