@@ -44,6 +44,8 @@ public class WPCLConverter {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            // A workflow message declares no document type
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(message.getPayload().getContent())));
         } catch (Exception e) {
             throw new MarshalException("The message content is not XML", e);

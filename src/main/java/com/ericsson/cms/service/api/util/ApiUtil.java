@@ -50,6 +50,8 @@ public final class ApiUtil {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
+            // A workflow message declares no document type
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document document = factory.newDocumentBuilder()
                     .parse(new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8)));
             WorkflowMessage message = Unmarshaller.unmarshal(document);
